@@ -1,0 +1,8 @@
+package applovin.adapter;
+
+/**
+ * Single-method callback that turns a ContinuationRequest into a result object.
+ */
+public interface ResultCallback {
+    Object resolve(ContinuationRequest request);
+}

@@ -1,0 +1,6 @@
+package applovin.adapter
+
+/**
+ * Single-field holder for the loader; equality and copy come from the data class.
+ */
+data class RewardedParams(val rewarded: RewardedLoaderWrapper)

@@ -1,0 +1,15 @@
+package com.braviria.internal
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+
+internal class AdsCenterScope(
+    val repository: AdsCacheManager,
+) : CoroutineScope {
+    override val coroutineContext: CoroutineContext =
+        SupervisorJob() +
+                CoroutineName("AdsCenter") +
+                HashUtils.lowPriorityDispatcher
+}

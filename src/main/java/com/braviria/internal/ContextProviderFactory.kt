@@ -1,0 +1,13 @@
+package com.braviria.internal
+
+import android.content.Context
+
+class ContextProviderFactory(providerFactory: ProviderFactory,
+                             private val contextProvider: l8.c_2<*>) : l8.c_2<ContextHolder> {
+    /**
+     * The cast throws ClassCastException if the provider yields something that is not a Context.
+     */
+    override fun get() = contextProvider.get().let {
+        ContextHolder(it as Context)
+    }
+}

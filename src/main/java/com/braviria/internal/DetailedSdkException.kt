@@ -1,0 +1,6 @@
+package com.braviria.internal
+
+/**
+ * The base takes message before code, the reverse of this constructor.
+ */
+internal class DetailedSdkException(code: Int, message: String, val details: String?) : AptErrorBase(message, code)

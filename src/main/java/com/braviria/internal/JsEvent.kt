@@ -1,0 +1,6 @@
+package com.braviria.internal
+
+/**
+ * An event with no payload, always tagged as coming from JS.
+ */
+public class JsEvent : AdEvent(EventSource.JS)

@@ -1,0 +1,22 @@
+package com.braviria.internal
+
+import com.huawei.hms.opendevice.OpenDevice
+import kotlin.coroutines.suspendCoroutine
+
+public class OdidRequest(private val provider: HuaweiOdidProvider) {
+
+    /**
+     * The continuation is resumed by the listeners on the ODID task. Exceptions thrown while
+     * setting them up are only logged.
+     */
+    public suspend fun request(): OdidInfo? = suspendCoroutine { continuation ->
+        runCatching {
+            val openDeviceClient = OpenDevice.getOpenDeviceClient(provider.context)
+            val task = openDeviceClient.odid
+            task.addOnSuccessListener(OdidSuccessListener(provider, continuation))
+            task.addOnFailureListener(BillingFailureListener(continuation))
+        }.onFailure { throwable ->
+            Logger.CORE.logError(throwable) { OdidLogMessages.requestFailed }
+        }
+    }
+}

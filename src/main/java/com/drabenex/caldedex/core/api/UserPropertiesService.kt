@@ -1,0 +1,124 @@
+package com.drabenex.caldedex.core.api
+
+import com.drabenex.caldedex.core.api.entities.InAppPurchaseSummary
+import com.drabenex.caldedex.core.api.entities.UserProperties
+import com.drabenex.caldedex.core.utils.logging.Category
+import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
+import com.weldedor.android.caldedex.core.internal.UserPropertiesStore
+import java.util.Date
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Facade whose mutators log on the caller's thread, then apply the change to the store off that
+ * thread and pass the store's result to HealthCheck as a Simplified-interface change.
+ */
+class UserPropertiesService(val store: UserPropertiesStore) {
+
+    fun clear() {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.clear" }
+        // Each call launches in its own new scope on Dispatchers.Default, which nothing here
+        // cancels or joins. Two calls made back to back are not ordered, so a clear and a set
+        // issued together may reach the store in either order.
+        CoroutineScope(Dispatchers.Default).launch {
+            // The store mutation runs first, and its return value is what HealthCheck receives, so
+            // the report never comes before the change.
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.reset())
+        }
+    }
+
+    fun clearCustomProperties() {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.clearCustomProperties" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.clearCustomProperties())
+        }
+    }
+
+    /**
+     * Reads synchronously without waiting for pending launches, so a get right after a set or
+     * clear may still return the earlier properties.
+     */
+    fun get(): UserProperties {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.get" }
+        return store.userProperties.get()
+    }
+
+    fun removeCustomProperty(key: String) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.removeCustomProperty $key" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setUserId(key))
+        }
+    }
+
+    fun setCustomProperty(key: String, value: Boolean) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Boolean) $key=$value" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setBooleanProperty(key, value))
+        }
+    }
+
+    fun setCustomProperty(key: String, value: Int) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Int) $key=$value" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setIntProperty(key, value))
+        }
+    }
+
+    fun setCustomProperty(key: String, value: Long) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Long) $key=$value" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setLongProperty(key, value))
+        }
+    }
+
+    fun setCustomProperty(key: String, value: Double) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Double) $key=$value" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setDoubleProperty(key, value))
+        }
+    }
+
+    fun setCustomProperty(key: String, value: String) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(String) $key=$value" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setStringProperty(key, value))
+        }
+    }
+
+    fun setCustomProperty(key: String, value: Set<String>) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Set<String>) $key=$value" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setStringSetProperty(key, value))
+        }
+    }
+
+    /**
+     * A null date is forwarded to the store unchanged.
+     */
+    fun setInstallDate(installDate: Date?) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setInstallDate $installDate" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setInstallDate(installDate))
+        }
+    }
+
+    fun setPurchaseSummary(purchaseSummary: InAppPurchaseSummary?) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setPurchaseSummary $purchaseSummary" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setPurchaseSummary(purchaseSummary))
+        }
+    }
+
+    /**
+     * A null id goes through setNullableUserId rather than being skipped.
+     */
+    fun setUserId(userId: String?) {
+        CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setUserId $userId" }
+        CoroutineScope(Dispatchers.Default).launch {
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setNullableUserId(userId))
+        }
+    }
+}

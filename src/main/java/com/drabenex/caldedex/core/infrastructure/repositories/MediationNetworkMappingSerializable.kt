@@ -1,0 +1,11 @@
+package com.drabenex.caldedex.core.infrastructure.repositories
+
+import serialization.JsonField
+
+/**
+ * Properties bind to the JSON keys in JsonField, so renaming them keeps the wire format.
+ */
+class MediationNetworkMappingSerializable(
+    @field:JsonField("name") val name: String,
+    @field:JsonField("networks") val networks: Map<String, String>,
+)

@@ -1,0 +1,104 @@
+package com.drabenex.caldedex.mediation.ironsource
+
+import android.app.Activity
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterLoadInfo
+import com.drabenex.caldedex.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.caldedex.core.utils.logging.Category
+import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.logger.IronSourceError
+import java.lang.ref.WeakReference
+
+internal class IronSourceInterstitialAdapter(
+    activityWeakReference: WeakReference<Activity>,
+    private val loadParams: IronSourceLoadParams,
+) : InterstitialAdapter() {
+
+    private val activityRef = activityWeakReference
+    /**
+     * Held strongly here because the router keeps only a weak reference to it. The claim stays
+     * live as long as this adapter is reachable.
+     */
+    private val callbacks = InterstitialCallbacks()
+
+    override fun isReady(): Boolean = IronSource.isISDemandOnlyInterstitialReady(loadParams.instanceId)
+
+    override fun onLoad() {
+        // The SDK takes one listener for all instances, so every adapter installs the same router.
+        // Events reach this adapter only after the claim below.
+        IronSource.setISDemandOnlyInterstitialListener(InterstitialEventRouter)
+
+        val activity = activityRef.get()
+        // Checked before claiming, so a missing activity leaves the instance id free for another
+        // adapter.
+        if (activity == null) {
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(cause = "MISSING_ACTIVITY"))
+            return
+        }
+
+        // Only one live adapter may own an instance id at a time. A second load for the same id
+        // fails with ALREADY_LOADED and does not take over the first one's events.
+        val claimed = InterstitialEventRouter.tryClaim(loadParams.instanceId, callbacks)
+        if (claimed) {
+            IronSource.loadISDemandOnlyInterstitial(activity, loadParams.instanceId)
+        } else {
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(cause = "ALREADY_LOADED"))
+        }
+    }
+
+    override fun onShowed(activity: Activity) {
+        IronSource.showISDemandOnlyInterstitial(loadParams.instanceId)
+    }
+
+    /**
+     * Frees the id only if this adapter still owns it, so a newer owner of the same id stays
+     * registered.
+     */
+    override fun onDestroy() {
+        InterstitialEventRouter.release(
+            instanceId = loadParams.instanceId,
+            listener = callbacks
+        )
+    }
+
+    /**
+     * The router has already matched events to this instance id, so the instanceId argument is not
+     * checked again.
+     */
+    inner class InterstitialCallbacks : IronSourceInterstitialCallbacks {
+        override fun onInterstitialAdReady(instanceId: String) {
+            loadListener?.onLoaded(AdapterLoadInfo())
+        }
+
+        override fun onInterstitialAdLoadFailed(instanceId: String, ironSourceError: IronSourceError) {
+            CaldeDexLogger.info(Category.ironSource) { "onInterstitialAdLoadFailed: ${ironSourceError.errorMessage} - $loadParams" }
+            loadListener?.onFailedToLoad(
+                AdapterLoadError.RequestFailed(
+                    ironSourceError.errorCode,
+                    message = ironSourceError.errorMessage,
+                )
+            )
+        }
+
+        override fun onInterstitialAdOpened(instanceId: String) {
+            showListener?.onShowed()
+        }
+
+        override fun onInterstitialAdShowFailed(instanceId: String, ironSourceError: IronSourceError) {
+            CaldeDexLogger.warning(Category.ironSource) {
+                "onInterstitialAdShowFailed: ${ironSourceError.errorMessage} - $loadParams"
+            }
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(ironSourceError.errorCode))
+        }
+
+        override fun onInterstitialAdClicked(instanceId: String) {
+            showListener?.onClicked()
+        }
+
+        override fun onInterstitialAdClosed(instanceId: String) {
+            showListener?.onDismissed()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.report
+
+import u5.c_2
+
+/**
+ * Each property carries a snake_case name in its c_2 annotation.
+ */
+internal data class HealthCheckReportDTO(
+    @c_2("gate_state")
+    val gateState: String,
+    @c_2("generated_at")
+    val generatedAt: Long,
+    @c_2("issues")
+    val issues: List<HealthCheckIssueStateDTO>
+)

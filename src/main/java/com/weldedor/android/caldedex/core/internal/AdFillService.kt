@@ -1,0 +1,13 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+
+/**
+ * Every operation but start suspends. Ad loads take either a Float or a Long value.
+ */
+internal interface AdFillService : SessionStatsApi {
+    fun start()
+    suspend fun processRequest(request: SegmentationSessionConfiguration)
+    suspend fun loadAdWithFloat(adType: AdType, value: Float)
+    suspend fun loadAdWithLong(adType: AdType, value: Long)
+}

@@ -1,0 +1,28 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * JSON keys differ from property names: timestamps goes out as "lts" and sessionState as "sns";
+ * both may be null.
+ */
+class AnalyticsEvent(
+    @SerializedName("id")
+    private val id: String,
+    @SerializedName("name")
+    private val name: String,
+    @SerializedName("elapsed_ms")
+    private val elapsedMs: Long,
+    @SerializedName("session_id")
+    private val sessionId: String,
+    @SerializedName("user_properties")
+    private val userProperties: UserProperties2,
+    @SerializedName("device")
+    private val device: DeviceDto,
+    @SerializedName("consent")
+    private val consent: ConsentData2,
+    @SerializedName("lts")
+    private val timestamps: SessionMetricsDto?,
+    @SerializedName("sns")
+    private val sessionState: SessionScopeDto?
+)

@@ -1,0 +1,9 @@
+package com.weldedor.android.caldedex.core.internal
+
+/**
+ * processNext takes no request, so the implementation decides what is processed next.
+ */
+interface AsyncRequestHandler {
+    suspend fun process(request: AdRequest2): Any?
+    suspend fun processNext(): Any?
+}

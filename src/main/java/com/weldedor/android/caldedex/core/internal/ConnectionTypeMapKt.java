@@ -1,0 +1,21 @@
+package com.weldedor.android.caldedex.core.internal;
+
+import android.annotation.SuppressLint;
+
+import java.util.Locale;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ConnectionTypeMapKt {
+    @SuppressLint({"DefaultLocale"})
+    @NotNull
+    public static final Map<String, String> toConnectionTypeMap(@NotNull NetworkState networkState) {
+        DeviceInfoKey connectionTypeKey = DeviceInfoKey.CONNECTION_TYPE;
+        Locale locale = Locale.US;
+        String localize = LocalizedKeys.localize(locale, "CONNECTION_TYPE", locale);
+        String lowerCase = networkState.name().toLowerCase(locale);
+        lowerCase.getClass();
+        return kotlin.collections.n0.f(Pairs.Factory.create(localize, lowerCase));
+    }
+}

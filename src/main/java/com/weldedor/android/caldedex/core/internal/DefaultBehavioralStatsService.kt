@@ -1,0 +1,92 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import kotlinx.coroutines.coroutineScope
+import kotlin.time.Duration.Companion.minutes
+
+internal class DefaultBehavioralStatsService(
+    private val settings: DefaultSettingsRepository,
+    private val sessionStore: BehavioralEventSource,
+    private val eventStore: SegmentationStatsStore,
+    private val clock: CoroutineContextProvider,
+    private val segmentRepository: SystemTimeProvider,
+    private val timeProvider: CacheRegistry,
+    private val statsRepository: SessionStatsReporter
+) : BehavioralStatsService {
+    /**
+     * Cached after the first successful build and never cleared by this class.
+     */
+    private var reports: BehavioralStatsReport? = null
+
+    override suspend fun generateReports() {
+        CaldeDexLogger.info(BehavioralStatsLogTags.tag) { "Generating reports..." }
+        // Reports are built at most once per instance; later calls keep the first result.
+        if (reports != null) {
+            CaldeDexLogger.debug(BehavioralStatsLogTags.tag) { "Reports already generated" }
+            return
+        }
+        // reports is set only after both parts finish, so a failure leaves it null and a later
+        // call rebuilds.
+        val map = buildWindowedMap()
+        val entries = loadStatsEntries()
+        reports = BehavioralStatsReport(map, entries)
+        CaldeDexLogger.debug(BehavioralStatsLogTags.tag) { "Generated reports: $reports" }
+    }
+
+    override fun getReports(): BehavioralStatsReport? = reports
+
+    private suspend fun buildWindowedMap(): Map<Long, EventStats> {
+        val now = segmentRepository.now()
+        val settings = eventStore.flush()
+        val result = mutableMapOf<Long, EventStats>()
+        for (window in settings.reportTimeframesSeconds) {
+            // Each timeframe is its own key; 3600 gives a window starting 3,600,000 ms before now,
+            // and a repeated timeframe overwrites the earlier entry.
+            val duration = window.toLong()
+            // Timeframes are in seconds, timestamps in milliseconds
+            val startDate = now - 1000L * duration
+            // The end time is read again on every iteration, not once per report.
+            val endTime = timeProvider.window().endTime
+            coroutineScope {
+                CaldeDexLogger.info(BehavioralStatsLogTags.tag) { "Generating report for $duration seconds." }
+                val eventWindow = eventStore.loadEventWindow(startDate, endTime)
+                CaldeDexLogger.info(BehavioralStatsLogTags.tag) { "Grouping report by ad type for $duration seconds." }
+                // Impressions are summed per ad type; totalCount is the sum across all ad types.
+                val groupedByAdType = eventWindow.entries.groupBy {
+                    it.key.adType
+                }.mapValues { (_, entries) -> entries.sumOf { it.value.impressions } }
+                CaldeDexLogger.info(BehavioralStatsLogTags.tag) { "Adding report to result for $duration seconds." }
+                result[duration] = EventStats(
+                    totalCount = groupedByAdType.values.sum(),
+                    countByAdType = groupedByAdType
+                )
+            }
+        }
+        return result
+    }
+
+    private suspend fun loadStatsEntries(): LinkedHashMap<String, PlacementStats>? {
+        // A missing or non-positive session count means no placement stats at all.
+        val sessionCount = eventStore.flush().reportLastSessions ?: return null
+        if (sessionCount <= 0) return null
+        val sessionKey = timeProvider.config.sessionKey
+        val stats = statsRepository.send(sessionKey, sessionCount) ?: return null
+        // Insertion order follows the stats order; a repeated placementId keeps its first position
+        // but the last entry's values.
+        val result = LinkedHashMap<String, PlacementStats>()
+        coroutineScope {
+            // maxDuration maps to time since first activity, minDuration to time since last;
+            // impression times are read as minutes, so 5 becomes 5.minutes.
+            stats.forEach { entry ->
+                result[entry.placementId] = PlacementStats(
+                    timeSinceFirstActivity = entry.maxDuration,
+                    timeSinceLastActivity = entry.minDuration,
+                    sessionCount = entry.sessionCount,
+                    firstEcpms = entry.firstSessionIAP,
+                    lastAdViewedTimes = entry.lastSessionImpressionTime?.mapValues { it.value.minutes }
+                )
+            }
+        }
+        return result
+    }
+}

@@ -1,0 +1,17 @@
+package com.weldedor.android.caldedex.core.internal
+
+import android.app.Application
+
+class DevicePropertiesInitializer(private val application: Application) {
+
+    /**
+     * Every registered adapter is initialized with the application; an empty registry does
+     * nothing.
+     */
+    fun initialize() {
+        AdapterRegistry.getAdapters().forEach { adapterSdk ->
+            adapterSdk.initialize(application)
+        }
+    }
+
+}

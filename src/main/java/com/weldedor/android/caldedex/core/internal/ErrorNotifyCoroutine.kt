@@ -1,0 +1,50 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.utils.CaldeDexToggles
+
+internal suspend fun ErrorReporter.notifyError(adRequest: AdRequest2) {
+    val sessionId = IdGenerator.generate()
+    val appInfo = AppInfoFactory.create(configProvider)
+    val deviceInfo = DeviceInfoFactory.create(configProvider)
+    val appStatusDto = settings.get().toAppStatusDto()
+    val localUserPropertiesDto = UserProperties2.from(clock.userProperties.get())
+    val silent = isDebug
+    val fatal = isEnabled
+    val device = DeviceDto.factory.fromSnapshot(logSink.get())
+    val diagnostic = DiagnosticEvent.fromAdRequest(adRequest)
+    val consent = ConsentData2.Factory.fromSettings(policy.fetchPayload())
+    val sdkMetrics = SessionMetricsDto.fromDomain(eventSink.get(MetricsRegistry.Kind.SDK_EVENT).metrics)
+    val experiments = adRequest.toAbTestsRef()
+    // Null when fallback() or its userContext() returns null, so the request then carries no user
+    // context.
+    val contextData = fallback()?.userContext()?.toUserContextDto()
+    // Arguments are positional, so their order must match the SessionRequest constructor's
+    // parameter order.
+    val sessionRequest = SessionRequest(
+        sessionId,
+        appInfo,
+        deviceInfo,
+        appStatusDto,
+        localUserPropertiesDto,
+        silent,
+        fatal,
+        device,
+        diagnostic,
+        consent,
+        sdkMetrics,
+        experiments,
+        contextData,
+    )
+
+    val response =
+        if (!CaldeDexToggles.isSendReportsRetryEnabled()) {
+            repository.postError(sessionRequest)
+        } else {
+            retryWithBackoff(3, 1000L, 6000L, 5.0) {
+                repository.postError(sessionRequest)
+            }
+        }
+    // Runs only after postError returns; skipped if fallback() is null, and a missing body or
+    // context passes null to update.
+    fallback()?.update(response.body()?.context()?.toModel())
+}

@@ -1,0 +1,132 @@
+package com.weldedor.android.caldedex.core.internal
+
+import c9.c_2
+import com.drabenex.caldedex.core.utils.apiRequest
+import com.drabenex.caldedex.core.utils.handleRequest
+import com.drabenex.caldedex.core.utils.logging.Category
+import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+/**
+ * Logs every report locally, then, when the SDK is enabled, sends it with retries; send failures
+ * are logged and never thrown to the caller.
+ */
+internal class ErrorReporter(
+    private val coroutineScope: CoroutineScope,
+    private val requestSender: ErrorSender,
+    private val requestFilter: AsyncRequestHandler,
+    private val nameProvider: EventJsonSerializer,
+    private val repository: ErrorReportApi,
+    private val configProvider: AppDetails,
+    private val clock: UserPropertiesStore,
+    private val logSink: SuspendTask,
+    private val settings: AppStatusSource,
+    private val isDebug: Boolean,
+    private val isEnabled: Boolean,
+    private val policy: ConsentInfoProvider,
+    private val eventSink: GlobalStatService,
+    private val fallback: UserContextService?,
+) {
+    private suspend fun filterEligible() {
+        // Passes true for isSdkEnabled, and reportIfRequired always returns true, so every request
+        // from processNext is sent and then processed.
+        val eligibleRequests = requestFilter.processNext()
+            .filter { reportIfRequired(it, true) }
+
+        eligibleRequests.forEach { requestFilter.process(it) }
+    }
+
+    suspend fun reportIfRequired(request: AdRequest2, isSdkEnabled: Boolean): Boolean {
+        // Logging runs first, whatever the value of isSdkEnabled.
+        logResult(request)
+        if (isSdkEnabled) {
+            handleRequest("caldedex/error") { specification ->
+                val payload = nameProvider.toJson(request)
+                // The exception from the final attempt stops here and is only logged.
+                runCatching {
+                    retryWithBackoff(
+                        maxAttempts = configProvider.retries,
+                        delayMillis = configProvider.initialDelay,
+                        backoffFactor = configProvider.backoffFactor,
+                        maxDelayMillis = configProvider.maxDelay,
+                        action = {
+                            requestSender.send(
+                                request,
+                                payload,
+                                specification,
+                                this@ErrorReporter.configProvider,
+                                settings,
+                                isDebug,
+                                policy.getSkadnConfig(),
+                                eventSink,
+                            )
+                        },
+                    )
+                }
+                    .onFailure {
+                        CaldeDexLogger.error(
+                            Category.apiRequest,
+                        ) {
+                            "Send error request failed after ${configProvider.retries} attempts " +
+                                "(${it::class.java.simpleName} - ${it.message}):\n${
+                                    it.stackTraceToString()
+                                }"
+                        }
+                    }
+            }
+        }
+        return true
+    }
+
+    private suspend fun logResult(request: AdRequest2) {
+        val nonEncryptedJson = nameProvider.toJson(request)
+        when {
+            // Prefixes match case-insensitively: "exit" logs at info, "init" at warning, and every
+            // other name at error.
+            request.name.startsWith("exit", ignoreCase = true) -> {
+                CaldeDexLogger.info(Category.reportCategory) {
+                    nonEncryptedJson
+                }
+            }
+
+            request.name.startsWith("init", ignoreCase = true) -> {
+                CaldeDexLogger.warning(Category.reportCategory) { nonEncryptedJson }
+            }
+
+            else -> {
+                CaldeDexLogger.error(Category.reportCategory) { nonEncryptedJson }
+            }
+        }
+    }
+
+    private suspend fun <T> retryWithBackoff(
+        maxAttempts: Int,
+        delayMillis: Long,
+        maxDelayMillis: Long,
+        backoffFactor: Double,
+        action: suspend () -> T,
+    ): T {
+        var currentDelay = delayMillis
+
+        // Only the first maxAttempts - 1 tries are caught. With maxAttempts of 1 or less, the loop
+        // is skipped and one uncaught attempt runs.
+        repeat(maxAttempts - 1) { attempt ->
+            try {
+                return action()
+            } catch (e: Exception) {
+                CaldeDexLogger.error(Category.apiRequest) {
+                    "Send error request failed (attempt ${attempt + 1}/$maxAttempts): " +
+                        "${e::class.java.simpleName} - ${e.message}\n${c_2.b(e)}"
+                }
+                delay(currentDelay)
+                // The delay grows geometrically and is capped after multiplying. For example, 500
+                // ms with factor 2 and cap 3000 waits 500, 1000, 2000, 3000. The first wait is
+                // delayMillis even when it exceeds the cap.
+                currentDelay = (currentDelay * backoffFactor).toLong().coerceAtMost(maxDelayMillis)
+            }
+        }
+
+        return action() // Final attempt without catching
+    }
+}

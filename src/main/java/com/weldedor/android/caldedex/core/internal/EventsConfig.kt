@@ -1,0 +1,9 @@
+package com.weldedor.android.caldedex.core.internal
+
+/**
+ * Sampling settings may be absent; batch settings are always required.
+ */
+data class EventsConfig(
+    val sampling: EventsSampling?,
+    val batch: BatchConfig
+)

@@ -1,0 +1,24 @@
+package com.weldedor.android.caldedex.core.internal
+
+import serialization.JsonKey
+
+@Suppress("NON_PUBLIC_CALL_FROM_PUBLIC_INLINE", "LongParameterList")
+internal data class EventsSamplingDTO(
+    @field:JsonKey("ban") private val banner: List<String>? = null,
+    @field:JsonKey("itt") private val interstitial: List<String>? = null,
+    @field:JsonKey("rew") private val rewarded: List<String>? = null,
+    @field:JsonKey("apo") private val appOpen: List<String>? = null,
+    @field:JsonKey("nat") private val native: List<String>? = null,
+) {
+    /**
+     * A missing list stays null, which differs from an empty list; entries for which
+     * AdEvent2.fromValue returns null are dropped.
+     */
+    fun toDomain(): EventsSampling = EventsSampling(
+        bannerSampling = banner?.mapNotNull { AdEvent2.fromValue(it) },
+        interstitialSampling = interstitial?.mapNotNull { AdEvent2.fromValue(it) },
+        rewardedSampling = rewarded?.mapNotNull { AdEvent2.fromValue(it) },
+        appOpenSampling = appOpen?.mapNotNull { AdEvent2.fromValue(it) },
+        nativeSampling = native?.mapNotNull { AdEvent2.fromValue(it) },
+    )
+}

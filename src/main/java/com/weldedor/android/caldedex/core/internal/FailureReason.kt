@@ -1,0 +1,32 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.api.entities.HttpError
+
+/**
+ * toString on each case returns a fixed snake_case code. The data-class cases override the
+ * generated form, so their payload never appears in that text.
+ */
+internal sealed class FailureReason {
+    internal data class NoFill(
+        val impression: ImpressionInfo,
+    ) : FailureReason() {
+        override fun toString(): String = "no_fill"
+    }
+
+    internal data class RequestError(
+        val error: HttpError,
+    ) : FailureReason() {
+        override fun toString(): String = "request_error"
+    }
+
+    /**
+     * The disabled cases carry no data, so they are singletons.
+     */
+    internal object AppDisabled : FailureReason() {
+        override fun toString(): String = "app_disabled"
+    }
+
+    internal object PlacementDisabled : FailureReason() {
+        override fun toString(): String = "placement_disabled"
+    }
+}

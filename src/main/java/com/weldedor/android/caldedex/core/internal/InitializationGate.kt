@@ -1,0 +1,25 @@
+package com.weldedor.android.caldedex.core.internal
+
+import android.app.Application
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlin.time.Duration
+
+/**
+ * Always reports the app as visible. start does nothing, and awaitVisible returns true at once,
+ * whatever the timeout.
+ */
+internal object InitializationGate : AppVisibilityProvider {
+    /**
+     * Starts true and is never changed here, so visibilityFlow only ever holds true.
+     */
+    private val enabledState = MutableStateFlow(true)
+
+    override val visibilityFlow: StateFlow<Boolean> = enabledState
+
+    override fun isAppVisible(): Boolean = true
+
+    override fun start(application: Application) = Unit
+
+    override suspend fun awaitVisible(timeout: Duration?) = true
+}

@@ -1,0 +1,66 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.api.entities.CustomProperties
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterImpressionInfo
+import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+
+/**
+ * Outcome of one waterfall load. The selected instance is always the first AdResult.Success in
+ * instances order; later successes are never selected.
+ */
+internal data class InternalLoadResult(
+    val id: String,
+    val placementId: String,
+    val waterfallId: String,
+    val instances: List<AdResult>,
+    val adLifecycle: AdLifecycle,
+    val extras: Map<String, Any?>,
+    val stats: Map<String, Any?>,
+    val customProperties: CustomProperties,
+    val notifyParams: Map<String, Any>?,
+    val adConfiguration: AdConfiguration,
+    val adType: AdType,
+    val waterfallInfo: WaterfallInfo,
+    val iafInfo: IafInfo?
+) {
+    /**
+     * Computed once at construction from instances; copy() builds a new object, so these values
+     * follow the new list.
+     */
+    val hasSelectedInstance: Boolean = findSelectedInstance() != null
+
+    /**
+     * Returns the 1-based position of the first successful instance in the waterfall,
+     * or null if no instance succeeded.
+     */
+    val selectedInstanceIndex: Int? = instances
+        .withIndex()
+        .firstOrNull { (_, adResult) -> adResult is AdResult.Success }
+        ?.index
+        ?.plus(1)
+
+    val selectedInstance: AdResult.Success? = findSelectedInstance()
+
+    fun withImpressionInfo(info: AdapterImpressionInfo?): InternalLoadResult {
+        if (info == null) return this
+        val selected = findSelectedInstance()
+        val updatedInstances = if (selected != null) {
+            // map keeps list order and size, so selectedInstanceIndex is unchanged after the
+            // update.
+            instances.map { result ->
+                if (result == selected) applyImpressionInfo(selected, info) else result
+            }
+        } else instances
+        return copy(instances = updatedInstances)
+    }
+
+    fun describeNetwork(): String {
+        // Empty when nothing succeeded; otherwise e.g. "Network: A - SubNetwork: B", or just
+        // "Network: A" without a subnetwork.
+        val selectedInstance = findSelectedInstance() ?: return ""
+        val subNetwork = selectedInstance.subNetwork?.let { " - SubNetwork: $it" } ?: ""
+        return "Network: ${selectedInstance.information.name}$subNetwork"
+    }
+
+    private fun findSelectedInstance() = instances.filterIsInstance<AdResult.Success>().firstOrNull()
+}

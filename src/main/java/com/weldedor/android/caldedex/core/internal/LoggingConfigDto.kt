@@ -1,0 +1,19 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.utils.logging.config.LoggersConfiguration
+import serialization.JsonKey
+
+class LoggingConfigDto(
+    @field:JsonKey("remote")
+    private val remoteConfig: RemoteLoggerConfigDto? = null,
+    @field:JsonKey("local")
+    private val localConfig: LoggerConfigurationDto? = null,
+) {
+    /**
+     * Absent sections stay null rather than being replaced with default configurations.
+     */
+    fun toLoggersConfiguration(): LoggersConfiguration = LoggersConfiguration(
+        remoteConfig = remoteConfig?.toRemoteLoggerConfiguration(),
+        localConfig = localConfig?.toLocalLoggerConfiguration(),
+    )
+}

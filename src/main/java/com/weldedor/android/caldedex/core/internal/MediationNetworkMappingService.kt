@@ -1,0 +1,37 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.utils.CaldeDexToggles
+import com.drabenex.caldedex.core.utils.logging.Category
+import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+
+class MediationNetworkMappingService internal constructor(
+    private val mappingRepository: MediationNetworkMappingRepository
+) {
+    suspend fun updateMappings(
+        mappings: Map<String, MediationNetworkMapping>
+    ) {
+        CaldeDexLogger.debug(Category.initTag) { updateMappingsMessage(mappings) }
+        // The in-memory mappings are replaced before saving, so they take effect even when the
+        // cache toggle is off or the save throws.
+        MediationNetworkMappings.mappings = mappings
+        if (CaldeDexToggles.mediationNameMappingsCacheEnabled) {
+            mappingRepository.save(mappings)
+        }
+    }
+
+    suspend fun restoreMappings() {
+        val loadMappings = mappingRepository.load()
+        // Whatever the repository returns replaces the current mappings outright, with nothing
+        // merged. The log happens only after the load completes.
+        MediationNetworkMappings.mappings = loadMappings
+        CaldeDexLogger.debug(Category.initTag) { restoreMappingsMessage(loadMappings) }
+    }
+
+    companion object {
+        private fun updateMappingsMessage(mappings: Map<String, MediationNetworkMapping>) =
+            "MediationNetworkMappingService#updateMappings: $mappings"
+
+        private fun restoreMappingsMessage(mappings: Map<String, MediationNetworkMapping>) =
+            "MediationNetworkMappingService#restoreMappings: $mappings"
+    }
+}

@@ -1,0 +1,30 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+
+/**
+ * No-op implementation of [AdFillService]: every call does nothing and returns no result.
+ */
+class NoOpReportService : AdFillService {
+    /**
+     * start and the load calls do nothing.
+     */
+    override fun start() = Unit
+    override suspend fun processRequest(configuration: SegmentationSessionConfiguration) = Unit
+    override suspend fun loadAdWithFloat(
+        adType: AdType,
+        elapsedTimeLastClose: Float
+    ) = Unit
+
+    override suspend fun loadAdWithLong(
+        adType: AdType,
+        elapsedTimeLastClose: Long
+    ) = Unit
+
+    /**
+     * The report calls always return null, so callers of this implementation never get a report.
+     */
+    override suspend fun recordDuration(from: Long, to: Long) = null
+    override suspend fun fetchReport(sessionId: String) = null
+    override suspend fun submitEvents() = null
+}

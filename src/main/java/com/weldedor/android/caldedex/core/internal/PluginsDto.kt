@@ -1,0 +1,11 @@
+package com.weldedor.android.caldedex.core.internal
+
+import json.JsonKey
+
+/**
+ * Both lists are nullable, so a payload may leave out either plugin group.
+ */
+data class PluginsDto(
+    @field:JsonKey("analytics") val analytics: List<PluginInitDto>?,
+    @field:JsonKey("mmp") val mmp: List<PluginInitDto>?,
+)

@@ -1,0 +1,8 @@
+package com.weldedor.android.caldedex.core.internal
+
+interface Processor {
+    /**
+     * The result type is left open as Any?, so callers cast it to what they expect.
+     */
+    suspend fun process(deviceInfo: DeviceInfo): Any?
+}

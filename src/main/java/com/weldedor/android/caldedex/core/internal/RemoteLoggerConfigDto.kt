@@ -1,0 +1,38 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.utils.logging.Category
+import com.drabenex.caldedex.core.utils.logging.Level
+import com.drabenex.caldedex.core.utils.logging.config.CategoryLoggerConfiguration
+import com.drabenex.caldedex.core.utils.logging.config.RemoteLoggerConfiguration
+
+/**
+ * Remote logger settings. messageMaxLength is passed through unchanged and stays null when absent.
+ */
+internal class RemoteLoggerConfigDto(
+    @u5.c_2("server")
+    private val server: ServerConfigDto,
+    @u5.c_2("pattern")
+    private val pattern: String,
+    @u5.c_2("categories")
+    private val categories: Map<String, String>,
+    @u5.c_2("message_max_length")
+    private val messageMaxLength: Int?,
+) {
+
+    fun toRemoteLoggerConfiguration(): RemoteLoggerConfiguration {
+        return RemoteLoggerConfiguration(
+            server = server.toServerConfiguration(),
+            pattern = pattern,
+            categoryLoggerConfiguration = CategoryLoggerConfiguration(
+                categories = categories
+                    .mapNotNull { (category, level) ->
+                        (Level.entries.firstOrNull { it.name == level })?.let {
+                            Category(category) to it
+                        }
+                    }
+                    .toMap()
+            ),
+            messageMaxLength = messageMaxLength
+        )
+    }
+}

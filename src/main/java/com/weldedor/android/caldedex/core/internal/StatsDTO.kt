@@ -1,0 +1,16 @@
+package com.weldedor.android.caldedex.core.internal
+
+import u5.c_2
+
+internal data class StatsDTO(
+    @c_2("history_hours") private val historyHours: Int,
+    @c_2("max_history_hours") private val maxHistoryHours: Int,
+) {
+    /**
+     * Copies both hour values unchanged into the Stats entity.
+     */
+    fun toEntity() = Stats(
+        historyHours = historyHours,
+        maxHistoryHours = maxHistoryHours,
+    )
+}

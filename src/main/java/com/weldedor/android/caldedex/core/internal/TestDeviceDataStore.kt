@@ -1,0 +1,29 @@
+package com.weldedor.android.caldedex.core.internal
+
+import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+class TestDeviceDataStore(private val dataStore: SafeDataStore) : ReportSource {
+
+    private companion object {
+        private val IS_TEST_DEVICE = PreferencesKeys.booleanKey("is_test_device")
+    }
+
+    /**
+     * Reports false when the flag has never been written.
+     */
+    override suspend fun fetchDefault(): Boolean {
+        return dataStore.data.map { it[IS_TEST_DEVICE] }.first() ?: false
+    }
+
+    /**
+     * Writes settings.enabled to the same flag that fetchDefault reads.
+     */
+    override suspend fun fetch(settings: TestDeviceSettings) {
+        dataStore.edit {
+            it[IS_TEST_DEVICE] = settings.enabled
+        }
+    }
+}

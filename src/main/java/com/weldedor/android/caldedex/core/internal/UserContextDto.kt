@@ -1,0 +1,20 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.google.gson.annotations.SerializedName
+
+internal data class UserContextDto(
+    @SerializedName("values")
+    val values: List<UserContextItemDto>,
+    @SerializedName("max_values")
+    val maxValues: Int? = null,
+) {
+    fun toModel(): UserContext {
+        val values = values.map {
+            it.toUserContextItem()
+        }
+        // A missing max_values falls back to 3. For example, a null maxValues gives
+        // UserContext(values, 3).
+        val maxValues = maxValues ?: 3
+        return UserContext(values, maxValues)
+    }
+}

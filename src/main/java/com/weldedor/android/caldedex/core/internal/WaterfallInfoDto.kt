@@ -1,0 +1,8 @@
+package com.weldedor.android.caldedex.core.internal
+
+import json.JsonName
+
+/**
+ * The cache reason defaults to null and is written under "cr".
+ */
+data class WaterfallInfoDto(@JsonName("cr") val cacheReason: String? = null)

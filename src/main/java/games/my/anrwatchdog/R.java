@@ -1,0 +1,7 @@
+package games.my.anrwatchdog;
+
+public final class R {
+
+	private R() {
+	}
+}

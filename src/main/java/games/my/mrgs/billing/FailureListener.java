@@ -1,0 +1,9 @@
+package games.my.mrgs.billing;
+
+import com.huawei.hmf.tasks.OnFailureListener;
+
+/**
+ * Huawei task failure listener that holds no state of its own.
+ */
+public final class FailureListener implements OnFailureListener {
+}

@@ -1,0 +1,42 @@
+package games.my.mrgs.billing.internal
+
+import androidx.annotation.RestrictTo
+
+import com.amazon.device.iap.model.Receipt
+import com.amazon.device.iap.model.UserData
+
+/**
+ * orderId is the developer payload handed to the constructor, not a value read from the receipt.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+class AmazonTransaction(
+    private val receipt: Receipt,
+    private val userData: UserData,
+    private val developerPayload: String?
+) : Transaction() {
+
+    override val orderId: String?
+        get() = developerPayload
+
+    override val productId: String
+        get() = receipt.sku
+
+    /**
+     * Serialized again from the receipt on every access.
+     */
+    override val purchaseData: String
+        get() = receipt.toJSON().toString()
+
+    override val transactionId: String
+        get() = receipt.receiptId
+
+    /**
+     * The user ID comes from UserData, not from the receipt.
+     */
+    val userId: String
+        get() = userData.userId
+
+    override fun toString(): String {
+        return "MRGSBillingTransaction(receipt=$receipt, userData=$userData, developerPayload=$developerPayload)"
+    }
+}

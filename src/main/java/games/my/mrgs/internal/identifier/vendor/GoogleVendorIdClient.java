@@ -1,0 +1,188 @@
+package games.my.mrgs.internal.identifier.vendor;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+import androidx.annotation.VisibleForTesting;
+
+import com.google.android.gms.appset.AppSet;
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
+
+import games.my.mrgs.MRGSLog;
+import games.my.mrgs.internal.MRGSReflection;
+import games.my.mrgs.internal.identifier.IdClient;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide client for the Google App Set ID. The ID is fetched at most once successfully and
+ * then cached. The availability check runs once, and its result (true or false) is cached for
+ * good.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public final class GoogleVendorIdClient implements IdClient {
+
+    private static final String CLASS_NAME = "com.google.android.gms.appset.AppSet";
+    private static volatile IdClient instance;
+
+    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private volatile Info info = null;
+    /**
+     * Boxed so that null means "not checked yet", which stays distinct from a cached false.
+     */
+    private volatile Boolean isAvailable = null;
+
+    @VisibleForTesting
+    GoogleVendorIdClient() {
+    }
+
+    @NonNull
+    public static IdClient getClient() {
+        // Double-checked locking. Because instance is volatile, other threads never see a
+        // half-built client.
+        IdClient client = instance;
+        if (client == null) {
+            synchronized (GoogleVendorIdClient.class) {
+                client = instance;
+                if (client == null) {
+                    instance = client = new GoogleVendorIdClient();
+                }
+            }
+        }
+        return client;
+    }
+
+    @VisibleForTesting
+    String fetchAppSetIdBlocking(@NonNull Context context) throws Exception, NoClassDefFoundError {
+        Task<AppSetIdInfo> infoTask = AppSet.getClient(context)
+                .getAppSetIdInfo();
+
+        // The Play task is polled on the single executor thread, so the caller can bound its wait
+        // with a timeout.
+        FutureTask<AppSetIdInfo> future = new FutureTask<>(new TaskRunner(infoTask));
+        executorService.submit(future);
+        // After 15 seconds this throws TimeoutException. The future is not cancelled, so polling
+        // goes on until the Play task completes.
+        return future.get(15, TimeUnit.SECONDS).getId();
+    }
+
+    @Nullable
+    @Override
+    public String getId() {
+        return (info != null) ? info.getId() : null;
+    }
+
+    @Override
+    public Info getInfo(@NonNull Context context) throws Exception, NoClassDefFoundError {
+        MRGSLog.function();
+        // Only a successful fetch is stored. If the fetch throws, info stays null and the next
+        // call tries again. Callers arriving meanwhile block on the lock for up to 15 seconds.
+        if (info == null) {
+            synchronized (this) {
+                if (info == null) {
+                    String vendorId = fetchAppSetIdBlocking(context);
+                    info = new GoogleInfo(vendorId);
+                }
+            }
+        }
+        return info;
+    }
+
+    @Override
+    public boolean hasId() {
+        return info != null
+                && info.getId() != null;
+    }
+
+    @Override
+    public boolean isAvailable(@NonNull Context context) {
+        Boolean available = isAvailable;
+        if (available == null) {
+            synchronized (this) {
+                available = isAvailable;
+                if (available == null) {
+                    try {
+                        // 0 is ConnectionResult.SUCCESS. The class check runs first so the Play
+                        // services check is skipped when AppSet is absent. Throwable is caught so
+                        // that NoClassDefFoundError is also cached as false.
+                        available = MRGSReflection.isClassExists(CLASS_NAME) && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+                        isAvailable = available;
+                    } catch (Throwable throwable) {
+                        MRGSLog.warning("ASID is not available, cause: " + throwable);
+                        available = false;
+                        isAvailable = available;
+                    }
+                }
+            }
+        }
+        return available;
+    }
+
+    private static class TaskRunner implements Callable<AppSetIdInfo> {
+
+        final Task<AppSetIdInfo> task;
+
+        private TaskRunner(@NonNull Task<AppSetIdInfo> task) {
+            this.task = task;
+        }
+
+        @Override
+        public AppSetIdInfo call() throws Exception {
+            // Checks every 500 ms. An interrupt ends the wait with InterruptedException.
+            while (!task.isComplete()) {
+                Thread.sleep(500);
+            }
+            if (task.isSuccessful()) {
+                return task.getResult();
+            }
+            Exception exception = task.getException();
+            if (exception != null) {
+                throw exception;
+            } else {
+                // A cancelled task completes with neither a result nor an exception.
+                throw new IllegalStateException();
+            }
+        }
+    }
+
+
+    private static final class GoogleInfo implements Info {
+
+        private final String vendorId;
+        /**
+         * Always reported as false.
+         */
+        private final boolean isLimitAdTrackingEnabled = false;
+
+        @Override
+        public String getId() {
+            return vendorId;
+        }
+
+        @Override
+        public boolean isLimitAdTrackingEnabled() {
+            return isLimitAdTrackingEnabled;
+        }
+
+        @NonNull
+        @Override
+        public String toString() {
+            return "GoogleVendor.Info{" +
+                    "vendorId='" + vendorId + '\'' +
+                    ", isLimitAdTrackingEnabled=" + isLimitAdTrackingEnabled +
+                    '}';
+        }
+
+        private GoogleInfo(@NonNull String vendorId) {
+            this.vendorId = vendorId;
+        }
+    }
+}

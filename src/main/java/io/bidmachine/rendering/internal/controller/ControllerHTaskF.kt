@@ -1,0 +1,15 @@
+package io.bidmachine.rendering.internal.controller
+
+import io.bidmachine.rendering.internal.ControllerTask
+import io.bidmachine.rendering.internal.MediaController
+
+/**
+ * Pauses the target when run. The target must be a MediaController, or the cast throws.
+ */
+class ControllerHTaskF(val target: Any) : ControllerTask {
+
+    override fun onRun() {
+        (target as MediaController).pause()
+    }
+
+}

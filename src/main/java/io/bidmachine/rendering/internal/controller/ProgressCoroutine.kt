@@ -1,0 +1,31 @@
+package io.bidmachine.rendering.internal.controller
+
+import io.bidmachine.rendering.utils.ThreadDispatcher
+import io.bidmachine.util.ObjectCaster
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Posts progress, null included, for the object under key. If the object is missing or mistyped,
+ * this only reports it and posts nothing.
+ */
+fun CoroutineScope.reportProgress(
+    controller: AdPhaseControllerImpl,
+    key: String,
+    tag: String,
+    clazz: Class<*>,
+    progress: Int?,
+) {
+    val obj = controller.findObject(key)
+    if (obj == null) {
+        controller.onObjectNotFound(tag, key)
+        return
+    }
+
+    val result = ObjectCaster.cast(clazz, obj)
+    if (result == null) {
+        controller.onObjectTypeMismatch(tag, key, clazz.simpleName)
+        return
+    }
+
+    ThreadDispatcher.post(ProgressTask(result, this, progress))
+}
