@@ -1,0 +1,54 @@
+package com.evratec.TurboTeam;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import androidx.startup.AppInitializer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * The host: starts the app as Android does. Robolectric creates the Application from the manifest;
+ * this runs the manifest's providers (androidx.startup's initializers among them), then launches
+ * the launcher activity.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    public static void runProviders() throws Exception {
+        // A new process has no AppInitializer yet; the sandbox may keep one from an earlier test.
+        Field instance = AppInitializer.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+            .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        if (providers == null) {
+            return;
+        }
+        for (ProviderInfo provider : providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(type).create(provider);
+        }
+    }
+
+    public static Activity start() throws Exception {
+        runProviders();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String launcher = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher);
+        return Robolectric.buildActivity(type, launch).setup().get();
+    }
+}
