@@ -13,5 +13,7 @@ public class UnityPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         // ANRs that the watchdog's dumper saved in an earlier run go to the reporters.
         Controller.reportSavedAnrs();
+        // The services SDK's start.
+        // The ad SDK's start.
     }
 }
