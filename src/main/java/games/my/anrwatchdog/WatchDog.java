@@ -91,15 +91,19 @@ public class WatchDog extends Thread {
 
 	@Override
 	public void run() {
-		long blockedMs = 0;
+		long tickPostedAtNs = 0;
 		long raiseAtMs = 0;
 		boolean raised = false;
 
 		while (!_stopped) {
-			_appActivity.waitForApplicationActive();
+			if (_appActivity.isApplicationInactive()) {
+				_appActivity.waitForApplicationActive();
+				// Time spent in the background is not counted: a new tick starts.
+				_tickAnswered = true;
+			}
 			if (_tickAnswered) {
 				_tickAnswered = false;
-				blockedMs = 0;
+				tickPostedAtNs = System.nanoTime();
 				raiseAtMs = Math.min(_initialTimeoutMs, _warnTimeoutMs);
 				raised = false;
 				_mainHandler.post(_ticker);
@@ -115,7 +119,7 @@ public class WatchDog extends Thread {
 			if (_tickAnswered || raised) {
 				continue;
 			}
-			blockedMs += _checkIntervalMs;
+			long blockedMs = (System.nanoTime() - tickPostedAtNs) / 1_000_000;
 			if (blockedMs < raiseAtMs) {
 				continue;
 			}
