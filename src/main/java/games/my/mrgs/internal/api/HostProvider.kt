@@ -46,7 +46,7 @@ class HostProvider @VisibleForTesting constructor() {
         .addInterceptor(RetryRequestInterceptorV2 {
             maxRetries = 2
             // Code 0 means the server was not reached; such requests are retried up to 2 times.
-            retryIf { _, response -> response.code == 0 }
+            retryIf { _, response -> response.code() == 0 }
             retryOnException(true)
         })
         .addInterceptor(HttpLoggingInterceptor())
@@ -86,11 +86,11 @@ class HostProvider @VisibleForTesting constructor() {
                     url("$scheme$host/country2")
                 }
 
-                if (response.code == 0) {
+                if (response.code() == 0) {
                     error("Couldn't reach server.")
                 }
 
-                PingResult(host, response.tookTimeDirty())
+                PingResult(host, response.tookTimeDirty().toFloat())
             } catch (e: Exception) {
                 MRGSLog.d("HostProvider ping failed, cause: ${e::class.qualifiedName} - ${e.message}")
 

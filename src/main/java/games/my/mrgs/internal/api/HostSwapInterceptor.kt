@@ -8,7 +8,7 @@ import java.io.IOException
 
 @RestrictTo(LIBRARY_GROUP)
 class HostSwapInterceptor(
-    val provider: HostProvider = HostProvider.getInstance()
+    val provider: HostProvider = HostProvider.instance
 ) : Interceptor {
 
     /*
@@ -36,14 +36,14 @@ class HostSwapInterceptor(
             throw NullPointerException("Chain is null")
         }
         val request = chain.request()
-        if (!provider.isEnabled()) {
+        if (!provider.isEnabled) {
             // When swapping is disabled the request goes out untouched and failures are not
             // reported to the provider.
             return chain.proceed(chain.request())
         }
 
         val host = request.url.host
-        val currentHost = provider.getCurrentHost()
+        val currentHost = provider.currentHost
         val apiHost = provider.getCurrentApiHost()
         if (host == currentHost || host == apiHost) {
             // В самом запросе он уже поменян. Не нужно менять ещё раз.

@@ -17,8 +17,8 @@ internal fun HttpRequest(block: HttpRequest.Builder.() -> Unit): HttpRequest {
 /**
  * Builds the request with the builder block, then sends it like the overload below.
  */
-public suspend fun request(client: RestClient, block: HttpRequest.Builder.() -> Unit): HttpResponse {
-    return request(client, HttpRequest(block))
+public suspend fun RestClient.request(block: HttpRequest.Builder.() -> Unit): HttpResponse {
+    return request(this, HttpRequest(block))
 }
 
 @RestrictTo(LIBRARY_GROUP)

@@ -15,8 +15,8 @@ class InAppPurchaseEvent private constructor(
     constructor(
         products: List<Product>,
         receipt: Receipt,
-        block: Builder.() -> Unit = {}
-    ) : this(products, receipt, Builder().apply(block))
+        block: (Builder) -> Unit = {}
+    ) : this(products, receipt, Builder().also(block))
 
     /**
      * Every identifier is optional and stays null unless the block sets it.

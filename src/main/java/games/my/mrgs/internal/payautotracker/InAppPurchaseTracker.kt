@@ -171,15 +171,15 @@ internal class InAppPurchaseTracker private constructor(
                                 semaphore.withPermit {
                                     val event =
                                         InAppPurchaseEvent(products, receipt) { builder ->
-                                            builder.setUserId(userId)
-                                            builder.setAppsflyerId(appsflyerId)
-                                            builder.setDeviceId(deviceId)
-                                            builder.setIdfa(idfa)
-                                            builder.setIdfv(idfv)
-                                            builder.setLocaleCountryCode(country)
-                                            builder.setInstallerSource(installSource)
-                                            builder.setAppVersionName(appVersionName)
-                                            builder.setAppVersionBuild(appVersionBuild)
+                                            builder.userId = userId
+                                            builder.appsflyerId = appsflyerId
+                                            builder.deviceId = deviceId
+                                            builder.idfa = idfa
+                                            builder.idfv = idfv
+                                            builder.localeCountryCode = country
+                                            builder.installerSource = installSource
+                                            builder.appVersionName = appVersionName
+                                            builder.appVersionBuild = appVersionBuild
                                         }
                                     val apiResponse = api.validatePurchase(event)
                                     if (apiResponse.isSuccessful) {
@@ -225,7 +225,7 @@ internal class InAppPurchaseTracker private constructor(
                                         paymentSource = billingClient.paymentSource,
                                         orderId = orderId,
                                         purchaseToken = token,
-                                        receipt = requireNotNull(purchases[token]).toString(),
+                                        originalServerResponse = requireNotNull(purchases[token]).toString(),
                                     )
                                 CoreDispatcher.dispatchValidatedPurchase(validatedPurchase)
                             }

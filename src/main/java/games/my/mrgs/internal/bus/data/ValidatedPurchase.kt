@@ -23,6 +23,7 @@ private const val J_PRODUCT_FIRST_CLIENT_VALIDATION = "isFirstClientValidation"
 internal class ValidatedPurchase(
     val paymentSource: PaymentSource,
     val orderId: String,
+    val purchaseToken: String,
     val originalServerResponse: String,
 ) {
     val shouldSendToAppsflyer: Boolean

@@ -1,0 +1,281 @@
+// Stand-in for the services SDK's backend (the pub/api.php, OAuth, config, event, metrics, payment
+// and geo-IP server), which can't be reached here. It listens on loopback over HTTPS, answers from
+// what it was sent, keeps every request it receives, and tells the time from its own clock. The app
+// is pointed at it through the SDK's own host setting (MRGService.setHost).
+package games.my.mrgs.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public final class ServicesBackend {
+    /** One request as the server received it. */
+    public static final class Received {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final Map<String, String> query;
+        public final Map<String, String> headers;
+        public final String body;
+
+        Received(String method, String host, String path, Map<String, String> query, Map<String, String> headers, String body) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + host + path + " " + query + " " + body;
+        }
+    }
+
+    private static final String PASSWORD = "backend";
+    private static ServicesBackend instance;
+
+    private final SSLContext context;
+    private final int port;
+    private HttpsServer server;
+    private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> userData = new ConcurrentHashMap<>();
+    private volatile JSONObject config = new JSONObject();
+    private volatile String lastUserId = "";
+
+    private ServicesBackend() throws Exception {
+        context = makeContext();
+        // The app trusts this server's own certificate.
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        server = bind(0);
+        port = server.getAddress().getPort();
+    }
+
+    /** Starts the server once per process and returns it. */
+    public static synchronized ServicesBackend start() {
+        if (instance == null) {
+            try {
+                instance = new ServicesBackend();
+            } catch (Exception e) {
+                throw new IllegalStateException("The services backend couldn't start", e);
+            }
+        }
+        return instance;
+    }
+
+    /** The host to give MRGService.setHost. */
+    public String host() {
+        return "localhost:" + port;
+    }
+
+    /** While down, nothing listens on the port. */
+    public synchronized void setDown(boolean down) throws Exception {
+        if (down && server != null) {
+            server.stop(0);
+            server = null;
+        } else if (!down && server == null) {
+            for (int i = 0; ; i++) {
+                try {
+                    server = bind(port);
+                    return;
+                } catch (BindException e) {
+                    if (i == 50) throw e;
+                    Thread.sleep(100);
+                }
+            }
+        }
+    }
+
+    /** The config that api/{app_id}/config answers with. */
+    public void setConfig(JSONObject config) {
+        this.config = config;
+    }
+
+    public List<Received> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** Waits up to timeoutMs for a request whose path contains the text and, when given, whose action is the one named. */
+    public Received await(String path, String action, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            for (Received r : received()) {
+                if (r.path.contains(path) && (action == null || action.equals(r.query.get("action")))) {
+                    return r;
+                }
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    private HttpsServer bind(int port) throws IOException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", this::handle);
+        server.start();
+        return server;
+    }
+
+    private static SSLContext makeContext() throws Exception {
+        File dir = Files.createTempDirectory("services-backend").toFile();
+        File store = new File(dir, "backend.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:main-host.example,dns:reserve-host.example,ip:127.0.0.1",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keyStore.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, PASSWORD.toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
+    }
+
+    private static Map<String, String> parseForm(String text) {
+        Map<String, String> map = new HashMap<>();
+        if (text == null || text.isEmpty()) return map;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(bytes);
+        }
+        String body = bytes.toString(StandardCharsets.UTF_8);
+        Map<String, String> headers = new HashMap<>();
+        exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), String.join(",", v)));
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        Received request = new Received(exchange.getRequestMethod(), headers.get("host"), path, query, headers, body);
+        received.add(request);
+        int code = 200;
+        JSONObject answer;
+        try {
+            if (path.endsWith("/oauth/token/")) {
+                answer = token(parseForm(body));
+                code = answer == null ? 401 : 200;
+            } else if (path.startsWith("/api/")) {
+                String auth = headers.getOrDefault("authorization", "");
+                // An unknown token is refused with 405, on which the app asks for a new one.
+                code = tokens.contains(auth.replace("Bearer ", "")) ? 200 : 405;
+                answer = api(path);
+            } else if (path.endsWith("/pub/api.php")) {
+                answer = pub(query.getOrDefault("action", ""), body.isEmpty() ? new JSONObject() : new JSONObject(body));
+            } else if (path.endsWith("/country2")) {
+                // The client is on this machine, so its country is this machine's.
+                answer = new JSONObject().put("country", Locale.getDefault().getCountry()).put("region", "").put("city", "");
+            } else {
+                answer = new JSONObject().put("response", "OK");
+            }
+        } catch (Exception e) {
+            code = 400;
+            answer = new JSONObject(Collections.singletonMap("error", String.valueOf(e.getMessage())));
+        }
+        byte[] out = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.sendResponseHeaders(code, -1);
+        } else {
+            exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        }
+        exchange.close();
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private JSONObject token(Map<String, String> form) throws Exception {
+        if (!"client_credentials".equals(form.get("grant_type")) || form.getOrDefault("client_id", "").isEmpty()) {
+            return null;
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        return new JSONObject().put("access_token", token).put("token_type", "Bearer").put("scope", "")
+                .put("expires_in", 3600).put("access_token_expire", now() + 3600);
+    }
+
+    private JSONObject api(String path) throws Exception {
+        // The action is the path after api/{app_id}/, as "event_metrics_add".
+        String[] parts = path.split("/");
+        List<String> tail = new ArrayList<>();
+        for (int i = 3; i < parts.length; i++) tail.add(parts[i]);
+        String action = String.join("_", tail);
+        JSONObject answer = new JSONObject().put("action", action).put("currentTime", now());
+        return answer.put("response", action.equals("config") ? config : new JSONObject().put("status", "OK"));
+    }
+
+    private JSONObject pub(String action, JSONObject post) throws Exception {
+        JSONObject answer = new JSONObject().put("action", action).put("currentTime", now());
+        switch (action) {
+            case "userLogin":
+                JSONObject user = post.optJSONObject("user");
+                lastUserId = user != null ? user.optString("userId", lastUserId) : lastUserId;
+                break;
+            case "userJsonData":
+                userData.put(post.optString("userId"), post.optString("jsonDada"));
+                break;
+            case "ServerData":
+            case "PromoBanners":
+                JSONObject client = new JSONObject().put("userId", lastUserId).put("jsonData", userData.getOrDefault(lastUserId, ""));
+                return answer.put("response", new JSONObject().put("client", client));
+            default:
+                break;
+        }
+        return answer.put("response", "OK");
+    }
+}
