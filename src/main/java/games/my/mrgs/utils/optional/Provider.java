@@ -1,0 +1,8 @@
+package games.my.mrgs.utils.optional;
+
+/**
+ * Gives a value each time it is asked.
+ */
+public interface Provider<T> {
+    T get();
+}
