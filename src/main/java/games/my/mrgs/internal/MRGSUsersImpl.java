@@ -25,7 +25,7 @@ import games.my.mrgs.utils.optional.Optional;
 import java.io.File;
 import java.util.UUID;
 
-import kotlinx.coroutines.flow.q;
+import kotlinx.coroutines.flow.SharedFlow;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,7 +155,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
     }
 
     @NonNull
-    public q getOnUserChangedEvent() {
+    public SharedFlow<String> getOnUserChangedEvent() {
         return userChangeHelper.getOnUserChangedEvent();
     }
 

@@ -67,7 +67,7 @@ class HostChecker @JvmOverloads constructor(
             val reachable = outcomes
                 .filterIsInstance<HostOutcome.Reachable>()
                 .map { it.info }
-                .sortedBy { it.getResponseTimeMs() }
+                .sortedBy { it.responseTimeMs }
             val unreachable = outcomes
                 .filterIsInstance<HostOutcome.Unreachable>()
                 .map { it.info }
