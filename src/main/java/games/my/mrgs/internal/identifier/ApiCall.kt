@@ -37,7 +37,7 @@ class ApiCall(
         }
     }
 
-    fun enqueue(callback: ApiCallback) {
+    internal fun enqueue(callback: ApiCallback) {
         this.callback = callback
         try {
             client.application.bindService(service, this, Context.BIND_AUTO_CREATE)

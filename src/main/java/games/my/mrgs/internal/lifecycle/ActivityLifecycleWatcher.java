@@ -22,7 +22,8 @@ public final class ActivityLifecycleWatcher extends LifecycleWatcher implements 
 
     private int startedActivities = 0;
     private boolean resumed = false;
-    private boolean registered = false;
+    @Nullable
+    private Application application;
     @NonNull
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     @Nullable
@@ -31,9 +32,12 @@ public final class ActivityLifecycleWatcher extends LifecycleWatcher implements 
     ActivityLifecycleWatcher() {
     }
 
+    /**
+     * Registers once with the given Application.
+     */
     public synchronized void registerActivityLifecycle(@NonNull Application application) {
-        if (!registered) {
-            registered = true;
+        if (this.application != application) {
+            this.application = application;
             application.registerActivityLifecycleCallbacks(this);
         }
     }
@@ -75,7 +79,7 @@ public final class ActivityLifecycleWatcher extends LifecycleWatcher implements 
     @NonNull
     @Override
     public synchronized String dump() {
-        return "registered=" + registered + ", startedActivities=" + startedActivities
+        return "registered=" + (application != null) + ", startedActivities=" + startedActivities
                 + ", resumed=" + resumed + ", currentActivity=" + currentActivity.get()
                 + ", hasListener=" + (listener != null);
     }

@@ -7,6 +7,7 @@ import androidx.annotation.RestrictTo
 
 import games.my.mrgs.MRGSLog
 import games.my.mrgs.internal.identifier.IdClient
+import games.my.mrgs.internal.identifier.IdClient.Info
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 object AmazonAdvertisingIdClient: IdClient {
