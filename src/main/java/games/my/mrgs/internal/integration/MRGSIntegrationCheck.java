@@ -126,10 +126,11 @@ public final class MRGSIntegrationCheck {
             @Override
             public void uploadFinished(String loadData, MRGSMap params) {
                 service.unregisterTransferManagerDelegate(CheckIntegrationRequest.ACTION, this);
+                // The response holds the server's findings; a plain "OK" means it found nothing.
                 MRGSMap data = MRGSJson.mapWithString(loadData);
                 Object response = data != null ? data.valueForKey("response") : null;
-                CheckIntegrationResult result = response instanceof MRGSMap
-                        ? CheckIntegrationResult.fromMap((MRGSMap) response) : null;
+                CheckIntegrationResult result = response == null ? null
+                        : CheckIntegrationResult.fromMap(response instanceof MRGSMap ? (MRGSMap) response : new MRGSMap());
                 if (result != null) {
                     interceptor.onIntegrationResult(result);
                 }
