@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +47,8 @@ public final class ServicesBackend {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String body;
+        /** The status the server answered with. */
+        public volatile int code;
 
         Received(String method, String host, String path, Map<String, String> query, Map<String, String> headers, String body) {
             this.method = method;
@@ -75,6 +76,9 @@ public final class ServicesBackend {
     private final Map<String, String> userData = new ConcurrentHashMap<>();
     private volatile JSONObject config = new JSONObject();
     private volatile String lastUserId = "";
+    private volatile long clockOffset;
+    private int failures;
+    private String failPath = "";
 
     private ServicesBackend() throws Exception {
         context = makeContext();
@@ -122,6 +126,17 @@ public final class ServicesBackend {
     /** The config that api/{app_id}/config answers with. */
     public void setConfig(JSONObject config) {
         this.config = config;
+    }
+
+    /** The server's clock runs this many seconds ahead of the machine's. */
+    public void setClockOffset(long seconds) {
+        clockOffset = seconds;
+    }
+
+    /** The next count requests whose path contains the text are answered 503, as by an overloaded server. */
+    public synchronized void failNext(String path, int count) {
+        failPath = path;
+        failures = count;
     }
 
     public List<Received> received() {
@@ -209,7 +224,13 @@ public final class ServicesBackend {
                 String auth = headers.getOrDefault("authorization", "");
                 // An unknown token is refused with 405, on which the app asks for a new one.
                 code = tokens.contains(auth.replace("Bearer ", "")) ? 200 : 405;
-                answer = api(path);
+                answer = api(path, body);
+                synchronized (this) {
+                    if (code == 200 && failures > 0 && path.contains(failPath)) {
+                        failures--;
+                        code = 503;
+                    }
+                }
             } else if (path.endsWith("/pub/api.php")) {
                 answer = pub(query.getOrDefault("action", ""), body.isEmpty() ? new JSONObject() : new JSONObject(body));
             } else if (path.endsWith("/country2")) {
@@ -222,6 +243,7 @@ public final class ServicesBackend {
             code = 400;
             answer = new JSONObject(Collections.singletonMap("error", String.valueOf(e.getMessage())));
         }
+        request.code = code;
         byte[] out = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         if ("HEAD".equals(exchange.getRequestMethod())) {
@@ -235,8 +257,8 @@ public final class ServicesBackend {
         exchange.close();
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
+    private long now() {
+        return System.currentTimeMillis() / 1000 + clockOffset;
     }
 
     private JSONObject token(Map<String, String> form) throws Exception {
@@ -249,18 +271,39 @@ public final class ServicesBackend {
                 .put("expires_in", 3600).put("access_token_expire", now() + 3600);
     }
 
-    private JSONObject api(String path) throws Exception {
+    private JSONObject api(String path, String body) throws Exception {
         // The action is the path after api/{app_id}/, as "event_metrics_add".
         String[] parts = path.split("/");
         List<String> tail = new ArrayList<>();
         for (int i = 3; i < parts.length; i++) tail.add(parts[i]);
         String action = String.join("_", tail);
         JSONObject answer = new JSONObject().put("action", action).put("currentTime", now());
+        if (action.equals("payments_android_purchase")) {
+            return answer.put("response", validation(new JSONObject(body)));
+        }
         return answer.put("response", action.equals("config") ? config : new JSONObject().put("status", "OK"));
     }
 
+    /** A purchase to validate is taken as valid, at the price of the products it names. */
+    private static JSONObject validation(JSONObject purchase) throws Exception {
+        org.json.JSONArray products = new org.json.JSONArray();
+        org.json.JSONArray details = purchase.optJSONArray("productDetails");
+        for (int i = 0; details != null && i < details.length(); i++) {
+            JSONObject product = details.getJSONObject(i);
+            org.json.JSONArray offers = product.optJSONArray("oneTimePurchaseOfferDetails");
+            JSONObject offer = offers != null && offers.length() > 0 ? offers.getJSONObject(0) : new JSONObject();
+            double price = offer.optLong("priceAmountMicros") / 1_000_000d;
+            products.put(new JSONObject().put("productId", product.optString("productId")).put("price", price)
+                    .put("currency", offer.optString("priceCurrencyCode", "USD")).put("paymentAmount", price)
+                    .put("quantity", 1).put("status", 0).put("isSubscription", purchase.optBoolean("isSubscription")));
+        }
+        return new JSONObject().put("status", 0).put("sendToAf", true).put("products", products);
+    }
+
     private JSONObject pub(String action, JSONObject post) throws Exception {
-        JSONObject answer = new JSONObject().put("action", action).put("currentTime", now());
+        // A test project's app is told so, and then sends its logs.
+        JSONObject answer = new JSONObject().put("action", action).put("currentTime", now())
+                .put("isTest", config.optBoolean("testProject") ? "1" : "0");
         switch (action) {
             case "userLogin":
                 JSONObject user = post.optJSONObject("user");

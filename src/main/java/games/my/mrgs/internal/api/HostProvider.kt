@@ -70,7 +70,7 @@ class HostProvider @VisibleForTesting constructor() {
 
     init {
         // Restore the stored host; fall back to the main host if it is missing or unknown
-        currentHost = MRGS.getUserDefaults("core.current_host", "")
+        currentHost = MRGS.getUserDefaults("core.current_host", "").orEmpty()
         if (currentHost.isEmpty() || !DEFAULT_HOSTS.contains(currentHost)) {
             // A zero timestamp makes the first runPingAsync ping without waiting for the hour.
             currentHost = DEFAULT_MAIN_HOST

@@ -96,7 +96,7 @@ inline fun Builder.timeout(block: HttpTimeout.Configuration.() -> Unit): Builder
  * @param block with retry configuration.
  */
 @RestrictTo(LIBRARY_GROUP)
-inline fun Builder.retry(block: HttpRequestRetry.Configuration.() -> Unit): Builder {
+internal inline fun Builder.retry(block: HttpRequestRetry.Configuration.() -> Unit): Builder {
     // A new Configuration already holds the default policy from its init block, so block only
     // needs to override what differs.
     val config = HttpRequestRetry.Configuration()

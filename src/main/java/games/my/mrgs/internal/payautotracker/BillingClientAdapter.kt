@@ -7,7 +7,7 @@ import games.my.mrgs.internal.bus.data.PaymentSource
 interface BillingClientAdapter {
 
     val paymentSource: PaymentSource
-    val isStopped: Boolean
+    fun isStopped(): Boolean
 
     /**
      * Pairs each given receipt with the products found for it.
@@ -28,7 +28,7 @@ interface BillingClientAdapter {
     /**
      * Set through setListener to receive receipt lists from the adapter.
      */
-    interface BillingUpdatesListener {
+    fun interface BillingUpdatesListener {
         fun onReceiptsUpdated(receipts: List<Receipt>)
     }
 }

@@ -5,8 +5,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal interface Product {
-    val productType: ProductType
+interface Product {
+    fun getProductType(): ProductType
 
     /**
      * May throw JSONException, so callers building payloads must handle it.

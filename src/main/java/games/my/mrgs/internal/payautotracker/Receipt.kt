@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal interface Receipt {
+interface Receipt {
     val id: String
 
     val productIds: List<String>

@@ -14,5 +14,5 @@ internal interface Store {
 
     suspend fun isAvailable(): Boolean
 
-    suspend fun getCountryCode(): String
+    suspend fun getCountryCode(): String?
 }

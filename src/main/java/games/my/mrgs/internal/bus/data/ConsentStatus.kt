@@ -6,7 +6,7 @@ import androidx.annotation.RestrictTo
  * Possible end states of consent collection; TIMEOUT is one of them.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-internal enum class ConsentStatus {
+enum class ConsentStatus {
     FINISHED,
     NOT_TCF_COUNTRY,
     TIMEOUT,

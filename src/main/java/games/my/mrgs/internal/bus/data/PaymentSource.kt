@@ -3,7 +3,7 @@ package games.my.mrgs.internal.bus.data
 import androidx.annotation.RestrictTo
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-internal enum class PaymentSource(val source: String) {
+enum class PaymentSource(val source: String) {
     /**
      * The string is the external value; renaming the constant leaves it unchanged.
      */

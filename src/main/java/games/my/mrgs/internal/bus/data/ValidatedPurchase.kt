@@ -20,7 +20,7 @@ private const val J_PRODUCT_FIRST_PAYMENT_USER = "isFirstPaymentUser"
 private const val J_PRODUCT_FIRST_CLIENT_VALIDATION = "isFirstClientValidation"
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-internal class ValidatedPurchase(
+class ValidatedPurchase(
     val paymentSource: PaymentSource,
     val orderId: String,
     val purchaseToken: String,

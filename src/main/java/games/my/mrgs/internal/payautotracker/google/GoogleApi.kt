@@ -121,7 +121,7 @@ internal class GoogleApi(private val projectId: String, private val host: MRGSHo
             val response = request.makeHttpRequest()
             if (response.isSuccessful) {
                 // A null or empty body on a successful status throws and becomes a -1 failure.
-                val body = requireNotEmpty(response.body()) { "body cannot be null or empty " }
+                val body = response.body().requireNotEmpty { "body cannot be null or empty " }
                 // A successful body must hold a "response" object, otherwise the parse throws and
                 // the result is a failure.
                 val json = JSONObject(body).getJSONObject("response")

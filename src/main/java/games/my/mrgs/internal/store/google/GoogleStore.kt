@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeout
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-class GoogleStore(val context: Context) : Store {
+internal class GoogleStore(val context: Context) : Store {
     private val lock = Mutex()
     private var countryCode: String? = null
 
@@ -68,7 +68,7 @@ class GoogleStore(val context: Context) : Store {
         }
     }
 
-    override fun getLasKnownCountryCode(): String? = countryCode
+    override val lasKnownCountryCode: String? get() = countryCode
 
     override suspend fun isAvailable(): Boolean = billing?.isAvailable() == true
 }
