@@ -33,6 +33,8 @@ public class MRGServiceStartTest {
         assertTrue(MRGService.getInstance().isInitialized());
         assertTrue(MRGService.getInstance().isAppActive());
         assertEquals("4103", MRGSApplication.getInstance().getAppId());
+        // crashReports="true" in MRGService.xml's options
+        assertTrue(MRGService.getInstance().isCrashReportEnabled());
 
         List<String> present = new ArrayList<>();
         for (MRGSModules module : MRGSModules.values()) {
