@@ -6,14 +6,33 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import games.my.anrwatchdog.Controller;
+import games.my.mrgs.MRGSMap;
+import games.my.mrgs.MRGSServerData;
+import games.my.mrgs.MRGService;
 
 public class UnityPlayerActivity extends Activity {
+    /** The game's id and secret at the services SDK's server. */
+    private static final String GAME_APP_ID = "4103";
+    private static final String GAME_APP_SECRET = "turboteam-game-secret";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // ANRs that the watchdog's dumper saved in an earlier run go to the reporters.
         Controller.reportSavedAnrs();
-        // The services SDK's start.
+        // The services SDK's start: the game's id and secret; the rest of the settings are in the
+        // MRGService.xml asset. The game's data kept on the server reaches the delegate.
+        MRGService.service(this, GAME_APP_ID, GAME_APP_SECRET, new MRGSServerData.MRGSServerDataDelegate() {
+            @Override
+            public void loadServerDataDidFinished(MRGSMap data) {
+                android.util.Log.i("Game", "server data: " + data);
+            }
+
+            @Override
+            public void loadPromoBannersDidFinished(MRGSMap data) {
+                android.util.Log.i("Game", "promo banners: " + data);
+            }
+        });
         // The ad SDK's start.
     }
 }

@@ -77,6 +77,8 @@ public final class ServicesBackend {
     private volatile JSONObject config = new JSONObject();
     private volatile String lastUserId = "";
     private volatile long clockOffset;
+    private java.net.ServerSocket proxy;
+    private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
     private int failures;
     private String failPath = "";
 
@@ -98,6 +100,77 @@ public final class ServicesBackend {
             }
         }
         return instance;
+    }
+
+    /**
+     * Routes the SDK's placeholder hosts (*.example) to this server through a tunnelling proxy on
+     * loopback, as if they resolved here; the hosts named down refuse the tunnel.
+     */
+    public synchronized void routePlaceholderHosts(String... downHosts) throws IOException {
+        this.downHosts.clear();
+        this.downHosts.addAll(java.util.Arrays.asList(downHosts));
+        if (proxy != null) return;
+        proxy = new java.net.ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        java.net.Proxy route = new java.net.Proxy(java.net.Proxy.Type.HTTP, proxy.getLocalSocketAddress());
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                boolean placeholder = uri.getHost() != null && uri.getHost().endsWith(".example");
+                return Collections.singletonList(placeholder ? route : java.net.Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, IOException e) {
+            }
+        });
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    java.net.Socket client = proxy.accept();
+                    Thread tunnel = new Thread(() -> tunnel(client), "backend tunnel");
+                    tunnel.setDaemon(true);
+                    tunnel.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "backend proxy");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private void tunnel(java.net.Socket client) {
+        try (java.net.Socket in = client) {
+            InputStream from = in.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = from.read();
+                if (b < 0) return;
+                head.append((char) b);
+            }
+            // "CONNECT host:443 HTTP/1.1"
+            String host = head.toString().split(" ")[1].split(":")[0];
+            OutputStream to = in.getOutputStream();
+            if (downHosts.contains(host) || server == null) {
+                to.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            try (java.net.Socket out = new java.net.Socket(InetAddress.getLoopbackAddress(), port)) {
+                to.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Thread back = new Thread(() -> {
+                    try {
+                        out.getInputStream().transferTo(to);
+                    } catch (IOException ignored) {
+                    }
+                });
+                back.setDaemon(true);
+                back.start();
+                from.transferTo(out.getOutputStream());
+                out.shutdownOutput();
+                back.join(5000);
+            }
+        } catch (Exception ignored) {
+        }
     }
 
     /** The host to give MRGService.setHost. */
@@ -172,7 +245,7 @@ public final class ServicesBackend {
         File store = new File(dir, "backend.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:main-host.example,dns:reserve-host.example,ip:127.0.0.1",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:main-host.example,dns:main-host-api.example,dns:reserve-host.example,dns:reserve-host-api.example,ip:127.0.0.1",
                 "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();

@@ -9,8 +9,13 @@ import android.content.pm.ProviderInfo;
 
 import androidx.startup.AppInitializer;
 
+import games.my.mrgs.MRGService;
+import games.my.mrgs.backend.ServicesBackend;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 
@@ -20,6 +25,9 @@ import java.lang.reflect.Field;
  * the launcher activity.
  */
 public final class AppHost {
+    /** The launcher activity's controller, to take it through the rest of its lifecycle. */
+    public static ActivityController<? extends Activity> controller;
+
     private AppHost() {
     }
 
@@ -38,17 +46,27 @@ public final class AppHost {
         for (ProviderInfo provider : providers) {
             @SuppressWarnings("unchecked")
             Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-            Robolectric.buildContentProvider(type).create(provider);
+            // As Android does for the app's own providers, the Application is the provider's context.
+            ContentProvider created = type.getDeclaredConstructor().newInstance();
+            created.attachInfo(app, provider);
+            for (String authority : provider.authority.split(";")) {
+                ShadowContentResolver.registerProviderInternal(authority, created);
+            }
         }
     }
 
     public static Activity start() throws Exception {
+        // The stand-in of the services SDK's server, on loopback, is up before the app starts.
+        String servicesHost = ServicesBackend.start().host();
         runProviders();
+        // The services SDK's host setting points it at that server.
+        MRGService.getInstance().setHost(servicesHost);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher);
-        return Robolectric.buildActivity(type, launch).setup().get();
+        controller = Robolectric.buildActivity(type, launch);
+        return controller.setup().get();
     }
 }
