@@ -14,6 +14,7 @@ import games.my.mrgs.backend.ServicesBackend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,9 @@ import java.lang.reflect.Field;
  * the launcher activity.
  */
 public final class AppHost {
+    /** The launcher activity's controller, to take it through the rest of its lifecycle. */
+    public static ActivityController<? extends Activity> controller;
+
     private AppHost() {
     }
 
@@ -62,6 +66,7 @@ public final class AppHost {
         String launcher = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher);
-        return Robolectric.buildActivity(type, launch).setup().get();
+        controller = Robolectric.buildActivity(type, launch);
+        return controller.setup().get();
     }
 }
