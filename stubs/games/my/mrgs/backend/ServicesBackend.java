@@ -74,7 +74,8 @@ public final class ServicesBackend {
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, String> userData = new ConcurrentHashMap<>();
-    private volatile JSONObject config = new JSONObject();
+    /** The project's config: a plain Android project until a test sets another. */
+    private volatile JSONObject config = new JSONObject(Collections.singletonMap("platformTitle", "Android"));
     private volatile String lastUserId = "";
     private volatile long clockOffset;
     private java.net.ServerSocket proxy;
