@@ -1,6 +1,5 @@
 package com.drabenex.caldedex.core.utils
 
-import stacktrace.StackTraceFormat
 import com.drabenex.caldedex.core.api.entities.HttpError
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
@@ -135,7 +134,7 @@ fun <T> safeCall(errorResult: T, func: () -> T): T {
         func()
     } catch (exception: Throwable) {
         CaldeDexLogger.warning { "(HelperMethods) safeCall: ${exception.message}" }
-        CaldeDexLogger.debug {  "(HelperMethods) safeCall: ${StackTraceFormat.format(exception)}" }
+        CaldeDexLogger.debug {  "(HelperMethods) safeCall: ${exception.stackTraceToString()}" }
         errorResult
     }
 }
@@ -153,8 +152,8 @@ fun <T> safeCall(
         return func()
     } catch (exception: Throwable) {
         error(exception)
-        CaldeDexLogger.warning(category = category) { "(HelperMethods) safeCall: ${exception.message}" }
-        CaldeDexLogger.debug (category) { "(HelperMethods) safeCall: ${StackTraceFormat.format(exception)}" }
+        CaldeDexLogger.warning(tag = category) { "(HelperMethods) safeCall: ${exception.message}" }
+        CaldeDexLogger.debug (category) { "(HelperMethods) safeCall: ${exception.stackTraceToString()}" }
     }
     return Unit
 }
@@ -172,7 +171,7 @@ public suspend fun <T> handleRequest(requestName: String = "unknown", call: susp
     } catch (e: NullPointerException) {
         val simpleCause = e.javaClass.simpleName
         val message = e.message
-        CaldeDexLogger.error(category = Category.dtoParse) {
+        CaldeDexLogger.error(tag = Category.dtoParse) {
             val stacktrace = e.stackTrace
             val filteredStacktrace = stacktrace.filter { element ->
                 element.className.startsWith("com.drabenex.") ||
@@ -191,15 +190,15 @@ public suspend fun <T> handleRequest(requestName: String = "unknown", call: susp
                 ).joinToString("|")
             }"
         }
-        CaldeDexLogger.debug (category = Category.dtoParse) {
+        CaldeDexLogger.debug (tag = Category.dtoParse) {
             val stacktrace = e.stackTrace
             "Parsing error on request '$requestName': ${e.message}. Stacktrace ${stacktrace.joinToString("|")}"
         }
         error(HttpError.Unexpected(message = e.message.orEmpty()))
     } catch (e: Throwable) {
-        CaldeDexLogger.error(category = Category.apiRequest) {
+        CaldeDexLogger.error(tag = Category.apiRequest) {
             "Request '$requestName' failed: ${e.javaClass.simpleName} - ${e.message}\n" +
-                    StackTraceFormat.format(e)
+                    e.stackTraceToString()
         }
         // Only socket timeouts get their own error type; every other failure becomes Unexpected
         // with its message.

@@ -108,6 +108,6 @@ object CaldeDexAdsProxy {
     }
 
     private fun logUnityVersion(unityVersion: String) {
-        CaldeDexLogger.info(category = Category("INIT")) { "Game engine name: Unity | Game engine version: $unityVersion" }
+        CaldeDexLogger.info(tag = Category("INIT")) { "Game engine name: Unity | Game engine version: $unityVersion" }
     }
 }

@@ -1,6 +1,6 @@
 package com.drabenex.caldedex.core.infrastructure.repositories
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Properties bind to the JSON keys in JsonField, so renaming them keeps the wire format.

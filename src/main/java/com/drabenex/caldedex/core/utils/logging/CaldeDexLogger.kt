@@ -26,28 +26,40 @@ object CaldeDexLogger {
     }
 
     fun debug(
-        category: Category = Category.default,
-        function: () -> String
+        tag: Category = Category.default,
+        message: () -> String
     ) =
-        service.log(null, category, Level.DEBUG, function)
+        service.log(null, tag, Level.DEBUG, message)
+
+    /** For a category held as its marker string (Java callers and string tags). */
+    @JvmName("debug_brL6HTI")
+    fun debug(tag: String, message: () -> String) = debug(Category(tag), message)
 
     fun error(
-        category: Category = Category.default,
-        function: () -> String
+        tag: Category = Category.default,
+        message: () -> String
     ) =
-        service.log(null, category, Level.ERROR, function)
+        service.log(null, tag, Level.ERROR, message)
+
+    /** For a category held as its marker string (Java callers and string tags). */
+    @JvmName("error_brL6HTI")
+    fun error(tag: String, message: () -> String) = error(Category(tag), message)
 
     fun info(
-        category: Category = Category.default,
-        function: () -> String
+        tag: Category = Category.default,
+        message: () -> String
     ) =
-        service.log(null, category, Level.INFO, function)
+        service.log(null, tag, Level.INFO, message)
 
-    internal suspend fun startWith(debug: Boolean, persist: Boolean, configuration: LoggersConfiguration) {
+    /** For a category held as its marker string (Java callers and string tags). */
+    @JvmName("info_brL6HTI")
+    fun info(tag: String, message: () -> String) = info(Category(tag), message)
+
+    internal suspend fun startWith(remote: Boolean, local: Boolean, lyticsKey: LoggersConfiguration) {
         // compareAndSet makes startup one-shot: after either start method has run, later calls to
         // both are ignored.
         if (initialized.compareAndSet(false, true)) {
-            val logger = DefaultLoggerService(debug, persist, configuration)
+            val logger = DefaultLoggerService(remote, local, lyticsKey)
             // The new logger is initialised before it replaces the caching service, so nothing is
             // routed to a logger that is not ready.
             logger.init()
@@ -70,8 +82,12 @@ object CaldeDexLogger {
     }
 
     fun warning(
-        category: Category = Category.default,
-        function: () -> String
+        tag: Category = Category.default,
+        message: () -> String
     ) =
-        service.log(null, category, Level.WARN, function)
+        service.log(null, tag, Level.WARN, message)
+
+    /** For a category held as its marker string (Java callers and string tags). */
+    @JvmName("warning_brL6HTI")
+    fun warning(tag: String, message: () -> String) = warning(Category(tag), message)
 }

@@ -1,15 +1,17 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Renaming a property leaves its annotated key string unchanged.
  */
 internal class AdEvent(
-    @field:u5.c_2("type")
+    @field:SerializedName("type")
     private val type: String,
-    @field:u5.c_2("lifecycle_id")
+    @field:SerializedName("lifecycle_id")
     private val lifecycleId: String,
-    @field:u5.c_2("waterfall_id")
+    @field:SerializedName("waterfall_id")
     private val waterfallId: String,
-    @field:u5.c_2("placement_id")
+    @field:SerializedName("placement_id")
     private val placementId: String,
 )

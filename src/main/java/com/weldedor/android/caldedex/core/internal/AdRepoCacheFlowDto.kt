@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Kotlin callers that omit adsDiscardedNotReady get 0. The eCPM figures stay null when unknown.

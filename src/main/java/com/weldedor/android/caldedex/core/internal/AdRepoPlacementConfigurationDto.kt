@@ -1,9 +1,11 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both flags are non-nullable, so every instance carries explicit values.
  */
 internal data class AdRepoPlacementConfigurationDto(
-    @u5.c_2("single_load") val singleLoad: Boolean,
-    @u5.c_2("fill_on_close") val fillOnClose: Boolean,
+    @SerializedName("single_load") val singleLoad: Boolean,
+    @SerializedName("fill_on_close") val fillOnClose: Boolean,
 )

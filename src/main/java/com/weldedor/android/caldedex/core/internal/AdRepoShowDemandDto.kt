@@ -1,6 +1,8 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The annotation ties `emptyAttempts` to the key "empty_attempts".
  */
-data class AdRepoShowDemandDto(@field:u5.c_2("empty_attempts") val emptyAttempts: Long)
+data class AdRepoShowDemandDto(@field:SerializedName("empty_attempts") val emptyAttempts: Long)

@@ -1,19 +1,21 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Status snapshot for one ad type. Each field is written under the short key given in its
  * annotation, and every section except counter may be null.
  */
 internal data class AdTypeStatusDto(
-    @field:u5.c_2("co") val counter: Int,
-    @field:u5.c_2("cfg") val configuration: ConfigDto?,
-    @field:u5.c_2("cache") val cache: CacheDto?,
-    @field:u5.c_2("starvation") val starvation: AdRepoStarvationDto?,
-    @field:u5.c_2("flow") val flow: FlowDto?,
-    @field:u5.c_2("waterfall") val waterfall: WaterfallDto?,
-    @field:u5.c_2("retry") val retry: AdRequestHolder?,
-    @field:u5.c_2("load_demand") val loadDemand: LoadDemandDto?,
-    @field:u5.c_2("show_demand") val showDemand: ShowDemandDto?,
+    @field:SerializedName("co") val counter: Int,
+    @field:SerializedName("cfg") val configuration: ConfigDto?,
+    @field:SerializedName("cache") val cache: CacheDto?,
+    @field:SerializedName("starvation") val starvation: AdRepoStarvationDto?,
+    @field:SerializedName("flow") val flow: FlowDto?,
+    @field:SerializedName("waterfall") val waterfall: WaterfallDto?,
+    @field:SerializedName("retry") val retry: AdRequestHolder?,
+    @field:SerializedName("load_demand") val loadDemand: LoadDemandDto?,
+    @field:SerializedName("show_demand") val showDemand: ShowDemandDto?,
 ) {
     internal companion object {
         /**

@@ -11,7 +11,7 @@ import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.PairFactory;
+import kotlin.TuplesKt;
 
 /**
  * Builds a {@link SessionScope} with the cache counts of each ad cache type.
@@ -60,7 +60,7 @@ public final class AdapterCountsBuilder {
                 String formatName = cacheType.toString();
                 int adapterCount = cacheMetricsSnapshot.cacheCount;
 
-                entries.add(PairFactory.of(formatName, new CacheStats(adapterCount, cacheMetricsSnapshot)));
+                entries.add(TuplesKt.to(formatName, new CacheStats(adapterCount, cacheMetricsSnapshot)));
             }
             cacheCounts = MapsKt.toMap(entries);
         } else {

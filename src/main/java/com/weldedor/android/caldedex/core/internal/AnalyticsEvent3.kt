@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 internal sealed class AnalyticsEvent3 {
     /**

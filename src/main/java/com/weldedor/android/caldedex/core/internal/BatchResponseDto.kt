@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The user context defaults to null when the response has no "context".

@@ -1,9 +1,11 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Cache state: its size and the cached instances.
  */
 data class CacheStateDTO(
-    @u5.c_2("s") val size: Int,
-    @u5.c_2("i") val instances: List<CacheInstance>,
+    @SerializedName("s") val size: Int,
+    @SerializedName("i") val instances: List<CacheInstance>,
 )

@@ -1,13 +1,15 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable, so readers must handle an absent configuration, timestamp or TTL.
  */
 internal data class CdnFallbackConfigurationCacheEntryDTO(
-    @u5.c_2("configuration")
+    @SerializedName("configuration")
     val configuration: Map<String, CdnFallbackEntry>?,
-    @u5.c_2("saved_at")
+    @SerializedName("saved_at")
     val savedAt: Long?,
-    @u5.c_2("ttl_seconds")
+    @SerializedName("ttl_seconds")
     val ttlSeconds: Long?,
 )

@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class DeviceDTO constructor(
     @SerializedName("country") val country: String,

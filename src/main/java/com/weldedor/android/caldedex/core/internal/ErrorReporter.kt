@@ -1,6 +1,5 @@
 package com.weldedor.android.caldedex.core.internal
 
-import c9.c_2
 import com.drabenex.caldedex.core.utils.apiRequest
 import com.drabenex.caldedex.core.utils.handleRequest
 import com.drabenex.caldedex.core.utils.logging.Category
@@ -117,7 +116,7 @@ internal class ErrorReporter(
             } catch (e: Exception) {
                 CaldeDexLogger.error(Category.apiRequest) {
                     "Send error request failed (attempt ${attempt + 1}/$maxAttempts): " +
-                        "${e::class.java.simpleName} - ${e.message}\n${c_2.b(e)}"
+                        "${e::class.java.simpleName} - ${e.message}\n${e.stackTraceToString()}"
                 }
                 delay(currentDelay)
                 // The delay grows geometrically and is capped after multiplying. For example, 500

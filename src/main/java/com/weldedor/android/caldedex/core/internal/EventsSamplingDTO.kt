@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 @Suppress("NON_PUBLIC_CALL_FROM_PUBLIC_INLINE", "LongParameterList")
 internal data class EventsSamplingDTO(

@@ -1,11 +1,13 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Only opportunity and palette may be null; offset time and counter are always set.
  */
 class ImpressionCounterPayload(
-    @u5.c_2("opp") private val opportunity: AdStatsDto?,
-    @u5.c_2("pal") private val palette: Long?,
-    @u5.c_2("ot") private val offsetTime: Long,
-    @u5.c_2("counter") private val impressionCounter: Int
+    @SerializedName("opp") private val opportunity: AdStatsDto?,
+    @SerializedName("pal") private val palette: Long?,
+    @SerializedName("ot") private val offsetTime: Long,
+    @SerializedName("counter") private val impressionCounter: Int
 )

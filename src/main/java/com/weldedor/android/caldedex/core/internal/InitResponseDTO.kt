@@ -1,5 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 import com.drabenex.caldedex.core.domain.consent.EconomicArea
 import com.drabenex.caldedex.core.domain.plugin.PluginType
 import com.drabenex.caldedex.core.utils.logging.config.LoggersConfiguration
@@ -11,55 +13,55 @@ import kotlin.time.toDuration
  * fields stand for sections the response may leave out.
  */
 internal data class InitResponseDTO(
-    @u5.c_2("session_id")
+    @SerializedName("session_id")
     private val sessionId: String,
-    @u5.c_2("partners")
+    @SerializedName("partners")
     private val partners: List<PartnerDto>,
-    @u5.c_2("init_timeout")
+    @SerializedName("init_timeout")
     private val initTimeout: Long,
-    @u5.c_2("auction_timeout")
+    @SerializedName("auction_timeout")
     private val auctionTimeout: Long,
-    @u5.c_2("stats")
+    @SerializedName("stats")
     private val stats: StatsDto,
-    @u5.c_2("retry_load")
+    @SerializedName("retry_load")
     private val retryLoadConfigurationDTO: RetryLoadConfigurationDto?,
-    @u5.c_2("toggles")
+    @SerializedName("toggles")
     private val toggles: Set<@JvmSuppressWildcards String> = setOf(),
-    @u5.c_2("economic_area")
+    @SerializedName("economic_area")
     private val economicArea: String?,
-    @u5.c_2("remote_config")
+    @SerializedName("remote_config")
     private val remoteConfig: Map<String, @JvmSuppressWildcards Any> = mapOf(),
-    @u5.c_2("is_test_device")
+    @SerializedName("is_test_device")
     private val isTestDevice: Boolean,
-    @u5.c_2("sleep_duration")
+    @SerializedName("sleep_duration")
     private val sleepDuration: Long?,
-    @u5.c_2("max_session_background_time")
+    @SerializedName("max_session_background_time")
     private val maxSessionBackgroundTime: Long?,
-    @u5.c_2("ab_tests")
+    @SerializedName("ab_tests")
     private val abTests: List<AdRef>?,
-    @u5.c_2("ar")
+    @SerializedName("ar")
     private val adRepositoryConfig: AdRepositoryConfigDTO?,
-    @u5.c_2("mappings")
+    @SerializedName("mappings")
     private val mappings: Map<String, NetworkConfigDto>?,
-    @u5.c_2("sbic")
+    @SerializedName("sbic")
     private val instanceCachingConfig: InstanceCachingConfigDTO?,
-    @u5.c_2("events_config")
+    @SerializedName("events_config")
     private val eventsConfig: EventsConfigDto?,
-    @u5.c_2("loggers")
+    @SerializedName("loggers")
     private val loggersConfiguration: LoggingConfigDto?,
-    @u5.c_2("ssc")
+    @SerializedName("ssc")
     private val segmentationSessionConfiguration: ReportSettingsDto?,
-    @u5.c_2("scope")
+    @SerializedName("scope")
     private val scope: String?,
-    @u5.c_2("viewability")
+    @SerializedName("viewability")
     private val viewability: Map<String, ViewabilityConfig>?,
-    @u5.c_2("capping")
+    @SerializedName("capping")
     private val cappingConfiguration: CacheRulesDto?,
-    @u5.c_2("ad_quality")
+    @SerializedName("ad_quality")
     private val adQualityConfiguration: PartnerDto?,
-    @u5.c_2("plugins")
+    @SerializedName("plugins")
     private val plugins: PluginsDto?,
-    @u5.c_2("context")
+    @SerializedName("context")
     private val userContext: UserContextDto?,
 ) {
     // Maps to NetworkConfig. Missing optional sections become null, with these fallbacks:

@@ -55,9 +55,7 @@ internal class InitRetryClient(
             } catch (e: Exception) {
                 CaldeDexLogger.error(Category.apiRequest) {
                         "Initialization request failed (attempt ${attempt + 1}/$attempts): ${e::class.java.simpleName} - ${e.message}\n${
-                            c9.c_2.b(
-                                e
-                            )
+                            e.stackTraceToString()
                         }"
                     }
                 delay(delayMillis)

@@ -1,53 +1,55 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The nullable fields (lts, cmp_result, tfs, lss, debugging, context) are null when their source
  * data is missing.
  */
 internal data class InitializationRequestDTO(
-    @u5.c_2("session_id")
+    @SerializedName("session_id")
     val sessionId: String,
 
-    @u5.c_2("app")
+    @SerializedName("app")
     val app: AppInfo,
 
-    @u5.c_2("sdk")
+    @SerializedName("sdk")
     val sdk: SdkInfoDto,
 
-    @u5.c_2("test")
+    @SerializedName("test")
     val test: Boolean,
 
-    @u5.c_2("verbose")
+    @SerializedName("verbose")
     val verbose: Boolean,
 
-    @u5.c_2("device")
+    @SerializedName("device")
     val device: DeviceDto,
 
-    @u5.c_2("app_status")
+    @SerializedName("app_status")
     val appStatus: AppStatusDto,
 
-    @u5.c_2("user_properties")
+    @SerializedName("user_properties")
     val userProperties: UserPropertiesDto,
 
-    @u5.c_2("consent")
+    @SerializedName("consent")
     val consentInformation: ConsentDataDto,
 
-    @u5.c_2("lts")
+    @SerializedName("lts")
     val lifeTimeScopeDto: SessionMetricsDto?,
 
-    @u5.c_2("cmp_result")
+    @SerializedName("cmp_result")
     val cmpAutomationResult: AdapterStatusResponse?,
 
-    @u5.c_2("tfs")
+    @SerializedName("tfs")
     val behavioralStatsReportTimeSeries: List<TestFlowStats>?,
 
-    @u5.c_2("lss")
+    @SerializedName("lss")
     val lastSessionsReport: List<LastSessionReport>?,
 
-    @u5.c_2("debugging")
+    @SerializedName("debugging")
     val debugging: DebuggingDto?,
 
-    @u5.c_2("context")
+    @SerializedName("context")
     val userContext: UserContextDto?
 ) {
 

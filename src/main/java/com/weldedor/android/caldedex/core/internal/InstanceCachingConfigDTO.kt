@@ -1,24 +1,26 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Caching settings keyed by short per-ad-type section names.
  */
 internal data class InstanceCachingConfigDTO(
-    @u5.c_2("cre")
+    @SerializedName("cre")
     private val cacheReportConfig: CacheReportConfigDto?,
-    @u5.c_2("ban")
+    @SerializedName("ban")
     private val banner: InstanceCachingServiceConfigDto?,
-    @u5.c_2("ban_m")
+    @SerializedName("ban_m")
     private val bannerMrec: InstanceCachingServiceConfigDto?,
-    @u5.c_2("itt")
+    @SerializedName("itt")
     private val interstitial: InstanceCachingServiceConfigDto?,
-    @u5.c_2("rew")
+    @SerializedName("rew")
     private val rewarded: InstanceCachingServiceConfigDto?,
-    @u5.c_2("apo")
+    @SerializedName("apo")
     private val appOpen: InstanceCachingServiceConfigDto?,
-    @u5.c_2("nat_c")
+    @SerializedName("nat_c")
     private val nativeCompact: InstanceCachingServiceConfigDto?,
-    @u5.c_2("nat_s")
+    @SerializedName("nat_s")
     private val nativeStandard: InstanceCachingServiceConfigDto?,
 ) {
 

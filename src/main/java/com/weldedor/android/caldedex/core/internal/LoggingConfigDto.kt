@@ -1,7 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
 import com.drabenex.caldedex.core.utils.logging.config.LoggersConfiguration
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 class LoggingConfigDto(
     @field:JsonKey("remote")

@@ -15,7 +15,7 @@ import kotlin.collections.MapsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import util.PairFactory;
+import kotlin.TuplesKt;
 
 /**
  * Aggregates memory statistics from the system, including app usage, device memory info,
@@ -94,15 +94,15 @@ public final class MemoryStatsCollector implements DeviceInfoSource {
         // Byte values are divided by 1048576 (1024 * 1024) to get MB, e.g. totalMem 4294967296
         // becomes 4096.
         Pair[] sysPairs = new Pair[4];
-        sysPairs[0] = PairFactory.of(KeyFormatter.lowercase(locale, "MEMORY_TOTAL", locale),
+        sysPairs[0] = TuplesKt.to(KeyFormatter.lowercase(locale, "MEMORY_TOTAL", locale),
                 memoryInfo.totalMem / 1048576L);
-        sysPairs[1] = PairFactory.of("MEMORY_FREE".toLowerCase(locale),
+        sysPairs[1] = TuplesKt.to("MEMORY_FREE".toLowerCase(locale),
                 memoryInfo.availMem / 1048576L);
         // Truncated to an int, e.g. 1.5 GB free of 4 GB gives 37 (37.5 rounded down). A totalMem
         // of 0 gives NaN, which casts to 0.
-        sysPairs[2] = PairFactory.of("MEMORY_FREE_PERCENTAGE".toLowerCase(locale),
+        sysPairs[2] = TuplesKt.to("MEMORY_FREE_PERCENTAGE".toLowerCase(locale),
                 (int) ((memoryInfo.availMem / (double) memoryInfo.totalMem) * 100));
-        sysPairs[3] = PairFactory.of("MEMORY_THRESHOLD".toLowerCase(locale),
+        sysPairs[3] = TuplesKt.to("MEMORY_THRESHOLD".toLowerCase(locale),
                 memoryInfo.threshold / 1048576L);
         Map<String, Object> sysMap = MapsKt.mapOf(sysPairs);
 

@@ -1,7 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
 import com.drabenex.caldedex.core.domain.plugin.PluginType
-import u5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class PluginInitDTO(
     @c_2("id") private var id: String,

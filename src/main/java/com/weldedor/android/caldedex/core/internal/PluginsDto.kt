@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Both lists are nullable, so a payload may leave out either plugin group.

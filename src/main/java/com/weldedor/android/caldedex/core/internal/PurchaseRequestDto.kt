@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class PurchaseRequestDto(
     @field:JsonKey("purchase") val purchase: PurchaseEvent,

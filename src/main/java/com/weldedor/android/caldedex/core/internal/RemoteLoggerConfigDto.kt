@@ -1,5 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 import com.drabenex.caldedex.core.utils.logging.Category
 import com.drabenex.caldedex.core.utils.logging.Level
 import com.drabenex.caldedex.core.utils.logging.config.CategoryLoggerConfiguration
@@ -9,13 +11,13 @@ import com.drabenex.caldedex.core.utils.logging.config.RemoteLoggerConfiguration
  * Remote logger settings. messageMaxLength is passed through unchanged and stays null when absent.
  */
 internal class RemoteLoggerConfigDto(
-    @u5.c_2("server")
+    @SerializedName("server")
     private val server: ServerConfigDto,
-    @u5.c_2("pattern")
+    @SerializedName("pattern")
     private val pattern: String,
-    @u5.c_2("categories")
+    @SerializedName("categories")
     private val categories: Map<String, String>,
-    @u5.c_2("message_max_length")
+    @SerializedName("message_max_length")
     private val messageMaxLength: Int?,
 ) {
 

@@ -1,13 +1,15 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 import kotlin.time.Duration
 
 class SessionMetricsDto(
-    @u5.c_2("tsfa") private val timeSinceFirstAd: Long,
-    @u5.c_2("tsla") private val timeSinceLastAd: Long?,
-    @u5.c_2("sc") private val sessionCount: Int?,
-    @u5.c_2("fcpm") private val floorCpmByType: Map<String, Float>?,
-    @u5.c_2("tslv") private val timeSinceLastViewByType: Map<String, Long>?,
+    @SerializedName("tsfa") private val timeSinceFirstAd: Long,
+    @SerializedName("tsla") private val timeSinceLastAd: Long?,
+    @SerializedName("sc") private val sessionCount: Int?,
+    @SerializedName("fcpm") private val floorCpmByType: Map<String, Float>?,
+    @SerializedName("tslv") private val timeSinceLastViewByType: Map<String, Long>?,
 ) {
     internal object Mapper {
         /**

@@ -1,7 +1,9 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.SerializedName
+
 internal data class SessionScopeDto(
-    @u5.c_2("ar")
+    @SerializedName("ar")
     private val cache: SessionCache? = null,
 ) {
     internal object Mapper {

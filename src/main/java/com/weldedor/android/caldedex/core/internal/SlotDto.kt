@@ -3,7 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.domain.initialization.entities.BidSlot
 import com.drabenex.caldedex.core.domain.initialization.entities.BidType
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class SlotDto(
     @field:JsonKey("bid_id") val bidID: String,

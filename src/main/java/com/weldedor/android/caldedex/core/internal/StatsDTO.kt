@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 internal data class StatsDTO(
     @c_2("history_hours") private val historyHours: Int,

@@ -4,7 +4,6 @@ import android.os.Build
 import android.os.StrictMode
 import android.os.strictmode.Violation
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
-import diagnostics.StackTraces
 import java.util.concurrent.Executor
 
 /**
@@ -52,7 +51,7 @@ internal object StrictModeSetup {
             }
     }
 
-    private fun Violation.format() = StackTraces.describe(this)
+    private fun Violation.format() = stackTraceToString()
 
     /**
      * Runs penalty listeners on the calling thread.

@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Filled from JSON. Absent optional fields stay null and are resolved in toConfig.

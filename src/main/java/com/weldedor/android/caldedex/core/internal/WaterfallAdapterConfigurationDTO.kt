@@ -1,7 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
 import kotlin.time.Duration.Companion.milliseconds
-import u5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 internal data class WaterfallAdapterConfigurationDTO(
     @field:c_2("id") private val id: String,

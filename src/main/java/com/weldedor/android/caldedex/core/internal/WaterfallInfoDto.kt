@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The cache reason defaults to null and is written under "cr".

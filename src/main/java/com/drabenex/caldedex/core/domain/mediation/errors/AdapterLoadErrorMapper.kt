@@ -2,8 +2,14 @@ package com.drabenex.caldedex.core.domain.mediation.errors
 
 import com.drabenex.caldedex.core.api.entities.InstanceError
 
+/** Turns an adapter's load error into the instance error the public API reports. */
+object AdapterLoadErrorMapper {
+@JvmStatic
+fun toInstanceError(e: AdapterLoadError): InstanceError = map(e)
+
+@JvmStatic
 @Suppress("CyclomaticComplexMethod")
-fun from(e: AdapterLoadError): InstanceError {
+fun map(e: AdapterLoadError): InstanceError {
     return when (e) {
         is AdapterLoadError.RequestFailed -> InstanceError.LoadFailed(
             adapterCode = e.adapterCode, errorName = e.errorName, reason = e.reason
@@ -20,4 +26,5 @@ fun from(e: AdapterLoadError): InstanceError {
         is AdapterLoadError.Blocked -> InstanceError.Skipped(e.reason)
         AdapterLoadError.Unexpected -> InstanceError.Unexpected
     }
+}
 }

@@ -9,7 +9,7 @@ class CacheLogger(
     capacity: Int = 50,
     private val clock: Clock2 = SystemTimeProvider()
 ){
-    val cache = LruList<CachedLog>(capacity)
+    internal val cache = LruList<CachedLog>(capacity)
 
     /** Clears the cache and returns its previous content */
     fun clear(): List<CachedLog> {

@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.report
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Each property carries a snake_case name in its c_2 annotation.

@@ -2,7 +2,7 @@ package com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.domain
 
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatus
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The constructor is private, so instances come only from the from() factories.

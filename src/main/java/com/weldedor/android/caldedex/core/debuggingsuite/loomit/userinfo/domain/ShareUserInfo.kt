@@ -2,7 +2,7 @@ package com.weldedor.android.caldedex.core.debuggingsuite.loomit.userinfo.domain
 
 import com.drabenex.caldedex.core.api.entities.ConsentInformation
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.userinfo.presentation.UserInfoUI
-import u5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 internal class ShareUserInfo private constructor(
 	@c_2("xifa")

@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.dto
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Deserialized from a JSON object whose "names" field maps strings to strings.

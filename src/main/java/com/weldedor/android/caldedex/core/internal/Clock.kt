@@ -1,0 +1,17 @@
+package com.weldedor.android.caldedex.core.internal
+
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The SDK's clock: wall-clock milliseconds, and ids that rise with each call.
+ */
+open class Clock : Clock2 {
+    private val lastId = AtomicLong()
+
+    override fun now(): Long = System.currentTimeMillis()
+
+    fun currentTimeMillis(): Long = now()
+
+    /** An id above every earlier one: the current time, or one more than the last id. */
+    fun nextId(): Long = lastId.updateAndGet { maxOf(it + 1, now()) }
+}

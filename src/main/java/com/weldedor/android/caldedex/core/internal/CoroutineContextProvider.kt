@@ -1,0 +1,17 @@
+package com.weldedor.android.caldedex.core.internal
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * Contexts handed to the SDK's services: context is where callbacks reach the app (the main
+ * thread), IO is for blocking work.
+ */
+class CoroutineContextProvider {
+    val context: Lazy<CoroutineContext> = lazy { Dispatchers.Main }
+    val coroutineContext: Lazy<CoroutineContext> = lazy { SupervisorJob() + Dispatchers.Default }
+    @get:JvmName("getIODispatcher")
+    val IO: CoroutineContext = Dispatchers.IO
+    val Main: CoroutineContext = Dispatchers.Main
+}
