@@ -1,0 +1,27 @@
+package com.weldedor.android.caldedex.core.internal
+
+import android.app.Application
+import android.content.Context
+
+/**
+ * The SDK's registry: the services its parts share, each made on first use. The SDK's start
+ * hands it the app's context.
+ */
+internal object ServiceLocator {
+    @Volatile
+    private var application: Application? = null
+
+    /** Keeps the app's context for the services; called by the SDK's start. */
+    fun start(context: Context) {
+        application = context.applicationContext as Application
+    }
+
+    /** Whether the SDK's start has handed over the app's context. */
+    fun isInitialized(): Boolean = application != null
+
+    fun context(): Context = application ?: throw IllegalStateException("CaldeDex SDK is not initialized")
+
+    val systemTimeProvider: Lazy<Clock2> = lazy { SystemTimeProvider() }
+
+    val consentStore: Lazy<ConsentStore> = lazy { ConsentStore(context()) }
+}
