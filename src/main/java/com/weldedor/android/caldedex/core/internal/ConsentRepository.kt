@@ -80,13 +80,13 @@ internal class ConsentRepository : ConsentInfoSource {
         // Child-directed flag is taken from the stored preferences when not set in memory
         val childDirected = dataStore?.data?.map { it[childDirectedKey] }?.first()
         val information = if (consent == null) {
-            ConsentInformation(childDirectedPrivate = childDirected)
+            ConsentInformation(isChildDirected = childDirected)
         } else {
             // Keeps the in-memory fields and takes only the child-directed value from storage.
             ConsentInformation(
                 hasUserConsent = consent.hasUserConsent,
                 doNotSell = consent.doNotSell,
-                childDirectedPrivate = childDirected,
+                isChildDirected = childDirected,
                 isCMPAutomationEnabled = consent.isCMPAutomationEnabled,
                 cmpDebugSettings = consent.cmpDebugSettings,
             )
@@ -113,6 +113,6 @@ internal class ConsentRepository : ConsentInfoSource {
     }
 
     companion object {
-        private val childDirectedKey = booleanPreferencesKey("consent_information_is_child_directed")
+        internal val childDirectedKey = booleanPreferencesKey("consent_information_is_child_directed")
     }
 }

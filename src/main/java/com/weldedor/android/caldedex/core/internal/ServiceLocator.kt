@@ -24,4 +24,6 @@ internal object ServiceLocator {
     val systemTimeProvider: Lazy<Clock2> = lazy { SystemTimeProvider() }
 
     val consentStore: Lazy<ConsentStore> = lazy { ConsentStore(context()) }
+
+    val consentInfoSource: Lazy<ConsentInfoSource> = lazy { ConsentRepository() }
 }
