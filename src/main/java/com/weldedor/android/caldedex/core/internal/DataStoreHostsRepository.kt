@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.drabenex.caldedex.core.utils.logging.Category
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
@@ -13,11 +13,11 @@ import kotlinx.coroutines.runBlocking
  * Keeps the host list as one JSON string and the current host as a plain string, under two
  * separate preference keys.
  */
-class DataStoreHostsRepository(private val dataStore: SafeDataStore) : PendingStore {
+internal class DataStoreHostsRepository(private val dataStore: SafeDataStore) : PendingStore {
 
     companion object {
-        private val SAVED_HOSTS_KEY = PreferencesKeys.stringKey("x3m_saved_hosts")
-        private val CURRENT_HOST_KEY = PreferencesKeys.stringKey("x3m_current_host")
+        private val SAVED_HOSTS_KEY = stringPreferencesKey("x3m_saved_hosts")
+        private val CURRENT_HOST_KEY = stringPreferencesKey("x3m_current_host")
 
         private fun describeHosts(hosts: List<*>?) = "get all hosts: $hosts"
         private fun retrievalErrorMessage() = "An error occurred while retreiving hosts"

@@ -2,6 +2,8 @@ package com.weldedor.android.caldedex.core.internal
 
 import android.app.Application
 import android.content.Context
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.preferencesDataStoreFile
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -26,4 +28,12 @@ internal object ServiceLocator {
     val consentStore: Lazy<ConsentStore> = lazy { ConsentStore(context()) }
 
     val consentInfoSource: Lazy<ConsentInfoSource> = lazy { ConsentRepository() }
+
+    /** The SDK's DataStore, caldedex_datastore. */
+    val dataStore: Lazy<SafeDataStore> = lazy {
+        SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_datastore") })
+    }
+
+    /** The backend hosts, kept in the SDK's DataStore. */
+    val hostProvider: Lazy<HostProvider> = lazy { DefaultHostProvider(DataStoreHostsRepository(dataStore.value)) }
 }
