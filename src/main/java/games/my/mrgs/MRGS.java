@@ -48,8 +48,11 @@ public final class MRGS {
         return (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L);
     }
 
+    /**
+     * Seconds since boot: AuthToken adds expires_in seconds to it.
+     */
     public static long elapsedRealtime() {
-        return SystemClock.elapsedRealtime();
+        return SystemClock.elapsedRealtime() / 1000;
     }
 
     @NonNull
