@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 public class ChildDirectedPersister(private val preferences: MutablePreferences) {
     public fun persistChildDirected() {
         // The flag is only ever set to true here; nothing in this class clears it.
-        preferences[ChildDirectedKey.childDirectedKey] = true
+        preferences[ConsentRepository.childDirectedKey] = true
     }
 }

@@ -16,7 +16,7 @@ internal class ConsentFlow(private val upstream: Flow<Preferences>) :
     ) : FlowCollector<Preferences> {
 
         override suspend fun emit(value: Preferences) =
-            collector.emit(value[ChildDirectedKey.childDirectedKey])
+            collector.emit(value[ConsentRepository.childDirectedKey])
     }
 
     override suspend fun collect(collector: FlowCollector<Boolean?>) =

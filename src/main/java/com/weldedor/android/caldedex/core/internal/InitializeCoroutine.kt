@@ -115,8 +115,8 @@ internal class InitializeCoroutine(
                 // through startWithInitFailed.
                 if (!initializer.environment.isSandboxed()) {
                     CaldeDexLogger.startWith(
-                        InitConfigMapper.map(settings).first,
-                        InitConfigMapper.map(settings).second,
+                        InitConfigMapper.map(settings).test,
+                        InitConfigMapper.map(settings).verbose,
                         config.loggersConfiguration,
                     )
                 }

@@ -25,7 +25,7 @@ internal class GetUserInfo(
 ) {
 
 	private suspend fun debugSetting(): String {
-		val testMode = settingsProvider.getConfig().testMode
+		val testMode = settingsProvider.getConfig().test
 		val verbose = settingsProvider.getConfig().verbose
 		val testDevice = testDeviceProvider.fetchDefault()
 
