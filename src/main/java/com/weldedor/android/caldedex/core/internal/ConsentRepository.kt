@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 internal class ConsentRepository : ConsentInfoSource {
     private var consentInformation: ConsentInformation? = null
     private var dataStore: DataStore<Preferences>? = null
-    private var cachedConsent: ConsentInformation? = null
+    internal var cachedConsent: ConsentInformation? = null
     private var callback: CmpAutomationResult? = null
     private var userId: String? = null
 
