@@ -5,6 +5,9 @@ import android.annotation.SuppressLint;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class ConnectionTypeMapKt {
@@ -13,9 +16,9 @@ public final class ConnectionTypeMapKt {
     public static final Map<String, String> toConnectionTypeMap(@NotNull NetworkState networkState) {
         DeviceInfoKey connectionTypeKey = DeviceInfoKey.CONNECTION_TYPE;
         Locale locale = Locale.US;
-        String localize = LocalizedKeys.localize(locale, "CONNECTION_TYPE", locale);
+        String localize = LocalizedKeys.lowercase(locale, "CONNECTION_TYPE", locale);
         String lowerCase = networkState.name().toLowerCase(locale);
         lowerCase.getClass();
-        return kotlin.collections.n0.f(Pairs.Factory.create(localize, lowerCase));
+        return MapsKt.mapOf(TuplesKt.to(localize, lowerCase));
     }
 }

@@ -7,16 +7,16 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 
-class ConnectivityMonitor : DeviceInfoSource {
+class ConnectivityInfoProvider : DeviceInfoSource {
 
     val receiver: ConnectivityReceiver = ConnectivityReceiver()
     lateinit var application: Application
 
     /**
-     * infoLevel is ignored. Every instance returns the shared value from the most recent
+     * level is ignored. Every instance returns the shared value from the most recent
      * connectivity broadcast.
      */
-    override fun getNetworkInfo(infoLevel: InfoLevel): Map<String, String> = networkInfo
+    override fun collect(level: InfoLevel): Map<String, String> = networkInfo
 
     override fun close() {
         try {
@@ -27,7 +27,7 @@ class ConnectivityMonitor : DeviceInfoSource {
         }
     }
 
-    override fun start(application: Application) {
+    override fun initialize(application: Application) {
         this.application = application
         application.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
@@ -50,3 +50,5 @@ class ConnectivityMonitor : DeviceInfoSource {
         var networkInfo: Map<String, String> = NetworkState.UNAVAILABLE.toConnectionTypeMap()
     }
 }
+
+typealias BasicInfoSource = ConnectivityInfoProvider

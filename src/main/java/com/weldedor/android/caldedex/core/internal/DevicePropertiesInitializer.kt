@@ -9,7 +9,7 @@ class DevicePropertiesInitializer(private val application: Application) {
      * nothing.
      */
     fun initialize() {
-        AdapterRegistry.getAdapters().forEach { adapterSdk ->
+        AdapterRegistry.adapters.forEach { adapterSdk ->
             adapterSdk.initialize(application)
         }
     }

@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -40,12 +41,12 @@ public final class HardwareInfoProvider implements DeviceInfoSource {
 
     @NotNull
     @Override
-    public Map<String, Object> getInfo(@NotNull InfoLevel infoLevel) {
+    public Map<String, Object> collect(@NotNull InfoLevel infoLevel) {
         InfoLevel requestedLevel;
         InfoLevel check = infoLevel;
         // UNSET falls back to HIGH, so an unset request still gets the fields allowed at HIGH.
         requestedLevel = infoLevel != InfoLevel.UNSET ? check : priority;
-        DeviceInfoType connectionType = DeviceInfoType.CONNECTION_TYPE;
+        DeviceInfoKey connectionType = DeviceInfoKey.CONNECTION_TYPE;
 
         int dpi = 0;
         int widthPx = 0;
@@ -64,15 +65,15 @@ public final class HardwareInfoProvider implements DeviceInfoSource {
 
         // Basic hardware
         Map basic = MapsKt.mapOf(
-                InfoPairs.PairFactory.of(
+                TuplesKt.to(
                         LocalizedKeys.lowercase(Locale.US, "HARDWARE_MANUFACTURER", Locale.US),
                         Build.MANUFACTURER
                 ),
-                InfoPairs.PairFactory.of(
+                TuplesKt.to(
                         "HARDWARE_MODEL".toLowerCase(Locale.US),
                         Build.MODEL
                 ),
-                InfoPairs.PairFactory.of(
+                TuplesKt.to(
                         "HARDWARE_BRAND".toLowerCase(Locale.US),
                         Build.BRAND
                 )
@@ -84,20 +85,20 @@ public final class HardwareInfoProvider implements DeviceInfoSource {
         // InfoLevel constants changes which levels get them.
         if (requestedLevel.ordinal() >= 2) {
             String densityKey = "HARDWARE_DENSITY_DPI".toLowerCase(Locale.US);
-            Pair densityPair = InfoPairs.PairFactory.of(densityKey, dpi);
+            Pair densityPair = TuplesKt.to(densityKey, dpi);
 
             String widthKey = "HARDWARE_PIXELS_WIDTH".toLowerCase(Locale.US);
             // Orientation 1 is portrait. In any other orientation width and height are swapped so
             // values are in portrait terms. For example, landscape metrics of 2400x1080 report
             // width 1080 and height 2400.
-            Pair widthPair = InfoPairs.PairFactory.of(
+            Pair widthPair = TuplesKt.to(
                     widthKey,
                     resources == null || resources.getConfiguration().orientation == 1 ? widthPx : heightPx
             );
 
             String heightKey = "HARDWARE_PIXELS_HEIGHT".toLowerCase(Locale.US);
             // This must mirror the width condition above, or one dimension gets reported twice.
-            Pair heightPair = InfoPairs.PairFactory.of(
+            Pair heightPair = TuplesKt.to(
                     heightKey,
                     resources != null && resources.getConfiguration().orientation != 1 ? widthPx : heightPx
             );
@@ -105,7 +106,7 @@ public final class HardwareInfoProvider implements DeviceInfoSource {
             String orientationKey = "HARDWARE_ORIENTATION".toLowerCase(Locale.US);
             // Without resources the orientation is reported as portrait, next to zero sizes.
             String orientationVal = resources == null || resources.getConfiguration().orientation == 1 ? "portrait" : "landscape";
-            Pair orientationPair = InfoPairs.PairFactory.of(orientationKey, orientationVal);
+            Pair orientationPair = TuplesKt.to(orientationKey, orientationVal);
 
             medium = MapsKt.mapOf(densityPair, widthPair, heightPair, orientationPair);
         } else {
@@ -117,28 +118,28 @@ public final class HardwareInfoProvider implements DeviceInfoSource {
         // Build details appear only for levels whose ordinal is 3 or more.
         if (requestedLevel.ordinal() >= 3) {
             String deviceKey = "HARDWARE_DEVICE".toLowerCase(Locale.US);
-            Pair devicePair = InfoPairs.PairFactory.of(deviceKey, Build.DEVICE);
+            Pair devicePair = TuplesKt.to(deviceKey, Build.DEVICE);
 
             String boardKey = "HARDWARE_BOARD".toLowerCase(Locale.US);
-            Pair boardPair = InfoPairs.PairFactory.of(boardKey, Build.BOARD);
+            Pair boardPair = TuplesKt.to(boardKey, Build.BOARD);
 
             String typeKey = "HARDWARE_TYPE".toLowerCase(Locale.US);
-            Pair typePair = InfoPairs.PairFactory.of(typeKey, Build.TYPE);
+            Pair typePair = TuplesKt.to(typeKey, Build.TYPE);
 
             String tagsKey = "HARDWARE_TAGS".toLowerCase(Locale.US);
-            Pair tagsPair = InfoPairs.PairFactory.of(tagsKey, Build.TAGS);
+            Pair tagsPair = TuplesKt.to(tagsKey, Build.TAGS);
 
             String hostKey = "HARDWARE_HOST".toLowerCase(Locale.US);
-            Pair hostPair = InfoPairs.PairFactory.of(hostKey, Build.HOST);
+            Pair hostPair = TuplesKt.to(hostKey, Build.HOST);
 
             String productKey = "HARDWARE_PRODUCT".toLowerCase(Locale.US);
-            Pair productPair = InfoPairs.PairFactory.of(productKey, Build.PRODUCT);
+            Pair productPair = TuplesKt.to(productKey, Build.PRODUCT);
 
             String displayKey = "HARDWARE_DISPLAY".toLowerCase(Locale.US);
-            Pair displayPair = InfoPairs.PairFactory.of(displayKey, Build.DISPLAY);
+            Pair displayPair = TuplesKt.to(displayKey, Build.DISPLAY);
 
             String hwdKey = "HARDWARE_HWD".toLowerCase(Locale.US);
-            Pair hwdPair = InfoPairs.PairFactory.of(hwdKey, Build.HARDWARE);
+            Pair hwdPair = TuplesKt.to(hwdKey, Build.HARDWARE);
 
             more = MapsKt.mapOf(
                     devicePair,
@@ -166,7 +167,7 @@ public final class HardwareInfoProvider implements DeviceInfoSource {
     }
 
     @Override
-    public void attach(@NotNull Application application) {
+    public void initialize(@NotNull Application application) {
         // Resources must be attached before getInfo can report real screen values.
         resources = application.getResources();
     }

@@ -8,8 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private suspend fun initializeDeviceProperties(
-    scope: CoroutineScope,
+internal suspend fun CoroutineScope.initializeDeviceProperties(
     activity: Activity,
     initializer: DefaultSettingsInitializer,
 ) {
@@ -24,7 +23,7 @@ private suspend fun initializeDeviceProperties(
     }
     // This is launched rather than awaited, so the function returns before device initialization
     // finishes.
-    scope.launch {
+    launch {
         initializer.initializeDevice(activity)
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -21,7 +22,7 @@ public final class LifecycleInfoProvider implements DeviceInfoSource {
      * Nothing to capture, because the state comes from ProcessLifecycleOwner.
      */
     @Override
-    public void attach(@NotNull Application application) {
+    public void initialize(@NotNull Application application) {
 
     }
 
@@ -32,7 +33,7 @@ public final class LifecycleInfoProvider implements DeviceInfoSource {
 
     @NotNull
     @Override
-    public Map<String, Object> getInfo(@NotNull InfoLevel infoLevel) {
+    public Map<String, Object> collect(@NotNull InfoLevel infoLevel) {
         Lifecycle.State currentState = ProcessLifecycleOwner.get().getLifecycle().getCurrentState();
         AppVisibility appVisibility;
         // Only RESUMED counts as foreground, so a started but not resumed app reports background.
@@ -40,13 +41,13 @@ public final class LifecycleInfoProvider implements DeviceInfoSource {
         LifecycleStatus lifecycleStatus;
         // STARTED maps to paused. Below CREATED (initialized or destroyed) the status is unknown.
         lifecycleStatus = currentState.isAtLeast(Lifecycle.State.RESUMED) ? LifecycleStatus.RESUMED : currentState.isAtLeast(Lifecycle.State.STARTED) ? LifecycleStatus.PAUSED : currentState.isAtLeast(Lifecycle.State.CREATED) ? LifecycleStatus.CREATED : LifecycleStatus.UNKNOWN;
-        DeviceInfoType connectionType = DeviceInfoType.CONNECTION_TYPE;
+        DeviceInfoKey connectionType = DeviceInfoKey.CONNECTION_TYPE;
 
         // Values are lowercased enum names, such as "foreground" or "paused".
-        return MapsKt.mapOf(InfoPairs.PairFactory.of(
+        return MapsKt.mapOf(TuplesKt.to(
                 LocalizedKeys.lowercase(Locale.US, "LIFECYCLE_APP_VISIBILITY", Locale.US),
                 appVisibility.name().toLowerCase(Locale.US)
-        ), InfoPairs.PairFactory.of(
+        ), TuplesKt.to(
                 LocalizedKeys.lowercase(Locale.US, "LIFECYCLE_STATUS", Locale.US),
                 lifecycleStatus.name().toLowerCase(Locale.US)
         ));

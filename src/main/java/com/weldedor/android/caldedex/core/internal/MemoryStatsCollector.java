@@ -71,7 +71,7 @@ public final class MemoryStatsCollector implements DeviceInfoSource {
      */
     @Override
     @NotNull
-    public Map<String, Object> getMemoryStats(@NotNull InfoLevel level) {
+    public Map<String, Object> collect(@NotNull InfoLevel level) {
         // Throttle: the system is queried only when more than refreshIntervalMs has passed since
         // the last refresh.
         if (System.currentTimeMillis() - lastUpdateTime > refreshIntervalMs) {
@@ -91,19 +91,19 @@ public final class MemoryStatsCollector implements DeviceInfoSource {
         }
 
         Locale locale = Locale.US;
-        // Byte values are divided by 1048576 (1024 * 1024) to get MB, e.g. totalMem 4294967296
-        // becomes 4096.
+        // Byte values are divided by 1048576 (1024 * 1024) to get MB as an int, the type the
+        // device and app-status readers cast to, e.g. totalMem 4294967296 becomes 4096.
         Pair[] sysPairs = new Pair[4];
-        sysPairs[0] = TuplesKt.to(KeyFormatter.lowercase(locale, "MEMORY_TOTAL", locale),
-                memoryInfo.totalMem / 1048576L);
+        sysPairs[0] = TuplesKt.to(LocalizedKeys.lowercase(locale, "MEMORY_TOTAL", locale),
+                (int) (memoryInfo.totalMem / 1048576L));
         sysPairs[1] = TuplesKt.to("MEMORY_FREE".toLowerCase(locale),
-                memoryInfo.availMem / 1048576L);
+                (int) (memoryInfo.availMem / 1048576L));
         // Truncated to an int, e.g. 1.5 GB free of 4 GB gives 37 (37.5 rounded down). A totalMem
         // of 0 gives NaN, which casts to 0.
         sysPairs[2] = TuplesKt.to("MEMORY_FREE_PERCENTAGE".toLowerCase(locale),
                 (int) ((memoryInfo.availMem / (double) memoryInfo.totalMem) * 100));
         sysPairs[3] = TuplesKt.to("MEMORY_THRESHOLD".toLowerCase(locale),
-                memoryInfo.threshold / 1048576L);
+                (int) (memoryInfo.threshold / 1048576L));
         Map<String, Object> sysMap = MapsKt.mapOf(sysPairs);
 
         Map<String, Object> usageMap;
@@ -117,11 +117,11 @@ public final class MemoryStatsCollector implements DeviceInfoSource {
             int free = (int) (((double) runtime.maxMemory() - used) / runtime.maxMemory() * 100);
 
             usageMap.put("MEMORY_APP_USAGE".toLowerCase(locale),
-                    used / 1048576L);
+                    (int) (used / 1048576L));
             usageMap.put("MEMORY_APP_FREE_PERCENTAGE".toLowerCase(locale),
                     free);
             usageMap.put("MEMORY_APP_MAX".toLowerCase(locale),
-                    runtime.maxMemory() / 1048576L);
+                    (int) (runtime.maxMemory() / 1048576L));
         } else {
             usageMap = MapsKt.emptyMap();
         }
@@ -165,21 +165,21 @@ public final class MemoryStatsCollector implements DeviceInfoSource {
     public static String localizeMemoryKey(Map.Entry entry) {
         switch ((String) entry.getKey()) {
             case "summary.java-heap":
-                return KeyFormatter.lowercase(Locale.US, "MEMORY_HEAP_JAVA_USAGE", Locale.US);
+                return LocalizedKeys.lowercase(Locale.US, "MEMORY_HEAP_JAVA_USAGE", Locale.US);
             case "summary.native-heap":
-                return KeyFormatter.lowercase(Locale.US, "MEMORY_HEAP_NATIVE_USAGE", Locale.US);
+                return LocalizedKeys.lowercase(Locale.US, "MEMORY_HEAP_NATIVE_USAGE", Locale.US);
             case "summary.system":
-                return KeyFormatter.lowercase(Locale.US, "MEMORY_HEAP_SYSTEM_USAGE", Locale.US);
+                return LocalizedKeys.lowercase(Locale.US, "MEMORY_HEAP_SYSTEM_USAGE", Locale.US);
             case "summary.stack":
-                return KeyFormatter.lowercase(Locale.US, "MEMORY_HEAP_STACK_USAGE", Locale.US);
+                return LocalizedKeys.lowercase(Locale.US, "MEMORY_HEAP_STACK_USAGE", Locale.US);
             case "summary.graphics":
-                return KeyFormatter.lowercase(Locale.US, "MEMORY_HEAP_GRAPHIC_USAGE", Locale.US);
+                return LocalizedKeys.lowercase(Locale.US, "MEMORY_HEAP_GRAPHIC_USAGE", Locale.US);
             case "summary.code":
-                return KeyFormatter.lowercase(Locale.US, "MEMORY_HEAP_CODE_USAGE", Locale.US);
+                return LocalizedKeys.lowercase(Locale.US, "MEMORY_HEAP_CODE_USAGE", Locale.US);
             case "summary.private-other":
-                return KeyFormatter.lowercase(Locale.US, "MEMORY_HEAP_OTHER_USAGE", Locale.US);
+                return LocalizedKeys.lowercase(Locale.US, "MEMORY_HEAP_OTHER_USAGE", Locale.US);
             case "summary.total-pss":
-                return KeyFormatter.lowercase(Locale.US, "MEMORY_APP_USAGE", Locale.US);
+                return LocalizedKeys.lowercase(Locale.US, "MEMORY_APP_USAGE", Locale.US);
             default:
                 return "";
         }

@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-interface Processor {
+fun interface Processor {
     /**
      * The result type is left open as Any?, so callers cast it to what they expect.
      */

@@ -16,6 +16,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -91,7 +92,7 @@ public final class SoftwareInfoProvider implements DeviceInfoSource {
 
     @Override
     @NotNull
-    public final Map<String, String> getSoftwareInfo(@NotNull InfoLevel level) {
+    public final Map<String, String> collect(@NotNull InfoLevel level) {
         // UNSET falls back to defaultLevel, which is always LOW.
         if (level == InfoLevel.UNSET) {
             level = defaultLevel;
@@ -99,7 +100,7 @@ public final class SoftwareInfoProvider implements DeviceInfoSource {
         DeviceInfoKey connectionType = DeviceInfoKey.CONNECTION_TYPE;
         // Keys are lowercased with Locale.US so they stay the same whatever the device locale is.
         Locale locale = Locale.US;
-        String osVersionKey = KeyFormatter.toLowerKey(locale, "SOFTWARE_OS_VERSION", locale);
+        String osVersionKey = LocalizedKeys.lowercase(locale, "SOFTWARE_OS_VERSION", locale);
         String release = Build.VERSION.RELEASE;
         Pair osVersion = TuplesKt.to(osVersionKey, release.toString());
         String releaseKey = "SOFTWARE_OS_VERSION_RELEASE".toLowerCase(locale);
@@ -148,7 +149,7 @@ public final class SoftwareInfoProvider implements DeviceInfoSource {
                 }
             }
         }
-        Map info = kotlin.collections.n0.p(osVersion, osRelease, userAgentPair, countryPair, TuplesKt.to(languageKey, language));
+        Map info = MapsKt.mutableMapOf(osVersion, osRelease, userAgentPair, countryPair, TuplesKt.to(languageKey, language));
         String installerPackage = installer.getValue();
         if (installerPackage != null) {
             String installerKey = "INSTALLER_PACKAGE".toLowerCase(locale);
@@ -159,18 +160,18 @@ public final class SoftwareInfoProvider implements DeviceInfoSource {
         // build, and 3 and above adds the codename and preview SDK. Reordering InfoLevel constants
         // changes which keys are sent.
         if (level.ordinal() >= 2) {
-            extended.put(KeyFormatter.toLowerKey(locale, "SOFTWARE_OS_VERSION_SECURITY_PATCH", locale),
+            extended.put(LocalizedKeys.lowercase(locale, "SOFTWARE_OS_VERSION_SECURITY_PATCH", locale),
                     Build.VERSION.SECURITY_PATCH.toString());
             String incrementalKey = "SOFTWARE_OS_VERSION_INCREMENTAL".toLowerCase(locale);
             extended.put(incrementalKey, Build.VERSION.INCREMENTAL.toString());
         }
-        Map withExtended = kotlin.collections.n0.r(info, kotlin.collections.n0.y(extended));
+        Map withExtended = MapsKt.plus(info, MapsKt.toMap(extended));
         Map full = new LinkedHashMap<>();
         if (level.ordinal() >= 3) {
-            full.put(KeyFormatter.toLowerKey(locale, "SOFTWARE_OS_VERSION_CODENAME", locale), Build.VERSION.CODENAME.toString());
+            full.put(LocalizedKeys.lowercase(locale, "SOFTWARE_OS_VERSION_CODENAME", locale), Build.VERSION.CODENAME.toString());
             String previewKey = "SOFTWARE_OS_VERSION_PREVIEW_SDK_INT".toLowerCase(locale);
             full.put(previewKey, String.valueOf(Build.VERSION.PREVIEW_SDK_INT));
         }
-        return kotlin.collections.n0.r(withExtended, kotlin.collections.n0.y(full));
+        return MapsKt.plus(withExtended, MapsKt.toMap(full));
     }
 }

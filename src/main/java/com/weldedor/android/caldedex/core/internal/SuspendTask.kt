@@ -1,8 +1,8 @@
 package com.weldedor.android.caldedex.core.internal
 
 /**
- * A single suspending unit of work, so execute can only be called from a coroutine.
+ * Collects the device part of the requests; it suspends, so it can only be called from a coroutine.
  */
 internal interface SuspendTask {
-    suspend fun execute()
+    suspend fun collectDeviceInfo(): DeviceInfo
 }
