@@ -9,7 +9,7 @@ internal class AppStatusProvider(
 
     private val config: NetworkRepository = config
 
-    override fun get(): AppStatus {
+    override fun get(): AppInfo2 {
         val adapters = config.getNetworks()
         val metrics = AdapterRegistry.mergeFrom(
             listOf(
@@ -47,13 +47,13 @@ internal class AppStatusProvider(
                 })?.reasonKey()
             else -> null
         }
-        return AppStatus(
-            state = state,
-            networks = adapterInfo,
-            memoryUsage = ramUsage,
-            memoryFreePercentage = freeRam,
-            memoryMax = maxRam,
-            exitReasonKey = reason
+        return AppInfo2(
+            visibility = state,
+            readyPartners = adapterInfo,
+            memoryAppUsage = ramUsage,
+            memoryAppFreePercentage = freeRam,
+            memoryAppThreshold = maxRam,
+            lastExitReason = reason
         )
     }
 }
