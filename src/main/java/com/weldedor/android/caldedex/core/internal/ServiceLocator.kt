@@ -29,6 +29,9 @@ internal object ServiceLocator {
 
     val consentInfoSource: Lazy<ConsentInfoSource> = lazy { ConsentRepository() }
 
+    /** The advertising id (GAID) of the device part of the requests. */
+    val idfaProvider: Lazy<AdvertisingIdProvider> = lazy { AdvertisingIdRetrieverLambda(context()) }
+
     /** The SDK's DataStore, caldedex_datastore. */
     val dataStore: Lazy<SafeDataStore> = lazy {
         SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_datastore") })
