@@ -168,7 +168,7 @@ public final class HardwareInfoProvider implements DeviceInfoSource {
 
     @Override
     public void initialize(@NotNull Application application) {
-        // Resources must be attached before getInfo can report real screen values.
+        // Resources must be attached before collect can report real screen values.
         resources = application.getResources();
     }
 }
