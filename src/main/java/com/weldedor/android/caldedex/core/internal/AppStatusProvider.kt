@@ -48,12 +48,12 @@ internal class AppStatusProvider(
             else -> null
         }
         return AppInfo2(
-            visibility = state,
-            readyPartners = adapterInfo,
-            memoryAppUsage = ramUsage,
-            memoryAppFreePercentage = freeRam,
-            memoryAppThreshold = maxRam,
-            lastExitReason = reason
+            state = state,
+            networks = adapterInfo,
+            memoryUsage = ramUsage,
+            memoryFreePercentage = freeRam,
+            memoryMax = maxRam,
+            exitReasonKey = reason
         )
     }
 }

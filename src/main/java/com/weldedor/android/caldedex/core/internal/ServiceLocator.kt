@@ -25,12 +25,12 @@ internal object ServiceLocator {
 
     val systemTimeProvider: Lazy<Clock2> = lazy { SystemTimeProvider() }
 
+    /** The advertising id (GAID) of the device part of the requests. */
+    val idfaProvider: Lazy<AdvertisingIdProvider> = lazy { AdvertisingIdRetrieverLambda(context()) }
+
     val consentStore: Lazy<ConsentStore> = lazy { ConsentStore(context()) }
 
     val consentInfoSource: Lazy<ConsentInfoSource> = lazy { ConsentRepository() }
-
-    /** The advertising id (GAID) of the device part of the requests. */
-    val idfaProvider: Lazy<AdvertisingIdProvider> = lazy { AdvertisingIdRetrieverLambda(context()) }
 
     /** The SDK's DataStore, caldedex_datastore. */
     val dataStore: Lazy<SafeDataStore> = lazy {
