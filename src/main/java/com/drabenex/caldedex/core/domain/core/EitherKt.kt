@@ -66,3 +66,9 @@ inline fun <L, R> Either<L, R>.isError(): Boolean {
 inline fun <L, R> Either<L, R>.isSuccess(): Boolean {
     return this is Either.Success<L, R>
 }
+
+@JvmName("asError")
+inline fun <E> E.error(): Either.Error<E, Nothing> = Either.Error(this)
+
+@JvmName("asSuccess")
+inline fun <T> T.success(): Either.Success<Nothing, T> = Either.Success(this)

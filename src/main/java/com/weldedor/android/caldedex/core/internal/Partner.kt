@@ -8,7 +8,7 @@ import com.drabenex.caldedex.core.domain.initialization.entities.BidSlot
 data class Partner(
     val id: String,
     val name: String,
-    val classname: String,
+    val className: String,
     val params: Map<String, Any>,
     val bidConfig: Map<String, List<BidSlot>>?,
     val initTimeout: Long,
