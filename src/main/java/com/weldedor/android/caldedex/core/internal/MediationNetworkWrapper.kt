@@ -1,7 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
+import android.app.Activity
 import android.app.Application
-import android.content.Context
 import com.drabenex.caldedex.core.api.Banner
 import com.drabenex.caldedex.core.domain.banner.BannerSize
 import com.drabenex.caldedex.core.domain.consent.ConsentConfiguration
@@ -44,7 +44,7 @@ class MediationNetworkWrapper(
     suspend fun initialize(
         partnerNetworkConfig: InitPartner,
         context: Application,
-        activityProvider: WeakReference<Context?>
+        activityProvider: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         /* Skip initialization when the network reports itself as already initialized */
         val isAlreadyInitialized = network.isInitialized(buildRequestParams(partnerNetworkConfig), context)
@@ -132,7 +132,7 @@ class MediationNetworkWrapper(
     suspend fun loadInterstitialAdapter(
         networkConfig: Map<String, Any>,
         context: Application,
-        activityProvider: WeakReference<Context?>
+        activityProvider: WeakReference<Activity>
     ) = (network as? MediationNetwork)?.let { network ->
 
         val consentPayload = consentSource.fetchPayload()
@@ -169,7 +169,7 @@ class MediationNetworkWrapper(
     suspend fun loadNativeAdapter(
         networkConfig: Map<String, Any>,
         context: Application,
-        activityProvider: WeakReference<Context?>
+        activityProvider: WeakReference<Activity>
     ) = (network as? MediationNetwork)?.let { network ->
 
         val consentPayload = consentSource.fetchPayload()
@@ -206,7 +206,7 @@ class MediationNetworkWrapper(
     suspend fun loadRewardedAdapter(
         partnerNetworkConfig: Map<String, Any>,
         context: Application,
-        activityProvider: WeakReference<Context?>,
+        activityProvider: WeakReference<Activity>,
     ) = (network as? MediationNetwork)?.let { network ->
 
         val consentPayload = consentSource.fetchPayload()
@@ -243,7 +243,7 @@ class MediationNetworkWrapper(
     suspend fun loadAppOpenAdapter(
         partnerNetworkConfig: Map<String, Any>,
         context: Application,
-        activityProvider: WeakReference<Context?>,
+        activityProvider: WeakReference<Activity>,
     ) = (network as? MediationNetwork)?.let { network ->
 
         val consentPayload = consentSource.fetchPayload()
@@ -276,7 +276,7 @@ class MediationNetworkWrapper(
         size: Banner.Size,
         partnerNetworkConfig: Map<String, Any>,
         context: Application,
-        activityProvider: WeakReference<Context?>
+        activityProvider: WeakReference<Activity>
     ) = (network as? MediationNetwork)?.let { network ->
         val bannerSize = BannerSize.from(size)
         val consentPayload = consentSource.fetchPayload()
