@@ -3,6 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 import android.content.Context
 import com.drabenex.caldedex.core.domain.plugin.InitializablePlugin
 import com.drabenex.caldedex.core.domain.plugin.PluginInitConfig
+import com.drabenex.caldedex.core.domain.plugin.PluginType
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -17,15 +18,15 @@ internal abstract class PluginInitializer(
     private val scope: CoroutineScope
 ) {
 
-    protected abstract fun onPluginInitialized(plugin: Any)
-    protected abstract fun onInitFailed()
-    protected abstract fun createConfig(params: Map<String, Any?>): Map<String, Any?>
+    abstract fun onPluginInitialized(plugin: Any)
+    abstract fun onInitFailed()
+    protected abstract fun createConfig(params: Map<String, Any>): Map<String, Any>
 
     suspend fun initializePlugin(
         context: Context,
         config: PluginConfiguration,
         initTimeout: Long,
-        plugins: Set<InitializablePlugin>
+        plugins: Set<PluginType>
     ) {
         // A blank class name fails at once without reflection, and no retry is scheduled.
         if (config.className.isBlank()) {
@@ -57,7 +58,7 @@ internal abstract class PluginInitializer(
             // 2.
             val maxRetries = (config.params["max_retries"] as? Number)?.toInt() ?: 3
             // Retries run in the background on the injected scope
-            scope.launch { pluginRetrySchedule(maxRetries, plugin, context, config, initTimeout, plugins) }
+            scope.launch { scheduleRetries(maxRetries, this@PluginInitializer, plugin, context, config, initTimeout, plugins) }
         }
     }
 
@@ -80,12 +81,12 @@ internal abstract class PluginInitializer(
         return "Plugin initialization failed: ${config.className} (${result.exceptionOrNull()?.message})"
     }
 
-    private suspend fun PluginInitializer.initWithTimeout(
+    internal suspend fun initWithTimeout(
         plugin: Any,
         context: Context,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         initTimeout: Long,
-        plugins: Set<InitializablePlugin>
+        plugins: Set<PluginType>
     ): Result<Any> {
         // A class without the plugin interface is treated as initialized
         if (plugin !is InitializablePlugin) {

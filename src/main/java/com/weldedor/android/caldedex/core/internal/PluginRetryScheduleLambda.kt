@@ -7,7 +7,7 @@ import kotlin.math.min
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay
 
-private suspend fun scheduleRetries(
+internal suspend fun scheduleRetries(
     maxAttempts: Int,
     initializer: PluginInitializer,
     plugin: Any,
