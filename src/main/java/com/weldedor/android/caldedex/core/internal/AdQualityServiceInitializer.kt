@@ -10,14 +10,14 @@ import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 
 internal class AdQualityServiceInitializer {
 
-    suspend fun initialize(context: Context, adQualityServiceConfiguration: AdQualityServiceConfiguration, userPropertiesStore: UserPropertiesStore) {
+    suspend fun initialize(application: Context, configuration: AdQualityServiceConfiguration, userPropertiesStore: UserPropertiesStore) {
         // When the toggle is off, nothing runs and the provider is left untouched.
         if (!CaldeDexToggles.isAdQualityEnabled) return
 
         // A failure to load, construct or cast the class is logged at info level and ends
         // initialization without throwing.
         val adQualityService = try {
-            Class.forName(adQualityServiceConfiguration.className)
+            Class.forName(configuration.className)
                 .getDeclaredConstructor()
                 .newInstance() as AdQualityService
         } catch (e: Exception) {
@@ -26,7 +26,7 @@ internal class AdQualityServiceInitializer {
         }
         val userProperties: UserProperties = userPropertiesStore.userProperties.get()
         // Works on a copy, so the caller's configuration params are never changed.
-        val params = adQualityServiceConfiguration.params.toMutableMap().apply {
+        val params = configuration.params.toMutableMap().apply {
             addConsentExtras()
             if (CaldeDexToggles.sendUserCustomPropertiesToAdapters) {
                 put("adapter_user_custom_properties", userProperties.customProperties.all)
@@ -40,18 +40,18 @@ internal class AdQualityServiceInitializer {
         // The provider fields are set only after this returns, so an exception here leaves them
         // unassigned.
         adQualityService.initialize(
-            context,
+            application,
             AdQualityServiceConfiguration(
-                adQualityServiceConfiguration.name,
-                adQualityServiceConfiguration.className,
+                configuration.name,
+                configuration.className,
                 params,
-                adQualityServiceConfiguration.initTimeout,
+                configuration.initTimeout,
             ),
         )
 
         AdQualityServiceProvider.service = adQualityService
-        AdQualityServiceProvider.name = adQualityServiceConfiguration.name
-        CaldeDexLogger.info(InitLogCategory.initTag) { initializedMessage(adQualityServiceConfiguration) }
+        AdQualityServiceProvider.name = configuration.name
+        CaldeDexLogger.info(InitLogCategory.initTag) { initializedMessage(configuration) }
     }
 
     private companion object {
