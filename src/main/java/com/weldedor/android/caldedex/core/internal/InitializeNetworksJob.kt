@@ -13,7 +13,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withTimeoutOrNull
 
-public class InitializeNetworksJob(
+internal class InitializeNetworksJob(
     private val config: InitResponse,
     private val initializer: Initialize
 ) {
