@@ -22,7 +22,7 @@ internal class GlobalStatService(
     private val sessionObserver: CacheRegistry,
     dispatchers: CoroutineDispatchers
 ) : GlobalStatsProvider, AdStatsRecorder, Refreshable {
-    private val clock: Clock
+    private val clock: Clock2
     /**
      * SupervisorJob keeps one failed launched write from cancelling the others.
      */
@@ -156,9 +156,9 @@ internal class GlobalStatService(
         val stats = LifetimeStatsReport(
             timeSinceFirstActivity = timeSinceFirstActivity,
             timeSinceLastActivity = timeSinceLastActivity,
-            appSessions = sessionCount,
-            firstCachedPriceMicros = fcpms,
-            lastViewedAds = lastViewedAds
+            sessionCount = sessionCount,
+            firstEcpms = fcpms,
+            lastAdViewedTimes = lastViewedAds
         )
 
         // Only SDK events count as activity. The write runs asynchronously, and the returned stats

@@ -7,7 +7,7 @@ import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 class MediationNetworkMappingService internal constructor(
     private val mappingRepository: MediationNetworkMappingRepository
 ) {
-    suspend fun updateMappings(
+    internal suspend fun initializeMappings(
         mappings: Map<String, MediationNetworkMapping>
     ) {
         CaldeDexLogger.debug(Category.initTag) { updateMappingsMessage(mappings) }
@@ -19,13 +19,19 @@ class MediationNetworkMappingService internal constructor(
         }
     }
 
-    suspend fun restoreMappings() {
+    /**
+     * After a failed init no mappings came from the server, so the saved ones are used.
+     */
+    suspend fun reportInitFailure() {
         val loadMappings = mappingRepository.load()
         // Whatever the repository returns replaces the current mappings outright, with nothing
         // merged. The log happens only after the load completes.
         MediationNetworkMappings.mappings = loadMappings
         CaldeDexLogger.debug(Category.initTag) { restoreMappingsMessage(loadMappings) }
     }
+
+    internal fun mediationNetworkMappings(): Map<String, MediationNetworkMapping> =
+        MediationNetworkMappings.mappings
 
     companion object {
         private fun updateMappingsMessage(mappings: Map<String, MediationNetworkMapping>) =

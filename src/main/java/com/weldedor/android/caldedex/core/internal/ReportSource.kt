@@ -5,6 +5,6 @@ interface ReportSource {
     /**
      * The result is untyped and may be null, so callers must check it before use.
      */
-    suspend fun fetch(testDeviceSettings: TestDeviceSettings): Any?
+    suspend fun register(testDeviceSettings: TestDeviceSettings): Any?
     suspend fun fetchDefault(): Any?
 }

@@ -12,7 +12,7 @@ public final class SdkImpressionToggleChecker {
     */
    public static final boolean isImpressionEnabled(CaldeDexToggles toggles, String sdkName, String adType) {
       Locale locale = Locale.ENGLISH;
-      String lowerSdkName = LocaleStringsKt.lowercase(locale, sdkName, locale);
+      String lowerSdkName = sdkName.toLowerCase(locale);
       boolean allNetworksEnabled = toggles.isEnabled$com_weldedor_android_caldedex_core("caldedex_all_networks_sdk_" + adType
               + "_impression_enabled");
       boolean networkEnabled = toggles.isEnabled$com_weldedor_android_caldedex_core("caldedex_" + lowerSdkName + "_sdk_" + adType

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import com.google.gson.Gson
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -36,4 +37,12 @@ internal object ServiceLocator {
 
     /** The backend hosts, kept in the SDK's DataStore. */
     val hostProvider: Lazy<HostProvider> = lazy { DefaultHostProvider(DataStoreHostsRepository(dataStore.value)) }
+
+    /** Whether this device is a test device, kept in the SDK's DataStore. */
+    val testDeviceProvider: Lazy<TestDeviceDataStore> = lazy { TestDeviceDataStore(dataStore.value) }
+
+    /** The mediation network name mappings, saved in the SDK's DataStore. */
+    val mediationNetworkMappingService: Lazy<MediationNetworkMappingService> = lazy {
+        MediationNetworkMappingService(MediationNetworkMappingRepository(dataStore.value, Gson()))
+    }
 }

@@ -1,14 +1,14 @@
 package com.weldedor.android.caldedex.core.internal
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
-class TestDeviceDataStore(private val dataStore: SafeDataStore) : ReportSource {
+internal class TestDeviceDataStore(private val dataStore: SafeDataStore) : ReportSource {
 
     private companion object {
-        private val IS_TEST_DEVICE = PreferencesKeys.booleanKey("is_test_device")
+        private val IS_TEST_DEVICE = booleanPreferencesKey("is_test_device")
     }
 
     /**
@@ -19,11 +19,11 @@ class TestDeviceDataStore(private val dataStore: SafeDataStore) : ReportSource {
     }
 
     /**
-     * Writes settings.enabled to the same flag that fetchDefault reads.
+     * Writes settings.isTestDevice to the same flag that fetchDefault reads.
      */
-    override suspend fun fetch(settings: TestDeviceSettings) {
+    override suspend fun register(settings: TestDeviceSettings) {
         dataStore.edit {
-            it[IS_TEST_DEVICE] = settings.enabled
+            it[IS_TEST_DEVICE] = settings.isTestDevice
         }
     }
 }

@@ -4,12 +4,12 @@ import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType;
 import com.drabenex.caldedex.core.utils.CaldeDexToggles;
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,10 +23,10 @@ public final class ViewabilityConfigurationService {
    }
 
    public static final String describeConfigurations(Map configurations) {
-      return "ViewabilityConfigurationService#updateConfigurations: " + configurations;
+      return "ViewabilityConfigurationService#track: " + configurations;
    }
 
-   public final void updateConfigurations(@NotNull final Map<String, LoadInfo> configurations) {
+   public final void track(@NotNull final Map<String, LoadInfo> configurations) {
       CaldeDexLogger.INSTANCE.debug_brL6HTI(InitLogCategory.initTag, () -> describeConfigurations(configurations));
       // Replaces the whole map, so later lookups see only the new keys.
       ViewabilityConfigStore.configurations = configurations;
@@ -35,7 +35,7 @@ public final class ViewabilityConfigurationService {
    @NotNull
    public final LoadInfo resolveDefaultConfiguration(@NotNull final AdType adType) {
       // Tries "default.<adType>" before "default", and falls back to LoadInfo.DEFAULT.
-      for (String key : (List<String>) CollectionsKt.q(new String[]{"default." + adType.getValue(), "default"})) {
+      for (String key : Arrays.asList("default." + adType.getValue(), "default")) {
          LoadInfo match = ViewabilityConfigStore.configurations.get(key);
          if (match != null) {
             return match;
@@ -68,7 +68,7 @@ public final class ViewabilityConfigurationService {
          // default.unit, network, default.type, default. The first hit wins; if none hits,
          // LoadInfo.DEFAULT is used.
          String[] keys = new String[]{adNetwork.key + '.' + adUnitId + '.' + adType.getValue(), adNetwork.key + '.' + adUnitId, "default." + adUnitId, adNetwork.key, "default." + adType.getValue(), "default"};
-         Iterator iterator = CollectionsKt.q(keys).iterator();
+         Iterator iterator = Arrays.asList(keys).iterator();
 
          while(true) {
             if(!iterator.hasNext()) {
@@ -89,7 +89,7 @@ public final class ViewabilityConfigurationService {
 
       // Any network except X3M is forced on, unless the global skip toggle or that network's
       // disable toggle is set. In those cases, and for X3M, the per-ad-type toggles decide.
-      if(adNetwork != AdNetwork.X3M && !toggles.isEnabled$com_weldedor_android_caldedex_core("skip_force_mediation_sdk_impression") && !toggles.isEnabled$com_weldedor_android_caldedex_core("force_mediation_" + adNetwork.key + "_sdk_impression_disabled")) {
+      if(!adNetwork.equals(AdNetwork.X3M) && !toggles.isEnabled$com_weldedor_android_caldedex_core("skip_force_mediation_sdk_impression") && !toggles.isEnabled$com_weldedor_android_caldedex_core("force_mediation_" + adNetwork.key + "_sdk_impression_disabled")) {
          useSdkImpression = true;
       } else {
          switch(adType) {
