@@ -7,7 +7,7 @@ import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
  */
 internal interface AdFillService : SessionStatsApi {
     fun start()
-    suspend fun processRequest(request: SegmentationSessionConfiguration)
+    suspend fun configure(configuration: SegmentationSessionConfiguration)
     suspend fun loadAdWithFloat(adType: AdType, value: Float)
     suspend fun loadAdWithLong(adType: AdType, value: Long)
 }

@@ -10,7 +10,7 @@ class NoOpReportService : AdFillService {
      * start and the load calls do nothing.
      */
     override fun start() = Unit
-    override suspend fun processRequest(configuration: SegmentationSessionConfiguration) = Unit
+    override suspend fun configure(configuration: SegmentationSessionConfiguration) = Unit
     override suspend fun loadAdWithFloat(
         adType: AdType,
         elapsedTimeLastClose: Float

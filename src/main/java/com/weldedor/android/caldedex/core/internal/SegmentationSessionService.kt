@@ -67,7 +67,7 @@ internal class SegmentationSessionService(
      * @param adType The type of ad that was displayed.
      * @param value The value tracked with the impression.
      */
-    override suspend fun loadAdWithFloatParam(adType: AdType, value: Float) {
+    override suspend fun loadAdWithFloat(adType: AdType, value: Float) {
         CaldeDexLogger.info(SEGMENTATION_TAG) { "Impression tracked: $adType, $value" }
         // The bid id is read at call time, so the value goes with whichever bid is current then.
         tracker.saveFloorPrice(
@@ -83,7 +83,7 @@ internal class SegmentationSessionService(
      * @param adType The type of ad that was closed.
      * @param value The value tracked with the close event.
      */
-    override suspend fun loadAdWithLongParam(adType: AdType, value: Long) {
+    override suspend fun loadAdWithLong(adType: AdType, value: Long) {
         CaldeDexLogger.info(SEGMENTATION_TAG) { "Close tracked: $adType, $value" }
         tracker.saveTimeout(
             eventBus.getCurrentBidId(),
@@ -116,7 +116,7 @@ internal class SegmentationSessionService(
      *
      * @param config The session configuration to save.
      */
-    override suspend fun save(config: SegmentationSessionConfiguration) {
+    override suspend fun configure(config: SegmentationSessionConfiguration) {
         CaldeDexLogger.info(SEGMENTATION_TAG) { "Saving configuration: $config" }
         configRepository.save(config)
     }
