@@ -12,8 +12,8 @@ import kotlinx.coroutines.delay
  * are logged and never thrown to the caller.
  */
 internal class ErrorReporter(
-    private val coroutineScope: CoroutineScope,
-    private val requestSender: ErrorSender,
+    val coroutineScope: CoroutineScope,
+    internal val requestSender: ErrorSender,
     private val requestFilter: AsyncRequestHandler,
     private val nameProvider: EventJsonSerializer,
     private val repository: ErrorReportApi,
@@ -27,7 +27,7 @@ internal class ErrorReporter(
     private val eventSink: GlobalStatService,
     private val fallback: UserContextService?,
 ) {
-    private suspend fun filterEligible() {
+    internal suspend fun filterEligible() {
         // Passes true for isSdkEnabled, and reportIfRequired always returns true, so every request
         // from processNext is sent and then processed.
         val eligibleRequests = requestFilter.processNext()

@@ -1,9 +1,9 @@
 package com.weldedor.android.caldedex.core.internal
 
-internal suspend fun ErrorReporter.sendErrors() {
+internal suspend fun ErrorReporter.sendPendingErrors() {
     val sentRequests: MutableList<AdRequest2> = mutableListOf()
     requestSender.findAll().forEach { adRequest ->
-        val result = reportIfRequired(adRequest, attemptImmediateResend = true)
+        val result = reportIfRequired(adRequest, isSdkEnabled = true)
 
         if (result) {
             sentRequests += adRequest
