@@ -35,9 +35,9 @@ class MediationNetworkMappingService internal constructor(
 
     companion object {
         private fun updateMappingsMessage(mappings: Map<String, MediationNetworkMapping>) =
-            "MediationNetworkMappingService#updateMappings: $mappings"
+            "MediationNetworkMappingService#initializeMappings: $mappings"
 
         private fun restoreMappingsMessage(mappings: Map<String, MediationNetworkMapping>) =
-            "MediationNetworkMappingService#restoreMappings: $mappings"
+            "MediationNetworkMappingService#reportInitFailure: $mappings"
     }
 }
