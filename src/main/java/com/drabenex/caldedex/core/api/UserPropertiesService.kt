@@ -49,7 +49,7 @@ class UserPropertiesService(val store: UserPropertiesStore) {
     fun removeCustomProperty(key: String) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.removeCustomProperty $key" }
         CoroutineScope(Dispatchers.Default).launch {
-            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setUserId(key))
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.removeProperty(key))
         }
     }
 

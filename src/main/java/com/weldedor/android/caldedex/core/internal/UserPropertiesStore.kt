@@ -76,6 +76,9 @@ internal class UserPropertiesStore(internal val mediator: UserIdListener) {
         }
     }
 
+    /** Takes the properties the app set as a whole, as CaldeDexSdk.setUserProperties hands them. */
+    fun save(properties: UserProperties) = mergeAttribution(properties)
+
     fun mergeAttribution(properties: UserProperties) {
         updateUserProperties {
             fillMissingAttribution(properties, it)
