@@ -17,7 +17,7 @@ internal class ConsentData2(
     @SerializedName("gpp_string") private val gppString: String? = null,
     @SerializedName("gpp_section_id") private val gppSectionId: String? = null,
 ) {
-    companion object {
+    companion object Factory {
         /**
          * Copies each field from ConsentData. tcString maps to consent_string and acString maps to
          * additional_consent_string.
@@ -35,3 +35,6 @@ internal class ConsentData2(
         )
     }
 }
+
+/** The consent as the requests send it, under the name the init request uses. */
+internal typealias ConsentDataDto = ConsentData2

@@ -3,10 +3,10 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.api.entities.ConsentInformation
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 
-class ConsentInfoProvider(
+internal class ConsentInfoProvider(
     private val consentSource: ConsentInfoSource,
     private val cmpConsent: ServerConfigReader,
-) : PayloadSource<ConsentData> {
+) : PayloadSource {
 
     /**
      * Suspending variant that waits on fetchConsentInformation; the CMP fields are built the same
@@ -23,12 +23,12 @@ class ConsentInfoProvider(
             // kept as-is.
             val tcfVersion = cmpConsent.getVersionCode().takeIf { it >= 0 }
             CMPConsent(
-                tcfVersion = tcfVersion,
-                iabIabTcf = cmpConsent.getTertiaryValue(),
-                iabUsPrivacy = cmpConsent.getSecondaryValue(),
-                iabIabGpp = cmpConsent.getQuaternaryValue(),
-                iabGpp = cmpConsent.getPrimaryValue(),
-                iabGoogleAcString20 = cmpConsent.getQuinaryValue(),
+                gdprApplies = tcfVersion,
+                tcString = cmpConsent.getTertiaryValue(),
+                usPrivacyString = cmpConsent.getSecondaryValue(),
+                gppString = cmpConsent.getQuaternaryValue(),
+                gppSectionId = cmpConsent.getPrimaryValue(),
+                acString = cmpConsent.getQuinaryValue(),
             )
         }
         val consentString = consentSource.getConsentString()
@@ -46,12 +46,12 @@ class ConsentInfoProvider(
             CMPConsent(null, null, null, null, null, null)
         } else {
             CMPConsent(
-                tcfVersion = cmpConsent.getVersionCode().takeIf { it >= 0 },
-                iabIabTcf = cmpConsent.getTertiaryValue(),
-                iabUsPrivacy = cmpConsent.getSecondaryValue(),
-                iabIabGpp = cmpConsent.getQuaternaryValue(),
-                iabGpp = cmpConsent.getPrimaryValue(),
-                iabGoogleAcString20 = cmpConsent.getQuinaryValue(),
+                gdprApplies = cmpConsent.getVersionCode().takeIf { it >= 0 },
+                tcString = cmpConsent.getTertiaryValue(),
+                usPrivacyString = cmpConsent.getSecondaryValue(),
+                gppString = cmpConsent.getQuaternaryValue(),
+                gppSectionId = cmpConsent.getPrimaryValue(),
+                acString = cmpConsent.getQuinaryValue(),
             )
         }
         val consentString = consentSource.getConsentString()

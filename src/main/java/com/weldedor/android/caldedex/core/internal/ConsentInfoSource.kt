@@ -41,6 +41,11 @@ internal interface ConsentInfoSource {
     suspend fun fetchConsentInformation(): ConsentInformation = loadConsent()
 
     fun getCmpAutomationResult(): CmpAutomationResult? = getCallback()
+
+    /** The economic area the init answer named; the consent payload hands it to the adapters. */
+    var economicArea: String?
+
+    fun getConsentString(): String? = economicArea
 }
 
 /** The automated CMP request's result, under the name the consent source uses. */

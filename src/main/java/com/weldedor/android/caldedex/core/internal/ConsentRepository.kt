@@ -18,6 +18,7 @@ internal class ConsentRepository : ConsentInfoSource {
     internal var cachedConsent: ConsentInformation? = null
     private var callback: CmpAutomationResult? = null
     private var userId: String? = null
+    override var economicArea: String? = null
 
     init {
         // Loads asynchronously; until this finishes getConsent returns a default

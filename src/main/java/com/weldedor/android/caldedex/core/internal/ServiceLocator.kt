@@ -29,11 +29,6 @@ internal object ServiceLocator {
 
     val consentInfoSource: Lazy<ConsentInfoSource> = lazy { ConsentRepository() }
 
-    /** The user properties the app set; the user id they carry goes to the consent source too. */
-    val userPropertiesRepository: UserPropertiesStore by lazy {
-        UserPropertiesStore { userId -> userId?.let { consentInfoSource.value.setUserId(it) } }
-    }
-
     /** The SDK's DataStore, caldedex_datastore. */
     val dataStore: Lazy<SafeDataStore> = lazy {
         SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_datastore") })
