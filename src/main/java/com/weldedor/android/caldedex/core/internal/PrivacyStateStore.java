@@ -6,10 +6,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,7 +44,7 @@ public final class PrivacyStateStore implements ServerConfigReader {
       CoroutineScope scope;
       // The data source and the initial load coroutine share one scope on the background
       // dispatcher.
-      PrivacyDataSourceImpl dataSourceImpl = new PrivacyDataSourceImpl(application, scope = CoroutineScopeKt.CoroutineScope((CoroutineContext)(new CoroutineDispatchers()).backgroundDispatcher.getValue()));
+      PrivacyDataSourceImpl dataSourceImpl = new PrivacyDataSourceImpl(application, scope = CoroutineScopeKt.CoroutineScope((CoroutineContext)(new CoroutineDispatchers()).getBackgroundContext().getValue()));
       ConsentPreferenceStore consentStore = new ConsentPreferenceStore();
       GdprPreferenceStore gdprStore = new GdprPreferenceStore();
       this.dataSource = dataSourceImpl;
@@ -59,8 +61,17 @@ public final class PrivacyStateStore implements ServerConfigReader {
       // The listener is passed to the load launched here and also added to the data source's
       // listeners. The load runs asynchronously, so getters may still return null or -1 right
       // after construction.
-      BuildersKt.d(scope, null, null, new PrivacyStateLoader((PrivacyDataSourceImpl)this.dataSource, listener, null), 3, null);
+      BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrivacyStateLoader((PrivacyDataSourceImpl)this.dataSource, listener));
       ((PrivacyDataSourceImpl)this.dataSource).listeners.add(listener);
+   }
+
+   /**
+    * What the SDK's start calls init() on when CMP is on: the data source, which then follows the
+    * CMP's writes.
+    */
+   @NotNull
+   public final PrivacyDataSource getCmpInitializer() {
+      return this.dataSource;
    }
 
    @Override

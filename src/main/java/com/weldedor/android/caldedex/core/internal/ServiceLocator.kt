@@ -29,6 +29,9 @@ internal object ServiceLocator {
 
     val consentInfoSource: Lazy<ConsentInfoSource> = lazy { ConsentRepository() }
 
+    /** The IAB values the CMP stored, kept up to date once its cmpInitializer is started. */
+    val privacyStateStore: Lazy<PrivacyStateStore> = lazy { PrivacyStateStore(context() as Application) }
+
     /** The SDK's DataStore, caldedex_datastore. */
     val dataStore: Lazy<SafeDataStore> = lazy {
         SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_datastore") })
