@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import com.drabenex.caldedex.core.domain.core.Either
 import java.lang.ref.WeakReference
-import kotlinx.coroutines.w_2
+import kotlinx.coroutines.Deferred
 
 internal interface CMPProvider {
 
@@ -37,7 +37,7 @@ internal interface CMPProvider {
         activityReference: WeakReference<Activity>,
         application: Application,
         params: CMPParams
-    ): w_2
+    ): Deferred<Either<CMPError, Unit>>
 
     /**
      * Failure comes back as a CMPError inside Either; the service passes it on unchanged.

@@ -32,6 +32,11 @@ internal object ServiceLocator {
     /** The IAB values the CMP stored, kept up to date once its cmpInitializer is started. */
     val privacyStateStore: Lazy<PrivacyStateStore> = lazy { PrivacyStateStore(context() as Application) }
 
+    /** The CMP automation; its result goes to the consent source, and from there to the init request. */
+    val cmpAutomationService: Lazy<CmpAutomationService> = lazy {
+        CmpAutomationService(CMPProviderHolder) { result -> consentInfoSource.value.setCallback(result) }
+    }
+
     /** The SDK's DataStore, caldedex_datastore. */
     val dataStore: Lazy<SafeDataStore> = lazy {
         SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_datastore") })
