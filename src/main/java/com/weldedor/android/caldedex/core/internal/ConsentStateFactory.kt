@@ -23,7 +23,7 @@ internal class ConsentStateFactory(
      * Device collection and the consent fetch both suspend.
      */
     suspend fun createConsentState(): InitializationRequest {
-        val adapterVersions = cacheRegistry.settings.adapterVersions
+        val sessionId = cacheRegistry.settings.adapterVersions
         val userProperties: UserProperties = userPropertiesRepository.userProperties.get()
         val device = deviceInfoCollector.collectDeviceInfo()
         val appStatus = appStatusRepository.get()
@@ -39,17 +39,17 @@ internal class ConsentStateFactory(
         data.logGppString()
 
         return InitializationRequest(
-            adapterVersions = adapterVersions,
-            isTestMode = isTestMode,
-            isConsentRequired = isConsentRequired,
+            sessionId = sessionId,
+            test = isTestMode,
+            verbose = isConsentRequired,
             userProperties = userProperties,
             appDetails = appInfoCollector,
             device = device,
             appStatus = appStatus,
-            consentData = data,
-            sdkEvents = globalStatService.createStats(GlobalStats.EventType.SDK_EVENT),
-            behavioralStats = behavioralStatsService.currentStats(),
-            assignments = abTestService.debugging
+            consent = data,
+            globalStatsReport = globalStatService.createStats(GlobalStats.EventType.SDK_EVENT),
+            behavioralStatsReportTimeSeries = behavioralStatsService.currentStats(),
+            debugging = abTestService.debugging
         )
     }
 
@@ -58,7 +58,7 @@ internal class ConsentStateFactory(
      */
     companion object {
         private fun ConsentData.logGdprApplies() {
-            val gdprApplies = consentStrings.gdprApplies
+            val gdprApplies = privacyStrings.gdprApplies
 
             gdprApplies?.let {
                 CaldeDexLogger.info(Category.initTag) { gdprAppliesPresentMessage() }
@@ -67,10 +67,10 @@ internal class ConsentStateFactory(
         }
 
         /**
-         * This reads consentStrings.tcString, and the messages use the IABTCF_TCString labels.
+         * This reads privacyStrings.tcString, and the messages use the IABTCF_TCString labels.
          */
         private fun ConsentData.logUspPrivacyString() {
-            val uspStringLegacyTCF1 = consentStrings.tcString
+            val uspStringLegacyTCF1 = privacyStrings.tcString
             if (uspStringLegacyTCF1 != null) {
                 CaldeDexLogger.info(Category.initTag) { tcStringPresentMessage() }
                 CaldeDexLogger.debug(Category.initTag) { tcStringMessage(uspStringLegacyTCF1) }
@@ -78,7 +78,7 @@ internal class ConsentStateFactory(
         }
 
         private fun ConsentData.logUspPrivacyStringAlt() {
-            val uspStringAlternativeLegacy = consentStrings.uspString
+            val uspStringAlternativeLegacy = privacyStrings.usPrivacyString
             if (uspStringAlternativeLegacy != null) {
                 CaldeDexLogger.info(Category.initTag) { uspStringPresentMessage() }
                 CaldeDexLogger.debug(Category.initTag) { uspStringMessage(uspStringAlternativeLegacy) }
@@ -86,7 +86,7 @@ internal class ConsentStateFactory(
         }
 
         private fun ConsentData.logAddtlConsent() {
-            val addtlConsent = consentStrings.addtlConsent
+            val addtlConsent = privacyStrings.acString
             if (addtlConsent != null) {
                 CaldeDexLogger.info(Category.initTag) { addtlConsentPresentMessage() }
                 CaldeDexLogger.debug(Category.initTag) { addtlConsentContentMessage(addtlConsent) }
@@ -94,10 +94,10 @@ internal class ConsentStateFactory(
         }
 
         /**
-         * This reads consentStrings.gppString, and the messages use the IABGPP_gppString labels.
+         * This reads privacyStrings.gppString, and the messages use the IABGPP_gppString labels.
          */
         private fun ConsentData.logTcString() {
-            val tcString = consentStrings.gppString
+            val tcString = privacyStrings.gppString
             if (tcString != null) {
                 CaldeDexLogger.info(Category.initTag) { gppStringPresentMessage() }
                 CaldeDexLogger.debug(Category.initTag) { gppStringMessage(tcString) }
@@ -105,11 +105,11 @@ internal class ConsentStateFactory(
         }
 
         /**
-         * This reads consentStrings.gppSectionId, and the messages use the IABGPP_gppSectionId
+         * This reads privacyStrings.gppSectionId, and the messages use the IABGPP_gppSectionId
          * labels.
          */
         private fun ConsentData.logGppString() {
-            val gppString = consentStrings.gppSectionId
+            val gppString = privacyStrings.gppSectionId
 
             if (gppString != null) {
                 CaldeDexLogger.info(Category.initTag) { gppSectionIdPresentMessage() }

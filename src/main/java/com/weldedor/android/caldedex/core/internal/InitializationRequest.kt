@@ -4,7 +4,7 @@ import com.drabenex.caldedex.core.api.entities.UserProperties
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.Debugging
 
 /** Represents an init request for the SDK. */
-data class InitializationRequest(
+internal data class InitializationRequest(
     internal val sessionId: String,
     val test: Boolean,
     val verbose: Boolean,

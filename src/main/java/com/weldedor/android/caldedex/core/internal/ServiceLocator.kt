@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -36,6 +37,9 @@ internal object ServiceLocator {
     val cmpAutomationService: Lazy<CmpAutomationService> = lazy {
         CmpAutomationService(CMPProviderHolder) { result -> consentInfoSource.value.setCallback(result) }
     }
+
+    /** The A/B test groups forced in the debugging suite, sent with the init request. */
+    val abTestService: Lazy<ABTestService> = lazy { ABTestService() }
 
     /** The SDK's DataStore, caldedex_datastore. */
     val dataStore: Lazy<SafeDataStore> = lazy {
