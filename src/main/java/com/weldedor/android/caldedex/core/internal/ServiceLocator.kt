@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import com.google.gson.Gson
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -29,6 +30,17 @@ internal object ServiceLocator {
     val consentStore: Lazy<ConsentStore> = lazy { ConsentStore(context()) }
 
     val consentInfoSource: Lazy<ConsentInfoSource> = lazy { ConsentRepository() }
+
+    /** The IAB values the CMP stored, kept up to date once its cmpInitializer is started. */
+    val privacyStateStore: Lazy<PrivacyStateStore> = lazy { PrivacyStateStore(context() as Application) }
+
+    /** The CMP automation; its result goes to the consent source, and from there to the init request. */
+    val cmpAutomationService: Lazy<CmpAutomationService> = lazy {
+        CmpAutomationService(CMPProviderHolder) { result -> consentInfoSource.value.setCallback(result) }
+    }
+
+    /** The A/B test groups forced in the debugging suite, sent with the init request. */
+    val abTestService: Lazy<ABTestService> = lazy { ABTestService() }
 
     /** The SDK's DataStore, caldedex_datastore. */
     val dataStore: Lazy<SafeDataStore> = lazy {
