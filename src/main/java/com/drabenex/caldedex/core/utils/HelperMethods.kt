@@ -86,10 +86,10 @@ internal fun UUID.short(): String {
     return this.toString().split("-").first()
 }
 
-val InternalLoadResult.adNetwork: String?
-    get() = findSelectedInstance()?.mappedSubNetwork
+internal val InternalLoadResult.adNetwork: String?
+    get() = findSelectedInstance()?.getMappedSubNetwork()
 
-val InternalLoadResult.mediationKey: AdNetwork?
+internal val InternalLoadResult.mediationKey: AdNetwork?
     get() = findSelectedInstance()?.information?.mediationKey
 
 val AdResult.Success.mediationKey: AdNetwork
@@ -98,10 +98,10 @@ val AdResult.Success.mediationKey: AdNetwork
 /**
  * Uses the first successful instance in list order, not findSelectedInstance() as adNetwork does.
  */
-val InternalLoadResult.networkName: String?
+internal val InternalLoadResult.networkName: String?
     get() = instances.filterIsInstance<AdResult.Success>().firstOrNull()?.information?.name
 
-val InternalLoadResult.subNetworkName: String?
+internal val InternalLoadResult.subNetworkName: String?
     get() = instances.filterIsInstance<AdResult.Success>().firstOrNull()?.subNetwork
 
 val AdResult.Success.networkName: String
@@ -110,7 +110,7 @@ val AdResult.Success.networkName: String
 
 internal fun InternalLoadResult.successLogInfo(): String {
     return findSelectedInstance()
-        ?.let { "mediation: ${it.mapping.networkName} - ad network: ${it.mappedSubNetwork} - iid: ${it.information.id}" }
+        ?.let { "mediation: ${it.mapping.name} - ad network: ${it.getMappedSubNetwork()} - iid: ${it.information.id}" }
         .orEmpty()
 }
 
@@ -118,9 +118,9 @@ internal fun InternalLoadResult.successLogInfo(): String {
  * If block throws, the exception propagates and no duration is returned.
  */
 internal fun <T> measureTimeAndReturn(timeProvider: Clock2, block: () -> T): Pair<Duration, T> {
-    val start= timeProvider.nowInMilliseconds()
+    val start= timeProvider.now()
     val result = block()
-    val end = timeProvider.nowInMilliseconds()
+    val end = timeProvider.now()
 
     val round2 =  (end-start).toDuration(DurationUnit.MILLISECONDS)
     return Pair( round2 , result)

@@ -3,7 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 /**
  * Ties an instance to its placement, waterfall, lifecycle and load status.
  */
-internal data class InstanceWaterfallOrigin(
+data class InstanceWaterfallOrigin(
     val placementId: String,
     val waterfallId: String,
     val lifecycleId: String,

@@ -21,7 +21,7 @@ internal data class InternalLoadResult(
     val adConfiguration: AdConfiguration,
     val adType: AdType,
     val waterfallInfo: WaterfallInfo,
-    val iafInfo: IafInfo?
+    val iafInfo: SequenceConfig?
 ) {
     /**
      * Computed once at construction from instances; copy() builds a new object, so these values
@@ -62,5 +62,14 @@ internal data class InternalLoadResult(
         return "Network: ${selectedInstance.information.name}$subNetwork"
     }
 
-    private fun findSelectedInstance() = instances.filterIsInstance<AdResult.Success>().firstOrNull()
+    fun findSelectedInstance() = instances.filterIsInstance<AdResult.Success>().firstOrNull()
+
+    /**
+     * The network's own report of the shown ad: its eCPM, and the sub-network that adapters put
+     * under "reported_sub_network"; what it leaves out stays as loaded.
+     */
+    private fun applyImpressionInfo(selected: AdResult.Success, info: AdapterImpressionInfo) = selected.copy(
+        ecpm = info.ecpm ?: selected.ecpm,
+        subNetwork = info.extras["reported_sub_network"] as? String ?: selected.subNetwork,
+    )
 }

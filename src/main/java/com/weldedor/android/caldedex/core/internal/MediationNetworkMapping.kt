@@ -3,7 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 /**
  * Equality compares the name and the entire networks map.
  */
-internal data class MediationNetworkMapping(
+data class MediationNetworkMapping(
     val name: String,
     val networks: Map<String, String>
 )
