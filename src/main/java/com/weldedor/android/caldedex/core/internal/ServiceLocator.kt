@@ -39,6 +39,11 @@ internal object ServiceLocator {
         CmpAutomationService(CMPProviderHolder) { result -> consentInfoSource.value.setCallback(result) }
     }
 
+    /** The user properties the app sets; each change hands the user id on to the consent source. */
+    val userPropertiesRepository: UserPropertiesStore by lazy {
+        UserPropertiesStore { id -> id?.let { consentInfoSource.value.setUserId(it) } }
+    }
+
     /** The A/B test groups forced in the debugging suite, sent with the init request. */
     val abTestService: Lazy<ABTestService> = lazy { ABTestService() }
 
