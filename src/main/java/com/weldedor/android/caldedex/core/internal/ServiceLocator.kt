@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import com.google.gson.Gson
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -32,6 +34,22 @@ internal object ServiceLocator {
 
     val consentInfoSource: Lazy<ConsentInfoSource> = lazy { ConsentRepository() }
 
+    /** The IAB values the CMP stored, kept up to date once its cmpInitializer is started. */
+    val privacyStateStore: Lazy<PrivacyStateStore> = lazy { PrivacyStateStore(context() as Application) }
+
+    /** The CMP automation; its result goes to the consent source, and from there to the init request. */
+    val cmpAutomationService: Lazy<CmpAutomationService> = lazy {
+        CmpAutomationService(CMPProviderHolder) { result -> consentInfoSource.value.setCallback(result) }
+    }
+
+    /** The user properties the app sets; each change hands the user id on to the consent source. */
+    val userPropertiesRepository: UserPropertiesStore by lazy {
+        UserPropertiesStore { id -> id?.let { consentInfoSource.value.setUserId(it) } }
+    }
+
+    /** The A/B test groups forced in the debugging suite, sent with the init request. */
+    val abTestService: Lazy<ABTestService> = lazy { ABTestService() }
+
     /** The SDK's DataStore, caldedex_datastore. */
     val dataStore: Lazy<SafeDataStore> = lazy {
         SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_datastore") })
@@ -39,4 +57,12 @@ internal object ServiceLocator {
 
     /** The backend hosts, kept in the SDK's DataStore. */
     val hostProvider: Lazy<HostProvider> = lazy { DefaultHostProvider(DataStoreHostsRepository(dataStore.value)) }
+
+    /** Whether this device is a test device, kept in the SDK's DataStore. */
+    val testDeviceProvider: Lazy<TestDeviceDataStore> = lazy { TestDeviceDataStore(dataStore.value) }
+
+    /** The mediation network name mappings, saved in the SDK's DataStore. */
+    val mediationNetworkMappingService: Lazy<MediationNetworkMappingService> = lazy {
+        MediationNetworkMappingService(MediationNetworkMappingRepository(dataStore.value, Gson()))
+    }
 }
