@@ -19,12 +19,12 @@ public final class InsertPurchaseCallable implements Callable {
         Long l;
         RoomDatabaseHolder holder = this.dao;
         RoomDatabaseHolder transactionHolder = this.dao;
-        holder.database.beginTransaction();
+        holder.db.beginTransaction();
         try {
             l = Long.valueOf(transactionHolder.purchaseAdapter.insertAndReturnId(this.purchase));
-            transactionHolder.database.setTransactionSuccessful();
+            transactionHolder.db.setTransactionSuccessful();
         } finally {
-            transactionHolder.database.endTransaction();
+            transactionHolder.db.endTransaction();
         }
         return l;
     }

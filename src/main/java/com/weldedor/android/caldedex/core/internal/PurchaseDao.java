@@ -7,6 +7,13 @@ import androidx.room.Query;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.drabenex.caldedex.core.domain.segmentation.purchases.repository.room.PurchasesStatsReportEntity;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Data Access Object for the purchases table.
  */
@@ -21,7 +28,7 @@ public interface PurchaseDao {
    */
  @Insert(onConflict = 5)
  @Nullable
- Object insertPurchase(@NotNull PurchaseEntity purchase, @NotNull InsertPurchaseContinuation continuation);
+ Object insertPurchase(@NotNull PurchaseEntity purchase, @NotNull Continuation<? super Long> continuation);
 
   /**
    * Retrieves summaries of all purchases grouped by their SKU.
@@ -37,7 +44,7 @@ public interface PurchaseDao {
    */
  @Query("\n            SELECT\n                sku                 AS sku,\n                COUNT(id)           AS purchaseCount,\n                SUM(amount_usd)     AS totalAmount,\n                SUM(CASE WHEN amount_usd IS NULL THEN 1 ELSE 0 END) AS unconvertedCount\n            FROM purchases\n            GROUP BY sku\n        ")
  @Nullable
- Object getSummaries(@NotNull SummariesContinuation continuation);
+ Object getSummaries(@NotNull Continuation<? super List<PurchasesStatsReportEntity>> continuation);
 
   /**
    * Retrieves summaries of all purchases grouped by their SKU.
@@ -54,7 +61,7 @@ public interface PurchaseDao {
    */
  @Query("\n            SELECT\n                sku                 AS sku,\n                COUNT(id)           AS purchaseCount,\n                SUM(amount_usd)     AS totalAmount,\n                SUM(CASE WHEN amount_usd IS NULL THEN 1 ELSE 0 END) AS unconvertedCount\n            FROM purchases\n            WHERE session_id = :sessionId\n            GROUP BY sku\n        ")
  @Nullable
- Object getSummariesForSession(@NotNull String sessionId, @NotNull SessionSummariesContinuation continuation);
+ Object getSummariesForSession(@NotNull String sessionId, @NotNull Continuation<? super List<PurchasesStatsReportEntity>> continuation);
 
   /**
    * Retrieves summaries of purchases grouped by SKU within a given date range.
@@ -68,7 +75,7 @@ public interface PurchaseDao {
    */
  @Query("\n            SELECT\n                sku                 AS sku,\n                COUNT(id)           AS purchaseCount,\n                SUM(amount_usd)     AS totalAmount,\n                SUM(CASE WHEN amount_usd IS NULL THEN 1 ELSE 0 END) AS unconvertedCount\n            FROM purchases\n            WHERE date BETWEEN :startDate AND :endDate\n            GROUP BY sku\n        ")
  @Nullable
- Object getSummariesBetween(long startDate, long endDate, @NotNull SummariesBetweenContinuation continuation);
+ Object getSummariesBetween(long startDate, long endDate, @NotNull Continuation<? super List<PurchasesStatsReportEntity>> continuation);
 
   /**
    * Retrieves purchases still missing their USD conversion (amount_usd IS NULL).
@@ -77,7 +84,7 @@ public interface PurchaseDao {
    */
  @Query("\n            SELECT *\n            FROM purchases\n            WHERE amount_usd IS NULL\n        ")
  @Nullable
- Object getUnconvertedPurchases(@NotNull UnconvertedPurchasesContinuation continuation);
+ Object getUnconvertedPurchases(@NotNull Continuation<? super List<PurchaseEntity>> continuation);
 
  /**
   * An unknown id changes no rows. Once set, the purchase no longer appears in
@@ -86,5 +93,5 @@ public interface PurchaseDao {
   */
  @Query("\n        UPDATE purchases\n        SET amount_usd = :usdAmount\n        WHERE id = :purchaseId\n        ")
  @Nullable
- Object updateAmountUsd(@NotNull String purchaseId, double usdAmount, @NotNull UpdateAmountContinuation continuation);
+ Object updateAmountUsd(@NotNull String purchaseId, double usdAmount, @NotNull Continuation<? super Unit> continuation);
 }

@@ -17,12 +17,12 @@ public final class PurchaseInsertionAdapter extends EntityInsertionAdapter {
     @Override // androidx.room.EntityInsertionAdapter
     public final void bind(@NonNull SupportSQLiteStatement supportSQLiteStatement, @NonNull Object obj) {
         PurchaseEntity purchaseEntity = (PurchaseEntity) obj;
-        supportSQLiteStatement.bindString(1, purchaseEntity.purchaseId);
-        supportSQLiteStatement.bindString(2, purchaseEntity.sessionId);
-        supportSQLiteStatement.bindLong(3, purchaseEntity.date);
-        supportSQLiteStatement.bindDouble(4, purchaseEntity.amount);
-        supportSQLiteStatement.bindString(5, purchaseEntity.currency);
-        Double usdAmount = purchaseEntity.usdAmount;
+        supportSQLiteStatement.bindString(1, purchaseEntity.getId());
+        supportSQLiteStatement.bindString(2, purchaseEntity.getSessionId());
+        supportSQLiteStatement.bindLong(3, purchaseEntity.getDate());
+        supportSQLiteStatement.bindDouble(4, purchaseEntity.getAmount());
+        supportSQLiteStatement.bindString(5, purchaseEntity.getCurrency());
+        Double usdAmount = purchaseEntity.getUsdAmount();
         // amount_usd, sku and name are nullable and get SQL NULL when absent. The first five
         // columns are always bound.
         if (usdAmount == null) {
@@ -30,13 +30,13 @@ public final class PurchaseInsertionAdapter extends EntityInsertionAdapter {
         } else {
             supportSQLiteStatement.bindDouble(6, usdAmount.doubleValue());
         }
-        String sku = purchaseEntity.sku;
+        String sku = purchaseEntity.getSku();
         if (sku == null) {
             supportSQLiteStatement.bindNull(7);
         } else {
             supportSQLiteStatement.bindString(7, sku);
         }
-        String name = purchaseEntity.name;
+        String name = purchaseEntity.getName();
         if (name == null) {
             supportSQLiteStatement.bindNull(8);
         } else {

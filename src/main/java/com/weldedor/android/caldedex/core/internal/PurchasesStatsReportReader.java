@@ -19,9 +19,9 @@ import java.util.concurrent.Callable;
 public final class PurchasesStatsReportReader implements Callable {
     public final RoomSQLiteQuery query;
 
-    public final SessionStatsDaoRoomImpl database;
+    public final RoomDatabaseHolder database;
 
-    public PurchasesStatsReportReader(final SessionStatsDaoRoomImpl database, final RoomSQLiteQuery query) {
+    public PurchasesStatsReportReader(final RoomDatabaseHolder database, final RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import androidx.room.Room
 import com.google.gson.Gson
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
 
@@ -65,4 +66,12 @@ internal object ServiceLocator {
     val mediationNetworkMappingService: Lazy<MediationNetworkMappingService> = lazy {
         MediationNetworkMappingService(MediationNetworkMappingRepository(dataStore.value, Gson()))
     }
+
+    /** The Room database of the purchases the app tracks. */
+    val purchaseDatabase: Lazy<PurchaseDatabase> = lazy {
+        Room.databaseBuilder(context(), PurchaseDatabase::class.java, "caldedex_purchases").build()
+    }
+
+    /** The stored purchases: the init notifies again those still unconverted. */
+    val purchaseRepository: Lazy<RoomPurchaseRepository> = lazy { RoomPurchaseRepository(purchaseDatabase.value.purchaseDao()) }
 }
