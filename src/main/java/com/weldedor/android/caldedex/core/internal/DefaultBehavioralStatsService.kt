@@ -5,10 +5,10 @@ import kotlinx.coroutines.coroutineScope
 import kotlin.time.Duration.Companion.minutes
 
 internal class DefaultBehavioralStatsService(
-    private val settings: DefaultSettingsRepository,
-    private val sessionStore: BehavioralEventSource,
+    val settings: DefaultSettingsRepository,
+    val sessionStore: BehavioralEventSource,
     private val eventStore: SegmentationStatsStore,
-    private val clock: CoroutineContextProvider,
+    val clock: CoroutineDispatchers,
     private val segmentRepository: SystemTimeProvider,
     private val timeProvider: CacheRegistry,
     private val statsRepository: SessionStatsReporter
@@ -16,9 +16,9 @@ internal class DefaultBehavioralStatsService(
     /**
      * Cached after the first successful build and never cleared by this class.
      */
-    private var reports: BehavioralStatsReport? = null
+    private var reports: BehavioralStatsReport2? = null
 
-    override suspend fun generateReports() {
+    override suspend fun update() {
         CaldeDexLogger.info(BehavioralStatsLogTags.tag) { "Generating reports..." }
         // Reports are built at most once per instance; later calls keep the first result.
         if (reports != null) {
@@ -29,16 +29,16 @@ internal class DefaultBehavioralStatsService(
         // call rebuilds.
         val map = buildWindowedMap()
         val entries = loadStatsEntries()
-        reports = BehavioralStatsReport(map, entries)
+        reports = BehavioralStatsReport2(map, entries)
         CaldeDexLogger.debug(BehavioralStatsLogTags.tag) { "Generated reports: $reports" }
     }
 
-    override fun getReports(): BehavioralStatsReport? = reports
+    override fun currentStats(): BehavioralStatsReport2? = reports
 
-    private suspend fun buildWindowedMap(): Map<Long, EventStats> {
+    private suspend fun buildWindowedMap(): Map<Long, BehavioralStatsReport> {
         val now = segmentRepository.now()
         val settings = eventStore.flush()
-        val result = mutableMapOf<Long, EventStats>()
+        val result = mutableMapOf<Long, BehavioralStatsReport>()
         for (window in settings.reportTimeframesSeconds) {
             // Each timeframe is its own key; 3600 gives a window starting 3,600,000 ms before now,
             // and a repeated timeframe overwrites the earlier entry.
@@ -49,23 +49,13 @@ internal class DefaultBehavioralStatsService(
             val endTime = timeProvider.window().endTime
             coroutineScope {
                 CaldeDexLogger.info(BehavioralStatsLogTags.tag) { "Generating report for $duration seconds." }
-                val eventWindow = eventStore.loadEventWindow(startDate, endTime)
-                CaldeDexLogger.info(BehavioralStatsLogTags.tag) { "Grouping report by ad type for $duration seconds." }
-                // Impressions are summed per ad type; totalCount is the sum across all ad types.
-                val groupedByAdType = eventWindow.entries.groupBy {
-                    it.key.adType
-                }.mapValues { (_, entries) -> entries.sumOf { it.value.impressions } }
-                CaldeDexLogger.info(BehavioralStatsLogTags.tag) { "Adding report to result for $duration seconds." }
-                result[duration] = EventStats(
-                    totalCount = groupedByAdType.values.sum(),
-                    countByAdType = groupedByAdType
-                )
+                with(TimeframeReportJob(this@DefaultBehavioralStatsService, result, duration, startDate, endTime)) { run() }
             }
         }
         return result
     }
 
-    private suspend fun loadStatsEntries(): LinkedHashMap<String, PlacementStats>? {
+    private suspend fun loadStatsEntries(): LinkedHashMap<String, LifetimeStatsReport>? {
         // A missing or non-positive session count means no placement stats at all.
         val sessionCount = eventStore.flush().reportLastSessions ?: return null
         if (sessionCount <= 0) return null
@@ -73,12 +63,12 @@ internal class DefaultBehavioralStatsService(
         val stats = statsRepository.send(sessionKey, sessionCount) ?: return null
         // Insertion order follows the stats order; a repeated placementId keeps its first position
         // but the last entry's values.
-        val result = LinkedHashMap<String, PlacementStats>()
+        val result = LinkedHashMap<String, LifetimeStatsReport>()
         coroutineScope {
             // maxDuration maps to time since first activity, minDuration to time since last;
             // impression times are read as minutes, so 5 becomes 5.minutes.
             stats.forEach { entry ->
-                result[entry.placementId] = PlacementStats(
+                result[entry.placementId] = LifetimeStatsReport(
                     timeSinceFirstActivity = entry.maxDuration,
                     timeSinceLastActivity = entry.minDuration,
                     sessionCount = entry.sessionCount,

@@ -5,5 +5,5 @@ package com.weldedor.android.caldedex.core.internal
  */
 internal interface SegmentationStatsStore {
     suspend fun trackClose(data: SegmentationSessionConfiguration)
-    suspend fun flush()
+    suspend fun flush(): SegmentationSessionConfiguration
 }

@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.drabenex.caldedex.core.utils.logging.Category
@@ -37,6 +38,13 @@ internal class SessionConfigRepository(
 
     override suspend fun trackClose(config: SegmentationSessionConfiguration) {
         dataStore.edit { it.updateSessionConfig(config) }
+    }
+
+    /** Keeps the configuration as the JSON that flush reads back. */
+    private fun MutablePreferences.updateSessionConfig(config: SegmentationSessionConfiguration) {
+        this[sessionConfigKey] = gson.toJson(config.run {
+            DataRetentionDto(maxRecords, maxRetentionTimeSeconds, reportTimeframesSeconds, reportLastSessions, intervalUpdateTimeMs)
+        })
     }
 
     private companion object {

@@ -23,7 +23,7 @@ internal class TimeframeReportJob(
             service.settings.recordDuration(startTime, endTime)
         }
         val purchasesReportDeferred = async(service.clock.main) {
-            service.sessionStore.loadPurchases(startTime, endTime)
+            service.sessionStore.getSegmentsInRange(startTime, endTime)
         }
 
         val sessionReport = sessionReportDeferred.await()
@@ -38,7 +38,7 @@ internal class TimeframeReportJob(
                 sessionReport = sessionReport ?: SessionReport(0, 0, 0, emptyMap()),
                 purchasesReport = purchasesReport ?: PurchasesReport(emptyList()),
             )
-            CaldeDexLogger.debug(BehavioralStatsLogTags.category) { "Generated report for timeframe: $timeframe" }
+            CaldeDexLogger.debug(BehavioralStatsLogTags.tag) { "Generated report for timeframe: $timeframe" }
         }
     }
 }
