@@ -35,8 +35,8 @@ internal class TimeframeReportJob(
             // The absent side is filled with zero counts or an empty list, so a stored report
             // never holds null parts.
             reports[timeframe] = BehavioralStatsReport(
-                sessionReport = sessionReport ?: SessionReport(0, 0, 0, emptyMap()),
-                purchasesReport = purchasesReport ?: PurchasesReport(emptyList()),
+                sessionReport ?: SessionReport(0, 0, 0, emptyMap()),
+                purchasesReport ?: PurchasesReport(emptyList()),
             )
             CaldeDexLogger.debug(BehavioralStatsLogTags.tag) { "Generated report for timeframe: $timeframe" }
         }
