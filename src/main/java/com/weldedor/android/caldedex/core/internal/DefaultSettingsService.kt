@@ -15,7 +15,7 @@ internal class DefaultSettingsService(
 
     private var fetched = false
 
-    private var pendingPlugins: List<PluginConfig>? = null
+    private var pendingPlugins: List<Plugin>? = null
 
     // Initializes the plugins kept from the last successful fetch, only once.
     override suspend fun startBlock() {
@@ -23,16 +23,16 @@ internal class DefaultSettingsService(
         // plugins, nothing runs.
         val plugins = pendingPlugins ?: return
         pendingPlugins = null
-        CaldeDexLogger.debug(InitLogCategory.init) { describePlugins(plugins) }
+        CaldeDexLogger.debug(InitLogCategory.initTag) { describePlugins(plugins) }
         pluginInitializer.initialize(application, plugins)
     }
 
-    override fun isRunning(): Boolean = fetched
+    override val isRunning: Boolean get() = fetched
 
-    override suspend fun fetch() {
+    override suspend fun start() {
         // A repeat call after success returns before the interceptor update at the end.
         if (fetched) {
-            CaldeDexLogger.info(InitLogCategory.init) { describeAlreadyFetched() }
+            CaldeDexLogger.info(InitLogCategory.initTag) { describeAlreadyFetched() }
             return
         }
 
@@ -42,14 +42,14 @@ internal class DefaultSettingsService(
             // Set as soon as the settings arrive; if any later step throws, the catch resets it to
             // false.
             fetched = true
-            CaldeDexLogger.info(InitLogCategory.init) { describeFetched() }
-            CaldeDexLogger.debug(InitLogCategory.init) { describeSettings(settings) }
-            CaldeDexToggles.setInternalToggles(settings.tracking)
+            CaldeDexLogger.info(InitLogCategory.initTag) { describeFetched() }
+            CaldeDexLogger.debug(InitLogCategory.initTag) { describeSettings(settings) }
+            CaldeDexToggles.setInternalToggles(settings.toggles)
             if (CaldeDexToggles.isLoggerEnabled) {
                 CaldeDexLogger.startWith(
-                    remote = request.loggerLevel,
-                    local = request.crashlyticsLoggerLevel,
-                    lyticsKey = settings.lyticsData,
+                    remote = request.test,
+                    local = request.verbose,
+                    lyticsKey = settings.loggersConfiguration,
                 )
             } else {
                 CaldeDexLogger.startWithInitFailed()
@@ -63,7 +63,7 @@ internal class DefaultSettingsService(
             }
         } catch (exception: Exception) {
             fetched = false
-            CaldeDexLogger.error(InitLogCategory.init) { describeError(exception) }
+            CaldeDexLogger.error(InitLogCategory.initTag) { describeError(exception) }
             Log.e("[WeldeDor]", "X3M SDK settings failure. Message: ${exception.message}")
         }
         // Removing first leaves exactly one SettingsFetched, holding this attempt's outcome on
@@ -72,24 +72,24 @@ internal class DefaultSettingsService(
         InterceptorRegistry.addInterceptor(SettingsFetched(fetched))
     }
 
-    private suspend fun saveSettings(settings: Settings2) {
+    private suspend fun saveSettings(settings: Settings) {
         // Settings without a segmentation session config report nothing.
-        val session = settings.segmentationSessionConfig ?: return
-        CaldeDexLogger.info(InitLogCategory.init) { describeSaving() }
-        ReportService.report(session)
+        val session = settings.segmentationSessionConfiguration ?: return
+        CaldeDexLogger.info(InitLogCategory.initTag) { describeSaving() }
+        ServiceLocator.reportService.value.processRequest(session)
     }
 
-    private fun logPlacements(settings: Settings2) {
+    private fun logPlacements(settings: Settings) {
         if (CaldeDexToggles.isUseSettingsPlacementsEnabled) {
-            CaldeDexLogger.debug(InitLogCategory.init) { describePlacements(settings) }
-            placementsStore.store(settings.placements)
+            CaldeDexLogger.debug(InitLogCategory.initTag) { describePlacements(settings) }
+            placementsStore.setAllowedNames(settings.placements)
         }
     }
 
-    private fun describePlacements(settings: Settings2): String =
+    private fun describePlacements(settings: Settings): String =
         "Settings placements: ${settings.placements}"
 
-    private fun describePlugins(plugins: List<PluginConfig>): String =
+    private fun describePlugins(plugins: List<Plugin>): String =
         "Initializing ${plugins.size} settings-stage plugin(s) after consent resolution"
 
     private fun describeAlreadyFetched(): String =
@@ -101,9 +101,11 @@ internal class DefaultSettingsService(
     private fun describeSaving(): String =
         "Saving segmentation session configuration from settings"
 
-    private fun describeSettings(settings: Settings2): String =
+    private fun describeSettings(settings: Settings): String =
         "Settings: $settings"
 
     private fun describeError(exception: Exception): String =
         "Error fetching settings: ${exception.toDiagnosticString()}"
 }
+
+private fun Exception.toDiagnosticString(): String = "${javaClass.simpleName}: $message"

@@ -34,27 +34,26 @@ data class DeviceDTO constructor(
 ) {
     companion object {
         /**
-         * Plain field copy with no conversion. Several names differ between the two types
-         * (userAgent to ua, osVersion to osv, osVersionRelease to osvr, hardwareVersion to hwv,
-         * xIfa to xifa), so a new field must be added both to the constructor and here.
+         * Plain field copy with no conversion, so a new field must be added both to the
+         * constructor and here.
          */
         fun fromSnapshot(snapshot: DeviceInfo): DeviceDTO =
             DeviceDTO(
                 country = snapshot.country,
-                ua = snapshot.userAgent,
+                ua = snapshot.ua,
                 deviceType = snapshot.deviceType,
                 orientation = snapshot.orientation,
                 make = snapshot.make,
                 model = snapshot.model,
                 os = snapshot.os,
-                osv = snapshot.osVersion,
-                osvr = snapshot.osVersionRelease,
-                hwv = snapshot.hardwareVersion,
-                h = snapshot.height,
-                w = snapshot.width,
+                osv = snapshot.osv,
+                osvr = snapshot.osvr,
+                hwv = snapshot.hwv,
+                h = snapshot.h,
+                w = snapshot.w,
                 ppi = snapshot.ppi,
                 ifa = snapshot.ifa,
-                xifa = snapshot.xIfa,
+                xifa = snapshot.xifa,
                 connectionType = snapshot.connectionType,
                 memoryTotal = snapshot.memoryTotal,
                 memoryFree = snapshot.memoryFree,

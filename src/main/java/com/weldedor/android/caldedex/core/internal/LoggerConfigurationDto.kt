@@ -20,8 +20,8 @@ internal class LoggerConfigurationDto(
      */
     fun toLocalLoggerConfiguration() = LocalLoggerConfiguration(
         pattern = pattern,
-        categories = CategoryLoggerConfiguration(
-            categories =
+        categoryConfiguration = CategoryLoggerConfiguration(
+            levels =
                 categories
                     .mapNotNull { item ->
                         Level.entries
@@ -29,6 +29,6 @@ internal class LoggerConfigurationDto(
                             ?.let { level -> Category(item.key) to level }
                     }.toMap()
         ),
-        messageMaxLength = messageMaxLength
+        maxMessageLength = messageMaxLength
     )
 }

@@ -3,7 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.utils.logging.config.LoggersConfiguration
 import com.google.gson.annotations.SerializedName as JsonKey
 
-class LoggingConfigDto(
+internal class LoggingConfigDto(
     @field:JsonKey("remote")
     private val remoteConfig: RemoteLoggerConfigDto? = null,
     @field:JsonKey("local")
@@ -13,7 +13,7 @@ class LoggingConfigDto(
      * Absent sections stay null rather than being replaced with default configurations.
      */
     fun toLoggersConfiguration(): LoggersConfiguration = LoggersConfiguration(
-        remoteConfig = remoteConfig?.toRemoteLoggerConfiguration(),
-        localConfig = localConfig?.toLocalLoggerConfiguration(),
+        remote = remoteConfig?.toRemoteLoggerConfiguration(),
+        local = localConfig?.toLocalLoggerConfiguration(),
     )
 }

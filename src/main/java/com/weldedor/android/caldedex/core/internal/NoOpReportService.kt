@@ -25,6 +25,6 @@ class NoOpReportService : AdFillService {
      * The report calls always return null, so callers of this implementation never get a report.
      */
     override suspend fun recordDuration(from: Long, to: Long) = null
-    override suspend fun fetchReport(sessionId: String) = null
+    override suspend fun fetchConfig(appKey: String) = null
     override suspend fun submitEvents() = null
 }

@@ -3,7 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.domain.plugin.PluginType
 import com.google.gson.annotations.SerializedName as c_2
 
-data class PluginInitDTO(
+internal data class PluginInitDTO(
     @c_2("id") private var id: String,
     @c_2("name") private var name: String,
     @c_2("classname") private var classname: String,

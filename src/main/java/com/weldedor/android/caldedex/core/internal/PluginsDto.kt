@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName as JsonKey
 /**
  * Both lists are nullable, so a payload may leave out either plugin group.
  */
-data class PluginsDto(
-    @field:JsonKey("analytics") val analytics: List<PluginInitDto>?,
-    @field:JsonKey("mmp") val mmp: List<PluginInitDto>?,
+internal data class PluginsDto(
+    @field:JsonKey("analytics") val analytics: List<PluginInitDTO>?,
+    @field:JsonKey("mmp") val mmp: List<PluginInitDTO>?,
 )

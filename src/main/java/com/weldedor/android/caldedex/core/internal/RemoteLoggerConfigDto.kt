@@ -25,8 +25,8 @@ internal class RemoteLoggerConfigDto(
         return RemoteLoggerConfiguration(
             server = server.toServerConfiguration(),
             pattern = pattern,
-            categoryLoggerConfiguration = CategoryLoggerConfiguration(
-                categories = categories
+            categoryConfiguration = CategoryLoggerConfiguration(
+                levels = categories
                     .mapNotNull { (category, level) ->
                         (Level.entries.firstOrNull { it.name == level })?.let {
                             Category(category) to it
@@ -34,7 +34,7 @@ internal class RemoteLoggerConfigDto(
                     }
                     .toMap()
             ),
-            messageMaxLength = messageMaxLength
+            maxMessageLength = messageMaxLength
         )
     }
 }

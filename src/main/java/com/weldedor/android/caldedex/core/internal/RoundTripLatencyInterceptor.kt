@@ -66,7 +66,7 @@ internal class RoundTripLatencyInterceptor @JvmOverloads constructor(
         val rttMetric = RoundTripMetric(rtt, measuredLatency, path)
         CaldeDexLogger.debug(RoundTripLogCategories.roundTripDebugCategory) { describeMetric(rttMetric) }
         CaldeDexLogger.info(RoundTripLogCategories.roundTripCategory) { toJson(rttMetric) }
-        metricStore.state = rttMetric
+        metricStore.setState(rttMetric)
     }
 
     companion object {

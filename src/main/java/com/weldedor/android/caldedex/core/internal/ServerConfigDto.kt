@@ -14,7 +14,7 @@ internal class ServerConfigDto(
      * null.
      */
     fun toServerConfiguration() = ServerConfiguration(
-        bulkPath = bulkEndpoint ?: "",
+        endpoint = bulkEndpoint ?: "",
         token = token ?: "",
     )
 }

@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -36,4 +39,28 @@ internal object ServiceLocator {
 
     /** The backend hosts, kept in the SDK's DataStore. */
     val hostProvider: Lazy<HostProvider> = lazy { DefaultHostProvider(DataStoreHostsRepository(dataStore.value)) }
+
+    /** The HTTP client of the SDK's backend requests, with the registry's interceptors. */
+    val okHttpClient: Lazy<OkHttpClient> = lazy {
+        OkHttpClient.Builder()
+            .addInterceptor(InterceptorRegistry)
+            .addInterceptor(RoundTripLatencyInterceptor())
+            .build()
+    }
+
+    /** The backend's API, on the hosts store's current host. */
+    val retrofit: Lazy<Retrofit> = lazy {
+        Retrofit.Builder()
+            .baseUrl(hostProvider.value.getName().trimEnd('/') + "/")
+            .client(okHttpClient.value)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    val settingsApi: Lazy<SettingsApi> = lazy { retrofit.value.create(SettingsApi::class.java) }
+
+    /** The placement allow-list that the settings set. */
+    val placementFilter: AllowedFilter by lazy { AllowedNamesFilter() }
+
+    val reportService: Lazy<AdFillService> = lazy { NoOpReportService() }
 }

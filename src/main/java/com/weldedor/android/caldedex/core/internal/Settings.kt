@@ -10,5 +10,5 @@ internal data class Settings(
     val loggersConfiguration: LoggersConfiguration,
     val segmentationSessionConfiguration: SegmentationSessionConfiguration?,
     val placements: Set<String>?,
-    val plugins: List<PluginConfig>
+    val plugins: List<Plugin>
 )

@@ -4,7 +4,7 @@ import com.drabenex.caldedex.core.domain.plugin.PluginType
 import com.drabenex.caldedex.core.utils.logging.config.LoggersConfiguration
 import com.google.gson.annotations.SerializedName
 
-data class SettingsResponseDto(
+internal data class SettingsResponseDto(
     @SerializedName("toggles") private val toggles: Set<String>,
     @SerializedName("loggers") private val loggersConfiguration: LoggingConfigDto?,
     @SerializedName("ssc") private val segmentationSessionConfiguration: ReportSettingsDto?,
@@ -13,7 +13,7 @@ data class SettingsResponseDto(
     @SerializedName("context") val userContext: UserContextDto?,
 ) {
 
-    fun toSettings(): Settings2 {
+    fun toSettings(): Settings {
         // A missing loggers block disables logging instead of leaving the configuration null.
         val loggers = loggersConfiguration?.toLoggersConfiguration() ?: LoggersConfiguration.disabled
         // ssc stays null when the response has no session configuration.
@@ -23,10 +23,10 @@ data class SettingsResponseDto(
         val analytics = (plugins?.analytics.orEmpty()).map { it.toPlugin(PluginType.ANALYTICS) }
         val mmp = (plugins?.mmp.orEmpty()).map { it.toPlugin(PluginType.MMP) }
         // Analytics plugins come before MMP plugins in the combined list.
-        return Settings2(
+        return Settings(
             toggles = toggles,
-            loggers = loggers,
-            ssc = sessionSettings,
+            loggersConfiguration = loggers,
+            segmentationSessionConfiguration = sessionSettings,
             placements = placements,
             plugins = analytics + mmp
         )

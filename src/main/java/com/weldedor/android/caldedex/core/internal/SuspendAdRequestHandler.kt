@@ -1,8 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
 internal interface SuspendAdRequestHandler {
-    /**
-     * The result is Any?, so callers must check its type and handle null.
-     */
-    suspend fun handle(request: AdRequest): Any?
+    /** Sends the settings request and answers the settings it gets back. */
+    suspend fun handle(request: InitRequest2): Settings
 }

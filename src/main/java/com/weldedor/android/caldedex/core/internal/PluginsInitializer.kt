@@ -1,0 +1,8 @@
+package com.weldedor.android.caldedex.core.internal
+
+import android.app.Application
+
+/** Starts the plugins that the init or settings answer names. */
+internal interface PluginsInitializer {
+    suspend fun initialize(application: Application, plugins: List<Plugin>)
+}
