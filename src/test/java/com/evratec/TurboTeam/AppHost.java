@@ -9,6 +9,10 @@ import android.content.pm.ProviderInfo;
 
 import androidx.startup.AppInitializer;
 
+import com.weldedor.android.caldedex.backend.AdBackend;
+import com.weldedor.android.caldedex.core.internal.HostProvider;
+import com.weldedor.android.caldedex.core.internal.ServiceLocator;
+
 import games.my.mrgs.MRGService;
 import games.my.mrgs.backend.ServicesBackend;
 
@@ -18,6 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * The host: starts the app as Android does. Robolectric creates the Application from the manifest;
@@ -62,11 +71,21 @@ public final class AppHost {
         // The services SDK's host setting points it at that server.
         MRGService.getInstance().setHost(servicesHost);
         Context app = RuntimeEnvironment.getApplication();
+        pointAdSdkAt(AdBackend.start().host(), app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher);
         controller = Robolectric.buildActivity(type, launch);
         return controller.setup().get();
+    }
+
+    /** Keeps the ad backend stand-in's host in the ad SDK's own hosts store, as its current host. */
+    public static void pointAdSdkAt(String host, Context app) throws InterruptedException {
+        ServiceLocator.INSTANCE.start(app);
+        HostProvider hosts = ServiceLocator.INSTANCE.getHostProvider().getValue();
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> hosts.updateHosts(new ArrayList<>(Collections.singletonList(host)), continuation));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> hosts.fetch(continuation));
     }
 }

@@ -3,6 +3,6 @@ package com.weldedor.android.caldedex.core.internal
 import android.app.Application
 
 /** Starts the plugins that the init or settings answer names. */
-internal interface PluginsInitializer {
+internal fun interface PluginsInitializer {
     suspend fun initialize(application: Application, plugins: List<Plugin>)
 }

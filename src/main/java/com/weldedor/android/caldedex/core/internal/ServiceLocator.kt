@@ -63,4 +63,18 @@ internal object ServiceLocator {
     val placementFilter: AllowedFilter by lazy { AllowedNamesFilter() }
 
     val reportService: Lazy<AdFillService> = lazy { NoOpReportService() }
+
+    /**
+     * The remote settings job (the SDK start's adStarter): fetches caldedex/settings with the
+     * request the factory builds, sets the toggles and the placement allow-list, and keeps the
+     * plugins for the initializer.
+     */
+    fun settingsService(requestFactory: SettingsRequestFactory, pluginsInitializer: PluginsInitializer): AdStarter =
+        DefaultSettingsService(
+            requestFactory,
+            SettingsApiRequestHandler(settingsApi.value),
+            placementFilter,
+            pluginsInitializer,
+            context() as Application,
+        )
 }
