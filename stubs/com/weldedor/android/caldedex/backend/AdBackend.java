@@ -153,15 +153,16 @@ public final class AdBackend {
     private JSONObject init(JSONObject request) throws Exception {
         JSONArray partnerList = new JSONArray();
         for (Map.Entry<String, String> partner : partners.entrySet()) {
-            partnerList.put(new JSONObject().put("name", partner.getKey()).put("classname", partner.getValue())
-                    .put("params", new JSONObject()));
+            partnerList.put(new JSONObject().put("id", partner.getKey()).put("name", partner.getKey())
+                    .put("classname", partner.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("early_init", false).put("mode", "mediation"));
         }
         return new JSONObject()
                 .put("session_id", sessionId)
                 .put("partners", partnerList)
                 .put("init_timeout", 10000)
                 .put("auction_timeout", 10000)
-                .put("stats", new JSONObject())
+                .put("stats", new JSONObject().put("history_hours", 24).put("max_history_hours", 168))
                 .put("toggles", new JSONArray(toggles))
                 // A test request comes from a test device.
                 .put("is_test_device", request.optBoolean("test"));

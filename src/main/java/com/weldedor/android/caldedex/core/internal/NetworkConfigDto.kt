@@ -2,7 +2,7 @@ package com.weldedor.android.caldedex.core.internal
 
 import com.google.gson.annotations.SerializedName
 
-class NetworkConfigDto(
+internal class NetworkConfigDto(
     @SerializedName("name") private val name: String,
     @SerializedName("networks") private val networks: Map<String, String>
 ) {

@@ -2,7 +2,7 @@ package com.weldedor.android.caldedex.core.internal
 
 import com.google.gson.annotations.SerializedName
 
-data class RetryLoadConfigurationDTO(
+internal data class RetryLoadConfigurationDTO(
     @SerializedName("initial_delay") private val initialDelay: Int,
     @SerializedName("multiplier") private val multiplier: Float,
     @SerializedName("max_delay") private val maxDelay: Int

@@ -7,9 +7,9 @@ internal data class StatsDTO(
     @c_2("max_history_hours") private val maxHistoryHours: Int,
 ) {
     /**
-     * Copies both hour values unchanged into the Stats entity.
+     * Copies both hour values unchanged into the SessionStats entity.
      */
-    fun toEntity() = Stats(
+    fun toEntity() = SessionStats(
         historyHours = historyHours,
         maxHistoryHours = maxHistoryHours,
     )
