@@ -40,9 +40,13 @@ internal object ServiceLocator {
     /** The backend hosts, kept in the SDK's DataStore. */
     val hostProvider: Lazy<HostProvider> = lazy { DefaultHostProvider(DataStoreHostsRepository(dataStore.value)) }
 
+    val circuitBreaker: Lazy<CircuitBreaker> = lazy { CircuitBreaker() }
+
     /** The HTTP client of the SDK's backend requests, with the registry's interceptors. */
     val okHttpClient: Lazy<OkHttpClient> = lazy {
         OkHttpClient.Builder()
+            .addInterceptor(CircuitBreakerInterceptor(circuitBreaker.value))
+            .eventListener(CircuitBreakerEventListener(circuitBreaker.value))
             .addInterceptor(InterceptorRegistry)
             .addInterceptor(RoundTripLatencyInterceptor())
             .build()

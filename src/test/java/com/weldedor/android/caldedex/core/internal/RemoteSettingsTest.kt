@@ -21,19 +21,7 @@ class RemoteSettingsTest {
 
     private fun settingsService(): AdStarter {
         AppHost.pointAdSdkAt(backend.host(), RuntimeEnvironment.getApplication())
-        val device = DeviceInfo(
-            "US", "carrier", "ua", "phone", "portrait", "make", "model", "android", "15", "35", "hw",
-            1920, 1080, 420, "", "", "wifi", 4096, 2048, 256, "en", null, null, null, null, null, null, null,
-        )
-        val app = AppDetails(appKey = "turboteam-android", bundleId = "com.evratec.TurboTeam", appVersion = "1.0",
-            clientVersion = null, adapterVersions = linkedMapOf())
-        return ServiceLocator.settingsService(
-            {
-                InitRequest2(AppInfoFactory.create(app), SdkInfoDto(null, emptyMap()), false, false,
-                    DeviceDTO.fromSnapshot(device), UserPropertiesDto.from(UserProperties()), null)
-            },
-            { _, _ -> },
-        )
+        return ServiceLocator.settingsService({ settingsRequest() }, { _, _ -> })
     }
 
     @Test
@@ -64,4 +52,16 @@ class RemoteSettingsTest {
         assertTrue(service.isRunning)
         assertTrue(ServiceLocator.placementFilter.isAllowed("banner_main"))
     }
+}
+
+/** A settings request of the launcher activity's app. */
+internal fun settingsRequest(): InitRequest2 {
+    val device = DeviceInfo(
+        "US", "carrier", "ua", "phone", "portrait", "make", "model", "android", "15", "35", "hw",
+        1920, 1080, 420, "", "", "wifi", 4096, 2048, 256, "en", null, null, null, null, null, null, null,
+    )
+    val app = AppDetails(appKey = "turboteam-android", bundleId = "com.evratec.TurboTeam", appVersion = "1.0",
+        clientVersion = null, adapterVersions = linkedMapOf())
+    return InitRequest2(AppInfoFactory.create(app), SdkInfoDto(null, emptyMap()), false, false,
+        DeviceDTO.fromSnapshot(device), UserPropertiesDto.from(UserProperties()), null)
 }
