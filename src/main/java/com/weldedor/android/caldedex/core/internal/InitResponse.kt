@@ -20,7 +20,7 @@ internal data class InitResponse(
     val isTestDevice: Boolean,
     val pacingSleepDuration: Long,
     val maxSessionBackgroundTime: Duration?,
-    val abTests: List<ABTestDto>?,
+    val abTests: List<ABTest>?,
     val adRepositoryConfig: AdRepositoryConfig?,
     val mappings: Map<String, MediationNetworkMapping>,
     val instanceCachingConfig: InstanceCachingConfig?,

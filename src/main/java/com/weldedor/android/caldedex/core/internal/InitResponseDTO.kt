@@ -22,9 +22,9 @@ internal data class InitResponseDTO(
     @SerializedName("auction_timeout")
     private val auctionTimeout: Long,
     @SerializedName("stats")
-    private val stats: StatsDto,
+    private val stats: StatsDTO,
     @SerializedName("retry_load")
-    private val retryLoadConfigurationDTO: RetryLoadConfigurationDto?,
+    private val retryLoadConfigurationDTO: RetryLoadConfigurationDTO?,
     @SerializedName("toggles")
     private val toggles: Set<@JvmSuppressWildcards String> = setOf(),
     @SerializedName("economic_area")
@@ -64,12 +64,12 @@ internal data class InitResponseDTO(
     @SerializedName("context")
     private val userContext: UserContextDto?,
 ) {
-    // Maps to NetworkConfig. Missing optional sections become null, with these fallbacks:
+    // Maps to InitResponse. Missing optional sections become null, with these fallbacks:
     // sleepDuration 10_000, empty maps for mappings and viewability, disabled loggers and an empty
     // plugin list.
-    fun toDomain() = NetworkConfig(
+    fun toDomain() = InitResponse(
         sessionId = sessionId,
-        partners = partners.map { it.toModel() },
+        partners = ArrayList(partners.map { it.toModel() }),
         initTimeout = initTimeout,
         auctionTimeout = auctionTimeout,
         stats = stats.toEntity(),
@@ -77,28 +77,28 @@ internal data class InitResponseDTO(
         economicArea = economicArea?.let { EconomicArea(it) },
         remoteConfig = remoteConfig,
         isTestDevice = isTestDevice,
-        sleepDuration = sleepDuration ?: 10_000,
+        pacingSleepDuration = sleepDuration ?: 10_000,
         maxSessionBackgroundTime = maxSessionBackgroundTime?.toDuration(DurationUnit.MILLISECONDS),
         abTests = abTests?.map(AdRef::toModel),
         adRepositoryConfig = adRepositoryConfig?.toModel(),
         mappings = mappings?.mapValues { it.value.toModel() }.orEmpty(),
         instanceCachingConfig = instanceCachingConfig?.toDomain(),
         eventsConfig = eventsConfig?.toDomain(),
-        loggers = loggersConfiguration?.toLoggersConfiguration()
+        loggersConfiguration = loggersConfiguration?.toLoggersConfiguration()
             ?: LoggersConfiguration.disabled,
         segmentationSessionConfiguration = segmentationSessionConfiguration?.toReportSettings(),
         scope = scope,
-        viewability = viewability?.mapValues { it.value.toConfig() }.orEmpty(),
+        viewabilityConfigurations = viewability?.mapValues { it.value.toConfig() }.orEmpty(),
         cappingConfiguration = cappingConfiguration?.toDomain(),
         adQualityConfiguration = adQualityConfiguration?.toModel(),
         plugins = (plugins?.analytics ?: emptyList()).map { it.toPlugin(PluginType.ANALYTICS) } +
             (plugins?.mmp ?: emptyList()).map { it.toPlugin(PluginType.MMP) },
     )
 
-    // Toggles are not part of NetworkConfig and are read through this accessor.
+    // Toggles are not part of InitResponse and are read through this accessor.
     fun getToggles() = toggles
 
-    // The user context is also left out of NetworkConfig and read separately.
+    // The user context is also left out of InitResponse and read separately.
     fun getUserContext() = userContext
 
 }

@@ -12,6 +12,6 @@ internal interface InitService {
     @Headers("X-Api-Version: 3")
     @POST("caldedex/init")
     suspend fun find(
-        @Body request: InitializationRequest2
-    ): InitResponse2?
+        @Body request: InitializationRequestDTO
+    ): InitResponseDTO?
 }

@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.drabenex.android.caldedex.unityproxy.dto.UserPropertiesDto
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -23,7 +24,7 @@ internal data class InitializationRequestDTO(
     val verbose: Boolean,
 
     @SerializedName("device")
-    val device: DeviceDto,
+    val device: DeviceDTO,
 
     @SerializedName("app_status")
     val appStatus: AppStatusDto,
@@ -32,7 +33,7 @@ internal data class InitializationRequestDTO(
     val userProperties: UserPropertiesDto,
 
     @SerializedName("consent")
-    val consentInformation: ConsentDataDto,
+    val consentInformation: ConsentData2,
 
     @SerializedName("lts")
     val lifeTimeScopeDto: SessionMetricsDto?,
@@ -47,7 +48,7 @@ internal data class InitializationRequestDTO(
     val lastSessionsReport: List<LastSessionReport>?,
 
     @SerializedName("debugging")
-    val debugging: DebuggingDto?,
+    val debugging: DebuggingDTO?,
 
     @SerializedName("context")
     val userContext: UserContextDto?
@@ -70,31 +71,31 @@ internal data class InitializationRequestDTO(
                 sdk = DeviceInfoFactory.create(initializationRequest.appDetails),
                 test = initializationRequest.test,
                 verbose = initializationRequest.verbose,
-                device = DeviceDto.fromSnapshot(initializationRequest.device),
+                device = DeviceDTO.fromSnapshot(initializationRequest.device),
                 appStatus = initializationRequest.appStatus.run {
                     // These arguments are positional, so their order must match the AppStatusDto
                     // constructor. Swapping two arguments of the same type would still compile.
                     AppStatusDto(visibility, readyPartners, memoryAppUsage, memoryAppFreePercentage, memoryAppThreshold, lastExitReason)
                 },
-                userProperties = UserPropertiesDto.Factory.create(initializationRequest.userProperties),
-                consentInformation = ConsentDataDto.Factory.fromSettings(initializationRequest.consent),
+                userProperties = UserPropertiesDto.from(initializationRequest.userProperties),
+                consentInformation = ConsentData2.fromSettings(initializationRequest.consent),
                 lifeTimeScopeDto = SessionMetricsDto.Mapper.fromDomain(initializationRequest.globalStatsReport.lifeTimeScope),
                 cmpAutomationResult = initializationRequest.consent.cmpResult?.let {
                     // This is only built when consent has a cmpResult. The status is sent as its
                     // code.
                     AdapterStatusResponse(
                         status = it.status.code,
-                        cmpProviderName = it.cmpProviderName,
-                        cmpProviderVersion = it.cmpProviderVersion,
+                        providerName = it.cmpProviderName,
+                        providerVersion = it.cmpProviderVersion,
                         canRequestAds = it.canRequestAds
                     )
                 },
                 behavioralStatsReportTimeSeries = TestFlowStats.TestFlowStatsMapper.fromResponse(initializationRequest.behavioralStatsReportTimeSeries),
                 lastSessionsReport = LastSessionReport.Mapper.fromResponse(initializationRequest.behavioralStatsReportTimeSeries?.lastSessions),
                 debugging = initializationRequest.debugging?.let { domain ->
-                    DebuggingDto(
-                        targetedABs = domain.targetedABs.map { TargetAbDto(it.id, it.group) },
-                        excludeEPs = domain.excludeEps
+                    DebuggingDTO(
+                        targetedABs = domain.targetedABs.map { TargetABDTO(it.id, it.group) },
+                        excludeEps = domain.excludeEps
                     )
                 },
                 userContext = context
