@@ -76,7 +76,7 @@ internal class DefaultSettingsService(
         // Settings without a segmentation session config report nothing.
         val session = settings.segmentationSessionConfiguration ?: return
         CaldeDexLogger.info(InitLogCategory.initTag) { describeSaving() }
-        ServiceLocator.reportService.value.processRequest(session)
+        ServiceLocator.reportService.value.configure(session)
     }
 
     private fun logPlacements(settings: Settings) {

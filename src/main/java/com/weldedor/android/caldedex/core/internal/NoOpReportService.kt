@@ -10,7 +10,7 @@ class NoOpReportService : AdFillService {
      * start and the load calls do nothing.
      */
     override fun start() = Unit
-    override suspend fun processRequest(configuration: SegmentationSessionConfiguration) = Unit
+    override suspend fun configure(configuration: SegmentationSessionConfiguration) = Unit
     override suspend fun loadAdWithFloat(
         adType: AdType,
         elapsedTimeLastClose: Float
@@ -25,6 +25,6 @@ class NoOpReportService : AdFillService {
      * The report calls always return null, so callers of this implementation never get a report.
      */
     override suspend fun recordDuration(from: Long, to: Long) = null
-    override suspend fun fetchConfig(appKey: String) = null
+    override suspend fun fetchReport(sessionId: String) = null
     override suspend fun submitEvents() = null
 }
