@@ -35,19 +35,17 @@ internal class ViewabilityConfig {
      * Both error thresholds fall back to minViewTime. For example, min_view_time 2000 with no
      * view_error_threshold gives 2000. A missing use_network_callback gives false.
      */
-    fun toConfig() = LoadInfoConfig(
-        minViewTime = minViewTime,
-        interval = interval ?: LoadInfoConfig.DEFAULT.interval,
-        minViewThreshold = when {
-            // When both min_view_points and min_view_perc are present, points win. The default
-            // applies only when neither is set.
-            minViewPoints != null -> MinViewThreshold.PointsThreshold(minViewPoints!!)
-            minViewPerc != null -> MinViewThreshold.PercentThreshold(minViewPerc!!)
-            else -> LoadInfoConfig.DEFAULT.minViewThreshold
+    fun toConfig() = LoadInfo(
+        visibleTimeMs = minViewTime,
+        intervalMs = interval ?: LoadInfo.DEFAULT.intervalMs,
+        threshold = when {
+            minViewPoints != null -> SessionReportThreshold.PointsThreshold(minViewPoints!!)
+            minViewPerc != null -> SessionReportThreshold.PercentThreshold(minViewPerc!!)
+            else -> LoadInfo.DEFAULT.threshold
         },
-        shouldResetOnError = useNetworkCallback ?: false,
-        viewErrorThreshold = viewErrorThreshold ?: minViewTime,
-        closeErrorThreshold = closeErrorThreshold ?: minViewTime,
-        iafDelayBetweenAds = iafDelayBetweenAds,
+        useNetworkCallback = useNetworkCallback ?: false,
+        minDelayMs = viewErrorThreshold ?: minViewTime,
+        maxDelayMs = closeErrorThreshold ?: minViewTime,
+        timeoutMs = iafDelayBetweenAds,
     )
 }
