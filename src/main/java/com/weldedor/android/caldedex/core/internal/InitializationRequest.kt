@@ -13,7 +13,7 @@ internal data class InitializationRequest(
     val device: DeviceInfo,
     val appStatus: AppInfo2,
     val consent: ConsentData,
-    val globalStatsReport: GlobalStatsReport,
+    val globalStatsReport: GlobalStats,
     val behavioralStatsReportTimeSeries: BehavioralStatsReport2?,
     val debugging: Debugging?,
 )

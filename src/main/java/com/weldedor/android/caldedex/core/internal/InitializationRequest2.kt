@@ -75,11 +75,11 @@ internal data class InitializationRequestDTO(
                 appStatus = initializationRequest.appStatus.run {
                     // These arguments are positional, so their order must match the AppStatusDto
                     // constructor. Swapping two arguments of the same type would still compile.
-                    AppStatusDto(visibility, readyPartners, memoryAppUsage, memoryAppFreePercentage, memoryAppThreshold, lastExitReason)
+                    AppStatusDto(state, networks, memoryUsage, memoryFreePercentage, memoryMax, exitReasonKey)
                 },
                 userProperties = UserPropertiesDto.from(initializationRequest.userProperties),
                 consentInformation = ConsentData2.fromSettings(initializationRequest.consent),
-                lifeTimeScopeDto = SessionMetricsDto.Mapper.fromDomain(initializationRequest.globalStatsReport.lifeTimeScope),
+                lifeTimeScopeDto = SessionMetricsDto.Mapper.fromDomain(initializationRequest.globalStatsReport.metrics),
                 cmpAutomationResult = initializationRequest.consent.cmpResult?.let {
                     // This is only built when consent has a cmpResult. The status is sent as its
                     // code.
