@@ -6,6 +6,9 @@ import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import com.google.gson.Gson
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -65,4 +68,46 @@ internal object ServiceLocator {
     val mediationNetworkMappingService: Lazy<MediationNetworkMappingService> = lazy {
         MediationNetworkMappingService(MediationNetworkMappingRepository(dataStore.value, Gson()))
     }
+
+    val circuitBreaker: Lazy<CircuitBreaker> = lazy { CircuitBreaker() }
+
+    /** The HTTP client of the SDK's backend requests, with the registry's interceptors. */
+    val okHttpClient: Lazy<OkHttpClient> = lazy {
+        OkHttpClient.Builder()
+            .addInterceptor(CircuitBreakerInterceptor(circuitBreaker.value))
+            .eventListener(CircuitBreakerEventListener(circuitBreaker.value))
+            .addInterceptor(InterceptorRegistry)
+            .addInterceptor(RoundTripLatencyInterceptor())
+            .build()
+    }
+
+    /** The backend's API, on the hosts store's current host. */
+    val retrofit: Lazy<Retrofit> = lazy {
+        Retrofit.Builder()
+            .baseUrl(hostProvider.value.getName().trimEnd('/') + "/")
+            .client(okHttpClient.value)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    val settingsApi: Lazy<SettingsApi> = lazy { retrofit.value.create(SettingsApi::class.java) }
+
+    /** The placement allow-list that the settings set. */
+    val placementFilter: AllowedFilter by lazy { AllowedNamesFilter() }
+
+    val reportService: Lazy<AdFillService> = lazy { NoOpReportService() }
+
+    /**
+     * The remote settings job (the SDK start's adStarter): fetches caldedex/settings with the
+     * request the factory builds, sets the toggles and the placement allow-list, and keeps the
+     * plugins for the initializer.
+     */
+    fun settingsService(requestFactory: SettingsRequestFactory, pluginsInitializer: PluginsInitializer): AdStarter =
+        DefaultSettingsService(
+            requestFactory,
+            SettingsApiRequestHandler(settingsApi.value),
+            placementFilter,
+            pluginsInitializer,
+            context() as Application,
+        )
 }
