@@ -27,7 +27,7 @@ internal class AdQualityServiceInitializer {
         val userProperties: UserProperties = userPropertiesStore.userProperties.get()
         // Works on a copy, so the caller's configuration params are never changed.
         val params = configuration.params.toMutableMap().apply {
-            addConsentExtras()
+            addConsentExtras(this)
             if (CaldeDexToggles.sendUserCustomPropertiesToAdapters) {
                 put("adapter_user_custom_properties", userProperties.customProperties.all)
             }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName as JsonName
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-class CacheRulesDto {
+internal class CacheRulesDto {
     @JsonName("rules")
     private var rules: List<WaterfallRuleDto>? = null
 
@@ -17,11 +17,11 @@ class CacheRulesDto {
     @JsonName("imp_ret")
     private lateinit var impRet: TimeoutConfigDto
 
-    fun toDomain(): CacheRules {
-        return CacheRules(
+    fun toDomain(): CappingConfiguration {
+        return CappingConfiguration(
             rules = WaterfallRuleMapper.map(rules),
-            snapshotSec = snapshotSec.toDuration(DurationUnit.SECONDS),
-            impRet = impRet.toDetectorConfig(),
+            snapshotInterval = snapshotSec.toDuration(DurationUnit.SECONDS),
+            flowSettings = impRet.toDetectorConfig(),
         )
     }
 }

@@ -7,7 +7,7 @@ internal class CappingServiceInitializer(
     private val cappingRegistry: CappingRegistry,
     private val cappingFlow: CappingFlow,
 ) : CappingInitializer {
-    override suspend fun initialize(sessionInfo: CappingSettings) {
+    override suspend fun initialize(sessionInfo: CappingConfiguration) {
         cappingRegistry.register(sessionInfo)
         cappingFlow.configure(sessionInfo.flowSettings)
         cappingState.run {

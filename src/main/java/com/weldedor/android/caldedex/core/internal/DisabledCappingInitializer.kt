@@ -5,8 +5,8 @@ import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 /**
  * Used when the capping toggle is off; it only logs and starts nothing.
  */
-internal class DisabledCappingInitializer : Initializer {
-    override suspend fun initialize(params: InitializationParams) {
+internal class DisabledCappingInitializer : CappingInitializer {
+    override suspend fun initialize(params: CappingConfiguration) {
         CaldeDexLogger.debug { "Won't initialize capping service. Toggle is disabled." }
     }
 }

@@ -181,7 +181,7 @@ internal class InitializeCoroutine(
                 // The flag tells applyMediation whether the networks were already initialized
                 // before the init callback.
                 initializer.applyMediation(config, earlyMediationResults != null)
-                config.cappingConfiguration?.let { initializer.cappingConfigurator.configure(it) }
+                config.cappingConfiguration?.let { initializer.cappingConfigurator.initialize(it) }
 
                 if (CaldeDexToggles.isPurchasesNotifyUnconvertedEnabled) {
                     // Notifies unconverted purchases, one coroutine per flow.

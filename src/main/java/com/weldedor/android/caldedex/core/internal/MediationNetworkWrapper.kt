@@ -5,6 +5,7 @@ import android.app.Application
 import com.drabenex.caldedex.core.api.Banner
 import com.drabenex.caldedex.core.domain.banner.BannerSize
 import com.drabenex.caldedex.core.domain.consent.ConsentConfiguration
+import com.drabenex.caldedex.core.domain.consent.EconomicArea
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.success
@@ -23,7 +24,7 @@ import kotlinx.coroutines.sync.withLock
  * Wraps one network and builds the parameter maps passed to it. Each call reads the current
  * consent payload and user properties, so values changed between calls reach the next adapter.
  */
-class MediationNetworkWrapper(
+internal class MediationNetworkWrapper(
     val network: InitializableNetwork,
     val contextHolder: CoroutineContextProvider,
     val configStore: NetworkRepository2,
@@ -97,13 +98,13 @@ class MediationNetworkWrapper(
         // non-null.
         return partnerNetworkConfigParams.toMutableMap().apply {
             consentPayload.apply {
-                configuration.hasUserConsent?.let {
+                consentInformation.hasUserConsent?.let {
                     put("com_drabenex_caldedex_has_user_consent", it)
                 }
-                configuration.doNotSell?.let {
+                consentInformation.doNotSell?.let {
                     put("com_drabenex_caldedex_do_not_sell", it)
                 }
-                configuration.isChildDirected?.let {
+                consentInformation.isChildDirected?.let {
                     put("com_weldedor_caldedex_is_child_directed", it)
                 }
                 economicArea?.let {
@@ -140,13 +141,13 @@ class MediationNetworkWrapper(
         network.createInterstitialAdapter(
             networkConfig.toMutableMap().apply {
                 consentPayload.apply {
-                    configuration.hasUserConsent?.let {
+                    consentInformation.hasUserConsent?.let {
                         put("com_drabenex_caldedex_has_user_consent", it)
                     }
-                    configuration.doNotSell?.let {
+                    consentInformation.doNotSell?.let {
                         put("com_drabenex_caldedex_do_not_sell", it)
                     }
-                    configuration.isChildDirected?.let {
+                    consentInformation.isChildDirected?.let {
                         put("com_weldedor_caldedex_is_child_directed", it)
                     }
                     economicArea?.let {
@@ -177,13 +178,13 @@ class MediationNetworkWrapper(
         network.createNativeAdapter(
             networkConfig.toMutableMap().apply {
                 consentPayload.apply {
-                    configuration.hasUserConsent?.let {
+                    consentInformation.hasUserConsent?.let {
                         put("com_drabenex_caldedex_has_user_consent", it)
                     }
-                    configuration.doNotSell?.let {
+                    consentInformation.doNotSell?.let {
                         put("com_drabenex_caldedex_do_not_sell", it)
                     }
-                    configuration.isChildDirected?.let {
+                    consentInformation.isChildDirected?.let {
                         put("com_weldedor_caldedex_is_child_directed", it)
                     }
                     economicArea?.let {
@@ -214,13 +215,13 @@ class MediationNetworkWrapper(
         network.createRewardedAdapter(
             partnerNetworkConfig.toMutableMap().apply {
                 consentPayload.apply {
-                    configuration.hasUserConsent?.let {
+                    consentInformation.hasUserConsent?.let {
                         put("com_drabenex_caldedex_has_user_consent", it)
                     }
-                    configuration.doNotSell?.let {
+                    consentInformation.doNotSell?.let {
                         put("com_drabenex_caldedex_do_not_sell", it)
                     }
-                    configuration.isChildDirected?.let {
+                    consentInformation.isChildDirected?.let {
                         put("com_weldedor_caldedex_is_child_directed", it)
                     }
                     economicArea?.let {
@@ -251,10 +252,10 @@ class MediationNetworkWrapper(
         // ConsentConfiguration.asParameters. It skips addConsentExtras and custom user properties.
         val consentConfig = consentPayload.let {
             ConsentConfiguration(
-                hasUserConsent = it.configuration.hasUserConsent,
-                doNotSell = it.configuration.doNotSell,
-                isChildDirected = it.configuration.isChildDirected,
-                economicArea = it.economicArea
+                hasUserConsent = it.consentInformation.hasUserConsent,
+                doNotSell = it.consentInformation.doNotSell,
+                isChildDirected = it.consentInformation.isChildDirected,
+                economicArea = it.economicArea?.let(::EconomicArea)
             )
         }
         network.createAppOpenAdapter(
@@ -287,13 +288,13 @@ class MediationNetworkWrapper(
             bannerSize,
             partnerNetworkConfig.toMutableMap().apply {
                 consentPayload.apply {
-                    configuration.hasUserConsent?.let {
+                    consentInformation.hasUserConsent?.let {
                         put("com_drabenex_caldedex_has_user_consent", it)
                     }
-                    configuration.doNotSell?.let {
+                    consentInformation.doNotSell?.let {
                         put("com_drabenex_caldedex_do_not_sell", it)
                     }
-                    configuration.isChildDirected?.let {
+                    consentInformation.isChildDirected?.let {
                         put("com_weldedor_caldedex_is_child_directed", it)
                     }
                     economicArea?.let {

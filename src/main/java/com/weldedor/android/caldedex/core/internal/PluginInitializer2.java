@@ -18,7 +18,7 @@ public final class PluginInitializer2 extends PluginInitializer {
     public final Set<PluginType> pluginTypes;
     public final String stateKey;
 
-    public PluginInitializer2(PluginsInitializer pluginsInitializer, Set<? extends PluginType> set, String str, kotlinx.coroutines.n0 coroutineScope) {
+    public PluginInitializer2(PluginsInitializer pluginsInitializer, Set<? extends PluginType> set, String str, kotlinx.coroutines.CoroutineScope coroutineScope) {
         super(coroutineScope);
         this.owner = pluginsInitializer;
         this.pluginTypes = (Set<PluginType>) set;
@@ -31,25 +31,25 @@ public final class PluginInitializer2 extends PluginInitializer {
         map.getClass();
         UserDataSource userDataSource = this.owner.userDataSource;
         userDataSource.getClass();
-        ConsentData consentData = userDataSource.consentStore.load();
-        userProperties = (UserProperties) userDataSource.userPropertiesStore.current.get();
+        ConsentData consentData = userDataSource.consentStore.getPayload();
+        userProperties = userDataSource.userPropertiesStore.getUserProperties$com_weldedor_android_caldedex_core().get();
         userProperties.getClass();
-        Map config = kotlin.collections.n0.D(map);
-        Boolean hasUserConsent = consentData.userConsent.getHasUserConsent();
+        Map<String, Object> config = kotlin.collections.MapsKt.toMutableMap(map);
+        Boolean hasUserConsent = consentData.getConsentInformation().getHasUserConsent();
         // Consent values that are null are left out of the map rather than written as null, so
         // plugins see the key only when a value is known.
         if (hasUserConsent != null) {
             config.put("com_drabenex_caldedex_has_user_consent", hasUserConsent);
         }
-        Boolean doNotSell = consentData.userConsent.getDoNotSell();
+        Boolean doNotSell = consentData.getConsentInformation().getDoNotSell();
         if (doNotSell != null) {
             config.put("com_drabenex_caldedex_do_not_sell", doNotSell);
         }
-        Boolean isChildDirected = consentData.userConsent.isChildDirected();
+        Boolean isChildDirected = consentData.getConsentInformation().isChildDirected();
         if (isChildDirected != null) {
             config.put("com_weldedor_caldedex_is_child_directed", isChildDirected);
         }
-        String economicArea = consentData.economicArea;
+        String economicArea = consentData.getEconomicArea();
         if (economicArea != null) {
             config.put("com_drabenex_caldedex_economic_area", economicArea);
         }

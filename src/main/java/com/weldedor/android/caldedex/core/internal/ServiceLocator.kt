@@ -4,8 +4,12 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -65,4 +69,33 @@ internal object ServiceLocator {
     val mediationNetworkMappingService: Lazy<MediationNetworkMappingService> = lazy {
         MediationNetworkMappingService(MediationNetworkMappingRepository(dataStore.value, Gson()))
     }
+
+    /** The consent a request, network, plugin or ad quality service receives: what the app set and the CMP's IAB values. */
+    val consentPayloadSource: Lazy<PayloadSource> = lazy {
+        ConsentInfoProvider(consentInfoSource.value, privacyStateStore.value)
+    }
+
+    /** Starts the plugins of the settings and init answers; their retries run on its own scope. */
+    val pluginsInitializer: Lazy<PluginsInitializer> = lazy {
+        PluginsInitializer(
+            UserDataSource(consentPayloadSource.value, userPropertiesRepository),
+            CoroutineScope(SupervisorJob() + Dispatchers.Default),
+        )
+    }
+
+    /** The capping rules, the shown impressions they count and the snapshot of the rules that cap. */
+    val cappingRegistry: Lazy<CappingRegistry> = lazy { CappingRegistry() }
+    val cappingFlow: Lazy<CappingFlow> = lazy { CappingFlow(systemTimeProvider.value) }
+    val cappingState: Lazy<CappingState> = lazy {
+        CappingState(cappingRegistry.value, cappingFlow.value, CoroutineScope(SupervisorJob() + Dispatchers.Default))
+    }
+    val frequencyCapper: Lazy<FrequencyCapper> = lazy { FrequencyCapper(cappingRegistry.value, cappingState.value) }
+
+    /** Sets capping up from the init answer; with the capping toggle off it only logs. */
+    val cappingInitializer: CappingInitializer
+        get() = if (CaldeDexToggles.isCappingEnabled) {
+            CappingServiceInitializer(cappingState.value, cappingRegistry.value, cappingFlow.value)
+        } else {
+            DisabledCappingInitializer()
+        }
 }

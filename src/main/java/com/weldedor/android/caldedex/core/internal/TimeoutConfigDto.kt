@@ -8,7 +8,7 @@ import kotlin.time.toDuration
  * Gson sets these fields; a missing max_sec gives a zero duration, a missing exclude_ban becomes
  * false, and ban_max_rec stays null.
  */
-class TimeoutConfigDto {
+internal class TimeoutConfigDto {
 
     @SerializedName("max_sec")
     private var maxSeconds: Long = 0

@@ -17,6 +17,7 @@ internal class UserPropertiesStore(internal val mediator: UserIdListener) {
      * Every edit swaps in a new UserProperties built from the old one, so readers never see a
      * half-applied change.
      */
+    @get:JvmName("getUserProperties\$com_weldedor_android_caldedex_core")
     internal val userProperties = AtomicReference(UserProperties())
 
     fun removeProperty(key: String): UserProperties = editCustomProperties { applyRemove(key) }
