@@ -3,7 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.domain.plugin.PluginType
 
 /** A plugin the init or settings answer names: the class to load, its params and its type. */
-internal data class Plugin(
+data class Plugin(
     val id: String,
     val name: String,
     val className: String,
