@@ -2,8 +2,8 @@ package com.weldedor.android.caldedex.core.internal
 
 import com.drabenex.caldedex.core.domain.plugin.PluginType
 
-/** A plugin that the init or settings answer names, loaded by its class name. */
-internal data class Plugin(
+/** A plugin the init or settings answer names: the class to load, its params and its type. */
+data class Plugin(
     val id: String,
     val name: String,
     val className: String,
