@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -36,4 +37,7 @@ internal object ServiceLocator {
 
     /** The backend hosts, kept in the SDK's DataStore. */
     val hostProvider: Lazy<HostProvider> = lazy { DefaultHostProvider(DataStoreHostsRepository(dataStore.value)) }
+
+    /** What the SDK's start tells the debugging suite. */
+    val debuggingSuiteRepository: Lazy<DebuggingSuiteRepository> = lazy { DebuggingSuiteRepository() }
 }

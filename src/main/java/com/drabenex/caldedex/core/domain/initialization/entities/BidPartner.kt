@@ -1,6 +1,6 @@
 package com.drabenex.caldedex.core.domain.initialization.entities
 
-internal data class BidPartner(
+data class BidPartner(
     val id: String,
     val name: String,
     val params: Map<String, Any?>,

@@ -5,7 +5,7 @@ import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 /**
  * bidID must be non-null; adType must be passed but may be null.
  */
-internal data class BidSlot(
+data class BidSlot(
     val adType: AdType?,
     val bidID: String,
     val bidType: BidType? = null,

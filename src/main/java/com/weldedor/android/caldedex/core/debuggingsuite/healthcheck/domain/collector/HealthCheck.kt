@@ -10,7 +10,7 @@ import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.infrastructure.collector.NoOpHealthCheckCollector
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.infrastructure.collector.PendingHealthCheckCollector
-import com.weldedor.android.caldedex.core.internal.Partner2
+import com.weldedor.android.caldedex.core.internal.Partner
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -37,7 +37,7 @@ object HealthCheck : HealthCheckCollector {
         delegate.initStarted(sdkInterface, settings, source)
     }
 
-    override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner2>) {
+    override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner>) {
         delegate.initCompleted(sdkInterface, partners)
     }
 

@@ -7,7 +7,7 @@ import com.drabenex.caldedex.core.api.entities.PurchaseEvent
 import com.drabenex.caldedex.core.api.entities.UserProperties
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
-import com.weldedor.android.caldedex.core.internal.Partner2
+import com.weldedor.android.caldedex.core.internal.Partner
 
 /**
  * One callback per tracked SDK call; sdkInterface tells which SDK interface the call came through.
@@ -15,7 +15,7 @@ import com.weldedor.android.caldedex.core.internal.Partner2
 interface HealthCheckCollector {
     fun initStarted(sdkInterface: SdkInterface, settings: InitSettings, source: String?)
 
-    fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner2>)
+    fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner>)
 
     fun initFailed(sdkInterface: SdkInterface)
 

@@ -8,7 +8,7 @@ import com.drabenex.caldedex.core.api.entities.UserProperties
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.collector.HealthCheckCollector
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
-import com.weldedor.android.caldedex.core.internal.Partner2
+import com.weldedor.android.caldedex.core.internal.Partner
 
 /** No-op collector that ignores every event. */
 internal object NoOpHealthCheckCollector : HealthCheckCollector {
@@ -21,7 +21,7 @@ internal object NoOpHealthCheckCollector : HealthCheckCollector {
      * Unlike the default collector, no partner adapter is loaded by reflection here, so no
      * adapter-already-initialized event is produced.
      */
-    override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner2>) {}
+    override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner>) {}
     override fun initFailed(sdkInterface: SdkInterface) {}
     override fun loadRequested(sdkInterface: SdkInterface, placementId: String, adType: AdType) {}
     override fun isReadyChecked(sdkInterface: SdkInterface, placementId: String?, adType: AdType, result: Boolean) {}

@@ -11,7 +11,7 @@ import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.collector.HealthCheckCollector
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.report.healthCheck
-import com.weldedor.android.caldedex.core.internal.NetworkEntry
+import com.weldedor.android.caldedex.core.internal.Partner
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -53,7 +53,7 @@ internal class PendingHealthCheckCollector : HealthCheckCollector {
         pendingCalls.add { it.eventTracked(sdkInterface, event) }
     }
 
-    override fun initCompleted(sdkInterface: SdkInterface, entries: List<NetworkEntry>) {
+    override fun initCompleted(sdkInterface: SdkInterface, entries: List<Partner>) {
         pendingCalls.add { it.initCompleted(sdkInterface, entries) }
     }
 
