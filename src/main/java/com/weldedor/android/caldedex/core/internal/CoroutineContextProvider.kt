@@ -11,6 +11,9 @@ import kotlinx.coroutines.SupervisorJob
 class CoroutineContextProvider {
     val context: Lazy<CoroutineContext> = lazy { Dispatchers.Main }
     val coroutineContext: Lazy<CoroutineContext> = lazy { SupervisorJob() + Dispatchers.Default }
+    /** Where the debugging suite's view models run, beside the views they feed. */
+    val viewModelContext: Lazy<CoroutineContext> = lazy { SupervisorJob() + Dispatchers.Main }
+    val workContext: Lazy<CoroutineContext> = lazy { SupervisorJob() + Dispatchers.Default }
     @get:JvmName("getIODispatcher")
     val IO: CoroutineContext = Dispatchers.IO
     val Main: CoroutineContext = Dispatchers.Main

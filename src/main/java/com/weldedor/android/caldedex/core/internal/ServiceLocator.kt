@@ -4,7 +4,17 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
+import com.weldedor.android.caldedex.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatusService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
+import com.weldedor.android.caldedex.core.debuggingsuite.testingtools.domain.TestingToolsService
+import com.weldedor.android.caldedex.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -40,4 +50,32 @@ internal object ServiceLocator {
 
     /** What the SDK's start tells the debugging suite. */
     val debuggingSuiteRepository: Lazy<DebuggingSuiteRepository> = lazy { DebuggingSuiteRepository() }
+
+    /** The adapters the SDK's start registers, with their versions. */
+    val adapterVersionRegistry: Lazy<AdapterVersionRegistry> = lazy { AdapterVersionRegistry() }
+
+    /** The partners of the init answer, as the SDK's start saves them. */
+    val x3mNetworkRepository: Lazy<X3MNetworkRepository> = lazy { X3MInMemoryNetworkRepository() }
+
+    val networkStatusService: Lazy<NetworkStatusService> = lazy {
+        val contextProvider = CoroutineContextProvider()
+        NetworkStatusService(
+            x3mNetworkRepository.value,
+            CacheNetworkStatusMapperService(
+                ReflectionNetworkStatusMapperService(adapterVersionRegistry.value, contextProvider),
+                listOf(MetaViaAdMobNetworkStatusProvider(contextProvider)),
+                contextProvider,
+            ),
+            contextProvider,
+        )
+    }
+
+    /** The network picked for in-app testing, kept in the SDK's DataStore. */
+    val selectedNetworkRepository: Lazy<SelectedNetworkRepository> = lazy { DataStoreSelectedNetworkRepository(dataStore.value) }
+
+    val selectedNetwork: Lazy<GetSelectedNetwork> = lazy {
+        GetSelectedNetwork(debuggingSuiteRepository.value, selectedNetworkRepository.value, networkStatusService.value)
+    }
+
+    val testingToolsService: Lazy<TestingToolsService> = lazy { TestingToolsService() }
 }

@@ -524,14 +524,14 @@ object DeveloperSettingsHelper {
     // Adapter integration constants
     private val APPHARBR_UTILS_CLASS = "com.weldedor.caldedex.tools.appharbr.utils.AppHarbrUtilsKt"
     private val APPHARBR_OPEN_METHOD = "openIntegrationDashboard"
-    private val MAX_DEBUGGER_UTILS_CLASS = "com.drabenex.caldedex.mediation.applovin.max.MaxDebuggerUtilsKt"
+    internal val MAX_DEBUGGER_UTILS_CLASS = "com.drabenex.caldedex.mediation.applovin.max.MaxDebuggerUtilsKt"
     private val MAX_OPEN_CREATIVE_DEBUGGER_METHOD = "openCreativeDebugger"
     private val MAX_OPEN_MEDIATION_DEBUGGER_METHOD = "openMediationDebugger"
-    private val FAIRBID_UTILS_CLASS = "com.drabenex.caldedex.mediation.fairbid.utils.TestSuiteUtilsKt"
+    internal val FAIRBID_UTILS_CLASS = "com.drabenex.caldedex.mediation.fairbid.utils.TestSuiteUtilsKt"
     private val FAIRBID_OPEN_TEST_SUITE_METHOD = "openTestSuite"
-    private val GOOGLE_AD_INSPECTOR_UTILS_CLASS = "com.drabenex.caldedex.mediation.google_ads.utils.AdInspectorUtilsKt"
+    internal val GOOGLE_AD_INSPECTOR_UTILS_CLASS = "com.drabenex.caldedex.mediation.google_ads.utils.AdInspectorUtilsKt"
     private val GOOGLE_OPEN_AD_INSPECTOR_METHOD = "openAdInspector"
-    private val MELVELIX_EXTENSIONS_CLASS = "com.drabenex.caldedex.mediation.melvelix.MelveLixExtensionsKt"
+    internal val MELVELIX_EXTENSIONS_CLASS = "com.drabenex.caldedex.mediation.melvelix.MelveLixExtensionsKt"
     private val MELVELIX_VALIDATE_INTEGRATION_METHOD = "validateIntegration"
     private val MELVELIX_OPEN_TEST_SUITE_METHOD = "openIntegrationTestSuite"
 

@@ -30,43 +30,42 @@ private fun getSdkInitMissingMessage(activity: Activity): String {
  * callers should stop their setup on false. The message goes to Logcat directly and through
  * CaldeDexLogger.
  */
-internal fun checkSdkInitializedOrFinish(activity: Activity): Boolean {
+internal fun Activity.checkSdkInitializedOrFinish(): Boolean {
     if (!ServiceLocator.isInitialized()) {
-        val message = "${activity.javaClass.simpleName} opened before SDK initialization. Finishing activity."
+        val message = "${javaClass.simpleName} opened before SDK initialization. Finishing activity."
 
         Log.e(Category.debuggingSuite.toString(), message)
-        CaldeDexLogger.error(Category.debuggingSuite) { getSdkInitMissingMessage(activity) }
+        CaldeDexLogger.error(Category.debuggingSuite) { getSdkInitMissingMessage(this) }
 
-        activity.finish()
+        finish()
         return false
     }
     return true
 }
 
 @Suppress("DEPRECATION")
-internal fun configureActionBar(
-    activity: Activity,
-    @StringRes titleRes: Int,
+internal fun Activity.configureActionBar(
+    @StringRes title: Int,
     homeAsUp: Boolean = false,
     showLogo: Boolean = false
 ) {
     // Every actionBar call is null-safe, so an activity without an action bar gets none of these
     // settings.
-    activity.actionBar?.setTitle(titleRes)
+    actionBar?.setTitle(title)
 
-    activity.actionBar?.setHomeAsUpIndicator(R.drawable.com_weldedor_drawable_baseline_arrow_back)
+    actionBar?.setHomeAsUpIndicator(R.drawable.com_weldedor_drawable_baseline_arrow_back)
 
-    activity.actionBar?.setBackgroundDrawable(
+    actionBar?.setBackgroundDrawable(
         ColorDrawable(
             ContextCompat.getColor(
-                activity,
+                this,
                 R.color.com_weldedor_color_loomit_blue
             )
         )
     )
 
     if (showLogo) {
-        activity.actionBar?.apply {
+        actionBar?.apply {
             setDisplayShowHomeEnabled(true)
             setLogo(R.drawable.com_weldedor_drawable_action_bar_logo)
             setDisplayUseLogoEnabled(true)
@@ -76,8 +75,8 @@ internal fun configureActionBar(
     // From API 35 on, the status bar color is left unset. Below that, it matches the action bar
     // background.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-        activity.window.statusBarColor = ContextCompat.getColor(
-            activity,
+        window.statusBarColor = ContextCompat.getColor(
+            this,
             R.color.com_weldedor_color_loomit_blue
         )
     }

@@ -64,7 +64,7 @@ internal class DebuggingSuiteActivity : Activity() {
         super.onCreate(savedInstanceState)
         // When the SDK is not initialized this returns before any field is set, so every field
         // stays null and onDestroy has to handle that.
-        if (!checkSdkInitializedOrFinish(this)) return
+        if (!checkSdkInitializedOrFinish()) return
         setContentView(R.layout.com_weldedor_layout_activity_debugging_suite)
         actionBar?.hide()
 
@@ -107,7 +107,7 @@ internal class DebuggingSuiteActivity : Activity() {
 
         coroutineScope?.launch {
             appInfoContract?.shareAppInfo?.collect { appInfo ->
-                this@DebuggingSuiteActivity.share("App Info", appInfo.toJsonString())
+                share(this@DebuggingSuiteActivity, "App Info", appInfo.toJsonString())
             }
         }
 

@@ -8,7 +8,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.repositor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-class GetSelectedNetwork(
+internal class GetSelectedNetwork(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val selectedNetworkRepository: SelectedNetworkRepository,
     private val networkStatusService: NetworkStatusService

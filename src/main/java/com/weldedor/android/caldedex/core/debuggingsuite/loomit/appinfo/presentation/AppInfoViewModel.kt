@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-class AppInfoViewModel(
+internal class AppInfoViewModel(
     private val getAppInfoUseCase: GetAppInfo,
     private val scope: CoroutineScope =
         CoroutineScope(CoroutineContextProvider().viewModelContext.value)

@@ -3,7 +3,7 @@ package com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatus
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatusMapperService
 import com.weldedor.android.caldedex.core.internal.CoroutineContextProvider
-import com.weldedor.android.caldedex.core.internal.Partner2
+import com.weldedor.android.caldedex.core.internal.Partner
 import kotlinx.coroutines.withContext
 
 /**
@@ -16,18 +16,18 @@ internal class CacheNetworkStatusMapperService(
     private val dispatchers: CoroutineContextProvider
 ) : NetworkStatusMapperService {
 
-    private var savedRequests = emptyList<Partner2>()
+    private var savedRequests = emptyList<Partner>()
     private var cachedStatuses = emptyList<NetworkStatus>()
 
     // Same elements as the saved requests, regardless of order.
-    private fun areSaved(requests: List<Partner2>): Boolean {
+    private fun areSaved(requests: List<Partner>): Boolean {
         if (savedRequests.size != requests.size) return false
         val remaining = requests.toMutableList()
         // Each match is removed once, so duplicates count: [a, a, b] does not match [a, b, b].
         return savedRequests.all { remaining.remove(it) }
     }
 
-    override suspend fun toNetworksStatus(requests: List<Partner2>): List<NetworkStatus> =
+    override suspend fun toNetworksStatus(requests: List<Partner>): List<NetworkStatus> =
         withContext(dispatchers.workContext.value) {
             if (areSaved(requests)) {
                 cachedStatuses

@@ -3,11 +3,10 @@ package com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.logging.Category
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
-import com.facebook.ads.BuildConfig
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatus
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.caldedex.core.internal.CoroutineContextProvider
-import com.weldedor.android.caldedex.core.internal.Partner2
+import com.weldedor.android.caldedex.core.internal.Partner
 import kotlinx.coroutines.withContext
 
 /**
@@ -27,7 +26,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
 ) : NetworkStatusProvider {
 
     // The requests are ignored, so this status is reported whatever was asked for.
-    override suspend fun provideFor(requests: List<Partner2>): List<NetworkStatus> =
+    override suspend fun provideFor(requests: List<Partner>): List<NetworkStatus> =
         withContext(dispatchers.workContext.value) {
             // The toggle is read on every call, so a change takes effect without rebuilding the
             // provider.
@@ -91,7 +90,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
             get() = try {
                 // Any failure, including a missing field or a non-String value, gives "Unknown"
                 // instead of failing the status.
-                BuildConfig::class.java
+                Class.forName("com.facebook.ads.BuildConfig")
                     .getField("VERSION_NAME")
                     .get(null) as String
             } catch (exception: Exception) {

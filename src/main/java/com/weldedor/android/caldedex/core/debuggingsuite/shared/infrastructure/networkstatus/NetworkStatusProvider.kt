@@ -1,7 +1,7 @@
 package com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus
 
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatus
-import com.weldedor.android.caldedex.core.internal.Partner2
+import com.weldedor.android.caldedex.core.internal.Partner
 
 /**
  * Supplies extra statuses that CacheNetworkStatusMapperService appends after the delegate's
@@ -9,6 +9,6 @@ import com.weldedor.android.caldedex.core.internal.Partner2
  */
 interface NetworkStatusProvider {
     suspend fun provideFor(
-        requests: kotlin.collections.List<Partner2>,
+        requests: kotlin.collections.List<Partner>,
     ): kotlin.collections.List<NetworkStatus>
 }

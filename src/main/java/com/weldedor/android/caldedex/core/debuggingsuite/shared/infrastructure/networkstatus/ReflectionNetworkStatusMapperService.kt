@@ -4,7 +4,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkSt
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatusMapperService
 import com.weldedor.android.caldedex.core.internal.AdapterVersionRegistry
 import com.weldedor.android.caldedex.core.internal.CoroutineContextProvider
-import com.weldedor.android.caldedex.core.internal.Partner2
+import com.weldedor.android.caldedex.core.internal.Partner
 import kotlinx.coroutines.withContext
 
 internal class ReflectionNetworkStatusMapperService(
@@ -12,7 +12,7 @@ internal class ReflectionNetworkStatusMapperService(
     private val dispatchers: CoroutineContextProvider
 ) : NetworkStatusMapperService {
 
-    override suspend fun toNetworksStatus(requests: List<Partner2>): List<NetworkStatus> =
+    override suspend fun toNetworksStatus(requests: List<Partner>): List<NetworkStatus> =
         withContext(dispatchers.workContext.value) {
             requests.toNetworkStatus(
                 versionsByClassName.loadVersions()
@@ -22,14 +22,14 @@ internal class ReflectionNetworkStatusMapperService(
     /**
      * The output keeps request order and size, with exactly one status per request.
      */
-    private fun List<Partner2>.toNetworkStatus(versions: Map<String, String>) =
+    private fun List<Partner>.toNetworkStatus(versions: Map<String, String>) =
         map { request ->
-            val sdkVersion = versions[request.className]
+            val sdkVersion = versions[request.classname]
             if (sdkVersion == null) {
                 try {
                     // BuildConfig is looked up in the parent package of className: "a.b.Adapter"
                     // loads "a.b.BuildConfig".
-                    val sdkVersion = Class.forName("${request.className.substringBeforeLast(".")}.BuildConfig")
+                    val sdkVersion = Class.forName("${request.classname.substringBeforeLast(".")}.BuildConfig")
                         .getField("VERSION_NAME")
                         .get(null) as String
 

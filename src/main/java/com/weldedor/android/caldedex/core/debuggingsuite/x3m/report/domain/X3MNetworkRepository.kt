@@ -1,11 +1,11 @@
 package com.weldedor.android.caldedex.core.debuggingsuite.x3m.report.domain
 
-import com.weldedor.android.caldedex.core.internal.Partner2
+import com.weldedor.android.caldedex.core.internal.Partner
 
 /**
- * Contract for saving and reading back the Partner2 list.
+ * Contract for saving and reading back the Partner list.
  */
 internal interface X3MNetworkRepository {
-    fun save(partners: List<Partner2>)
-    fun getPartners(): List<Partner2>
+    fun save(partners: List<Partner>)
+    fun getPartners(): List<Partner>
 }

@@ -17,7 +17,7 @@ internal class GetAppInfo(
      */
     fun execute(): Flow<AppInfoUI> {
         // flatMapLatest drops the inner flow for an older details value once a newer one arrives.
-        return repository.getAppDetails()
+        return repository.appDetails
             .flatMapLatest { details ->
                 if (details == null) {
                     // A null details value yields the no-data placeholder instead of ending the
@@ -26,10 +26,10 @@ internal class GetAppInfo(
                 } else {
                     flowOf(
                         AppInfoUI(
-                            appToken = details.appKey,
-                            moduleVersion = "1.171.0",
-                            packageName = details.bundleId,
-                            projectVersion = details.appVersion,
+                            appKey = details.appKey,
+                            sdkVersion = "1.171.0",
+                            bundleId = details.bundleId,
+                            appVersion = details.appVersion,
                             unityPackageVersion = repository.getUnityPackageManager(context)
                         )
                     )

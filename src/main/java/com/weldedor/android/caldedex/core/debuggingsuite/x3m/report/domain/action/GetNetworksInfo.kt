@@ -18,7 +18,7 @@ internal class GetNetworksInfo(
      * reflects the service at that moment.
      */
     fun execute(): Flow<NetworkInfo> =
-        repository.initializationStatus.map { initializationStatus: InitializationStatus ->
+        repository.getInitializationStatus().map { initializationStatus: InitializationStatus ->
 
             when (initializationStatus) {
                 InitializationStatus.SdkFailed -> NetworkInfo.Failed
@@ -40,8 +40,8 @@ internal class GetNetworksInfo(
                         result.filterIsInstance<NetworkStatus.MissingAdapter>().sortedBy { it.name }
 
                     NetworkInfo.Success(
-                        successfulPartners = successfulPartners,
-                        missingPartners = missingAdapters
+                        successAdapters = successfulPartners,
+                        missingAdapters = missingAdapters
                     )
                 }
             }
