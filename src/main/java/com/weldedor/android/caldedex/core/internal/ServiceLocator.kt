@@ -7,8 +7,10 @@ import androidx.datastore.preferences.preferencesDataStoreFile
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.ImageDownloader
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatusService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.HttpImageDownloader
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
@@ -78,4 +80,7 @@ internal object ServiceLocator {
     }
 
     val testingToolsService: Lazy<TestingToolsService> = lazy { TestingToolsService() }
+
+    /** Loads the network logos the suite shows. */
+    val imageDownloader: Lazy<ImageDownloader> = lazy { HttpImageDownloader() }
 }

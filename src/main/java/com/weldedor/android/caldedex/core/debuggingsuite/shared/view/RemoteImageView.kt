@@ -23,7 +23,8 @@ internal class RemoteImageView @JvmOverloads constructor(
 
     private var loadJob: Job? = null
 
-    private val scope = CoroutineScope(CoroutineContextProvider().coroutineContext.value)
+    // The image is set on the view, so the load is collected on the main thread.
+    private val scope = CoroutineScope(CoroutineContextProvider().viewModelContext.value)
 
     init {
         addOnAttachStateChangeListener(object : OnAttachStateChangeListener{

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.map
 /**
  * Only Successful networks can be picked for testing; they are listed sorted by name.
  */
-class GetTestableNetworks(
+internal class GetTestableNetworks(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val networkStatusService: NetworkStatusService
 ) {
