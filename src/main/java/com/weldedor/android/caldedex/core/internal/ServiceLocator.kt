@@ -11,6 +11,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.ImageDown
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatusService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.HttpImageDownloader
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.PackageManagerService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
@@ -83,4 +84,6 @@ internal object ServiceLocator {
 
     /** Loads the network logos the suite shows. */
     val imageDownloader: Lazy<ImageDownloader> = lazy { HttpImageDownloader() }
+
+    val packageManagerService: Lazy<PackageManagerService> = lazy { PackageManagerService() }
 }

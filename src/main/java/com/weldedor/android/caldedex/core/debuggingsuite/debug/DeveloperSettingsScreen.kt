@@ -1,6 +1,7 @@
 package com.weldedor.android.caldedex.core.debuggingsuite.debug
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -13,17 +14,67 @@ import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
-import androidx.core.view.isVisible
 
 import com.drabenex.caldedex.core.R
 import com.weldedor.android.caldedex.core.debuggingsuite.utils.toPx
 import com.weldedor.android.caldedex.core.internal.ServiceLocator
+import java.util.Locale
+
+/**
+ * The developer settings, opened from either suite's menu: the fake country, the test flag
+ * override and the networks' own debugging tools.
+ */
+internal object DeveloperSettingsScreen {
+    fun showIn(activity: Activity, @Suppress("UNUSED_PARAMETER") isLoomit: Boolean) {
+        val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        content.addTitle("Country")
+        content.addClickableListItem(
+            title = "Fake country",
+            subtitle = DeveloperSettingsHelper.customCountryCode ?: "Not set",
+            onSpinnerSelected = { view, code ->
+                DeveloperSettingsHelper.setFakeCountryCode(code)
+                view.findViewById<TextView>(R.id.text2)!!.text = code ?: "Not set"
+            },
+            values = setOf("") + Locale.getISOCountries(),
+        )
+        content.addTitle("Test mode")
+        content.addTestModeOverrideSection()
+        content.addTitle("Networks' tools")
+        content.addClickableListItem("MAX Mediation Debugger", "AppLovin MAX", { DeveloperSettingsHelper.openMaxMediationDebugger(activity) }, emptySet())
+        content.addClickableListItem("MAX Creative Debugger", "AppLovin MAX", { DeveloperSettingsHelper.openCreativeDebugger(activity) }, emptySet())
+        content.addClickableListItem("LevelPlay Integration Helper", "LevelPlay", { DeveloperSettingsHelper.openMelveLixIntegrationHelper(activity) }, emptySet())
+        content.addClickableListItem("LevelPlay Test Suite", "LevelPlay", { DeveloperSettingsHelper.openMelveLixTestSuite(activity) }, emptySet())
+        content.addClickableListItem("FairBid Test Suite", "FairBid", { DeveloperSettingsHelper.openFairbidTestSuite(activity) }, emptySet())
+        content.addClickableListItem(
+            "Google Ad Inspector",
+            activity.getGoogleAppId() ?: "No Google app id",
+            { DeveloperSettingsHelper.openGoogleAdInspector(activity) },
+            emptySet(),
+        )
+        content.addClickableListItem(
+            title = "AppHarbr Integration Dashboard",
+            subtitle = "Ad SDK",
+            onSpinnerSelected = { _, adSdk -> DeveloperSettingsHelper.openAppHarbrIntegrationDashboard(adSdk) },
+            values = ServiceLocator.x3mNetworkRepository.value.getPartners().map { it.name }.toSet(),
+        )
+        content.addClickableListItem("Yandex Debug Panel", "Yandex", {
+            // The panel is there only with the Yandex adapter.
+            runCatching { activity.openYandexDebugPanel() }
+        }, emptySet())
+        AlertDialog.Builder(activity)
+            .setTitle("Developer settings")
+            .setView(ScrollView(activity).apply { addView(content) })
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+}
 
 /**
  * Builds the test flag override section. overrideTestMode has three states: null means no
@@ -101,7 +152,7 @@ internal fun LinearLayout.addTestModeOverrideSection() {
         setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 forceOnRadioButton.id -> {
-                    DeveloperSettingsHelper.overrideTestMode = true
+                    DeveloperSettingsHelper.setOverrideTestMode(true)
                     Toast.makeText(
                         context,
                         "Test flag will be forced ON. Reopen the app for changes to take effect.",
@@ -109,7 +160,7 @@ internal fun LinearLayout.addTestModeOverrideSection() {
                     ).show()
                 }
                 forceOffRadioButton.id -> {
-                    DeveloperSettingsHelper.overrideTestMode = false
+                    DeveloperSettingsHelper.setOverrideTestMode(false)
                     Toast.makeText(
                         context,
                         "Test flag will be forced OFF. Reopen the app for changes to take effect.",
@@ -132,7 +183,7 @@ internal fun LinearLayout.addTestModeOverrideSection() {
                 // the flag ON, so the override is never left enabled with no choice.
                 if (radioGroup.checkedRadioButtonId == -1) {
                     forceOnRadioButton.isChecked = true
-                    DeveloperSettingsHelper.overrideTestMode = true
+                    DeveloperSettingsHelper.setOverrideTestMode(true)
                     Toast.makeText(
                         context,
                         "Override enabled. Test flag will be forced ON. Reopen the app for changes to take effect.",
@@ -142,7 +193,7 @@ internal fun LinearLayout.addTestModeOverrideSection() {
             } else {
                 // Turning the switch off clears the stored override. The radio selection is kept
                 // but hidden.
-                DeveloperSettingsHelper.overrideTestMode = null
+                DeveloperSettingsHelper.setOverrideTestMode(null)
                 Toast.makeText(
                     context,
                     "Override disabled. Using default test flag behavior. Reopen the app for changes to take effect.",
@@ -180,7 +231,7 @@ private fun LinearLayout.addTitle(title: String) {
  * Reads the Google Mobile Ads application ID from the app's manifest metadata.
  */
 private fun Context.getGoogleAppId() =
-    ServiceLocator.packageManagerService.getAppInfoMetaDataFrom(this, "com.google.android.gms.ads.APPLICATION_ID")
+    ServiceLocator.packageManagerService.value.getAppInfoMetaDataFrom(this, "com.google.android.gms.ads.APPLICATION_ID")
 
 // Calls the Yandex adapter's debug panel through reflection.
 private fun Activity.openYandexDebugPanel() {
@@ -217,12 +268,12 @@ private fun LinearLayout.addClickableListItem(
     values: Set<String>
 ) {
     val view = View.inflate(context, com.drabenex.caldedex.core.R.layout.com_weldedor_simple_list_item, null)
-    val titleTextView = view.findViewById<TextView>(com.drabenex.caldedex.core.R.id.text1).apply {
+    val titleTextView = view.findViewById<TextView>(com.drabenex.caldedex.core.R.id.text1)!!.apply {
         text = title
         setTextColor(ContextCompat.getColor(context, com.drabenex.caldedex.core.R.color.com_weldedor_color_on_background))
     }
     val subtitleTextView =
-        view.findViewById<TextView>(com.drabenex.caldedex.core.R.id.text2).apply {
+        view.findViewById<TextView>(com.drabenex.caldedex.core.R.id.text2)!!.apply {
             text = subtitle
             setTextColor(ContextCompat.getColor(context, com.drabenex.caldedex.core.R.color.com_weldedor_color_on_background))
         }
@@ -235,8 +286,8 @@ private fun LinearLayout.addClickableListItem(
     var currentValue: String? = values.firstOrNull()
 
     if (values.isNotEmpty()) {
-        view.findViewById<Spinner>(com.drabenex.caldedex.core.R.id.spinner).apply {
-            isVisible = true
+        view.findViewById<Spinner>(com.drabenex.caldedex.core.R.id.spinner)!!.apply {
+            visibility = View.VISIBLE
             val arrayAdapter = ArrayAdapter(
                 context,
                 android.R.layout.simple_spinner_item,
