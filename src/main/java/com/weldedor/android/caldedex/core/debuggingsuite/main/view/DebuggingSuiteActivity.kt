@@ -76,9 +76,9 @@ internal class DebuggingSuiteActivity : Activity() {
         // collectors below still have something to observe.
         mainMenuContract = if (ServiceLocator.isInitialized()) {
             MainMenuViewModel(
-                getSelectedNetwork = ServiceLocator.selectedNetwork,
-                getAvailableTools = GetAvailableTools(ServiceLocator.testingToolsService),
-                clearSelectedNetwork = ClearSelectedNetwork(ServiceLocator.selectedNetworkRepository)
+                getSelectedNetworkUseCase = ServiceLocator.selectedNetwork.value,
+                availableToolsUseCase = GetAvailableTools(ServiceLocator.testingToolsService.value),
+                clearSelectedNetworkUseCase = ClearSelectedNetwork(ServiceLocator.selectedNetworkRepository.value)
             )
         } else {
             MainMenuNotInitialized()
@@ -86,9 +86,9 @@ internal class DebuggingSuiteActivity : Activity() {
 
         appInfoContract = if (ServiceLocator.isInitialized()) {
             AppInfoViewModel(
-                getAppInfo = GetAppInfo(
-                    userMetaDataWrapper = ServiceLocator.requireMetaDataWrapper().applicationContext,
-                    debuggingSuiteRepository = ServiceLocator.debuggingSuiteRepository
+                getAppInfoUseCase = GetAppInfo(
+                    context = ServiceLocator.context().applicationContext,
+                    repository = ServiceLocator.debuggingSuiteRepository.value
                 )
             )
         } else {
@@ -117,26 +117,26 @@ internal class DebuggingSuiteActivity : Activity() {
             mainMenuContract?.selectedNetwork?.collect { selectedNetwork ->
                 val isLiveTesting = CaldeDexToggles.liveTestingEnabled
                 if (isLiveTesting) {
-                    findViewById<View>(R.id.buttonInAppTesting).visibility = View.VISIBLE
+                    findViewById<View>(R.id.buttonInAppTesting)!!.visibility = View.VISIBLE
                 } else {
-                    findViewById<View>(R.id.buttonInAppTesting).visibility = View.GONE
+                    findViewById<View>(R.id.buttonInAppTesting)!!.visibility = View.GONE
                 }
 
                 // The partner container is shown only when a network is selected and live testing
                 // is enabled; a null selection always hides it.
                 if (selectedNetwork != null && CaldeDexToggles.liveTestingEnabled) {
-                    findViewById<TextView>(R.id.containerSelectedPartnerPartnerName).text = selectedNetwork
-                    findViewById<View>(R.id.containerSelectedPartner).visibility = View.VISIBLE
-                    findViewById<RemoteImageView>(R.id.networkImage).setNetworkImageUrlByName(selectedNetwork)
+                    findViewById<TextView>(R.id.containerSelectedPartnerPartnerName)!!.text = selectedNetwork
+                    findViewById<View>(R.id.containerSelectedPartner)!!.visibility = View.VISIBLE
+                    findViewById<RemoteImageView>(R.id.networkImage)!!.setNetworkImageUrlByName(selectedNetwork)
                 } else {
-                    findViewById<View>(R.id.containerSelectedPartner).visibility = View.GONE
+                    findViewById<View>(R.id.containerSelectedPartner)!!.visibility = View.GONE
                 }
             }
         }
 
         coroutineScope?.launch {
             mainMenuContract?.showTestingTools?.collect { showTestingTools ->
-                findViewById<View>(R.id.buttonTestingTools).apply {
+                findViewById<View>(R.id.buttonTestingTools)!!.apply {
                     if (showTestingTools) {
                         visibility = View.VISIBLE
                         // The click listener is attached only when the button becomes visible. A
@@ -160,22 +160,22 @@ internal class DebuggingSuiteActivity : Activity() {
     }
 
     private fun setupViews() {
-        findViewById<View>(R.id.iconToolbarClose).setOnClickListener { finish() }
+        findViewById<View>(R.id.iconToolbarClose)!!.setOnClickListener { finish() }
 
         showAppInfo(AppInfoUI.noData())
-        findViewById<View>(R.id.buttonShareAppInfo).setOnClickListener {
+        findViewById<View>(R.id.buttonShareAppInfo)!!.setOnClickListener {
             appInfoContract?.onShareClicked()
         }
-        findViewById<View>(R.id.buttonAppInfo).setOnClickListener {
-            UserInfoActivity.launch(this, closeAfterIntegrationReport = false)
+        findViewById<View>(R.id.buttonAppInfo)!!.setOnClickListener {
+            UserInfoActivity.launch(this, isLoomit = false)
         }
-        findViewById<View>(R.id.buttonIntegrationReport).setOnClickListener {
+        findViewById<View>(R.id.buttonIntegrationReport)!!.setOnClickListener {
             IntegrationReportActivity.launch(this)
         }
-        findViewById<View>(R.id.buttonInAppTesting).setOnClickListener {
+        findViewById<View>(R.id.buttonInAppTesting)!!.setOnClickListener {
             InAppNetworkTestingActivity.launch(this)
         }
-        findViewById<View>(R.id.buttonFinishTest).setOnClickListener {
+        findViewById<View>(R.id.buttonFinishTest)!!.setOnClickListener {
             showStopTestDialog()
         }
 
@@ -183,24 +183,24 @@ internal class DebuggingSuiteActivity : Activity() {
         // This hides live-testing views up front, so they stay hidden even before the first
         // selectedNetwork emission arrives.
         if (!isLiveTesting) {
-            findViewById<View>(R.id.buttonInAppTesting).visibility = View.GONE
-            findViewById<View>(R.id.containerSelectedPartner).visibility = View.GONE
+            findViewById<View>(R.id.buttonInAppTesting)!!.visibility = View.GONE
+            findViewById<View>(R.id.containerSelectedPartner)!!.visibility = View.GONE
         }
 
         // When the toggle is off, the button keeps the visibility set in the layout.
         if (CaldeDexToggles.isDebuggingSuiteEventViewerEnabled) {
-            findViewById<View>(R.id.buttonEventViewer).apply {
+            findViewById<View>(R.id.buttonEventViewer)!!.apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
-                    EventViewerActivity.launch(this@DebuggingSuiteActivity, closeAfterIntegrationReport = false)
+                    EventViewerActivity.launch(this@DebuggingSuiteActivity, isLoomit = false)
                 }
             }
         }
 
-        findViewById<View>(R.id.buttonPrivacySettings).apply {
+        findViewById<View>(R.id.buttonPrivacySettings)!!.apply {
             visibility = View.VISIBLE
             setOnClickListener {
-                PrivacySettingsActivity.launch(this@DebuggingSuiteActivity, closeAfterIntegrationReport = false)
+                PrivacySettingsActivity.launch(this@DebuggingSuiteActivity, isLoomit = false)
             }
         }
 
@@ -217,7 +217,7 @@ internal class DebuggingSuiteActivity : Activity() {
                 ContextCompat.getColor(this@DebuggingSuiteActivity, R.color.com_weldedor_color_on_background),
             )
             setOnClickListener {
-                DeveloperSettingsScreen.showIn(this@DebuggingSuiteActivity, closeAfterIntegrationReport = false)
+                DeveloperSettingsScreen.showIn(this@DebuggingSuiteActivity, isLoomit = false)
             }
             // Converts 8dp to pixels with the system display metrics. For example, at density 2.75
             // this gives 22px, and the API 35+ bottom padding becomes 132px.
@@ -262,14 +262,14 @@ internal class DebuggingSuiteActivity : Activity() {
         val info = packageManager.getApplicationInfo(packageName, 0)
         val appName = packageManager.getApplicationLabel(info).toString()
 
-        findViewById<ImageView>(R.id.imageAppIcon)
+        findViewById<ImageView>(R.id.imageAppIcon)!!
             .setImageDrawable(packageManager.getApplicationIcon(info))
 
-        findViewById<TextView>(R.id.textAppName).text = appName
-        findViewById<TextView>(R.id.textAppKey).text = formatLabel(R.string.com_weldedor_string_app_key_label, appInfoUI.appKey)
-        findViewById<TextView>(R.id.textBundleId).text = formatLabel(R.string.com_weldedor_string_bundle_id_label, appInfoUI.bundleId)
-        findViewById<TextView>(R.id.textAppVersion).text = formatLabel(R.string.com_weldedor_string_app_version_label, appInfoUI.appVersion)
-        findViewById<TextView>(R.id.textSdkVersion).text = formatLabel(R.string.com_weldedor_string_sdk_version_text, appInfoUI.sdkVersion)
+        findViewById<TextView>(R.id.textAppName)!!.text = appName
+        findViewById<TextView>(R.id.textAppKey)!!.text = formatLabel(R.string.com_weldedor_string_app_key_label, appInfoUI.appKey)
+        findViewById<TextView>(R.id.textBundleId)!!.text = formatLabel(R.string.com_weldedor_string_bundle_id_label, appInfoUI.bundleId)
+        findViewById<TextView>(R.id.textAppVersion)!!.text = formatLabel(R.string.com_weldedor_string_app_version_label, appInfoUI.appVersion)
+        findViewById<TextView>(R.id.textSdkVersion)!!.text = formatLabel(R.string.com_weldedor_string_sdk_version_text, appInfoUI.sdkVersion)
     }
 
     /**

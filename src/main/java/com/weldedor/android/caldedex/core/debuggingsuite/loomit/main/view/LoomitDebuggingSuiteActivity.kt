@@ -151,7 +151,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
      * bannerVisibility rather than forced visible.
      */
     private fun showLoadingIndicator(isLoading: Boolean) {
-        val loadingIndicator = findViewById<ProgressBar>(R.id.progressBarLoading)
+        val loadingIndicator = findViewById<ProgressBar>(R.id.progressBarLoading)!!
         loadingIndicator.visibility = if (isLoading) View.VISIBLE else View.GONE
 
         // Hide AB test banner during loading, restore after
@@ -180,31 +180,31 @@ class LoomitDebuggingSuiteActivity : Activity() {
         // Success(0, 0, 0) is not low-only, so the priority labels stay visible and all three
         // icons are dimmed.
         showHealthCheckSummary(HealthCheckSummaryUi.Success(0, 0, 0))
-        findViewById<View>(R.id.buttonShareAppInfo).setOnClickListener(::onShareAppInfoClicked)
-        findViewById<View>(R.id.healthCheckSection).setOnClickListener(::onHealthCheckClicked)
-        findViewById<View>(R.id.buttonAppInfo).setOnClickListener(::onUserInfoClicked)
-        findViewById<View>(R.id.buttonIntegrationReport).setOnClickListener(::onIntegrationReportClicked)
-        findViewById<View>(R.id.buttonABTesting).setOnClickListener(::onAbTestingClicked)
+        findViewById<View>(R.id.buttonShareAppInfo)!!.setOnClickListener(::onShareAppInfoClicked)
+        findViewById<View>(R.id.healthCheckSection)!!.setOnClickListener(::onHealthCheckClicked)
+        findViewById<View>(R.id.buttonAppInfo)!!.setOnClickListener(::onUserInfoClicked)
+        findViewById<View>(R.id.buttonIntegrationReport)!!.setOnClickListener(::onIntegrationReportClicked)
+        findViewById<View>(R.id.buttonABTesting)!!.setOnClickListener(::onAbTestingClicked)
 
         // The event viewer button is touched only when the toggle is on. Otherwise it keeps its
         // visibility from the layout.
         if (CaldeDexToggles.isDebuggingSuiteEventViewerEnabled) {
-            val buttonEventViewer = findViewById<View>(R.id.buttonEventViewer)
+            val buttonEventViewer = findViewById<View>(R.id.buttonEventViewer)!!
             buttonEventViewer.visibility = View.VISIBLE
             buttonEventViewer.setOnClickListener(::onEventViewerClicked)
         }
 
-        findViewById<View>(R.id.buttonPrivacySettings).apply {
+        findViewById<View>(R.id.buttonPrivacySettings)!!.apply {
             visibility = View.VISIBLE
             setOnClickListener(::onPrivacySettingsClicked)
         }
 
-        findViewById<View>(R.id.buttonAdQuality).apply {
+        findViewById<View>(R.id.buttonAdQuality)!!.apply {
             visibility = View.VISIBLE
             setOnClickListener(::onAdQualityClicked)
         }
 
-        findViewById<View>(R.id.buttonTestModeConfig).apply {
+        findViewById<View>(R.id.buttonTestModeConfig)!!.apply {
             visibility = View.VISIBLE
             setOnClickListener(::onTestModeConfigClicked)
         }
@@ -333,8 +333,8 @@ class LoomitDebuggingSuiteActivity : Activity() {
 
             scope?.launch {
                 healthCheckContract?.isHealthCheckEnabled?.collect { enabled ->
-                    findViewById<View>(R.id.healthCheckTitle).visibility = if (enabled) View.VISIBLE else View.GONE
-                    findViewById<View>(R.id.healthCheckSection).visibility = if (enabled) View.VISIBLE else View.GONE
+                    findViewById<View>(R.id.healthCheckTitle)!!.visibility = if (enabled) View.VISIBLE else View.GONE
+                    findViewById<View>(R.id.healthCheckSection)!!.visibility = if (enabled) View.VISIBLE else View.GONE
                 }
             }
 
@@ -390,7 +390,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
         if (!CaldeDexToggles.debuggingSuiteDeveloperSettings) {
             return
         }
-        val textView = findViewById<TextView>(R.id.developerSettingsText)
+        val textView = findViewById<TextView>(R.id.developerSettingsText)!!
         textView.visibility = View.VISIBLE
         val countryCode = DeveloperSettingsHelper.customCountryCode
         if (countryCode != null) {
@@ -418,22 +418,22 @@ class LoomitDebuggingSuiteActivity : Activity() {
         val appName = packageManager.getApplicationLabel(applicationInfo).toString()
         val appIcon = packageManager.getApplicationIcon(applicationInfo)
 
-        findViewById<ImageView>(R.id.imageAppIcon).setImageDrawable(appIcon)
-        findViewById<TextView>(R.id.textAppName).text = appName
+        findViewById<ImageView>(R.id.imageAppIcon)!!.setImageDrawable(appIcon)
+        findViewById<TextView>(R.id.textAppName)!!.text = appName
 
-        findViewById<TextView>(R.id.textAppKey).text =
+        findViewById<TextView>(R.id.textAppKey)!!.text =
             buildLabel(R.string.com_weldedor_string_app_key_label, appInfoUI.appKey)
-        findViewById<TextView>(R.id.textBundleId).text =
+        findViewById<TextView>(R.id.textBundleId)!!.text =
             buildLabel(R.string.com_weldedor_string_bundle_id_label, appInfoUI.bundleId)
-        findViewById<TextView>(R.id.textAppVersion).text =
+        findViewById<TextView>(R.id.textAppVersion)!!.text =
             buildLabel(R.string.com_weldedor_string_app_version_label, appInfoUI.appVersion)
-        findViewById<TextView>(R.id.textSdkVersion).text =
+        findViewById<TextView>(R.id.textSdkVersion)!!.text =
             buildLabel(R.string.com_weldedor_string_sdk_version_text, appInfoUI.sdkVersion)
 
         // The Unity row is shown only when a Unity package version is present, and hidden again
         // when a later emission has none.
         if (appInfoUI.unityPackageVersion != null) {
-            val unityPackageVersionTextView = findViewById<TextView>(R.id.unityPackageVersion)
+            val unityPackageVersionTextView = findViewById<TextView>(R.id.unityPackageVersion)!!
             unityPackageVersionTextView.visibility = View.VISIBLE
             unityPackageVersionTextView.text =
                 buildLabel(
@@ -441,7 +441,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
                     appInfoUI.unityPackageVersion
                 )
         } else {
-            findViewById<TextView>(R.id.unityPackageVersion).visibility = View.GONE
+            findViewById<TextView>(R.id.unityPackageVersion)!!.visibility = View.GONE
         }
     }
 
@@ -475,13 +475,13 @@ class LoomitDebuggingSuiteActivity : Activity() {
     private fun showHealthCheckSummary(summary: HealthCheckSummaryUi) {
         when (summary) {
             is HealthCheckSummaryUi.InitFailed -> {
-                findViewById<View>(R.id.healthCheckColumnsContainer).visibility = View.GONE
-                findViewById<View>(R.id.healthCheckInitFailedContainer).visibility = View.VISIBLE
+                findViewById<View>(R.id.healthCheckColumnsContainer)!!.visibility = View.GONE
+                findViewById<View>(R.id.healthCheckInitFailedContainer)!!.visibility = View.VISIBLE
             }
 
             is HealthCheckSummaryUi.Success -> {
-                findViewById<View>(R.id.healthCheckColumnsContainer).visibility = View.VISIBLE
-                findViewById<View>(R.id.healthCheckInitFailedContainer).visibility = View.GONE
+                findViewById<View>(R.id.healthCheckColumnsContainer)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.healthCheckInitFailedContainer)!!.visibility = View.GONE
                 // If there are only LOW priority items, hide the priority labels
                 val lowPriorityOnly = (summary.highPriorityCount == 0) &&
                     (summary.midPriorityCount == 0) && (summary.lowPriorityCount > 0)
@@ -489,51 +489,51 @@ class LoomitDebuggingSuiteActivity : Activity() {
                 // hides the labels and switches to the row layout, while (0, 0, 0) keeps the
                 // labels.
                 val labelsVisibility = if (lowPriorityOnly) View.GONE else View.VISIBLE
-                findViewById<TextView>(R.id.textHighPriorityLabel).visibility = labelsVisibility
-                findViewById<TextView>(R.id.textMidPriorityLabel).visibility = labelsVisibility
-                findViewById<TextView>(R.id.textLowPriorityLabel).visibility = labelsVisibility
+                findViewById<TextView>(R.id.textHighPriorityLabel)!!.visibility = labelsVisibility
+                findViewById<TextView>(R.id.textMidPriorityLabel)!!.visibility = labelsVisibility
+                findViewById<TextView>(R.id.textLowPriorityLabel)!!.visibility = labelsVisibility
                 // Update layout as well: when only LOW priority remains, center the icon/label
                 updatePriorityItem(
-                    findViewById<ImageView>(R.id.textHighPriorityIcon),
-                    findViewById<TextView>(R.id.textHighPriorityCount),
+                    findViewById<ImageView>(R.id.textHighPriorityIcon)!!,
+                    findViewById<TextView>(R.id.textHighPriorityCount)!!,
                     lowPriorityOnly
                 )
                 updatePriorityItem(
-                    findViewById<ImageView>(R.id.textMidPriorityIcon),
-                    findViewById<TextView>(R.id.textMidPriorityCount),
+                    findViewById<ImageView>(R.id.textMidPriorityIcon)!!,
+                    findViewById<TextView>(R.id.textMidPriorityCount)!!,
                     lowPriorityOnly
                 )
                 updatePriorityItem(
-                    findViewById<ImageView>(R.id.textLowPriorityIcon),
-                    findViewById<TextView>(R.id.textLowPriorityCount),
+                    findViewById<ImageView>(R.id.textLowPriorityIcon)!!,
+                    findViewById<TextView>(R.id.textLowPriorityCount)!!,
                     lowPriorityOnly
                 )
 
-                findViewById<ImageView>(R.id.textHighPriorityIcon).apply {
+                findViewById<ImageView>(R.id.textHighPriorityIcon)!!.apply {
                     // An icon is dimmed to 0.35 alpha when its count is 0.
                     alpha = if (summary.highPriorityCount == 0) 0.35f else 1f
                 }
-                findViewById<TextView>(R.id.textHighPriorityCount).text =
+                findViewById<TextView>(R.id.textHighPriorityCount)!!.text =
                     resources.getQuantityString(
                         R.plurals.com_weldedor_string_loomit_main_health_check_issues_count,
                         summary.highPriorityCount,
                         summary.highPriorityCount
                     )
 
-                findViewById<ImageView>(R.id.textMidPriorityIcon).apply {
+                findViewById<ImageView>(R.id.textMidPriorityIcon)!!.apply {
                     alpha = if (summary.midPriorityCount == 0) 0.35f else 1f
                 }
-                findViewById<TextView>(R.id.textMidPriorityCount).text =
+                findViewById<TextView>(R.id.textMidPriorityCount)!!.text =
                     resources.getQuantityString(
                         R.plurals.com_weldedor_string_loomit_main_health_check_issues_count,
                         summary.midPriorityCount,
                         summary.midPriorityCount
                     )
 
-                findViewById<ImageView>(R.id.textLowPriorityIcon).apply {
+                findViewById<ImageView>(R.id.textLowPriorityIcon)!!.apply {
                     alpha = if (summary.lowPriorityCount == 0) 0.35f else 1f
                 }
-                findViewById<TextView>(R.id.textLowPriorityCount).text =
+                findViewById<TextView>(R.id.textLowPriorityCount)!!.text =
                     resources.getQuantityString(
                         R.plurals.com_weldedor_string_loomit_main_health_check_issues_count,
                         summary.lowPriorityCount,
