@@ -6,7 +6,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
 /**
  * Core abstraction for any class that understands a single, unique check.
  */
-interface CheckEvaluator {
+internal interface CheckEvaluator {
     /** A unique ID to associate with the evaluations made by this evaluator. */
     val id: String
 

@@ -6,7 +6,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
 /**
  * Analyzes event data to determine the status of the individual health checks.
  */
-interface HealthCheckAnalyzer {
+internal interface HealthCheckAnalyzer {
     /**
      * Evaluates the complete list of domain events.
      *

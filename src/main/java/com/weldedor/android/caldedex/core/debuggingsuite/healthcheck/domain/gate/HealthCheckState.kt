@@ -9,7 +9,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
  * Can be in a [Ready] state with resolved issues, or an [InitFailed] state
  * indicating health check initialization failed.
  */
-sealed class HealthCheckState {
+internal sealed class HealthCheckState {
     /**
      * Indicates the health check initialization failed.
      *

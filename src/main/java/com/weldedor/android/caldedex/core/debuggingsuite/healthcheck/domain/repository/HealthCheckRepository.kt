@@ -1,7 +1,7 @@
 package com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository
 
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.HealthCheckEvent
-import kotlinx.coroutines.flow.w_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Issues are keyed by id: updateIssues replaces entries that share an id and returns the resulting
@@ -13,7 +13,7 @@ internal interface HealthCheckRepository {
     /**
      * @returns a flow with the latest set of the Health Check Issues.
      */
-    fun observeIssues(): w_2<Map<String, HealthCheckIssueState>>
+    fun observeIssues(): StateFlow<Map<String, HealthCheckIssueState>>
 
     /**
      * Updates the set of the Health Check Issues. Emits an event with the new set of issues to all the subscribers of
@@ -36,7 +36,7 @@ internal interface HealthCheckRepository {
     /**
      * @return a Flow that indicates whether the initialization has failed.
      */
-    fun getInitFailed(): w_2<Boolean>
+    fun getInitFailed(): StateFlow<Boolean>
 
     /**
      * Stores a [HealthCheckEvent] into a persistent queue

@@ -6,7 +6,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.gate
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
 internal class DefaultHealthCheckService(
@@ -20,7 +20,7 @@ internal class DefaultHealthCheckService(
      * once.
      */
     override fun observeState(): Flow<HealthCheckState> {
-        return g_2.q(
+        return (
             combine(
                 gateResolver.getGateState(),
                 repository.observeIssues(),
@@ -31,11 +31,11 @@ internal class DefaultHealthCheckService(
                     else -> HealthCheckState.Ready()
                 }
             }
-        )
+        ).distinctUntilChanged()
     }
 
     override fun isHealthCheckEnabled(): Flow<Boolean> {
-        return g_2.q(
+        return (
             gateResolver.getGateState().map { state ->
                 when (state) {
                     is HealthCheckGateState.Enabled -> state.debuggingSuiteEnabled
@@ -44,11 +44,11 @@ internal class DefaultHealthCheckService(
                     HealthCheckGateState.Pending, HealthCheckGateState.Disabled -> false
                 }
             }
-        )
+        ).distinctUntilChanged()
     }
 
     override fun isAutoBadgeEnabled(): Flow<Boolean> {
-        return g_2.q(
+        return (
             gateResolver.getGateState().map { state ->
                 when (state) {
                     is HealthCheckGateState.Enabled -> state.debuggingSuiteEnabled && state.autoBadgeEnabled
@@ -57,7 +57,7 @@ internal class DefaultHealthCheckService(
                     HealthCheckGateState.Pending, HealthCheckGateState.Disabled -> false
                 }
             }
-        )
+        ).distinctUntilChanged()
     }
 
 }

@@ -29,28 +29,26 @@ internal class InMemoryHealthCheckRepository(
     private val issuesFlow = MutableStateFlow<Map<String, HealthCheckIssueState>>(emptyMap())
     private val initFailedFlow = MutableStateFlow(false)
 
-    override val events: List<HealthCheckEvent>
-        get() = eventsFlow.value
+    override fun getEvents(): List<HealthCheckEvent> = eventsFlow.value
 
-    override val initFailed: StateFlow<Boolean> = initFailedFlow.asStateFlow()
+    override fun getInitFailed(): StateFlow<Boolean> = initFailedFlow.asStateFlow()
 
-    override val issuesUpdates: StateFlow<Map<String, HealthCheckIssueState>> = issuesFlow.asStateFlow()
+    override fun observeIssues(): StateFlow<Map<String, HealthCheckIssueState>> = issuesFlow.asStateFlow()
 
-    override val issues: Map<String, HealthCheckIssueState>
-        get() = issuesFlow.value
+    override fun getIssues(): Map<String, HealthCheckIssueState> = issuesFlow.value
 
-    override fun updateIssues(nextStates: List<HealthCheckIssueState>): Map<String, HealthCheckIssueState> {
+    override fun updateIssues(issues: List<HealthCheckIssueState>): Map<String, HealthCheckIssueState> {
         // An empty input returns the current map and publishes nothing to issuesUpdates.
-        if (nextStates.isEmpty()) return issuesFlow.value
+        if (issues.isEmpty()) return issuesFlow.value
 
-        CaldeDexLogger.debug(Category.healthCheck) { "Updating health check issues: ${nextStates.size}" }
+        CaldeDexLogger.debug(Category.healthCheck) { "Updating health check issues: ${issues.size}" }
         // Optimistic update loop. If another thread replaced the map between the read and the
         // compareAndSet, the merge is rebuilt from the fresh value so no update is lost.
         while (true) {
             val current = issuesFlow.value
             val updated = current.toMutableMap()
-            for (state in nextStates) {
-                // The last state with a given id wins, including duplicates within nextStates.
+            for (state in issues) {
+                // The last state with a given id wins, including duplicates within issues.
                 updated[state.id] = state
             }
 
