@@ -76,12 +76,12 @@ internal class AdOpportunityTrackingEvaluator : CheckEvaluator {
             id = id,
             severity = HealthCheckIssueSeverity.INFO,
             title = "Ad Opportunity Tracking",
-            framing = "Call trackAdOpportunity when you would have shown an ad to have reliable and robust analytics data.",
+            description = "Call trackAdOpportunity when you would have shown an ad to have reliable and robust analytics data.",
             evidence =
                 untrackedTimesPerSpace.map { (adType, times) ->
                     HealthCheckIssueEvidence(
-                        value = times,
-                        context =
+                        count = times,
+                        info =
                             mapOf(
                                 "adType" to adType.longName,
                             ),

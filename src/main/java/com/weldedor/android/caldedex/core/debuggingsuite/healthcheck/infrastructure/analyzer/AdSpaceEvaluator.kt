@@ -64,12 +64,12 @@ internal class AdSpaceEvaluator : CheckEvaluator {
                 id = id,
                 severity = HealthCheckIssueSeverity.INFO,
                 title = "Ad Spaces",
-                framing = "Include an ad space when showing ads, you get to use `isAdSpaceCapped` to respect pacing.",
+                description = "Include an ad space when showing ads, you get to use `isAdSpaceCapped` to respect pacing.",
                 evidence =
                     missingAdSpaces.map { (evidenceId, times) ->
                         HealthCheckIssueEvidence(
-                            value = times,
-                            context =
+                            count = times,
+                            info =
                                 mapOf(
                                     "adType" to evidenceId.adType.longName,
                                     "placementId" to (evidenceId.placementId ?: "(null)"),
@@ -84,12 +84,12 @@ internal class AdSpaceEvaluator : CheckEvaluator {
                 id = "ad_spaces_capping",
                 severity = HealthCheckIssueSeverity.INFO,
                 title = "Capping",
-                framing = "Include an ad space when showing ads and rely on `isAdSpaceCapped` to respect pacing.",
+                description = "Include an ad space when showing ads and rely on `isAdSpaceCapped` to respect pacing.",
                 evidence =
                     missingPlacements.map { (evidenceId, times) ->
                         HealthCheckIssueEvidence(
-                            value = times,
-                            context =
+                            count = times,
+                            info =
                                 mapOf(
                                     "adType" to evidenceId.adType.longName,
                                     "placementId" to (evidenceId.placementId ?: "(null)"),

@@ -37,7 +37,7 @@ internal class CMPEvaluator(
                         id = id,
                         severity = HealthCheckIssueSeverity.CRITICAL,
                         title = "Google UMP is not present",
-                        framing = "When selecting the cmpAutomationEnabled flow, you are required to provide the Google UMP SDK for us to use. Please add the dependency.",
+                        description = "When selecting the cmpAutomationEnabled flow, you are required to provide the Google UMP SDK for us to use. Please add the dependency.",
                     )
                 }
             } else {
@@ -54,12 +54,12 @@ internal class CMPEvaluator(
                             id = id,
                             severity = HealthCheckIssueSeverity.WARNING,
                             title = "CMP consent missing",
-                            framing = "You are running in a GDPR region but there is no CMP consent at the time of our init. CMP consent is recommended for better ad revenue and making sure all mediators work correctly.",
+                            description = "You are running in a GDPR region but there is no CMP consent at the time of our init. CMP consent is recommended for better ad revenue and making sure all mediators work correctly.",
                             evidence =
                                 listOf(
                                     HealthCheckIssueEvidence(
-                                        value = 1,
-                                        context =
+                                        count = 1,
+                                        info =
                                             mapOf(
                                                 "TC string" to (consent.tcString ?: "(missing)"),
                                                 "AC string" to (consent.acString ?: "(missing)"),
@@ -80,12 +80,12 @@ internal class CMPEvaluator(
                                 id = id,
                                 severity = HealthCheckIssueSeverity.INFO,
                                 title = "CMP consent missing for Google Ads",
-                                framing = "Google Ads requires CMP consent to work correctly. Add CMP integration before calling the CaldeDex init. This check may fail if running in a non-CMP-relevant region; in that case, dismiss it or run in CMP-relevant region.",
+                                description = "Google Ads requires CMP consent to work correctly. Add CMP integration before calling the CaldeDex init. This check may fail if running in a non-CMP-relevant region; in that case, dismiss it or run in CMP-relevant region.",
                                 evidence =
                                     listOf(
                                         HealthCheckIssueEvidence(
-                                            value = 1,
-                                            context =
+                                            count = 1,
+                                            info =
                                                 mapOf(
                                                     "TC string" to (consent.tcString ?: "(missing)"),
                                                     "AC string" to (consent.acString ?: "(missing)"),

@@ -1,12 +1,10 @@
 package com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.infrastructure.analyzer
 
-import com.weldedor.caldedex.tools.ump.CaldeDexGoogleUMPStandaloneCMPProvider
-
 internal class DefaultGoogleChecker : GoogleChecker {
     override fun hasCMPDependency(): Boolean {
         try {
-            // Touching the companion fails when the standalone UMP tool is not on the classpath
-            CaldeDexGoogleUMPStandaloneCMPProvider.Companion
+            // Looking the class up fails when the standalone UMP tool is not on the classpath
+            Class.forName("com.weldedor.caldedex.tools.ump.CaldeDexGoogleUMPStandaloneCMPProvider")
         } catch (e: ClassNotFoundException) {
             // Falls back to the UMP provider bundled with the Google Ads adapter. Either one being
             // present counts as a CMP dependency.

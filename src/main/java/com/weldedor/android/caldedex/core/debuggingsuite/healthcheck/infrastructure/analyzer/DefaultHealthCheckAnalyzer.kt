@@ -12,7 +12,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
  * Runs every evaluator over the same full event list. Issues come out in evaluator order, at most
  * one per evaluator, and null results are dropped.
  */
-class DefaultHealthCheckAnalyzer(
+internal class DefaultHealthCheckAnalyzer(
     private val evaluators: List<CheckEvaluator>,
 ) : HealthCheckAnalyzer {
 

@@ -55,10 +55,10 @@ internal class EventsBeforeInitCompletionEvaluator : CheckEvaluator {
         if (violations.isEmpty()) return null
 
         val state = HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "Event Tracked Before Initialization",
-            details = "Avoid tracking events before the SDK is fully initialized. Wait for init completion to ensure events are correctly attributed.",
+            description = "Avoid tracking events before the SDK is fully initialized. Wait for init completion to ensure events are correctly attributed.",
             evidence = violations.values.sortedBy { it.firstSeen }.map {
                 HealthCheckIssueEvidence(
                     it.count,

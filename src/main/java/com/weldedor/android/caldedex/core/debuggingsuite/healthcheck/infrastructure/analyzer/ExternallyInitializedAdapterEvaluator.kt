@@ -45,10 +45,10 @@ internal class ExternallyInitializedAdapterEvaluator : CheckEvaluator {
         if (violations.isEmpty()) return null
 
         return HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Adapter Initialized Before CaldeDex",
-            details = "One or more mediation/network adapters were initialized before CaldeDex's initialization. " +
+            description = "One or more mediation/network adapters were initialized before CaldeDex's initialization. " +
                 "This can cause undefined behavior and should be avoided. Let CaldeDex initialize other mediation SDKs directly.",
             evidence = violations.values.sortedBy { it.firstSeen }.map {
                 // Evidence is ordered by earliest sighting, with one entry per adapter carrying

@@ -43,14 +43,14 @@ internal class InvalidAppKeyEvaluator : CheckEvaluator {
         // The null check above makes the later !! hold. The count stays 1 however many attempts
         // matched.
         val state = HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Invalid App Key",
-            details = "Use a real appKey in CaldeDex.initialize to ensure proper SDK functionality and ad delivery.",
+            description = "Use a real appKey in CaldeDex.initialize to ensure proper SDK functionality and ad delivery.",
             evidence = listOf(
                 HealthCheckIssueEvidence(
                     count = 1,
-                    payload = mapOf("app_key" to invalidKey!!),
+                    info = mapOf("app_key" to invalidKey!!),
                 ),
             ),
         )

@@ -11,7 +11,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckIssueSeverity
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckIssueState
 
-class InvalidPlacementIdEvaluator : CheckEvaluator {
+internal class InvalidPlacementIdEvaluator : CheckEvaluator {
     override val id: String = "invalid_placement_id"
 
     /**
@@ -83,11 +83,11 @@ class InvalidPlacementIdEvaluator : CheckEvaluator {
             id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Invalid Placement ID",
-            reason = "Use a real placementId to show/load an ad. Placeholder values prevent proper ad delivery.",
+            description = "Use a real placementId to show/load an ad. Placeholder values prevent proper ad delivery.",
             evidence = violations.values.map {
                 HealthCheckIssueEvidence(
                     count = it.count,
-                    metadata = mapOf(
+                    info = mapOf(
                         "placementId" to it.placementId,
                         "adType" to it.adType.longName,
                         "usedAt" to it.apiCall

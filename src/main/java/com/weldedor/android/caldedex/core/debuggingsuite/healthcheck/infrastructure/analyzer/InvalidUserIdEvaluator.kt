@@ -8,7 +8,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckIssueSeverity
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckIssueState
 
-class InvalidUserIdEvaluator : CheckEvaluator {
+internal class InvalidUserIdEvaluator : CheckEvaluator {
     override val id: String = "invalid_user_id"
 
     override fun evaluate(events: List<HealthCheckEvent>): HealthCheckIssueState? {
@@ -45,11 +45,11 @@ class InvalidUserIdEvaluator : CheckEvaluator {
             id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Invalid User ID",
-            reason = "Use a real userId in CaldeDex.initialize to unlock targeting/segmentation & capping features, or avoid setting a userId at all if you don't have one (use null).",
+            description = "Use a real userId in CaldeDex.initialize to unlock targeting/segmentation & capping features, or avoid setting a userId at all if you don't have one (use null).",
             evidence = listOf(
                 HealthCheckIssueEvidence(
                     count = 1,
-                    metadata = mapOf(
+                    info = mapOf(
                         "userId" to invalidUserId,
                     )
                 )

@@ -13,7 +13,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
  * With the defaults, 8 consecutive events in one group whose capped checks span at most 10
  * seconds, with no show among them, count as polling.
  */
-class IsCappedPollingEvaluator(
+internal class IsCappedPollingEvaluator(
     private val windowSize: Int = 8,
     private val intervalMillis: Long = 10_000L,
 ) : CheckEvaluator {
@@ -75,6 +75,8 @@ class IsCappedPollingEvaluator(
                                 isValid = false
                                 break
                             }
+
+                            else -> {}
                         }
                     }
 
@@ -98,7 +100,7 @@ class IsCappedPollingEvaluator(
 
                     this += HealthCheckIssueEvidence(
                         count = matches,
-                        metadata = mapOf(
+                        info = mapOf(
                             "adSpace" to adSpaceLabel,
                             "adType" to group.adType.longName,
                             "placements" to placementsLabel,
@@ -114,7 +116,7 @@ class IsCappedPollingEvaluator(
             id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "isAdSpaceCapped Polling Detected",
-            reason = "Avoid spamming isAdSpaceCapped; check capping close to show attempts instead of polling continuously.",
+            description = "Avoid spamming isAdSpaceCapped; check capping close to show attempts instead of polling continuously.",
             evidence = evidence
         )
     }

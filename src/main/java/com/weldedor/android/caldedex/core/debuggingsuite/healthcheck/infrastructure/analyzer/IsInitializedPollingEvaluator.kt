@@ -7,7 +7,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckIssueSeverity
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckIssueState
 
-class IsInitializedPollingEvaluator(
+internal class IsInitializedPollingEvaluator(
     private val windowSize: Int = 8,
     private val intervalMillis: Long = 10_000L,
 ) : CheckEvaluator {
@@ -43,11 +43,11 @@ class IsInitializedPollingEvaluator(
             id = id,
             severity = HealthCheckIssueSeverity.INFO,
             title = "isInitialized Polling Detected",
-            reason = "Avoid spamming isInitialized; wait for initialization callback instead of polling continuously.",
+            description = "Avoid spamming isInitialized; wait for initialization callback instead of polling continuously.",
             evidence = listOf(
                 HealthCheckIssueEvidence(
                     count = matches,
-                    metadata = emptyMap()
+                    info = emptyMap()
                 )
             )
         )

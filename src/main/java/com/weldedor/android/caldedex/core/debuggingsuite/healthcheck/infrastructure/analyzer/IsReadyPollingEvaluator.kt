@@ -101,7 +101,7 @@ internal class IsReadyPollingEvaluator(
                 // The count is the number of offending windows, not the number of isReady calls.
                 evidencesList += HealthCheckIssueEvidence(
                     count = violations,
-                    details = mapOf(
+                    info = mapOf(
                         "placementId" to (group.placementId ?: "(null)"),
                         "adType" to group.adType.longName
                     )
@@ -112,10 +112,10 @@ internal class IsReadyPollingEvaluator(
         if (evidencesList.isEmpty()) return null
 
         return HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "isReady Polling Detected",
-            recommendation = "Avoid spamming isReady; rely on listeners to know when ads are ready.",
+            description = "Avoid spamming isReady; rely on listeners to know when ads are ready.",
             evidence = evidencesList
         )
     }

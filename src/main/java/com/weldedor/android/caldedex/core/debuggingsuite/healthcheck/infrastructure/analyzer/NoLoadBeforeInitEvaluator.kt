@@ -90,17 +90,17 @@ internal class NoLoadBeforeInitEvaluator : CheckEvaluator {
         
         // Generate issue
         return HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Ad Load Before Initialization",
-            recommendation = "Ad loads were requested before the SDK initialization completed. " +
+            description = "Ad loads were requested before the SDK initialization completed. " +
                     "This can lead to failed ad requests and poor user experience.",
             evidence = violations.values
                 .sortedBy { it.firstSeen }
                 .map { violation ->
                     HealthCheckIssueEvidence(
                         count = violation.count,
-                        details = mapOf(
+                        info = mapOf(
                             "placementId" to violation.placementId,
                             "adType" to violation.adType.longName,
                             "firstSeen" to violation.firstSeen,

@@ -75,15 +75,15 @@ internal class PropertiesDuringInitEvaluator : CheckEvaluator {
         // Generate issue
         val firstViolation = violations.first()
         return HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "Properties Changed During Initialization",
-            recommendation = "Avoid changing user properties during SDK initialization. " +
+            description = "Avoid changing user properties during SDK initialization. " +
                     "Wait for init completion to ensure properties are correctly applied.",
             evidence = listOf(
                 HealthCheckIssueEvidence(
                     count = violations.size,
-                    details = buildMap<String, Any> {
+                    info = buildMap<String, Any> {
                         // First and last follow list order, not the smallest or largest timestamp.
                         put("firstSeen", firstViolation.timestamp)
                         put("lastSeen", violations.last().timestamp)

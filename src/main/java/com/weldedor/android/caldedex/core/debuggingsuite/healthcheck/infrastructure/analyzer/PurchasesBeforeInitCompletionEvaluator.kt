@@ -9,7 +9,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckIssueState
 import kotlin.math.min
 
-class PurchasesBeforeInitCompletionEvaluator : CheckEvaluator {
+internal class PurchasesBeforeInitCompletionEvaluator : CheckEvaluator {
 
     override val id: String = "purchases_before_init_completion"
 
@@ -76,12 +76,12 @@ class PurchasesBeforeInitCompletionEvaluator : CheckEvaluator {
             id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Purchase Tracked Before Initialization",
-            message = "Avoid tracking purchases before SDK initialization. Wait for init completion to assure purchases are correctly attributed to the correct user.",
+            description = "Avoid tracking purchases before SDK initialization. Wait for init completion to assure purchases are correctly attributed to the correct user.",
             evidence = violations.values.sortedBy { it.firstSeen }.map {
                 // Evidence is ordered by each purchase's earliest timestamp, oldest first.
                 HealthCheckIssueEvidence(
                     count = it.count,
-                    context = mapOf(
+                    info = mapOf(
                         "purchase" to it.identifier,
                         "price" to it.price
                     )

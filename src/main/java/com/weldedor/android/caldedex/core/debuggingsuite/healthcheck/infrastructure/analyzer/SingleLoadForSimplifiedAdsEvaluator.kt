@@ -18,7 +18,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
  * publisher-initiated load per placement per session is enough. Any subsequent manual load for the
  * same `placementId` may fire a redundant request.
  */
-class SingleLoadForSimplifiedAdsEvaluator : CheckEvaluator {
+internal class SingleLoadForSimplifiedAdsEvaluator : CheckEvaluator {
 
     override val id: String = "single_load_for_simplified_ads"
 
@@ -65,13 +65,13 @@ class SingleLoadForSimplifiedAdsEvaluator : CheckEvaluator {
             id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "Multiple load calls for simplified API",
-            message = "The simplified API automatically manages ad loading for you. After an ad is closed, dismissed, " +
+            description = "The simplified API automatically manages ad loading for you. After an ad is closed, dismissed, " +
                     "or fails to show, the SDK will auto-load the next ad. Only the first manual load call is required, " +
                     "any other new call can cause redundant requests. Keep one publisher-initiated load per placement per app session.",
             evidence = violationsCountMap.map { (identifier, occurrences) ->
                 HealthCheckIssueEvidence(
                     count = occurrences,
-                    context = mapOf(
+                    info = mapOf(
                         "placementId" to identifier.placementId,
                         "adType" to identifier.adType.longName
                     )

@@ -9,7 +9,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckIssueSeverity
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckIssueState
 
-class UnsafeBuildEvaluator(private val buildChecker: BuildChecker) : CheckEvaluator {
+internal class UnsafeBuildEvaluator(private val buildChecker: BuildChecker) : CheckEvaluator {
 
     override fun evaluate(events: List<HealthCheckEvent>): HealthCheckIssueState? {
 
@@ -29,7 +29,7 @@ class UnsafeBuildEvaluator(private val buildChecker: BuildChecker) : CheckEvalua
             return null
         }
 
-        val environment = buildChecker.environment
+        val environment = buildChecker.getEnvironment()
         val context = when {
             test && verbose -> "test and verbose flags"
             test -> "test flag"
@@ -69,11 +69,11 @@ class UnsafeBuildEvaluator(private val buildChecker: BuildChecker) : CheckEvalua
             id = id,
             severity = severity,
             title = title,
-            message = message,
+            description = message,
             evidence = listOf(
                 HealthCheckIssueEvidence(
                     count = 1,
-                    context = initStartedContext
+                    info = initStartedContext
                 )
             )
         )
