@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.core.view.isVisible
 import com.drabenex.caldedex.core.R
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -52,7 +51,7 @@ internal class FloatingButton{
 
         showing.set(true)
         // Uses the root of the content view, so the button overlays the whole window.
-        val rootView = activity.findViewById<ViewGroup>(android.R.id.content).rootView as ViewGroup
+        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)!!.rootView as ViewGroup
         val inflater = LayoutInflater.from(activity)
         val button = inflater.inflate(layoutRes, rootView, false)
 
@@ -60,7 +59,7 @@ internal class FloatingButton{
             val indicator = button.findViewById<ImageView>(R.id.healthCheckIndicator)
             indicator?.let {
                 indicator.setImageResource(indicatorRes)
-                indicator.isVisible = true
+                indicator.visibility = View.VISIBLE
             }
         }
 
@@ -104,7 +103,7 @@ internal class FloatingButton{
             val indicator = button.findViewById<ImageView>(R.id.healthCheckIndicator)
             indicator?.let {
                 indicator.setImageResource(indicatorRes)
-                indicator.isVisible = true
+                indicator.visibility = View.VISIBLE
             }
         }
 
