@@ -18,13 +18,13 @@ internal class HealthCheckSummaryCollector(
         val ui = when (value) {
             is HealthCheckState.InitFailed -> HealthCheckSummaryUi.InitFailed
             is HealthCheckState.Ready -> {
-                // For example, issues CRITICAL, CRITICAL, INFO give failures 2, warnings 0,
-                // notices 1.
+                // For example, issues CRITICAL, CRITICAL, INFO give high 2, mid 0,
+                // low 1.
                 val issues = value.issues.values
                 HealthCheckSummaryUi.Success(
-                    failures = issues.count { it.severity == HealthCheckIssueSeverity.CRITICAL },
-                    warnings = issues.count { it.severity == HealthCheckIssueSeverity.WARNING },
-                    notices = issues.count { it.severity == HealthCheckIssueSeverity.INFO },
+                    highPriorityCount = issues.count { it.severity == HealthCheckIssueSeverity.CRITICAL },
+                    midPriorityCount = issues.count { it.severity == HealthCheckIssueSeverity.WARNING },
+                    lowPriorityCount = issues.count { it.severity == HealthCheckIssueSeverity.INFO },
                 )
             }
         }
