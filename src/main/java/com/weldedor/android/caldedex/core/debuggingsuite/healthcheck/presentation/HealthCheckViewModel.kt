@@ -30,7 +30,7 @@ import java.util.Locale
 internal class HealthCheckViewModel(
     private val healthCheckService: HealthCheckService,
     private val mediationNetworkMappingService: MediationNetworkMappingService,
-    private val scope: CoroutineScope = CoroutineScope(CoroutineContextProvider().contextFlow.value),
+    private val scope: CoroutineScope = CoroutineScope(CoroutineContextProvider().viewModelContext.value),
 ) : HealthCheckContract {
 
     /**
@@ -87,9 +87,9 @@ internal class HealthCheckViewModel(
         // A severity with no issues has no key here, and the null list becomes an empty section.
         val grouped = state.issues.values.groupBy { it.severity }
         return HealthCheckUiState(
-            blocking = buildIssueSection(HealthCheckIssueSeverity.CRITICAL, grouped[HealthCheckIssueSeverity.CRITICAL], expanded),
-            recommended = buildIssueSection(HealthCheckIssueSeverity.WARNING, grouped[HealthCheckIssueSeverity.WARNING], expanded),
-            informative = buildIssueSection(HealthCheckIssueSeverity.INFO, grouped[HealthCheckIssueSeverity.INFO], expanded),
+            criticalSection = buildIssueSection(HealthCheckIssueSeverity.CRITICAL, grouped[HealthCheckIssueSeverity.CRITICAL], expanded),
+            warningSection = buildIssueSection(HealthCheckIssueSeverity.WARNING, grouped[HealthCheckIssueSeverity.WARNING], expanded),
+            informativeSection = buildIssueSection(HealthCheckIssueSeverity.INFO, grouped[HealthCheckIssueSeverity.INFO], expanded),
         )
     }
 
@@ -109,9 +109,9 @@ internal class HealthCheckViewModel(
             issues = issues.orEmpty().map { state ->
                 SdkIssue(
                     title = state.title,
-                    description = state.description,
-                    evidence = state.evidence.map { it.toEvidenceItem() },
-                    details = issueDetails[state.id].orEmpty(),
+                    detail = state.description,
+                    evidenceItems = state.evidence.map { it.toEvidenceItem() },
+                    documentationLinks = issueDetails[state.id].orEmpty(),
                     severity = state.severity,
                 )
             },
@@ -177,6 +177,7 @@ internal class HealthCheckViewModel(
      *   [EvidenceItem.UserPropertiesEvidenceItem], or [EvidenceItem.GenericEvidenceItem]
      *   depending on which keys are present in [HealthCheckIssueEvidence.info].
      */
+    @Suppress("UNCHECKED_CAST")
     private fun HealthCheckIssueEvidence.toEvidenceItem(): EvidenceItem {
         val rawAdapter = info["adapter"]?.toString()
         // A name matching a known network resolves to its mapped name, or to a default mapping's
@@ -209,9 +210,8 @@ internal class HealthCheckViewModel(
             )
             event != null -> EvidenceItem.EventEvidenceItem(
                 count = count,
-                event = event,
-                @Suppress("UNCHECKED_CAST")
-                properties = (info["properties"] as? Map<String, Any>)?.entries?.joinToString { "${it.key}=${it.value}" },
+                eventName = event,
+                eventProperties = (info["properties"] as? Map<String, Any>)?.entries?.joinToString { "${it.key}=${it.value}" },
             )
             purchase != null -> EvidenceItem.PurchaseEvidenceItem(
                 count = count,
