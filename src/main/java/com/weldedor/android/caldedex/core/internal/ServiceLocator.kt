@@ -7,13 +7,20 @@ import androidx.datastore.preferences.preferencesDataStoreFile
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.domain.NetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.domain.PlacementRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.infrastructure.InMemoryNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.infrastructure.InMemoryPlacementRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.ImageDownloader
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.MediationService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatusService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.HttpImageDownloader
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.InMemoryMediationRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.PackageManagerService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionAdapterStatusMapperService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
 import com.weldedor.android.caldedex.core.debuggingsuite.testingtools.domain.TestingToolsService
 import com.weldedor.android.caldedex.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
@@ -86,4 +93,18 @@ internal object ServiceLocator {
     val imageDownloader: Lazy<ImageDownloader> = lazy { HttpImageDownloader() }
 
     val packageManagerService: Lazy<PackageManagerService> = lazy { PackageManagerService() }
+
+    /** The mediators, networks and placements of the init answer, as the SDK's start saves them. */
+    val mediationService: Lazy<MediationService> = lazy {
+        val contextProvider = CoroutineContextProvider()
+        MediationService(
+            InMemoryMediationRepository(),
+            ReflectionAdapterStatusMapperService(adapterVersionRegistry.value, contextProvider),
+            contextProvider,
+        )
+    }
+
+    val networkRepository: Lazy<NetworkRepository> = lazy { InMemoryNetworkRepository() }
+
+    val placementRepository: Lazy<PlacementRepository> = lazy { InMemoryPlacementRepository() }
 }

@@ -7,6 +7,6 @@ import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.model.Ada
  * Implementations may return null; MediationService stores that null as-is in a mediator's status
  * or adapter list.
  */
-interface AdapterStatusMapperService {
+internal interface AdapterStatusMapperService {
     suspend fun mapStatus(information: AdapterInformation): AdapterStatus?
 }

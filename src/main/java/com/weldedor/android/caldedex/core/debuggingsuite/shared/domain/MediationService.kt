@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Builds mediator entries for the debugging suite, adding the detected debugger, icon and adapter
  * statuses, and saves each mediator id only once.
  */
-class MediationService(
+internal class MediationService(
     private val repository: MediationRepository,
     private val mapper: AdapterStatusMapperService,
     private val contextProvider: CoroutineContextProvider,
@@ -128,8 +128,8 @@ class MediationService(
             // kept.
             val newMediator = mediator.copy(
                 icon = icon,
-                status = adapterStatus,
-                adapters = networkStatus,
+                adapterStatus = adapterStatus,
+                networks = networkStatus,
                 debugger = debugger,
             )
             repository.save(newMediator)

@@ -5,6 +5,9 @@ import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.presentat
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.presentation.NetworkInfoUI
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.MediationService
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.model.MediatorDebugger
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.model.toAdapterVersion
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.model.toMissingAdapter
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.model.toSdkVersion
 
 internal class GetMediationsInfo(
     private val mediationService: MediationService,
@@ -12,14 +15,14 @@ internal class GetMediationsInfo(
 ) {
     suspend fun execute(): List<MediationInfoUI> {
         val mediationsList = mediationService.getList()
-        val networksList = mediationsList.flatMap { it.networks }
+        val networksList = mediationsList.flatMap { it.networks.filterNotNull() }
         // Network records are fetched once for all mediations, with duplicate ids removed first.
         val networks = networkRepository.listById(
             networksList.map { it.id }.distinct()
         )
         return mediationsList.map { mediation ->
             val sdkInitialized =
-                mediation.debugger.equals(MediatorDebugger.X3M)
+                mediation.debugger == MediatorDebugger.X3M
 
             // Network SDK versions are shown only when the debugger is X3M and are null otherwise.
             // The network list is sorted by its exact name, so case matters here.
@@ -29,7 +32,7 @@ internal class GetMediationsInfo(
                 adapterVersion = mediation.adapterStatus.toAdapterVersion(),
                 missingAdapter = mediation.adapterStatus.toMissingAdapter(),
                 icon = mediation.icon,
-                network = mediation.networks.map {
+                network = mediation.networks.filterNotNull().map {
                     // Throws NoSuchElementException if a mediation lists a network id that the
                     // repository has no record for.
                     val network = networks.first { network ->
