@@ -7,6 +7,7 @@ import androidx.datastore.preferences.preferencesDataStoreFile
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.domain.NetworkRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.domain.PlacementRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.infrastructure.InMemoryNetworkRepository
@@ -107,4 +108,7 @@ internal object ServiceLocator {
     val networkRepository: Lazy<NetworkRepository> = lazy { InMemoryNetworkRepository() }
 
     val placementRepository: Lazy<PlacementRepository> = lazy { InMemoryPlacementRepository() }
+
+    /** The A/B tests and the groups forced from the debugging suite. */
+    val abTestService: Lazy<ABTestService> = lazy { ABTestService(dataStore.value) }
 }
