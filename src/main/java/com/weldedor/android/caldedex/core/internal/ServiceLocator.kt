@@ -4,6 +4,11 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateResolver
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.service.DefaultHealthCheckService
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.service.HealthCheckService
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.infrastructure.repository.InMemoryHealthCheckRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
 import com.weldedor.android.caldedex.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
@@ -111,4 +116,14 @@ internal object ServiceLocator {
 
     /** The A/B tests and the groups forced from the debugging suite. */
     val abTestService: Lazy<ABTestService> = lazy { ABTestService(dataStore.value) }
+
+    /** The health check's recorded calls and issues. */
+    val healthCheckRepository: Lazy<HealthCheckRepository> = lazy { InMemoryHealthCheckRepository() }
+
+    /** Whether the health check runs; the SDK's start resolves it. */
+    val healthCheckGateResolver: Lazy<HealthCheckGateResolver> = lazy { HealthCheckGateResolver(healthCheckRepository.value) }
+
+    val healthCheckService: Lazy<HealthCheckService> = lazy {
+        DefaultHealthCheckService(healthCheckRepository.value, healthCheckGateResolver.value)
+    }
 }

@@ -249,7 +249,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
     }
 
     private fun onDeveloperSettingsClicked(@Suppress("UNUSED_PARAMETER") view: View) {
-        DeveloperSettingsScreen.showIn(this, true)
+        DeveloperSettingsScreen.showIn(this, isLoomit = true)
     }
 
     /**
