@@ -14,6 +14,8 @@ class CoroutineContextProvider {
     /** Where the debugging suite's view models run, beside the views they feed. */
     val viewModelContext: Lazy<CoroutineContext> = lazy { SupervisorJob() + Dispatchers.Main }
     val workContext: Lazy<CoroutineContext> = lazy { SupervisorJob() + Dispatchers.Default }
+    /** Where the debugging suite's screens collect, on the main thread. */
+    val activityContext: Lazy<CoroutineContext> = lazy { SupervisorJob() + Dispatchers.Main }
     @get:JvmName("getIODispatcher")
     val IO: CoroutineContext = Dispatchers.IO
     val Main: CoroutineContext = Dispatchers.Main

@@ -14,7 +14,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.loomit.userinfo.domain.
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.userinfo.presentation.UserInfoContract
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.userinfo.presentation.UserInfoNotInitialized
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.userinfo.presentation.UserInfoViewModel
-import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.DebuggingSuite
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.caldedex.core.debuggingsuite.utils.checkSdkInitializedOrFinish
 import com.weldedor.android.caldedex.core.debuggingsuite.utils.configureActionBar
 import com.weldedor.android.caldedex.core.debuggingsuite.utils.share
@@ -44,7 +44,7 @@ internal class UserInfoActivity : Activity() {
         isLoomit = intent.getBooleanExtra("isLoomit", false)
 
         setContentView(R.layout.com_weldedor_layout_activity_user_info)
-        configureActionBar(title = R.string.com_weldedor_string_user_info_label, isLoomit = isLoomit)
+        configureActionBar(title = R.string.com_weldedor_string_user_info_label, showLogo = isLoomit)
 
         // Without an initialized ServiceLocator the dependencies can't be resolved, so an inert
         // contract is used instead.
@@ -54,7 +54,7 @@ internal class UserInfoActivity : Activity() {
                     context = ServiceLocator.context().applicationContext,
                     repository = ServiceLocator.debuggingSuiteRepository.value,
                     idfaProvider = ServiceLocator.idfaProvider.value,
-                    consentProvider = ServiceLocator.consentProvider.value,
+                    consentProvider = ServiceLocator.consentInfoSource.value,
                     testDeviceProvider = ServiceLocator.testDeviceProvider.value,
                     settingsProvider = SdkConfig
                 )
@@ -68,10 +68,10 @@ internal class UserInfoActivity : Activity() {
         scope?.launch {
             userInfoContract?.userInfoUI
                 ?.collect { ui ->
-                    findViewById<TextView>(R.id.user_id).text = ui.userId
-                    findViewById<TextView>(R.id.ifa_id).text = ui.ifa
-                    findViewById<TextView>(R.id.xifa_id).text = ui.xIfa
-                    findViewById<TextView>(R.id.debug_settings).text =
+                    findViewById<TextView>(R.id.user_id)!!.text = ui.userId
+                    findViewById<TextView>(R.id.ifa_id)!!.text = ui.ifa
+                    findViewById<TextView>(R.id.xifa_id)!!.text = ui.xIfa
+                    findViewById<TextView>(R.id.debug_settings)!!.text =
                         ui.debugSetting
                 }
         }
@@ -91,7 +91,7 @@ internal class UserInfoActivity : Activity() {
         }
 
         fun launch(context: Context, isLoomit: Boolean) {
-            CaldeDexLogger.info(Category.DebuggingSuite) {
+            CaldeDexLogger.info(Category.debuggingSuite) {
                 createLogMessage(isLoomit)
             }
             val intent = Intent(context, UserInfoActivity::class.java)

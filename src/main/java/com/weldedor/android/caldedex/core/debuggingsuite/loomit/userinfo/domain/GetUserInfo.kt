@@ -50,7 +50,7 @@ internal class GetUserInfo(
 						val xIfa = xifaProvider.retrieveXifa(context)
 						val idfa = idfaProvider.getIdfa()
 						val userIdValue = userId ?: "N/D"
-						val consent = consentProvider.getConsentInformation()
+						val consent = consentProvider.getConsent()
 						val debugSetting = debugSetting()
 						UserInfoUI(
 							xIfa = xIfa, ifa = idfa, userId = userIdValue, consentInformation = consent,
