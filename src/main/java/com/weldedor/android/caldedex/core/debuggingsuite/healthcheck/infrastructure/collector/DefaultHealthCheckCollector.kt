@@ -40,7 +40,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repo
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.infrastructure.analyzer.HealthCheckAnalyzerFactory
 import com.weldedor.android.caldedex.core.internal.AdNetwork
 import com.weldedor.android.caldedex.core.internal.Clock2
-import com.weldedor.android.caldedex.core.internal.Partner2
+import com.weldedor.android.caldedex.core.internal.Partner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -84,7 +84,7 @@ internal class DefaultHealthCheckCollector(
                 // off or the gate has changed since it was queued.
                 repository.appendEvent(event)
 
-                val state = gateResolver.gateState.value
+                val state = gateResolver.getGateState().value
                 // Analysis runs only when the gate is Enabled with analysis on; otherwise events
                 // just accumulate.
                 if (state is HealthCheckGateState.Enabled && state.analysisEnabled) {
@@ -99,18 +99,18 @@ internal class DefaultHealthCheckCollector(
             InitStartedEvent(
                 timestamp = it,
                 sdkInterface = sdkInterface,
-                testMode = settings.test,
+                test = settings.test,
                 verbose = settings.verbose,
                 userId = settings.userProperties?.userId,
                 appKey = appKey,
-                cmpEnabled = settings.consentInformation?.isCMPAutomationEnabled == true
+                isCMPAutomationEnabled = settings.consentInformation?.isCMPAutomationEnabled == true
             )
         }
     }
 
-    override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner2>) {
+    override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner>) {
         partners.forEach { partner ->
-            val className = partner.className
+            val className = partner.classname
             // Loads the adapter by reflection. A missing class, a failed construction or a class
             // that is not DebuggingSuiteSupport yields null, and that partner is skipped.
             val partnerAdapter = try {
@@ -216,8 +216,8 @@ internal class DefaultHealthCheckCollector(
             EventTrackedEvent(
                 timestamp = it,
                 sdkInterface = sdkInterface,
-                eventName = event.name,
-                parameters = event.properties?.all?.takeIf { it.isNotEmpty() }
+                name = event.name,
+                properties = event.properties?.all?.takeIf { it.isNotEmpty() }
             )
         }
     }
@@ -228,7 +228,7 @@ internal class DefaultHealthCheckCollector(
                 timestamp = it,
                 sdkInterface = sdkInterface,
                 sku = event.sku,
-                orderId = event.name,
+                name = event.name,
                 price = "${event.amount} ${event.currency}"
             )
         }
@@ -318,7 +318,7 @@ internal class DefaultHealthCheckCollector(
     private fun emitEvent(
         buildEvent: (eventTimestamp: Long) -> HealthCheckEvent
     ) {
-        val state = gateResolver.gateState.value
+        val state = gateResolver.getGateState().value
         if (state is HealthCheckGateState.Disabled) {
             CaldeDexLogger.debug(Category.healthCheck) { disabledMessage() }
             return
@@ -339,12 +339,12 @@ internal class DefaultHealthCheckCollector(
         // The state is built from the issues returned by the repository, not the raw analyzer
         // output. The log below uses the raw output.
         val updatedIssues = repository.updateIssues(issues)
-        val initFailed = repository.initFailed.value
+        val initFailed = repository.getInitFailed().value
         val state = HealthCheckState.of(updatedIssues, initFailed)
         logAnalysis(issues)
         // Auto-publish runs regardless of the badge settings checked below.
         reportService.autoPublishIfNeeded(state)
-        val gateState = gateResolver.gateState.value
+        val gateState = gateResolver.getGateState().value
         // The gate is read again because it may have changed since this event was dequeued.
         if (gateState !is HealthCheckGateState.Enabled) return
         val autoNotifyEnabled = gateState.debuggingSuiteEnabled && gateState.autoBadgeEnabled
