@@ -5,8 +5,41 @@ import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
+import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateResolver
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.service.DefaultHealthCheckService
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.service.HealthCheckService
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.infrastructure.repository.InMemoryHealthCheckRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
+import com.weldedor.android.caldedex.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.domain.NetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.domain.PlacementRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.infrastructure.InMemoryNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.infrastructure.InMemoryPlacementRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.ImageDownloader
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.MediationService
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.NetworkStatusService
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.HttpImageDownloader
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.InMemoryMediationRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.PackageManagerService
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionAdapterStatusMapperService
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
+import com.weldedor.android.caldedex.core.debuggingsuite.testingtools.domain.TestingToolsService
+import com.weldedor.android.caldedex.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
 
 /**
  * The SDK's registry: the services its parts share, each made on first use. The SDK's start
@@ -48,8 +81,6 @@ internal object ServiceLocator {
         UserPropertiesStore { id -> id?.let { consentInfoSource.value.setUserId(it) } }
     }
 
-    /** The A/B test groups forced in the debugging suite, sent with the init request. */
-    val abTestService: Lazy<ABTestService> = lazy { ABTestService() }
 
     /** The SDK's DataStore, caldedex_datastore. */
     val dataStore: Lazy<SafeDataStore> = lazy {
@@ -65,6 +96,140 @@ internal object ServiceLocator {
     /** The mediation network name mappings, saved in the SDK's DataStore. */
     val mediationNetworkMappingService: Lazy<MediationNetworkMappingService> = lazy {
         MediationNetworkMappingService(MediationNetworkMappingRepository(dataStore.value, Gson()))
+    }
+
+    val circuitBreaker: Lazy<CircuitBreaker> = lazy { CircuitBreaker() }
+
+    /** The HTTP client of the SDK's backend requests, with the registry's interceptors. */
+    val okHttpClient: Lazy<OkHttpClient> = lazy {
+        OkHttpClient.Builder()
+            .addInterceptor(CircuitBreakerInterceptor(circuitBreaker.value))
+            .eventListener(CircuitBreakerEventListener(circuitBreaker.value))
+            .addInterceptor(InterceptorRegistry)
+            .addInterceptor(RoundTripLatencyInterceptor())
+            .build()
+    }
+
+    /** The backend's API, on the hosts store's current host. */
+    val retrofit: Lazy<Retrofit> = lazy {
+        Retrofit.Builder()
+            .baseUrl(hostProvider.value.getName().trimEnd('/') + "/")
+            .client(okHttpClient.value)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    val settingsApi: Lazy<SettingsApi> = lazy { retrofit.value.create(SettingsApi::class.java) }
+
+    /** The placement allow-list that the settings set. */
+    val placementFilter: AllowedFilter by lazy { AllowedNamesFilter() }
+
+    val reportService: Lazy<AdFillService> = lazy { NoOpReportService() }
+
+    /**
+     * The remote settings job (the SDK start's adStarter): fetches caldedex/settings with the
+     * request the factory builds, sets the toggles and the placement allow-list, and keeps the
+     * plugins for the initializer.
+     */
+    fun settingsService(requestFactory: SettingsRequestFactory, pluginsInitializer: PluginsInitializer): AdStarter =
+        DefaultSettingsService(
+            requestFactory,
+            SettingsApiRequestHandler(settingsApi.value),
+            placementFilter,
+            pluginsInitializer,
+            context() as Application,
+        )
+
+    /** The consent a request, network, plugin or ad quality service receives: what the app set and the CMP's IAB values. */
+    val consentPayloadSource: Lazy<PayloadSource> = lazy {
+        ConsentInfoProvider(consentInfoSource.value, privacyStateStore.value)
+    }
+
+    /** Starts the plugins of the settings and init answers; their retries run on its own scope. */
+    val pluginsInitializer: Lazy<PluginsInitializer> = lazy {
+        PluginsInitializer(
+            UserDataSource(consentPayloadSource.value, userPropertiesRepository),
+            CoroutineScope(SupervisorJob() + Dispatchers.Default),
+        )
+    }
+
+    /** The capping rules, the shown impressions they count and the snapshot of the rules that cap. */
+    val cappingRegistry: Lazy<CappingRegistry> = lazy { CappingRegistry() }
+    val cappingFlow: Lazy<CappingFlow> = lazy { CappingFlow(systemTimeProvider.value) }
+    val cappingState: Lazy<CappingState> = lazy {
+        CappingState(cappingRegistry.value, cappingFlow.value, CoroutineScope(SupervisorJob() + Dispatchers.Default))
+    }
+    val frequencyCapper: Lazy<FrequencyCapper> = lazy { FrequencyCapper(cappingRegistry.value, cappingState.value) }
+
+    /** Sets capping up from the init answer; with the capping toggle off it only logs. */
+    val cappingInitializer: CappingInitializer
+        get() = if (CaldeDexToggles.isCappingEnabled) {
+            CappingServiceInitializer(cappingState.value, cappingRegistry.value, cappingFlow.value)
+        } else {
+            DisabledCappingInitializer()
+        }
+
+    /** What the SDK's start tells the debugging suite. */
+    val debuggingSuiteRepository: Lazy<DebuggingSuiteRepository> = lazy { DebuggingSuiteRepository() }
+
+    /** The adapters the SDK's start registers, with their versions. */
+    val adapterVersionRegistry: Lazy<AdapterVersionRegistry> = lazy { AdapterVersionRegistry() }
+
+    /** The partners of the init answer, as the SDK's start saves them. */
+    val x3mNetworkRepository: Lazy<X3MNetworkRepository> = lazy { X3MInMemoryNetworkRepository() }
+
+    val networkStatusService: Lazy<NetworkStatusService> = lazy {
+        val contextProvider = CoroutineContextProvider()
+        NetworkStatusService(
+            x3mNetworkRepository.value,
+            CacheNetworkStatusMapperService(
+                ReflectionNetworkStatusMapperService(adapterVersionRegistry.value, contextProvider),
+                listOf(MetaViaAdMobNetworkStatusProvider(contextProvider)),
+                contextProvider,
+            ),
+            contextProvider,
+        )
+    }
+
+    /** The network picked for in-app testing, kept in the SDK's DataStore. */
+    val selectedNetworkRepository: Lazy<SelectedNetworkRepository> = lazy { DataStoreSelectedNetworkRepository(dataStore.value) }
+
+    val selectedNetwork: Lazy<GetSelectedNetwork> = lazy {
+        GetSelectedNetwork(debuggingSuiteRepository.value, selectedNetworkRepository.value, networkStatusService.value)
+    }
+
+    val testingToolsService: Lazy<TestingToolsService> = lazy { TestingToolsService() }
+
+    /** Loads the network logos the suite shows. */
+    val imageDownloader: Lazy<ImageDownloader> = lazy { HttpImageDownloader() }
+
+    val packageManagerService: Lazy<PackageManagerService> = lazy { PackageManagerService() }
+
+    /** The mediators, networks and placements of the init answer, as the SDK's start saves them. */
+    val mediationService: Lazy<MediationService> = lazy {
+        val contextProvider = CoroutineContextProvider()
+        MediationService(
+            InMemoryMediationRepository(),
+            ReflectionAdapterStatusMapperService(adapterVersionRegistry.value, contextProvider),
+            contextProvider,
+        )
+    }
+
+    val networkRepository: Lazy<NetworkRepository> = lazy { InMemoryNetworkRepository() }
+
+    val placementRepository: Lazy<PlacementRepository> = lazy { InMemoryPlacementRepository() }
+
+    /** The A/B tests and the groups forced from the debugging suite. */
+    val abTestService: Lazy<ABTestService> = lazy { ABTestService(dataStore.value) }
+
+    /** The health check's recorded calls and issues. */
+    val healthCheckRepository: Lazy<HealthCheckRepository> = lazy { InMemoryHealthCheckRepository() }
+
+    /** Whether the health check runs; the SDK's start resolves it. */
+    val healthCheckGateResolver: Lazy<HealthCheckGateResolver> = lazy { HealthCheckGateResolver(healthCheckRepository.value) }
+
+    val healthCheckService: Lazy<HealthCheckService> = lazy {
+        DefaultHealthCheckService(healthCheckRepository.value, healthCheckGateResolver.value)
     }
 
     /** The Room database of the purchases the app tracks. */
