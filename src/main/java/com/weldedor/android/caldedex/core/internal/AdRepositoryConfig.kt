@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-data class AdRepositoryConfig(
+internal data class AdRepositoryConfig(
     val adTypeConfigs: List<AdRequestConfig>,
     val parallelism: Int?,
     val cacheReportConfig: CacheReportConfig?,
@@ -20,13 +20,13 @@ data class AdRepositoryConfig(
             // text still match.
             it.adType.toString() == adType.toString()
         } ?: AdRequestConfig(
-            loadTimeout = emptyList(),
-            showTimeout = emptyList(),
-            cacheRange = CacheRange(minCacheSize = 2, maxCacheSize = 4),
-            retry = RetryPolicy(expTime = 3000L, minCallTime = 4, maxCallAttempts = 2),
-            qa = QaConfig(time = 2),
+            eagerPlacements = emptyList(),
+            lazyPlacements = emptyList(),
+            cacheRange = CacheRange(2, 4),
+            retryPolicy = RetryPolicy(initialDelayMillis = 3000L, limit = 2, base = 4),
+            qaConfig = QaConfig(time = 2),
             adType = adType,
-            preload = false
+            greedy = false
         )
     }
 }

@@ -39,7 +39,7 @@ internal data class AdRepositoryConfigDTO(
     var cacheReportConfig: CacheReportConfigDto?,
 
     @SerializedName("config")
-    var config: ConfigDto?,
+    var config: GenericConfigDto?,
 ) {
 
     /**
@@ -95,7 +95,7 @@ internal data class AdRepositoryConfigDTO(
         // parallelism stays nullable, and the nested configs are converted only when present,
         // otherwise null.
         return AdRepositoryConfig(
-            instances = instances,
+            adTypeConfigs = instances,
             parallelism = parallelism,
             cacheReportConfig = cacheReportConfig?.toModel(),
             config = config?.toModel()

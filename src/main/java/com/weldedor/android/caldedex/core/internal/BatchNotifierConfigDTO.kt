@@ -16,12 +16,12 @@ internal data class BatchNotifierConfigDTO(
     var ignoreBanTriggers: Boolean?
 ) {
     /**
-     * Trigger names that AdEvent.getByType cannot resolve are dropped silently. A missing
+     * Trigger names that AdEvent2.fromValue cannot resolve are dropped silently. A missing
      * ignore_ban_triggers becomes false.
      */
     fun toModel(): BatchConfig =
         BatchConfig(
-            triggers = triggers.mapNotNull { AdEvent.getByType(it) },
+            triggers = triggers.mapNotNull { AdEvent2.fromValue(it) },
             maxSize = maxSize,
             maxIdle = maxIdle,
             ignoreBanTriggers = ignoreBanTriggers ?: false

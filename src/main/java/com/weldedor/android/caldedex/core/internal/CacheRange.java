@@ -40,6 +40,6 @@ public final class CacheRange {
     @Override
     @NotNull
     public final String toString() {
-        return StringBuilderUtils.finish(new StringBuilder("Cache(min=").append(min).append(", max="), max, ')');
+        return "Cache(min=" + min + ", max=" + max + ')';
     }
 }

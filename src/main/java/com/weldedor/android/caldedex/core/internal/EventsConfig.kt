@@ -3,7 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 /**
  * Sampling settings may be absent; batch settings are always required.
  */
-data class EventsConfig(
+internal data class EventsConfig(
     val sampling: EventsSampling?,
     val batch: BatchConfig
 )

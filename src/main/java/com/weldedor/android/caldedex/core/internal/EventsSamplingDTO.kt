@@ -15,10 +15,10 @@ internal data class EventsSamplingDTO(
      * AdEvent2.fromValue returns null are dropped.
      */
     fun toDomain(): EventsSampling = EventsSampling(
-        bannerSampling = banner?.mapNotNull { AdEvent2.fromValue(it) },
-        interstitialSampling = interstitial?.mapNotNull { AdEvent2.fromValue(it) },
-        rewardedSampling = rewarded?.mapNotNull { AdEvent2.fromValue(it) },
-        appOpenSampling = appOpen?.mapNotNull { AdEvent2.fromValue(it) },
-        nativeSampling = native?.mapNotNull { AdEvent2.fromValue(it) },
+        banner = banner?.mapNotNull { AdEvent2.fromValue(it) },
+        interstitial = interstitial?.mapNotNull { AdEvent2.fromValue(it) },
+        rewarded = rewarded?.mapNotNull { AdEvent2.fromValue(it) },
+        appOpen = appOpen?.mapNotNull { AdEvent2.fromValue(it) },
+        `native` = native?.mapNotNull { AdEvent2.fromValue(it) },
     )
 }

@@ -29,8 +29,8 @@ internal data class InstanceCachingConfigDTO(
      * takes another section's settings.
      */
     fun toDomain() = InstanceCachingConfig(
-        cacheReportConfig = cacheReportConfig?.toDomain(),
-        adTypeConfigMap = buildMap {
+        cacheReportConfig = cacheReportConfig?.toModel(),
+        configurations = buildMap {
             // The banner configuration applies to both banner cache types
             banner?.let {
                 this[AdCacheType.BANNER] = it.toConfig()

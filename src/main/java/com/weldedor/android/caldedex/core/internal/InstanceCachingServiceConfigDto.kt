@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The JSON "size" field becomes the domain capacity, with no range check here.
  */
-data class InstanceCachingServiceConfigDTO(@SerializedName("size") val size: Int) {
+data class InstanceCachingServiceConfigDto(@SerializedName("size") val size: Int) {
 
     /**
      * Maps to the domain's [InstanceCachingServiceConfig].
