@@ -21,14 +21,14 @@ class AppExitReporter(private val application: Application) : ExitReasonProvider
      */
     private sealed class CacheState {
         data object NotCached : CacheState()
-        data class Cached(val exitInfo: ExitInfo?) : CacheState()
+        data class Cached(val exitInfo: CaldeDexApplicationExitInfo?) : CacheState()
     }
 
     private val logTag = Category("APP-EXIT-REPORTER")
 
     override fun findLastExit(
         reasonsToLookFor: Set<ExitReason>?
-    ): ExitInfo? {
+    ): CaldeDexApplicationExitInfo? {
         // Only the first call queries the system. Later calls return that cached result even if
         // they pass a different reasonsToLookFor.
         return when (val state = cacheState) {
@@ -52,7 +52,7 @@ class AppExitReporter(private val application: Application) : ExitReasonProvider
 
     private fun readExitReasons(
         reasonsToLookFor: Set<ExitReason>?
-    ): List<ExitInfo> {
+    ): List<CaldeDexApplicationExitInfo> {
         val manager = application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         return try {
             // A pid of 0 and a maxNum of 0 ask for every recorded exit of this package, not just
@@ -69,11 +69,11 @@ class AppExitReporter(private val application: Application) : ExitReasonProvider
                             list
                                 .filter { it.reason in reasonsToLookFor.orEmpty() }
                                 .takeIf { it.isNotEmpty() }
-                                ?: listOf(ExitInfo(ExitReason.EMPTY, 0L, null, ProcessImportance.UNKNOWN, 0, null))
+                                ?: listOf(CaldeDexApplicationExitInfo(ExitReason.EMPTY, 0L, null, ExitImportance.UNKNOWN, 0, null))
 
                         } else {
                             list.takeIf { it.isNotEmpty() }
-                                ?: listOf(ExitInfo(ExitReason.EMPTY, 0L, null, ProcessImportance.UNKNOWN, 0, null))
+                                ?: listOf(CaldeDexApplicationExitInfo(ExitReason.EMPTY, 0L, null, ExitImportance.UNKNOWN, 0, null))
                         }
                     }
                 }
@@ -92,10 +92,10 @@ class AppExitReporter(private val application: Application) : ExitReasonProvider
         private fun cachedExitMessage(state: CacheState.Cached) =
             "Returning cached exit info: ${state.exitInfo}"
 
-        private fun exitCountMessage(applicationExits: List<ExitInfo>) =
+        private fun exitCountMessage(applicationExits: List<CaldeDexApplicationExitInfo>) =
             "Found ${applicationExits.size} application exits"
 
-        private fun selectedExitMessage(it: ExitInfo?) =
+        private fun selectedExitMessage(it: CaldeDexApplicationExitInfo?) =
             "Selected exit: $it"
 
         private fun securityErrorMessage(exception: SecurityException) =

@@ -3,11 +3,11 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 
 internal class AppStatusProvider(
-    config: NetworkRepositoryImpl,
+    config: NetworkRepository2,
     private val exitReasonProvider: ExitReasonProvider?
 ) : AppStatusSource {
 
-    private val config: NetworkRepository = config
+    private val config: NetworkRepository2 = config
 
     override fun get(): AppInfo2 {
         val adapters = config.getNetworks()

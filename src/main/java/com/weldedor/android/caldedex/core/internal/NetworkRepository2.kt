@@ -10,7 +10,7 @@ internal interface NetworkRepository2 {
     /**
      * The result is nullable, so callers must handle a network with no execution data.
      */
-    suspend fun fetchNetworkData(network: String): NetworkWaterfallExecutionDto?
+    suspend fun fetchNetworkData(network: String): HashMap<String, Any>?
 
     fun saveNetworkTime(network: String, currentTime: Long)
 
