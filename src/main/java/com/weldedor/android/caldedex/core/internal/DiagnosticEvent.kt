@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -18,4 +19,17 @@ internal class DiagnosticEvent(
     @SerializedName("stacktrace")
     private val stacktrace: List<String>,
     @SerializedName("toggles") private val toggles: Set<String>,
-)
+) {
+    companion object {
+        /** The error details of a report, with the toggles as they stand when it is sent. */
+        fun fromAdRequest(request: AdRequest2) = DiagnosticEvent(
+            eventTimestamp = request.timestamp,
+            type = request.type,
+            component = request.component,
+            threadCount = request.threadsCount,
+            message = request.message,
+            stacktrace = request.stacktrace?.lines().orEmpty(),
+            toggles = CaldeDexToggles.getAll(),
+        )
+    }
+}

@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.drabenex.android.caldedex.unityproxy.dto.UserPropertiesDto
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 
 internal suspend fun ErrorReporter.notifyError(adRequest: AdRequest2) {
@@ -7,17 +8,17 @@ internal suspend fun ErrorReporter.notifyError(adRequest: AdRequest2) {
     val appInfo = AppInfoFactory.create(configProvider)
     val deviceInfo = DeviceInfoFactory.create(configProvider)
     val appStatusDto = settings.get().toAppStatusDto()
-    val localUserPropertiesDto = UserProperties2.from(clock.userProperties.get())
+    val localUserPropertiesDto = UserPropertiesDto.from(clock.userProperties.get())
     val silent = isDebug
     val fatal = isEnabled
-    val device = DeviceDto.factory.fromSnapshot(logSink.get())
+    val device = DeviceDTO.fromSnapshot(logSink.collectDeviceInfo())
     val diagnostic = DiagnosticEvent.fromAdRequest(adRequest)
     val consent = ConsentData2.Factory.fromSettings(policy.fetchPayload())
-    val sdkMetrics = SessionMetricsDto.fromDomain(eventSink.get(MetricsRegistry.Kind.SDK_EVENT).metrics)
+    val sdkMetrics = SessionMetricsDto.Mapper.fromDomain(eventSink.createStats(GlobalStats.Source.SDK_EVENT).metrics)
     val experiments = adRequest.toAbTestsRef()
-    // Null when fallback() or its userContext() returns null, so the request then carries no user
+    // Null when fallback or its userContext() is null, so the request then carries no user
     // context.
-    val contextData = fallback()?.userContext()?.toUserContextDto()
+    val contextData = fallback?.userContext()?.toUserContextDto()
     // Arguments are positional, so their order must match the SessionRequest constructor's
     // parameter order.
     val sessionRequest = SessionRequest(
@@ -44,7 +45,10 @@ internal suspend fun ErrorReporter.notifyError(adRequest: AdRequest2) {
                 repository.postError(sessionRequest)
             }
         }
-    // Runs only after postError returns; skipped if fallback() is null, and a missing body or
+    // Runs only after postError returns; skipped if fallback is null, and a missing body or
     // context passes null to update.
-    fallback()?.update(response.body()?.context()?.toModel())
+    fallback?.update(response.body()?.context()?.toModel())
 }
+
+private fun AppInfo2.toAppStatusDto() =
+    AppStatusDto(state, networks, memoryUsage, memoryFreePercentage, memoryMax, exitReasonKey)

@@ -16,16 +16,16 @@ internal class ErrorReporter(
     internal val requestSender: ErrorSender,
     private val requestFilter: AsyncRequestHandler,
     private val nameProvider: EventJsonSerializer,
-    private val repository: ErrorReportApi,
-    private val configProvider: AppDetails,
-    private val clock: UserPropertiesStore,
-    private val logSink: SuspendTask,
-    private val settings: AppStatusSource,
-    private val isDebug: Boolean,
-    private val isEnabled: Boolean,
-    private val policy: ConsentInfoProvider,
-    private val eventSink: GlobalStatService,
-    private val fallback: UserContextService?,
+    val repository: ErrorReportApi,
+    val configProvider: AppDetails,
+    val clock: UserPropertiesStore,
+    val logSink: SuspendTask,
+    val settings: AppStatusSource,
+    val isDebug: Boolean,
+    val isEnabled: Boolean,
+    val policy: ConsentInfoProvider,
+    val eventSink: GlobalStatService,
+    val fallback: UserContextService?,
 ) {
     internal suspend fun filterEligible() {
         // Passes true for isSdkEnabled, and reportIfRequired always returns true, so every request
@@ -40,40 +40,9 @@ internal class ErrorReporter(
         // Logging runs first, whatever the value of isSdkEnabled.
         logResult(request)
         if (isSdkEnabled) {
-            handleRequest("caldedex/error") { specification ->
-                val payload = nameProvider.toJson(request)
-                // The exception from the final attempt stops here and is only logged.
-                runCatching {
-                    retryWithBackoff(
-                        maxAttempts = configProvider.retries,
-                        delayMillis = configProvider.initialDelay,
-                        backoffFactor = configProvider.backoffFactor,
-                        maxDelayMillis = configProvider.maxDelay,
-                        action = {
-                            requestSender.send(
-                                request,
-                                payload,
-                                specification,
-                                this@ErrorReporter.configProvider,
-                                settings,
-                                isDebug,
-                                policy.getSkadnConfig(),
-                                eventSink,
-                            )
-                        },
-                    )
-                }
-                    .onFailure {
-                        CaldeDexLogger.error(
-                            Category.apiRequest,
-                        ) {
-                            "Send error request failed after ${configProvider.retries} attempts " +
-                                "(${it::class.java.simpleName} - ${it.message}):\n${
-                                    it.stackTraceToString()
-                                }"
-                        }
-                    }
-            }
+            // notifyError retries with backoff when send_reports_retry_enabled is on; the
+            // exception from the final attempt stops here and is only logged.
+            handleRequest("caldedex/error") { notifyError(request) }
         }
         return true
     }
@@ -83,13 +52,13 @@ internal class ErrorReporter(
         when {
             // Prefixes match case-insensitively: "exit" logs at info, "init" at warning, and every
             // other name at error.
-            request.name.startsWith("exit", ignoreCase = true) -> {
+            request.type.startsWith("exit", ignoreCase = true) -> {
                 CaldeDexLogger.info(Category.reportCategory) {
                     nonEncryptedJson
                 }
             }
 
-            request.name.startsWith("init", ignoreCase = true) -> {
+            request.type.startsWith("init", ignoreCase = true) -> {
                 CaldeDexLogger.warning(Category.reportCategory) { nonEncryptedJson }
             }
 
@@ -99,7 +68,7 @@ internal class ErrorReporter(
         }
     }
 
-    private suspend fun <T> retryWithBackoff(
+    suspend fun <T> retryWithBackoff(
         maxAttempts: Int,
         delayMillis: Long,
         maxDelayMillis: Long,
@@ -129,3 +98,8 @@ internal class ErrorReporter(
         return action() // Final attempt without catching
     }
 }
+
+internal val Category.Companion.reportCategory: Category
+    get() = REPORT_CATEGORY
+
+private val REPORT_CATEGORY: Category = Category("ERROR-REPORT")

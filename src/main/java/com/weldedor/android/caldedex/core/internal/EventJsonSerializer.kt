@@ -4,10 +4,10 @@ import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import org.json.JSONArray
 import org.json.JSONObject
 
-class EventJsonSerializer(private val infoProvider: SuspendTask) {
+internal class EventJsonSerializer(private val infoProvider: SuspendTask) {
     suspend fun toJson(request: AdRequest2): String {
         // The provider may return null. In that case the "device" object is left out entirely.
-        val deviceIntoJson = infoProvider()
+        val deviceIntoJson = infoProvider.collectDeviceInfo()
         return JSONObject().apply {
             put("id", request.id)
             put("type", request.type)

@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.drabenex.android.caldedex.unityproxy.dto.UserPropertiesDto
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -33,17 +34,17 @@ internal data class SessionRequest(
     @SerializedName("app_status")
     val appStatus: AppStatusDto?,
     @SerializedName("user_properties")
-    val userProperties: UserProperties,
+    val userProperties: UserPropertiesDto,
     @SerializedName("test")
     val test: Boolean,
     @SerializedName("verbose")
     val verbose: Boolean,
     @SerializedName("device")
-    val device: DeviceDto?,
+    val device: DeviceDTO?,
     @SerializedName("error_details")
     val errorDetails: DiagnosticEvent,
     @SerializedName("consent")
-    val consent: ConsentData,
+    val consent: ConsentData2,
     @SerializedName("lts")
     val lts: SessionMetricsDto?,
     @SerializedName("ab_tests")

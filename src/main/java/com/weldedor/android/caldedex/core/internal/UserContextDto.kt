@@ -18,3 +18,8 @@ internal data class UserContextDto(
         return UserContext(values, maxValues)
     }
 }
+
+internal fun UserContext.toUserContextDto() = UserContextDto(
+    values = values.map { UserContextItemDto(it.encoding, it.version, it.hash, it.data) },
+    maxValues = maxValues,
+)
