@@ -2,7 +2,7 @@ package com.weldedor.android.caldedex.core.internal
 
 /**
  * One error report of caldedex/error: a crash or an SDK error, kept until it is sent. The
- * timestamp is in seconds.
+ * timestamp is in seconds; toggles are those on when the error happened.
  */
 internal data class AdRequest2(
     val id: String,
@@ -12,6 +12,7 @@ internal data class AdRequest2(
     val message: String?,
     val threadsCount: Int?,
     val stacktrace: String?,
+    val toggles: Set<String>,
     val abTests: List<ABTest>?,
 ) {
     fun toAbTestsRef(): List<AdRef>? = abTests?.map { AdRef(it.id, it.type, it.name, it.group) }

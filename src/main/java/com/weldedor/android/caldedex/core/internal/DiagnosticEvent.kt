@@ -1,6 +1,5 @@
 package com.weldedor.android.caldedex.core.internal
 
-import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -21,7 +20,7 @@ internal class DiagnosticEvent(
     @SerializedName("toggles") private val toggles: Set<String>,
 ) {
     companion object {
-        /** The error details of a report, with the toggles as they stand when it is sent. */
+        /** The error details of a report. */
         fun fromAdRequest(request: AdRequest2) = DiagnosticEvent(
             eventTimestamp = request.timestamp,
             type = request.type,
@@ -29,7 +28,7 @@ internal class DiagnosticEvent(
             threadCount = request.threadsCount,
             message = request.message,
             stacktrace = request.stacktrace?.lines().orEmpty(),
-            toggles = CaldeDexToggles.getAll(),
+            toggles = request.toggles,
         )
     }
 }

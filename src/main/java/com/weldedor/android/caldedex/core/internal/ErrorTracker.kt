@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 
@@ -37,6 +38,7 @@ internal class ErrorTracker(
         message = toString(),
         threadsCount = Thread.activeCount(),
         stacktrace = stackTraceToString(),
+        toggles = CaldeDexToggles.getAll(),
         abTests = null,
     )
 }

@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 
 import com.drabenex.caldedex.core.utils.logging.Category
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
@@ -27,19 +27,19 @@ internal class NativeCrashReporter(
     private val appDataStore: SafeDataStore,
     private val processNameProvider: ProcessNameProvider,
 ) : AsyncRequestHandler {
-    private val reportedCrashesKey = stringSetKey("reported_native_crashes")
+    private val reportedCrashesKey = stringSetPreferencesKey("reported_native_crashes")
     private val category = Category("NATIVE-REPORTER")
 
     /**
      * Called for each returned crash to mark it reported; until then processNext keeps returning
      * it.
      */
-    override suspend fun process(adRequest: AdRequest) {
+    override suspend fun process(adRequest: AdRequest2) {
         CaldeDexLogger.debug(category) { "setReported: $adRequest" }
         appDataStore.setReported(adRequest)
     }
 
-    override suspend fun processNext(): List<AdRequest> {
+    override suspend fun processNext(): List<AdRequest2> {
         // getHistoricalProcessExitReasons exists only from API 30 (R), so older devices report
         // nothing.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -55,19 +55,19 @@ internal class NativeCrashReporter(
                 (currentCrash.timestamp / 1000).toString() in reportedCrashes
             }
 
-            // clickTimestamp carries the exit time in seconds, e.g. 5_250 ms becomes 5;
-            // placementId is fixed at 0.
+            // timestamp carries the exit time in seconds, e.g. 5_250 ms becomes 5; threadsCount
+            // is fixed at 0.
             return finalList.map { applicationExitInfo ->
-                AdRequest(
-                    processName = processNameProvider.processName(),
-                    adFormat = "crash",
-                    clickTimestamp = applicationExitInfo.timestamp / 1000,
-                    networkAdapterId = "native",
-                    additionalInfo = applicationExitInfo.description,
-                    placementId = 0,
-                    provider = null,
-                    additionalData = emptySet(),
-                    adaptersConfig = SdkConfig.adapters
+                AdRequest2(
+                    id = processNameProvider.processName(),
+                    type = "crash",
+                    timestamp = applicationExitInfo.timestamp / 1000,
+                    component = "native",
+                    message = applicationExitInfo.description,
+                    threadsCount = 0,
+                    stacktrace = null,
+                    toggles = emptySet(),
+                    abTests = SdkConfig.adapters
                 )
             }.also { result ->
                 CaldeDexLogger.debug(category) { "Returning ${result.size} native crashes" }
@@ -75,11 +75,11 @@ internal class NativeCrashReporter(
         }
     }
 
-    private suspend fun DataStore<Preferences>.setReported(adRequest: AdRequest) {
+    private suspend fun DataStore<Preferences>.setReported(adRequest: AdRequest2) {
         // edit runs as one atomic read-modify-write, so concurrent marks are not lost.
         edit { mutableCrashes ->
             val mutables = (mutableCrashes[reportedCrashesKey] ?: emptySet()).toMutableSet()
-            mutables.add((adRequest.clickTimestamp * 1000).toString())
+            mutables.add(adRequest.timestamp.toString())
             mutableCrashes[reportedCrashesKey] = mutables
         }
     }
