@@ -18,4 +18,17 @@ internal class DiagnosticEvent(
     @SerializedName("stacktrace")
     private val stacktrace: List<String>,
     @SerializedName("toggles") private val toggles: Set<String>,
-)
+) {
+    companion object {
+        /** The error details of a report. */
+        fun fromAdRequest(request: AdRequest2) = DiagnosticEvent(
+            eventTimestamp = request.timestamp,
+            type = request.type,
+            component = request.component,
+            threadCount = request.threadsCount,
+            message = request.message,
+            stacktrace = request.stacktrace?.lines().orEmpty(),
+            toggles = request.toggles,
+        )
+    }
+}
