@@ -4,7 +4,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-interface PurchaseApi {
+internal interface PurchaseApi {
     /**
      * Returns the raw Response, so callers must check the HTTP status themselves before reading
      * the body.

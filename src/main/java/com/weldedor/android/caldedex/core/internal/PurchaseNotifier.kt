@@ -1,6 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import com.drabenex.caldedex.core.utils.logging.Category
 
 internal class PurchaseNotifier(
     private val api: PurchaseApi,
@@ -14,7 +15,7 @@ internal class PurchaseNotifier(
     override suspend fun notifyPurchase(purchase: Purchase2): Double? {
         var revenue: Double? = null
         // Built once and reused by every attempt. With no config, requests carry no user context.
-        val userContextDto = config?.getUserContext()?.let { context ->
+        val userContextDto = config?.userContext()?.let { context ->
             UserContextDto(context.values.map { UserContextItemDto(it.encoding, it.version, it.hash, it.data) })
         }
         // At most three attempts. Non-400 error codes and exceptions retry immediately, with no
@@ -22,20 +23,18 @@ internal class PurchaseNotifier(
         for (attempt in 0 until 3) {
             try {
                 logAttempt(attempt, purchase.transactionId)
-                val response = api.purchase(PurchaseRequestDto.create(purchase, userContextDto))
+                val response = api.purchase(PurchaseRequestDto.Factory.create(purchase, userContextDto))
                 if (response.isSuccessful) {
                     val revenueInfo = response.body()
                     config?.update(revenueInfo?.context?.toModel())
                     revenue = revenueInfo?.usd
                     break
                 } else if (response.code() == 400) {
-                    CaldeDexLogger.warning(tag = LogTags.tag) { currencyError(purchase) }
+                    CaldeDexLogger.warning(Category.purchases) { currencyError(purchase) }
                     break
                 }
             } catch (e: Exception) {
-                CaldeDexLogger.warning(
-                    tag = LogTags.tag,
-                ) { notifyErrorMessage(purchase, e) }
+                CaldeDexLogger.warning(Category.purchases) { notifyErrorMessage(purchase, e) }
             }
         }
         return revenue
@@ -45,7 +44,7 @@ internal class PurchaseNotifier(
         fun logAttempt(attempt: Int, transactionId: String) {
             // The first attempt is not logged, so retries show as #2 and #3.
             if (attempt!=0) {
-                CaldeDexLogger.debug(tag = LogTags.tag) { attemptMessage(attempt, transactionId) }
+                CaldeDexLogger.debug(Category.purchases) { attemptMessage(attempt, transactionId) }
             }
         }
 

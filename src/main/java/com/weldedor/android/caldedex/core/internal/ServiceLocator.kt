@@ -239,4 +239,7 @@ internal object ServiceLocator {
 
     /** The stored purchases: the init notifies again those still unconverted. */
     val purchaseRepository: Lazy<RoomPurchaseRepository> = lazy { RoomPurchaseRepository(purchaseDatabase.value.purchaseDao()) }
+
+    /** Posts a purchase to caldedex/purchase and gives back its USD amount; no user context goes with it yet. */
+    val purchaseNotifier: Lazy<PurchaseNotifier> = lazy { PurchaseNotifier(retrofit.value.create(PurchaseApi::class.java), null) }
 }
