@@ -23,7 +23,7 @@ internal class ConsentStateFactory(
      * Device collection and the consent fetch both suspend.
      */
     suspend fun createConsentState(): InitializationRequest {
-        val sessionId = cacheRegistry.settings.adapterVersions
+        val sessionId = cacheRegistry.metadata.name.orEmpty()
         val userProperties: UserProperties = userPropertiesRepository.userProperties.get()
         val device = deviceInfoCollector.collectDeviceInfo()
         val appStatus = appStatusRepository.get()

@@ -32,25 +32,25 @@ public final class SdkConfig implements SdkSettings {
         10000L
     );
     @NotNull
-    public static CachePolicy cachePolicy = new CachePolicy(
+    public static SessionStats cachePolicy = new SessionStats(
         24, 168
     );
     @NotNull
-    public static List<NetworkEntry> networks = CollectionsKt.emptyList();
+    public static List<Partner> networks = CollectionsKt.emptyList();
     @NotNull
-    public static RetryPolicy2.RetryConfiguration retryPolicy = new RetryPolicy2.RetryConfiguration(
+    public static RetryConfiguration retryPolicy = new RetryConfiguration(
         5000,
         2.0f,
         120000
     );
     @NotNull
-    public static RetryPolicy2.RetryConfiguration secondaryRetryPolicy = new RetryPolicy2.RetryConfiguration(
+    public static RetryConfiguration secondaryRetryPolicy = new RetryConfiguration(
         2000,
         2.0f,
         120000
     );
     @NotNull
-    public static InitSettings initSettings = new InitSettings(null, null, null, null, false, false, 63, null);
+    public static InitSettings initSettings = new InitSettings.Builder().build();
     @Nullable
     public static InstanceCachingConfig session = null;
     @NotNull
@@ -112,7 +112,7 @@ public final class SdkConfig implements SdkSettings {
     }
 
     @NotNull
-    public final List<NetworkEntry> getNetworks() {
+    public final List<Partner> getNetworks() {
         return networks;
     }
 
@@ -121,23 +121,23 @@ public final class SdkConfig implements SdkSettings {
         // Returns an EmptyWaterfall when sampling is unset or the list for this ad type is null.
         // An AdType with no case here throws.
         List<AdEvent2> events;
-        EventsSampling sampling = waterfallConfig.sampling;
+        EventsSampling sampling = waterfallConfig.getSampling();
         if (sampling != null) {
             switch (adType) {
                 case BANNER:
-                    events = sampling.bannerEvents;
+                    events = sampling.getBanner();
                     break;
                 case INTERSTITIAL:
-                    events = sampling.interstitialEvents;
+                    events = sampling.getInterstitial();
                     break;
                 case REWARDED:
-                    events = sampling.rewardedEvents;
+                    events = sampling.getRewarded();
                     break;
                 case APP_OPEN:
-                    events = sampling.appOpenEvents;
+                    events = sampling.getAppOpen();
                     break;
                 case NATIVE:
-                    events = sampling.nativeEvents;
+                    events = sampling.getNative();
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();

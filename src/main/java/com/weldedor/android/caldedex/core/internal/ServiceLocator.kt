@@ -99,6 +99,9 @@ internal object ServiceLocator {
 
     val circuitBreaker: Lazy<CircuitBreaker> = lazy { CircuitBreaker() }
 
+    /** The current session and the parts told when a new one begins; SdkConfig names the session by it. */
+    val cacheRegistry: Lazy<CacheRegistry> = lazy { CacheRegistry().also { SdkConfig.currentConfig = it } }
+
     /** The HTTP client of the SDK's backend requests, with the registry's interceptors. */
     val okHttpClient: Lazy<OkHttpClient> = lazy {
         OkHttpClient.Builder()
