@@ -39,7 +39,7 @@ public final class MetricsStore implements Refreshable {
     }
 
     @Override // com.weldedor.android.caldedex.core.internal.Refreshable
-    public final void reset() {
+    public final void sessionChanged() {
         this.floatSamples.clear();
         this.longSamples.clear();
         this.counters.clear();
