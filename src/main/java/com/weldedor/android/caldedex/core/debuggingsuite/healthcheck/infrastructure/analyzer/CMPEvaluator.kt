@@ -44,7 +44,7 @@ internal class CMPEvaluator(
                 // Consent is read from the provider when evaluate runs, not taken from the init
                 // event.
                 val payload = cmpProvider.getPayload()
-                val consent = payload.consent
+                val consent = payload.privacyStrings
                 val hasGoogleAds = googleChecker.hasGoogleAdsDependency()
                 // Warns only when GDPR applies (value 1) and both the TC and AC strings are
                 // absent. A null or other gdprApplies value never warns.

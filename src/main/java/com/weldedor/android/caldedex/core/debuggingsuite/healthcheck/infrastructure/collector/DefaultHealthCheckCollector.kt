@@ -110,7 +110,7 @@ internal class DefaultHealthCheckCollector(
 
     override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner>) {
         partners.forEach { partner ->
-            val className = partner.classname
+            val className = partner.className
             // Loads the adapter by reflection. A missing class, a failed construction or a class
             // that is not DebuggingSuiteSupport yields null, and that partner is skipped.
             val partnerAdapter = try {

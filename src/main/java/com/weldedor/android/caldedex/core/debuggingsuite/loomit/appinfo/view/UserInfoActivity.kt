@@ -56,7 +56,7 @@ internal class UserInfoActivity : Activity() {
                     idfaProvider = ServiceLocator.idfaProvider.value,
                     consentProvider = ServiceLocator.consentInfoSource.value,
                     testDeviceProvider = ServiceLocator.testDeviceProvider.value,
-                    settingsProvider = SdkConfig
+                    settingsProvider = SdkConfig.INSTANCE
                 )
             )
         } else {

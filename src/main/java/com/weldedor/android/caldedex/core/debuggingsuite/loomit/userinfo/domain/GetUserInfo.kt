@@ -48,7 +48,7 @@ internal class GetUserInfo(
 					repository.userId.map { userId ->
 						// Resolved on the IO dispatcher
 						val xIfa = xifaProvider.retrieveXifa(context)
-						val idfa = idfaProvider.getIdfa()
+						val idfa = idfaProvider.fetchAdvertisingId()
 						val userIdValue = userId ?: "N/D"
 						val consent = consentProvider.getConsent()
 						val debugSetting = debugSetting()
