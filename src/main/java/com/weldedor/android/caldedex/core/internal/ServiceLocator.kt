@@ -13,6 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.repository.EventViewerRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.infrastructure.InMemoryEventViewerRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateResolver
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.service.DefaultHealthCheckService
@@ -217,6 +219,9 @@ internal object ServiceLocator {
     val networkRepository: Lazy<NetworkRepository> = lazy { InMemoryNetworkRepository() }
 
     val placementRepository: Lazy<PlacementRepository> = lazy { InMemoryPlacementRepository() }
+
+    /** The event viewer's events of this session. */
+    val eventViewerRepository: Lazy<EventViewerRepository> = lazy { InMemoryEventViewerRepository() }
 
     /** The A/B tests and the groups forced from the debugging suite. */
     val abTestService: Lazy<ABTestService> = lazy { ABTestService(dataStore.value) }

@@ -20,6 +20,6 @@ class PlacementDetails(
     }
 
     fun getMediationName(): String? = events.firstNotNullOfOrNull { event ->
-        event.loadResult?.findSelectedInstance()?.mapping?.mediationId
+        event.loadResult?.findSelectedInstance()?.mapping?.name
     }
 }

@@ -6,14 +6,14 @@ import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.domain.Pl
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-public class GetLatestEvents(
+internal class GetLatestEvents(
     private val eventViewerRepository: EventViewerRepository,
     private val placementRepository: PlacementRepository,
 ) {
     /**
      * Each upstream emission re-maps the whole list, repeating every placement lookup.
      */
-    public fun execute(): Flow<List<EnrichedViewerEvent>> {
+    fun execute(): Flow<List<EnrichedViewerEvent>> {
         return eventViewerRepository
             .getPlacementsLatestEvents()
             .map { placementsLatestEvents ->

@@ -6,7 +6,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.loomit.report.domain.Pl
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-public class GetPlacementDetails(
+internal class GetPlacementDetails(
     private val eventViewerRepository: EventViewerRepository,
     private val placementRepository: PlacementRepository,
 ) {
@@ -14,7 +14,7 @@ public class GetPlacementDetails(
      * Names are looked up by each item's own placementId, not the argument, and every emission
      * repeats all lookups.
      */
-    public fun execute(placementId: String): Flow<List<EnrichedPlacementDetails>> {
+    fun execute(placementId: String): Flow<List<EnrichedPlacementDetails>> {
         return eventViewerRepository
             .getPlacementDetails(placementId)
             .map { placementDetailsList ->

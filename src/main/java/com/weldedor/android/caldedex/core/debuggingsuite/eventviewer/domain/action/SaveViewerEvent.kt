@@ -8,7 +8,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.repositor
 import com.weldedor.android.caldedex.core.internal.Clock
 import com.weldedor.android.caldedex.core.internal.ReportSource
 
-public class SaveViewerEvent(
+internal class SaveViewerEvent(
     private val idGenerator: Clock,
     private val eventViewerRepository: EventViewerRepository,
     private val eventFilter: ReportSource,
@@ -17,7 +17,7 @@ public class SaveViewerEvent(
     /**
      * Dropped events return normally, so callers cannot tell whether anything was stored.
      */
-    public suspend fun execute(
+    suspend fun execute(
         uuid: String?,
         lifecycleId: String?,
         type: ViewerEvent.Type,
@@ -29,7 +29,7 @@ public class SaveViewerEvent(
         // Events are saved once the suite was opened, otherwise only when the filter allows it.
         val shouldSave =
             debuggingSuiteRepository.wasDebuggingSuiteOpened() ||
-                eventFilter.fetchDefault()
+                eventFilter.fetchDefault() == true
         // Because || short-circuits, fetchDefault is consulted only when the suite was never
         // opened.
         if (!shouldSave) return

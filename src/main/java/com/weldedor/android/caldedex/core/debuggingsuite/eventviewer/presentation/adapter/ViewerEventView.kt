@@ -12,7 +12,7 @@ import androidx.core.widget.TextViewCompat
 import com.drabenex.caldedex.core.R
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.presentation.ViewerEventUI
 import com.weldedor.android.caldedex.core.internal.ServiceLocator
-import com.weldedor.android.caldedex.core.internal.SystemTimeProvider
+import com.weldedor.android.caldedex.core.internal.Clock2
 import kotlinx.coroutines.Job
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -37,7 +37,7 @@ internal class ViewerEventView @JvmOverloads constructor(
 
     // Job that refreshes the relative date; cancelled when the view is detached or recycled
     private var detachJob: Job? = null
-    private val timeSource: SystemTimeProvider = ServiceLocator.systemTimeProvider
+    private val timeSource: Clock2 = ServiceLocator.systemTimeProvider.value
 
     init {
         gravity = Gravity.CENTER_VERTICAL
@@ -53,7 +53,7 @@ internal class ViewerEventView @JvmOverloads constructor(
      * hour; 86_400_000 or more gives the absolute date.
      */
     fun formatTimestamp(timestamp: Long, context: Context): String {
-        val timeAgoMillis = timeSource.getCurrentTimeMillis() - timestamp
+        val timeAgoMillis = timeSource.now() - timestamp
         return when (timeAgoMillis) {
             in Long.MIN_VALUE.rangeTo(10000) -> context.getString(R.string.com_weldedor_string_time_few_seconds_ago)
             in 10000..<60000 -> context.resources.getQuantityString(
@@ -124,13 +124,13 @@ internal class ViewerEventView @JvmOverloads constructor(
      * construction fails on the non-null fields.
      */
     class ViewerEventViewHolder(val root: ViewerEventView) {
-        val placementId: TextView = root.findViewById(R.id.placementId)
-        val date: TextView = root.findViewById(R.id.date)
-        val image: ImageView = root.findViewById(R.id.image)
-        val statusChip: TextView = root.findViewById(R.id.statusChip)
-        val mediationName: TextView = root.findViewById(R.id.mediationName)
-        val adNetworkName: TextView = root.findViewById(R.id.adNetwork)
-        val placementName: TextView = root.findViewById(R.id.placementName)
-        val placementNameContainer: LinearLayout = root.findViewById(R.id.placementNameContainer)
+        val placementId: TextView = root.findViewById<TextView>(R.id.placementId)!!
+        val date: TextView = root.findViewById<TextView>(R.id.date)!!
+        val image: ImageView = root.findViewById<ImageView>(R.id.image)!!
+        val statusChip: TextView = root.findViewById<TextView>(R.id.statusChip)!!
+        val mediationName: TextView = root.findViewById<TextView>(R.id.mediationName)!!
+        val adNetworkName: TextView = root.findViewById<TextView>(R.id.adNetwork)!!
+        val placementName: TextView = root.findViewById<TextView>(R.id.placementName)!!
+        val placementNameContainer: LinearLayout = root.findViewById<LinearLayout>(R.id.placementNameContainer)!!
     }
 }

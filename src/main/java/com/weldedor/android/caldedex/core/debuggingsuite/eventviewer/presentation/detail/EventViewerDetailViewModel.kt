@@ -5,7 +5,7 @@ import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.EnrichedPlacementDetails
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.EventDetailsShareInfo
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.action.GetPlacementDetails
-import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.caldedex.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.caldedex.core.internal.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 internal class EventViewerDetailViewModel(
     placementId: String,
     private val getPlacementDetails: GetPlacementDetails,
-    private val scope: CoroutineScope = CoroutineScope(CoroutineDispatchers().coroutineContext),
+    private val scope: CoroutineScope = CoroutineScope(CoroutineDispatchers().coroutineContext.value),
     private val mapper: ViewerEventMapper,
 ) {
     /**
@@ -41,7 +41,7 @@ internal class EventViewerDetailViewModel(
     val shareInfo: Flow<EventDetailsShareInfo> = shareEvents.asSharedFlow()
 
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        CaldeDexLogger.error(getDebuggingSuite(Category)) { "EventViewerDetailViewModel error: ${throwable.message}" }
+        CaldeDexLogger.error(Category.debuggingSuite) { "EventViewerDetailViewModel error: ${throwable.message}" }
     }
 
     init {
@@ -62,7 +62,7 @@ internal class EventViewerDetailViewModel(
 
     fun onShareClicked() {
         if (enrichedDetails.value.isEmpty()) {
-            CaldeDexLogger.error(getDebuggingSuite(Category)) { "EventViewerDetailViewModel error: No events found" }
+            CaldeDexLogger.error(Category.debuggingSuite) { "EventViewerDetailViewModel error: No events found" }
             return
         }
         scope.launch(exceptionHandler) {

@@ -25,7 +25,7 @@ data class ViewerEventInstanceUI internal constructor(
             // A success names its own mapping and sub-network. A failure uses the caller's mapping
             // and shows a sub-network only for X3M results.
             val (mediationName, adNetworkName) = when (result) {
-                is AdResult.Success -> result.mapping.name to result.mappedSubNetwork
+                is AdResult.Success -> result.mapping.name to result.getMappedSubNetwork()
                 is AdResult.Failure -> networkMapping.name to if (result.information.mediationKey == AdNetwork.X3M) {
                     // Names missing from the network map fall back to the raw instance name.
                     networkMapping.networks[result.information.name] ?: result.information.name

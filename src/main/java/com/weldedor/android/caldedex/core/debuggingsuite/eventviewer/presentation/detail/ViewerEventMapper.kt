@@ -8,9 +8,9 @@ import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.Enri
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.presentation.ViewerEventUI
 import com.weldedor.android.caldedex.core.internal.AdResult
-import com.weldedor.android.caldedex.core.internal.KnownNetworkMappings
 import com.weldedor.android.caldedex.core.internal.MediationNetworkMapping
 import com.weldedor.android.caldedex.core.internal.MediationNetworkMappingService
+import com.weldedor.android.caldedex.core.internal.MediationNetworkMappings
 
 /**
  * Turns enriched viewer events into list rows (toUI) and into one flat detail list per call
@@ -26,7 +26,7 @@ internal class ViewerEventMapper(mappingService: MediationNetworkMappingService)
       // Null when there is no load result or no selected instance; the network label is then
       // hidden and gets an empty string.
       val adNetwork = viewerEvent.loadResult?.findSelectedInstance()?.mapping?.name
-      val mappedSubNetwork = viewerEvent.loadResult?.findSelectedInstance()?.mappedSubNetwork
+      val mappedSubNetwork = viewerEvent.loadResult?.findSelectedInstance()?.getMappedSubNetwork()
       ViewerEventUI(
         uuid = viewerEvent.uuid,
         lifecycleId = viewerEvent.lifecycleId,
@@ -54,7 +54,7 @@ internal class ViewerEventMapper(mappingService: MediationNetworkMappingService)
 
   fun toDetails(enrichedPlacementDetailsList: List<EnrichedPlacementDetails>): EventDetailsUI {
     // An empty input gives an EventDetailsUI with an empty list.
-    val detailsUI = mutableListOf<EventDetailMixedUI>()
+    val detailsUI = mutableListOf<EventDetailUI>()
     enrichedPlacementDetailsList.forEach { enrichedDetails ->
       val placementDetails = enrichedDetails.placementDetails
       val events = placementDetails.events
@@ -65,9 +65,9 @@ internal class ViewerEventMapper(mappingService: MediationNetworkMappingService)
           eventNumber = events.size - index,
           eventName = viewerEvent.type.name,
           instancesDetail = viewerEvent.loadResult?.instances?.filterIsInstance<AdResult.Timed>()?.map { instance ->
-            val adNetwork = instance.information.adNetwork
+            val adNetwork = instance.information.mediationKey
             // Networks without a known mapping get one with no entries
-            val mapping = KnownNetworkMappings.mappings[adNetwork.name]
+            val mapping = MediationNetworkMappings.mappings[adNetwork.name]
               ?: MediationNetworkMapping(adNetwork.name, emptyMap())
             ViewerEventInstanceUI.from(instance, mapping)
           }.orEmpty(),
@@ -84,7 +84,7 @@ internal class ViewerEventMapper(mappingService: MediationNetworkMappingService)
         )
       }
       // Widened to the common type so the header can be inserted in front of the history rows.
-      val placementUIs = eventHistoryUIs.toMutableList<EventDetailMixedUI>()
+      val placementUIs = eventHistoryUIs.toMutableList<EventDetailUI>()
 
       val mostRecentEvent = placementDetails.mostRecentEvent
       // The header chip reflects the most recent event, not the first row of the history.
@@ -109,10 +109,10 @@ internal class ViewerEventMapper(mappingService: MediationNetworkMappingService)
           timestamp = mostRecentEvent.timestamp,
           chipText = getEventTypeLabelRes(mostRecentEvent.type),
           chipTextStyle = chipStyle,
-          mediationName = placementDetails.mediationName,
-          mediationNameVisibility = (if (placementDetails.mediationName != null) View.VISIBLE else View.GONE),
-          adNetworkName = placementDetails.adNetworkName,
-          adNetworkNameVisibility = (if (placementDetails.adNetworkName != null) View.VISIBLE else View.GONE),
+          mediationName = placementDetails.getMediationName(),
+          mediationNameVisibility = (if (placementDetails.getMediationName() != null) View.VISIBLE else View.GONE),
+          adNetworkName = placementDetails.getAdNetworkName(),
+          adNetworkNameVisibility = (if (placementDetails.getAdNetworkName() != null) View.VISIBLE else View.GONE),
           chipBackground = chipBackground
         )
       )

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 @SuppressLint("SetTextI18n")
-class EventDetailHeaderView @JvmOverloads constructor(
+internal class EventDetailHeaderView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0,
@@ -26,14 +26,14 @@ class EventDetailHeaderView @JvmOverloads constructor(
    * Caches the child lookups once; it is kept in the view's tag, so the tag must not be replaced.
    */
   class EventDetailHeaderViewHolder(val root: EventDetailHeaderView) {
-    val image = root.findViewById<ImageView>(R.id.image)
-    val date = root.findViewById<TextView>(R.id.date)
-    val statusChip = root.findViewById<TextView>(R.id.statusChip)
-    val adNetworkName = root.findViewById<TextView>(R.id.adNetwork)
-    val mediationName = root.findViewById<TextView>(R.id.mediationName)
-    val placementId = root.findViewById<TextView>(R.id.placementId)
-    val placementNameContainer = root.findViewById<LinearLayout>(R.id.placementNameContainer)
-    val placementName = root.findViewById<TextView>(R.id.placementName)
+    val image = root.findViewById<ImageView>(R.id.image)!!
+    val date = root.findViewById<TextView>(R.id.date)!!
+    val statusChip = root.findViewById<TextView>(R.id.statusChip)!!
+    val adNetworkName = root.findViewById<TextView>(R.id.adNetwork)!!
+    val mediationName = root.findViewById<TextView>(R.id.mediationName)!!
+    val placementId = root.findViewById<TextView>(R.id.placementId)!!
+    val placementNameContainer = root.findViewById<LinearLayout>(R.id.placementNameContainer)!!
+    val placementName = root.findViewById<TextView>(R.id.placementName)!!
   }
 
   private val viewHolder: EventDetailHeaderViewHolder
@@ -44,7 +44,7 @@ class EventDetailHeaderView @JvmOverloads constructor(
    * locale.
    */
   private val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
-  private val uiConfig = ServiceLocator.timeProvider
+  private val uiConfig = ServiceLocator.systemTimeProvider
 
   init {
     gravity = android.view.Gravity.CENTER_VERTICAL

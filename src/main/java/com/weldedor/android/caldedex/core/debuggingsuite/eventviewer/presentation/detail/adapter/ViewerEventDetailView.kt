@@ -12,7 +12,7 @@ import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.presentatio
 import com.weldedor.android.caldedex.core.debuggingsuite.utils.toPx
 
 @SuppressLint("SetTextI18n")
-class ViewerEventDetailView @JvmOverloads constructor(
+internal class ViewerEventDetailView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0,
@@ -23,13 +23,13 @@ class ViewerEventDetailView @JvmOverloads constructor(
    * Caches the child lookups; it is kept in the view's tag and read back through viewHolder.
    */
   class ViewerEventViewDetailHolder(val root: ViewerEventDetailView) {
-    val topDivider = root.findViewById<View>(R.id.topDivider)
-    val container = root.findViewById<View>(R.id.container)
-    val eventNumber = root.findViewById<TextView>(R.id.eventNumber)
-    val bottomDivider = root.findViewById<View>(R.id.bottomDivider)
-    val eventName = root.findViewById<TextView>(R.id.eventName)
-    val dashedLine = root.findViewById<View>(R.id.dashedLine)
-    val instancesContainer = root.findViewById<LinearLayout>(R.id.instancesContainer)
+    val topDivider = root.findViewById<View>(R.id.topDivider)!!
+    val container = root.findViewById<View>(R.id.container)!!
+    val eventNumber = root.findViewById<TextView>(R.id.eventNumber)!!
+    val bottomDivider = root.findViewById<View>(R.id.bottomDivider)!!
+    val eventName = root.findViewById<TextView>(R.id.eventName)!!
+    val dashedLine = root.findViewById<View>(R.id.dashedLine)!!
+    val instancesContainer = root.findViewById<LinearLayout>(R.id.instancesContainer)!!
   }
 
   private val viewHolder: ViewerEventViewDetailHolder

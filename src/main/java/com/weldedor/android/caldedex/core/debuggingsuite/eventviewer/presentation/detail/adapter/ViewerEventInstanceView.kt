@@ -30,7 +30,7 @@ internal class ViewerEventInstanceView @JvmOverloads constructor(
         // Inflating with this view as root attaches the layout's children directly to this
         // LinearLayout, so the orientation and gravity set above apply to them.
         View.inflate(context, R.layout.com_weldedor_layout_viewer_event_instance_view, this)
-        setPadding(0, toPx(4), 0, toPx(4))
+        setPadding(0, 4.toPx(), 0, 4.toPx())
     }
 
     fun show(instance: ViewerEventInstanceUI) {
@@ -43,14 +43,14 @@ internal class ViewerEventInstanceView @JvmOverloads constructor(
             }
         }
 
-        findViewById<RemoteImageView>(R.id.networkImage).setNetworkImageUrlByName(instance.imageName)
-        findViewById<TextView>(R.id.networkName).text = title
-        findViewById<TextView>(R.id.ecpm).text =
+        findViewById<RemoteImageView>(R.id.networkImage)!!.setNetworkImageUrlByName(instance.imageName)
+        findViewById<TextView>(R.id.networkName)!!.text = title
+        findViewById<TextView>(R.id.ecpm)!!.text =
             context.getString(R.string.com_weldedor_string_ecpm, instance.ecpm)
-        findViewById<TextView>(R.id.statusChip).text = instance.statusText
+        findViewById<TextView>(R.id.statusChip)!!.text = instance.statusText
         // statusColor is a color resource id resolved against the current context, not a packed
         // color value.
-        findViewById<TextView>(R.id.statusChip).setTextColor(
+        findViewById<TextView>(R.id.statusChip)!!.setTextColor(
             ContextCompat.getColor(context, instance.statusColor)
         )
     }
