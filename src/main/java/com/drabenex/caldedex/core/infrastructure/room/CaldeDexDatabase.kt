@@ -18,7 +18,7 @@ internal abstract class CaldeDexDatabase: RoomDatabase() {
         private var instance: CaldeDexDatabase? = null
 
         init {
-            CoroutineScope(Dispatchers.b())
+            CoroutineScope(Dispatchers.IO)
         }
 
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.withContext
 
 internal class AddWaterfallResultLambda(
-    private val owner: StatsRepositoryImpl,
+    private val owner: StatsRepositoryDefault,
     private val result: StatsWaterfallResult
 
 ) {
@@ -28,7 +28,7 @@ internal class AddWaterfallResultLambda(
             // Unit.
             val store = owner.localStore ?: return null
             withContext(store.context) {
-                store.trackWaterfallResult(StatsWaterfallResult2(result.data))
+                addWaterfallResult(result, store)
             }
         } catch (e: Throwable) {
             CaldeDexLogger.warning(category, SafeCallMessage(e))

@@ -3,7 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 import kotlinx.coroutines.CoroutineScope
 
 internal class CalculateHistoricMapAction(
-    private val store: StoreHistograms,
+    private val store: StatsSource,
     private val key: String,
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {

@@ -17,7 +17,7 @@ internal class GetAdStatsContinuation(
         val adStats = mutableMapOf<String, Any>()
 
         // Last CPM and impression count
-        val floats = repository.metrics.floatSamples[key]?.toList() ?: emptyList()
+        val floats = repository.storage.floatSamples[key]?.toList() ?: emptyList()
         // cpm_last and impression_count appear only when at least one float sample exists.
         // cpm_last is the newest sample and impression_count is the sample count.
         adStats.putAll(
@@ -40,13 +40,13 @@ internal class GetAdStatsContinuation(
                     adStats.putAll(it)
                 }
             }.onFailure { e ->
-                CaldeDexLogger.warning(Category.Default) { e.localizedMessage }
+                CaldeDexLogger.warning(Category.Default) { e.toString() }
                 CaldeDexLogger.debug(Category.Default) { e.stackTraceToString() }
             }
         }
 
         // Average round trip latency
-        repository.metrics.longSamples[key]?.let { latencies ->
+        repository.storage.longSamples[key]?.let { latencies ->
             latencies.takeIf { it.isNotEmpty() }?.average()?.toLong()?.let { latency ->
                 adStats["ROUND_TRIP_LATENCY".lowercase(Locale.US)] = latency
             }
@@ -67,7 +67,7 @@ internal class GetAdStatsContinuation(
         }
 
         withContext(repository.scope.coroutineContext) {
-            GetLastFourCpmsAction(repository, key).invoke()
+            GetLastFourCpmsAction(repository, key).invoke(this)
         }?.let { lastFourCpms ->
             adStats["last_four_cpms"] = lastFourCpms
         }
@@ -78,13 +78,13 @@ internal class GetAdStatsContinuation(
                     adStats["time_since_last_ad"] = timeSinceCachedValue
                 }
             }.onFailure { e ->
-                CaldeDexLogger.warning(Category.Default) { e.localizedMessage }
+                CaldeDexLogger.warning(Category.Default) { e.toString() }
                 CaldeDexLogger.debug(Category.Default) { e.stackTraceToString() }
             }
         }
 
         repository
-            .metrics
+            .storage
             .counters[key]
             ?.get()
             ?.let { requests ->
@@ -92,7 +92,7 @@ internal class GetAdStatsContinuation(
             }
 
         // session_id is always written last, so it wins over any cached entry of that name.
-        adStats["SESSION_ID".lowercase(Locale.US)] = repository.metrics.storage.recentlyLoad.sessionId
+        adStats["SESSION_ID".lowercase(Locale.US)] = repository.storage.host.metadata.name.orEmpty()
 
         return adStats
     }

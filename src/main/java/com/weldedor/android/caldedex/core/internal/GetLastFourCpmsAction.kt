@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Reads the last CPM entries stored under [key]. Returns `null` when there is no local store
  * or when reading fails; failures are logged.
  */
-public class GetLastFourCpmsAction(
+internal class GetLastFourCpmsAction(
     private val repository: StatsRepositoryDefault,
     private val key: String
 ) : suspend (CoroutineScope) -> List<Map<String, Any>>? {
@@ -16,7 +16,7 @@ public class GetLastFourCpmsAction(
      * The return inside runCatching leaves with null directly when there is no local store. Any
      * thrown error also yields null.
      */
-    public override suspend fun invoke(scope: CoroutineScope): List<Map<String, Any>>? = runCatching {
+    override suspend fun invoke(scope: CoroutineScope): List<Map<String, Any>>? = runCatching {
         val store = repository.localStore ?: return null
         withContext(store.context, LastCpmsQuery(store, key))
     }.getOrElse { error ->

@@ -1,7 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
 internal class PreviousSessionCpmQuery(
-    private val store: HistogramCache,
+    private val store: StatsSource,
     private val sessionId: String,
 ) {
 
@@ -10,9 +10,9 @@ internal class PreviousSessionCpmQuery(
         // Rows keep the DAO's order, and groupBy keeps each session's first-seen order, so "first"
         // and "last" below follow that row order.
         return store.dao.getResultsPreviousSessions(
-            sessionId = sessionId,
-            sessionCounter = store.counter.get(),
-            limit = 3,
+            sessionId,
+            store.counter.get(),
+            3,
         )
             .groupBy { it.sessionCounter }
             .map { group ->

@@ -15,7 +15,7 @@ internal class PreviousSessionCpmsCall(
         val localStore = repository.localStore ?: return null
         return runSafeCatching(onFailure = { e: Throwable -> null }) {
             withContext(localStore.context) {
-                PreviousSessionCpmQuery(localStore, sessionId).invoke()
+                PreviousSessionCpmQuery(localStore, sessionId).getPreviousSessionCpm()
             }
         }
     }

@@ -17,6 +17,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SdkConfig implements SdkSettings {
 
+    /** The keys of the local store's time thresholds. */
+    public static final class TimingKey {
+        public static final int HISTOGRAM = 0;
+        public static final int TRIM = 1;
+    }
+
     @NotNull
     public static final SdkConfig INSTANCE = new SdkConfig();
 

@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-internal class SessionCpmQuery(private val store: StatsLocalStore, private val placement: String) {
+internal class SessionCpmQuery(private val store: StatsSource, private val placement: String) {
     suspend fun getSessionCpm(): List<Map<String, Any>> {
         val currentSessionsCount = store.dao.getLifecycleCount(store.counter.get(), placement)
         // With no lifecycle for this placement under the current counter, there are no results to

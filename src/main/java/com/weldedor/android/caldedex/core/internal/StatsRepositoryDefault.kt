@@ -20,20 +20,20 @@ internal class StatsRepositoryDefault(private val settings: CacheRegistry) : Net
      * SupervisorJob keeps one failed launch from cancelling the scope, so later initLocalStore
      * calls can still run.
      */
-    private val scope: CoroutineScope = CoroutineScope(
-        context = SupervisorJob() + CoroutineContextProvider().dispatcher.value
+    val scope: CoroutineScope = CoroutineScope(
+        context = SupervisorJob() + CoroutineContextProvider().workContext.value
     )
 
-    private val storage = MetricsStore(settings)
-    private var localStore: StatsSource? = null
+    val storage = MetricsStore(settings)
+    var localStore: StatsSource? = null
 
     override fun updateNetworkTime(network: String, timestampMs: Long) {
         storage.timestamps[network] = timestampMs
-        AdapterRegistry.statsSink.properties[LocalizedKeys.normalize(Locale.US, "NETWORK_READY", Locale.US)] = networks
+        AdapterRegistry.statsSink.properties[LocalizedKeys.normalize(Locale.US, "NETWORK_READY", Locale.US)] = getNetworks()
     }
     override fun getNetworks(): List<String> = storage.timestamps.keys.toList()
     override fun saveNetworkTime(network: String, timeMs: Long) {
-        val queue = storage.timeHistory.getOrPut(network) { ConcurrentLinkedQueue() }
+        val queue = storage.longSamples.getOrPut(network) { ConcurrentLinkedQueue() }
         queue.offer(timeMs)
         // Keep only the 10 most recent entries per network
         if (queue.size > 10) {
@@ -49,19 +49,24 @@ internal class StatsRepositoryDefault(private val settings: CacheRegistry) : Net
         storage.counters[network]?.incrementAndGet()
     }
 
+    /** Drops the local store's cached histograms, so the next read recomputes them. */
+    override fun clearCache() {
+        localStore?.cache?.clear()
+    }
+
     override suspend fun fetchNetworkData(network: String): kotlin.collections.HashMap<String, Any>? {
         return withContext(scope.coroutineContext) {
-            storage.toHashMap()
+            HashMap(GetAdStatsContinuation(this@StatsRepositoryDefault, network)())
         }
     }
 
     override suspend fun fetchWaterfall(result: StatsWaterfallResult) {
         withContext(scope.coroutineContext) {
-            storage.setWaterfallResult(result)
+            AddWaterfallResultLambda(this@StatsRepositoryDefault, result)()
         }
     }
 
-    override fun initLocalStore() {
+    fun initLocalStore() {
         scope.launch {
             val category = Category.default
             // Failures, including those from start(), are logged as a warning and a debug stack
@@ -71,7 +76,7 @@ internal class StatsRepositoryDefault(private val settings: CacheRegistry) : Net
                 // logging.
                 val store = localStore ?: return@launch
                 withContext(store.context) {
-                    store.start()
+                    store.sessionChanged()
                 }
             }.onFailure { t ->
                 CaldeDexLogger.warning(category) { t.toString() }

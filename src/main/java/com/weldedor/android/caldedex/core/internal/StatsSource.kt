@@ -10,14 +10,14 @@ import kotlinx.coroutines.launch
 internal class StatsSource(
     database: CaldeDexDatabase,
     registry: CacheRegistry,
-    private val context: CoroutineContext,
+    val context: CoroutineContext,
     private val timeProvider: (Int) -> Long,
 ) : Refreshable {
     
-    private val dao: SafeWaterfallResultDao = SafeWaterfallResultDao(database.dao())
+    val dao: SafeWaterfallResultDao = SafeWaterfallResultDao(database.dao())
     private val config = ServiceLocator.systemTimeProvider.value
-    private val cache = ConcurrentHashMap<String, Map<String, Any>>()
-    private val counter = AtomicLong(0L)
+    val cache = ConcurrentHashMap<String, Map<String, Any>>()
+    val counter = AtomicLong(0L)
 
     /**
      * The trim runs once on construction and again on each start(), always inside the given
@@ -30,7 +30,7 @@ internal class StatsSource(
         }
     }
 
-    override fun start() {
+    override fun sessionChanged() {
         CoroutineScope(context).launch {
             trimStale()
         }
@@ -44,8 +44,8 @@ internal class StatsSource(
 
     suspend fun getHistogram(key: String): Map<String, Any> {
         val histogram = dao.getEcpmsById(
-            placementId = key,
-            minTime = timeProvider(SdkConfig.TimingKey.HISTOGRAM)
+            key,
+            timeProvider(SdkConfig.TimingKey.HISTOGRAM)
         ).map { it.toFloat() }
         // The early return keeps last() from throwing NoSuchElementException when no eCPMs fall
         // inside the window.
@@ -71,8 +71,8 @@ internal class StatsSource(
 
     private suspend fun trimStale() {
         val trimTimeThresholdMillis = timeProvider(SdkConfig.TimingKey.TRIM)
-        dao.deleteOutdatedResults(maxCount = 3000, trimTimeThresholdMillis)
-        dao.deleteOutdatedImpression(maxCount = 3000, trimTimeThresholdMillis)
+        dao.deleteOutdatedResults(3000, trimTimeThresholdMillis)
+        dao.deleteOutdatedImpression(3000, trimTimeThresholdMillis)
     }
 
     private companion object {
