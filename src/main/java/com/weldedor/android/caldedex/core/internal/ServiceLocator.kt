@@ -105,6 +105,9 @@ internal object ServiceLocator {
     /** The current session and the parts told when a new one begins; SdkConfig names the session by it. */
     val cacheRegistry: Lazy<CacheRegistry> = lazy { CacheRegistry().also { SdkConfig.currentConfig = it } }
 
+    /** Per-network timestamps, samples and counters for the init request's app status and the ad stats. */
+    val networkRepository2: Lazy<NetworkRepository2> = lazy { StatsRepositoryDefault(cacheRegistry.value) }
+
     /** The HTTP client of the SDK's backend requests, with the registry's interceptors. */
     val okHttpClient: Lazy<OkHttpClient> = lazy {
         OkHttpClient.Builder()
