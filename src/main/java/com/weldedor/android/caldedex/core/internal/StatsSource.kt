@@ -20,7 +20,7 @@ internal class StatsSource(
     val counter = AtomicLong(0L)
 
     /**
-     * The trim runs once on construction and again on each start(), always inside the given
+     * The trim runs once on construction and again on each sessionChanged(), always inside the given
      * context.
      */
     init {
