@@ -15,3 +15,6 @@ internal class AdEvent(
     @field:SerializedName("placement_id")
     private val placementId: String,
 )
+
+/** The origin of a waterfall instance: the ad event it was loaded for. */
+internal typealias EventOrigin = AdEvent

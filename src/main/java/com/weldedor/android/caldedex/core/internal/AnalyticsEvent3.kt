@@ -50,7 +50,7 @@ internal sealed class AnalyticsEvent3 {
         @JsonName("name") val name: String,
         @JsonName("source") val source: String,
         @JsonName("sub_event") val subEvent: String,
-        @JsonName("properties") val properties: com.google.gson.i_2?,
+        @JsonName("properties") val properties: com.google.gson.JsonObject?,
         @JsonName("lifecycle_payload") val lifecyclePayload: Waterfall?,
     ) : AnalyticsEvent3()
 

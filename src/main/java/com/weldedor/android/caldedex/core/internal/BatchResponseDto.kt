@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName as JsonName
 /**
  * The user context defaults to null when the response has no "context".
  */
-data class BatchResponseDto(@JsonName("context") val userContext: UserContextDto? = null)
+internal data class BatchResponseDto(@JsonName("context") val userContext: UserContextDto? = null)
