@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
+import androidx.room.Room
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
@@ -230,4 +231,15 @@ internal object ServiceLocator {
     val healthCheckService: Lazy<HealthCheckService> = lazy {
         DefaultHealthCheckService(healthCheckRepository.value, healthCheckGateResolver.value)
     }
+
+    /** The Room database of the purchases the app tracks. */
+    val purchaseDatabase: Lazy<PurchaseDatabase> = lazy {
+        Room.databaseBuilder(context(), PurchaseDatabase::class.java, "caldedex_purchases").build()
+    }
+
+    /** The stored purchases: the init notifies again those still unconverted. */
+    val purchaseRepository: Lazy<RoomPurchaseRepository> = lazy { RoomPurchaseRepository(purchaseDatabase.value.purchaseDao()) }
+
+    /** Posts a purchase to caldedex/purchase and gives back its USD amount; no user context goes with it yet. */
+    val purchaseNotifier: Lazy<PurchaseNotifier> = lazy { PurchaseNotifier(retrofit.value.create(PurchaseApi::class.java), null) }
 }
