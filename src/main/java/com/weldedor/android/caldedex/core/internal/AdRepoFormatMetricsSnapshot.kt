@@ -5,12 +5,12 @@ package com.weldedor.android.caldedex.core.internal
  */
 internal data class AdRepoFormatMetricsSnapshot(
     val cacheCount: Int,
-    val configuration: ConfigPayload,
+    val configuration: ConfigurationMetrics,
     val cache: InstancesMetrics,
-    val starvation: StarvationPayload,
-    val flow: FlowPayload,
+    val starvation: StarvationMetrics,
+    val flow: CacheFlowMetrics,
     val waterfall: WaterfallPayload,
     val retry: RetryPayload,
-    val loadDemand: LoadDemandPayload,
+    val loadDemand: LoadDemandMetrics,
     val showDemand: ShowDemandPayload,
 )

@@ -8,21 +8,21 @@ import com.google.gson.annotations.SerializedName
  */
 internal data class AdTypeStatusDto(
     @field:SerializedName("co") val counter: Int,
-    @field:SerializedName("cfg") val configuration: ConfigDto?,
-    @field:SerializedName("cache") val cache: CacheDto?,
+    @field:SerializedName("cfg") val configuration: AdRepoConfigurationDto?,
+    @field:SerializedName("cache") val cache: AdRepoCacheDto?,
     @field:SerializedName("starvation") val starvation: AdRepoStarvationDto?,
-    @field:SerializedName("flow") val flow: FlowDto?,
-    @field:SerializedName("waterfall") val waterfall: WaterfallDto?,
-    @field:SerializedName("retry") val retry: AdRequestHolder?,
-    @field:SerializedName("load_demand") val loadDemand: LoadDemandDto?,
-    @field:SerializedName("show_demand") val showDemand: ShowDemandDto?,
+    @field:SerializedName("flow") val flow: AdRepoCacheFlowDto?,
+    @field:SerializedName("waterfall") val waterfall: AdRepoWaterfallDto?,
+    @field:SerializedName("retry") val retry: AdRepoRetryDto?,
+    @field:SerializedName("load_demand") val loadDemand: AdRepoLoadDemandDto?,
+    @field:SerializedName("show_demand") val showDemand: AdRepoShowDemandDto?,
 ) {
     internal companion object {
         /**
          * Returns null only when source is null. When metrics is absent, only the counter is kept
          * and every section is null.
          */
-        fun fromDto(source: AdTypeStatusEnvelope?): AdTypeStatusDto? {
+        fun fromDto(source: CacheStats?): AdTypeStatusDto? {
             if (source == null) {
                 return null
             }
@@ -46,14 +46,14 @@ internal data class AdTypeStatusDto(
             val maxCacheSize = configSource.maxCacheSize
             val parallelism = configSource.parallelism
             val retrySource = configSource.retry
-            val retryDto = CacheWindowDto(
+            val retryDto = RetryConfigDto(
                 windowMillis = retrySource.windowMillis,
                 minSize = retrySource.minSize,
                 maxSize = retrySource.maxSize,
             )
             // Every placement is kept, so an empty source map stays an empty map.
             val placements = configSource.placements.mapValues { (_, placement) ->
-                ConfigPlacement(
+                AdRepoPlacementConfigurationDto(
                     singleLoad = placement.singleLoad,
                     fillOnClose = placement.fillOnClose,
                 )
@@ -61,35 +61,34 @@ internal data class AdTypeStatusDto(
             // Unlike placements, an empty lazyPlacements map becomes null rather than an empty
             // map.
             val lazyPlacements = configSource.lazyPlacements
-                .takeIf(Map<String, ConfigPlacementDto>::isNotEmpty)
+                .takeIf(Map<String, AdRepoPlacementConfigurationDto>::isNotEmpty)
                 ?.mapValues { (_, placement) ->
-                    ConfigPlacement(
+                    AdRepoPlacementConfigurationDto(
                         singleLoad = placement.singleLoad,
                         fillOnClose = placement.fillOnClose,
                     )
                 }
-            val configuration = ConfigDto(
+            val configuration = AdRepoConfigurationDto(
                 minCacheSize = minCacheSize,
                 maxCacheSize = maxCacheSize,
                 parallelism = parallelism,
-                retryWindow = retryDto,
+                retry = retryDto,
                 placements = placements,
                 lazyPlacements = lazyPlacements,
             )
 
             val cacheSource = metrics.cache
-            // Entries keep the order of cacheSource.instances. Partner becomes instanceName and
-            // placement becomes pid.
-            val mappedInstances = ArrayList<WaterfallEntry>()
+            // Entries keep the order of cacheSource.instances.
+            val mappedInstances = ArrayList<AdRepoCacheInstanceDto>()
             for (instanceDto in cacheSource.instances) {
-                mappedInstances += WaterfallEntry(
+                mappedInstances += AdRepoCacheInstanceDto(
                     id = instanceDto.id,
-                    instanceName = instanceDto.partner,
-                    cpmDollars = instanceDto.ecpm.roundToTwoDecimals(),
-                    pid = instanceDto.placement,
+                    partner = instanceDto.partner,
+                    ecpm = instanceDto.ecpm.roundToTwoDecimals(),
+                    placement = instanceDto.placement,
                 )
             }
-            val cache = CacheDto(entries = mappedInstances)
+            val cache = AdRepoCacheDto(instances = mappedInstances)
 
             val starvationSource = metrics.starvation
             val starvation = AdRepoStarvationDto(
@@ -101,32 +100,32 @@ internal data class AdTypeStatusDto(
             )
 
             val flowSource = metrics.flow
-            val flow = FlowDto(
+            val flow = AdRepoCacheFlowDto(
                 adsAdded = flowSource.adsAdded,
                 adsUsed = flowSource.adsUsed,
                 adsExpired = flowSource.adsExpired,
                 adsDropped = flowSource.adsDropped,
-                ecpmAddedAverage = flowSource.ecpmAddedAverage?.roundToTwoDecimals(),
-                ecpmAddedMax = flowSource.ecpmAddedMax?.roundToTwoDecimals(),
-                ecpmAddedMin = flowSource.ecpmAddedMin?.roundToTwoDecimals(),
+                ecpmAverage = flowSource.ecpmAddedAverage?.roundToTwoDecimals(),
+                ecpmMax = flowSource.ecpmAddedMax?.roundToTwoDecimals(),
+                ecpmMin = flowSource.ecpmAddedMin?.roundToTwoDecimals(),
                 ecpmLostAverage = flowSource.ecpmLostAverage?.roundToTwoDecimals(),
             )
 
             val waterfallSource = metrics.waterfall
             val waterfallPlacements = waterfallSource.placements.mapValues { (_, placement) ->
-                FlowPlacement(
+                AdRepoPlacementDto(
                     attempts = placement.attempts,
                     fills = placement.fills,
                     noFills = placement.noFills,
                     failures = placement.failures,
                     loadLatencyAverageMillis = placement.loadLatencyAverageMillis?.roundToTwoDecimals(),
                     loadLatencyMaxMillis = placement.loadLatencyMaxMillis,
-                    ecpmAverage = placement.ecpmAverage?.roundToTwoDecimals(),
-                    ecpmMin = placement.ecpmMin?.roundToTwoDecimals(),
-                    ecpmMax = placement.ecpmMax?.roundToTwoDecimals(),
+                    ecpmAverage = placement.ecpmAddedAverage?.roundToTwoDecimals(),
+                    ecpmMin = placement.ecpmAddedMin?.roundToTwoDecimals(),
+                    ecpmMax = placement.ecpmAddedMax?.roundToTwoDecimals(),
                 )
             }
-            val waterfall = WaterfallDto(
+            val waterfall = AdRepoWaterfallDto(
                 attempts = waterfallSource.attempts,
                 fills = waterfallSource.fills,
                 noFills = waterfallSource.noFills,
@@ -135,16 +134,16 @@ internal data class AdTypeStatusDto(
             )
 
             val retrySourceMetrics = metrics.retry
-            val retry = AdRequestHolder(
+            val retry = AdRepoRetryDto(
                 activations = retrySourceMetrics.activations,
-                waitTotal = retrySourceMetrics.waitTotal,
-                waitWhileEmpty = retrySourceMetrics.waitWhileEmpty,
-                delayMax = retrySourceMetrics.delayMax,
+                waitTotalMillis = retrySourceMetrics.waitTotal,
+                waitWhileEmptyMillis = retrySourceMetrics.waitWhileEmpty,
+                delayMaxMillis = retrySourceMetrics.delayMax,
                 resets = retrySourceMetrics.resets,
             )
 
             val loadDemandSource = metrics.loadDemand
-            val loadDemand = LoadDemandDto(
+            val loadDemand = AdRepoLoadDemandDto(
                 requests = loadDemandSource.requests,
                 deferredRequests = loadDemandSource.deferredRequests,
                 pendingRequests = loadDemandSource.pendingRequests,
@@ -154,7 +153,7 @@ internal data class AdTypeStatusDto(
             )
 
             val showDemandSource = metrics.showDemand
-            val showDemand = ShowDemandDto(
+            val showDemand = AdRepoShowDemandDto(
                 emptyAttempts = showDemandSource.emptyAttempts,
             )
 
@@ -172,3 +171,5 @@ internal data class AdTypeStatusDto(
         }
     }
 }
+
+private fun Double.roundToTwoDecimals(): Double = DoubleRounding.roundToTwoDecimals(this)

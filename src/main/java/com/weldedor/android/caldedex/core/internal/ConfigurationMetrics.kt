@@ -1,13 +1,13 @@
 package com.weldedor.android.caldedex.core.internal
 
 /**
- * The placement maps are untyped, and LinkedHashMap keeps their insertion order.
+ * The placement maps keep their insertion order.
  */
-data class ConfigurationMetrics(
+internal data class ConfigurationMetrics(
     val minCacheSize: Int,
     val maxCacheSize: Int,
     val parallelism: Int,
     val retry: CacheWindow,
-    val placements: LinkedHashMap<*, *>,
-    val lazyPlacements: LinkedHashMap<*, *>
+    val placements: LinkedHashMap<String, AdRepoPlacementConfigurationDto>,
+    val lazyPlacements: LinkedHashMap<String, AdRepoPlacementConfigurationDto>
 )
