@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's (caldedex) mediation backend, which can't be reached here: the
-// caldedex/init and caldedex/settings endpoints. It listens on loopback over plain HTTP, keeps every
+// caldedex/init, caldedex/settings and caldedex/events endpoints. It listens on loopback over plain HTTP, keeps every
 // request it receives, and answers from what it was sent and the app's configuration it holds (the
 // app key, a session id, the app's placements, the partners to start, the toggles). The app is
 // pointed at it through the SDK's own hosts store (DefaultHostProvider over DataStoreHostsRepository).
@@ -134,6 +134,8 @@ public final class AdBackend {
                 answer = init(request);
             } else if (path.endsWith("/caldedex/settings")) {
                 answer = settings(request);
+            } else if (path.endsWith("/caldedex/events")) {
+                answer = events(request);
             } else {
                 code = 404;
                 answer = new JSONObject().put("error", "not found");
@@ -174,6 +176,13 @@ public final class AdBackend {
                 .put("placements", new JSONArray(placements))
                 .put("plugins", new JSONObject().put("analytics", new JSONArray()).put("mmp", new JSONArray()));
         // The user context the app sent is kept and handed back.
+        if (request.has("context")) answer.put("context", request.get("context"));
+        return answer;
+    }
+
+    /** An events batch is taken as it is kept; the user context the app sent is handed back. */
+    private JSONObject events(JSONObject request) throws Exception {
+        JSONObject answer = new JSONObject();
         if (request.has("context")) answer.put("context", request.get("context"));
         return answer;
     }

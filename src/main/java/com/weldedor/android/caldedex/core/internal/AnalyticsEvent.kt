@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * JSON keys differ from property names: timestamps goes out as "lts" and sessionState as "sns";
  * both may be null.
  */
-class AnalyticsEvent(
+internal class AnalyticsEvent(
     @SerializedName("id")
     private val id: String,
     @SerializedName("name")
@@ -26,3 +26,6 @@ class AnalyticsEvent(
     @SerializedName("sns")
     private val sessionState: SessionScopeDto?
 )
+
+/** One event of the batch: the [header] fields at the top of its JSON and the [event] part, by kind (see [MaxAdMapper]). */
+internal class AnalyticsEvent2(val header: AnalyticsEvent, val event: AnalyticsEvent3)

@@ -1,6 +1,77 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.drabenex.android.caldedex.unityproxy.dto.UserPropertiesDto
 import com.google.gson.JsonObject
+import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * The analytics events batch (the [EventStore]): keeps the events and sends them as one batch to
+ * caldedex/events, through [BatchNotifierSendContinuation], on a trigger event, at the batch's
+ * maxSize events, maxIdle ms after the last event, and when flushed. Until the init answer's batch
+ * settings are [configure]d, events wait for a flush. A batch that fails to send stays pending.
+ */
+internal class BatchNotifierRepositoryDefault(
+    val api: EventsApi,
+    val userContextRepository: UserContextService?,
+    private val clock: Clock2,
+    private val appDetails: AppDetails,
+    private val behavioralStatsService: BehavioralStatsService?,
+    private val initConfig: InitConfig,
+    private val scope: CoroutineScope,
+) : EventStore {
+    private val mutex = Mutex()
+    private val pending = mutableListOf<BatchEvent>()
+
+    @Volatile
+    private var config: BatchConfig? = null
+    private var idleFlush: Job? = null
+
+    fun configure(config: BatchConfig) {
+        this.config = config
+    }
+
+    override suspend fun save(event: BatchEvent) {
+        val config = config
+        val sendNow = mutex.withLock {
+            pending += event
+            config != null && (pending.size >= config.maxSize || config.triggers.any { it.name == event.name })
+        }
+        idleFlush?.cancel()
+        if (sendNow) {
+            flush()
+        } else if (config != null) {
+            idleFlush = scope.launch {
+                delay(config.maxIdle)
+                flush()
+            }
+        }
+    }
+
+    override suspend fun flush() {
+        val events = mutex.withLock { pending.toList().also { pending.clear() } }
+        if (events.isEmpty()) return
+        val batch = BatchRequest(
+            events = events,
+            sentAt = clock.now(),
+            context = appDetails,
+            deviceInfo = behavioralStatsService?.currentStats(),
+            test = initConfig.test,
+            verbose = initConfig.verbose,
+        )
+        try {
+            BatchNotifierSendContinuation(this, batch)()
+        } catch (e: Exception) {
+            mutex.withLock { pending.addAll(0, events) }
+            CaldeDexLogger.warning(tag = "BATCH-EVENTS") { "Events batch of ${events.size} not sent: ${e.message}" }
+        }
+    }
+}
 
 internal class BatchNotifierSendContinuation(
     private val owner: BatchNotifierRepositoryDefault,
@@ -11,7 +82,7 @@ internal class BatchNotifierSendContinuation(
      */
     suspend operator fun invoke() {
         // Without a user context repository, the request carries no user context.
-        val userContext = owner.userContextRepository?.getUserContext()?.let { userContext ->
+        val userContext = owner.userContextRepository?.userContext()?.let { userContext ->
             UserContextDto(
                 values = userContext.values.map { item ->
                     UserContextItemDto(
@@ -23,11 +94,11 @@ internal class BatchNotifierSendContinuation(
                 }
             )
         }
-        val batchRequest = BatchRequestDto(
+        val batchRequest = BatchRequestDTO(
             events = batch.events.map { event ->
                 val details = when (val eventDetails = event.details) {
                     is EventDetails.Generic -> mapGenericDetails(event.source, eventDetails)
-                    is EventDetails.Status -> EventDetailsDto.Status(
+                    is EventDetails.Status -> AnalyticsEvent3.AdOpportunity(
                         eventDetails.status.value,
                         eventDetails.message,
                         eventDetails.isPrimary,
@@ -35,9 +106,9 @@ internal class BatchNotifierSendContinuation(
                         eventDetails.primaryNames,
                         eventDetails.secondaryNames,
                     )
-                    is EventDetails.Properties -> EventDetailsDto.Properties(
+                    is EventDetails.Properties -> AnalyticsEvent3.AppEvent(
                         eventDetails.name,
-                        eventDetails.customProperties?.getAll(),
+                        eventDetails.customProperties?.all,
                         eventDetails.flag,
                     )
                     is EventDetails.Failure -> {
@@ -53,48 +124,52 @@ internal class BatchNotifierSendContinuation(
                         val nestedDetails = when (eventDetails) {
                             is EventDetails.Failure.Plugin -> mapGenericDetails(EventSource.Plugin, eventDetails.details)
                         }
-                        EventDetailsDto.Failure(
-                            sourceValue,
-                            eventDetails.name,
-                            eventDetails.message,
-                            extra,
-                            nestedDetails,
+                        AnalyticsEvent3.PluginEvent(
+                            name = eventDetails.name,
+                            source = sourceValue,
+                            subEvent = eventDetails.message,
+                            properties = extra,
+                            lifecyclePayload = nestedDetails,
                         )
                     }
                 }
                 // The third header field is the event's age at send time, e.g. createdAt 1000 and
                 // sentAt 4500 give 3500.
-                AnalyticsEvent(
-                    AnalyticsEventHeader(
+                AnalyticsEvent2(
+                    AnalyticsEvent(
                         event.name,
                         event.source.value,
                         batch.sentAt - event.createdAt,
                         event.eventId,
-                        EventOriginDto.from(event.origin),
-                        EventContextDto.from(event.context),
-                        ConsentDataDto.from(event.consent),
-                        EventNetworkDto.from(event.network.state),
-                        EventUserDto.from(event.user),
+                        UserPropertiesDto.from(event.origin),
+                        DeviceDTO.fromSnapshot(event.context),
+                        ConsentDataDto.fromSettings(event.consent),
+                        SessionMetricsDto.Mapper.fromDomain(event.network.metrics),
+                        SessionScopeDto.Mapper.fromResponse(event.user),
                     ),
                     details,
                 )
             },
-            user = mapUserDto(batch.context),
-            app = mapAppDto(batch.context),
-            device = DeviceFieldDto.listFrom(batch.deviceInfo),
-            installDate = InstallFieldDto.listFrom(batch.deviceInfo?.installInfo),
+            app = AppInfoFactory.create(batch.context),
+            sdk = DeviceInfoFactory.create(batch.context),
+            behavioralStatsReportTimeSeries = TestFlowStats.TestFlowStatsMapper.fromResponse(batch.deviceInfo),
+            lastSessionsReport = LastSessionReport.Mapper.fromResponse(batch.deviceInfo?.lastSessions),
             test = batch.test,
             verbose = batch.verbose,
             userContext = userContext
         )
-        val response = owner.api.sendBatch(batchRequest)
+        val response = owner.api.postEvents(batchRequest)
         if (response.isSuccessful) {
             // The returned user context replaces the saved one. Null is passed when the body or
             // its user context is absent.
-            owner.userContextRepository?.saveUserContext(response.body()?.userContext?.toUserContext())
+            owner.userContextRepository?.update(response.body()?.userContext?.toModel())
         } else {
             // The stored user context is left untouched when the request fails.
             throw Exception("Error sending batch. Request failed: code = ${response.code()}")
         }
     }
+
+    /** An ad lifecycle's waterfall, typed with the source it is sent for. */
+    private fun mapGenericDetails(source: EventSource, details: EventDetails.Generic): AnalyticsEvent3.Waterfall =
+        details.waterfall.copy(type = source.value)
 }

@@ -65,7 +65,7 @@ class DefaultAdExpirationTracker(
                     eventType = AdEvent.Plugin,
                     event = payload,
                 ).let { adRequest ->
-                    eventStore.store(adRequest)
+                    eventStore.save(adRequest)
                 }
             }
         } else {

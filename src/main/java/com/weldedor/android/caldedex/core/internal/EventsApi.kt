@@ -5,11 +5,11 @@ import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
 
-interface EventsApi {
+internal interface EventsApi {
     /**
      * Every events batch is sent with API version header 3.
      */
     @Headers("X-Api-Version: 3")
     @POST("caldedex/events")
-    suspend fun postEvents(@Body request: BatchRequestDto): Response<BatchResponseDto>
+    suspend fun postEvents(@Body request: BatchRequestDTO): Response<BatchResponseDto>
 }

@@ -2,11 +2,15 @@ package com.weldedor.android.caldedex.core.internal
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.weldedor.android.caldedex.core.internal.AnalyticsEvent3.AdOpportunity
+import com.weldedor.android.caldedex.core.internal.AnalyticsEvent3.AppEvent as AppEvent2
+import com.weldedor.android.caldedex.core.internal.AnalyticsEvent3.PluginEvent
+import com.weldedor.android.caldedex.core.internal.AnalyticsEvent3.Waterfall
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
 
-class MaxAdMapper : JsonSerializer<AnalyticsEvent2> {
+internal class MaxAdMapper : JsonSerializer<AnalyticsEvent2> {
 
     /**
      * Header fields form the top-level object. App events nest under "app_event". Other event
