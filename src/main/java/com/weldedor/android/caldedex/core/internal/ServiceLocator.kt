@@ -14,6 +14,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.repository.EventViewerRepository
+import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.infrastructure.InMemoryEventViewerRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateResolver
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.repository.HealthCheckRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.service.DefaultHealthCheckService
@@ -99,6 +101,9 @@ internal object ServiceLocator {
     }
 
     val circuitBreaker: Lazy<CircuitBreaker> = lazy { CircuitBreaker() }
+
+    /** The current session and the parts told when a new one begins; SdkConfig names the session by it. */
+    val cacheRegistry: Lazy<CacheRegistry> = lazy { CacheRegistry().also { SdkConfig.currentConfig = it } }
 
     /** The HTTP client of the SDK's backend requests, with the registry's interceptors. */
     val okHttpClient: Lazy<OkHttpClient> = lazy {
@@ -218,6 +223,9 @@ internal object ServiceLocator {
     val networkRepository: Lazy<NetworkRepository> = lazy { InMemoryNetworkRepository() }
 
     val placementRepository: Lazy<PlacementRepository> = lazy { InMemoryPlacementRepository() }
+
+    /** The event viewer's events of this session. */
+    val eventViewerRepository: Lazy<EventViewerRepository> = lazy { InMemoryEventViewerRepository() }
 
     /** The A/B tests and the groups forced from the debugging suite. */
     val abTestService: Lazy<ABTestService> = lazy { ABTestService(dataStore.value) }
