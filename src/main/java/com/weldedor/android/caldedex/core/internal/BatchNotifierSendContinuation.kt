@@ -12,9 +12,10 @@ import kotlinx.coroutines.sync.withLock
 
 /**
  * The analytics events batch (the [EventStore]): keeps the events and sends them as one batch to
- * caldedex/events, through [BatchNotifierSendContinuation], on a trigger event, at the batch's
- * maxSize events, maxIdle ms after the last event, and when flushed. Until the init answer's batch
- * settings are [configure]d, events wait for a flush. A batch that fails to send stays pending.
+ * caldedex/events, through [BatchNotifierSendContinuation], by the batch settings of
+ * [SdkConfig.waterfallConfig]: on a trigger event, at maxSize events, maxIdle ms after the last
+ * event; and when flushed. The test and verbose flags are the SDK's. A batch that fails to send
+ * stays pending.
  */
 internal class BatchNotifierRepositoryDefault(
     val api: EventsApi,
@@ -22,30 +23,22 @@ internal class BatchNotifierRepositoryDefault(
     private val clock: Clock2,
     private val appDetails: AppDetails,
     private val behavioralStatsService: BehavioralStatsService?,
-    private val initConfig: InitConfig,
     private val scope: CoroutineScope,
 ) : EventStore {
     private val mutex = Mutex()
     private val pending = mutableListOf<BatchEvent>()
-
-    @Volatile
-    private var config: BatchConfig? = null
     private var idleFlush: Job? = null
 
-    fun configure(config: BatchConfig) {
-        this.config = config
-    }
-
     override suspend fun save(event: BatchEvent) {
-        val config = config
+        val config = SdkConfig.waterfallConfig.batch
         val sendNow = mutex.withLock {
             pending += event
-            config != null && (pending.size >= config.maxSize || config.triggers.any { it.name == event.name })
+            pending.size >= config.maxSize || config.triggers.any { it.name == event.name }
         }
         idleFlush?.cancel()
         if (sendNow) {
             flush()
-        } else if (config != null) {
+        } else {
             idleFlush = scope.launch {
                 delay(config.maxIdle)
                 flush()
@@ -56,6 +49,7 @@ internal class BatchNotifierRepositoryDefault(
     override suspend fun flush() {
         val events = mutex.withLock { pending.toList().also { pending.clear() } }
         if (events.isEmpty()) return
+        val initConfig = SdkConfig.INSTANCE.config
         val batch = BatchRequest(
             events = events,
             sentAt = clock.now(),
