@@ -10,4 +10,7 @@ internal interface AdFillService : SessionStatsApi {
     suspend fun configure(configuration: SegmentationSessionConfiguration)
     suspend fun loadAdWithFloat(adType: AdType, value: Float)
     suspend fun loadAdWithLong(adType: AdType, value: Long)
+
+    /** The sessions' report of a time range (ms), which the behavioral stats read. */
+    override suspend fun recordDuration(durationMs: Long, timestampMs: Long): SessionReport?
 }

@@ -5,12 +5,12 @@ import kotlinx.coroutines.coroutineScope
 import kotlin.time.Duration.Companion.minutes
 
 internal class DefaultBehavioralStatsService(
-    val settings: DefaultSettingsRepository,
+    val settings: AdFillService,
     val sessionStore: BehavioralEventSource,
     private val eventStore: SegmentationStatsStore,
     val clock: CoroutineDispatchers,
     private val segmentRepository: SystemTimeProvider,
-    private val timeProvider: CacheRegistry,
+    private val timeProvider: CurrentSessionWindow,
     private val statsRepository: SessionStatsReporter
 ) : BehavioralStatsService {
     /**

@@ -3,9 +3,10 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 
 /**
- * No-op implementation of [AdFillService]: every call does nothing and returns no result.
+ * No-op implementation of [AdFillService] and [SessionStatsReporter]: every call does nothing and
+ * returns no result.
  */
-class NoOpReportService : AdFillService {
+class NoOpReportService : AdFillService, SessionStatsReporter {
     /**
      * start and the load calls do nothing.
      */
@@ -27,4 +28,5 @@ class NoOpReportService : AdFillService {
     override suspend fun recordDuration(from: Long, to: Long) = null
     override suspend fun fetchReport(sessionId: String) = null
     override suspend fun submitEvents() = null
+    override suspend fun send(segmentationId: String, amount: Int) = null
 }

@@ -10,7 +10,7 @@ import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
  * Every store call is wrapped in a try. Failures are only logged, and the reads return null
  * instead of throwing.
  */
-class SegmentationStatsRepository(val localStore: SessionStatsStore) : AdStorage, RequestSender {
+class SegmentationStatsRepository(val localStore: SessionStatsStore) : AdStorage, SessionStatsReporter {
 
     override suspend fun saveBid(bid: SessionBid) {
         try {

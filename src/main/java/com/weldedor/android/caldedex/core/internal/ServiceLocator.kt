@@ -127,6 +127,23 @@ internal object ServiceLocator {
     val reportService: Lazy<AdFillService> = lazy { NoOpReportService() }
 
     /**
+     * The behavioral stats of the init request: per time frame of the segmentation configuration,
+     * the sessions' report (from the segmentation service) and the purchases' report; the last
+     * sessions' stats.
+     */
+    val behavioralStatsService: Lazy<BehavioralStatsService> = lazy {
+        DefaultBehavioralStatsService(
+            reportService.value,
+            PurchaseEventTracker(),
+            SessionConfigRepository(dataStore.value, Gson()),
+            CoroutineDispatchers(),
+            SystemTimeProvider(),
+            CurrentSessionWindow(systemTimeProvider.value),
+            NoOpReportService(),
+        )
+    }
+
+    /**
      * The remote settings job (the SDK start's adStarter): fetches caldedex/settings with the
      * request the factory builds, sets the toggles and the placement allow-list, and keeps the
      * plugins for the initializer.
