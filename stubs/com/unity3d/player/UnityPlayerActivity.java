@@ -5,15 +5,22 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.drabenex.caldedex.core.api.CaldeDexSdk;
+import com.drabenex.caldedex.core.api.entities.InitSettings;
+
 import games.my.anrwatchdog.Controller;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGSServerData;
 import games.my.mrgs.MRGService;
 
+import kotlin.Unit;
+
 public class UnityPlayerActivity extends Activity {
     /** The game's id and secret at the services SDK's server. */
     private static final String GAME_APP_ID = "4103";
     private static final String GAME_APP_SECRET = "turboteam-game-secret";
+    /** The game's app key at the ad SDK's backend. */
+    private static final String AD_APP_KEY = "turboteam-android";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +40,14 @@ public class UnityPlayerActivity extends Activity {
                 android.util.Log.i("Game", "promo banners: " + data);
             }
         });
-        // The ad SDK's start.
+        // The ad SDK's start: the game's app key at the ad backend; the outcome and the networks'
+        // start are logged.
+        CaldeDexSdk.initialize(this, AD_APP_KEY, new InitSettings.Builder().build(), result -> {
+            android.util.Log.i("Game", "ad SDK: " + result);
+            return Unit.INSTANCE;
+        }, mediation -> {
+            android.util.Log.i("Game", "ad networks: " + mediation.getNetworks());
+            return Unit.INSTANCE;
+        });
     }
 }

@@ -57,7 +57,13 @@ public final class AdBackend {
     private volatile Set<String> placements = new LinkedHashSet<>(Arrays.asList("interstitial", "rewarded", "banner"));
     /** The partners to start: name to adapter class name. */
     private volatile Map<String, String> partners = new HashMap<>();
-    private volatile Set<String> toggles = new LinkedHashSet<>(Collections.singletonList("use_settings_placements_enabled"));
+    private volatile Set<String> toggles = new LinkedHashSet<>(Arrays.asList(
+            "use_settings_placements_enabled", "consent_information_enabled"));
+
+    {
+        partners.put("AppLovin", "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork");
+        partners.put("IronSource", "com.drabenex.caldedex.mediation.ironsource.CaldeDexIronSourceMediationNetwork");
+    }
     private int failures;
 
     private AdBackend() throws IOException {
@@ -157,7 +163,7 @@ public final class AdBackend {
         for (Map.Entry<String, String> partner : partners.entrySet()) {
             partnerList.put(new JSONObject().put("id", partner.getKey()).put("name", partner.getKey())
                     .put("classname", partner.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
-                    .put("early_init", false).put("mode", "mediation"));
+                    .put("early_init", true).put("mode", "mediation"));
         }
         return new JSONObject()
                 .put("session_id", sessionId)
@@ -166,6 +172,7 @@ public final class AdBackend {
                 .put("auction_timeout", 10000)
                 .put("stats", new JSONObject().put("history_hours", 24).put("max_history_hours", 168))
                 .put("toggles", new JSONArray(toggles))
+                .put("remote_config", new JSONObject())
                 // A test request comes from a test device.
                 .put("is_test_device", request.optBoolean("test"));
     }

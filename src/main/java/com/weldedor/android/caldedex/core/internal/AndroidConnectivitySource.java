@@ -12,6 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,6 +40,12 @@ public final class AndroidConnectivitySource implements ConnectivityProvider {
     public final LinkedHashSet<Network> activeNetworks = new LinkedHashSet<>();
     @NotNull
     public final ConnectivityNetworkCallback networkCallback = new ConnectivityNetworkCallback();
+
+    @Override
+    @NotNull
+    public StateFlow<Boolean> getConnectedFlow() {
+        return connectedFlow;
+    }
 
     @Override
     public boolean isOnline() {

@@ -47,7 +47,7 @@ internal class ConsentStateFactory(
             device = device,
             appStatus = appStatus,
             consent = data,
-            globalStatsReport = globalStatService.createStats(GlobalStats.EventType.SDK_EVENT),
+            globalStatsReport = globalStatService.createStats(GlobalStats.Source.SDK_EVENT),
             behavioralStatsReportTimeSeries = behavioralStatsService.currentStats(),
             debugging = abTestService.debugging
         )

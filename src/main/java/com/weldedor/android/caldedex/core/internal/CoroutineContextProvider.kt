@@ -10,6 +10,8 @@ import kotlinx.coroutines.SupervisorJob
  */
 class CoroutineContextProvider {
     val context: Lazy<CoroutineContext> = lazy { Dispatchers.Main }
+
+    fun get(): CoroutineContext = context.value
     val coroutineContext: Lazy<CoroutineContext> = lazy { SupervisorJob() + Dispatchers.Default }
     /** Where the debugging suite's view models run, beside the views they feed. */
     val viewModelContext: Lazy<CoroutineContext> = lazy { SupervisorJob() + Dispatchers.Main }

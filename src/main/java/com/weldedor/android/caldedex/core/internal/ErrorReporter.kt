@@ -27,6 +27,9 @@ internal class ErrorReporter(
     val eventSink: GlobalStatService,
     val fallback: UserContextService?,
 ) {
+    /** Hands the crashes the request filter collected on to the reports, under the name the start calls. */
+    suspend fun flush() = filterEligible()
+
     internal suspend fun filterEligible() {
         // Passes true for isSdkEnabled, and reportIfRequired always returns true, so every request
         // from processNext is sent and then processed.

@@ -33,7 +33,7 @@ internal class InitialSetupCoroutine internal constructor(
             }
         }
 
-        ServiceLocator.adStarter.startBlock()
+        ServiceLocator.adStarter.start()
 
         state.prepareConsent(activity)
 
@@ -76,14 +76,14 @@ internal class InitialSetupCoroutine internal constructor(
         // With no provider, the status is recorded and the runner gets a result with no flow,
         // provider or state.
         if (consentProvider == null) {
-            val status = CmpAutomationResult.ConsentStatus.InvalidClassnameStatus
+            val status = CMPAutomationResult.ConsentStatus2.InvalidClassnameStatus
             CmpAutomationService.updateStatus(status)
             service.runner.run(
                 CmpAutomationResult(
                     status = status,
-                    flow = null,
-                    provider = null,
-                    state = null,
+                    cmpProviderName = null,
+                    cmpProviderVersion = null,
+                    canRequestAds = null,
                 )
             )
         } else {
@@ -99,7 +99,7 @@ internal class InitialSetupCoroutine internal constructor(
             // If ads can already be requested, finish at once; otherwise wait on the pending
             // consent.
             if (consentProvider.canRequestAds(activityReference, application)) {
-                service.finishWithStatus(request, CmpAutomationResult.ConsentStatus.CanRequestAdsStatus)
+                service.finishWithStatus(request, CMPAutomationResult.ConsentStatus2.AlreadyGatheredStatus)
             } else {
                 service.finishWhenReady(request, pendingConsent)
             }

@@ -61,6 +61,34 @@ internal object ServiceLocator {
 
     fun context(): Context = application ?: throw IllegalStateException("CaldeDex SDK is not initialized")
 
+    /** Where the SDK's start stands. */
+    val initializationStatus: InitializationStatusProvider = InitializationStatusProvider()
+
+    /** Whether the SDK's start has finished with success. */
+    fun isSdkInitialized(): Boolean = initializationStatus.currentStatus() == InitializationStatus.FINISHED
+
+    /** Whether the SDK's start has been called, whatever its outcome so far. */
+    fun isReady(): Boolean = initializationStatus.currentStatus() != InitializationStatus.NOT_STARTED
+
+    /** The SDK's start, made with the app's context. */
+    val initializer: Lazy<Initialize> = lazy { Initialize(context() as Application) }
+
+    /** The app's version name, as the requests carry it. */
+    val appVersion: Lazy<String> = lazy {
+        context().packageManager.getPackageInfo(context().packageName, 0).versionName.orEmpty()
+    }
+
+    /** Whether the device is online, for the network-aware features. */
+    val appVisibility: Lazy<AppVisibilityProvider> = lazy { ConnectivityMonitor() }
+
+    /** The remote settings job, fetched before the init request. */
+    val adStarter: AdStarter by lazy {
+        settingsService({ initializer.value.createSettingsRequest() }, pluginsInitializer.value)
+    }
+
+    /** The device part of the requests. */
+    val deviceInfoCollector: Lazy<SuspendTask> = lazy { DeviceInfoCollector(idfaProvider.value, Processor { it }) }
+
     val systemTimeProvider: Lazy<Clock2> = lazy { SystemTimeProvider() }
 
     /** The advertising id (GAID) of the device part of the requests. */

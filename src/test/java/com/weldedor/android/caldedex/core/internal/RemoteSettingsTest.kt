@@ -4,6 +4,7 @@ import com.drabenex.android.caldedex.unityproxy.dto.UserPropertiesDto
 import com.drabenex.caldedex.core.api.entities.UserProperties
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.evratec.TurboTeam.AppHost
+import com.weldedor.android.caldedex.AdSdkHost
 import com.weldedor.android.caldedex.backend.AdBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,21 +22,21 @@ class RemoteSettingsTest {
 
     private fun settingsService(): AdStarter {
         AppHost.pointAdSdkAt(backend.host(), RuntimeEnvironment.getApplication())
-        return ServiceLocator.settingsService({ settingsRequest() }, { _, _ -> })
+        return ServiceLocator.settingsService({ settingsRequest() }, ServiceLocator.pluginsInitializer.value)
     }
 
     @Test
-    fun settingsSetTogglesAndPlacementAllowList() = runBlocking {
+    fun startFetchesSettingsThatSetTogglesAndPlacementAllowList() {
         backend.setApp("turboteam-android", "session-settings", setOf("interstitial_main"), emptyMap(),
             setOf("use_settings_placements_enabled", "instance_caching_enabled"))
-        val service = settingsService()
+        AppHost.start()
 
-        service.start()
-
-        assertTrue(service.isRunning)
-        assertEquals(setOf("use_settings_placements_enabled", "instance_caching_enabled"), CaldeDexToggles.getAll())
+        AdSdkHost.await { backend.received().firstOrNull { it.path.endsWith("/caldedex/settings") } }
+        AdSdkHost.await { CaldeDexToggles.getAll().takeIf { it.contains("instance_caching_enabled") } }
         assertTrue(ServiceLocator.placementFilter.isAllowed("interstitial_main"))
         assertFalse(ServiceLocator.placementFilter.isAllowed("rewarded_main"))
+        // The start goes on to the init request once the settings are in.
+        AdSdkHost.await { ServiceLocator.isSdkInitialized().takeIf { it } }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.drabenex.caldedex.core.api.entities.InitResult
 import com.drabenex.caldedex.core.domain.core.Either
 import com.weldedor.android.caldedex.core.debuggingsuite.shared.domain.model.InitializationStatus
 import com.weldedor.android.caldedex.core.internal.AppDetails
+import com.weldedor.android.caldedex.core.internal.InitializationRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -47,6 +48,11 @@ internal class DebuggingSuiteRepository {
 
     fun setAppDetails(appDetails: AppDetails) {
         appDetailsState.value = appDetails
+    }
+
+    /** The init request that the start sends: the suite shows its user id. */
+    fun setInitializationRequest(request: InitializationRequest) {
+        userIdState.value = request.userProperties.userId
     }
 
     /** A failed start marks the SDK failed; a successful one succeeded. */
