@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Facade whose mutators log on the caller's thread, then apply the change to the store off that
  * thread and pass the store's result to HealthCheck as a Simplified-interface change.
  */
-class UserPropertiesService(val store: UserPropertiesStore) {
+class UserPropertiesService internal constructor(internal val store: UserPropertiesStore) {
 
     fun clear() {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.clear" }
