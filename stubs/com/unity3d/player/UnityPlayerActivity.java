@@ -5,15 +5,15 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.drabenex.caldedex.core.api.CaldeDexSdk;
-import com.drabenex.caldedex.core.api.entities.InitSettings;
+import com.drabenex.android.caldedex.unityproxy.dto.InitSettingsDto;
+import com.drabenex.android.caldedex.unityproxy.initialize.CaldeDexSdkProxy;
 
 import games.my.anrwatchdog.Controller;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGSServerData;
 import games.my.mrgs.MRGService;
 
-import kotlin.Unit;
+import java.util.Arrays;
 
 public class UnityPlayerActivity extends Activity {
     /** The game's id and secret at the services SDK's server. */
@@ -21,6 +21,8 @@ public class UnityPlayerActivity extends Activity {
     private static final String GAME_APP_SECRET = "turboteam-game-secret";
     /** The game's app key at the ad SDK's backend. */
     private static final String AD_APP_KEY = "turboteam-android";
+    /** The engine's version, which the game hands to the ad SDK's bridge. */
+    private static final String UNITY_VERSION = "2022.3.0f1";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,14 +42,11 @@ public class UnityPlayerActivity extends Activity {
                 android.util.Log.i("Game", "promo banners: " + data);
             }
         });
-        // The ad SDK's start: the game's app key at the ad backend; the outcome and the networks'
-        // start are logged.
-        CaldeDexSdk.initialize(this, AD_APP_KEY, new InitSettings.Builder().build(), result -> {
-            android.util.Log.i("Game", "ad SDK: " + result);
-            return Unit.INSTANCE;
-        }, mediation -> {
-            android.util.Log.i("Game", "ad networks: " + mediation.getNetworks());
-            return Unit.INSTANCE;
-        });
+        // The ad SDK's start, through its Unity bridge: the game's app key at the ad backend; the
+        // outcome and the networks' start are logged.
+        CaldeDexSdkProxy.initialize(this, UNITY_VERSION, AD_APP_KEY,
+                new InitSettingsDto(false, false, null, null, null, null),
+                result -> android.util.Log.i("Game", "ad SDK: " + result),
+                mediation -> android.util.Log.i("Game", "ad networks: " + Arrays.toString(mediation.getNetworks())));
     }
 }

@@ -1,5 +1,7 @@
 package com.weldedor.android.caldedex
 
+import com.drabenex.android.caldedex.unityproxy.dto.InitResultDto
+import com.drabenex.android.caldedex.unityproxy.dto.toInitResultDto
 import com.drabenex.caldedex.core.api.CaldeDexSdk
 import com.drabenex.caldedex.core.api.entities.InitResult
 import com.evratec.TurboTeam.AppHost
@@ -8,6 +10,7 @@ import com.weldedor.android.caldedex.core.internal.InitializationStatus
 import com.weldedor.android.caldedex.core.internal.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +32,8 @@ class InitErrorsTest {
 
         backend.setApp("turboteam-android", "caldedex-session-2", setOf("interstitial"), emptyMap(), setOf("app_disabled"))
         assertEquals(InitResult.Error.AppDisabled, AdSdkHost.initialize())
+        // Unity tells the two refusals apart by their codes.
+        assertNotEquals(InitResultDto.RESULT_RE_INIT, InitResult.Error.AppDisabled.toInitResultDto().result)
         assertFalse(CaldeDexSdk.isInitialized())
 
         backend.setApp("turboteam-android", "caldedex-session-3", setOf("interstitial"), emptyMap(), emptySet())

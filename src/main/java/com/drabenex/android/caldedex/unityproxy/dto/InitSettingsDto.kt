@@ -11,14 +11,13 @@ class InitSettingsDto(
     val consentInformationDto: ConsentInformationDto?
 ) {
     /**
-     * Null user properties or consent information stay null. The verbose flag sets
-     * InitSettings.debug.
+     * Null user properties or consent information stay null.
      */
     internal fun toInitSettings(): InitSettings = InitSettings(
         userProperties = userPropertiesDto?.toUserProperties(),
         consentInformation = consentInformationDto?.toConsentInformation(),
         clientVersion = clientVersion,
         test = test,
-        debug = verbose
+        verbose = verbose
     )
 }

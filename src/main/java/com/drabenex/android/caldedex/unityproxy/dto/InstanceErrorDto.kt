@@ -1,6 +1,6 @@
 package com.drabenex.android.caldedex.unityproxy.dto
 
-internal data class InstanceErrorDto(
+data class InstanceErrorDto(
     val errorType: Int,
     val message: String,
     val adapterErrorCode: Int?,
