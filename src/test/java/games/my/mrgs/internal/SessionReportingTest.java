@@ -1,6 +1,5 @@
 package games.my.mrgs.internal;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evratec.TurboTeam.AppHost;
@@ -31,7 +30,9 @@ public class SessionReportingTest {
         for (int i = 0; i < 100 && Math.abs(MRGService.getInstance().getServerTime() - expected) > 60; i++) {
             Thread.sleep(100);
         }
-        assertEquals(expected, MRGService.getInstance().getServerTime(), 60);
+        // Compared as ints: assertEquals with a delta compares floats, which hold these seconds only to 128.
+        int difference = Math.abs(MRGService.getInstance().getServerTime() - expected);
+        assertTrue("server time off by " + difference, difference <= 60);
 
         AppHost.controller.pause().stop();
         ServicesBackend.Received exit = Backend.await("/pub/api.php", "applicationExit", 30000);
