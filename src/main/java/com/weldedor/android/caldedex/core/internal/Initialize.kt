@@ -108,7 +108,7 @@ internal class Initialize(val application: Application) {
         val deviceInfo = ServiceLocator.deviceInfoCollector.value
         consentStateFactory = ConsentStateFactory(
             initConfig.test, initConfig.verbose, appDetails, deviceInfo, appStatusSource,
-            ConsentInfoProvider(consentInfoSource, ServiceLocator.privacyStateStore.value),
+            ServiceLocator.consentPayloadSource.value,
             userPropertiesStore, cacheRegistry, globalStatService, behavioralStatsService,
             ServiceLocator.abTestService.value,
         )
@@ -117,7 +117,7 @@ internal class Initialize(val application: Application) {
             EventJsonSerializer(deviceInfo),
             ServiceLocator.retrofit.value.create(ErrorReportApi::class.java), appDetails, userPropertiesStore,
             deviceInfo, appStatusSource, initConfig.test, initConfig.verbose,
-            ConsentInfoProvider(consentInfoSource, ServiceLocator.privacyStateStore.value), globalStatService, null,
+            ServiceLocator.consentPayloadSource.value, globalStatService, null,
         )
         scope.launch {
             InitialSetupCoroutine(this@Initialize, activity, settings, callback, onMediationResult, appKey).invoke()

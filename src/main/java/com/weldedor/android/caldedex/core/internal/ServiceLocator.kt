@@ -194,7 +194,7 @@ internal object ServiceLocator {
         )
 
     /** The consent a request, network, plugin or ad quality service receives: what the app set and the CMP's IAB values. */
-    val consentPayloadSource: Lazy<PayloadSource> = lazy {
+    val consentPayloadSource: Lazy<ConsentInfoProvider> = lazy {
         ConsentInfoProvider(consentInfoSource.value, privacyStateStore.value)
     }
 
