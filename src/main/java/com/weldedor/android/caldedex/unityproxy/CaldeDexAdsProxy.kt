@@ -66,7 +66,7 @@ object CaldeDexAdsProxy {
 
     @JvmStatic
     fun getUserProperties(): UserPropertiesDto = runBlockingMainThread {
-        UserPropertiesDto.from(CaldeDexAds.getUserProperties())
+        UserPropertiesDto.from(CaldeDexAds.userProperties)
     }
 
     @JvmStatic
@@ -76,7 +76,7 @@ object CaldeDexAdsProxy {
 
     @JvmStatic
     fun getConsentInformation(): ConsentInformationDto = runBlockingMainThread {
-        ConsentInformationDto.from(CaldeDexAds.getConsentInformation())
+        ConsentInformationDto.from(CaldeDexAds.consentInformation)
     }
 
     /**

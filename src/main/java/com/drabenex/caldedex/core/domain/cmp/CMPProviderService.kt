@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class CMPProviderService(
+class CMPProviderService internal constructor(
     cmpProviderHolder: CMPProviderHolder,
     private val coreDependency: CoroutineContextProvider
 ) {

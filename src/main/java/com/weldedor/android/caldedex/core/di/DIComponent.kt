@@ -1,0 +1,43 @@
+package com.weldedor.android.caldedex.core.di
+
+import com.drabenex.caldedex.core.api.EventTracker
+import com.drabenex.caldedex.core.api.UserPropertiesService
+import com.drabenex.caldedex.core.domain.cmp.CMPProviderService
+import com.weldedor.android.caldedex.core.api.AppOpenAds
+import com.weldedor.android.caldedex.core.api.BannerAds
+import com.weldedor.android.caldedex.core.api.InterstitialAds
+import com.weldedor.android.caldedex.core.api.NativeAds
+import com.weldedor.android.caldedex.core.api.RewardedAds
+import com.weldedor.android.caldedex.core.internal.CMPProviderHolder
+import com.weldedor.android.caldedex.core.internal.CoroutineContextProvider
+import com.weldedor.android.caldedex.core.internal.ServiceLocator
+
+/**
+ * What the simplified API (CaldeDexAds) resolves its services from. It stands on [ServiceLocator],
+ * which holds the SDK's state, so both APIs share one store of user properties and one CMP.
+ *
+ * The ad formats and the event tracker are not in this build yet: their providers fail with
+ * [UnsupportedOperationException] when CaldeDexAds first reads them.
+ */
+internal object DIComponent {
+    fun provideUserPropertiesService(): UserPropertiesService =
+        UserPropertiesService(ServiceLocator.userPropertiesRepository)
+
+    fun provideCMPProviderService(): CMPProviderService =
+        CMPProviderService(CMPProviderHolder, CoroutineContextProvider())
+
+    fun provideInterstitialAds(): InterstitialAds = notInBuild("Interstitial ads")
+
+    fun provideRewardedAds(): RewardedAds = notInBuild("Rewarded ads")
+
+    fun provideAppOpenAds(): AppOpenAds = notInBuild("App open ads")
+
+    fun provideBannerAds(): BannerAds = notInBuild("Banner ads")
+
+    fun provideNativeAds(): NativeAds = notInBuild("Native ads")
+
+    fun provideEventTracker(): EventTracker = notInBuild("The event tracker")
+
+    private fun notInBuild(part: String): Nothing =
+        throw UnsupportedOperationException("$part are not in this build of the SDK")
+}
