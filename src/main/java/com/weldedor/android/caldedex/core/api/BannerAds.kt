@@ -20,8 +20,6 @@ interface BannerAds {
 
     fun addListener(listener: Listener)
 
-    fun removeListener(listener: Listener)
-
     fun create(placementId: String, size: Banner.Size)
 
     fun load(placementId: String)

@@ -10,8 +10,6 @@ import android.app.Activity
 interface FullscreenFormat<L : FullscreenListener> {
     fun addListener(listener: L)
 
-    fun removeListener(listener: L)
-
     fun load(placementId: String)
 
     fun show(placementId: String, activity: Activity)
