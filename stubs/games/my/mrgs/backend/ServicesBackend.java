@@ -77,6 +77,8 @@ public final class ServicesBackend {
     /** The project's config: a plain Android project until a test sets another. */
     private volatile JSONObject config = new JSONObject(Collections.singletonMap("platformTitle", "Android"));
     private volatile String lastUserId = "";
+    /** The project's compliance for this client: none of the regulations, until a test sets another. */
+    private volatile JSONObject compliance = new JSONObject();
     private volatile long clockOffset;
     private java.net.ServerSocket proxy;
     private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
@@ -202,6 +204,11 @@ public final class ServicesBackend {
         this.config = config;
     }
 
+    /** The compliance that the GDPR module's requests get from now on. */
+    public void setCompliance(JSONObject compliance) {
+        this.compliance = compliance;
+    }
+
     /** The server's clock runs this many seconds ahead of the machine's. */
     public void setClockOffset(long seconds) {
         clockOffset = seconds;
@@ -307,6 +314,15 @@ public final class ServicesBackend {
                 }
             } else if (path.endsWith("/pub/api.php")) {
                 answer = pub(query.getOrDefault("action", ""), body.isEmpty() ? new JSONObject() : new JSONObject(body));
+            } else if (path.endsWith("/pub/projectComplianceInfo.php")) {
+                // The compliance (GDPR module) that this server holds for the project.
+                synchronized (this) {
+                    if (failures > 0 && path.contains(failPath)) {
+                        failures--;
+                        code = 503;
+                    }
+                }
+                answer = new JSONObject().put("response", new JSONObject(compliance.toString())).put("serverTimeUnix", now());
             } else if (path.endsWith("/country2")) {
                 // The client is on this machine, so its country is this machine's.
                 answer = new JSONObject().put("country", Locale.getDefault().getCountry()).put("region", "").put("city", "");

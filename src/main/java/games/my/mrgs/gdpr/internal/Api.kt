@@ -42,14 +42,14 @@ internal class Api(
             }
         }
         if (response.isSuccessful) {
-            val rootJson = JSONObject(response.body)
+            val rootJson = JSONObject(response.body())
             val complianceJson = rootJson.getJSONObject("response")
             // Copies the top-level server time into the nested object so ComplianceInfo can read
             // it; 0 when absent.
             complianceJson.put("serverTimeUnix", rootJson.optLong("serverTimeUnix"))
             ComplianceInfo(complianceJson)
         } else {
-            throw IOException("Couldn't get success response: ${response.code} ${response.message} ${response.body}")
+            throw IOException("Couldn't get success response: ${response.code()} ${response.message()} ${response.body()}")
         }
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-class VersionHandler {
+internal class VersionHandler {
 
 	private fun getPrefs(context: Context) = context.getSharedPreferences("mrgsgdpr", Context.MODE_PRIVATE)
 

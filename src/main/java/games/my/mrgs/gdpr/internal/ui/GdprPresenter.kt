@@ -36,11 +36,11 @@ internal class GdprPresenter(
 			htmlStr.let {
 				if (it.isNotEmpty()) {
 					val html = HtmlPageBuilder(
-						operationId = showOptions.projectId,
-						policyVersion = showOptions.publisher,
-						htmlStr = it,
-						consentUrl = showOptions.host,
-						defLocalization = showOptions.localization
+						projectId = showOptions.projectId,
+						publisher = showOptions.publisher,
+						html = it,
+						host = showOptions.host,
+						localization = showOptions.localization
 					).buildHtml()
 					view?.onShowContent(html, "text/html", "utf-8")
 				} else {

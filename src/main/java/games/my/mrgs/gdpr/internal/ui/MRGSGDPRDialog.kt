@@ -20,6 +20,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.annotation.MainThread
 import androidx.annotation.RestrictTo
+import games.my.mrgs.authentication.internal.utils.LogcatWebChromeClient
 import games.my.mrgs.gdpr.R
 import games.my.mrgs.gdpr.internal.ShowOptions
 import games.my.mrgs.gdpr.internal.utils.applyFullScreenMode
@@ -98,7 +99,7 @@ internal class MRGSGDPRDialog : DialogFragment(), Contract.View {
 			isHorizontalScrollBarEnabled = false
 			// The presenter is created in onCreate, which runs before this, so the !! holds.
 			webViewClient = GdprWebViewProcessor(presenter!!)
-			webChromeClient = WebViewLogger("MRGSGDPR")
+			webChromeClient = LogcatWebChromeClient("MRGSGDPR")
 		}
 		val webSettings = webView.settings
 

@@ -53,8 +53,8 @@ class MRGSWebViewActivity : AppCompatActivity(R.layout.mrgs_activity_gdpr_web_vi
 
         // The layout id passed to the constructor was inflated by super.onCreate, so these lookups
         // succeed from here on.
-        loaderView = findViewById(R.id.loader_view)
-        webView = findViewById(R.id.web_view)
+        loaderView = findViewById<ProgressBar>(R.id.loader_view)!!
+        webView = findViewById<WebView>(R.id.web_view)!!
         setUpWebView(webView)
 
         // The loader stays visible until 250 ms after onPageFinished.
@@ -64,7 +64,7 @@ class MRGSWebViewActivity : AppCompatActivity(R.layout.mrgs_activity_gdpr_web_vi
 
     private fun setUpToolbar(title: String) {
         setTitle(title)
-        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
