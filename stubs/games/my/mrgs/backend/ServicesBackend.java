@@ -77,6 +77,9 @@ public final class ServicesBackend {
     /** The project's config: a plain Android project until a test sets another. */
     private volatile JSONObject config = new JSONObject(Collections.singletonMap("platformTitle", "Android"));
     private volatile String lastUserId = "";
+    /** The parents' e-mails (COPPA) by their tokens, and those whose parent agreed. */
+    private final Map<String, String> parentEmails = new ConcurrentHashMap<>();
+    private final Set<String> confirmedEmails = ConcurrentHashMap.newKeySet();
     /** The project's compliance for this client: none of the regulations, until a test sets another. */
     private volatile JSONObject compliance = new JSONObject();
     private volatile long clockOffset;
@@ -207,6 +210,11 @@ public final class ServicesBackend {
     /** The compliance that the GDPR module's requests get from now on. */
     public void setCompliance(JSONObject compliance) {
         this.compliance = compliance;
+    }
+
+    /** The parent agreed, through the link of the e-mail this server sent to the address. */
+    public void confirmParentEmail(String email) {
+        confirmedEmails.add(email);
     }
 
     /** The server's clock runs this many seconds ahead of the machine's. */
@@ -370,6 +378,23 @@ public final class ServicesBackend {
         JSONObject answer = new JSONObject().put("action", action).put("currentTime", now());
         if (action.equals("payments_android_purchase")) {
             return answer.put("response", validation(new JSONObject(body)));
+        }
+        if (action.equals("email_create")) {
+            // A parent's e-mail (COPPA): a token to check it by; the parent's answer is pending.
+            String email = new JSONObject(body).getString("email");
+            String token = UUID.randomUUID().toString();
+            parentEmails.put(token, email);
+            return answer.put("response", new JSONObject().put("email", email).put("token", token));
+        }
+        if (action.equals("email_check")) {
+            org.json.JSONArray tokens = new JSONObject(body).getJSONArray("token");
+            org.json.JSONArray states = new org.json.JSONArray();
+            for (int i = 0; i < tokens.length(); i++) {
+                String email = parentEmails.get(tokens.getString(i));
+                states.put(new JSONObject().put("token", tokens.getString(i)).put("valid", email != null)
+                        .put("proceeded", email != null && confirmedEmails.contains(email)));
+            }
+            return answer.put("response", states);
         }
         return answer.put("response", action.equals("config") ? config : new JSONObject().put("status", "OK"));
     }
