@@ -26,4 +26,20 @@ public class Task<T> {
     public Exception getException() {
         return exception;
     }
+
+    /** The listener hears the value at once when the task succeeded. */
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (exception == null) {
+            listener.onSuccess(result);
+        }
+        return this;
+    }
+
+    /** The listener hears the exception at once when the task failed. */
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            listener.onFailure(exception);
+        }
+        return this;
+    }
 }

@@ -19,7 +19,7 @@ internal class AmazonAgeGate : BaseAgeGate() {
         // blocked.
         return withContext(Dispatchers.IO) {
             // The URI has scheme content, authority amzn_test_appstore and path getUserAgeData.
-            queryAgeRageOrException(context, MRGSPlatform.AMAZON) {
+            context.queryAgeRageOrException(MRGSPlatform.AMAZON) {
                 scheme("content")
                 authority("amzn_test_appstore")
                 path("getUserAgeData")

@@ -96,7 +96,7 @@ abstract class BaseAgeGate : MRGSAgeGate() {
                 Log.d("MRGService", "[$name]#requestAgeRange response: $result")
                 val legalStatus = result.getAgeLegalStatus()
                 MRGS.setAgeGateLegalStatus(legalStatus)
-                AgeGateProvider.logEvent(context, result.userLegalStatus.toEventBy())
+                AgeGateProvider.logEvent(context, toEventBy(result.userLegalStatus))
 
                 // The caller always receives its callback on the main thread, while the work
                 // itself runs on Dispatchers.Default.
@@ -199,9 +199,10 @@ abstract class BaseAgeGate : MRGSAgeGate() {
     private suspend fun requestAgeRangeSandbox(context: Context): MRGSAgeRangeResponse? = withContext(Dispatchers.IO) {
         try {
             val platform = platformSandbox
-            val platformName = toSandboxName(platform)
+            val platformName = platform.toSandboxName()
 
-            queryAgeRageOrException(context, platform) { uri ->
+            context.queryAgeRageOrException(platform) {
+                val uri = this
                 uri.scheme("content")
                 uri.authority("mrgs_app_age_gate_sandbox")
                 uri.path("getUserAgeData")

@@ -13,9 +13,9 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import v4.AgeSignalsManager
-import v4.AgeSignalsManagerFactory
-import v4.AgeSignalsRequest
+import com.google.android.play.agesignals.AgeSignalsManager
+import com.google.android.play.agesignals.AgeSignalsManagerFactory
+import com.google.android.play.agesignals.AgeSignalsRequest
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class GoogleAgeGate : BaseAgeGate() {
@@ -43,7 +43,7 @@ internal class GoogleAgeGate : BaseAgeGate() {
         }
     }
 
-    override suspend fun requestAgeRange(context: Context): MRGSAgeRangeResponse? = withContext(Dispatchers.IO) {
+    override suspend fun requestAgeRange(context: Context): MRGSAgeRangeResponse = withContext(Dispatchers.IO) {
         suspendCancellableCoroutine { continuation ->
             runCatching {
                 val manager = getAgeManager(context)

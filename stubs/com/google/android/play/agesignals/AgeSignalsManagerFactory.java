@@ -1,0 +1,13 @@
+// Stand-in for Google Play Age Signals (not served here): makes the client.
+package com.google.android.play.agesignals;
+
+import android.content.Context;
+
+public final class AgeSignalsManagerFactory {
+    private AgeSignalsManagerFactory() {
+    }
+
+    public static AgeSignalsManager create(Context context) {
+        return new AgeSignalsManager();
+    }
+}
