@@ -331,6 +331,9 @@ public final class ServicesBackend {
                     }
                 }
                 answer = new JSONObject().put("response", new JSONObject(compliance.toString())).put("serverTimeUnix", now());
+            } else if (path.endsWith("/pub/checkDidomi.php")) {
+                // Whether the consent platform (Didomi) is to be started for this client, as the compliance says.
+                answer = new JSONObject().put("response", new JSONObject().put("showDidomi", compliance.optInt("showDidomi")));
             } else if (path.endsWith("/country2")) {
                 // The client is on this machine, so its country is this machine's.
                 answer = new JSONObject().put("country", Locale.getDefault().getCountry()).put("region", "").put("city", "");

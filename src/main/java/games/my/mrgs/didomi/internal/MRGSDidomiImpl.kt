@@ -235,7 +235,7 @@ internal class MRGSDidomiImpl : MRGSDidomi() {
         }
         try {
             val purposes = didomi.userStatus.purposes
-            return hasAcceptedPurpose(purposes, "cookies")
+            return purposes.hasAcceptedPurpose("cookies")
         } catch (e: Exception) {
             MRGSLog.d("MRGSDidomi#hasAcceptedAdvertising failed, cause: $e")
         }
@@ -247,7 +247,7 @@ internal class MRGSDidomiImpl : MRGSDidomi() {
      */
     override fun hasAcceptedAgreement(): Boolean {
         MRGSLog.function()
-        return hasAcceptedAgreement(didomi)
+        return didomi.hasAcceptedAgreement()
     }
 
     /**
@@ -263,8 +263,8 @@ internal class MRGSDidomiImpl : MRGSDidomi() {
             // Personalized advertising needs the "cookies" purpose plus both profiling purposes;
             // any one missing gives false.
             return hasAcceptedAdvertising() &&
-                    hasAcceptedPurpose(purposes, "create_ads_profile") &&
-                    hasAcceptedPurpose(purposes, "select_personalized_ads")
+                    purposes.hasAcceptedPurpose("create_ads_profile") &&
+                    purposes.hasAcceptedPurpose("select_personalized_ads")
         } catch (e: Exception) {
             MRGSLog.d("MRGSDidomi#hasAcceptedPersonalizedAdvertising failed, cause: $e")
         }
@@ -319,7 +319,7 @@ internal class MRGSDidomiImpl : MRGSDidomi() {
      */
     override fun setAutoReInitialize(enabled: Boolean) {
         MRGSLog.d("MRGSDidomi#setAutoReInitialize: $enabled")
-        autoReInitializer.setAutoReInitializeEnabled(enabled)
+        autoReInitializer.isAutoReInitializeEnabled = enabled
     }
 
     /**

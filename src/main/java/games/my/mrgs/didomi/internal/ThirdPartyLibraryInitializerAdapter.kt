@@ -18,7 +18,7 @@ internal class ThirdPartyLibraryInitializerAdapter(private val didomi: Didomi, p
     override fun ready(event: ReadyEvent) {
         // When consent is required and hasAcceptedAgreement is false, nothing is reported here.
         // The listener is notified later, through consentChanged.
-        if (didomi.isConsentRequired && !hasAcceptedAgreement(didomi)) {
+        if (didomi.isConsentRequired && !didomi.hasAcceptedAgreement()) {
             return
         }
 

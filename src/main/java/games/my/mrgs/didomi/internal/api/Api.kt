@@ -20,7 +20,7 @@ import games.my.mrgs.internal.api.timeout
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 import org.json.JSONObject
 
@@ -43,7 +43,7 @@ internal class Api(val hosts: MRGSHost) {
      * On network request failure, it will fallback to [true] value.
      */
     suspend fun shouldInitializeDidomi(context: Context, didomiKey: String): Boolean {
-        return withContext(z0.b()) {
+        return withContext(Dispatchers.IO) {
             try {
                 // Check local compliance data
                 val jsonData = context.getSharedPreferences("mrgsgdpr", Context.MODE_PRIVATE).getString("latest_compliance", null)!!
@@ -64,7 +64,7 @@ internal class Api(val hosts: MRGSHost) {
                 val gdprHash = MRGSIDCache.getGDPRHash().takeIf { it.isPresent }
                 // The gdprHash parameter is appended only when the cached hash is present.
                 if (gdprHash != null) {
-                    url += "?gdprHash=$gdprHash"
+                    url += "?gdprHash=${gdprHash.get()}"
                 }
 
                 val application = MRGSApplication.getInstance()
