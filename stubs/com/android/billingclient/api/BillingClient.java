@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing's client, which needs the Play Store. It is used here only to
 // read purchases, products and the billing country. It holds no purchase or product unless a
 // test's own call (addPurchase, addProduct) puts one there, and answers at once on the caller's
-// thread; the billing country is this device's country.
+// thread; the billing country is this device's country. A purchase flow answers that the user
+// cancelled, unless a test's own call (payNextPurchase) set the next purchase as paid.
 package com.android.billingclient.api;
 
 import android.content.Context;
@@ -76,6 +77,8 @@ public class BillingClient {
     private static final List<Purchase> subs = new ArrayList<>();
     private static final List<ProductDetails> products = new ArrayList<>();
 
+    private static final java.util.Set<String> paid = new java.util.HashSet<>();
+
     private final PurchasesUpdatedListener listener;
     private volatile int connectionState = ConnectionState.DISCONNECTED;
 
@@ -99,6 +102,69 @@ public class BillingClient {
         synchronized (products) {
             products.add(details);
         }
+    }
+
+    /** A test's call: the user pays for the next purchase of this product. */
+    public static void payNextPurchase(String productId) {
+        synchronized (products) {
+            paid.add(productId);
+        }
+    }
+
+    /** What the user owns now, as the store keeps it. */
+    public static List<Purchase> ownedPurchases() {
+        synchronized (products) {
+            List<Purchase> owned = new ArrayList<>(inapps);
+            owned.addAll(subs);
+            return owned;
+        }
+    }
+
+    public BillingResult launchBillingFlow(android.app.Activity activity, BillingFlowParams params) {
+        ProductDetails details = params.getProductDetailsParamsList().get(0).getProductDetails();
+        String productId = details.getProductId();
+        boolean pays;
+        synchronized (products) {
+            pays = paid.remove(productId);
+        }
+        if (!pays) {
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "The user cancelled"), null);
+            return ok();
+        }
+        Purchase purchase;
+        try {
+            String token = java.util.UUID.randomUUID().toString();
+            purchase = new Purchase(new org.json.JSONObject().put("orderId", "GPA." + token.substring(0, 13))
+                    .put("packageName", activity.getPackageName()).put("productId", productId)
+                    .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                    .put("purchaseToken", token).put("obfuscatedAccountId", params.getObfuscatedAccountId())
+                    .put("quantity", 1).put("acknowledged", false).toString(), "signature-" + token);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        addPurchase(details.getProductType(), purchase);
+        listener.onPurchasesUpdated(ok(), java.util.Collections.singletonList(purchase));
+        return ok();
+    }
+
+    /** A consumed purchase is no longer owned. */
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        boolean owned;
+        synchronized (products) {
+            owned = inapps.removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken()));
+        }
+        listener.onConsumeResponse(owned ? ok() : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Not owned"), params.getPurchaseToken());
+    }
+
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        for (Purchase purchase : ownedPurchases()) {
+            if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
+                purchase.acknowledge();
+                listener.onAcknowledgePurchaseResponse(ok());
+                return;
+            }
+        }
+        listener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Not owned"));
     }
 
     private static BillingResult ok() {

@@ -6,7 +6,7 @@ import androidx.annotation.RestrictTo;
  * Starting the billing connection is a separate step from creating the billing object.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-interface ConnectionStarter {
+public interface ConnectionStarter {
 
     /**
      * Start initialization process.

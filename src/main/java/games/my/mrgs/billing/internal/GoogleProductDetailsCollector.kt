@@ -9,6 +9,7 @@ import com.android.billingclient.api.QueryProductDetailsResult
 import games.my.mrgs.MRGSError
 import games.my.mrgs.MRGSLog
 import games.my.mrgs.billing.MRGSBillingError
+import games.my.mrgs.billing.internal.Collector.ResultCallback
 import games.my.mrgs.utils.MRGSPair
 import java.util.LinkedList
 import java.util.Queue

@@ -10,11 +10,11 @@ import org.json.JSONObject
  * timestamp defaults to MRGS.timeUnix() when the object is built.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-internal class ValidatedTransaction @JvmOverloads constructor(
+class ValidatedTransaction @JvmOverloads constructor(
     private val transactionId: String,
     private val userId: String,
     private val validationResult: JSONObject,
-    private val timestamp: Long = MRGS.timeUnix()
+    private val timestamp: Long = MRGS.timeUnix().toLong()
 ) {
     /**
      * Reads back the four keys toJson() writes and throws JSONException if any is missing.
@@ -31,6 +31,7 @@ internal class ValidatedTransaction @JvmOverloads constructor(
     fun getTimestamp(): Long = timestamp
     fun getValidationResult(): JSONObject = validationResult
 
+    @Throws(org.json.JSONException::class)
     fun toJson(): JSONObject {
         return JSONObject().also {
             it.put("transactionId", transactionId)

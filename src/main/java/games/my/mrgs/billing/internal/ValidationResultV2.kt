@@ -22,7 +22,7 @@ class ValidationResultV2 {
      * A result rebuilt from a stored transaction is always marked as cached.
      */
     constructor(record: ValidatedTransaction) {
-        originalJson = record.validationResult
+        originalJson = record.getValidationResult()
         isCache = true
     }
 
