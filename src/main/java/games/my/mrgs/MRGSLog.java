@@ -39,6 +39,10 @@ public final class MRGSLog {
         MRGSLogImpl.getInstance().function();
     }
 
+    public static void function(boolean enableLogging) {
+        MRGSLogImpl.getInstance().function(enableLogging);
+    }
+
     public static void printStackTrace(String message) {
         MRGSLogImpl.getInstance().printStackTrace(message);
     }

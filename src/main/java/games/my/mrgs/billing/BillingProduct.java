@@ -65,6 +65,10 @@ public class BillingProduct implements MRGSBillingProduct {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     @Override
     public String getIntroductoryPeriod() {
         return "";

@@ -24,7 +24,7 @@ import games.my.mrgs.billing.internal.FacebookPurchase;
 import games.my.mrgs.billing.internal.FacebookSkuProduct;
 import games.my.mrgs.billing.internal.MRGSPayLog;
 import games.my.mrgs.billing.internal.PayloadStorage;
-import games.my.mrgs.billing.internal.StoredTransaction;
+import games.my.mrgs.billing.internal.ValidatedTransaction;
 import games.my.mrgs.billing.internal.TransactionStorage;
 import games.my.mrgs.billing.internal.ValidationResultV2;
 import games.my.mrgs.billing.internal.utils.BillingUtils;
@@ -395,7 +395,7 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
         // Look up transaction data saved by an earlier purchase
         String transactionId = bankTransaction.getTransactionId();
         String userId = MRGSUsers.getInstance().getCurrentUserIdOptional().orElse("");
-        StoredTransaction account = transactionStorage.getTransaction(transactionId, userId);
+        ValidatedTransaction account = transactionStorage.findTransaction(transactionId, userId);
         // Only non-consumables are saved (see onConsumeResponse). A stored one for the same
         // transaction and user is reported with no new receipt check.
         if (account != null) {
@@ -573,7 +573,7 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
             String accountId = purchaseRecord.getTransactionId();
             String userId = MRGSUsers.getInstance().getCurrentUserIdOptional().orElse("");
             JSONObject originalTransaction = result.getOriginalJson();
-            transactionStorage.saveTransaction(new StoredTransaction(accountId, userId, originalTransaction));
+            transactionStorage.saveTransaction(new ValidatedTransaction(accountId, userId, originalTransaction));
         }
 
         // buildPurchaseResult never returns null, so a result is always posted here.
@@ -634,7 +634,7 @@ final class FacebookCloudBilling extends MRGSBilling implements OnPurchaseValida
                 String accountId = purchaseRecord.getTransactionId();
                 String userId = MRGSUsers.getInstance().getCurrentUserIdOptional().orElse("");
                 JSONObject originalTransaction = result.getOriginalJson();
-                transactionStorage.saveTransaction(new StoredTransaction(accountId, userId, originalTransaction));
+                transactionStorage.saveTransaction(new ValidatedTransaction(accountId, userId, originalTransaction));
             }
 
             postPendingResult(Optional.ofNullable(

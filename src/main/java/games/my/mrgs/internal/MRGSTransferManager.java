@@ -51,6 +51,10 @@ public final class MRGSTransferManager {
     private MRGSTransferManager() {
     }
 
+    public static void addToSendingBuffer(@NonNull MRGSRequest request) {
+        addToSendingBuffer(request.build());
+    }
+
     public static void addToSendingBuffer(@Nullable MRGSMap request) {
         if (request == null) return;
         synchronized (sendingBuffer) {
