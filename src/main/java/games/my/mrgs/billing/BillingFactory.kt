@@ -3,6 +3,7 @@ package games.my.mrgs.billing
 import android.content.Context
 import games.my.mrgs.MRGSPlatform
 import games.my.mrgs.MRGServiceParams
+import games.my.mrgs.billing.internal.AmazonBilling
 import games.my.mrgs.billing.internal.AndroidBilling
 
 internal object BillingFactory {
@@ -13,12 +14,12 @@ internal object BillingFactory {
         // UninitializedBilling rather than an exception.
         return when (params.platform) {
             MRGSPlatform.ANDROID -> AndroidBilling(context)
-            MRGSPlatform.AMAZON -> AmazonBilling.newInstance()
-            MRGSPlatform.SAMSUNG -> SamsungBilling.newInstance(samsungParams)
+            MRGSPlatform.AMAZON -> AmazonBilling(context)
+            MRGSPlatform.SAMSUNG -> SamsungBilling.create(samsungParams)
             MRGSPlatform.HUAWEI -> MRGSBillingHuawei.newInstance()
             MRGSPlatform.ONESTORE -> OneStoreBilling.newInstance()
-            MRGSPlatform.FACEBOOK_CLOUD -> FacebookCloudBilling.newInstance()
-            else -> UninitializedBilling.newInstance()
+            MRGSPlatform.FACEBOOK_CLOUD -> FacebookCloudBilling.create()
+            else -> UninitializedBilling.create()
         }
     }
 }

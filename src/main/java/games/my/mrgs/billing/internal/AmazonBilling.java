@@ -59,7 +59,7 @@ public final class AmazonBilling extends BillingProvider<AmazonBillingProduct, A
      * Orders are keyed by the RequestId that purchase() returns and removed when their response
      * arrives. A response with an unknown id is logged and dropped.
      */
-    private final Map<RequestId, OrderInfo<AmazonBillingProduct>> pendingPurchases = new ConcurrentHashMap<>();
+    private final Map<RequestId, PurchaseRequestContext<AmazonBillingProduct>> pendingPurchases = new ConcurrentHashMap<>();
     /**
      * Developer payload saved per SKU when a purchase starts. It is read back for a consumable's
      * user and for restored receipts.
@@ -99,7 +99,8 @@ public final class AmazonBilling extends BillingProvider<AmazonBillingProduct, A
      * Builds the validation body: GET carries the action and sq set to the SKU, POST the
      * transaction data, and SENDING_PARAMS asks for an immediate secure send.
      */
-    private void queueReceipt(@NonNull AmazonBillingProduct product, @NonNull AmazonTransaction transaction) {
+    @Override
+    protected void queueReceipt(@NonNull AmazonBillingProduct product, @NonNull AmazonTransaction transaction) {
         MRGSMap productForRequest = new MRGSMap();
         productForRequest.put("localizedDescription", product.getDescription());
         productForRequest.put("localizedTitle", product.getTitle());
@@ -149,6 +150,7 @@ public final class AmazonBilling extends BillingProvider<AmazonBillingProduct, A
             return;
         }
 
+        receiptSent(product, transaction);
         MRGSTransferManager.addToSendingBuffer(purchaseBody);
     }
 
@@ -173,7 +175,7 @@ public final class AmazonBilling extends BillingProvider<AmazonBillingProduct, A
 
     @Override
     public void startPurchase(@NonNull Activity activity,
-                              @NonNull OrderInfo<AmazonBillingProduct> orderInfo) {
+                              @NonNull PurchaseRequestContext<AmazonBillingProduct> orderInfo) {
         String productId = orderInfo.getProduct().getSku();
         // purchase() returns at once with a RequestId. The order is stored under that id so
         // onPurchaseResponse can find its product and payload.
@@ -255,7 +257,7 @@ public final class AmazonBilling extends BillingProvider<AmazonBillingProduct, A
     @Override
     public void onPurchaseResponse(PurchaseResponse response) {
         // remove() makes each request answered at most once.
-        OrderInfo<AmazonBillingProduct> orderInfo = pendingPurchases.remove(response.getRequestId());
+        PurchaseRequestContext<AmazonBillingProduct> orderInfo = pendingPurchases.remove(response.getRequestId());
         if (orderInfo == null) {
             MRGSLog.d("MRGSBilling Couldn't complete purchase, cause original request was lost.");
             return;

@@ -15,26 +15,25 @@ class AmazonTransaction(
     private val developerPayload: String?
 ) : Transaction() {
 
-    override val orderId: String?
-        get() = developerPayload
+    override fun getOrderId(): String? =
+            developerPayload
 
-    override val productId: String
-        get() = receipt.sku
+    override fun getProductId(): String =
+            receipt.sku
 
     /**
      * Serialized again from the receipt on every access.
      */
-    override val purchaseData: String
-        get() = receipt.toJSON().toString()
+    fun getPurchaseData(): String =
+            receipt.toJSON().toString()
 
-    override val transactionId: String
-        get() = receipt.receiptId
+    override fun getTransactionId(): String =
+            receipt.receiptId
 
     /**
      * The user ID comes from UserData, not from the receipt.
      */
-    val userId: String
-        get() = userData.userId
+    fun getUserId2(): String = userData.userId
 
     override fun toString(): String {
         return "MRGSBillingTransaction(receipt=$receipt, userData=$userData, developerPayload=$developerPayload)"

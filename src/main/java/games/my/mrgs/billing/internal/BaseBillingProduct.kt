@@ -10,18 +10,12 @@ abstract class BaseBillingProduct : MRGSBillingProduct {
     /**
      * Introductory and original pricing default to empty strings, never null.
      */
-    override val introductoryPeriod: String
-        get() = ""
-    override val introductoryPrice: String
-        get() = ""
-    override val introductoryPriceCycles: String
-        get() = ""
-    override val introductoryPriceMicros: String
-        get() = ""
-    override val originalPrice: String
-        get() = ""
-    override val originalPriceMicros: String
-        get() = ""
+    override fun getIntroductoryPeriod(): String = ""
+    override fun getIntroductoryPrice(): String = ""
+    override fun getIntroductoryPriceCycles(): String = ""
+    override fun getIntroductoryPriceMicros(): String = ""
+    override fun getOriginalPrice(): String = ""
+    override fun getOriginalPriceMicros(): String = ""
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
