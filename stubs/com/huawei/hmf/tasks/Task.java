@@ -25,4 +25,19 @@ public class Task<T> {
     public Exception getException() {
         return exception;
     }
+
+    /** The task is complete: a listener hears its result at once. */
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (exception == null) {
+            listener.onSuccess(result);
+        }
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            listener.onFailure(exception);
+        }
+        return this;
+    }
 }

@@ -125,6 +125,7 @@ public final class MRGSBillingHuawei
         iapClient = Iap.getIapClient(MRGService.getAppContext());
         // Enabled on the app-context client before any request is made through it.
         iapClient.enablePendingPurchase();
+        HuaweiBillingProxyActivity.setCallback(this);
     }
 
     static String getTag() {
@@ -371,7 +372,7 @@ public final class MRGSBillingHuawei
         }
     }
 
-    private void onEnvReady(@NonNull IsEnvReadyResult result) {
+    void onEnvReady(@NonNull IsEnvReadyResult result) {
         connecting = false;
         // Only return code 0 counts as connected. A null status only changes the log text, to -1
         // and "unknown error".
@@ -541,7 +542,7 @@ public final class MRGSBillingHuawei
                 .addOnFailureListener(new PaymentFailureListener(this, product));
     }
 
-    private void launchPurchaseIntent(BillingRequestState item, Activity activity, PurchaseIntentResult result) {
+    void launchPurchaseIntent(BillingRequestState item, Activity activity, PurchaseIntentResult result) {
         MRGSLog.d(TAG + " createPurchaseIntent, onSuccess");
         if (result == null) {
             MRGSLog.d(TAG + " result is null");
@@ -1176,7 +1177,7 @@ public final class MRGSBillingHuawei
         return new BankPurchaseResult(skuId, item, transaction, developerPayload);
     }
 
-    private void onBillingSetupFailed(@NonNull Exception cause) {
+    void onBillingSetupFailed(@NonNull Exception cause) {
         MRGSLog.d(TAG + " onBillingSetupFailed");
         // Both flags are reset so that the next connectToService call retries.
         connecting = false;
@@ -1197,7 +1198,7 @@ public final class MRGSBillingHuawei
         notifyPurchaseError(MRGSBillingError.HuaweiError(1, cause.getMessage()), item, false);
     }
 
-    private void onConsumeSuccess(BillingRequestState item, ValidationResultV2 result, OwnedPurchase ownedPurchase, ConsumeOwnedPurchaseResult consumeResult) {
+    void onConsumeSuccess(BillingRequestState item, ValidationResultV2 result, OwnedPurchase ownedPurchase, ConsumeOwnedPurchaseResult consumeResult) {
         MRGSLog.d(TAG + " consumeOwnedPurchase success");
         // The success result is built from the pending purchase result when its order matches.
         postSuccessfulPurchase(Optional.ofNullable(buildPurchaseResult(item, result, ownedPurchase, pendingPurchaseResult)));
@@ -1211,7 +1212,7 @@ public final class MRGSBillingHuawei
         notifyPurchaseError(MRGSBillingError.HuaweiError(1, "consumeBoughtItemAsync(item), failed: " + cause), item, false);
     }
 
-    private void consumeBoughtItem(BillingRequestState product, ValidationResultV2 validationResult, OwnedPurchasesResult result) {
+    void consumeBoughtItem(BillingRequestState product, ValidationResultV2 validationResult, OwnedPurchasesResult result) {
         if (result == null || result.getInAppPurchaseDataList() == null) {
             notifyPurchaseError(MRGSBillingError.HuaweiError(1, "consumeBoughtItemAsync(item), failed: result is empty"), product, false);
             return;
@@ -1253,7 +1254,7 @@ public final class MRGSBillingHuawei
      * Only a matching owned purchase in state 0 is reported as a success. Any other state is
      * reported as an error.
      */
-    private void acknowledgeOwnedPurchases(final BillingRequestState billingRequestState, @NonNull final ValidationResultV2 validationResult, OwnedPurchasesResult result) {
+    void acknowledgeOwnedPurchases(final BillingRequestState billingRequestState, @NonNull final ValidationResultV2 validationResult, OwnedPurchasesResult result) {
         if (result == null || result.getInAppPurchaseDataList() == null) {
             notifyPurchaseError(MRGSBillingError.HuaweiError(1, "acknowledgeBoughtItemAsync, failed: result is empty"), billingRequestState, false);
             return;
@@ -1288,13 +1289,13 @@ public final class MRGSBillingHuawei
         }
     }
 
-    private static void startIapActivity2(Activity activity, StartIapActivityResult result) {
+    static void startIapActivity2(Activity activity, StartIapActivityResult result) {
         if (result != null) {
             result.startActivity(activity);
         }
     }
 
-    private static void logSubscriptionError(Exception e) {
+    static void logSubscriptionError(Exception e) {
         MRGSLog.d("Huawei startIapActivity onFailure: " + e.getMessage());
     }
 

@@ -14,6 +14,6 @@ public final class OrderFailureListener implements OnFailureListener {
      */
     @Override
     public void onFailure(Exception e) {
-        owner.errorToast.show("Product Purchase Fail: " + e.getLocalizedMessage());
+        owner.onBillingSetupFailed(e);
     }
 }

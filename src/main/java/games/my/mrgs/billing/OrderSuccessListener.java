@@ -1,8 +1,9 @@
 package games.my.mrgs.billing;
 
 import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hms.iap.entity.IsEnvReadyResult;
 
-public final class OrderSuccessListener implements OnSuccessListener<OrderResult> {
+public final class OrderSuccessListener implements OnSuccessListener<IsEnvReadyResult> {
     public final MRGSBillingHuawei owner;
 
     public OrderSuccessListener(MRGSBillingHuawei owner) {
@@ -14,7 +15,7 @@ public final class OrderSuccessListener implements OnSuccessListener<OrderResult
      * pending.
      */
     @Override
-    public void onSuccess(OrderResult orderResult) {
-        owner.launchPayment(owner.pendingRequest);
+    public void onSuccess(IsEnvReadyResult result) {
+        owner.onEnvReady(result);
     }
 }

@@ -19,6 +19,6 @@ public final class PaymentFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        owner.requestFail(request, 0, "Start payment fail: " + e.getLocalizedMessage(), request.sku);
+        owner.requestFail(0, "Start payment fail: " + e.getLocalizedMessage(), request.sku, null);
     }
 }

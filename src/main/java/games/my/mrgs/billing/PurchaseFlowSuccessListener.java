@@ -3,6 +3,7 @@ package games.my.mrgs.billing;
 import android.app.Activity;
 
 import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hms.iap.entity.PurchaseIntentResult;
 
 import games.my.mrgs.billing.internal.BillingRequestState;
 
@@ -10,7 +11,7 @@ import games.my.mrgs.billing.internal.BillingRequestState;
  * Success listener for the Huawei task API. It holds the requester, the request state and the host
  * Activity given at construction.
  */
-public final class PurchaseFlowSuccessListener implements OnSuccessListener {
+public final class PurchaseFlowSuccessListener implements OnSuccessListener<PurchaseIntentResult> {
 
     public final BillingRequestState handler;
     /**
@@ -27,5 +28,10 @@ public final class PurchaseFlowSuccessListener implements OnSuccessListener {
         this.requester = requester;
         this.handler = handler;
         this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(PurchaseIntentResult result) {
+        requester.launchPurchaseIntent(handler, activity, result);
     }
 }
