@@ -8,7 +8,7 @@ import games.my.mrgs.MRGSError;
 public final class BankPurchaseResult implements MRGSBillingEntities.MRGSBankPurchaseResult {
     String productIdentifier;
     @Nullable
-    MRGSBillingProduct product;
+    MRGSBillingProduct purchaseItem;
     @Nullable
     MRGSBillingEntities.MRGSBankTransaction transaction;
     @Nullable
@@ -19,7 +19,7 @@ public final class BankPurchaseResult implements MRGSBillingEntities.MRGSBankPur
                        @Nullable MRGSBillingEntities.MRGSBankTransaction transaction,
                        @Nullable MRGSError error, String developerPayload) {
         this.productIdentifier = productIdentifier;
-        this.product = product;
+        this.purchaseItem = product;
         this.transaction = transaction;
         this.error = error;
         this.developerPayload = developerPayload;
@@ -46,7 +46,7 @@ public final class BankPurchaseResult implements MRGSBillingEntities.MRGSBankPur
     @Nullable
     @Override
     public MRGSBillingProduct getProduct() {
-        return product;
+        return purchaseItem;
     }
 
     @Nullable

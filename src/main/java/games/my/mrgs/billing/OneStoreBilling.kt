@@ -29,10 +29,10 @@ import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankPurchaseResult
 import games.my.mrgs.billing.internal.BillingDiagnostic
 import games.my.mrgs.billing.internal.Collector
 import games.my.mrgs.billing.internal.MRGSPayLog
-import games.my.mrgs.billing.internal.OneStoreProduct
+import games.my.mrgs.billing.internal.GaaBillingProduct
 import games.my.mrgs.billing.internal.PayloadStorage
 import games.my.mrgs.billing.internal.PurchaseQueries
-import games.my.mrgs.billing.internal.TransactionRecord
+import games.my.mrgs.billing.internal.ValidatedTransaction
 import games.my.mrgs.billing.internal.TransactionStorage
 import games.my.mrgs.billing.internal.ValidationResultV2
 import games.my.mrgs.billing.internal.utils.BillingUtils
@@ -60,6 +60,7 @@ import kotlin.text.Charsets
 class OneStoreBilling
     : MRGSBilling(),
     StringFormat,
+    ConnectionStarter,
     PurchasesUpdatedListener,
     BillingEventListener,
     OnPurchaseValidationListener,
@@ -83,7 +84,7 @@ class OneStoreBilling
             return connected && purchaseClient.isReady()
         }
 
-    private val productsBySku: ConcurrentHashMap<String, OneStoreProduct>
+    private val productsBySku: ConcurrentHashMap<String, GaaBillingProduct>
     private val signInClient: GaaSignInClient
     private val payloadStorage: PayloadStorage
     private val transactionStorage: TransactionStorage
@@ -263,7 +264,7 @@ class OneStoreBilling
         purchaseClient.launchManageSubscription(activity, null)
     }
 
-    override fun getProductInfo(productSku: String?): OneStoreProduct? {
+    override fun getProductInfo(productSku: String?): GaaBillingProduct? {
         return findProductInfo(productSku).orElse(null)
     }
 
@@ -410,7 +411,7 @@ class OneStoreBilling
     // Runs after the server accepted the receipt. The purchase is looked up again in the store so
     // it can be consumed ("cons") or acknowledged (any other type). Type "subs" is queried as
     // "subscription", everything else as "inapp".
-    private fun queryPurchases(product: OneStoreProduct, result: ValidationResultV2) {
+    private fun queryPurchases(product: GaaBillingProduct, result: ValidationResultV2) {
         val type = if (product.type == "subs") {
             "subscription"
         } else {
@@ -507,8 +508,8 @@ class OneStoreBilling
     }
 
     override fun requestSuccess(result: ValidationResultV2, originalParams: MRGSMap) {
-        MRGSLog.d("OneStoreBilling requestSuccess answer: ${result.getMessage()}")
-        val productId = result.getProductId()
+        MRGSLog.d("OneStoreBilling requestSuccess answer: ${result.message}")
+        val productId = result.productId
         val productInfo = findProductInfo(productId).orElse(null)
         if (productInfo == null) {
             val error: MRGSError =
@@ -553,18 +554,18 @@ class OneStoreBilling
         }
     }
 
-    private fun completeValidatedPurchase(product: OneStoreProduct, validationResult: ValidationResultV2) {
+    private fun completeValidatedPurchase(product: GaaBillingProduct, validationResult: ValidationResultV2) {
         MRGSThreadUtil.invokeInBackground { queryPurchases(product, validationResult) }
     }
 
-    private fun acknowledgePurchase(product: OneStoreProduct, purchaseData: PurchaseData, validationResult: ValidationResultV2) {
+    private fun acknowledgePurchase(product: GaaBillingProduct, purchaseData: PurchaseData, validationResult: ValidationResultV2) {
         val orderId = purchaseData.getOrderId()
         val currentOrderId = orderId ?: ""
         val uid = MRGSUsers.getInstance().getCurrentUserIdOptional().orElse("")
-        val validationJson = validationResult.getOriginalJson()
+        val validationJson = validationResult.originalJson
         // The record is saved only after acknowledgement, so processPurchase short-circuits only
         // for acknowledged orders.
-        val transaction = TransactionRecord(currentOrderId, uid!!, validationJson)
+        val transaction = ValidatedTransaction(currentOrderId, uid!!, validationJson)
         // A purchase that is already acknowledged skips the store call but is still saved and
         // reported.
         if (purchaseData.isAcknowledged()) {
@@ -586,7 +587,7 @@ class OneStoreBilling
 
     // Consumables are not saved in transactionStorage, so a redelivered consumable is validated by
     // the server again.
-    private fun consumePurchase(product: OneStoreProduct, purchaseData: PurchaseData, result: ValidationResultV2) {
+    private fun consumePurchase(product: GaaBillingProduct, purchaseData: PurchaseData, result: ValidationResultV2) {
         val params = ConsumeParams.newBuilder().setPurchaseData(purchaseData).build()
         purchaseClient.consumeAsync(params) { iapResult, _ ->
             if (iapResult.isSuccess) {
@@ -717,7 +718,7 @@ class OneStoreBilling
         details.collect(ProductsResultCallback(request, this))
     }
 
-    internal fun addProduct(product: OneStoreProduct) {
+    internal fun addProduct(product: GaaBillingProduct) {
         MRGSLog.function()
         MRGSLog.d("add item sku: ${product.getSku()}; item: $product")
         productsBySku[product.getSku()] = product
@@ -745,7 +746,7 @@ class OneStoreBilling
         }
     }
 
-    private fun findProductInfo(sku: String?): Optional<OneStoreProduct> {
+    private fun findProductInfo(sku: String?): Optional<GaaBillingProduct> {
         MRGSLog.function()
         // A null or unknown SKU gives an empty Optional.
         if (sku == null || !productsBySku.containsKey(sku)) {
@@ -850,7 +851,7 @@ class OneStoreBilling
         MRGSLog.d("payload = $payloadInfo")
     }
 
-    private fun sendReceipt(purchase: PurchaseData, product: OneStoreProduct, developerPayload: String) {
+    private fun sendReceipt(purchase: PurchaseData, product: GaaBillingProduct, developerPayload: String) {
         // A SKU still waiting for the server answer is skipped. It is released in requestSuccess
         // or requestFail.
         if (!processingSkus.contains(purchase.getProductId())) {
@@ -911,11 +912,11 @@ class OneStoreBilling
     // Queries the requested SKUs with type "all". Each detail's type is taken from the request,
     // keyed by SKU.
     internal class ProductDetailsCollector(val billingClient: PurchaseClient, request: MRGSBankProductsRequest) :
-        Collector<List<OneStoreProduct>> {
+        Collector<List<GaaBillingProduct>> {
 
         private val requestedProducts: Map<String, String>
 
-        private val details: ArrayList<OneStoreProduct>
+        private val details: ArrayList<GaaBillingProduct>
 
         init {
             // The request pairs are (SKU, type). Duplicate SKUs keep the last type.
@@ -923,7 +924,7 @@ class OneStoreBilling
             requestedProducts = request.items.associate { pair -> pair.first to pair.second }
         }
 
-        override fun collect(requiredResult: Collector.ResultCallback<List<OneStoreProduct>>) {
+        override fun collect(requiredResult: Collector.ResultCallback<List<GaaBillingProduct>>) {
             val params = ProductDetailsParams.newBuilder()
                 .setProductIdList(ArrayList(requestedProducts.keys))
                 .setProductType("all")
@@ -932,7 +933,7 @@ class OneStoreBilling
                 if (iapResult.isSuccess) {
                     for (detail in productDetails!!) {
                         val productType = requestedProducts[detail.productId]!!
-                        details.add(OneStoreProduct(detail, productType))
+                        details.add(GaaBillingProduct(detail, productType))
                     }
                     requiredResult.onSuccess(details)
                 } else {

@@ -3,7 +3,7 @@ package games.my.mrgs.billing
 import games.my.mrgs.MRGSError
 import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankProductsRequest
 import games.my.mrgs.billing.internal.Collector
-import games.my.mrgs.billing.internal.OneStoreProduct
+import games.my.mrgs.billing.internal.GaaBillingProduct
 import java.util.HashSet
 import java.util.LinkedList
 
@@ -14,9 +14,9 @@ import java.util.LinkedList
 class ProductsResultCallback internal constructor(
     private val request: MRGSBankProductsRequest,
     private val owner: OneStoreBilling
-) : Collector.ResultCallback<List<OneStoreProduct>> {
+) : Collector.ResultCallback<List<GaaBillingProduct>> {
 
-    override fun onSuccess(details: List<OneStoreProduct>) {
+    override fun onSuccess(details: List<GaaBillingProduct>) {
         val invalidSkuList = LinkedList<String>()
         val loadedSkus = HashSet<String>()
         for (product in details) {

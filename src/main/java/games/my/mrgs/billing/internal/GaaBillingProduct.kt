@@ -13,7 +13,7 @@ class GaaBillingProduct(private val productDetail: ProductDetail,
     init {
         sku = productDetail.productId
         title = productDetail.title
-        price = getLocalizedPrice(productDetail)
+        price = productDetail.getLocalizedPrice()
         originalPriceMicros = productDetail.priceAmountMicros
         // priceMicros starts equal to the original price micros.
         priceMicros = originalPriceMicros
@@ -30,6 +30,9 @@ class GaaBillingProduct(private val productDetail: ProductDetail,
 
     val productType: String
         get() = productDetail.type
+
+    /** The store's type of the product, as its purchase flow takes it. */
+    fun getStoreProductType(): String = productDetail.type
 
     val originalJson2: String
         get() = productDetail.originalJson

@@ -10,7 +10,7 @@ import java.util.Currency
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 fun ProductDetail.getLocalizedPrice(): String =
-    when (price.o()) {
+    when (price.toDoubleOrNull()) {
         null -> price
         else -> {
             // Currency.getInstance throws for an unknown code, and the bare price is returned. The

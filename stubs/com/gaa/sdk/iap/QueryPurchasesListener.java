@@ -1,0 +1,8 @@
+// Stand-in for ONE store's listener (see PurchaseClient).
+package com.gaa.sdk.iap;
+
+import java.util.List;
+
+public interface QueryPurchasesListener {
+    void onPurchasesResponse(IapResult iapResult, List<PurchaseData> purchases);
+}
