@@ -82,6 +82,12 @@ public final class ServicesBackend {
     private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
     private int failures;
     private String failPath = "";
+    /** Billing: the receipts sent to BankCheckReceipt, by transaction id, in order. */
+    private final Map<String, JSONObject> receipts = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** The web checkout: its products, the countries it sells in, and the orders paid on its page. */
+    private final List<JSONObject> webProducts = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> webCountries = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> webOrders = new ConcurrentHashMap<>();
 
     private ServicesBackend() throws Exception {
         context = makeContext();
@@ -217,6 +223,30 @@ public final class ServicesBackend {
         synchronized (received) {
             return new ArrayList<>(received);
         }
+    }
+
+    /** The receipts sent for validation (BankCheckReceipt's POST), in order. */
+    public List<JSONObject> receipts() {
+        synchronized (receipts) {
+            return new ArrayList<>(receipts.values());
+        }
+    }
+
+    /** The web checkout sells this product (productId, marketUrl, title, price, currency). */
+    public void sellOnWeb(JSONObject product) {
+        webProducts.add(product);
+    }
+
+    /** The web checkout is available in this country. */
+    public void openWebCheckoutIn(String country) {
+        webCountries.add(country);
+    }
+
+    /** The checkout page took the payment of an order of this product; returns the order id. */
+    public String payOnWeb(String productId) {
+        String orderId = "order-" + UUID.randomUUID();
+        webOrders.put(orderId, productId);
+        return orderId;
     }
 
     /** Waits up to timeoutMs for a request whose path contains the text and, when given, whose action is the one named. */
@@ -355,6 +385,9 @@ public final class ServicesBackend {
         if (action.equals("payments_android_purchase")) {
             return answer.put("response", validation(new JSONObject(body)));
         }
+        if (action.startsWith("payments_mygames_") || action.startsWith("payments_plutus_")) {
+            return answer.put("response", webCheckout(action, new JSONObject(body)));
+        }
         return answer.put("response", action.equals("config") ? config : new JSONObject().put("status", "OK"));
     }
 
@@ -390,9 +423,60 @@ public final class ServicesBackend {
             case "PromoBanners":
                 JSONObject client = new JSONObject().put("userId", lastUserId).put("jsonData", userData.getOrDefault(lastUserId, ""));
                 return answer.put("response", new JSONObject().put("client", client));
+            case "BankCheckReceipt":
+                return receipt(answer, post);
             default:
                 break;
         }
         return answer.put("response", "OK");
+    }
+
+    /**
+     * A receipt is kept and validated at the price it names; a transaction sent before is answered
+     * as the same purchase, validated again (isFirstClientValidation false).
+     */
+    private JSONObject receipt(JSONObject answer, JSONObject post) throws Exception {
+        String transactionId = post.optString("transactionId");
+        if (transactionId.isEmpty()) {
+            return answer.put("errorText", "The receipt has no transaction");
+        }
+        boolean first = receipts.putIfAbsent(transactionId, post) == null;
+        JSONObject product = post.optJSONObject("product") != null ? post.getJSONObject("product") : new JSONObject();
+        String sku = product.optString("productIdentifier", post.optString("transactionIdentifier"));
+        double price = product.optDouble("price", 0);
+        JSONObject item = new JSONObject().put("productId", sku).put("price", price)
+                .put("currency", product.optString("localeIdentifier", "USD")).put("paymentAmount", price).put("quantity", 1);
+        JSONObject response = new JSONObject().put("status", 0).put("transactionId", transactionId)
+                .put("developerPayload", post.optString("developerPayload")).put("isTrialPeriod", false)
+                .put("isTestPurchase", false).put("isSubscription", "subs".equals(post.optString("productType")))
+                .put("isFirstPaymentUser", receipts.size() == 1).put("isFirstClientValidation", first)
+                .put("products", new org.json.JSONArray().put(item));
+        return answer.put("sq", sku).put("response", response);
+    }
+
+    private JSONObject webCheckout(String action, JSONObject body) throws Exception {
+        switch (action) {
+            case "payments_mygames_products":
+                org.json.JSONArray products = new org.json.JSONArray();
+                String wanted = String.valueOf(body.optJSONArray("productIds"));
+                for (JSONObject product : new ArrayList<>(webProducts)) {
+                    if (wanted.contains(JSONObject.quote(product.optString("productId")))) {
+                        products.put(product.toString());
+                    }
+                }
+                return new JSONObject().put("products", products).put("windowTitle", "Store");
+            case "payments_mygames_availability":
+                String store = body.optString("storeCountryCode");
+                String custom = body.optString("customStoreCountryCode");
+                String country = !store.isEmpty() ? store : !custom.isEmpty() ? custom : body.optString("country");
+                return new JSONObject().put("available", webCountries.contains(country)).put("countryCode", country)
+                        .put("decisionSource", !store.isEmpty() ? "store" : !custom.isEmpty() ? "customStore" : "geoIp");
+            default:
+                String orderId = body.optString("marketPurchaseToken");
+                if (!webOrders.containsKey(orderId)) {
+                    throw new IllegalArgumentException("Unknown order: " + orderId);
+                }
+                return new JSONObject().put("paymentId", "pay-" + orderId);
+        }
     }
 }

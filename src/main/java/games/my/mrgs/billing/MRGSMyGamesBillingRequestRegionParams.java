@@ -3,7 +3,7 @@ package games.my.mrgs.billing;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import games.my.mrgs.billing.internal.RegionParamsFactory;
+import games.my.mrgs.billing.internal.MyGamesRegionParams;
 
 /**
  * Filters for region availability requests, created through builder().
@@ -13,7 +13,7 @@ public abstract class MRGSMyGamesBillingRequestRegionParams {
     @NonNull
     public static Builder builder() {
         // Each call returns a new builder.
-        return new RegionParamsFactory.RegionParamsBuilderImpl();
+        return new MyGamesRegionParams.RegionParamsBuilder();
     }
 
     public abstract String getStoreCountryCode();

@@ -251,9 +251,7 @@ public final class AndroidBilling extends MRGSBilling
         PurchaseRestorer.create(client, Arrays.asList(BillingClient.ProductType.INAPP, BillingClient.ProductType.SUBS))
                 .restore(purchases -> {
                     for (Purchase purchase : purchases) {
-                        if (!purchase.isAcknowledged()) {
-                            handlePurchase(purchase);
-                        }
+                        handlePurchase(purchase);
                     }
                     notifyDelegate(MRGSBillingDelegate::onTransactionsRestoreCompleted);
                 });

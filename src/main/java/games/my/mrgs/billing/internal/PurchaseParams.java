@@ -27,6 +27,9 @@ final public class PurchaseParams {
     @Nullable private final String mToken;
     @Nullable private final String mRawData;
     private boolean mTestPurchase;
+    /** The web checkout's details of the app, user and device, by name. */
+    @NonNull private final java.util.Map<String, String> mCheckoutParams;
+    private final boolean mBrowserOnly;
 
     /**
      * The only way to get a builder, since the Builder constructor is private.
@@ -56,6 +59,8 @@ final public class PurchaseParams {
         mToken = builder.mToken;
         mRawData = builder.mRawData;
         mTestPurchase = builder.mTestPurchase;
+        mCheckoutParams = new java.util.HashMap<>(builder.mCheckoutParams);
+        mBrowserOnly = builder.mBrowserOnly;
 
     }
 
@@ -122,6 +127,55 @@ final public class PurchaseParams {
 
     public boolean isTestPurchase() { return mTestPurchase; }
 
+    public @NonNull String getAppId() {
+        return mApplicationId;
+    }
+
+    public @Nullable String getMyGamesAuthToken() {
+        return mCheckoutParams.get("MyGamesAuthToken");
+    }
+
+    public @Nullable String getCountry() {
+        return mCheckoutParams.get("Country");
+    }
+
+    public @Nullable String getLanguage() {
+        return mCheckoutParams.get("Language");
+    }
+
+    public @Nullable String getAppVersionName() {
+        return mCheckoutParams.get("AppVersionName");
+    }
+
+    public @Nullable String getAppVersionCode() {
+        return mCheckoutParams.get("AppVersionCode");
+    }
+
+    public @Nullable String getAppStoreTitleKey() {
+        return mCheckoutParams.get("AppStoreTitleKey");
+    }
+
+    public @Nullable String getAppsFlyerId() {
+        return mCheckoutParams.get("AppsFlyerId");
+    }
+
+    public @Nullable String getPromoCode() {
+        return mCheckoutParams.get("PromoCode");
+    }
+
+    public @Nullable String getStoreCountryCode() {
+        return mCheckoutParams.get("StoreCountryCode");
+    }
+
+    public @Nullable String getMarketPurchaseToken() {
+        return mCheckoutParams.get("MarketPurchaseToken");
+    }
+
+    /** The checkout opens in the browser, not in a custom tab. */
+    public boolean isBrowserOnly() {
+        return mBrowserOnly;
+    }
+
     /**
      * Every setter returns the same builder for chaining; nothing is checked until build().
      */
@@ -143,6 +197,8 @@ final public class PurchaseParams {
         private String mUserId;
         private String mApplicationId;
         private boolean mTestPurchase;
+        private final java.util.Map<String, String> mCheckoutParams = new java.util.HashMap<>();
+        private boolean mBrowserOnly;
 
         private Builder() {
             // just use builder() method
@@ -226,6 +282,17 @@ final public class PurchaseParams {
 
         public @NonNull Builder setApplicationId(@NonNull String applicationId) {
             mApplicationId = applicationId;
+            return this;
+        }
+
+        /** A detail of the web checkout, by its getter's name (as "Country" for getCountry). */
+        public @NonNull Builder setCheckoutParam(@NonNull String name, @Nullable String value) {
+            mCheckoutParams.put(name, value);
+            return this;
+        }
+
+        public @NonNull Builder setBrowserOnly(boolean browserOnly) {
+            mBrowserOnly = browserOnly;
             return this;
         }
 

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class BillingApiClient {
+final class BillingApiClient implements MyGamesBillingApi {
 
     private final RestClient restClient;
     private final MRGSHost host;
@@ -146,8 +146,8 @@ final class BillingApiClient {
         executor.execute(() -> fetchProducts(query, callback));
     }
 
-    void checkPurchaseAsync(@NonNull String paymentId, @NonNull String mygamesAuthToken, @NonNull BiConsumer<String, Throwable> consumer) {
-        executor.execute(() -> checkPurchase(mygamesAuthToken, paymentId, consumer));
+    void checkPlutusPurchase(@NonNull String appId, @NonNull String marketPurchaseToken, @NonNull BiConsumer<String, Throwable> consumer) {
+        executor.execute(() -> checkPurchase(marketPurchaseToken, appId, consumer));
     }
 
     private static void deliverProducts(QueryCallback callback, MygamesProductRequest result, String windowTitle, List<GamesProduct> products) {
@@ -156,6 +156,11 @@ final class BillingApiClient {
 
     private static void deliverError(QueryCallback callback, MygamesProductRequest result) {
         callback.onResult(result, null, null);
+    }
+
+    @Override
+    public void requestRegionAvailability(@Nullable String storeCountryCode, @Nullable String customStoreCountryCode, @NonNull BiConsumer<HttpResponse, Throwable> consumer) {
+        requestPaymentRegion(storeCountryCode, customStoreCountryCode, consumer);
     }
 
     void requestPaymentRegion(@Nullable String storeCountryCode, @Nullable String geoIpCountryCode, @NonNull BiConsumer<HttpResponse, Throwable> consumer) {
