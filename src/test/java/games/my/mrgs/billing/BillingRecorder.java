@@ -39,6 +39,32 @@ final class BillingRecorder implements MRGSBillingDelegate {
         AppHost.start();
     }
 
+    /**
+     * The game's round through the store that the start picked: it loads the product, buys it
+     * unpaid (the store answers unpaidEvent), then paid; returns the successful purchase.
+     */
+    static MRGSBillingEntities.MRGSBankPurchaseResult loadAndBuy(String billingName, String sku, String type,
+                                                                 String unpaidEvent, Runnable payNext) throws Exception {
+        MRGSBilling billing = MRGSBilling.getInstance();
+        org.junit.Assert.assertEquals(billingName, billing.getBillingName());
+        BillingRecorder delegate = new BillingRecorder();
+        billing.setDelegate(delegate);
+        games.my.mrgs.MRGSUsers.getInstance().setUserId("player-1");
+        MRGSBillingEntities.MRGSBankProductsRequest request = new MRGSBillingEntities.MRGSBankProductsRequest();
+        request.addItem(sku, type);
+        billing.requestProductsInfo(request);
+        delegate.await("products");
+        org.junit.Assert.assertEquals(sku, delegate.products.get(0).getProducts().get(0).getSku());
+        billing.buyItem(sku, "first");
+        delegate.await(unpaidEvent);
+        payNext.run();
+        billing.buyItem(sku, "second");
+        MRGSBillingEntities.MRGSBankPurchaseResult paid = delegate.await("success");
+        org.junit.Assert.assertEquals(sku, paid.getProductIdentifier());
+        org.junit.Assert.assertEquals(java.util.Arrays.asList("heard products", "heard " + unpaidEvent, "heard success"), delegate.events);
+        return paid;
+    }
+
     /** Waits for the delegate to hear this event, running the main looper meanwhile. */
     MRGSBillingEntities.MRGSBankPurchaseResult await(String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
