@@ -433,14 +433,18 @@ public final class ServicesBackend {
 
     /**
      * A receipt is kept and validated at the price it names; a transaction sent before is answered
-     * as the same purchase, validated again (isFirstClientValidation false).
+     * as the same purchase, validated again (isFirstClientValidation false), for its user only.
      */
     private JSONObject receipt(JSONObject answer, JSONObject post) throws Exception {
         String transactionId = post.optString("transactionId");
         if (transactionId.isEmpty()) {
             return answer.put("errorText", "The receipt has no transaction");
         }
-        boolean first = receipts.putIfAbsent(transactionId, post) == null;
+        JSONObject kept = receipts.putIfAbsent(transactionId, post);
+        if (kept != null && !kept.optString("userId").equals(post.optString("userId"))) {
+            return answer.put("errorText", "The receipt was validated for another user");
+        }
+        boolean first = kept == null;
         JSONObject product = post.optJSONObject("product") != null ? post.getJSONObject("product") : new JSONObject();
         String sku = product.optString("productIdentifier", post.optString("transactionIdentifier"));
         double price = product.optDouble("price", 0);

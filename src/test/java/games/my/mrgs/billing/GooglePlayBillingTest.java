@@ -34,11 +34,16 @@ public class GooglePlayBillingTest {
         return request;
     }
 
-    @Test
-    public void startPicksGooglePlayAndAPaidPurchaseIsValidatedOnce() throws Exception {
-        BillingClient.addProduct(new ProductDetails(new JSONObject().put("productId", "gems").put("type", "inapp")
+    /** The Play Store sells this product at €1.99. */
+    static void sell(String productId) throws Exception {
+        BillingClient.addProduct(new ProductDetails(new JSONObject().put("productId", productId).put("type", "inapp")
                 .put("title", "Gems").put("oneTimePurchaseOfferDetails", new JSONObject().put("formattedPrice", "€1.99")
                         .put("priceAmountMicros", 1990000).put("priceCurrencyCode", "EUR")).toString()));
+    }
+
+    @Test
+    public void startPicksGooglePlayAndAPaidPurchaseIsValidatedOnce() throws Exception {
+        sell("gems");
         AppHost.start();
         MRGSBilling billing = MRGSBilling.getInstance();
         assertEquals("google", billing.getBillingName());
