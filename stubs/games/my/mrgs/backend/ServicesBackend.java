@@ -472,9 +472,10 @@ public final class ServicesBackend {
             case "payments_mygames_availability":
                 String store = body.optString("storeCountryCode");
                 String custom = body.optString("customStoreCountryCode");
-                String country = !store.isEmpty() ? store : !custom.isEmpty() ? custom : body.optString("country");
+                // The game's own store country wins over the store's, then the device's.
+                String country = !custom.isEmpty() ? custom : !store.isEmpty() ? store : body.optString("country");
                 return new JSONObject().put("available", webCountries.contains(country)).put("countryCode", country)
-                        .put("decisionSource", !store.isEmpty() ? "store" : !custom.isEmpty() ? "customStore" : "geoIp");
+                        .put("decisionSource", !custom.isEmpty() ? "customStore" : !store.isEmpty() ? "store" : "geoIp");
             default:
                 String orderId = body.optString("marketPurchaseToken");
                 if (!webOrders.containsKey(orderId)) {

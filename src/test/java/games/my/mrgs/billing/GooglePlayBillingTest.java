@@ -2,6 +2,7 @@ package games.my.mrgs.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
@@ -21,7 +22,7 @@ import java.util.Collections;
 /**
  * The SDK's start picks Google Play for the ANDROID platform (MRGService.xml): products load, an
  * unpaid purchase is cancelled, a paid one is validated on the server once, consumed and reported
- * once; a restore reports it again from the kept validation, without a second receipt.
+ * once. Its subscription manager is the Play Store's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayBillingTest {
@@ -71,5 +72,9 @@ public class GooglePlayBillingTest {
         // consumed in the store
         assertTrue(BillingClient.ownedPurchases().isEmpty());
         assertEquals(Arrays.asList("heard products", "heard cancelled", "heard success"), delegate.events);
+
+        billing.openSubscriptionManager(AppHost.controller.get());
+        assertEquals("https://play.google.com/store/account/subscriptions?package=com.evratec.TurboTeam",
+                shadowOf(AppHost.controller.get()).getNextStartedActivity().getDataString());
     }
 }

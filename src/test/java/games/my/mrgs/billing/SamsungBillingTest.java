@@ -3,6 +3,7 @@ package games.my.mrgs.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evratec.TurboTeam.AppHost;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 
@@ -12,17 +13,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * On the SAMSUNG platform the start picks Samsung IAP: an unpaid payment is cancelled, a paid one
- * is validated on the server and consumed.
+ * is validated on the server and consumed. Samsung has no subscription manager: that is logged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamsungBillingTest {
     @Test
     public void samsungPurchaseIsValidatedAndConsumed() throws Exception {
         IapHelper.addProduct(new ProductVo("coins", "Coins", "A bag of coins", 0.99, "USD", "item", true));
-        BillingRecorder.startApp(new JSONObject().put("platform", "SAMSUNG"),
+        BillingRecorder.startApp(new JSONObject().put("platform", "SAMSUNG").put("debug", true),
                 MRGSSamsungBillingParams.init(MRGSSamsungBillingParams.OperationMode.TEST));
 
         MRGSBillingEntities.MRGSBankPurchaseResult paid = BillingRecorder.loadAndBuy("samsung", "coins", "cons",
@@ -32,5 +34,8 @@ public class SamsungBillingTest {
         assertEquals(paid.getTransaction().getTransactionId(), receipt.getString("transactionId"));
         assertEquals("samsung", receipt.getString("billing"));
         assertTrue(IapHelper.ownedItems().isEmpty());
+
+        MRGSBilling.getInstance().openSubscriptionManager(AppHost.controller.get());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Not supported yet for samsung billing")));
     }
 }
