@@ -59,9 +59,15 @@ public abstract class MRGSBilling {
     @Nullable
     public abstract MRGSBillingProduct getProductInfo(String sku);
 
-    public abstract void buyItem(String sku);
+    /** Buys the product with no payload. */
+    public void buyItem(String sku) {
+        buyItem(sku, "");
+    }
 
-    public abstract void buyItem(String sku, String developerPayload);
+    /** Buys the product; the payload comes back with the result. */
+    public void buyItem(String sku, String developerPayload) {
+        buyItem(new MRGSBillingEntities.MRGSBankPurchaseRequest(sku, developerPayload));
+    }
 
     public abstract void buyItem(MRGSBillingEntities.MRGSBankPurchaseRequest request);
 

@@ -161,16 +161,6 @@ final class MyGamesBillingImpl extends MRGSMyGamesBilling implements BillingResu
     }
 
     @Override
-    public void buyItem(String sku) {
-        buyItem(sku, "");
-    }
-
-    @Override
-    public void buyItem(String sku, String developerPayload) {
-        buyItem(new MRGSBillingEntities.MRGSBankPurchaseRequest(sku, developerPayload));
-    }
-
-    @Override
     public void buyItem(MRGSBillingEntities.MRGSBankPurchaseRequest request) {
         GamesProduct product = products.get(request.getProductId());
         Optional<String> userId = MRGSUsers.getInstance().getCurrentUserIdOptional();

@@ -177,16 +177,6 @@ public final class AndroidBilling extends MRGSBilling
     }
 
     @Override
-    public void buyItem(String sku) {
-        buyItem(sku, "");
-    }
-
-    @Override
-    public void buyItem(String sku, String developerPayload) {
-        buyItem(new MRGSBillingEntities.MRGSBankPurchaseRequest(sku, developerPayload));
-    }
-
-    @Override
     public void buyItem(MRGSBillingEntities.MRGSBankPurchaseRequest request) {
         MRGSIntegrationCheck.getDiagnosticInfo(BillingDiagnostic.class).buyProduct();
         MRGSGoogleProduct product = loadedProducts.get(request.getProductId());

@@ -110,16 +110,6 @@ public abstract class BillingProvider<P extends MRGSBillingProduct, T extends Tr
     }
 
     @Override
-    public void buyItem(String sku) {
-        buyItem(sku, "");
-    }
-
-    @Override
-    public void buyItem(String sku, String developerPayload) {
-        buyItem(new MRGSBillingEntities.MRGSBankPurchaseRequest(sku, developerPayload));
-    }
-
-    @Override
     public void buyItem(MRGSBillingEntities.MRGSBankPurchaseRequest request) {
         MRGSIntegrationCheck.getDiagnosticInfo(BillingDiagnostic.class).buyProduct();
         P product = products.get(request.getProductId());
