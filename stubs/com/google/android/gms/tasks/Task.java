@@ -26,4 +26,10 @@ public class Task<T> {
     public Exception getException() {
         return exception;
     }
+
+    /** The task is already complete, so the listener is called at once. */
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
 }

@@ -128,7 +128,7 @@ object NotificationHandler {
         try {
             // A null result from makeRemote means nothing is tracked or shown.
             NotificationHelper.makeRemote(context, data)?.also { notification ->
-                NotificationTracker.trackPending(context, notification.notificationId)
+                NotificationTracker.trackPending(context, notification.notificationId.toLong())
                 notification.show()
             }
         } catch (ex: Exception) {

@@ -33,7 +33,6 @@ import games.my.mrgs.notifications.MRGSPushNotificationHandler;
 import games.my.mrgs.notifications.internal.utils.ResourcesUtils;
 import games.my.mrgs.notifications.internal.utils.Utils;
 import games.my.mrgs.utils.MRGSJson;
-import games.my.mrgs.utils.MRGSResources;
 import games.my.mrgs.utils.MRGSStringUtils;
 
 import java.util.AbstractMap;
@@ -292,8 +291,8 @@ public class NotificationHelper {
                 String viewIdName = (String) entry.getKey();
                 String drawableName = (String) entry.getValue();
 
-                int viewId = MRGSResources.getViewIdByName(context, viewIdName);
-                int resourceDrawableId = MRGSResources.getDrawableIdByName(context, drawableName);
+                int viewId = ResourcesUtils.getViewId(context, viewIdName);
+                int resourceDrawableId = ResourcesUtils.getDrawableId(context, drawableName);
 
                 // Entries whose view or drawable name does not resolve are skipped without
                 // affecting the others.
@@ -315,7 +314,7 @@ public class NotificationHelper {
                 String viewIdName = (String) entry.getKey();
                 String textOrTemplate = (String) entry.getValue();
 
-                int viewId = MRGSResources.getViewIdByName(context, viewIdName);
+                int viewId = ResourcesUtils.getViewId(context, viewIdName);
                 if (viewId == 0) {
                     continue;
                 }
@@ -423,7 +422,7 @@ public class NotificationHelper {
             }
 
             String layoutName = (String) customNotification.get(PARAMS_CUSTOM_NOTIFICATION_LAYOUT_KEY);
-            int layoutId = MRGSResources.getLayoutByName(context, layoutName);
+            int layoutId = ResourcesUtils.getLayoutId(context, layoutName);
             if (layoutId == 0) {
                 return null;
             }
@@ -1238,7 +1237,7 @@ public class NotificationHelper {
                 return null;
             }
 
-            int layoutId = MRGSResources.getLayoutByName(context, customNotification);
+            int layoutId = ResourcesUtils.getLayoutId(context, customNotification);
             if (layoutId == 0) {
                 return null;
             }
@@ -1251,8 +1250,8 @@ public class NotificationHelper {
                     String viewIdName = (String) entry.getKey();
                     String drawableName = (String) entry.getValue();
 
-                    int viewId = MRGSResources.getViewIdByName(context, viewIdName);
-                    int resourceDrawableId = MRGSResources.getDrawableIdByName(context, drawableName);
+                    int viewId = ResourcesUtils.getViewId(context, viewIdName);
+                    int resourceDrawableId = ResourcesUtils.getDrawableId(context, drawableName);
 
                     if (viewId == 0 || resourceDrawableId == 0) {
                         continue;
@@ -1264,7 +1263,7 @@ public class NotificationHelper {
 
             String titleName = (String) stringIdMap.get(NOTIFICATION_CUSTOM_TITLE_VIEW_KEY);
             if (MRGSStringUtils.isNotEmpty(titleName)) {
-                int titleId = MRGSResources.getViewIdByName(context, titleName);
+                int titleId = ResourcesUtils.getViewId(context, titleName);
                 if (titleId != 0) {
                     remoteViews.setTextViewText(titleId, title);
                 }
@@ -1272,7 +1271,7 @@ public class NotificationHelper {
 
             String messageName = (String) stringIdMap.get(NOTIFICATION_CUSTOM_TEXT_VIEW_KEY);
             if (MRGSStringUtils.isNotEmpty(messageName)) {
-                int messageId = MRGSResources.getViewIdByName(context, messageName);
+                int messageId = ResourcesUtils.getViewId(context, messageName);
                 if (messageId != 0) {
                     remoteViews.setTextViewText(messageId, message);
                 }
