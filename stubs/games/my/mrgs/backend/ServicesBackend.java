@@ -77,6 +77,8 @@ public final class ServicesBackend {
     /** The project's config: a plain Android project until a test sets another. */
     private volatile JSONObject config = new JSONObject(Collections.singletonMap("platformTitle", "Android"));
     private volatile String lastUserId = "";
+    /** The device's push token, as the last deviceToken action gave it. */
+    private volatile String deviceToken;
     private volatile long clockOffset;
     private java.net.ServerSocket proxy;
     private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
@@ -211,6 +213,10 @@ public final class ServicesBackend {
     public synchronized void failNext(String path, int count) {
         failPath = path;
         failures = count;
+    }
+
+    public String deviceToken() {
+        return deviceToken;
     }
 
     public List<Received> received() {
@@ -382,6 +388,9 @@ public final class ServicesBackend {
             case "userLogin":
                 JSONObject user = post.optJSONObject("user");
                 lastUserId = user != null ? user.optString("userId", lastUserId) : lastUserId;
+                break;
+            case "deviceToken":
+                deviceToken = post.optString("deviceToken");
                 break;
             case "userJsonData":
                 userData.put(post.optString("userId"), post.optString("jsonDada"));
