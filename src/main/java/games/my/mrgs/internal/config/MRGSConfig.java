@@ -21,6 +21,7 @@ public final class MRGSConfig {
     private static final String J_TEST_PROJECT = "testProject";
     private static final String J_BILLING_VERSION = "billingVersion";
     private static final String J_AF_AD_REVENUE_REPORTING_ENABLED = "afAdRevenueReportingEnabled";
+    private static final String J_AF_VALIDATE_AND_LOG_IN_APP_PURCHASE_ENABLED = "afValidateAndLogInAppPurchaseEnabled";
     private static final String J_FB_AD_REVENUE_REPORTING_ENABLED = "firebaseAdRevenueReportingEnabled";
 
     private static final String J_SHOWCASE = "showcase";
@@ -82,6 +83,8 @@ public final class MRGSConfig {
     private final boolean isNewBillingAvailable;
 
     private final boolean isAfAdRevenueReportingEnabled;
+    /** Google purchases go to AppsFlyer's purchase validation instead of a purchase event. */
+    private final boolean isAfValidateAndLogInAppPurchaseEnabled;
     private final boolean isFbAdRevenueReportingEnabled;
 
     @Nullable
@@ -128,6 +131,7 @@ public final class MRGSConfig {
         isNewBillingAvailable = jsonResponse.optInt(J_BILLING_VERSION, DEFAULT_BILLING_CODE_BASE) == 2;
 
         isAfAdRevenueReportingEnabled = jsonResponse.optBoolean(J_AF_AD_REVENUE_REPORTING_ENABLED);
+        isAfValidateAndLogInAppPurchaseEnabled = jsonResponse.optBoolean(J_AF_VALIDATE_AND_LOG_IN_APP_PURCHASE_ENABLED);
         isFbAdRevenueReportingEnabled = jsonResponse.optBoolean(J_FB_AD_REVENUE_REPORTING_ENABLED);
 
         // Each nested section is optional. An absent or non-object value leaves the sub-config
@@ -234,6 +238,10 @@ public final class MRGSConfig {
 
     public boolean isAfAdRevenueReportingEnabled() {
         return isAfAdRevenueReportingEnabled;
+    }
+
+    public boolean isAfValidateAndLogInAppPurchaseEnabled() {
+        return isAfValidateAndLogInAppPurchaseEnabled;
     }
 
     public boolean isAutoTrackingDisabled() {
