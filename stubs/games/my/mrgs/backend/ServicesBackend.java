@@ -82,6 +82,8 @@ public final class ServicesBackend {
     private final Set<String> confirmedEmails = ConcurrentHashMap.newKeySet();
     /** The project's compliance for this client: none of the regulations, until a test sets another. */
     private volatile JSONObject compliance = new JSONObject();
+    /** The device's push token, as the last deviceToken action gave it. */
+    private volatile String deviceToken;
     private volatile long clockOffset;
     private java.net.ServerSocket proxy;
     private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
@@ -232,6 +234,10 @@ public final class ServicesBackend {
     public synchronized void failNext(String path, int count) {
         failPath = path;
         failures = count;
+    }
+
+    public String deviceToken() {
+        return deviceToken;
     }
 
     public List<Received> received() {
@@ -459,6 +465,9 @@ public final class ServicesBackend {
             case "userLogin":
                 JSONObject user = post.optJSONObject("user");
                 lastUserId = user != null ? user.optString("userId", lastUserId) : lastUserId;
+                break;
+            case "deviceToken":
+                deviceToken = post.optString("deviceToken");
                 break;
             case "userJsonData":
                 userData.put(post.optString("userId"), post.optString("jsonDada"));

@@ -42,4 +42,10 @@ public class Task<T> {
         }
         return this;
     }
+
+    /** The task is already complete, so the listener is called at once. */
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
 }
