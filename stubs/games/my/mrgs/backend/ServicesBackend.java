@@ -82,6 +82,16 @@ public final class ServicesBackend {
     private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
     private int failures;
     private String failPath = "";
+    /** MY.GAMES accounts: login codes, refresh tokens and access tokens to their user ids; the users. */
+    private final Map<String, String> accountCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> accountRefresh = new ConcurrentHashMap<>();
+    private final Map<String, String> accountAccess = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> accountUsers = new ConcurrentHashMap<>();
+    private volatile long accountTokenLifetime = 3600;
+    /** The OAuth base the services SDK names, routed here as the placeholder hosts are. */
+    private static final Set<String> ACCOUNT_HOSTS = Set.of("account.my.games", "account.dev-my.games");
+    /** The app this server serves, whose own scheme ends a login in a custom tab. */
+    private static final String APP_PACKAGE = "com.evratec.TurboTeam";
 
     private ServicesBackend() throws Exception {
         context = makeContext();
@@ -116,7 +126,7 @@ public final class ServicesBackend {
         java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
             @Override
             public List<java.net.Proxy> select(java.net.URI uri) {
-                boolean placeholder = uri.getHost() != null && uri.getHost().endsWith(".example");
+                boolean placeholder = uri.getHost() != null && (uri.getHost().endsWith(".example") || ACCOUNT_HOSTS.contains(uri.getHost()));
                 return Collections.singletonList(placeholder ? route : java.net.Proxy.NO_PROXY);
             }
 
@@ -233,6 +243,59 @@ public final class ServicesBackend {
         return null;
     }
 
+    /** How long the MY.GAMES access tokens it issues from now on live, in seconds. */
+    public void setAccountTokenLifetime(long seconds) {
+        accountTokenLifetime = seconds;
+    }
+
+    /**
+     * The user completes the MY.GAMES login page at pageUrl (the authorize URL the app opened) as
+     * the given user: answers the page's redirect, with a code for that user and the page's state.
+     */
+    public String completeLogin(String pageUrl, String userId, String nickname) throws Exception {
+        Map<String, String> query = parseForm(new java.net.URI(pageUrl).getRawQuery());
+        String code = UUID.randomUUID().toString();
+        accountCodes.put(code, userId);
+        accountUsers.put(userId, new JSONObject().put("user_id", userId)
+                .put("profile_fields", new JSONObject().put("nickname", nickname)));
+        return query.get("redirect_uri") + "&code=" + code + "&state=" + query.get("state");
+    }
+
+    private JSONObject accountTokens(String userId) throws Exception {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accountAccess.put(access, userId);
+        accountRefresh.put(refresh, userId);
+        return new JSONObject().put("access_token", access).put("refresh_token", refresh)
+                .put("expires_in", accountTokenLifetime);
+    }
+
+    /** The MY.GAMES account server: login page, login redirect, token refresh and user. Null when not its path. */
+    private Object[] account(String path, Map<String, String> query, Map<String, String> form, Map<String, String> headers)
+            throws Exception {
+        if (path.equals("/oauth2/")) {
+            return new Object[]{200, "<html><body>MY.GAMES login</body></html>"};
+        } else if (path.equals("/oauth2/token/")) {
+            String user = accountRefresh.remove(form.getOrDefault("refresh_token", ""));
+            return user == null ? new Object[]{401, new JSONObject().put("error", "invalid_grant").toString()}
+                    : new Object[]{200, accountTokens(user).toString()};
+        } else if (path.equals("/oauth2/user/")) {
+            String user = accountAccess.get(query.getOrDefault("access_token", ""));
+            return user == null ? new Object[]{401, new JSONObject().put("error", "invalid_token").toString()}
+                    : new Object[]{200, accountUsers.get(user).toString()};
+        } else if (path.equals("/pub/mygamesauth.php")) {
+            // The code is traded for tokens, which go to the app's success page (its own scheme for a custom tab).
+            String user = accountCodes.remove(query.getOrDefault("code", ""));
+            if (user == null) return new Object[]{400, "unknown code"};
+            JSONObject tokens = accountTokens(user);
+            String scheme = "1".equals(query.get("support_scheme")) ? "mygms-" + APP_PACKAGE : "https";
+            return new Object[]{302, scheme + "://" + headers.get("host") + "/pub/mygamesloginsuccess.php?access_token="
+                    + tokens.get("access_token") + "&refresh_token=" + tokens.get("refresh_token")
+                    + "&expires_in=" + tokens.get("expires_in") + "&state=" + query.get("state")};
+        }
+        return null;
+    }
+
     private HttpsServer bind(int port) throws IOException {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
@@ -246,7 +309,7 @@ public final class ServicesBackend {
         File store = new File(dir, "backend.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:main-host.example,dns:main-host-api.example,dns:reserve-host.example,dns:reserve-host-api.example,ip:127.0.0.1",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:main-host.example,dns:main-host-api.example,dns:reserve-host.example,dns:reserve-host-api.example,dns:account.my.games,dns:account.dev-my.games,ip:127.0.0.1",
                 "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
@@ -288,6 +351,23 @@ public final class ServicesBackend {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         Received request = new Received(exchange.getRequestMethod(), headers.get("host"), path, query, headers, body);
         received.add(request);
+        Object[] page;
+        try {
+            page = account(path, query, parseForm(body), headers);
+        } catch (Exception e) {
+            page = new Object[]{400, String.valueOf(e)};
+        }
+        if (page != null) {
+            request.code = (Integer) page[0];
+            byte[] text = request.code == 302 ? new byte[0] : page[1].toString().getBytes(StandardCharsets.UTF_8);
+            if (request.code == 302) exchange.getResponseHeaders().set("Location", page[1].toString());
+            exchange.sendResponseHeaders(request.code, text.length == 0 ? -1 : text.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(text);
+            }
+            exchange.close();
+            return;
+        }
         int code = 200;
         JSONObject answer;
         try {

@@ -9,6 +9,9 @@ import games.my.mrgs.MRGSModuleParams;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.authentication.MRGSMyGamesAuthParams;
+import games.my.mrgs.authentication.crm.MRGSCRM;
+import games.my.mrgs.authentication.crm.internal.CRM;
+import games.my.mrgs.authentication.crm.internal.CRMWrapper;
 import games.my.mrgs.authentication.mygames.MRGSMyGames;
 import games.my.mrgs.authentication.mygames.internal.MyGamesImpl;
 import games.my.mrgs.authentication.mygames.internal.MyGamesWrapper;
@@ -68,6 +71,8 @@ final class MRGSAuthenticationModule extends MRGSLifecycleModule implements MRGS
                         @NonNull Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> moduleParams,
                         @NonNull Map<String, JSONObject> moduleJson) {
         MRGSIntegrationCheck.getDiagnosticInfo(AuthDiagnostic.class);
+        // The CRM goes first: MY.GAMES attaches its e-mail subscription to it.
+        ((CRMWrapper) MRGSCRM.getInstance()).setBase(new CRM(params.getAppId()));
         MRGSMyGamesAuthParams myGamesAuthParams = AuthUtils.findMyGamesParams(moduleParams, moduleJson);
         initMyGames(params, myGamesAuthParams);
         return true;

@@ -3,6 +3,7 @@ package games.my.mrgs.authentication.crm.internal
 import androidx.annotation.RestrictTo
 import games.my.mrgs.MRGS
 import games.my.mrgs.MRGSLog
+import games.my.mrgs.authentication.crm.MRGSCRM.Subscription
 import games.my.mrgs.authentication.crm.MRGSCRMNetwork
 import games.my.mrgs.authentication.crm.MRGSCRMSubscription
 import games.my.mrgs.authentication.crm.internal.api.CrmServerApi

@@ -385,6 +385,14 @@ public final class MyGamesImpl extends MRGSMyGames {
         return accessToken;
     }
 
+    /**
+     * The user kept from the login, or null.
+     */
+    @Nullable
+    public MRGSUser getCurrentUser() {
+        return userOptional.orElse(null);
+    }
+
     @Override
     public void getCurrentUser(@NonNull final MRGSAuthentication.UserCallback callback) {
         MRGSLog.function();
@@ -648,6 +656,11 @@ public final class MyGamesImpl extends MRGSMyGames {
     public void openHub(@Nullable MRGSMyGamesHubPage page, @Nullable String placement) {
         MRGSUser user = userOptional.orElse(null);
         MRGSAccessToken token = getAccessToken();
+        // A page kept from a store link is opened in place of the one asked for, once.
+        if (kt.hasPendingOpenPage()) {
+            kt.checkExistOpenPage(user, token);
+            return;
+        }
         kt.openHub(page, user, token, placement);
     }
 

@@ -203,6 +203,7 @@ internal class MyGamesKt(
      * @param accessToken - MyGamesAccessToken to pas access token to the Hub
      * @param browser - browser to open
      */
+    @JvmOverloads
     fun openHub(page: MRGSMyGamesHubPage?, user: MRGSUser?, accessToken: MRGSAccessToken?, placement: String? = null, browser: String? = null) {
         // Keys are compared ignoring case, so iteration order is case-insensitive alphabetical and
         // "appId" and "appid" would overwrite each other. This fixed order is what the hash below

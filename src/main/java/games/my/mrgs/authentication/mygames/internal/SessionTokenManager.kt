@@ -26,8 +26,8 @@ import org.json.JSONObject
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class SessionTokenManager(
     private val api: ServerApi,
-    private val authHostProvider: () -> String?,
-    private val onCredentialChanged: (MRGSCredentials?) -> Unit
+    private val authHostProvider: () -> String,
+    private val onCredentialChanged: (MRGSCredentials) -> Unit
 ) {
     @Volatile
     internal var sessionToken: SessionToken? = null

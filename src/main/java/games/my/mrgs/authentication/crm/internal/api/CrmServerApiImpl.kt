@@ -8,7 +8,7 @@ import games.my.mrgs.internal.api.HttpRequest
 import games.my.mrgs.internal.api.MediaType
 import games.my.mrgs.internal.api.exceptions.MRGSHttpException
 import games.my.mrgs.internal.api.retry
-import games.my.mrgs.internal.utils.getErrorMessage
+import games.my.mrgs.internal.utils.errorMessage
 import games.my.mrgs.internal.utils.makeHttpRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -40,8 +40,8 @@ class CrmServerApiImpl(
                 putOpt("language", request.language)
                 putOpt("platform", request.platform)
                 putOpt("session_token", request.sessionToken)
-                putOpt("customHost", request.customHost)
-                putOpt("sezamUserId", request.sezamUserId)
+                putOpt("customHost", request.host)
+                putOpt("sezamUserId", request.authUserId)
             }
             val httpRequest = HttpRequest.Builder()
                 .url(endpoint)
@@ -56,9 +56,9 @@ class CrmServerApiImpl(
                     retryOnServerErrors()
                 }
                 .build()
-            with(makeHttpRequest(httpRequest)) {
+            with(httpRequest.makeHttpRequest()) {
                 if (!isSuccessful()) {
-                    throw MRGSHttpException(code(), getErrorMessage())
+                    throw MRGSHttpException(code(), errorMessage)
                 }
                 // A missing body, "response" object or url throws. If expiresAt or subscribed is
                 // absent, it falls back to 0 or false.
@@ -91,9 +91,9 @@ class CrmServerApiImpl(
             .url(urlBuilder.build().toString())
             .get()
             .build()
-        with(makeHttpRequest(httpRequest)) {
+        with(httpRequest.makeHttpRequest()) {
             if (!isSuccessful()) {
-                throw MRGSHttpException(code(), getErrorMessage())
+                throw MRGSHttpException(code(), errorMessage)
             }
             val jsonResponse = JSONObject(body()!!)
             // Here "response" must be an array, unlike the object returned by the deep-link

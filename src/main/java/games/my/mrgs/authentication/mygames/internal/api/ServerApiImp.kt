@@ -11,7 +11,7 @@ import games.my.mrgs.internal.api.HttpRequest
 import games.my.mrgs.internal.api.MediaType
 import games.my.mrgs.internal.api.exceptions.MRGSHttpException
 import games.my.mrgs.internal.api.retry
-import games.my.mrgs.internal.utils.getErrorMessage
+import games.my.mrgs.internal.utils.errorMessage
 import games.my.mrgs.internal.utils.makeHttpRequest
 import java.net.HttpURLConnection
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +48,7 @@ internal class ServerApiImp(
 
         if (!response.isSuccessful) {
             val errorCode = response.code()
-            val errorMessage = response.getErrorMessage()
+            val errorMessage = response.errorMessage
 
             // 410 is split out so callers can tell an already consumed session token from other
             // HTTP failures. It still is an MRGSHttpException.
@@ -106,7 +106,7 @@ internal class ServerApiImp(
         val response = request.makeHttpRequest()
 
         if (!response.isSuccessful) {
-            throw MRGSHttpException(response.code(), response.getErrorMessage())
+            throw MRGSHttpException(response.code(), response.errorMessage)
         }
 
         val body = JSONObject(response.body()!!)

@@ -31,12 +31,14 @@ private const val EXTRA_RECEIVER = "receiver"
 
 private const val RESULT_CONTINUE_PRESSED = 100
 private const val RESULT_ACTIVITY_CLOSED = 101
+private const val RESULT_CLOSED_BY_USER = 102
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_activty_my_games_subscription) {
     interface OnSubscriptionEvent {
         fun onContinuePressed()
         fun onClosed()
+        fun onClosedByUser()
     }
 
     /**
@@ -52,6 +54,10 @@ class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_activty_my_g
 
                 RESULT_ACTIVITY_CLOSED -> {
                     callback.onClosed()
+                }
+
+                RESULT_CLOSED_BY_USER -> {
+                    callback.onClosedByUser()
                 }
 
                 else -> {
@@ -83,16 +89,16 @@ class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_activty_my_g
 
     companion object {
         @JvmStatic
-        fun start(context: Context, url: String, event: OnSubscriptionEvent? = null) {
+        fun start(activity: Context, url: String, callback: OnSubscriptionEvent? = null) {
             val data = Bundle().apply {
                 putString(EXTRA_URL, url)
                 // The receiver is only added when an event is given; without it the activity sends
                 // no results.
-                event?.let { putParcelable(EXTRA_RECEIVER, CallbackReceiver(it)) }
+                callback?.let { putParcelable(EXTRA_RECEIVER, CallbackReceiver(it)) }
             }
-            val intent = Intent(context, MyGamesSubscriptionActivity::class.java)
+            val intent = Intent(activity, MyGamesSubscriptionActivity::class.java)
             intent.putExtra(EXTRA_DATA, data)
-            context.startActivity(intent)
+            activity.startActivity(intent)
         }
     }
 
@@ -123,7 +129,7 @@ class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_activty_my_g
         // null when start() had no event.
         receiver = BundleCompat.getParcelable(extras!!, EXTRA_RECEIVER, ResultReceiver::class.java)
 
-        webView = findViewById(R.id.web_view)
+        webView = findViewById<WebView>(R.id.web_view)!!
         setUpToolbar()
         setUpWebView()
         webView.loadUrl(url)
@@ -132,11 +138,11 @@ class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_activty_my_g
     override fun onBackPressed() {
         // The superclass finishes the activity, so dismiss() only sends the close event here.
         super.onBackPressed()
-        dismiss()
+        dismiss(RESULT_CLOSED_BY_USER)
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        dismiss()
+        dismiss(RESULT_CLOSED_BY_USER)
         return true
     }
 
@@ -163,8 +169,8 @@ class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_activty_my_g
         webView.isHorizontalScrollBarEnabled = false
         webView.webChromeClient = LogcatWebChromeClient("MRGSMyGamesSubscriptionActivity")
         // The page reaches these methods as window.MRGS.onContinuePressed() and
-        // window.MRGS.closeWindow(); closeWindow goes through dismiss(), just like back and up.
-        webView.addJavascriptInterface(JSInterface(this::onContinuePressed, this::dismiss), "MRGS")
+        // window.MRGS.closeWindow(); closeWindow goes through dismiss(), as back and up do, which are the user closing it.
+        webView.addJavascriptInterface(JSInterface(this::onContinuePressed) { dismiss() }, "MRGS")
         webView.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
@@ -179,9 +185,9 @@ class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_activty_my_g
      * Sends the close event at most once, even when back, up and the page's closeWindow all fire;
      * finish() is skipped if the activity is already finishing.
      */
-    private fun dismiss() {
+    private fun dismiss(result: Int = RESULT_ACTIVITY_CLOSED) {
         if (isSendWindowCloseEvent.getAndSet(true).not()) {
-            receiver?.send(RESULT_ACTIVITY_CLOSED, null)
+            receiver?.send(result, null)
         }
         if (isFinishing.not()) {
             finish()

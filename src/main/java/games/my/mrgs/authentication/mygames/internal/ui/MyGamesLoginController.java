@@ -1,4 +1,4 @@
-package ru.pelraro.mrgservice.mygames;
+package games.my.mrgs.authentication.mygames.internal.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,25 +7,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
+import games.my.mrgs.MRGS;
+import games.my.mrgs.MRGSApplication;
+import games.my.mrgs.MRGSError;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.authentication.MRGSAccessToken;
+import games.my.mrgs.authentication.MRGSLoginCallback;
+import games.my.mrgs.authentication.internal.AuthErrors;
+import games.my.mrgs.authentication.internal.AuthToken;
+import games.my.mrgs.authentication.internal.Credentials;
+import games.my.mrgs.authentication.internal.Utility;
+import games.my.mrgs.authentication.internal.WebViewController;
+import games.my.mrgs.authentication.internal.WebViewInterface;
+import games.my.mrgs.internal.MRGServiceImpl;
+import games.my.mrgs.utils.MRGSStringUtils;
+
 import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
-
-import ru.pelraro.mrgservice.MRGS;
-import ru.pelraro.mrgservice.MRGSApplication;
-import ru.pelraro.mrgservice.MRGSAuthenticationModule;
-import ru.pelraro.mrgservice.MRGSError;
-import ru.pelraro.mrgservice.MRGService;
-import ru.pelraro.mrgservice.authentication.MRGSAuthInfo;
-import ru.pelraro.mrgservice.authentication.MRGSAuthenticationNetwork;
-import ru.pelraro.mrgservice.authentication.MRGSCredentials;
-import ru.pelraro.mrgservice.authentication.MRGSLoginCallback;
-import ru.pelraro.mrgservice.internal.Utility;
-import ru.pelraro.mrgservice.internal.WebViewController;
-import ru.pelraro.mrgservice.internal.WebViewInterface;
-import ru.pelraro.mrgservice.mygames.ui.CustomTabMainActivity;
-import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 
 /**
  * Drives the My.Games OAuth login in a web view or a Chrome Custom Tab and reports the outcome
@@ -43,12 +45,16 @@ public class MyGamesLoginController implements WebViewController {
     private static final String APP_ID_KEY = "APP_ID_KEY";
     private static final String APP_NAME_KEY = "APP_NAME_KEY";
     private static final String EXTRA_LOCALE = "locale";
+    private static final String SANDBOX_KEY = "SANDBOX_KEY";
+    private static final String HIDE_BRAND_KEY = "HIDE_BRAND_KEY";
+    private static final String AUTH_BUTTON_KEY = "AUTH_BUTTON_KEY";
+    private static final String SIGNUP_EXCLUDE_KEY = "SIGNUP_EXCLUDE_KEY";
 
     private static final String CLIENT_SOURCE_KEY = "CLIENT_SOURCE";
     private static final String WEB_VIEW_SOURCE = "WEB_VIEW";
     private static final String CHROME_TABS_SOURCE = "CHROME_CUSTOM_TAB";
 
-    private static final String BASE_URL = "https://account.my.games/oauth2/";
+    private static final String BASE_URL = "https://account.%smy.games/oauth2/";
     private static final String BASE_REDIRECT = "https://%spub/mygamesauth.php?mrgs_id=%s";
     private static final String BASE_LOGIN_SUCCESS_REDIRECT = "%s://%spub/mygamesloginsuccess.php";
     private static final String MY_GMS_HOST = "mygms-";
@@ -69,6 +75,11 @@ public class MyGamesLoginController implements WebViewController {
     private final String locale;
     private final String source;
     private final String loginSuccessRedirect;
+    private final boolean sandbox;
+    private final boolean hideBrand;
+    private final String authButton;
+    private final ArrayList<String> signupExclude;
+    private final String customTabPackage;
 
     public MyGamesLoginController(WebViewInterface webViewInterface, Bundle args) {
         this.webView = new WeakReference<>(webViewInterface);
@@ -76,104 +87,73 @@ public class MyGamesLoginController implements WebViewController {
         this.clientId = args.getString(CLIENT_ID_KEY);
         this.appId = args.getString(APP_ID_KEY);
         this.appName = args.getString(APP_NAME_KEY, null);
-        this.redirectUrl = String.format(BASE_REDIRECT, MRGService.getMRGSHost().getHost(), appId);
+        this.redirectUrl = String.format(BASE_REDIRECT, mrgsHost(), appId);
         this.locale = args.getString(EXTRA_LOCALE, null);
         this.source = args.getString(CLIENT_SOURCE_KEY, WEB_VIEW_SOURCE);
+        this.sandbox = args.getBoolean(SANDBOX_KEY);
+        this.hideBrand = args.getBoolean(HIDE_BRAND_KEY);
+        this.authButton = args.getString(AUTH_BUTTON_KEY, null);
+        this.signupExclude = args.getStringArrayList(SIGNUP_EXCLUDE_KEY);
+        this.customTabPackage = args.getString(CustomTabMainActivity.EXTRA_CHROME_PACKAGE, null);
         if (WEB_VIEW_SOURCE.equals(source)) {
             // Web view flow: the success page is an ordinary https URL, and
             // shouldOverrideUrlLoading catches it before it loads.
             this.loginSuccessRedirect = String.format(
                     BASE_LOGIN_SUCCESS_REDIRECT,
                     HTTPS_HOST,
-                    MRGService.getMRGSHost().getHost()
+                    mrgsHost()
             );
         } else {
             this.loginSuccessRedirect = String.format(
                     BASE_LOGIN_SUCCESS_REDIRECT,
                     MY_GMS_HOST + MRGService.getAppContext().getPackageName(),
-                    MRGService.getMRGSHost().getHost()
+                    mrgsHost()
             );
         }
     }
 
-    public static void loginInChromeTabs(Activity activity, String appId, String clientId, String locale, MRGSLoginCallback callback) {
-        final Intent intent = createChromeTabsLoginIntent(
-                activity,
-                appId,
-                MRGSApplication.instance().getApplicationBundleName(),
-                clientId,
-                locale,
-                callback
-        );
-
-        // A null intent means no Chrome package was found, so the caller gets an error instead of
-        // an activity launch.
-        if (intent != null) {
-            activity.startActivity(intent);
-        } else {
-            callback.onError(MRGSAuthenticationModule.createNoChromePackageError());
-        }
+    /**
+     * The services' host, as "host/": the login's redirect pages are there.
+     */
+    private static String mrgsHost() {
+        return ((MRGServiceImpl) MRGService.getInstance()).getHost().getHost();
     }
 
-    private static Intent createChromeTabsLoginIntent(
-            Activity activity,
-            String appId,
-            String appName,
-            String clientId,
-            String locale,
-            MRGSLoginCallback callback
-    ) {
+    private static Bundle createArgs(String appId, String clientId, String locale, boolean sandbox, String authButton,
+                                     List<String> signupExclude, MRGSLoginCallback callback) {
+        Bundle args = new Bundle();
+        args.putParcelable(LOGIN_RESULT_RECEIVER_KEY, new LoginResultReceiver(callback));
+        args.putString(APP_ID_KEY, appId);
+        args.putString(APP_NAME_KEY, MRGSApplication.getInstance().getApplicationBundleName());
+        args.putString(CLIENT_ID_KEY, clientId);
+        args.putString(EXTRA_LOCALE, locale);
+        args.putBoolean(SANDBOX_KEY, sandbox);
+        args.putString(AUTH_BUTTON_KEY, authButton);
+        args.putStringArrayList(SIGNUP_EXCLUDE_KEY, new ArrayList<>(signupExclude));
+        return args;
+    }
 
-        final MRGSMyGames myGames = MRGSMyGames.getInstance();
-        // Without an MRGSMyGames instance or a known Chrome package, an empty string makes the
-        // intent builder return null.
-        String chromePackage = myGames != null ? myGames.getChromePackage().orElse("") : "";
-        if (MRGSStringUtils.isEmpty(chromePackage)) {
-            return null;
-        }
-
-        Bundle params = new Bundle();
-        params.putParcelable(LOGIN_RESULT_RECEIVER_KEY, new LoginResultReceiver(callback));
+    public static void loginInChromeTabs(Activity activity, String appId, String clientId, String locale, boolean sandbox,
+                                         String authButton, List<String> signupExclude, String chromePackage,
+                                         MRGSLoginCallback callback) {
+        Bundle params = createArgs(appId, clientId, locale, sandbox, authButton, signupExclude, callback);
         params.putString(CustomTabMainActivity.EXTRA_CHROME_PACKAGE, chromePackage);
-        params.putString(APP_ID_KEY, appId);
-        params.putString(APP_NAME_KEY, appName);
-        params.putString(CLIENT_ID_KEY, clientId);
-        params.putString(EXTRA_LOCALE, locale);
         params.putString(CLIENT_SOURCE_KEY, CHROME_TABS_SOURCE);
 
         final Intent intent = new Intent(activity, CustomTabMainActivity.class);
         intent.putExtra(CustomTabMainActivity.EXTRA_PARAMS, params);
-
-        return intent;
+        activity.startActivity(intent);
     }
 
-    public static void loginInWebView(Activity activity, String appId, String clientId, String locale, final MRGSLoginCallback callback) {
-        createLoginFragment(appId, MRGSApplication.instance().getApplicationBundleName(), clientId, locale, callback)
-                .show(activity.getFragmentManager(), "MRGSMyGames");
-    }
-
-    private static MyGamesLoginFragment createLoginFragment(
-            String appId,
-            String appName,
-            String clientId,
-            String locale,
-            final MRGSLoginCallback callback) {
-
-        final MyGamesLoginFragment loginFragment = new MyGamesLoginFragment();
-
-        final LoginResultReceiver receiver = new LoginResultReceiver(callback);
-
-        final Bundle args = new Bundle();
-
-        args.putParcelable(LOGIN_RESULT_RECEIVER_KEY, receiver);
-        args.putString(APP_ID_KEY, appId);
-        args.putString(APP_NAME_KEY, appName);
-        args.putString(CLIENT_ID_KEY, clientId);
+    public static void loginInWebView(Activity activity, String appId, String clientId, String locale, boolean hideBrand,
+                                      boolean sandbox, String authButton, List<String> signupExclude,
+                                      final MRGSLoginCallback callback) {
+        final Bundle args = createArgs(appId, clientId, locale, sandbox, authButton, signupExclude, callback);
         args.putString(CLIENT_SOURCE_KEY, WEB_VIEW_SOURCE);
-        args.putString(EXTRA_LOCALE, locale);
+        args.putBoolean(HIDE_BRAND_KEY, hideBrand);
+        final MyGamesLoginFragment loginFragment = new MyGamesLoginFragment();
         loginFragment.setArguments(args);
-
-        return loginFragment;
+        loginFragment.show(activity.getFragmentManager(), "MRGSMyGames");
     }
 
     @Override
@@ -187,8 +167,8 @@ public class MyGamesLoginController implements WebViewController {
 
             } catch (ParseException e) {
                 // Any rejected response, including a provider "error" parameter, is reported as
-                // error 55 with the parse message.
-                sendLoginResultToReceiver(new MRGSError(55, e.getMessage()));
+                // an API error with the parse message.
+                sendLoginResultToReceiver(AuthErrors.apiError(e.getMessage()));
             }
             close();
             return true;
@@ -196,7 +176,7 @@ public class MyGamesLoginController implements WebViewController {
         return false;
     }
 
-    private MRGSAuthInfo tryParseResult(String url) throws ParseException {
+    private MRGSAccessToken tryParseResult(String url) throws ParseException {
         Bundle values = Utility.parseResponseUri(url);
 
         // The checks run in a fixed order. A provider error wins first, then the state check, so
@@ -231,7 +211,11 @@ public class MyGamesLoginController implements WebViewController {
 
         // The expiry is turned into an absolute time, for example timeUnix 1,000,000 plus
         // expiresIn 3,600 gives 1,003,600.
-        return new MRGSAuthInfo(MRGSAuthenticationNetwork.MRGSAuthenticationNetworkMyGames, accessToken, refreshToken, MRGS.timeUnix() + expiresIn);
+        return AuthToken.builder("mygames")
+                .withAccessToken(accessToken)
+                .withTokenSecret(refreshToken)
+                .withExpirationDate(MRGS.timeUnix() + expiresIn)
+                .build();
     }
 
     @Override
@@ -247,7 +231,7 @@ public class MyGamesLoginController implements WebViewController {
         String args = String.format(
                 Locale.US,
                 "%s?client_id=%s&response_type=code&redirect_uri=%s&state=%s",
-                BASE_URL,
+                String.format(BASE_URL, sandbox ? "dev-" : ""),
                 clientId,
                 Utility.encodeUrl(redirectUrl + supportScheme),
                 state);
@@ -264,13 +248,28 @@ public class MyGamesLoginController implements WebViewController {
         if (WEB_VIEW_SOURCE.equals(source)) {
             args += "&disable_popup=1";
         }
+        // The login page's own options: the network shown first, the networks left out, no brand.
+        if (MRGSStringUtils.isNotEmpty(authButton)) {
+            args += "&show_auth_btn=" + authButton;
+        }
+        if (signupExclude != null && !signupExclude.isEmpty()) {
+            args += "&signup_exclude=" + Utility.encodeUrl(String.join(",", signupExclude));
+        }
+        if (hideBrand) {
+            args += "&hide_brand=1";
+        }
         return args;
     }
 
     @Override
     public void dismiss() {
         // Same code and text as the receiver's fallback for an empty result.
-        sendLoginResultToReceiver(new MRGSError(51, "User canceled login"));
+        sendLoginResultToReceiver(AuthErrors.canceled());
+    }
+
+    @Override
+    public String getCustomTabPackage() {
+        return customTabPackage;
     }
 
     @Override
@@ -280,10 +279,11 @@ public class MyGamesLoginController implements WebViewController {
         outState.putString(CLIENT_ID_KEY, clientId);
         outState.putString(CLIENT_SOURCE_KEY, WEB_VIEW_SOURCE);
         outState.putParcelable(LOGIN_RESULT_RECEIVER_KEY, resultReceiver);
+        outState.putString(CustomTabMainActivity.EXTRA_CHROME_PACKAGE, customTabPackage);
     }
 
     void dismissWithError(String errorMessage) {
-        sendLoginResultToReceiver(new MRGSError(55, errorMessage));
+        sendLoginResultToReceiver(AuthErrors.apiError(errorMessage));
     }
 
     private void close() {
@@ -303,7 +303,7 @@ public class MyGamesLoginController implements WebViewController {
         resultReceiver.send(LOGIN_RESULT, info);
     }
 
-    private void sendLoginResultToReceiver(MRGSAuthInfo authInfo) {
+    private void sendLoginResultToReceiver(MRGSAccessToken authInfo) {
         final Bundle info = new Bundle();
         if (authInfo != null) {
             info.putParcelable(LOGIN_RESPONSE_KEY, authInfo);
@@ -324,21 +324,20 @@ public class MyGamesLoginController implements WebViewController {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             if (resultCode == LOGIN_RESULT) {
-                MRGSAuthInfo response = resultData.getParcelable(LOGIN_RESPONSE_KEY);
+                MRGSAccessToken response = resultData.getParcelable(LOGIN_RESPONSE_KEY);
 
-                MRGSCredentials credentials = new MRGSCredentials(MRGSAuthenticationNetwork.MRGSAuthenticationNetworkMyGames);
-                credentials.setAuthInfo(response);
+                Credentials credentials = new Credentials("mygames");
                 // The credentials object is built before this check, but it is only passed on when
                 // a response is present.
                 if (response != null) {
+                    credentials.setAccessToken(response);
                     callback.onSuccess(credentials);
                 } else {
                     MRGSError error = resultData.getParcelable(LOGIN_ERROR_KEY);
                     if (error != null) {
                         callback.onError(error);
                     } else {
-                        error = new MRGSError(51, "User canceled login");
-                        callback.onError(error);
+                        callback.onError(AuthErrors.canceled());
                     }
                 }
             }

@@ -1,4 +1,4 @@
-package ru.pelraro.mrgservice.mygames.ui;
+package games.my.mrgs.authentication.mygames.internal.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -6,11 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import ru.pelraro.mrgservice.MRGSLog;
-import ru.pelraro.mrgservice.internal.CustomTab;
-import ru.pelraro.mrgservice.internal.WebViewController;
-import ru.pelraro.mrgservice.internal.WebViewInterface;
-import ru.pelraro.mrgservice.mygames.MyGamesLoginController;
+import games.my.mrgs.MRGSLog;
+import games.my.mrgs.authentication.internal.CustomTab;
+import games.my.mrgs.authentication.internal.WebViewController;
+import games.my.mrgs.authentication.internal.WebViewInterface;
 
 /**
  * Invisible host activity that opens the custom tab and receives the mygms-<package> redirect as a
@@ -39,7 +38,7 @@ public class CustomTabMainActivity extends Activity implements WebViewInterface 
             final Bundle extras = getIntent().getBundleExtra(EXTRA_PARAMS);
             webViewController = createController(extras);
             final String chromePackage = extras.getString(EXTRA_CHROME_PACKAGE);
-            (new CustomTab(webViewController.getUrl())).openCustomTabForResult(this, chromePackage, REQUEST_CODE);
+            (new CustomTab(webViewController.getUrl(), chromePackage)).openCustomTabForResult(this, REQUEST_CODE);
         }
 
         // Handles the case where the redirect itself started this activity.
