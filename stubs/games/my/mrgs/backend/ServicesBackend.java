@@ -88,6 +88,9 @@ public final class ServicesBackend {
     private final Map<String, String> accountAccess = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> accountUsers = new ConcurrentHashMap<>();
     private volatile long accountTokenLifetime = 3600;
+    /** Session tokens of the e-mail subscription page that users confirmed, to their user ids; CRM subscriptions by user. */
+    private final Map<String, String> confirmedSessions = new ConcurrentHashMap<>();
+    private final Map<String, org.json.JSONArray> subscriptions = new ConcurrentHashMap<>();
     /** The OAuth base the services SDK names, routed here as the placeholder hosts are. */
     private static final Set<String> ACCOUNT_HOSTS = Set.of("account.my.games", "account.dev-my.games");
     /** The app this server serves, whose own scheme ends a login in a custom tab. */
@@ -261,6 +264,19 @@ public final class ServicesBackend {
         return query.get("redirect_uri") + "&code=" + code + "&state=" + query.get("state");
     }
 
+    /** The user confirms, in the subscription page, the session its token names, as the given user. */
+    public void confirmSession(String sessionToken, String userId, String nickname) throws Exception {
+        accountUsers.put(userId, new JSONObject().put("user_id", userId)
+                .put("profile_fields", new JSONObject().put("nickname", nickname)));
+        confirmedSessions.put(sessionToken, userId);
+    }
+
+    /** The player subscribes, at the network's side, to the game's CRM channel of that type. */
+    public void subscribe(String userId, String type) throws Exception {
+        subscriptions.computeIfAbsent(userId, k -> new org.json.JSONArray())
+                .put(new JSONObject().put("type", type).put("subscribedAt", now()));
+    }
+
     private JSONObject accountTokens(String userId) throws Exception {
         String access = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();
@@ -378,7 +394,7 @@ public final class ServicesBackend {
                 String auth = headers.getOrDefault("authorization", "");
                 // An unknown token is refused with 405, on which the app asks for a new one.
                 code = tokens.contains(auth.replace("Bearer ", "")) ? 200 : 405;
-                answer = api(path, body);
+                answer = api(path, body, query);
                 synchronized (this) {
                     if (code == 200 && failures > 0 && path.contains(failPath)) {
                         failures--;
@@ -425,13 +441,30 @@ public final class ServicesBackend {
                 .put("expires_in", 3600).put("access_token_expire", now() + 3600);
     }
 
-    private JSONObject api(String path, String body) throws Exception {
+    private JSONObject api(String path, String body, Map<String, String> query) throws Exception {
         // The action is the path after api/{app_id}/, as "event_metrics_add".
         String[] parts = path.split("/");
         List<String> tail = new ArrayList<>();
         for (int i = 3; i < parts.length; i++) tail.add(parts[i]);
         String action = String.join("_", tail);
         JSONObject answer = new JSONObject().put("action", action).put("currentTime", now());
+        if (action.equals("myGamesAuth_checkConfirm")) {
+            // A session that the user confirmed gives its user's tokens, once; any other is refused.
+            String user = confirmedSessions.remove(new JSONObject(body).optString("sessionToken"));
+            if (user == null) throw new IllegalArgumentException("unknown session token");
+            JSONObject tokens = accountTokens(user);
+            return answer.put("response", new JSONObject().put("accessToken", tokens.get("access_token"))
+                    .put("refreshToken", tokens.get("refresh_token")).put("expires_in", tokens.get("expires_in"))
+                    .put("userData", accountUsers.get(user)));
+        } else if (action.equals("subscriptions_social_deepLink")) {
+            JSONObject request = new JSONObject(body);
+            JSONObject link = new JSONObject().put("url", "https://t.me/" + request.getString("type") + "?start="
+                    + request.getString("userId")).put("expiresAt", now() + 600)
+                    .put("subscribed", subscriptions.containsKey(request.getString("userId")));
+            return answer.put("response", link);
+        } else if (action.equals("v2_subscriptions_get")) {
+            return answer.put("response", subscriptions.getOrDefault(query.getOrDefault("userId", ""), new org.json.JSONArray()));
+        }
         if (action.equals("payments_android_purchase")) {
             return answer.put("response", validation(new JSONObject(body)));
         }
