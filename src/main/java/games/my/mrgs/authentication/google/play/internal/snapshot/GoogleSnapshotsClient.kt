@@ -29,7 +29,7 @@ import games.my.mrgs.utils.optional.BiConsumer
 import games.my.mrgs.utils.optional.Consumer
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-class GoogleSnapshotsClient {
+internal class GoogleSnapshotsClient {
 
     /**
      * A client is fetched per call for the given activity, so no client is held between calls.

@@ -10,13 +10,18 @@ internal class ShowSavedGamesParams(builder: Builder) : MRGSGpgShowSavedGamesPar
     /**
      * A null title is stored as an empty string, so title is never null.
      */
-    override val title: String = builder.title.orEmpty()
-    override val isAddButtonAllowed: Boolean = builder.addButtonAllowed
-    override val isDeleteAllowed: Boolean = builder.deleteAllowed
+    private val title: String = builder.title.orEmpty()
+    private val isAddButtonAllowed: Boolean = builder.addButtonAllowed
+    private val isDeleteAllowed: Boolean = builder.deleteAllowed
     /**
      * Any count of zero or below becomes -1, so 0 and -7 both give -1, while 5 stays 5.
      */
-    override val maxSnapshots: Int = if (builder.maxSnapshots > 0) builder.maxSnapshots else -1
+    private val maxSnapshots: Int = if (builder.maxSnapshots > 0) builder.maxSnapshots else -1
+
+    override fun getTitle() = title
+    override fun isAddButtonAllowed() = isAddButtonAllowed
+    override fun isDeleteAllowed() = isDeleteAllowed
+    override fun getMaxSnapshots() = maxSnapshots
 
     override fun toString(): String {
         return "MRGSGpgShowSavedGamesParams(" +

@@ -13,10 +13,14 @@ internal class ShowSavedGamesResult
  */
 private constructor(
 
-    override val status: MRGSGpgShowSavedGamesResult.Status,
-    override val uniqueName: String? = null,
-    override val error: MRGSError? = null,
+    private val status: MRGSGpgShowSavedGamesResult.Status,
+    private val uniqueName: String? = null,
+    private val error: MRGSError? = null,
 ) : MRGSGpgShowSavedGamesResult {
+    override fun getStatus() = status
+    override fun getUniqueName() = uniqueName
+    override fun getError() = error
+
     companion object {
 
         @JvmStatic
