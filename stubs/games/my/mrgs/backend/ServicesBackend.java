@@ -1,5 +1,5 @@
 // Stand-in for the services SDK's backend (the pub/api.php, OAuth, config, event, metrics, payment
-// and geo-IP server), which can't be reached here. It listens on loopback over HTTPS, answers from
+// and geo-IP server, with the MY.GAMES account server and the CRM endpoints), which can't be reached here. It listens on loopback over HTTPS, answers from
 // what it was sent, keeps every request it receives, and tells the time from its own clock. The app
 // is pointed at it through the SDK's own host setting (MRGService.setHost).
 package games.my.mrgs.backend;
