@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
@@ -27,9 +28,9 @@ public class FirebaseMessaging {
                 token = UUID.randomUUID().toString().replace("-", "");
                 prefs.edit().putString("token", token).apply();
             }
-            return new Task<>(token, null);
+            return Tasks.forResult(token);
         } catch (IllegalStateException e) {
-            return new Task<>(null, e);
+            return Tasks.forException(e);
         }
     }
 }

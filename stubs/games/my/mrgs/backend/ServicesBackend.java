@@ -1,5 +1,5 @@
 // Stand-in for the services SDK's backend (the pub/api.php, OAuth, config, event, metrics, payment
-// and geo-IP server), which can't be reached here. It listens on loopback over HTTPS, answers from
+// and geo-IP server, with the MY.GAMES account server and the CRM endpoints), which can't be reached here. It listens on loopback over HTTPS, answers from
 // what it was sent, keeps every request it receives, and tells the time from its own clock. The app
 // is pointed at it through the SDK's own host setting (MRGService.setHost).
 package games.my.mrgs.backend;
@@ -95,6 +95,19 @@ public final class ServicesBackend {
     private final List<JSONObject> webProducts = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> webCountries = ConcurrentHashMap.newKeySet();
     private final Map<String, String> webOrders = new ConcurrentHashMap<>();
+    /** MY.GAMES accounts: login codes, refresh tokens and access tokens to their user ids; the users. */
+    private final Map<String, String> accountCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> accountRefresh = new ConcurrentHashMap<>();
+    private final Map<String, String> accountAccess = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> accountUsers = new ConcurrentHashMap<>();
+    private volatile long accountTokenLifetime = 3600;
+    /** Session tokens of the e-mail subscription page that users confirmed, to their user ids; CRM subscriptions by user. */
+    private final Map<String, String> confirmedSessions = new ConcurrentHashMap<>();
+    private final Map<String, org.json.JSONArray> subscriptions = new ConcurrentHashMap<>();
+    /** The OAuth base the services SDK names, routed here as the placeholder hosts are. */
+    private static final Set<String> ACCOUNT_HOSTS = Set.of("account.my.games", "account.dev-my.games");
+    /** The app this server serves, whose own scheme ends a login in a custom tab. */
+    private static final String APP_PACKAGE = "com.evratec.TurboTeam";
 
     private ServicesBackend() throws Exception {
         context = makeContext();
@@ -129,7 +142,7 @@ public final class ServicesBackend {
         java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
             @Override
             public List<java.net.Proxy> select(java.net.URI uri) {
-                boolean placeholder = uri.getHost() != null && uri.getHost().endsWith(".example");
+                boolean placeholder = uri.getHost() != null && (uri.getHost().endsWith(".example") || ACCOUNT_HOSTS.contains(uri.getHost()));
                 return Collections.singletonList(placeholder ? route : java.net.Proxy.NO_PROXY);
             }
 
@@ -284,6 +297,72 @@ public final class ServicesBackend {
         return null;
     }
 
+    /** How long the MY.GAMES access tokens it issues from now on live, in seconds. */
+    public void setAccountTokenLifetime(long seconds) {
+        accountTokenLifetime = seconds;
+    }
+
+    /**
+     * The user completes the MY.GAMES login page at pageUrl (the authorize URL the app opened) as
+     * the given user: answers the page's redirect, with a code for that user and the page's state.
+     */
+    public String completeLogin(String pageUrl, String userId, String nickname) throws Exception {
+        Map<String, String> query = parseForm(new java.net.URI(pageUrl).getRawQuery());
+        String code = UUID.randomUUID().toString();
+        accountCodes.put(code, userId);
+        accountUsers.put(userId, new JSONObject().put("user_id", userId)
+                .put("profile_fields", new JSONObject().put("nickname", nickname)));
+        return query.get("redirect_uri") + "&code=" + code + "&state=" + query.get("state");
+    }
+
+    /** The user confirms, in the subscription page, the session its token names, as the given user. */
+    public void confirmSession(String sessionToken, String userId, String nickname) throws Exception {
+        accountUsers.put(userId, new JSONObject().put("user_id", userId)
+                .put("profile_fields", new JSONObject().put("nickname", nickname)));
+        confirmedSessions.put(sessionToken, userId);
+    }
+
+    /** The player subscribes, at the network's side, to the game's CRM channel of that type. */
+    public void subscribe(String userId, String type) throws Exception {
+        subscriptions.computeIfAbsent(userId, k -> new org.json.JSONArray())
+                .put(new JSONObject().put("type", type).put("subscribedAt", now()));
+    }
+
+    private JSONObject accountTokens(String userId) throws Exception {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accountAccess.put(access, userId);
+        accountRefresh.put(refresh, userId);
+        return new JSONObject().put("access_token", access).put("refresh_token", refresh)
+                .put("expires_in", accountTokenLifetime);
+    }
+
+    /** The MY.GAMES account server: login page, login redirect, token refresh and user. Null when not its path. */
+    private Object[] account(String path, Map<String, String> query, Map<String, String> form, Map<String, String> headers)
+            throws Exception {
+        if (path.equals("/oauth2/")) {
+            return new Object[]{200, "<html><body>MY.GAMES login</body></html>"};
+        } else if (path.equals("/oauth2/token/")) {
+            String user = accountRefresh.remove(form.getOrDefault("refresh_token", ""));
+            return user == null ? new Object[]{401, new JSONObject().put("error", "invalid_grant").toString()}
+                    : new Object[]{200, accountTokens(user).toString()};
+        } else if (path.equals("/oauth2/user/")) {
+            String user = accountAccess.get(query.getOrDefault("access_token", ""));
+            return user == null ? new Object[]{401, new JSONObject().put("error", "invalid_token").toString()}
+                    : new Object[]{200, accountUsers.get(user).toString()};
+        } else if (path.equals("/pub/mygamesauth.php")) {
+            // The code is traded for tokens, which go to the app's success page (its own scheme for a custom tab).
+            String user = accountCodes.remove(query.getOrDefault("code", ""));
+            if (user == null) return new Object[]{400, "unknown code"};
+            JSONObject tokens = accountTokens(user);
+            String scheme = "1".equals(query.get("support_scheme")) ? "mygms-" + APP_PACKAGE : "https";
+            return new Object[]{302, scheme + "://" + headers.get("host") + "/pub/mygamesloginsuccess.php?access_token="
+                    + tokens.get("access_token") + "&refresh_token=" + tokens.get("refresh_token")
+                    + "&expires_in=" + tokens.get("expires_in") + "&state=" + query.get("state")};
+        }
+        return null;
+    }
+
     private HttpsServer bind(int port) throws IOException {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
@@ -297,7 +376,7 @@ public final class ServicesBackend {
         File store = new File(dir, "backend.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:main-host.example,dns:main-host-api.example,dns:reserve-host.example,dns:reserve-host-api.example,ip:127.0.0.1",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:main-host.example,dns:main-host-api.example,dns:reserve-host.example,dns:reserve-host-api.example,dns:account.my.games,dns:account.dev-my.games,ip:127.0.0.1",
                 "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
@@ -339,6 +418,23 @@ public final class ServicesBackend {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         Received request = new Received(exchange.getRequestMethod(), headers.get("host"), path, query, headers, body);
         received.add(request);
+        Object[] page;
+        try {
+            page = account(path, query, parseForm(body), headers);
+        } catch (Exception e) {
+            page = new Object[]{400, String.valueOf(e)};
+        }
+        if (page != null) {
+            request.code = (Integer) page[0];
+            byte[] text = request.code == 302 ? new byte[0] : page[1].toString().getBytes(StandardCharsets.UTF_8);
+            if (request.code == 302) exchange.getResponseHeaders().set("Location", page[1].toString());
+            exchange.sendResponseHeaders(request.code, text.length == 0 ? -1 : text.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(text);
+            }
+            exchange.close();
+            return;
+        }
         int code = 200;
         JSONObject answer;
         try {
@@ -349,7 +445,7 @@ public final class ServicesBackend {
                 String auth = headers.getOrDefault("authorization", "");
                 // An unknown token is refused with 405, on which the app asks for a new one.
                 code = tokens.contains(auth.replace("Bearer ", "")) ? 200 : 405;
-                answer = api(path, body);
+                answer = api(path, body, query);
                 synchronized (this) {
                     if (code == 200 && failures > 0 && path.contains(failPath)) {
                         failures--;
@@ -408,13 +504,30 @@ public final class ServicesBackend {
                 .put("expires_in", 3600).put("access_token_expire", now() + 3600);
     }
 
-    private JSONObject api(String path, String body) throws Exception {
+    private JSONObject api(String path, String body, Map<String, String> query) throws Exception {
         // The action is the path after api/{app_id}/, as "event_metrics_add".
         String[] parts = path.split("/");
         List<String> tail = new ArrayList<>();
         for (int i = 3; i < parts.length; i++) tail.add(parts[i]);
         String action = String.join("_", tail);
         JSONObject answer = new JSONObject().put("action", action).put("currentTime", now());
+        if (action.equals("myGamesAuth_checkConfirm")) {
+            // A session that the user confirmed gives its user's tokens, once; any other is refused.
+            String user = confirmedSessions.remove(new JSONObject(body).optString("sessionToken"));
+            if (user == null) throw new IllegalArgumentException("unknown session token");
+            JSONObject tokens = accountTokens(user);
+            return answer.put("response", new JSONObject().put("accessToken", tokens.get("access_token"))
+                    .put("refreshToken", tokens.get("refresh_token")).put("expires_in", tokens.get("expires_in"))
+                    .put("userData", accountUsers.get(user)));
+        } else if (action.equals("subscriptions_social_deepLink")) {
+            JSONObject request = new JSONObject(body);
+            JSONObject link = new JSONObject().put("url", "https://t.me/" + request.getString("type") + "?start="
+                    + request.getString("userId")).put("expiresAt", now() + 600)
+                    .put("subscribed", subscriptions.containsKey(request.getString("userId")));
+            return answer.put("response", link);
+        } else if (action.equals("v2_subscriptions_get")) {
+            return answer.put("response", subscriptions.getOrDefault(query.getOrDefault("userId", ""), new org.json.JSONArray()));
+        }
         if (action.equals("payments_android_purchase")) {
             return answer.put("response", validation(new JSONObject(body)));
         }

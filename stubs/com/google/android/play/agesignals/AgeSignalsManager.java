@@ -4,6 +4,7 @@
 package com.google.android.play.agesignals;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class AgeSignalsManager {
     private static volatile AgeSignalsResult result;
@@ -26,8 +27,8 @@ public class AgeSignalsManager {
 
     public Task<AgeSignalsResult> checkAgeSignals(AgeSignalsRequest request) {
         if (result == null && error == null) {
-            return new Task<>(null, new AgeSignalsException(-1, "The Age Signals API is not available"));
+            return Tasks.forException(new AgeSignalsException(-1, "The Age Signals API is not available"));
         }
-        return new Task<>(result, error);
+        return error != null ? Tasks.forException(error) : Tasks.forResult(result);
     }
 }
