@@ -73,7 +73,8 @@ public class CrmSubscriptionTest {
         AtomicReference<Intent> opened = new AtomicReference<>();
         MyGamesLoginTest.await(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) opened.set(next);
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(MyGamesSubscriptionActivity.class.getName())) opened.set(next);
             return opened.get();
         });
         ActivityController<MyGamesSubscriptionActivity> page = Robolectric.buildActivity(MyGamesSubscriptionActivity.class, opened.get()).setup();
