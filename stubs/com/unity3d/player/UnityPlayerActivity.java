@@ -5,6 +5,7 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.braviria.Braviria;
 import com.drabenex.android.caldedex.unityproxy.dto.InitSettingsDto;
 import com.drabenex.android.caldedex.unityproxy.initialize.CaldeDexSdkProxy;
 
@@ -21,6 +22,8 @@ public class UnityPlayerActivity extends Activity {
     private static final String GAME_APP_SECRET = "turboteam-game-secret";
     /** The game's app key at the ad SDK's backend. */
     private static final String AD_APP_KEY = "turboteam-android";
+    /** The game's app key at the Braviria ad server. */
+    private static final String BRAVIRIA_APP_KEY = "turboteam_braviria";
     /** The engine's version, which the game hands to the ad SDK's bridge. */
     private static final String UNITY_VERSION = "2022.3.0f1";
 
@@ -48,5 +51,7 @@ public class UnityPlayerActivity extends Activity {
                 new InitSettingsDto(false, false, null, null, null, null),
                 result -> android.util.Log.i("Game", "ad SDK: " + result),
                 mediation -> android.util.Log.i("Game", "ad networks: " + Arrays.toString(mediation.getNetworks())));
+        // The Braviria ad SDK's start, with the game's app key.
+        Braviria.getInstance().initialize(this, BRAVIRIA_APP_KEY);
     }
 }

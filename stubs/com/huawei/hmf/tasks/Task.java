@@ -25,4 +25,16 @@ public class Task<T> {
     public Exception getException() {
         return exception;
     }
+
+    /** The task is complete: a successful one hands its result to the listener at once. */
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (exception == null) listener.onSuccess(result);
+        return this;
+    }
+
+    /** The task is complete: a failed one hands its exception to the listener at once. */
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) listener.onFailure(exception);
+        return this;
+    }
 }

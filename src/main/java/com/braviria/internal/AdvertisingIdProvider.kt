@@ -16,17 +16,19 @@ public class AdvertisingIdProvider(public val context: Context) : IdProvider {
      */
     private val availability = lazy { checkAdvertisingId(this) }
 
-    override fun getIdLast(): String? = cachedInfo?.id
+    override val idLast: String?
+        get() = cachedInfo?.id
 
     override val isLimitAdTracking: Boolean
         get() = cachedInfo?.isLimitAdTracking ?: true
 
-    override fun isAvailable(): Boolean = availability.value
+    override val isAvailable: Boolean
+        get() = availability.value
 
     override suspend fun getOrRequest(): IdInfo? {
         // A cached value is returned without a new request. An unavailable provider with an empty
         // cache yields null.
-        return if (!isAvailable() || cachedInfo != null) {
+        return if (!isAvailable || cachedInfo != null) {
             cachedInfo
         } else {
             withContext(dispatcher) { AdvertisingIdRequest(this@AdvertisingIdProvider).request() }

@@ -15,14 +15,14 @@ class AdvertisingIdProvider2(val context: Context) : IdProvider {
      */
     private val isAvailableLazy = lazy { checkGmsAvailable() }
 
-    override fun getIdLast() = cachedIdInfo?.id
+    override val idLast get() = cachedIdInfo?.id
 
-    override fun isAvailable() = isAvailableLazy.value
+    override val isAvailable get() = isAvailableLazy.value
 
     /**
      * Until an id has been fetched, limited ad tracking is reported as true.
      */
-    override fun isLimitAdTracking() = cachedIdInfo?.isLimitAdTracking ?: true
+    override val isLimitAdTracking get() = cachedIdInfo?.isLimitAdTracking ?: true
 
     override suspend fun getOrRequest(): IdProvider.IdInfo? {
         // A request is made only while nothing is cached. After that, the stored value is returned

@@ -4,13 +4,13 @@ import io.ktor.client.HttpClient
 
 internal class ApiClientProvider(
     module: NetworkModule,
-    val httpClientProvider: l8.f<HttpClient>
-) : l8.c_2<ApiClient> {
+    val httpClientProvider: javax.inject.Provider<HttpClient>
+) : dagger.internal.Factory<ApiClient> {
     /**
      * Builds the ApiClient around the HttpClient taken from httpClientProvider.
      */
     override fun get(): ApiClient {
-        return l8.e.d(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             ApiClient(
                 httpClientProvider.get()
             )

@@ -17,16 +17,18 @@ public class AppSetIdProvider(public val context: Context) : IdProvider {
      */
     private val availability = lazy { checkAppSetId(this) }
 
-    override fun getIdLast(): String? = cachedInfo?.id
+    override val idLast: String?
+        get() = cachedInfo?.id
 
     override val isLimitAdTracking: Boolean
         get() = cachedInfo?.isLimitAdTracking ?: true
 
-    override fun isAvailable(): Boolean = availability.value
+    override val isAvailable: Boolean
+        get() = availability.value
 
     override suspend fun getOrRequest(): IdInfo? {
         // A request runs only while the id is available and nothing is cached.
-        return if (!isAvailable() || cachedInfo != null) {
+        return if (!isAvailable || cachedInfo != null) {
             cachedInfo
         } else {
             withContext(dispatcher) { AppSetIdRequest(this@AppSetIdProvider).request() }

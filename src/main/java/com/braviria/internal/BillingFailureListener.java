@@ -2,23 +2,24 @@ package com.braviria.internal;
 
 import com.huawei.hmf.tasks.OnFailureListener;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
 
 /**
  * Logs a failed Huawei task and resumes the continuation without an exception.
  */
 public final class BillingFailureListener implements OnFailureListener {
 
-    public final g9.f continuation;
+    public final Continuation continuation;
 
-    public BillingFailureListener(g9.f continuation) {
+    public BillingFailureListener(Continuation continuation) {
         this.continuation = continuation;
     }
 
     @Override // com.huawei.hmf.tasks.OnFailureListener
     public final void onFailure(Exception it) {
-        Logger2.CORE.error(it, TaskFailureMessage.INSTANCE);
-        // The exception goes only to the log; the continuation resumes with null.
-        this.continuation.resumeWith(Result.c(null));
+        Logger.CORE.error(it, TaskFailureMessage.INSTANCE);
+        // The exception goes only to the log; the continuation resumes with null (a successful Result of null, as
+        // Java sees it).
+        this.continuation.resumeWith(null);
     }
 }

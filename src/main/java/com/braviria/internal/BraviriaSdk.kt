@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 
-class BraviriaSdk : Braviria, CoroutineScope, DiOwner {
+internal class BraviriaSdk : Braviria, CoroutineScope, DiOwner {
 
     override val version: String
         get() = "0.2.3"
@@ -101,7 +101,7 @@ class BraviriaSdk : Braviria, CoroutineScope, DiOwner {
             ).inject(this@BraviriaSdk)
             AppLogger.setRemoteLogger(remoteLogger)
             // An OMID activation failure is only logged; initialization continues.
-            val result = omidManager.activate(context)
+            val result = omidManager.activateOmid(context)
             if (!result) {
                 Logger.CORE.info {
                     omidActivationFailedMessage()

@@ -7,10 +7,10 @@ import com.braviria.BraviriaConfig
  */
 internal class ConfigBoundClientProvider(
     httpClientFactory: ProviderFactory,
-    private val configProvider: l8.c_2
-) : l8.c_2 {
+    private val configProvider: dagger.internal.Factory<*>
+) : dagger.internal.Factory<AppConfig> {
 
     // A new client is created on every call; the wrapper only checks it for null.
     override fun get(): AppConfig =
-        l8.e.d(AppConfig(configProvider.get() as BraviriaConfig)) as AppConfig
+        dagger.internal.Preconditions.checkNotNullFromProvides(AppConfig(configProvider.get() as BraviriaConfig)) as AppConfig
 }

@@ -3,7 +3,7 @@ package com.braviria.internal
 import android.content.Context
 
 class ContextProviderFactory(providerFactory: ProviderFactory,
-                             private val contextProvider: l8.c_2<*>) : l8.c_2<ContextHolder> {
+                             private val contextProvider: dagger.internal.Factory<*>) : dagger.internal.Factory<ContextHolder> {
     /**
      * The cast throws ClassCastException if the provider yields something that is not a Context.
      */

@@ -36,6 +36,8 @@ internal class DeviceInfoProvider(
     @Volatile private var userAgent: String? = null
     @Volatile private var webViewAvailable: Boolean? = null
 
+    val os = "android"
+
     val androidVersion: String by lazy { Build.VERSION.RELEASE }
 
     val language: String by lazy {

@@ -4,12 +4,12 @@ import io.ktor.client.HttpClient
 
 internal class EventSenderProvider(
     module: NetworkModule,
-    val httpClientProvider: l8.f<HttpClient>,
+    val httpClientProvider: javax.inject.Provider<HttpClient>,
     val enricherProvider: EnricherProvider,
     val requestFactoryProvider: RequestFactoryProvider,
     val responseFactoryProvider: ResponseFactoryProvider,
-    val eventTrackerProvider: l8.a_2<EventTracker>
-) : l8.c_2<HttpRequestExecutor> {
+    val eventTrackerProvider: dagger.Lazy<EventTracker>
+) : dagger.internal.Factory<HttpRequestExecutor> {
     /**
      * Every dependency is fetched on each get; the EventTracker goes to the executor wrapped in an
      * ErrorDetectListener.
@@ -20,7 +20,7 @@ internal class EventSenderProvider(
         val requestFactory = requestFactoryProvider.get()
         val responseFactory = responseFactoryProvider.get()
         val eventTracker = eventTrackerProvider.get()
-        return l8.e.d(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             HttpRequestExecutor(
                 httpClient,
                 enricher,

@@ -2,13 +2,13 @@ package com.braviria.internal;
 
 import io.ktor.client.HttpClient;
 
-public final class HttpClientProvider implements l8.c_2 {
+public final class HttpClientProvider implements dagger.internal.Factory {
     public HttpClientProvider(NetworkModule module) {
     }
 
-    @Override // l8.c_2
+    @Override // dagger.internal.Factory
     public final Object get() {
         // Asks NetworkModule for a client on every get; this provider holds no instance.
-        return (HttpClient) l8.e.d(NetworkModule.provideHttpClient());
+        return (HttpClient) dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.provideHttpClient());
     }
 }

@@ -28,7 +28,7 @@ internal class HttpRequestExecutor(
             val requestBuilder = requestFactory.create(enrichedRequest)
                 .apply(block)
             val httpStatement = HttpStatement(requestBuilder, httpClient)
-            val response = httpStatement.b()
+            val response = httpStatement.execute()
             // The response is parsed against the original placement, not the enriched one.
             responseFactory.parse(adPlacement, response)
         } catch (e: Exception) {

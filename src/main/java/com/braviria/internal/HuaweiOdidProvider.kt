@@ -3,11 +3,12 @@ package com.braviria.internal
 import android.content.Context
 
 import com.braviria.internal.identifier.IdProvider
+import com.braviria.internal.identifier.IdProvider.IdInfo
 import com.huawei.hms.api.HuaweiApiAvailability
 
 import kotlinx.coroutines.withContext
 
-internal class HuaweiOdidProvider(private val context: Context) : IdProvider {
+internal class HuaweiOdidProvider(val context: Context) : IdProvider {
 
     /**
      * Checked once and cached, so a failed check stays false for this provider's lifetime.
@@ -15,7 +16,7 @@ internal class HuaweiOdidProvider(private val context: Context) : IdProvider {
     private val availableLazy: Lazy<Boolean> = lazy { isHmsOpenDeviceAvailable() }
 
     @Volatile
-    private var idInfo: IdInfo? = null
+    var idInfo: IdInfo? = null
 
     override val isAvailable: Boolean get() = availableLazy.value
 
@@ -31,7 +32,7 @@ internal class HuaweiOdidProvider(private val context: Context) : IdProvider {
      */
     override suspend fun getOrRequest(): IdInfo? =
         if (availableLazy.value && idInfo == null) {
-            withContext(ioDispatcher.value) { OdidRequest(this@HuaweiOdidProvider).execute() }
+            withContext(ioDispatcher.value) { OdidRequest(this@HuaweiOdidProvider).request() }
         } else idInfo
 
     private fun isHmsOpenDeviceAvailable(): Boolean =

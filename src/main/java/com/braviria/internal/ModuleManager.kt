@@ -2,7 +2,7 @@ package com.braviria.internal
 
 import com.braviria.internal.modules.AptModule
 
-class ModuleManager {
+internal class ModuleManager {
 
     val modules = mutableListOf<AptModule>()
 

@@ -3,7 +3,7 @@ package com.braviria.internal
 import com.huawei.hms.opendevice.OpenDevice
 import kotlin.coroutines.suspendCoroutine
 
-public class OdidRequest(private val provider: HuaweiOdidProvider) {
+internal class OdidRequest(private val provider: HuaweiOdidProvider) {
 
     /**
      * The continuation is resumed by the listeners on the ODID task. Exceptions thrown while

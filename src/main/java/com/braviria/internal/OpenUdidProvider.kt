@@ -14,7 +14,8 @@ internal class OpenUdidProvider(private val context: Context) : IdProvider {
     }
     private val mrgsAvailable: Boolean by lazy { ClassPresenceChecker.isClassPresent("games.my.mrgs.MRGService") }
 
-    override fun isAvailable(): Boolean = mrgsAvailable
+    override val isAvailable: Boolean
+        get() = mrgsAvailable
 
     override val idLast: String?
         get() = idInfo?.id

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.braviria.BraviriaParams
+import com.braviria.internal.identifier.IdProvider
+import com.braviria.internal.identifier.IdProviderRegistry
 
 /**
  * Session and last-ad info are passed as lambdas, so each read calls the provider's get() at that
@@ -18,7 +20,7 @@ internal fun createCoreServices(
     deviceInfo: DeviceInfoProvider,
     userInfo: UserInfo,
     consentManager: ConsentManager,
-    sessionManager: b9.a_2<SessionManager>,
+    sessionManager: dagger.Lazy<SessionManager>,
     networkStatsProvider: NetworkStatsProvider,
 ) = AdManager(
     appKey,
@@ -34,11 +36,11 @@ internal fun createCoreServices(
     networkStatsProvider
 )
 
-private fun b9.a_2<SessionManager>.getSession(): Session {
+private fun dagger.Lazy<SessionManager>.getSession(): Session {
     return get().session
 }
 
-private fun b9.a_2<SessionManager>.getSessionInfo(): LastAdInfo {
+private fun dagger.Lazy<SessionManager>.getSessionInfo(): LastAdInfo {
     return get().sessionInfo
 }
 internal fun lazyPreferences(context: Context): Lazy<SharedPreferences> = lazy { getPreferences(context) }
@@ -55,9 +57,9 @@ internal fun getPreferences(context: Context): SharedPreferences {
  * Any Throwable, including errors from a missing backing library, is logged and becomes null, so
  * callers must treat a null provider as unavailable.
  */
-internal fun createGaidProvider(context: Context): AdvertisingIdProvider? =
+internal fun createGaidProvider(context: Context): AdvertisingIdProvider2? =
     try {
-        AdvertisingIdProvider(context)
+        AdvertisingIdProvider2(context)
     } catch (e: Throwable) {
         Logger2.CORE.logError(e, ::gaidFailureMessage)
         null
@@ -116,3 +118,29 @@ private inline fun mrgsFailureMessage() = "Couldn't create MRGS device id provid
 private inline fun gaidFailureMessage() = "Couldn't create gaid provider"
 
 private inline fun asidFailureMessage() = "Couldn't create asid provider"
+
+/** The SDK's DI module: what its factories ask it for. */
+object ProviderFactory {
+    @JvmStatic
+    fun providePreferences(context: Context): Lazy<SharedPreferences> = lazyPreferences(context)
+
+    /** The SDK's own preferences. */
+    @JvmStatic
+    fun provideSecondaryPreferences(context: Context): Lazy<SharedPreferences> =
+        lazy { context.getSharedPreferences("braviria_prefs", Context.MODE_PRIVATE) }
+
+    /** The device-id providers that can be made here, by the type of id. */
+    internal fun provideIdProviders(context: Context) = IdProviderRegistry(LinkedHashMap<IdType, IdProvider>().apply {
+        createGaidProvider(context)?.let { put(IdType.GAID, it) }
+        createAsidProvider(context)?.let { put(IdType.ASID, it) }
+        createOaidProvider(context)?.let { put(IdType.OAID, it) }
+        createOdidProvider(context)?.let { put(IdType.ODID, it) }
+        createAfidProvider(context)?.let { put(IdType.AFID, it) }
+        createMrgsDeviceIdProvider(context)?.let { put(IdType.MRGS_DEVICE_ID, it) }
+    })
+}
+
+internal typealias EnricherProvider = dagger.internal.Provider<AdManager>
+internal typealias RequestFactoryProvider = dagger.internal.Provider<RequestFactory>
+internal typealias ResponseFactoryProvider = dagger.internal.Provider<ResponseFactory>
+typealias SharedPreferencesFactory = dagger.internal.Provider<Lazy<SharedPrefsStore>>

@@ -2,12 +2,14 @@ package com.braviria.internal
 
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
+import io.ktor.utils.io.ByteReadChannel
 
 import org.json.JSONObject
 
 internal class ServerResponse(val originalResponse: HttpResponse) {
 
-    val body: s8.b0_2 = originalResponse.e()
+    @OptIn(io.ktor.utils.io.InternalAPI::class)
+    val body: ByteReadChannel = originalResponse.rawContent
 
     /**
      * JSONObject throws JSONException if the body text is not a JSON object.

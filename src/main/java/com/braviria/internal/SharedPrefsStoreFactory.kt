@@ -1,7 +1,7 @@
 package com.braviria.internal
 
 class SharedPrefsStoreFactory(providerFactory: ProviderFactory,
-                              private val sharedPrefsProvider: SharedPreferencesFactory) : l8.c_2<NetworkStatsProvider> {
+                              private val sharedPrefsProvider: SharedPreferencesFactory) : dagger.internal.Factory<NetworkStatsProvider> {
     /**
      * Erasure checks only Lazy, so a wrong element type fails only when the value is read.
      */

@@ -9,6 +9,8 @@ import android.content.pm.ProviderInfo;
 
 import androidx.startup.AppInitializer;
 
+import com.braviria.Braviria;
+import com.braviria.backend.BraviriaServer;
 import com.weldedor.android.caldedex.backend.AdBackend;
 import com.weldedor.android.caldedex.core.internal.HostProvider;
 import com.weldedor.android.caldedex.core.internal.ServiceLocator;
@@ -72,6 +74,8 @@ public final class AppHost {
         MRGService.getInstance().setHost(servicesHost);
         Context app = RuntimeEnvironment.getApplication();
         pointAdSdkAt(AdBackend.start().host(), app);
+        // The Braviria ad SDK's host setting points it at its ad server's stand-in.
+        Braviria.getInstance().getConfig().setApiHost(BraviriaServer.start().host());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
         @SuppressWarnings("unchecked")

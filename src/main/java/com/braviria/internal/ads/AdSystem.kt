@@ -3,7 +3,7 @@ package com.braviria.internal.ads
 import com.braviria.InternalAPI
 
 @InternalAPI
-internal enum class AdSystem(val id: Int) {
+enum class AdSystem(val id: Int) {
 
     /**
      * Each constant carries a fixed id from 1 to 3, independent of its ordinal.

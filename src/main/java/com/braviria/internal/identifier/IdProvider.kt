@@ -22,12 +22,12 @@ interface IdProvider {
      * Gets if the user has requested their consent to opt out of
      * advertising
      */
-    fun isLimitAdTracking(): Boolean
+    val isLimitAdTracking: Boolean
 
     /**
      * Requests that the Id provider update the inner value
      */
-    suspend fun getOrRequest(): IdInfo
+    suspend fun getOrRequest(): IdInfo?
 
     /**
      * Describes a response from a [getOrRequest] call

@@ -1,0 +1,4 @@
+package com.braviria.internal
+
+/** Loads ads from the ad server. */
+internal class AdUseCase

@@ -1,0 +1,4 @@
+package com.braviria.internal
+
+/** The ads kept on the device. */
+internal class AdsCacheManager

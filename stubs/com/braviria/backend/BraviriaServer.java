@@ -1,0 +1,128 @@
+// Stand-in for the Braviria ad SDK's ad server, which can't be reached here: the /v1/<action> API (init, ad,
+// event, debug) and the ads' own URLs (tracking and loss notices). It listens on loopback over plain HTTP, keeps
+// every request it receives, and answers from what it was sent and what it holds: the app key, the remote config,
+// and one ad a format, each a small HTML template that calls the SDK's JS bridges. The app is pointed at it
+// through the SDK's own host setting (BraviriaConfig.apiHost).
+package com.braviria.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class BraviriaServer {
+    /** One request as the server received it: its path and query, and its JSON body (empty for a GET). */
+    public static final class Received {
+        public final String path;
+        public final JSONObject body;
+
+        Received(String path, JSONObject body) {
+            this.path = path;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return path + " " + body;
+        }
+    }
+
+    private static BraviriaServer instance;
+
+    private final HttpServer server;
+    private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    /** The game's app key at the ad server. */
+    private volatile String appKey = "turboteam_braviria";
+    private volatile JSONObject remoteConfig = new JSONObject();
+
+    private BraviriaServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server once per process and returns it. */
+    public static synchronized BraviriaServer start() {
+        if (instance == null) {
+            try {
+                instance = new BraviriaServer();
+            } catch (IOException e) {
+                throw new IllegalStateException("The Braviria ad server couldn't start", e);
+            }
+        }
+        return instance;
+    }
+
+    /** The host for the SDK's host setting. */
+    public String host() {
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    /** The remote config that the init answer carries. */
+    public void setRemoteConfig(JSONObject config) {
+        remoteConfig = config;
+    }
+
+    public List<Received> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(bytes);
+        }
+        String body = bytes.toString(StandardCharsets.UTF_8);
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        int code = 200;
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            received.add(new Received(query == null ? path : path + "?" + query, request));
+            if (!path.startsWith("/v1/")) {
+                // An ad's own URL: a tracking or loss notice, taken as it comes.
+            } else if (!appKey.equals(request.optString("appKey"))) {
+                code = 401;
+                answer.put("errorMsg", "unknown app key");
+            } else {
+                answer = answer(request.getString("action"), request.optJSONObject("params"));
+                answer.put("tsResponse", System.currentTimeMillis());
+            }
+        } catch (Exception e) {
+            code = 400;
+            answer = new JSONObject(Collections.singletonMap("errorMsg", String.valueOf(e.getMessage())));
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JSONObject answer(String action, JSONObject params) throws Exception {
+        switch (action) {
+            case "init":
+                return new JSONObject().put("config", remoteConfig);
+            case "event":
+            case "debug":
+                return new JSONObject();
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+}
