@@ -114,6 +114,24 @@ public final class BraviriaServer {
         }
     }
 
+    /**
+     * An ad of the format (the SDK's codes: 1 interstitial, 2 rewarded, 3 banner): a page that tells the SDK through
+     * its JS bridges that it started, that it was clicked, watched to its end (a fullscreen ad, after its five
+     * seconds) and closed.
+     */
+    private JSONObject ad(int adType) throws Exception {
+        String event = "APTEventAndroid.triggerEvent('%s', null, Date.now(), null)";
+        String page = "<html><body style=\"margin:0;background:#1e3a5f;color:#ffffff;font:24px sans-serif\">"
+                + "<div style=\"padding:40px\" onclick=\"" + String.format(event, "click") + "\">Braviria ad " + adType + "</div>"
+                + (adType == 3 ? "" : "<button style=\"background:#f0c040;color:#000000\" onclick=\""
+                        + String.format(event, "close") + "\">Close</button>")
+                + "<script>var AptEvent = {onEvent: function (name, data) {}};"
+                + String.format(event, "start") + ";"
+                + (adType == 3 ? "" : "setTimeout(function () {" + String.format(event, "complete") + "}, 5000);")
+                + "</script></body></html>";
+        return new JSONObject().put("id", "ad-" + adType + "-" + received.size()).put("html", page);
+    }
+
     private JSONObject answer(String action, JSONObject params) throws Exception {
         switch (action) {
             case "init":
@@ -121,6 +139,8 @@ public final class BraviriaServer {
             case "event":
             case "debug":
                 return new JSONObject();
+            case "ad":
+                return new JSONObject().put("ad", ad(params.getInt("adType")));
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }

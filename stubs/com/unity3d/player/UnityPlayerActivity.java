@@ -6,6 +6,12 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.braviria.Braviria;
+import com.braviria.ads.AdRequest;
+import com.braviria.ads.AptError;
+import com.braviria.ads.InterstitialAd;
+import com.braviria.ads.InterstitialAdShowListener;
+import com.braviria.ads.RewardedAd;
+import com.braviria.ads.RewardedAdShowListener;
 import com.drabenex.android.caldedex.unityproxy.dto.InitSettingsDto;
 import com.drabenex.android.caldedex.unityproxy.initialize.CaldeDexSdkProxy;
 
@@ -53,5 +59,70 @@ public class UnityPlayerActivity extends Activity {
                 mediation -> android.util.Log.i("Game", "ad networks: " + Arrays.toString(mediation.getNetworks())));
         // The Braviria ad SDK's start, with the game's app key.
         Braviria.getInstance().initialize(this, BRAVIRIA_APP_KEY);
+    }
+
+    /** The game's interstitial between levels, from the Braviria ad server. */
+    public void showInterstitial() {
+        InterstitialAd ad = InterstitialAd.create();
+        ad.setOnAdShowListener(new InterstitialAdShowListener() {
+            @Override
+            public void onAdDisplayed(InterstitialAd ad) {
+                android.util.Log.i("Game", "interstitial displayed");
+            }
+
+            @Override
+            public void onAdDisplayFailed(InterstitialAd ad, AptError error) {
+                android.util.Log.i("Game", "interstitial failed: " + error.getMessage());
+            }
+
+            @Override
+            public void onAdClicked(InterstitialAd ad) {
+                android.util.Log.i("Game", "interstitial clicked");
+            }
+
+            @Override
+            public void onAdHidden(InterstitialAd ad) {
+                android.util.Log.i("Game", "interstitial hidden");
+            }
+        });
+        ad.load(new AdRequest.Builder().build(), error -> {
+            if (error == null) ad.show(this);
+            else android.util.Log.i("Game", "interstitial failed: " + error.getMessage());
+        });
+    }
+
+    /** The game's rewarded ad, for a bonus, from the Braviria ad server. */
+    public void showRewarded() {
+        RewardedAd ad = RewardedAd.create();
+        ad.setOnAdShowListener(new RewardedAdShowListener() {
+            @Override
+            public void onAdDisplayed(RewardedAd ad) {
+                android.util.Log.i("Game", "rewarded displayed");
+            }
+
+            @Override
+            public void onAdDisplayFailed(RewardedAd ad, AptError error) {
+                android.util.Log.i("Game", "rewarded failed: " + error.getMessage());
+            }
+
+            @Override
+            public void onAdClicked(RewardedAd ad) {
+                android.util.Log.i("Game", "rewarded clicked");
+            }
+
+            @Override
+            public void onAdHidden(RewardedAd ad) {
+                android.util.Log.i("Game", "rewarded hidden");
+            }
+
+            @Override
+            public void onUserRewarded(RewardedAd ad) {
+                android.util.Log.i("Game", "rewarded: the bonus is earned");
+            }
+        });
+        ad.load(new AdRequest.Builder().build(), error -> {
+            if (error == null) ad.show(this);
+            else android.util.Log.i("Game", "rewarded failed: " + error.getMessage());
+        });
     }
 }

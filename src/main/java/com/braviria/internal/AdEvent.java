@@ -12,6 +12,10 @@ public abstract class AdEvent {
     /**
      * Every event records its source and flags. AdFlags compare equal when they share any bit.
      */
+    public AdEvent(EventSource eventSource) {
+        this(eventSource, null);
+    }
+
     public AdEvent(EventSource eventSource, AdFlags adFlags) {
         this.source = eventSource;
         this.flags = adFlags;

@@ -50,7 +50,7 @@ class AdPlacement(build: ServerMessageBuilder.() -> Unit) {
 }
 
 /** An event that the SDK or an ad's template reports to the ad server. */
-class AptEvent(val name: String, val id: String, val ts: Long, val params: Map<String, Any>?)
+class AptEvent(val name: String, val id: String, val ts: Long, val params: Map<String, Any>?) : AdEvent(EventSource.JS)
 
 /** Builds the HTTP request of a message: a JSON POST to the ad server's API, or a GET of its own URL. */
 internal class RequestFactory(private val config: AppConfig) {

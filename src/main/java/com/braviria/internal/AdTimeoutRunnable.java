@@ -25,7 +25,7 @@ public final class AdTimeoutRunnable implements Runnable {
             // The error carries the same timeout value this runnable was given, which the log line
             // reads back.
             TemplateTimeoutException templateTimeoutException = new TemplateTimeoutException(this.timeout);
-            Logger2.ADS.error(templateTimeoutException, new ExpiryGetter(templateTimeoutException));
+            Logger.ADS.error(templateTimeoutException, new ExpiryGetter(templateTimeoutException));
             WebViewFragment.onTimeout(this.owner, templateTimeoutException);
         }
     }

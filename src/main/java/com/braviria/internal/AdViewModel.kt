@@ -44,6 +44,9 @@ abstract class AdViewModel internal constructor(application: Application,
         eventFlow.tryEmit(event)
     }
 
+    /** An event that the template triggered. */
+    fun notifyEvent(event: AdEvent) = sendEvent(event)
+
     private val mutableOpenResult = MutableLiveData<Unit>()
     val openResult: LiveData<Unit> = mutableOpenResult
 

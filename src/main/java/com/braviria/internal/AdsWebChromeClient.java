@@ -51,7 +51,7 @@ public final class AdsWebChromeClient extends WebChromeClient {
                 // The URL comes from the hit test of the touched element and may be null.
                 String url = hitTestResult.getExtra();
                 int type = hitTestResult.getType();
-                Logger2 logger = Logger2.ADS;
+                Logger logger = Logger.ADS;
                 logger.log(() -> createWindowMessage(url, type));
                 Context context = webView.getContext();
                 if (context == null) {
@@ -84,7 +84,7 @@ public final class AdsWebChromeClient extends WebChromeClient {
                     message.sendToTarget();
                     return true;
                 } catch (Throwable th) {
-                    Logger2.ADS.error(th, () -> createWebViewFailureMessage(th));
+                    Logger.ADS.error(th, () -> createWebViewFailureMessage(th));
                     return false;
                 }
             }

@@ -61,6 +61,7 @@ class AppDiComponent internal constructor(
         sdk.identifiers = identifiers
         sdk.moduleManager = ModuleManager()
         sdk.sessionManager = sessionManager
+        sdk.adUseCase = AdUseCase(lazy { requestExecutor })
         sdk.omidManager = provided(OmidActivatorProvider(ProviderFactory))
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.UUID
 
-public class AptEventBridge : WebViewBridge(
+internal class AptEventBridge : WebViewBridge(
     "APTEventAndroid",
     "AptEvent"
 ) {
@@ -23,7 +23,7 @@ public class AptEventBridge : WebViewBridge(
         viewModel.viewModelScope.launch {
             viewModel.eventFlow
                 .filter { it is NativeAdEvent && it.source == EventSource.NATIVE && it.flags == AdFlags.FLAG_D }
-                .collect { eventQueue.add(it) }
+                .collect { dispatchEvent(it as JsonEvent) }
         }
     }
 

@@ -9,10 +9,10 @@ import com.braviria.ads.InterstitialAdShowListener;
 public final class InterstitialAdImpl extends BaseAd implements InterstitialAd {
     public static final InterstitialAdCompanion COMPANION = new InterstitialAdCompanion();
     public InterstitialAdShowListener onAdShowListener;
-    public final AdType2 adType = AdType2.INTERSTITIAL;
+    public final AdType adType = AdType.INTERSTITIAL;
 
     @Override // com.braviria.internal.BaseAd
-    public final AdType2 getAdType() {
+    public final AdType getAdType() {
         return this.adType;
     }
 

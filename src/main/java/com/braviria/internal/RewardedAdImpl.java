@@ -9,10 +9,10 @@ import com.braviria.ads.RewardedAdShowListener;
 public final class RewardedAdImpl extends BaseAd implements RewardedAd {
     public static final RewardedAdCompanion COMPANION = new RewardedAdCompanion();
     public RewardedAdShowListener onAdShowListener;
-    public final AdType2 adType = AdType2.REWARDED;
+    public final AdType adType = AdType.REWARDED;
 
     @Override // com.braviria.internal.BaseAd
-    public final AdType2 getAdType() {
+    public final AdType getAdType() {
         return this.adType;
     }
 

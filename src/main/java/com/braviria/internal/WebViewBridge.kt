@@ -32,7 +32,7 @@ internal abstract class WebViewBridge(
      * This method will bring the bridge ready for action.
      * Thus it should only be called once when the web view is about to be connected
      */
-    fun attach(webView: WebView, webViewClient: BraviriaWebClient, viewModel: AdViewModel) {
+    open fun attach(webView: WebView, webViewClient: BraviriaWebClient, viewModel: AdViewModel) {
 
         this.webView = webView
         // Exposes this object to page JavaScript under className.

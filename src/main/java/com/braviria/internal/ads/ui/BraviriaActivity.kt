@@ -6,7 +6,6 @@ import android.os.Parcelable
 import android.os.ResultReceiver
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 import com.braviria.Braviria
 import com.braviria.R
@@ -117,13 +116,10 @@ internal class BraviriaActivity : AppCompatActivity(R.layout.braviria_activity_l
 
             return try {
                 requireNotNull(
-                    BundleCompat.getParcelable(
-                        activity.intent
-                            .getBundleExtra("extras")!!
-                            .getBundle("data")!!,
-                        "callback",
-                        ResultReceiver::class.java,
-                    ),
+                    activity.intent
+                        .getBundleExtra("extras")!!
+                        .getBundle("data")!!
+                        .getParcelable<ResultReceiver>("callback"),
                 )
             } catch (e: Exception) {
                 null

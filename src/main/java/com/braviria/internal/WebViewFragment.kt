@@ -1,0 +1,143 @@
+package com.braviria.internal
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.braviria.R
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+
+/**
+ * Shows an ad's HTML template in a web view, with the JS bridges attached, and sends what happens to the ad's
+ * callback: 0 shown (once the page is available), 1 clicked, 2 hidden, 3 failed (with the error), 4 started,
+ * 5 ended, 6 left for another app. The template reports by its events: click, start, complete, close.
+ */
+class WebViewFragment : Fragment(R.layout.braviria_fragment_ads_layout) {
+    @JvmField
+    val loaded = AtomicBoolean(false)
+    val handler = Handler(Looper.getMainLooper())
+    val webClient = BraviriaWebClient()
+    val chromeClient = AdsWebChromeClient()
+    lateinit var webView: WebView
+        private set
+    internal val viewModel: AdViewModel by lazy {
+        ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                val app = requireActivity().application
+                val dir = File(app.cacheDir, "braviria_ads")
+                return DefaultAdsCache(app, BidId(requireArguments().getString("id").orEmpty()), dir, FileStore(dir)) as T
+            }
+        })[DefaultAdsCache::class.java]
+    }
+    private val resultReceiver by lazy {
+        @Suppress("DEPRECATION")
+        requireArguments().getParcelable<ResultReceiver>("callback")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        webView = layoutInflater.inflate(R.layout.braviria_web_view, view as ViewGroup, false) as WebView
+        view.addView(webView)
+        webView.settings.javaScriptEnabled = true
+        webView.webViewClient = webClient
+        webView.webChromeClient = chromeClient
+        AptEventBridge().attach(webView, webClient, viewModel)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback())
+        viewLifecycleOwner.lifecycleScope.launch {
+            webClient.events.collect { if (it == "available" && loaded.compareAndSet(false, true)) send(0, null) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            chromeClient.eventSharedFlow.collect { viewModel.openUri(it as String, true) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            webClient.uriFlow.collect { viewModel.openUri(it.toString(), false) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.eventFlow.collect { event ->
+                when {
+                    event is AptEvent -> onTemplateEvent(event.name)
+                    event is LinkEvent || event is StringUrlEvent -> send(6, null)
+                }
+            }
+        }
+        handler.postDelayed(AdTimeoutRunnable(this, TEMPLATE_TIMEOUT), TEMPLATE_TIMEOUT)
+        webView.loadDataWithBaseURL(null, requireArguments().getString("html").orEmpty(), "text/html", "utf-8", null)
+    }
+
+    private fun onTemplateEvent(name: String) {
+        when (name) {
+            "click" -> send(1, null)
+            "start" -> send(4, null)
+            "complete" -> send(5, null)
+            "close" -> {
+                send(2, null)
+                activity?.finish()
+            }
+        }
+    }
+
+    private fun send(code: Int, data: Bundle?) = resultReceiver?.send(code, data)
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        webView.destroy()
+        super.onDestroyView()
+    }
+
+    companion object {
+        private const val TEMPLATE_TIMEOUT = 10_000L
+
+        /** The template didn't become available in time: the ad failed, and its activity closes. */
+        @JvmStatic
+        fun onTimeout(fragment: WebViewFragment, error: TemplateTimeoutException) {
+            fragment.send(3, Bundle().apply { putSerializable("error", error) })
+            fragment.activity?.finish()
+        }
+
+        @JvmStatic
+        internal fun getViewModel(fragment: WebViewFragment) = fragment.viewModel
+    }
+}
+
+/** The ad's web view client: tells when the page is available, and hands on the links it opens. */
+class BraviriaWebClient : WebViewClient() {
+    val events = MutableSharedFlow<String>(replay = 1, extraBufferCapacity = 4)
+    val uriFlow = MutableSharedFlow<Uri>(extraBufferCapacity = 4)
+
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        events.tryEmit("loading")
+    }
+
+    override fun onPageFinished(view: WebView?, url: String?) {
+        events.tryEmit("available")
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
+        uriFlow.tryEmit(request.url)
+        return true
+    }
+}
+
+/** A popup's web view: its first page is the link the popup opens, handed to the chrome client's flow. */
+class PopupWebViewClient(private val url: String?, private val chromeClient: AdsWebChromeClient) : WebViewClient() {
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
+        chromeClient.eventFlow.tryEmit(url ?: request.url.toString())
+        view?.destroy()
+        return true
+    }
+}
