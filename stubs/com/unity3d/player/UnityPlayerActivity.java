@@ -8,6 +8,8 @@ import android.os.Bundle;
 import com.braviria.Braviria;
 import com.braviria.ads.AdRequest;
 import com.braviria.ads.AptError;
+import com.braviria.ads.BannerAdListener;
+import com.braviria.ads.BraviriaBannerView;
 import com.braviria.ads.InterstitialAd;
 import com.braviria.ads.InterstitialAdShowListener;
 import com.braviria.ads.RewardedAd;
@@ -124,5 +126,40 @@ public class UnityPlayerActivity extends Activity {
             if (error == null) ad.show(this);
             else android.util.Log.i("Game", "rewarded failed: " + error.getMessage());
         });
+    }
+
+    /** The game's banner at the bottom of the menu, from the Braviria ad server; the game destroys it when done. */
+    public BraviriaBannerView showBanner() {
+        BraviriaBannerView banner = new BraviriaBannerView(this);
+        addContentView(banner, new android.widget.FrameLayout.LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, 150, android.view.Gravity.BOTTOM));
+        banner.setListener(new BannerAdListener() {
+            @Override
+            public void onAdDisplayed(BraviriaBannerView view) {
+                android.util.Log.i("Game", "banner displayed");
+            }
+
+            @Override
+            public void onAdDisplayFailed(BraviriaBannerView view, AptError error) {
+                android.util.Log.i("Game", "banner failed: " + error.getMessage());
+            }
+
+            @Override
+            public void onAdClicked(BraviriaBannerView view) {
+                android.util.Log.i("Game", "banner clicked");
+            }
+
+            @Override
+            public void onAdHidden(BraviriaBannerView view) {
+                android.util.Log.i("Game", "banner hidden");
+            }
+
+            @Override
+            public void onAdLeftApplication(BraviriaBannerView view) {
+                android.util.Log.i("Game", "banner opened a link");
+            }
+        });
+        banner.load(new AdRequest.Builder().build());
+        return banner;
     }
 }

@@ -15,7 +15,7 @@ public final class AdDestroyRunnable implements Runnable {
         // Web view and ad are released first. Moving to DESTROYED then detaches lifecycle-bound
         // observers before the view models are cleared.
         this.owner.destroyWebView();
-        this.owner.getAdvertising$braviria_sdk_release().release();
+        this.owner.getAdvertising().release();
         this.owner.getLifecycle().setCurrentState(Lifecycle.State.DESTROYED);
         this.owner.getViewModelStore().clear();
     }

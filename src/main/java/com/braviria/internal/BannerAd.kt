@@ -20,7 +20,7 @@ public class BannerAd : BaseAd() {
 
     public fun setListener(listener: BannerAdListener?) {
         this.listener = listener
-        adapter = listener?.let {
+        actualListener = listener?.let {
             // The adapter gets a lambda, so it reads whichever view is attached when it is called.
             BannerAdListenerAdapter({ bannerView }, it)
         }

@@ -44,7 +44,11 @@ abstract class BaseAd {
     abstract val adType: AdType
 
     @Volatile
-    private var loadedAd: JSONObject? = null
+    internal var loadedAd: JSONObject? = null
+        private set
+
+    /** Where the ad's activity or view sends its results. */
+    internal val resultReceiver: ResultReceiver = ShowResultReceiver(this)
 
     fun load(request: AdRequest, callback: AdLoadCallback) {
         val sdk = Braviria.instance as BraviriaSdk
@@ -66,14 +70,9 @@ abstract class BaseAd {
     }
 
     fun show(activity: Activity) {
-        val ad = loadedAd
-        if (ad == null) {
-            actualListener?.onAdDisplayFailed(WrappedException("The ad is not loaded", IllegalStateException()))
-            return
-        }
-        loadedAd = null
+        val ad = consume() ?: return
         val data = Bundle().apply {
-            putParcelable("callback", ShowResultReceiver(this@BaseAd))
+            putParcelable("callback", resultReceiver)
             putString("html", ad.getString("html"))
             putString("id", ad.optString("id"))
             putBoolean("with_omid", ad.optBoolean("omid"))
@@ -83,6 +82,20 @@ abstract class BaseAd {
             putBundle("data", data)
         }
         activity.startActivity(Intent(activity, BraviriaActivity::class.java).putExtra("extras", extras))
+    }
+
+    /** The loaded ad, taken to be shown once; without one the show fails. */
+    internal fun consume(): JSONObject? {
+        val ad = loadedAd
+        if (ad == null) actualListener?.onAdDisplayFailed(WrappedException("The ad is not loaded", IllegalStateException()))
+        loadedAd = null
+        return ad
+    }
+
+    /** Forgets the loaded ad and the listener. */
+    open fun release() {
+        loadedAd = null
+        actualListener = null
     }
 
     /** The shown ad's results, by the codes that [WebViewFragment] and [BraviriaActivity] send. */

@@ -15,10 +15,12 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import com.braviria.R
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -36,14 +38,7 @@ class WebViewFragment : Fragment(R.layout.braviria_fragment_ads_layout) {
     lateinit var webView: WebView
         private set
     internal val viewModel: AdViewModel by lazy {
-        ViewModelProvider(this, object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val app = requireActivity().application
-                val dir = File(app.cacheDir, "braviria_ads")
-                return DefaultAdsCache(app, BidId(requireArguments().getString("id").orEmpty()), dir, FileStore(dir)) as T
-            }
-        })[DefaultAdsCache::class.java]
+        adViewModel(this, requireActivity().application, requireArguments().getString("id").orEmpty())
     }
     private val resultReceiver by lazy {
         @Suppress("DEPRECATION")
@@ -53,41 +48,14 @@ class WebViewFragment : Fragment(R.layout.braviria_fragment_ads_layout) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         webView = layoutInflater.inflate(R.layout.braviria_web_view, view as ViewGroup, false) as WebView
         view.addView(webView)
-        webView.settings.javaScriptEnabled = true
-        webView.webViewClient = webClient
-        webView.webChromeClient = chromeClient
-        AptEventBridge().attach(webView, webClient, viewModel)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback())
-        viewLifecycleOwner.lifecycleScope.launch {
-            webClient.events.collect { if (it == "available" && loaded.compareAndSet(false, true)) send(0, null) }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            chromeClient.eventSharedFlow.collect { viewModel.openUri(it as String, true) }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            webClient.uriFlow.collect { viewModel.openUri(it.toString(), false) }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.eventFlow.collect { event ->
-                when {
-                    event is AptEvent -> onTemplateEvent(event.name)
-                    event is LinkEvent || event is StringUrlEvent -> send(6, null)
-                }
-            }
-        }
         handler.postDelayed(AdTimeoutRunnable(this, TEMPLATE_TIMEOUT), TEMPLATE_TIMEOUT)
-        webView.loadDataWithBaseURL(null, requireArguments().getString("html").orEmpty(), "text/html", "utf-8", null)
-    }
-
-    private fun onTemplateEvent(name: String) {
-        when (name) {
-            "click" -> send(1, null)
-            "start" -> send(4, null)
-            "complete" -> send(5, null)
-            "close" -> {
-                send(2, null)
-                activity?.finish()
-            }
+        webView.loadTemplate(
+            requireArguments().getString("html").orEmpty(), webClient, chromeClient, viewModel,
+            viewLifecycleOwner.lifecycleScope
+        ) { code ->
+            if (code != 0 || loaded.compareAndSet(false, true)) send(code, null)
+            if (code == 2) activity?.finish()
         }
     }
 
@@ -112,6 +80,55 @@ class WebViewFragment : Fragment(R.layout.braviria_fragment_ads_layout) {
         @JvmStatic
         internal fun getViewModel(fragment: WebViewFragment) = fragment.viewModel
     }
+}
+
+/** The view model of the shown ad, kept by the fragment or banner that shows it. */
+internal fun adViewModel(owner: ViewModelStoreOwner, app: Application, id: String): AdViewModel =
+    ViewModelProvider(owner, object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            val dir = File(app.cacheDir, "braviria_ads")
+            return DefaultAdsCache(app, BidId(id), dir, FileStore(dir)) as T
+        }
+    })[DefaultAdsCache::class.java]
+
+/**
+ * Shows an ad's template in the web view, with its clients and the event bridge; what happens to the ad goes to
+ * [onCode] by result code.
+ */
+internal fun WebView.loadTemplate(
+    html: String,
+    webClient: BraviriaWebClient,
+    chromeClient: AdsWebChromeClient,
+    viewModel: AdViewModel,
+    scope: CoroutineScope,
+    onCode: (Int) -> Unit,
+) {
+    settings.javaScriptEnabled = true
+    webViewClient = webClient
+    webChromeClient = chromeClient
+    AptEventBridge().attach(this, webClient, viewModel)
+    scope.launch { webClient.events.collect { if (it == "available") onCode(0) } }
+    scope.launch { chromeClient.eventSharedFlow.collect { viewModel.openUri(it as String, true) } }
+    scope.launch { webClient.uriFlow.collect { viewModel.openUri(it.toString(), false) } }
+    scope.launch {
+        viewModel.eventFlow.collect { event ->
+            when {
+                event is AptEvent -> templateEventCode(event.name)?.let(onCode)
+                event is LinkEvent || event is StringUrlEvent -> onCode(6)
+            }
+        }
+    }
+    loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
+}
+
+/** The result code of a template's event: click, start, complete, close. */
+internal fun templateEventCode(name: String) = when (name) {
+    "click" -> 1
+    "start" -> 4
+    "complete" -> 5
+    "close" -> 2
+    else -> null
 }
 
 /** The ad's web view client: tells when the page is available, and hands on the links it opens. */
