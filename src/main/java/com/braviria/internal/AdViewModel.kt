@@ -44,6 +44,8 @@ abstract class AdViewModel internal constructor(application: Application,
         eventFlow.tryEmit(event)
     }
 
+    fun sendEvent(source: EventSource, event: AdEvent) = sendEvent(event)
+
     /** An event that the template triggered. */
     fun notifyEvent(event: AdEvent) = sendEvent(event)
 

@@ -51,6 +51,12 @@ class AppDiComponent internal constructor(
     }
     private lateinit var sdkScope: CoroutineScope
 
+    /** The bridge that answers a template's questions on its config and parameters. */
+    internal fun envBridge() = AptEnvJsBridge(
+        params, appConfig, BuildInfo.INSTANCE, appInfo, userInfo, ConsentManager(preferences), deviceInfo, networkStats,
+        sessionManager
+    )
+
     /** Fills the SDK's parts. */
     internal fun inject(sdk: BraviriaSdk) {
         sdkScope = sdk

@@ -80,26 +80,26 @@ internal class AptEnvJsBridge(
         "deviceCellConnectionType" -> deviceInfo.getNetworkType()
         "deviceConnectionType" -> deviceInfo.getConnectionType()
         "deviceCountryGms" -> deviceInfo.googleStore.country
-        "deviceCodename" -> deviceInfo.deviceCodeName.value
+        "deviceCodename" -> deviceInfo.deviceCodeName
         "deviceFreeAppRam" -> appInfo.freeAppMemory()
         "deviceFreeRam" -> deviceInfo.freeMemory()
         "deviceImei" -> params.deviceImei
-        "deviceIsRooted" -> deviceInfo.isRooted.value
+        "deviceIsRooted" -> deviceInfo.isRooted
         "deviceMac" -> params.deviceMac
-        "deviceManufacturer" -> deviceInfo.manufacturer.value
-        "deviceMaxRam" -> deviceInfo.totalMemory.value
-        "deviceModel" -> deviceInfo.deviceModel.value
-        "deviceOperatorName" -> deviceInfo.networkOperatorName.value
-        "deviceOperatorPlmn" -> deviceInfo.networkOperatorPlmn.value
-        "deviceScreenDensity" -> deviceInfo.screenDensity.value
-        "deviceScreenHeight" -> deviceInfo.screenHeight.value
-        "deviceScreenWidth" -> deviceInfo.screenWidth.value
+        "deviceManufacturer" -> deviceInfo.manufacturer
+        "deviceMaxRam" -> deviceInfo.totalMemory
+        "deviceModel" -> deviceInfo.deviceModel
+        "deviceOperatorName" -> deviceInfo.networkOperatorName
+        "deviceOperatorPlmn" -> deviceInfo.networkOperatorPlmn
+        "deviceScreenDensity" -> deviceInfo.screenDensity
+        "deviceScreenHeight" -> deviceInfo.screenHeight
+        "deviceScreenWidth" -> deviceInfo.screenWidth
         "deviceScreenOrientation" -> deviceInfo.getScreenOrientation()
         "deviceSystemVolume" -> deviceInfo.getVolumePercent()
         "deviceUiMode" -> deviceInfo.getUiModeType()
         "deviceUserAgent" -> deviceInfo.getUserAgent()
-        "deviceHasTouchscreen" -> deviceInfo.hasTouchscreen.value
-        "webviewEnabled" -> deviceInfo.isWebViewEnabled()
+        "deviceHasTouchscreen" -> deviceInfo.hasTouchscreen
+        "webviewEnabled" -> deviceInfo.isWebViewAvailable()
         "envTcfConsentString" -> consentManager.sdkPrefs.getString("IABTCF_TCString", null) ?: consentManager.sdkPrefs.getString("IABConsent_ConsentString", null)
         "envGppConsentString" -> consentManager.sdkPrefs.getString("IABGPP_HDR_GppString", null)
         "envUsPrivacyConsentString" -> consentManager.sdkPrefs.getString("IABUSPrivacy_String", null)
@@ -109,10 +109,10 @@ internal class AptEnvJsBridge(
         "mediationIsAgeRestrictedUser" -> mediationSettings.ageRestrictedUser
         "mediationUsPrivacyConsentString" -> mediationSettings.usPrivacyConsentString
         "mediationConsentString" -> mediationSettings.consentString
-        "osLang" -> deviceInfo.language.value
+        "osLang" -> deviceInfo.language
         "osName" -> deviceInfo.os
-        "osTimezone" -> deviceInfo.timezoneOffset.value
-        "osVersion" -> deviceInfo.version.value
+        "osTimezone" -> deviceInfo.timezoneOffset
+        "osVersion" -> deviceInfo.androidVersion
         "tsLastClient" -> networkStatsProvider.lastClient
         "tsLastServer" -> networkStatsProvider.lastServer
         "appLang" -> appInfo.language.value
@@ -120,7 +120,7 @@ internal class AptEnvJsBridge(
         "sdkVersion" -> "0.2.3"
         "sdkVersionCode" -> 14
         "idSession" -> sessionManager.session.id
-        "sessionStart" -> sessionManager.session.startTimeSeconds
+        "sessionStart" -> sessionManager.session.startTimestamp
         "sessionAdsShown" -> sessionManager.session.adsShown
         "sessionAdsErrors" -> sessionManager.session.adsErrors
         "sessionAdsMaxPrice" -> sessionManager.session.adsMaxPrice
@@ -130,35 +130,35 @@ internal class AptEnvJsBridge(
         "lastAdCustomSdkNetworkName" -> sessionManager.lastAdShow?.customSdkNetworkName
         "lastAdPrecision" -> sessionManager.lastAdShow?.precision
         "lastAdPrice" -> sessionManager.lastAdShow?.price
-        "deviceAfid" -> deviceInfo.getIdProviders().getLastId(IdType.AFID)
+        "deviceAfid" -> deviceInfo.idProviders.getLastId(IdType.AFID)
         "deviceAmid" -> deviceInfo.getLastId("deviceAmid")
-        "deviceAsid" -> deviceInfo.getIdProviders().getLastId(IdType.ASID)
-        "deviceGaid" -> deviceInfo.getIdProviders().getLastId(IdType.GAID)
-        "deviceOaid" -> deviceInfo.getIdProviders().getLastId(IdType.OAID)
-        "deviceOdid" -> deviceInfo.getIdProviders().getLastId(IdType.ODID)
-        "deviceHasAf" -> deviceInfo.getIdProviders().isProviderAvailable(
+        "deviceAsid" -> deviceInfo.idProviders.getLastId(IdType.ASID)
+        "deviceGaid" -> deviceInfo.idProviders.getLastId(IdType.GAID)
+        "deviceOaid" -> deviceInfo.idProviders.getLastId(IdType.OAID)
+        "deviceOdid" -> deviceInfo.idProviders.getLastId(IdType.ODID)
+        "deviceHasAf" -> deviceInfo.idProviders.isProviderAvailable(
             IdType.AFID
         )
 
-        "deviceHasGms" -> deviceInfo.getIdProviders().isProviderAvailable(
+        "deviceHasGms" -> deviceInfo.idProviders.isProviderAvailable(
             IdType.GAID
         )
 
-        "deviceHasHms" -> deviceInfo.getIdProviders().isProviderAvailable(
+        "deviceHasHms" -> deviceInfo.idProviders.isProviderAvailable(
             IdType.OAID
         )
 
-        "deviceMrgsId" -> deviceInfo.params.mrgsDeviceId ?: deviceInfo.getIdProviders()
+        "deviceMrgsId" -> deviceInfo.params.mrgsDeviceId ?: deviceInfo.idProviders
             .getLastId(IdType.MRGS_DEVICE_ID)
 
         // Without a provider, ad tracking is reported as limited
-        "appLatStatus" -> deviceInfo.getIdProviders().getProvider(IdType.GAID)
+        "appLatStatus" -> deviceInfo.idProviders.getProvider(IdType.GAID)
             ?.isLimitAdTracking ?: true
 
-        "appLatStatusAf" -> deviceInfo.getIdProviders().getProvider(IdType.AFID)
+        "appLatStatusAf" -> deviceInfo.idProviders.getProvider(IdType.AFID)
             ?.isLimitAdTracking ?: true
 
-        "appLatStatusHms" -> deviceInfo.getIdProviders().getProvider(IdType.OAID)
+        "appLatStatusHms" -> deviceInfo.idProviders.getProvider(IdType.OAID)
             ?.isLimitAdTracking ?: true
 
         "appTcfConsentString" -> params.tcfConsentString
@@ -178,7 +178,7 @@ internal class AptEnvJsBridge(
     @JavascriptInterface
     @Throws(JSONException::class)
     fun getScreenSafeAreas(): String {
-        val rect = viewModel.getVisibleRect()
+        val rect = viewModel.visibleRect
         val json = JSONObject()
         json.put("top", rect.top)
         json.put("right", rect.right)

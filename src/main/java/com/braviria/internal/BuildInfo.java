@@ -9,4 +9,9 @@ public final class BuildInfo {
     public static boolean loggingEnabled = false;
     public static String versionName;
     public static String versionPrefix = "1---";
+    /** The consent that the mediation network hands the SDK's adapter, which the templates read; null until set. */
+    public Boolean tcfGdprApplies;
+    public Boolean ageRestrictedUser;
+    public String usPrivacyConsentString;
+    public String consentString;
 }

@@ -11,9 +11,9 @@ import kotlin.coroutines.Continuation;
  */
 public final class CommandRouter implements FlowCollector {
 
-    public final AptWebBridge sink;
+    public final WebViewBridge sink;
 
-    public CommandRouter(AptWebBridge aptWebBridge) {
+    public CommandRouter(WebViewBridge aptWebBridge) {
         this.sink = aptWebBridge;
     }
 

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.getSystemService
 import androidx.webkit.WebViewCompat
 import com.braviria.BraviriaParams
+import com.braviria.internal.identifier.IdProvider
 import com.braviria.internal.identifier.IdProviderRegistry
 import java.io.File
 import java.util.Date
@@ -37,6 +38,18 @@ internal class DeviceInfoProvider(
     @Volatile private var webViewAvailable: Boolean? = null
 
     val os = "android"
+
+    /** The device-id providers that the SDK's modules registered, by their id's name. */
+    val moduleIdProviders = mutableMapOf<String, IdProvider>()
+
+    fun getLastId(id: String) = moduleIdProviders[id]?.idLast
+
+    fun freeMemory(): Long = context.getSystemService<ActivityManager>()?.run {
+        ActivityManager.MemoryInfo().also { getMemoryInfo(it) }.availMem
+    } ?: 0L
+
+    fun getScreenOrientation() =
+        if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait"
 
     val androidVersion: String by lazy { Build.VERSION.RELEASE }
 

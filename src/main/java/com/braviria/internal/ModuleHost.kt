@@ -10,13 +10,11 @@ enum class OptionalModule { ANALYTICS }
 
 /** What the SDK hands its modules: the app's context, the log, and a place for their device-id providers. */
 internal class ModuleHost(private val sdk: BraviriaSdk) : Core {
-    val identifierProviders = mutableMapOf<String, IdProvider>()
-
     override val context: Context
         get() = sdk.appContext
     override val logger = ModuleLogger()
 
     override fun registerIdentifierProvider(id: String, identifierProvider: IdProvider) {
-        identifierProviders[id] = identifierProvider
+        sdk.getDi().deviceInfo.moduleIdProviders[id] = identifierProvider
     }
 }

@@ -66,6 +66,8 @@ internal abstract class WebViewBridge(
      *
      * @see WebView.loadUrl
      */
+    fun send(event: JsonEvent) = dispatchEvent(event)
+
     fun dispatchEvent(event: JsonEvent) {
 
         if (ready) {

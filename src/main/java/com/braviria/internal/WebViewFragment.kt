@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
+import com.braviria.Braviria
 import com.braviria.R
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -108,13 +109,25 @@ internal fun WebView.loadTemplate(
     webViewClient = webClient
     webChromeClient = chromeClient
     AptEventBridge().attach(this, webClient, viewModel)
-    scope.launch { webClient.events.collect { if (it == "available") onCode(0) } }
+    val envBridge = (Braviria.instance as BraviriaSdk).getDi().envBridge()
+    envBridge.attach(this, webClient, viewModel)
+    scope.launch { viewModel.eventFlow.collect(CommandRouter(envBridge)) }
+    scope.launch {
+        webClient.events.collect {
+            if (it == "available") {
+                viewModel.sendEvent(PageReadyEvent())
+                viewModel.sendEvent(ViewAttachEvent())
+                onCode(0)
+            }
+        }
+    }
     scope.launch { chromeClient.eventSharedFlow.collect { viewModel.openUri(it as String, true) } }
     scope.launch { webClient.uriFlow.collect { viewModel.openUri(it.toString(), false) } }
     scope.launch {
         viewModel.eventFlow.collect { event ->
             when {
                 event is AptEvent -> templateEventCode(event.name)?.let(onCode)
+                event is ViewEvent.Tap -> onCode(1)
                 event is LinkEvent || event is StringUrlEvent -> onCode(6)
             }
         }

@@ -27,6 +27,8 @@ internal class IdProviderRegistry(startBundle: LinkedHashMap<IdType, IdProvider>
         return providers[idType.id]?.isAvailable == true
     }
 
+    fun getProvider(idType: IdType): IdProvider? = providers[idType.id]
+
     suspend fun getOrRequestId(idType: IdType): IdProvider.IdInfo? {
         return providers[idType.id]?.getOrRequest()
     }
