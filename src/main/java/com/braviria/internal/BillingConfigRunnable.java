@@ -5,7 +5,8 @@ import com.android.billingclient.api.GetBillingConfigParams;
 
 import java.lang.reflect.Proxy;
 
-import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
 
 /**
  * Asks the billing client for its config by reflection and wires a proxied listener to the
@@ -15,9 +16,9 @@ public final class BillingConfigRunnable implements Runnable {
 
     public final BillingClientWrapper billingClient;
 
-    public final g9.f continuation;
+    public final Continuation continuation;
 
-    public BillingConfigRunnable(BillingClientWrapper billingClientWrapper, g9.f continuation) {
+    public BillingConfigRunnable(BillingClientWrapper billingClientWrapper, Continuation continuation) {
         this.billingClient = billingClientWrapper;
         this.continuation = continuation;
     }
@@ -37,9 +38,7 @@ public final class BillingConfigRunnable implements Runnable {
         } catch (Exception e) {
             // Every exception caught here ends in one resumeWith call built from e. An error
             // thrown inside the invoked method arrives wrapped in InvocationTargetException.
-            g9.f callback = this.continuation;
-            Result.a_2 companion = Result.c;
-            callback.resumeWith(Result.c(kotlin.f.a(e)));
+            this.continuation.resumeWith(ResultKt.createFailure(e));
         }
     }
 }

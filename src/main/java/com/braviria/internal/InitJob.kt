@@ -34,11 +34,16 @@ internal class InitJob(private val sdk: BraviriaSdk) {
     }
 }
 
-/** The start's second job: the start event, and the log lines the remote config asks for. */
+/** The start's second job: the start event, the store country, and the log lines the remote config asks for. */
 internal class PostInitJob(private val sdk: BraviriaSdk) {
     suspend fun run() {
         sdk.sessionManager.save()
         sdk.eventTracker.track("init")
+        try {
+            sdk.getDi().deviceInfo.googleStore.country = BillingClientWrapper.storeCountry(sdk.appContext)
+        } catch (e: Exception) {
+            Logger.CORE.log(e) { "Couldn't read the store country" }
+        }
         if (sdk.getDi().appConfig.remoteConfig?.debugRemote == true) {
             sdk.remoteLogger.flush(sdk.getDi().requestExecutor)
         }
