@@ -129,7 +129,8 @@ public final class BraviriaServer {
                 + String.format(event, "start") + ";"
                 + (adType == 3 ? "" : "setTimeout(function () {" + String.format(event, "complete") + "}, 5000);")
                 + "</script></body></html>";
-        return new JSONObject().put("id", "ad-" + adType + "-" + received.size()).put("html", page);
+        // The fullscreen ads are measured through OMID.
+        return new JSONObject().put("id", "ad-" + adType + "-" + received.size()).put("html", page).put("omid", adType != 3);
     }
 
     private JSONObject answer(String action, JSONObject params) throws Exception {

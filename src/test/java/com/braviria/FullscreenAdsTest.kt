@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
@@ -28,16 +29,18 @@ class FullscreenAdsTest {
     private fun gameLog(text: String) = AdSdkHost.await { ShadowLog.getLogsForTag("Game").firstOrNull { it.msg == text } }
 
     /** The ad's activity as the system starts it; the page loads, and the template's events go to its bridge. */
-    private fun showStarted(vararg templateEvents: String): BraviriaActivity {
+    private fun showStarted(vararg templateEvents: String): ActivityController<BraviriaActivity> {
         val intent = AdSdkHost.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        val activity = Robolectric.buildActivity(BraviriaActivity::class.java, intent).setup().get()
-        val fragment = activity.supportFragmentManager.fragments.single() as WebViewFragment
+        val controller = Robolectric.buildActivity(BraviriaActivity::class.java, intent).setup()
+        val fragment = controller.get().supportFragmentManager.fragments.single() as WebViewFragment
         val webView: WebView = fragment.webView
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("APTEventAndroid.triggerEvent"))
         shadowOf(webView).webViewClient.onPageFinished(webView, null)
+        // The ad is measured through OMID from the moment its page is available.
+        assertTrue(fragment.omidSession!!.session.isStarted)
         val bridge = shadowOf(webView).getJavascriptInterface("APTEventAndroid") as AptEventBridge
         templateEvents.forEach { bridge.triggerEvent(it, null, 0, null) }
-        return activity
+        return controller
     }
 
     @Test
@@ -49,7 +52,10 @@ class FullscreenAdsTest {
         gameLog("interstitial displayed")
         gameLog("interstitial clicked")
         gameLog("interstitial hidden")
-        assertTrue(interstitial.isFinishing)
+        assertTrue(interstitial.get().isFinishing)
+        val session = (interstitial.get().supportFragmentManager.fragments.single() as WebViewFragment).omidSession!!.session
+        interstitial.destroy()
+        assertTrue(session.isFinished)
 
         game.showRewarded()
         showStarted("start", "complete", "close")

@@ -51,6 +51,8 @@ class AppDiComponent internal constructor(
     }
     private lateinit var sdkScope: CoroutineScope
 
+    internal val omidSessionFactory by lazy { provided<OmidAdSessionFactory>(OmidAdSessionFactoryProvider(ProviderFactory)) }
+
     /** The bridge that answers a template's questions on its config and parameters. */
     internal fun envBridge() = AptEnvJsBridge(
         params, appConfig, BuildInfo.INSTANCE, appInfo, userInfo, ConsentManager(preferences), deviceInfo, networkStats,

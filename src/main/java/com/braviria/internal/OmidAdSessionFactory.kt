@@ -44,3 +44,10 @@ internal fun createOmidAdSession(view: WebView): OmidSessionWrapper? {
 private fun adSessionErrorMessage() = "Couldn't create Omid ad session."
 
 private fun omidNotActiveMessage() = "Omid SDK is not active."
+
+/** Makes the OMID sessions of the shown ads. */
+class OmidAdSessionFactory {
+    fun createOmidAdSession(view: WebView): OmidSessionWrapper? = com.braviria.internal.createOmidAdSession(view)
+}
+
+typealias OmidAdSession = OmidSessionWrapper

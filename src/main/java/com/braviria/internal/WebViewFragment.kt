@@ -38,6 +38,7 @@ class WebViewFragment : Fragment(R.layout.braviria_fragment_ads_layout) {
     val chromeClient = AdsWebChromeClient()
     lateinit var webView: WebView
         private set
+    internal var omidSession: OmidAdSession? = null
     internal val viewModel: AdViewModel by lazy {
         adViewModel(this, requireActivity().application, requireArguments().getString("id").orEmpty())
     }
@@ -55,6 +56,10 @@ class WebViewFragment : Fragment(R.layout.braviria_fragment_ads_layout) {
             requireArguments().getString("html").orEmpty(), webClient, chromeClient, viewModel,
             viewLifecycleOwner.lifecycleScope
         ) { code ->
+            if (code == 0 && requireArguments().getBoolean("with_omid") && omidSession == null) {
+                omidSession = (Braviria.instance as BraviriaSdk).getDi().omidSessionFactory.createOmidAdSession(webView)
+                    ?.also(OmidAdSession::startSession)
+            }
             if (code != 0 || loaded.compareAndSet(false, true)) send(code, null)
             if (code == 2) activity?.finish()
         }
@@ -64,6 +69,7 @@ class WebViewFragment : Fragment(R.layout.braviria_fragment_ads_layout) {
 
     override fun onDestroyView() {
         handler.removeCallbacksAndMessages(null)
+        omidSession?.finishSession()
         webView.destroy()
         super.onDestroyView()
     }
