@@ -8,6 +8,7 @@ package com.braviria.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -94,7 +95,7 @@ public final class BraviriaServer {
             JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             received.add(new Received(query == null ? path : path + "?" + query, request));
             if (!path.startsWith("/v1/")) {
-                // An ad's own URL: a tracking or loss notice, taken as it comes.
+                // An ad's own URL (a tracking or loss notice, an asset), taken as it comes.
             } else if (!appKey.equals(request.optString("appKey"))) {
                 code = 401;
                 answer.put("errorMsg", "unknown app key");
@@ -130,7 +131,8 @@ public final class BraviriaServer {
                 + (adType == 3 ? "" : "setTimeout(function () {" + String.format(event, "complete") + "}, 5000);")
                 + "</script></body></html>";
         // The fullscreen ads are measured through OMID.
-        return new JSONObject().put("id", "ad-" + adType + "-" + received.size()).put("html", page).put("omid", adType != 3);
+        return new JSONObject().put("id", "ad-" + adType + "-" + received.size()).put("html", page).put("omid", adType != 3)
+                .put("lossUrl", host() + "/loss");
     }
 
     private JSONObject answer(String action, JSONObject params) throws Exception {
@@ -140,6 +142,14 @@ public final class BraviriaServer {
             case "event":
             case "debug":
                 return new JSONObject();
+            case "prefetch":
+                // What the templates load: one script a format, to keep on the device.
+                JSONArray placements = new JSONArray();
+                for (String format : new String[] {"interstitial", "rewarded", "banner"}) {
+                    placements.put(new JSONObject().put("id", format)
+                            .put("urls", new JSONArray().put(host() + "/assets/" + format + ".js")));
+                }
+                return new JSONObject().put("placements", placements);
             case "ad":
                 return new JSONObject().put("ad", ad(params.getInt("adType")));
             default:

@@ -57,7 +57,8 @@ internal class RequestFactory(private val config: AppConfig) {
     fun create(placement: AdPlacement) = HttpRequestBuilder().apply {
         if (placement.endpointType == ServerEndpoints.CUSTOM_URL) {
             method = HttpMethod.Get
-            url(placement.url.toString())
+            val query = UrlQueryBuilder.buildQueryFromMap(placement.params, null)
+            url(placement.url.toString() + if (query.isEmpty()) "" else "?$query")
         } else {
             method = if (placement.method == HttpMethods.GET) HttpMethod.Get else HttpMethod.Post
             url(config.namespace + config.urlPrefix + placement.path)

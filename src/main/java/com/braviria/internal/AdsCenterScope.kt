@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 
-internal class AdsCenterScope(
+class AdsCenterScope(
     val repository: AdsCacheManager,
 ) : CoroutineScope {
     override val coroutineContext: CoroutineContext =

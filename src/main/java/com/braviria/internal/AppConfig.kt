@@ -43,6 +43,8 @@ class RemoteConfig(val json: JSONObject) {
     val eventsTimeout = long("eventsTimeout")
     val prefetchFileRequestRetries = int("prefetchFileRequestRetries")
     val prefetchFileRequestTimeout = long("prefetchFileRequestTimeout")
+    val prefetchConcurrency = int("prefetchConcurrency")
+    val prefetchTimeoutMs = long("prefetchTimeoutMs")
 
     private fun int(key: String) = if (json.has(key)) json.optInt(key) else null
     private fun long(key: String) = if (json.has(key)) json.optLong(key) else null

@@ -51,6 +51,7 @@ class AppDiComponent internal constructor(
     }
     private lateinit var sdkScope: CoroutineScope
 
+    internal val adsCache by lazy { AdsCacheManager(application, requestExecutor, appConfig, httpClient) }
     internal val omidSessionFactory by lazy { provided<OmidAdSessionFactory>(OmidAdSessionFactoryProvider(ProviderFactory)) }
 
     /** The bridge that answers a template's questions on its config and parameters. */
@@ -70,6 +71,7 @@ class AppDiComponent internal constructor(
         sdk.moduleManager = ModuleManager()
         sdk.sessionManager = sessionManager
         sdk.adUseCase = AdUseCase(lazy { requestExecutor })
+        sdk.repository = adsCache.scope
         sdk.omidManager = provided(OmidActivatorProvider(ProviderFactory))
     }
 }

@@ -47,6 +47,9 @@ abstract class BaseAd {
     internal var loadedAd: JSONObject? = null
         private set
 
+    /** The ad being shown, kept in the ad cache until its showing ends. */
+    internal var shownAdId: String? = null
+
     /** Where the ad's activity or view sends its results. */
     internal val resultReceiver: ResultReceiver = ShowResultReceiver(this)
 
@@ -58,7 +61,7 @@ abstract class BaseAd {
         }
         sdk.launch {
             val error = try {
-                loadedAd = sdk.adUseCase.load(adType, request)
+                loadedAd = sdk.adUseCase.load(adType, request).also { sdk.getDi().adsCache.saveAd(it.getString("id"), it) }
                 actualListener?.onAdLoaded()
                 null
             } catch (e: Exception) {
@@ -71,6 +74,7 @@ abstract class BaseAd {
 
     fun show(activity: Activity) {
         val ad = consume() ?: return
+        shownAdId = ad.getString("id").also { (Braviria.instance as BraviriaSdk).getDi().adsCache.markStarted(it) }
         val data = Bundle().apply {
             putParcelable("callback", resultReceiver)
             putString("html", ad.getString("html"))
@@ -100,6 +104,9 @@ abstract class BaseAd {
 
     /** The shown ad's results, by the codes that [WebViewFragment] and [BraviriaActivity] send. */
     internal fun onShowResult(code: Int, data: Bundle?) {
+        if (code == 2 || code == 3) {
+            shownAdId?.let { removeAd((Braviria.instance as BraviriaSdk).getDi().adsCache, it) }
+        }
         val listener = actualListener ?: return
         when (code) {
             0 -> listener.onAdDisplayed().also { listener.onAdShowSucceeded() }

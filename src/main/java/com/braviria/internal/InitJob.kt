@@ -1,5 +1,7 @@
 package com.braviria.internal
 
+import kotlinx.coroutines.launch
+
 /** The app key is a non-empty word of letters, digits, '-' and '_'; any other is refused. */
 object AppKeyValidator {
     private val format = Regex("[A-Za-z0-9_-]+")
@@ -34,11 +36,12 @@ internal class InitJob(private val sdk: BraviriaSdk) {
     }
 }
 
-/** The start's second job: the start event, the store country, and the log lines the remote config asks for. */
+/** The start's second job: the start event, the ad cache's start and prefetch, the store country, and the log lines the remote config asks for. */
 internal class PostInitJob(private val sdk: BraviriaSdk) {
     suspend fun run() {
         sdk.sessionManager.save()
         sdk.eventTracker.track("init")
+        sdk.repository.launch { PrefetchResourcesJob(sdk.repository).run() }
         try {
             sdk.getDi().deviceInfo.googleStore.country = BillingClientWrapper.storeCountry(sdk.appContext)
         } catch (e: Exception) {

@@ -40,6 +40,7 @@ class InternalBannerView(context: Context, private val bannerView: BraviriaBanne
 
     private fun show() {
         val ad = advertising.consume() ?: return
+        advertising.shownAdId = ad.optString("id")
         destroyWebView()
         val viewModel = adViewModel(this, context.applicationContext as android.app.Application, ad.optString("id"))
         webView = WebView(context).also { view ->
