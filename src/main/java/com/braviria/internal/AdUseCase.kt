@@ -6,7 +6,7 @@ import com.braviria.internal.utils.mediationNetwork
 import org.json.JSONObject
 
 /** Asks the ad server for an ad of a format, with the request's data; the answer's ad is its HTML template. */
-internal class AdUseCase(private val executor: Lazy<HttpRequestExecutor>) {
+class AdUseCase internal constructor(private val executor: Lazy<HttpRequestExecutor>) {
     suspend fun load(adType: AdType, request: AdRequest): JSONObject {
         val message = adMessage(request.mediationNetwork ?: AdSystem.APP, adType) { params.putAll(request.additionalData) }
         val answer = executor.value.sendRequest(message).bodyAsJson()

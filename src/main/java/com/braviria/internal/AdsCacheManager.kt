@@ -73,6 +73,9 @@ class AdsCacheManager internal constructor(
         } ?: Logger.ADS.warn { "Prefetch of ${placement.getString("id")} timed out" }
     }
 
+    /** Drops every ad the cache keeps. */
+    fun deleteUnconsumed() = FileUtils.deleteDir(adsDir)
+
     /** Keeps a loaded ad until it is shown. */
     suspend fun saveAd(adId: String, ad: JSONObject) {
         cacheScanJob.join()

@@ -3,4 +3,4 @@ package com.braviria.internal
 /**
  * The base takes message before code, the reverse of this constructor.
  */
-internal class DetailedSdkException(code: Int, message: String, val details: String?) : AptErrorBase(message, code)
+internal class DetailedSdkException(code: Int, message: String, val details: String?) : AptErrorBase(code, message, null)
