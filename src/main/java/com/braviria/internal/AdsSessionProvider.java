@@ -8,20 +8,20 @@ import java.io.File;
  * Builds a new DefaultAdsCache on every get from the application, cache config, cache directory
  * and file store.
  */
-public final class AdsSessionProvider implements dagger.internal.Factory {
-    public final dagger.internal.Factory applicationProvider;
-    public final dagger.internal.Factory cacheConfigProvider;
+public final class AdsSessionProvider implements l8.c_2 {
+    public final l8.c_2 applicationProvider;
+    public final l8.c_2 cacheConfigProvider;
     public final StorageFileProvider cacheDirProvider;
     public final SettingsStore fileStoreProvider;
 
-    public AdsSessionProvider(dagger.internal.Factory applicationProvider, dagger.internal.Factory cacheConfigProvider, StorageFileProvider storageFileProvider, SettingsStore settingsStore) {
+    public AdsSessionProvider(l8.c_2 applicationProvider, l8.c_2 cacheConfigProvider, StorageFileProvider storageFileProvider, SettingsStore settingsStore) {
         this.applicationProvider = applicationProvider;
         this.cacheConfigProvider = cacheConfigProvider;
         this.cacheDirProvider = storageFileProvider;
         this.fileStoreProvider = settingsStore;
     }
 
-    @Override // dagger.internal.Factory
+    @Override // l8.c_2
     public final Object get() {
         // The casts assume each provider yields exactly these types; any other type throws
         // ClassCastException here.

@@ -4,13 +4,13 @@ import io.ktor.client.HttpClient
 
 internal class ApiClientProvider(
     module: NetworkModule,
-    val httpClientProvider: javax.inject.Provider<HttpClient>
-) : dagger.internal.Factory<ApiClient> {
+    val httpClientProvider: l8.f<HttpClient>
+) : l8.c_2<ApiClient> {
     /**
      * Builds the ApiClient around the HttpClient taken from httpClientProvider.
      */
     override fun get(): ApiClient {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(
+        return l8.e.d(
             ApiClient(
                 httpClientProvider.get()
             )
