@@ -55,6 +55,9 @@ class JsBridgesTest {
         assertEquals(BraviriaServer.start().host(), env.getConfig("apiHost"))
         assertEquals(sdk.sessionManager.session.id, env.getParameter("idSession"))
         assertEquals(sdk.identifiers.getLastId(com.braviria.internal.IdType.MRGS_DEVICE_ID), env.getParameter("deviceMrgsId"))
+        // The device info as the templates read it.
+        assertEquals(app.resources.displayMetrics.widthPixels.toString(), env.getParameter("deviceScreenWidth"))
+        assertEquals("portrait", env.getParameter("deviceScreenOrientation"))
 
         // A navigation of the page is told to the template, once the page is available.
         webView.webViewClient.shouldOverrideUrlLoading(webView, request("https://ads.example/next"))
