@@ -5,6 +5,15 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.braviria.Braviria;
+import com.braviria.ads.AdRequest;
+import com.braviria.ads.AptError;
+import com.braviria.ads.BannerAdListener;
+import com.braviria.ads.BraviriaBannerView;
+import com.braviria.ads.InterstitialAd;
+import com.braviria.ads.InterstitialAdShowListener;
+import com.braviria.ads.RewardedAd;
+import com.braviria.ads.RewardedAdShowListener;
 import com.drabenex.android.caldedex.unityproxy.dto.InitSettingsDto;
 import com.drabenex.android.caldedex.unityproxy.initialize.CaldeDexSdkProxy;
 
@@ -21,6 +30,8 @@ public class UnityPlayerActivity extends Activity {
     private static final String GAME_APP_SECRET = "turboteam-game-secret";
     /** The game's app key at the ad SDK's backend. */
     private static final String AD_APP_KEY = "turboteam-android";
+    /** The game's app key at the Braviria ad server. */
+    private static final String BRAVIRIA_APP_KEY = "turboteam_braviria";
     /** The engine's version, which the game hands to the ad SDK's bridge. */
     private static final String UNITY_VERSION = "2022.3.0f1";
 
@@ -48,5 +59,107 @@ public class UnityPlayerActivity extends Activity {
                 new InitSettingsDto(false, false, null, null, null, null),
                 result -> android.util.Log.i("Game", "ad SDK: " + result),
                 mediation -> android.util.Log.i("Game", "ad networks: " + Arrays.toString(mediation.getNetworks())));
+        // The Braviria ad SDK's start, with the game's app key.
+        Braviria.getInstance().initialize(this, BRAVIRIA_APP_KEY);
+    }
+
+    /** The game's interstitial between levels, from the Braviria ad server. */
+    public void showInterstitial() {
+        InterstitialAd ad = InterstitialAd.create();
+        ad.setOnAdShowListener(new InterstitialAdShowListener() {
+            @Override
+            public void onAdDisplayed(InterstitialAd ad) {
+                android.util.Log.i("Game", "interstitial displayed");
+            }
+
+            @Override
+            public void onAdDisplayFailed(InterstitialAd ad, AptError error) {
+                android.util.Log.i("Game", "interstitial failed: " + error.getMessage());
+            }
+
+            @Override
+            public void onAdClicked(InterstitialAd ad) {
+                android.util.Log.i("Game", "interstitial clicked");
+            }
+
+            @Override
+            public void onAdHidden(InterstitialAd ad) {
+                android.util.Log.i("Game", "interstitial hidden");
+            }
+        });
+        ad.load(new AdRequest.Builder().build(), error -> {
+            if (error == null) ad.show(this);
+            else android.util.Log.i("Game", "interstitial failed: " + error.getMessage());
+        });
+    }
+
+    /** The game's rewarded ad, for a bonus, from the Braviria ad server. */
+    public void showRewarded() {
+        RewardedAd ad = RewardedAd.create();
+        ad.setOnAdShowListener(new RewardedAdShowListener() {
+            @Override
+            public void onAdDisplayed(RewardedAd ad) {
+                android.util.Log.i("Game", "rewarded displayed");
+            }
+
+            @Override
+            public void onAdDisplayFailed(RewardedAd ad, AptError error) {
+                android.util.Log.i("Game", "rewarded failed: " + error.getMessage());
+            }
+
+            @Override
+            public void onAdClicked(RewardedAd ad) {
+                android.util.Log.i("Game", "rewarded clicked");
+            }
+
+            @Override
+            public void onAdHidden(RewardedAd ad) {
+                android.util.Log.i("Game", "rewarded hidden");
+            }
+
+            @Override
+            public void onUserRewarded(RewardedAd ad) {
+                android.util.Log.i("Game", "rewarded: the bonus is earned");
+            }
+        });
+        ad.load(new AdRequest.Builder().build(), error -> {
+            if (error == null) ad.show(this);
+            else android.util.Log.i("Game", "rewarded failed: " + error.getMessage());
+        });
+    }
+
+    /** The game's banner at the bottom of the menu, from the Braviria ad server; the game destroys it when done. */
+    public BraviriaBannerView showBanner() {
+        BraviriaBannerView banner = new BraviriaBannerView(this);
+        addContentView(banner, new android.widget.FrameLayout.LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, 150, android.view.Gravity.BOTTOM));
+        banner.setListener(new BannerAdListener() {
+            @Override
+            public void onAdDisplayed(BraviriaBannerView view) {
+                android.util.Log.i("Game", "banner displayed");
+            }
+
+            @Override
+            public void onAdDisplayFailed(BraviriaBannerView view, AptError error) {
+                android.util.Log.i("Game", "banner failed: " + error.getMessage());
+            }
+
+            @Override
+            public void onAdClicked(BraviriaBannerView view) {
+                android.util.Log.i("Game", "banner clicked");
+            }
+
+            @Override
+            public void onAdHidden(BraviriaBannerView view) {
+                android.util.Log.i("Game", "banner hidden");
+            }
+
+            @Override
+            public void onAdLeftApplication(BraviriaBannerView view) {
+                android.util.Log.i("Game", "banner opened a link");
+            }
+        });
+        banner.load(new AdRequest.Builder().build());
+        return banner;
     }
 }
