@@ -28,9 +28,9 @@ class DeviceIdsTest {
         val ids = (Braviria.instance as BraviriaSdk).identifiers
         assertTrue(ids.isProviderAvailable(IdType.MRGS_DEVICE_ID))
         assertEquals(openUdid.get(), runBlocking { ids.getOrRequestId(IdType.MRGS_DEVICE_ID) }!!.id)
-        // Play services are there but give no advertising id; the device settings hold none for AFID.
-        assertTrue(ids.isProviderAvailable(IdType.GAID))
-        assertEquals("", runBlocking { ids.getOrRequestId(IdType.GAID) }!!.id)
+        // The host has no Play services, so there is no advertising id; the device settings hold none for AFID.
+        assertFalse(ids.isProviderAvailable(IdType.GAID))
+        assertNull(runBlocking { ids.getOrRequestId(IdType.GAID) })
         assertFalse(ids.isProviderAvailable(IdType.AFID))
         assertNull(runBlocking { ids.getOrRequestId(IdType.AFID) })
     }

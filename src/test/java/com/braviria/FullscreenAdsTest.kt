@@ -30,7 +30,7 @@ class FullscreenAdsTest {
 
     /** The ad's activity as the system starts it; the page loads, and the template's events go to its bridge. */
     private fun showStarted(vararg templateEvents: String): ActivityController<BraviriaActivity> {
-        val intent = AdSdkHost.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val intent = AdSdkHost.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == BraviriaActivity::class.java.name } }
         val controller = Robolectric.buildActivity(BraviriaActivity::class.java, intent).setup()
         val fragment = controller.get().supportFragmentManager.fragments.single() as WebViewFragment
         val webView: WebView = fragment.webView
@@ -64,7 +64,7 @@ class FullscreenAdsTest {
 
         // An activity whose creation fails (here: a theme it can't use) reports result code 3 to the ad.
         game.showInterstitial()
-        val intent: Intent = AdSdkHost.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val intent: Intent = AdSdkHost.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == BraviriaActivity::class.java.name } }
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getActivityInfo(ComponentName(app, BraviriaActivity::class.java), 0)
         shadowOf(app.packageManager).addOrUpdateActivity(info.apply { theme = android.R.style.Theme_Material })

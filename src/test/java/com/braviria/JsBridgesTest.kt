@@ -47,7 +47,7 @@ class JsBridgesTest {
         AdSdkHost.await { BraviriaServer.start().received().firstOrNull { it.path == "/v1/event" } }
         game.showInterstitial()
         val app = RuntimeEnvironment.getApplication()
-        val intent = AdSdkHost.await { shadowOf(app).nextStartedActivity }
+        val intent = AdSdkHost.await { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == BraviriaActivity::class.java.name } }
         val activity = Robolectric.buildActivity(BraviriaActivity::class.java, intent).setup().get()
         val webView: WebView = (activity.supportFragmentManager.fragments.single() as WebViewFragment).webView
 

@@ -23,7 +23,7 @@ class TemplateTimeoutTest {
     fun pageThatNeverLoadsFailsTheAd() {
         val game = AppHost.start() as UnityPlayerActivity
         game.showInterstitial()
-        val intent = AdSdkHost.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val intent = AdSdkHost.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == BraviriaActivity::class.java.name } }
         val activity = Robolectric.buildActivity(BraviriaActivity::class.java, intent).setup().get()
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
