@@ -1,9 +1,12 @@
 package bridge
 
+import app.cash.zipline.ZiplineFunction
+import app.cash.zipline.ZiplineService
+
 internal class ServiceCall(
   private val serviceName: String,
-  val service: BridgedService,
-  private val function: BridgedFunction,
+  val service: ZiplineService,
+  private val function: ZiplineFunction<*>,
   private val args: List<Any?>,
   val encodedCall: String,
   serviceNames: List<String>,
