@@ -1,12 +1,9 @@
 package bridge
 
-import app.cash.zipline.ZiplineFunction
-import app.cash.zipline.ZiplineService
-
 internal class ServiceCall(
   private val serviceName: String,
-  val service: ZiplineService,
-  private val function: ZiplineFunction<*>,
+  val service: BridgedService,
+  private val function: BridgedFunction,
   private val args: List<Any?>,
   val encodedCall: String,
   serviceNames: List<String>,
