@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's (caldedex) mediation backend, which can't be reached here: the
-// caldedex/init, caldedex/settings and caldedex/events endpoints. It listens on loopback over plain HTTP, keeps every
+// caldedex/init, caldedex/settings, caldedex/waterfall and caldedex/events endpoints. It listens on loopback over plain HTTP, keeps every
 // request it receives, and answers from what it was sent and the app's configuration it holds (the
-// app key, a session id, the app's placements, the partners to start, the toggles). The app is
+// app key, a session id, the app's placements, the partners to start, the toggles, the waterfall's networks). The app is
 // pointed at it through the SDK's own hosts store (DefaultHostProvider over DataStoreHostsRepository).
 package com.weldedor.android.caldedex.backend;
 
@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +65,11 @@ public final class AdBackend {
         partners.put("AppLovin", "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork");
         partners.put("IronSource", "com.drabenex.caldedex.mediation.ironsource.CaldeDexIronSourceMediationNetwork");
     }
+    /** The waterfall's instances, in load order: instance name to the class name of its network. */
+    private volatile Map<String, String> waterfall = new LinkedHashMap<>(Collections.singletonMap("LoomitTestMode",
+            "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
     private int failures;
+    private int waterfalls;
 
     private AdBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -95,6 +100,11 @@ public final class AdBackend {
         this.placements = placements;
         this.partners = partners;
         this.toggles = toggles;
+    }
+
+    /** The instances of the waterfalls the server answers, in load order: instance name to network class name. */
+    public void setWaterfall(Map<String, String> instances) {
+        this.waterfall = instances;
     }
 
     /** The next count requests are answered 503, as by an overloaded server. */
@@ -140,6 +150,8 @@ public final class AdBackend {
                 answer = init(request);
             } else if (path.endsWith("/caldedex/settings")) {
                 answer = settings(request);
+            } else if (path.endsWith("/caldedex/waterfall")) {
+                answer = waterfall(headers.get("x3m-placement-id"));
             } else if (path.endsWith("/caldedex/events")) {
                 answer = events(request);
             } else {
@@ -185,6 +197,21 @@ public final class AdBackend {
         // The user context the app sent is kept and handed back.
         if (request.has("context")) answer.put("context", request.get("context"));
         return answer;
+    }
+
+    /** A placement the app holds gets the waterfall's instances, the first with the highest eCPM; another gets none. */
+    private synchronized JSONObject waterfall(String placementId) throws Exception {
+        JSONArray instances = new JSONArray();
+        if (placements.contains(placementId)) {
+            int ecpm = waterfall.size() * 10;
+            for (Map.Entry<String, String> instance : waterfall.entrySet()) {
+                instances.put(new JSONObject().put("id", instance.getKey().toLowerCase(Locale.ROOT)).put("name", instance.getKey())
+                        .put("classname", instance.getValue()).put("params", new JSONObject()).put("ecpm", ecpm)
+                        .put("timeout", 10000).put("confidence", 1).put("mode", "MEDIATION").put("priority", 0));
+                ecpm -= 10;
+            }
+        }
+        return new JSONObject().put("waterfall_id", "waterfall-" + (++waterfalls)).put("instances", instances);
     }
 
     /** An events batch is taken as it is kept; the user context the app sent is handed back. */

@@ -13,6 +13,9 @@ data class AdNetwork(@JvmField val key: String) {
         val networks: List<AdNetwork>
             get() = listOf(X3M) + MediationNetworkMappings.mappings.keys.filter { it != X3M.key }.map { AdNetwork(it) }
 
+        /** The network a waterfall instance's med_key names; one without it is the SDK's own. */
+        fun fromString(key: Any?): AdNetwork = key?.toString()?.let { AdNetwork(it) } ?: X3M
+
         /** The SDK's own network. */
         @JvmField
         val X3M = AdNetwork("x3m")

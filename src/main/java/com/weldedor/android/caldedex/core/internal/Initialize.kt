@@ -35,6 +35,9 @@ internal typealias DefaultSettingsInitializer = Initialize
 internal class Initialize(val application: Application) {
     private val status get() = ServiceLocator.initializationStatus
     private var activity: WeakReference<Activity> = WeakReference(null)
+
+    /** The activity the start was given, for the networks the waterfalls start. */
+    val currentActivity: WeakReference<Activity> get() = activity
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /** The init answer, once the request succeeded. */

@@ -2,7 +2,7 @@ package com.weldedor.android.caldedex.core.internal
 
 import com.google.gson.annotations.SerializedName
 
-data class PhaseDto(
+internal data class PhaseDto(
     @SerializedName("name")
     val name: String,
 ) {

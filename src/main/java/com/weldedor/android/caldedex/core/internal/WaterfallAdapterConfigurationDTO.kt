@@ -22,23 +22,23 @@ internal data class WaterfallAdapterConfigurationDTO(
      */
     fun toDomain(): WaterfallAdapterConfiguration =
         WaterfallAdapterConfiguration(
-            id = id,
-            name = name,
+            adapterId = id,
+            adapterName = name,
             className = classname,
-            networkKey =
+            mediationKey =
                 AdNetwork.fromString(
                     params["med_key"],
                 ),
-            reportAsSubNetwork =
+            reportSubNetwork =
                 params["report_sub_network"].toString().toBoolean(),
             enableAutoRefresh =
                 params["enable_autorefresh"].toString().toBoolean(),
             params = params,
-            averageEcpm = ecpm,
+            ecpm = ecpm,
             timeout = timeout.milliseconds,
             confidence = confidence,
             notifyParams = notifyParams,
-            adapterMode =
+            mode =
                 mode
                     ?.takeIf { it.isNotBlank() }
                     ?.let { mode ->
@@ -46,6 +46,6 @@ internal data class WaterfallAdapterConfigurationDTO(
                             ?: error("Unknown Mode: $mode")
                     } ?: AdapterMode.MEDIATION,
             priority = priority,
-            cacheable = cacheable ?: false,
+            cacheableFlag = cacheable ?: false,
         )
 }

@@ -14,7 +14,7 @@ internal interface WaterfallApi {
     @Headers("X-Api-Version: 3")
     @POST("caldedex/waterfall")
     suspend fun fetchWaterfall(
-        @Body request: WaterfallRequestDto,
+        @Body request: WaterfallRequestDTO,
         @Header("x3m-placement-id") placementId: String,
         @Header("x3m-adtype") adType: String
     ): Response<CdnFallbackEntry>
@@ -22,7 +22,7 @@ internal interface WaterfallApi {
     @Headers("X-Api-Version: 3")
     @POST("caldedex/waterfall/next")
     suspend fun fetchNextWaterfall(
-        @Body request: WaterfallResultRequestDto,
+        @Body request: WaterfallResultRequestDTO,
         @Header("x3m-placement-id") placementId: String,
         @Header("x3m-adtype") adType: String
     ): Response<CdnFallbackEntry>

@@ -26,7 +26,7 @@ internal data class WaterfallResultRequestDTO(
     @SerializedName("custom_event_properties")
     private val customEventProperties: Map<String, Any>,
     @SerializedName("user_properties")
-    private val userProperties: UserProperties,
+    private val userProperties: UserProperties2,
     @SerializedName("type")
     val type: String,
     @SerializedName("device")
@@ -52,9 +52,9 @@ internal data class WaterfallResultRequestDTO(
     @SerializedName("discarded_bid_instances")
     private val discardedCachedInstances: List<DiscardedCachedInstanceDto>?,
     @SerializedName("sns")
-    private val sessionScopeDto: SessionScopeDto?,
+    private val sessionScopeDto: SessionScope?,
     @SerializedName("cache")
-    private val cachesState: CachesStateDto?,
+    private val cachesState: CacheStats?,
     @SerializedName("waterfall_info")
     private val waterfallInfo: WaterfallInfoDto?,
     @SerializedName("tfs")
