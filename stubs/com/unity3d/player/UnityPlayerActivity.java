@@ -5,8 +5,16 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.drabenex.android.caldedex.unityproxy.dto.ImpressionDataDto;
+import com.drabenex.android.caldedex.unityproxy.dto.InitResultDto;
 import com.drabenex.android.caldedex.unityproxy.dto.InitSettingsDto;
+import com.drabenex.android.caldedex.unityproxy.dto.LoadErrorDto;
+import com.drabenex.android.caldedex.unityproxy.dto.LoadResultDto;
+import com.drabenex.android.caldedex.unityproxy.dto.PrebidResultDto;
+import com.drabenex.android.caldedex.unityproxy.dto.ShowErrorDto;
 import com.drabenex.android.caldedex.unityproxy.initialize.CaldeDexSdkProxy;
+import com.drabenex.android.caldedex.unityproxy.interstitial.InterstitialProxy;
+import com.drabenex.android.caldedex.unityproxy.rewarded.UnityRewardedListener;
 
 import games.my.anrwatchdog.Controller;
 import games.my.mrgs.MRGSMap;
@@ -14,6 +22,7 @@ import games.my.mrgs.MRGSServerData;
 import games.my.mrgs.MRGService;
 
 import java.util.Arrays;
+import java.util.Map;
 
 public class UnityPlayerActivity extends Activity {
     /** The game's id and secret at the services SDK's server. */
@@ -43,10 +52,52 @@ public class UnityPlayerActivity extends Activity {
             }
         });
         // The ad SDK's start, through its Unity bridge: the game's app key at the ad backend; the
-        // outcome and the networks' start are logged.
+        // outcome and the networks' start are logged. Once it started, the game creates its
+        // interstitial through the classic API's bridge and loads it, and shows it once loaded.
         CaldeDexSdkProxy.initialize(this, UNITY_VERSION, AD_APP_KEY,
                 new InitSettingsDto(false, false, null, null, null, null),
-                result -> android.util.Log.i("Game", "ad SDK: " + result),
+                result -> {
+                    android.util.Log.i("Game", "ad SDK: " + result);
+                    if (result.getResult() == InitResultDto.RESULT_SUCCESS) loadInterstitial();
+                },
                 mediation -> android.util.Log.i("Game", "ad networks: " + Arrays.toString(mediation.getNetworks())));
+    }
+
+    private void loadInterstitial() {
+        String[] id = new String[1];
+        id[0] = InterstitialProxy.create(this, INTERSTITIAL_PLACEMENT, false, false, new GameAdListener("interstitial") {
+            @Override
+            public void onLoaded(LoadResultDto loadResult, Map<String, ?> extras) {
+                super.onLoaded(loadResult, extras);
+                runOnUiThread(() -> InterstitialProxy.show(id[0], UnityPlayerActivity.this));
+            }
+        });
+        InterstitialProxy.load(id[0], null);
+    }
+
+    /** The game's ad placement: the ad backend's interstitial placement. */
+    private static final String INTERSTITIAL_PLACEMENT = "interstitial";
+
+    /** The game's listener of a fullscreen ad (the C# side of the bridge's listener): it logs each event. */
+    static class GameAdListener implements UnityRewardedListener {
+        private final String ad;
+
+        GameAdListener(String ad) {
+            this.ad = ad;
+        }
+
+        private void log(String event) {
+            android.util.Log.i("Game", ad + ": " + event);
+        }
+
+        @Override public void onPrebiddingFinished(PrebidResultDto[] results) { log("prebidding finished"); }
+        @Override public void onLoaded(LoadResultDto loadResult, Map<String, ?> extras) { log("loaded " + loadResult.getWaterfallId()); }
+        @Override public void onFailedToLoad(LoadErrorDto loadError, LoadResultDto loadResult) { log("failed to load: " + loadError.getMessage()); }
+        @Override public void onFailedToShow(ShowErrorDto showError) { log("failed to show: " + showError.getMessage()); }
+        @Override public void onShowed() { log("showed"); }
+        @Override public void onClicked() { log("clicked"); }
+        @Override public void onDismissed() { log("dismissed"); }
+        @Override public void onImpression(ImpressionDataDto impressionData) { log("impression"); }
+        @Override public void onEarnedReward() { log("earned reward"); }
     }
 }

@@ -17,8 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
-/** The classic interstitial's loads: a placement the settings don't allow, a disabled app, a waterfall with no fill. */
+/** The classic interstitial's loads, the game's through the Unity bridge: a placement the settings don't allow, a disabled app, a waterfall with no fill. */
 @RunWith(RobolectricTestRunner::class)
 class InterstitialTest {
     /** What the game's listener heard, in order. */
@@ -46,17 +47,18 @@ class InterstitialTest {
 
     @Test
     fun loadsThatFailAsTheCodeMapsThem() {
+        backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork"))
         AppHost.start()
-        AdSdkHost.await { CaldeDexSdk.isInitialized().takeIf { it } }
+        // The game's own interstitial, through the Unity bridge, with its listener: no network fills it.
+        AdSdkHost.await { ShadowLog.getLogsForTag("Game").firstOrNull { it.msg == "interstitial: failed to load: Request no fill." } }
         val heard = Heard()
 
         // A placement that the settings don't list: no request goes out.
         val unknown = Interstitial.create("level_end").apply { setListener(heard) }
         assertEquals(LoadError.PlacementDisabled to null, loadFailure(unknown, heard))
-        assertTrue(backend.received().none { it.path.endsWith("/caldedex/waterfall") })
+        assertTrue(backend.received().none { it.headers["x3m-placement-id"] == "level_end" })
 
         // A waterfall whose only network isn't in the app: no fill, with the instance's failure.
-        backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork"))
         val interstitial = Interstitial.create("interstitial").apply { setListener(heard) }
         val (error, result) = loadFailure(interstitial, heard)
         assertEquals(LoadError.NoFill, error)

@@ -4,7 +4,7 @@ package com.drabenex.android.caldedex.unityproxy.dto
  * informationEcpm always comes from InstanceInformation; successEcpm is set only for Success
  * results.
  */
-internal data class InstanceDto(
+data class InstanceDto(
     val result: Int,
     val id: String,
     val name: String,

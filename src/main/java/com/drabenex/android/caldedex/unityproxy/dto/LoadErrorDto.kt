@@ -1,6 +1,6 @@
 package com.drabenex.android.caldedex.unityproxy.dto
 
-internal class LoadErrorDto(
+class LoadErrorDto(
     val type: Int,
     val message: String,
 ) {

@@ -3,7 +3,7 @@ package com.drabenex.android.caldedex.unityproxy.dto
 import com.drabenex.caldedex.core.api.entities.LoadResult
 
 // Intermediate object DTO to be accessed by Unity
-internal class LoadResultDto(
+class LoadResultDto(
     val waterfallId: String,
     val lifecycleId: String,
     val instances: Array<InstanceDto>,

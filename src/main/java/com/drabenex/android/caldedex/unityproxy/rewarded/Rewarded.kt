@@ -31,7 +31,7 @@ class Rewarded(
     fun create(placementId: String, rewardedListener: UnityRewardedListener) {
         runOnUiThread {
             rewarded = BaseRewarded.create(placementId).apply {
-                listener = BackgroundRewardedListener(rewardedListener)
+                setListener(BackgroundRewardedListener(rewardedListener))
             }
         }
     }

@@ -7,10 +7,14 @@ import com.drabenex.caldedex.core.api.entities.LoadError
 import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.core.api.entities.ShowError
 import com.drabenex.caldedex.core.domain.core.Either
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterExpirationListener
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterShowListener
+import com.drabenex.caldedex.core.domain.mediation.adapters.Expirable
 import com.drabenex.caldedex.core.domain.mediation.adapters.Showable
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.caldedex.core.domain.rewarded.RewardListener
+import com.drabenex.caldedex.core.domain.rewarded.RewardedAdapter
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +25,8 @@ import kotlinx.coroutines.launch
 /**
  * The classic API's fullscreen placement (interstitial, rewarded, app open): one load at a time
  * through the placement's waterfall, the loaded ad shown once, its shown impression recorded for
- * capping. Events go to [events] on the main thread.
+ * capping; a rewarded ad also tells when its reward is earned, and a loaded ad that expires is
+ * dropped and told to the expiration listener. Events go to [events] on the main thread.
  */
 internal class FullscreenPlacement(val placementId: String, private val adType: AdType, private val events: Events) {
     interface Events {
@@ -32,7 +37,11 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
         fun onDismissed()
         fun onFailedToShow(error: ShowError)
         fun onImpression(data: ImpressionData)
+        fun onEarnedReward() {}
     }
+
+    /** Told when the loaded ad expires before it is shown. */
+    var expirationListener: (() -> Unit)? = null
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var loading: Job? = null
@@ -49,6 +58,11 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
                 is Either.Success -> {
                     loaded?.getLoadable()?.destroy()
                     loaded = result.value
+                    (result.value.getLoadable() as? Expirable)?.expirationListener = AdapterExpirationListener {
+                        if (loaded === result.value) loaded = null
+                        result.value.getLoadable().destroy()
+                        expirationListener?.invoke()
+                    }
                     events.onLoaded(result.value.loadResult)
                 }
                 is Either.Error -> when (val reason = result.error) {
@@ -73,6 +87,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
                 // A loaded ad is shown once; the next show needs a new load.
                 loaded = null
                 showable.showListener = ShowListener(ad, adSpace)
+                (showable as? RewardedAdapter)?.rewardListener = RewardListener { events.onEarnedReward() }
                 showable.show(activity)
             }
         }

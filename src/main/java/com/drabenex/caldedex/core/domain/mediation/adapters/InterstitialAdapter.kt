@@ -5,7 +5,7 @@ import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterShowListene
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
-import com.drabenex.caldedex.core.utils.short_
+import com.drabenex.caldedex.core.utils.short
 import com.weldedor.android.caldedex.core.internal.ExceptionMessageFormatter
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
@@ -14,14 +14,14 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Base for interstitial adapters. It records whether a load ever started and turns exceptions
  * thrown while showing into a show failure.
  */
-internal abstract class InterstitialAdapter : Loadable, Showable {
+abstract class InterstitialAdapter : Loadable, Showable {
 
     override var loadListener: LoadableListener? = null
     override var showListener: AdapterShowListener? = null
     /**
      * A short id for this instance, added to log lines so interstitial adapters can be told apart.
      */
-    private val shortUUID = short_(UUID.randomUUID())
+    private val shortUUID = UUID.randomUUID().short()
     private val loaded = AtomicBoolean(false)
 
     protected abstract fun onDestroy()
