@@ -11,7 +11,6 @@ import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.AdSdkHost
 import com.weldedor.android.caldedex.backend.AdBackend
 import java.util.Collections
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,9 +34,6 @@ class InterstitialTest {
     }
 
     private val backend = AdBackend.start()
-
-    @After
-    fun resetWaterfall() = backend.setWaterfall(mapOf("LoomitTestMode" to TEST_MODE))
 
     private fun loadFailure(interstitial: Interstitial, heard: Heard): Pair<LoadError, LoadResult?> {
         interstitial.load()
@@ -78,7 +74,4 @@ class InterstitialTest {
         assertEquals(LoadError.AppDisabled to null, loadFailure(interstitial, heard))
     }
 
-    private companion object {
-        const val TEST_MODE = "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"
-    }
 }

@@ -1,5 +1,8 @@
 package com.weldedor.android.caldedex.core.di
 
+import com.weldedor.android.caldedex.core.fullscreen.DefaultAppOpenAds
+import com.weldedor.android.caldedex.core.fullscreen.DefaultInterstitialAds
+import com.weldedor.android.caldedex.core.fullscreen.DefaultRewardedAds
 import com.drabenex.caldedex.core.api.EventTracker
 import com.drabenex.caldedex.core.api.UserPropertiesService
 import com.drabenex.caldedex.core.domain.cmp.CMPProviderService
@@ -26,11 +29,11 @@ internal object DIComponent {
     fun provideCMPProviderService(): CMPProviderService =
         CMPProviderService(CMPProviderHolder, CoroutineContextProvider())
 
-    fun provideInterstitialAds(): InterstitialAds = notInBuild("Interstitial ads")
+    fun provideInterstitialAds(): InterstitialAds = DefaultInterstitialAds()
 
-    fun provideRewardedAds(): RewardedAds = notInBuild("Rewarded ads")
+    fun provideRewardedAds(): RewardedAds = DefaultRewardedAds()
 
-    fun provideAppOpenAds(): AppOpenAds = notInBuild("App open ads")
+    fun provideAppOpenAds(): AppOpenAds = DefaultAppOpenAds()
 
     fun provideBannerAds(): BannerAds = notInBuild("Banner ads")
 

@@ -15,9 +15,9 @@ internal class AppOpenFullscreenWrapperFactory(
      */
     override fun create(placement: String, listener: AutoLoadingFullscreenListener): AppOpenWrapper {
         return AppOpenWrapper(
-            placement = placement,
-            loadListener = listener,
+            placementId = placement,
+            listener = listener,
             notifier = notifier,
-            loader = AppOpen.createFrom(placement, SdkInterface.Simplified))
+            ad = AppOpen.createFrom(placement, SdkInterface.Simplified))
     }
 }

@@ -24,9 +24,9 @@ internal class AutoLoadingAdFactory<T>(
         val campaignHash = UUID.randomUUID().short()
         val foregroundTimer = AppVisibilityAwareTimer(
             scope = scope,
-            scriptName = "autoload-retry",
-            lifecycleId = campaignHash,
-            connectivityChecker = connectivityChecker,
+            tag = "autoload-retry",
+            label = campaignHash,
+            visibilityProvider = connectivityChecker,
         )
         // The timer uses the secondary retry policy, not a per-placement one.
         val scheduler = RetryTimer(policy, foregroundTimer)

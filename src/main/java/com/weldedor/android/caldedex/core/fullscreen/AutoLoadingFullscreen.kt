@@ -68,17 +68,17 @@ internal class AutoLoadingFullscreen<T>(
                 // legacy path
                 reloadOrDefer()
             }
-            showError is ShowError.ShowFailed,
-            showError == ShowError.NoLongerAvailable,
-            showError == ShowError.AlreadyUsed,
+            showError is ShowError.ShowFailed ||
+                showError == ShowError.NoLongerAvailable ||
+                showError == ShowError.AlreadyUsed
             -> {
                 // definitive: reload and discard ad
                 reloadOrDefer()
             }
             // These errors leave the current wrapper in place and schedule nothing.
-            showError is ShowError.Capped,
-            showError == ShowError.NotRequested,
-            showError == ShowError.Loading,
+            showError is ShowError.Capped ||
+                showError == ShowError.NotRequested ||
+                showError == ShowError.Loading
             -> {
                 // transient/suppression: keep current content, no reload
             }
@@ -105,7 +105,7 @@ internal class AutoLoadingFullscreen<T>(
      */
     private fun reloadOrDefer() {
         val useCase = CaldeDexToggles.isNetworkAwareRetryEnabled
-        val isConnected = connectivityChecker.isConnected
+        val isConnected = connectivityChecker.isConnected()
 
         // With the toggle off, the reload runs at once whatever the connectivity.
         if (!useCase || isConnected) {

@@ -15,10 +15,10 @@ internal class InterstitialFullscreenWrapperFactory(
      */
     override fun create(placement: String, listener: AutoLoadingFullscreenListener): FullscreenWrapper<Interstitial> {
         return InterstitialWrapper(
-            placement = placement,
-            loadListener = listener,
+            placementId = placement,
+            listener = listener,
             notifier = notifier,
-            loader = Interstitial.createFrom(placement, SdkInterface.Simplified))
+            ad = Interstitial.createFrom(placement, SdkInterface.Simplified))
     }
 
 }

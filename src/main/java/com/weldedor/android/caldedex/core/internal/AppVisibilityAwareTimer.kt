@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Counts down in 200 ms steps only while resumed, foreground and connected. Pausing cancels the
  * job but keeps remainingMs, so a resumed countdown continues from what is left.
  */
-class AppVisibilityAwareTimer(
+internal class AppVisibilityAwareTimer(
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main),
     private val tag: String,
     private val label: String,
@@ -41,7 +41,7 @@ class AppVisibilityAwareTimer(
             updateSchedule()
         }.launchIn(scope)
 
-        visibilityProvider.connectivityChanges().onEach {isConnected ->
+        visibilityProvider.observeConnected().onEach {isConnected ->
             this.isConnected = isConnected
             updateSchedule()
         }.launchIn(scope)
@@ -51,6 +51,16 @@ class AppVisibilityAwareTimer(
      * Clearing the action and zeroing remainingMs means a later updateSchedule finds nothing to
      * restart.
      */
+    /** Runs [action] once the app has been seen and online for [delayMs]; replaces a pending action. */
+    fun schedule(delayMs: Long, action: () -> Unit) {
+        stop()
+        remainingMs.set(delayMs)
+        scheduledAction = action
+        updateSchedule()
+    }
+
+    fun isScheduled(): Boolean = scheduledAction != null
+
     fun stop() {
         scheduledAction = null
         remainingMs.set(0)

@@ -15,11 +15,11 @@ internal object InitializationGate : AppVisibilityProvider {
      */
     private val enabledState = MutableStateFlow(true)
 
-    override val visibilityFlow: StateFlow<Boolean> = enabledState
+    override fun observeConnected(): StateFlow<Boolean> = enabledState
 
-    override fun isAppVisible(): Boolean = true
+    override fun isConnected(): Boolean = true
 
-    override fun start(application: Application) = Unit
+    override fun initialize(application: Application) = Unit
 
-    override suspend fun awaitVisible(timeout: Duration?) = true
+    override suspend fun awaitConnected(timeout: Duration?) = true
 }

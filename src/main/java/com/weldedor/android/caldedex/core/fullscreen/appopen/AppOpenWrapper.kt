@@ -38,7 +38,7 @@ internal class AppOpenWrapper(
 
                 override fun onFailedToLoad(
                     e: LoadError,
-                    result: LoadResult,
+                    result: LoadResult?,
                 ) {
                     // Load failures reach only the auto-loading listener. The error and result are
                     // dropped, and the notifier is never told.

@@ -37,7 +37,7 @@ internal class InterstitialWrapper(
 
                 override fun onFailedToLoad(
                     e: LoadError,
-                    result: LoadResult,
+                    result: LoadResult?,
                 ) {
                     // Load failures reach only the auto-loading listener. The error and result are
                     // dropped, and the notifier is never told.

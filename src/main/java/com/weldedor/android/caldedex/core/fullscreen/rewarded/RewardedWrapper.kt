@@ -39,7 +39,7 @@ internal class RewardedWrapper(
 
                 override fun onFailedToLoad(
                     e: LoadError,
-                    result: LoadResult,
+                    result: LoadResult?,
                 ) {
                     // Load failures reach only the auto-loading listener. The error and result are
                     // dropped, and the notifier is never told.
