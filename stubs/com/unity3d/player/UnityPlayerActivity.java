@@ -15,6 +15,8 @@ import com.drabenex.android.caldedex.unityproxy.dto.ShowErrorDto;
 import com.drabenex.android.caldedex.unityproxy.initialize.CaldeDexSdkProxy;
 import com.drabenex.android.caldedex.unityproxy.interstitial.InterstitialProxy;
 import com.drabenex.android.caldedex.unityproxy.rewarded.UnityRewardedListener;
+import com.weldedor.android.caldedex.unityproxy.fullscreen.RewardedAdsProxy;
+import com.weldedor.android.caldedex.unityproxy.fullscreen.UnityRewardedAdsListener;
 
 import games.my.anrwatchdog.Controller;
 import games.my.mrgs.MRGSMap;
@@ -53,12 +55,16 @@ public class UnityPlayerActivity extends Activity {
         });
         // The ad SDK's start, through its Unity bridge: the game's app key at the ad backend; the
         // outcome and the networks' start are logged. Once it started, the game creates its
-        // interstitial through the classic API's bridge and loads it, and shows it once loaded.
+        // interstitial through the classic API's bridge and loads it, and shows it once loaded; its
+        // rewarded ad, through the simplified API's bridge, loads itself and is shown once loaded.
         CaldeDexSdkProxy.initialize(this, UNITY_VERSION, AD_APP_KEY,
                 new InitSettingsDto(false, false, null, null, null, null),
                 result -> {
                     android.util.Log.i("Game", "ad SDK: " + result);
-                    if (result.getResult() == InitResultDto.RESULT_SUCCESS) loadInterstitial();
+                    if (result.getResult() != InitResultDto.RESULT_SUCCESS) return;
+                    loadInterstitial();
+                    RewardedAdsProxy.addListener(new GameRewardedAdsListener());
+                    RewardedAdsProxy.load(REWARDED_PLACEMENT);
                 },
                 mediation -> android.util.Log.i("Game", "ad networks: " + Arrays.toString(mediation.getNetworks())));
     }
@@ -75,8 +81,29 @@ public class UnityPlayerActivity extends Activity {
         InterstitialProxy.load(id[0], null);
     }
 
-    /** The game's ad placement: the ad backend's interstitial placement. */
+    /** The game's ad placements: the ad backend's interstitial and rewarded placements. */
     private static final String INTERSTITIAL_PLACEMENT = "interstitial";
+    private static final String REWARDED_PLACEMENT = "rewarded";
+
+    /** The game's listener of the simplified API's rewarded ads (the C# side of its bridge): it logs each event. */
+    class GameRewardedAdsListener implements UnityRewardedAdsListener {
+        private void log(String placementId, String event) {
+            android.util.Log.i("Game", "rewarded ads " + placementId + ": " + event);
+        }
+
+        @Override
+        public void onLoaded(String placementId, LoadResultDto loadResult) {
+            log(placementId, "loaded " + loadResult.getWaterfallId());
+            runOnUiThread(() -> RewardedAdsProxy.show(placementId, UnityPlayerActivity.this));
+        }
+
+        @Override public void onShowed(String placementId) { log(placementId, "showed"); }
+        @Override public void onClicked(String placementId) { log(placementId, "clicked"); }
+        @Override public void onDismissed(String placementId) { log(placementId, "dismissed"); }
+        @Override public void onFailedToShow(String placementId, ShowErrorDto showError) { log(placementId, "failed to show: " + showError.getMessage()); }
+        @Override public void onImpression(String placementId, ImpressionDataDto impressionData) { log(placementId, "impression"); }
+        @Override public void onEarnedReward(String placementId) { log(placementId, "earned reward"); }
+    }
 
     /** The game's listener of a fullscreen ad (the C# side of the bridge's listener): it logs each event. */
     static class GameAdListener implements UnityRewardedListener {

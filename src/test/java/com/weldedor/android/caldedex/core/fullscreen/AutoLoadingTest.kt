@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The simplified API's interstitials: one auto-loading ad a placement, retried with backoff after a failed load. */
+/** The simplified API's ads: one auto-loading ad a placement, retried with backoff after a failed load; the game's through the Unity bridge. */
 @RunWith(RobolectricTestRunner::class)
 class AutoLoadingTest {
     private val backend = AdBackend.start()
@@ -43,7 +43,7 @@ class AutoLoadingTest {
 
     @Test
     fun failedLoadIsRetriedWithBackoff() {
-        backend.setApp("turboteam-android", "caldedex-session-1", setOf("interstitial", "level_end"), emptyMap(), setOf("use_settings_placements_enabled"))
+        backend.setApp("turboteam-android", "caldedex-session-1", setOf("interstitial", "rewarded", "level_end"), emptyMap(), setOf("use_settings_placements_enabled"))
         // No network of the waterfall is in the app: every load ends in no fill.
         backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork"))
         AppHost.start()
@@ -66,6 +66,9 @@ class AutoLoadingTest {
         // The retries come after the backoff's delays: 2 s, then 4 s of the app seen and online.
         assertEquals(2000.0, advanceUntilRequest(2), 300.0)
         assertEquals(4000.0, advanceUntilRequest(3), 300.0)
+
+        // The game's rewarded ad, through the simplified API's Unity bridge, asks its waterfall too.
+        AdSdkHost.await { backend.received().firstOrNull { it.headers["x3m-placement-id"] == "rewarded" && it.headers["x3m-adtype"] == "rewarded" } }
 
         assertFalse(ads.isReady("level_end"))
         ads.show("level_end", AppHost.controller.get())
