@@ -118,7 +118,7 @@ public final class BraviriaServer {
     /**
      * An ad of the format (the SDK's codes: 1 interstitial, 2 rewarded, 3 banner): a page that tells the SDK through
      * its JS bridges that it started, that it was clicked, watched to its end (a fullscreen ad, after its five
-     * seconds) and closed.
+     * seconds) and closed; a fullscreen ad also plays its video.
      */
     private JSONObject ad(int adType) throws Exception {
         String event = "APTEventAndroid.triggerEvent('%s', null, Date.now(), null)";
@@ -127,12 +127,27 @@ public final class BraviriaServer {
                 + (adType == 3 ? "" : "<button style=\"background:#f0c040;color:#000000\" onclick=\""
                         + String.format(event, "close") + "\">Close</button>")
                 + "<script>var AptEvent = {onEvent: function (name, data) {}};"
+                + (adType == 3 ? "" : video())
                 + String.format(event, "start") + ";"
                 + (adType == 3 ? "" : "setTimeout(function () {" + String.format(event, "complete") + "}, 5000);")
                 + "</script></body></html>";
         // The fullscreen ads are measured through OMID.
         return new JSONObject().put("id", "ad-" + adType + "-" + received.size()).put("html", page).put("omid", adType != 3)
                 .put("lossUrl", host() + "/loss");
+    }
+
+    /**
+     * A fullscreen ad's video, through the video bridge: placed behind the page, its volume and colour set, loaded
+     * from the ad's URL, and played once the player says it is loaded.
+     */
+    private String video() {
+        return "var APTVideo = {onEvent: function (name, data) {"
+                + " if (name === 'load') { APTVideoAndroid.play(); } }};"
+                + "APTVideoAndroid.setBackgroundColor('#000000');"
+                + "APTVideoAndroid.setTop(0); APTVideoAndroid.setLeft(0);"
+                + "APTVideoAndroid.setWidth(window.innerWidth); APTVideoAndroid.setHeight(window.innerHeight);"
+                + "APTVideoAndroid.setVolume(50); APTVideoAndroid.setLoop(false);"
+                + "APTVideoAndroid.loadUri('" + host() + "/assets/video.mp4');";
     }
 
     private JSONObject answer(String action, JSONObject params) throws Exception {

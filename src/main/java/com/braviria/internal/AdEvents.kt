@@ -9,6 +9,10 @@ enum class EventSource { JS, NATIVE }
 open class JsonEvent(val name: String) : AdEvent(EventSource.NATIVE, AdFlags.FLAG_D) {
     val json = JSONObject()
 
+    constructor(name: String, vararg data: Pair<String, Any?>) : this(name) {
+        data.forEach { (key, value) -> json.put(key, value) }
+    }
+
     operator fun component1() = name
     operator fun component2() = json
 }

@@ -6,13 +6,17 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
 import android.media.AudioManager
+import android.media.MediaPlayer
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
 import java.io.File
 
 abstract class AdViewModel internal constructor(application: Application,
@@ -53,7 +57,8 @@ abstract class AdViewModel internal constructor(application: Application,
     val openResult: LiveData<Unit> = mutableOpenResult
 
     @Volatile
-    protected var backgroundColor = Color.BLACK
+    var backgroundColor = Color.BLACK
+        protected set
 
     @Volatile
     protected var orientation = ScreenSize.AUTO
@@ -63,6 +68,125 @@ abstract class AdViewModel internal constructor(application: Application,
 
     @Volatile
     var visibleRect = Rect()
+
+    // The ad's video, which the template drives through AptVideoJsBridge: where it stands, its player, its volume
+    // in percent.
+    @Volatile var width = 0
+        private set
+    @Volatile var height = 0
+        private set
+    @Volatile var top = 0
+        private set
+    @Volatile var left = 0
+        private set
+    @Volatile var volume = 100
+        private set
+    @Volatile var videoHidden = false
+        private set
+    @Volatile private var player: MediaPlayer? = null
+    @Volatile private var prepared = false
+    private var looping = false
+    private var playWhenReady = false
+    val durationMs: Int get() = player?.takeIf { prepared }?.duration ?: 0
+    val currentPositionMs: Int get() = player?.takeIf { prepared }?.currentPosition ?: 0
+
+    /** The player's states as the model's events carry them (CollectStateJob); [playerState] keeps the native ones. */
+    internal val playerStates = MutableLiveData<PlayerStateEvent>()
+    val playerState: LiveData<PlayerStateEvent?> = MediatorLiveData<PlayerStateEvent?>().apply {
+        val forwarder = NativeAdForwarder(this)
+        addSource(playerStates) { forwarder.invoke(it) }
+    }
+
+    init {
+        viewModelScope.launch { eventFlow.collect { if (it.source == EventSource.JS) driveVideo(it) } }
+    }
+
+    /** Loads the video from its URL (the template's loadUri). */
+    fun loadUrl(uri: String) = loadVideo { it.setDataSource(getApplication(), Uri.parse(uri)) }
+
+    /** Loads a video file kept with the ad (the template's loadFile). */
+    fun loadFile(filename: String) = loadVideo { it.setDataSource(File(useCase.dir, filename).path) }
+
+    private fun loadVideo(source: (MediaPlayer) -> Unit) = viewModelScope.launch {
+        player?.release()
+        prepared = false
+        val media = MediaPlayer().also { player = it }
+        media.setOnPreparedListener {
+            prepared = true
+            sendEvent(ReadyEvent2())
+            playerState("ready")
+            if (playWhenReady) play()
+        }
+        media.setOnCompletionListener { sendEvent(StopEvent(EventSource.NATIVE, it.currentPosition)); playerState("ended") }
+        media.setOnErrorListener { _, what, extra -> videoFailed(IllegalStateException("Player error $what/$extra")) }
+        try {
+            source(media)
+            media.isLooping = looping
+            media.prepareAsync()
+            playerState("loading")
+        } catch (e: Exception) {
+            videoFailed(e)
+        }
+    }
+
+    private fun videoFailed(e: Exception): Boolean {
+        LogCategory.ADS.error(e) { "Couldn't play the ad's video" }
+        playerState("error")
+        return true
+    }
+
+    private fun playerState(state: String) = sendEvent(PlayerStateEvent(EventSource.NATIVE, state))
+
+    private fun play() {
+        playWhenReady = !prepared
+        if (prepared) player?.start()?.also { playerState("playing") }
+    }
+
+    /** What the template asked of the video (the JS events of AptVideoJsBridge). */
+    private fun driveVideo(event: AdEvent) {
+        when (event) {
+            is JsErrorWithCodes -> { event.errorCode?.let { width = it }; event.errorSubcode?.let { height = it } }
+            is CodedEvent -> { event.primaryCode?.let { top = it }; event.secondaryCode?.let { left = it } }
+            is SetBackgroundColorEvent -> backgroundColor = event.backgroundColor
+            is SetVolumeEvent -> {
+                volume = event.level
+                setPlayerVolume(event.level)
+            }
+            is MuteEvent -> setPlayerVolume(0)
+            is UnmuteEvent -> setPlayerVolume(volume)
+            is Events.Video.SetLoop -> try {
+                looping = event.loop
+                player?.isLooping = event.loop
+            } catch (e: Exception) {
+                val error = PlayerLoopException(e)
+                LogCategory.ADS.error(error) { "Couldn't change player loop" }
+                sendEvent(ErrorEvent2(error, AdFlags.FLAG_C))
+            }
+            is Events.Common.Hide -> videoHidden = true
+            is Events.Common.ShowError -> videoHidden = false
+            is Events.Custom, is Events.Common.Resume -> play()
+            is Events.Common.Pause -> {
+                playWhenReady = false
+                if (player?.takeIf { prepared }?.isPlaying == true) {
+                    player?.pause()
+                    playerState("paused")
+                }
+            }
+        }
+    }
+
+    private fun setPlayerVolume(level: Int) = try {
+        player?.setVolume(level / 100f, level / 100f)
+    } catch (e: Exception) {
+        val error = PlayerVolumeException(e)
+        LogCategory.ADS.error(error) { "Couldn't change player volume" }
+        sendEvent(ErrorEvent2(error, AdFlags.FLAG_C))
+    }
+
+    override fun onCleared() {
+        player?.release()
+        player = null
+    }
 
 
     /**

@@ -17,7 +17,7 @@ import kotlin.reflect.KClass
 internal class AptVideoJsBridge : WebViewBridge("APTVideoAndroid", "APTVideo") {
 
     // Event types supported by this bridge
-    override val eventClasses: List<KClass<out AdEvent>> = listOf(
+    val eventClasses: List<KClass<out AdEvent>> = listOf(
         Events.Common.Ready::class,
         Events.Common.Seek::class,
         Events.Common.Stop::class,
@@ -73,19 +73,19 @@ internal class AptVideoJsBridge : WebViewBridge("APTVideoAndroid", "APTVideo") {
 
     @JavascriptInterface
     fun setHeight(height: Int) =
-        viewModel.sendEvent(Events.Video.PauseWithError(height = height))
+        viewModel.sendEvent(Events.Video.PauseWithError(errorSubcode = height))
 
     @JavascriptInterface
     fun setWidth(width: Int) =
-        viewModel.sendEvent(Events.Video.PauseWithError(width = width))
+        viewModel.sendEvent(Events.Video.PauseWithError(errorCode = width))
 
     @JavascriptInterface
     fun setTop(top: Int) =
-        viewModel.sendEvent(Events.Video.Code(top = top))
+        viewModel.sendEvent(Events.Video.Code(primaryCode = top))
 
     @JavascriptInterface
     fun setLeft(left: Int) =
-        viewModel.sendEvent(Events.Video.Code(left = left))
+        viewModel.sendEvent(Events.Video.Code(secondaryCode = left))
 
     /**
      * Color.parseColor throws IllegalArgumentException on an unrecognised string, and then no
@@ -167,7 +167,7 @@ internal class AptVideoJsBridge : WebViewBridge("APTVideoAndroid", "APTVideo") {
     /**
      * Both collectors run in viewModelScope, so clearing the view model cancels them.
      */
-    override fun attach(webView: WebView, webViewClient: BraviriaWebClient, viewModel: CacheConfig) {
+    override fun attach(webView: WebView, webViewClient: BraviriaWebClient, viewModel: AdViewModel) {
         super.attach(webView, webViewClient, viewModel)
         viewModel.viewModelScope.launch {
             CollectEventsJob(viewModel, this@AptVideoJsBridge)

@@ -37,9 +37,9 @@ public final class CommandDispatcher implements FlowCollector {
         } else if (adEvent instanceof PlayerStateEvent) {
             this.sink.send(new PlayerStateCommand((PlayerStateEvent) adEvent));
         } else if (adEvent instanceof JsErrorWithCodes) {
-            this.sink.send(new JsErrorCommand((JsErrorWithCodes) adEvent));
+            this.sink.send(new SizeChangeEvent((JsErrorWithCodes) adEvent));
         } else if (adEvent instanceof CodedEvent) {
-            this.sink.send(new CodedCommand((CodedEvent) adEvent));
+            this.sink.send(new PositionChangeEvent((CodedEvent) adEvent));
         } else if (adEvent instanceof SetBackgroundColorEvent) {
             this.sink.send(new SetBackgroundColorCommand((SetBackgroundColorEvent) adEvent));
         }

@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import com.braviria.ads.AdRequest
 import com.braviria.ads.BraviriaBannerView
 
@@ -25,6 +26,11 @@ class InternalBannerView(context: Context, private val bannerView: BraviriaBanne
     private val store = ViewModelStore()
     private var webView: WebView? = null
     private var destroyed = false
+
+    init {
+        // The video bridge ties its player state to the web view's lifecycle owner.
+        setViewTreeLifecycleOwner(this)
+    }
 
     override val lifecycle: LifecycleRegistry
         get() = lifecycleRegistry

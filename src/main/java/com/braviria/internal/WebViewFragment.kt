@@ -100,7 +100,7 @@ internal fun adViewModel(owner: ViewModelStoreOwner, app: Application, id: Strin
     })[DefaultAdsCache::class.java]
 
 /**
- * Shows an ad's template in the web view, with its clients and the event bridge; what happens to the ad goes to
+ * Shows an ad's template in the web view, with its clients, the event and video bridges; what happens to the ad goes to
  * [onCode] by result code.
  */
 internal fun WebView.loadTemplate(
@@ -115,6 +115,7 @@ internal fun WebView.loadTemplate(
     webViewClient = webClient
     webChromeClient = chromeClient
     AptEventBridge().attach(this, webClient, viewModel)
+    AptVideoJsBridge().attach(this, webClient, viewModel)
     val envBridge = (Braviria.instance as BraviriaSdk).getDi().envBridge()
     envBridge.attach(this, webClient, viewModel)
     scope.launch { viewModel.eventFlow.collect(CommandRouter(envBridge)) }
