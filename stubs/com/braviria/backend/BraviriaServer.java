@@ -122,7 +122,8 @@ public final class BraviriaServer {
      */
     private JSONObject ad(int adType) throws Exception {
         String event = "APTEventAndroid.triggerEvent('%s', null, Date.now(), null)";
-        String page = "<html><body style=\"margin:0;background:#1e3a5f;color:#ffffff;font:24px sans-serif\">"
+        String page = "<html><body style=\"margin:0;background:" + (adType == 3 ? "#1e3a5f" : "transparent")
+                + ";color:#ffffff;font:24px sans-serif\">"
                 + "<div style=\"padding:40px\" onclick=\"" + String.format(event, "click") + "\">Braviria ad " + adType + "</div>"
                 + (adType == 3 ? "" : "<button style=\"background:#f0c040;color:#000000\" onclick=\""
                         + String.format(event, "close") + "\">Close</button>")

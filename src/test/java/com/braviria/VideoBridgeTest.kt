@@ -1,6 +1,10 @@
 package com.braviria
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
 import android.webkit.WebView
 import com.braviria.backend.BraviriaServer
 import com.braviria.internal.AptVideoJsBridge
@@ -52,7 +56,8 @@ class VideoBridgeTest {
         game.showInterstitial()
         val intent = AdSdkHost.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == BraviriaActivity::class.java.name } }
         val activity = Robolectric.buildActivity(BraviriaActivity::class.java, intent).setup().get()
-        val webView: WebView = (activity.supportFragmentManager.fragments.single() as WebViewFragment).webView
+        val fragment = activity.supportFragmentManager.fragments.single() as WebViewFragment
+        val webView: WebView = fragment.webView
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("APTVideoAndroid.loadUri"))
         val video = shadowOf(webView).getJavascriptInterface("APTVideoAndroid") as AptVideoJsBridge
         val url = BraviriaServer.start().host() + "/assets/video.mp4"
@@ -75,6 +80,10 @@ class VideoBridgeTest {
         assertEquals(10, video.getTop())
         assertEquals("#ffff0000", video.getBackgroundColor())
         assertEquals(40, video.getVolume())
+        // The video's view stands where the template put it, in its colour.
+        val videoView = fragment.requireView().requireViewById<View>(R.id.video_view)
+        assertEquals(listOf(320, 180, 10), videoView.layoutParams.let { listOf(it.width, it.height, (it as FrameLayout.LayoutParams).topMargin) })
+        assertEquals(Color.RED, (fragment.requireView().requireViewById<View>(R.id.video_view_group).background as ColorDrawable).color)
         assertEquals(emptyList<String>(), page.toList())
 
         // Once the page is available, what waited reaches it in order, the player's load among it; the template

@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
+import android.view.SurfaceHolder
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -87,6 +88,25 @@ abstract class AdViewModel internal constructor(application: Application,
     @Volatile private var prepared = false
     private var looping = false
     private var playWhenReady = false
+    @Volatile private var display: SurfaceHolder? = null
+
+    /** The player draws on the ad's video view (video_view) while it has a surface. */
+    internal val videoDisplay = object : SurfaceHolder.Callback {
+        override fun surfaceCreated(holder: SurfaceHolder) {
+            display = holder
+            player?.setDisplay(holder)
+        }
+
+        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = Unit
+
+        override fun surfaceDestroyed(holder: SurfaceHolder) {
+            display = null
+            player?.setDisplay(null)
+        }
+    }
+
+    /** Set when the template placed, coloured, hid or showed the video, for the view that shows it. */
+    internal val videoPlacement = MutableLiveData<Unit>()
     val durationMs: Int get() = player?.takeIf { prepared }?.duration ?: 0
     val currentPositionMs: Int get() = player?.takeIf { prepared }?.currentPosition ?: 0
 
@@ -121,6 +141,7 @@ abstract class AdViewModel internal constructor(application: Application,
         media.setOnErrorListener { _, what, extra -> videoFailed(IllegalStateException("Player error $what/$extra")) }
         try {
             source(media)
+            media.setDisplay(display)
             media.isLooping = looping
             media.prepareAsync()
             playerState("loading")
@@ -173,6 +194,9 @@ abstract class AdViewModel internal constructor(application: Application,
                 }
             }
         }
+        if (event is JsErrorWithCodes || event is CodedEvent || event is SetBackgroundColorEvent ||
+            event is Events.Common.Hide || event is Events.Common.ShowError
+        ) videoPlacement.value = Unit
     }
 
     private fun setPlayerVolume(level: Int) = try {

@@ -2,16 +2,19 @@ package com.braviria.internal
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -50,6 +53,11 @@ class WebViewFragment : Fragment(R.layout.braviria_fragment_ads_layout) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         webView = layoutInflater.inflate(R.layout.braviria_web_view, view as ViewGroup, false) as WebView
         view.addView(webView)
+        // The page shows over the ad's video, which the template places through the video bridge.
+        webView.setBackgroundColor(Color.TRANSPARENT)
+        val videoView = view.findViewById<SurfaceView>(R.id.video_view)!!
+        videoView.holder.addCallback(viewModel.videoDisplay)
+        viewModel.videoPlacement.observe(viewLifecycleOwner) { placeVideo(view, videoView) }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback())
         handler.postDelayed(AdTimeoutRunnable(this, TEMPLATE_TIMEOUT), TEMPLATE_TIMEOUT)
         webView.loadTemplate(
@@ -63,6 +71,19 @@ class WebViewFragment : Fragment(R.layout.braviria_fragment_ads_layout) {
             if (code != 0 || loaded.compareAndSet(false, true)) send(code, null)
             if (code == 2) activity?.finish()
         }
+    }
+
+    /** The video where the template put it (in the page's pixels), in its colour, shown or hidden. */
+    private fun placeVideo(view: View, videoView: SurfaceView) {
+        val density = resources.displayMetrics.density
+        videoView.layoutParams = FrameLayout.LayoutParams(
+            (viewModel.width * density).toInt(), (viewModel.height * density).toInt()
+        ).apply {
+            topMargin = (viewModel.top * density).toInt()
+            leftMargin = (viewModel.left * density).toInt()
+        }
+        videoView.visibility = if (viewModel.videoHidden) View.GONE else View.VISIBLE
+        view.findViewById<View>(R.id.video_view_group)!!.setBackgroundColor(viewModel.backgroundColor)
     }
 
     private fun send(code: Int, data: Bundle?) = resultReceiver?.send(code, data)
