@@ -3,7 +3,6 @@ package games.my.mrgs.weldedor.internal
 import com.drabenex.caldedex.core.api.entities.ImpressionData
 import com.drabenex.caldedex.core.api.entities.InstanceResult
 import org.json.JSONObject
-import kotlin.time.Duration.Companion.milliseconds
 
 object AdEventParams {
 
@@ -17,7 +16,7 @@ object AdEventParams {
         waterfallId: String,
         lifecycleId: String,
         extras: Map<String, Any?>,
-    ): Map<String, Any?> {
+    ): Map<String, String> {
         val information = JSONObject().apply {
             put("id", success.information.id)
             put("name", success.information.name)
@@ -28,7 +27,7 @@ object AdEventParams {
             "placement" to placementId,
             "waterfall_id" to waterfallId,
             "lifecycle_id" to lifecycleId,
-            "latency" to (success.latencyInMillis.milliseconds.inWholeSeconds),
+            "latency" to success.latencyInMillis.inWholeSeconds.toString(),
             "network_name" to success.adNetwork,
             "mediation" to success.mediation,
             "ecpm_payload" to success.ecpm.toString(),
@@ -41,7 +40,7 @@ object AdEventParams {
      * Missing optional fields are sent as empty strings rather than null. ecpm and revenue are
      * sent as strings.
      */
-    fun toImpressionParams(adType: String, data: ImpressionData): Map<String, Any?> {
+    fun toImpressionParams(adType: String, data: ImpressionData): Map<String, String> {
         return mapOf(
             "id" to data.id,
             "ad_type" to adType,

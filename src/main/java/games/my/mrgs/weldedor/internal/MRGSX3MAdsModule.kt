@@ -1,11 +1,13 @@
 package games.my.mrgs.weldedor.internal
 
 import androidx.annotation.RestrictTo
+import games.my.mrgs.MRGSModuleParams
 import games.my.mrgs.MRGService
 import games.my.mrgs.MRGServiceParams
 import games.my.mrgs.internal.MRGSModule
 import games.my.mrgs.internal.MRGSModules
 import games.my.mrgs.internal.integration.MRGSIntegrationCheck
+import org.json.JSONObject
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class MRGSX3MAdsModule : MRGSModule {
@@ -30,10 +32,10 @@ internal class MRGSX3MAdsModule : MRGSModule {
     }
 
     override fun init(
-        service: MRGService?,
-        params: MRGServiceParams?,
-        infoMap: Map<*, *>?,
-        extraMap: Map<*, *>?,
+        service: MRGService,
+        params: MRGServiceParams,
+        infoMap: Map<Class<out MRGSModuleParams>, MRGSModuleParams>,
+        extraMap: Map<String, JSONObject>,
     ): Boolean {
         // Asks for the diagnostics entry of the same class that tracking later updates.
         MRGSIntegrationCheck.getDiagnosticInfo(WeldeDorDiagnostics::class.java)

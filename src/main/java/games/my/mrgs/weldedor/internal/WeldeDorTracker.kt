@@ -25,8 +25,8 @@ class WeldeDorTracker {
     )
 
     init {
-        CaldeDexAds.getRewarded().addListener(RewardedAdsListener(this))
-        CaldeDexAds.getInterstitial().addListener(InterstitialAdsListener(this))
+        CaldeDexAds.rewarded.addListener(RewardedAdsListener(this))
+        CaldeDexAds.interstitial.addListener(InterstitialAdsListener(this))
     }
 
     fun handleAdLoaded(placementId: String, result: LoadResult) {
@@ -51,7 +51,7 @@ class WeldeDorTracker {
             try {
                 val network = data.adNetwork
                 val mediation = tracker.resolveNetworkName(data.mediation)
-                val revenue = data.revenue
+                val revenue = data.revenue.toDouble()
                 val params = AdEventParams.toImpressionParams(adType, data)
                 // Revenue is always reported in USD. impressionTracked is set only if this call
                 // did not throw.
@@ -70,7 +70,7 @@ class WeldeDorTracker {
                     if (instance is InstanceResult.Success) {
                         val network = instance.adNetwork
                         val mediation = tracker.resolveNetworkName(instance.mediation)
-                        val revenue = instance.ecpm
+                        val revenue = instance.ecpm.toDouble()
                         val params = AdEventParams.toLoadedParams(
                             instance, placementId,
                             result.waterfallId, result.lifecycleId, result.extras

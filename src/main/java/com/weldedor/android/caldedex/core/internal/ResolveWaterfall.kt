@@ -62,7 +62,7 @@ internal class ResolveWaterfall(
                     val info = loaded.value.second
                     results[index] = InstanceResult.Success(
                         instance.information(), latency, info.subNetwork, info.creativeId, instance.ecpm,
-                        instance.adapterName, instance.mediationKey.key,
+                        instance.mediationKey.key, instance.adapterName,
                     )
                     val impression = ImpressionInfo(lifecycleId, LoadResult(waterfall.waterfallId, results, lifecycleId, emptyMap()))
                     return AdController(loaded.value.first, instance, info, impression).success()
