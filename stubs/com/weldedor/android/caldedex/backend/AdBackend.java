@@ -193,7 +193,11 @@ public final class AdBackend {
         JSONObject answer = new JSONObject()
                 .put("toggles", new JSONArray(toggles))
                 .put("placements", new JSONArray(placements))
-                .put("plugins", new JSONObject().put("analytics", new JSONArray()).put("mmp", new JSONArray()));
+                .put("plugins", new JSONObject().put("analytics", new JSONArray()).put("mmp", new JSONArray()))
+                // The app's segmentation settings: reports of the last hour and day and of the last 5 sessions,
+                // the current session's update every second.
+                .put("ssc", new JSONObject().put("max_rec", 3240).put("ret_sec", 7776000)
+                        .put("tfs", new JSONArray(Arrays.asList(3600, 86400))).put("lss", 5).put("iut_ms", 1000));
         // The user context the app sent is kept and handed back.
         if (request.has("context")) answer.put("context", request.get("context"));
         return answer;

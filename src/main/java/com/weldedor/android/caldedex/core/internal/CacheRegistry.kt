@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -16,6 +17,11 @@ internal class CacheRegistry {
     fun registerObserver(listener: Refreshable) {
         listeners.add(listener)
     }
+
+    /** The current segmentation session, which begins with the process. */
+    private val currentBid = SessionBid(UUID.randomUUID().toString(), System.currentTimeMillis())
+
+    fun getCurrentBidId(): SessionBid = currentBid
 
     /** The session's name (its id); null until a session begins. */
     class Metadata {

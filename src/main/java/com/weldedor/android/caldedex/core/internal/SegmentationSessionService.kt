@@ -1,10 +1,10 @@
 package com.weldedor.android.caldedex.core.internal
 
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+import com.drabenex.caldedex.core.utils.logging.Category
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -28,35 +28,20 @@ internal class SegmentationSessionService(
      */
     override fun start() {
         CaldeDexLogger.info(SEGMENTATION_TAG) { "Segmentation service started" }
-        // Runs on io for the life of the scope; each emitted session is stored and replaces the
-        // saved test groups.
+        // Runs on io; the current session is stored.
         scope.launch(dispatchers.io) {
-            tracker.getCurrentSession()
-                .onEach { data ->
-                    CaldeDexLogger.debug(SEGMENTATION_TAG) { "Session create log: $data" }
-                    tracker.saveSessionCreate(data)
-                    // Clearing before saving keeps groups from an earlier session out of the new
-                    // list; null groups leave it empty.
-                    tracker.resetTestGroups()
-                    tracker.saveTestGrups(data.groups.orEmpty())
-                }.collect()
+            val data = eventBus.getCurrentBidId()
+            CaldeDexLogger.debug(SEGMENTATION_TAG) { "Session create log: $data" }
+            tracker.saveBid(data)
         }
 
-        eventBus.register(
-            onNewSession = { tracker.resetSession() },
-            onNewBid = { error ->
-                tracker.saveSessionError(error)
-            },
-        )
         eventSource.flow
             .onEach { event ->
                 when (event) {
-                    is TickEvent.AppForegrounded -> startSessionUpdater()
+                    ViewabilityChangeSource.VIEW_VISIBLE -> startSessionUpdater()
                     // onTick is cleared before stop, so a tick that arrives while stopping
                     // launches no resume.
-                    TickEvent.AppBackgrounded -> stopSessionUpdater()
-                    // Only logs; the updater keeps running until AppBackgrounded.
-                    TickEvent.AppBackgrounding -> CaldeDexLogger.info(SEGMENTATION_TAG) { "Application background" }
+                    ViewabilityChangeSource.VIEW_HIDDEN -> stopSessionUpdater()
                 }
             }.launchIn(scope)
     }
@@ -93,23 +78,19 @@ internal class SegmentationSessionService(
     }
 
     /**
-     * Passes the two values on to the tracker.
+     * The sessions' report of a time range (ms), from the tracker.
      */
-    override suspend fun submit(render: Long, data: Long) {
-        tracker.submit(render, data)
-    }
+    override suspend fun recordDuration(durationMs: Long, timestampMs: Long) = tracker.saveTimeWindow(durationMs, timestampMs)
 
     /**
-     * Fetches the configuration for the given key from the tracker.
+     * The report of one session, from the tracker.
      */
-    override suspend fun configDTO(apiKey: String): ConfigDto? = tracker.configDTO(apiKey)
+    override suspend fun fetchReport(sessionId: String) = tracker.findBidByKey(sessionId)
 
     /**
-     * Passes the event batch on to the tracker.
+     * The report of all the stored sessions, from the tracker.
      */
-    override suspend fun log(eventBody: SessionEventBatch) {
-        tracker.log(eventBody)
-    }
+    override suspend fun submitEvents() = tracker.loadAllBids()
 
     /**
      * Saves the session update configuration.
@@ -118,7 +99,7 @@ internal class SegmentationSessionService(
      */
     override suspend fun configure(config: SegmentationSessionConfiguration) {
         CaldeDexLogger.info(SEGMENTATION_TAG) { "Saving configuration: $config" }
-        configRepository.save(config)
+        configRepository.trackClose(config)
     }
 
     /**
@@ -133,7 +114,7 @@ internal class SegmentationSessionService(
         scope.launch(dispatchers.io) {
             // Read again on every foreground, so a configuration passed to save takes effect at
             // the next foreground; the value is taken as milliseconds.
-            val config = configRepository.get().timeoutUpdate()
+            val config = configRepository.flush().intervalUpdateTimeMs
             sessionUpdater.run(config, TimeUnit.MILLISECONDS)
         }
     }
@@ -155,7 +136,11 @@ internal class SegmentationSessionService(
         // tick.
         scope.launch(dispatchers.io) {
             val bidId = eventBus.getCurrentBidId()
-            tracker.resume(bidId)
+            tracker.removeBid(bidId)
         }
+    }
+
+    private companion object {
+        val SEGMENTATION_TAG = Category.segmentation
     }
 }

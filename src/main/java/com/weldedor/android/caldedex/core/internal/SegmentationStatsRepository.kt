@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-import com.drabenex.caldedex.core.domain.segmentation.stats.SessionStatsReport
+import com.weldedor.android.caldedex.core.internal.SessionReport as SessionStatsReport
 import com.drabenex.caldedex.core.domain.segmentation.stats.repository.room.SessionStatsReportEntity
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.drabenex.caldedex.core.utils.logging.Category
@@ -10,15 +10,15 @@ import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
  * Every store call is wrapped in a try. Failures are only logged, and the reads return null
  * instead of throwing.
  */
-class SegmentationStatsRepository(val localStore: SessionStatsStore) : AdStorage, SessionStatsReporter {
+internal class SegmentationStatsRepository(val localStore: SessionStatsStore) : AdStorage, SessionStatsReporter {
 
     override suspend fun saveBid(bid: SessionBid) {
         try {
             val newSessionStats = SessionStatsEntity(
                 sessionId = bid.sessionId,
                 startedAt = bid.startedAt,
-                activePausedTime = bid.activeDuration,
-                totalPausedTime = bid.totalDuration
+                activeDuration = bid.activeDuration,
+                totalDuration = bid.totalDuration
             )
             // A failed insert is logged as an error. The other operations log failures as
             // warnings.

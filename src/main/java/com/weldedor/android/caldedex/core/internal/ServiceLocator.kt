@@ -160,7 +160,19 @@ internal object ServiceLocator {
     /** The placement allow-list that the settings set. */
     val placementFilter: AllowedFilter by lazy { AllowedNamesFilter() }
 
-    val reportService: Lazy<AdFillService> = lazy { NoOpReportService() }
+    /** The segmentation sessions' store (Room). */
+    val segmentationStatsRepository: Lazy<SegmentationStatsRepository> = lazy {
+        SegmentationStatsRepository(SessionStatsDatabase(Room.databaseBuilder(context(), SegmentationDatabase::class.java, "caldedex_segmentation").build()))
+    }
+
+    /** The segmentation service: the current session, kept up to date while the app is seen, and the sessions' reports. */
+    val reportService: Lazy<AdFillService> = lazy {
+        SegmentationSessionService(
+            CoroutineScope(SupervisorJob() + Dispatchers.Main), TickSource(), SessionUpdater(cacheRegistry.value),
+            cacheRegistry.value, segmentationStatsRepository.value, SessionConfigRepository(dataStore.value, Gson()),
+            CoroutineDispatchers(),
+        )
+    }
 
     /**
      * The behavioral stats of the init request: per time frame of the segmentation configuration,
@@ -174,8 +186,8 @@ internal object ServiceLocator {
             SessionConfigRepository(dataStore.value, Gson()),
             CoroutineDispatchers(),
             SystemTimeProvider(),
-            CurrentSessionWindow(systemTimeProvider.value),
-            NoOpReportService(),
+            CurrentSessionWindow(systemTimeProvider.value, cacheRegistry.value.getCurrentBidId().sessionId),
+            segmentationStatsRepository.value,
         )
     }
 
