@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
+import com.drabenex.caldedex.core.infrastructure.room.CaldeDexDatabase
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
@@ -134,7 +135,21 @@ internal object ServiceLocator {
     val cacheRegistry: Lazy<CacheRegistry> = lazy { CacheRegistry().also { SdkConfig.currentConfig = it } }
 
     /** Per-network timestamps, samples and counters for the init request's app status and the ad stats. */
-    val networkRepository2: Lazy<NetworkRepository2> = lazy { StatsRepositoryDefault(cacheRegistry.value) }
+    val networkRepository2: Lazy<NetworkRepository2> = lazy {
+        StatsRepositoryDefault(cacheRegistry.value).apply { localStore = statsSource.value }
+    }
+
+    /**
+     * The network stats' local store (Room): the stored waterfall results, their eCPM histograms
+     * over the stats window's history, trimmed to its maximum history at each new session.
+     */
+    val statsSource: Lazy<StatsSource> = lazy {
+        val database = Room.databaseBuilder(context(), CaldeDexDatabase::class.java, "caldedex_stats").build()
+        StatsSource(database, cacheRegistry.value, Dispatchers.IO) { key ->
+            val hours = if (key == SdkConfig.TimingKey.HISTOGRAM) SdkConfig.cachePolicy.historyHours else SdkConfig.cachePolicy.maxHistoryHours
+            System.currentTimeMillis() - hours * 3_600_000L
+        }
+    }
 
     /** The HTTP client of the SDK's backend requests, with the registry's interceptors. */
     val okHttpClient: Lazy<OkHttpClient> = lazy {

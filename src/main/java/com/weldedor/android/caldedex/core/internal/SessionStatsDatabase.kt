@@ -6,11 +6,6 @@ import androidx.room.DatabaseConfiguration
 import androidx.room.EntityInsertionAdapter
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
-import androidx.room.RoomSQLiteQuery
-import androidx.room.SharedSQLiteStatement
-import androidx.room.util.query
-import androidx.sqlite.db.SupportSQLiteDatabase
-import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.drabenex.caldedex.core.domain.segmentation.stats.repository.room.SessionStatsReportEntity
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
@@ -25,22 +20,11 @@ internal abstract class SegmentationDatabase : RoomDatabase()
 /** What Room's compiler would generate for [SegmentationDatabase]; Room.databaseBuilder finds it by this name. */
 @Suppress("ClassName")
 internal class SegmentationDatabase_Impl : SegmentationDatabase() {
-    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper =
-        config.sqliteOpenHelperFactory.create(
-            SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name)
-                .callback(object : SupportSQLiteOpenHelper.Callback(1) {
-                    override fun onCreate(db: SupportSQLiteDatabase) {
-                        db.execSQL("CREATE TABLE IF NOT EXISTS `$TABLE` (`session_id` TEXT NOT NULL, `started_at` INTEGER NOT NULL, `active_duration` INTEGER NOT NULL, `total_duration` INTEGER NOT NULL, ${COUNTERS.joinToString { "`$it` ${if (it.contains("ecpm")) "REAL" else "INTEGER"} NOT NULL" }}, PRIMARY KEY(`session_id`))")
-                        db.execSQL("CREATE INDEX IF NOT EXISTS `index_${TABLE}_started_at` ON `$TABLE` (`started_at`)")
-                    }
-
-                    override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
-
-                    override fun onOpen(db: SupportSQLiteDatabase) {
-                        internalInitInvalidationTracker(db)
-                    }
-                }).build()
-        )
+    override fun createOpenHelper(config: DatabaseConfiguration) = schemaOpenHelper(
+        config, ::internalInitInvalidationTracker,
+        "CREATE TABLE IF NOT EXISTS `$TABLE` (`session_id` TEXT NOT NULL, `started_at` INTEGER NOT NULL, `active_duration` INTEGER NOT NULL, `total_duration` INTEGER NOT NULL, ${COUNTERS.joinToString { "`$it` ${if (it.contains("ecpm")) "REAL" else "INTEGER"} NOT NULL" }}, PRIMARY KEY(`session_id`))",
+        "CREATE INDEX IF NOT EXISTS `index_${TABLE}_started_at` ON `$TABLE` (`started_at`)",
+    )
 
     override fun createInvalidationTracker() = InvalidationTracker(this, TABLE)
 
@@ -61,15 +45,15 @@ internal class SessionStatsDatabase(@JvmField val db: RoomDatabase) : SessionSta
             "INSERT OR IGNORE INTO `$TABLE` (`session_id`,`started_at`,`active_duration`,`total_duration`,${COUNTERS.joinToString { "`$it`" }}) VALUES (${List(4 + COUNTERS.size) { "?" }.joinToString(",")})"
 
         override fun bind(statement: SupportSQLiteStatement, entity: SessionStatsEntity) = with(entity) {
-            listOf(
+            statement.bindAll(arrayOf(
                 sessionId, startedAt, activeDuration, totalDuration, banImps, sumBanEcpm, ittImps, sumIttEcpm, ittCloses,
                 sumIttDuration, rewImps, sumRewEcpm, rewCloses, sumRewDuration, apoImps, sumApoEcpm, apoCloses,
                 sumApoDuration, natImps, sumNatEcpm,
-            ).forEachIndexed { index, value -> statement.bind(index + 1, value) }
+            ))
         }
     }
 
-    private val durations = statement("UPDATE $TABLE SET active_duration = ?, total_duration = ? WHERE session_id = ?")
+    private val durations = db.statement("UPDATE $TABLE SET active_duration = ?, total_duration = ? WHERE session_id = ?")
     private val impressions = mapOf(
         AdType.BANNER to impressionStatement("ban"),
         AdType.INTERSTITIAL to impressionStatement("itt"),
@@ -88,7 +72,7 @@ internal class SessionStatsDatabase(@JvmField val db: RoomDatabase) : SessionSta
     }
 
     override fun updateSession(sessionId: String, lastPausedTime: Long, totalPausedTime: Long) =
-        update(durations, lastPausedTime, totalPausedTime, sessionId)
+        db.execute(durations, lastPausedTime, totalPausedTime, sessionId)
 
     override suspend fun setBannerFloorPrice(sessionId: String, value: Float) = impression(AdType.BANNER, sessionId, value)
     override suspend fun setInterstitialFloorPrice(sessionId: String, value: Float) = impression(AdType.INTERSTITIAL, sessionId, value)
@@ -100,18 +84,18 @@ internal class SessionStatsDatabase(@JvmField val db: RoomDatabase) : SessionSta
     override suspend fun setRewardedTimeout(sessionId: String, value: Long) = close(AdType.REWARDED, sessionId, value)
 
     override suspend fun loadStatsForDate(from: Long, to: Long) =
-        sessions("SELECT * FROM $TABLE WHERE started_at BETWEEN ? AND ?", from, to) { it.toEntity() }
+        db.select("SELECT * FROM $TABLE WHERE started_at BETWEEN ? AND ?", from, to) { it.toEntity() }
 
     override suspend fun loadSessionStats(sessionId: String) =
-        sessions("SELECT * FROM $TABLE WHERE session_id = ?", sessionId) { it.toEntity() }
+        db.select("SELECT * FROM $TABLE WHERE session_id = ?", sessionId) { it.toEntity() }
 
-    override suspend fun loadLifetimeStats() = sessions("SELECT * FROM $TABLE") { it.toEntity() }
+    override suspend fun loadLifetimeStats() = db.select("SELECT * FROM $TABLE") { it.toEntity() }
 
     /** Each session's count is the number of sessions up to it; its first eCPMs are its mean eCPM per ad type shown. */
-    override suspend fun getLastSessionIds(sessionId: String, amount: Int) = sessions(
+    override suspend fun getLastSessionIds(sessionId: String, amount: Int) = db.select(
         "SELECT *, (SELECT COUNT(*) FROM $TABLE s WHERE s.started_at <= $TABLE.started_at) AS session_count " +
             "FROM $TABLE WHERE session_id != ? ORDER BY started_at DESC LIMIT ?",
-        sessionId, amount.toLong(),
+        sessionId, amount,
     ) { cursor ->
         val session = cursor.toEntity()
         val ecpms = with(session) {
@@ -127,55 +111,16 @@ internal class SessionStatsDatabase(@JvmField val db: RoomDatabase) : SessionSta
     }
 
     private suspend fun impression(type: AdType, sessionId: String, ecpm: Float) =
-        withContext(Dispatchers.IO) { update(impressions.getValue(type), ecpm.toDouble(), sessionId) }
+        withContext(Dispatchers.IO) { db.execute(impressions.getValue(type), ecpm, sessionId) }
 
     private suspend fun close(type: AdType, sessionId: String, duration: Long) =
-        withContext(Dispatchers.IO) { update(closes.getValue(type), duration, sessionId) }
-
-    private fun update(statement: SharedSQLiteStatement, vararg args: Any) {
-        val bound = statement.acquire()
-        try {
-            args.forEachIndexed { index, value -> bound.bind(index + 1, value) }
-            db.beginTransaction()
-            try {
-                bound.executeUpdateDelete()
-                db.setTransactionSuccessful()
-            } finally {
-                db.endTransaction()
-            }
-        } finally {
-            statement.release(bound)
-        }
-    }
-
-    private suspend fun <T> sessions(sql: String, vararg args: Any, read: (Cursor) -> T): List<T> = withContext(Dispatchers.IO) {
-        val statement = RoomSQLiteQuery.acquire(sql, args.size)
-        args.forEachIndexed { index, value -> if (value is String) statement.bindString(index + 1, value) else statement.bindLong(index + 1, value as Long) }
-        val cursor = query(db, statement, false, null)
-        try {
-            List(cursor.count) { cursor.moveToNext(); read(cursor) }
-        } finally {
-            cursor.close()
-            statement.release()
-        }
-    }
-
-    private fun statement(sql: String) = object : SharedSQLiteStatement(db) {
-        override fun createQuery() = sql
-    }
+        withContext(Dispatchers.IO) { db.execute(closes.getValue(type), duration, sessionId) }
 
     /** Counts one more impression of the ad type (its column prefix) and adds its eCPM, as the generated statements do. */
     private fun impressionStatement(prefix: String) =
-        statement("UPDATE $TABLE SET ${prefix}_imps = ${prefix}_imps + 1, sum_${prefix}_ecpm = sum_${prefix}_ecpm + ? WHERE session_id = ?")
+        db.statement("UPDATE $TABLE SET ${prefix}_imps = ${prefix}_imps + 1, sum_${prefix}_ecpm = sum_${prefix}_ecpm + ? WHERE session_id = ?")
 
     private companion object {
-        fun SupportSQLiteStatement.bind(index: Int, value: Any) = when (value) {
-            is String -> bindString(index, value)
-            is Double -> bindDouble(index, value)
-            is Number -> bindLong(index, value.toLong())
-            else -> error("Can't bind $value")
-        }
-
         fun Cursor.toEntity(): SessionStatsEntity {
             fun long(column: String) = getLong(getColumnIndexOrThrow(column))
             fun int(column: String) = getInt(getColumnIndexOrThrow(column))
