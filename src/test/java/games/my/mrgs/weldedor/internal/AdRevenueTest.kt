@@ -5,6 +5,7 @@ import com.weldedor.android.caldedex.AdSdkHost
 import com.weldedor.android.caldedex.backend.AdBackend
 import games.my.mrgs.backend.ServicesBackend
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,5 +30,10 @@ class AdRevenueTest {
         assertEquals("Filling", event.getString("monetizationNetwork"))
         assertEquals("x3m", event.getString("mediationNetwork"))
         assertEquals(0.01, event.getDouble("eventRevenue"), 1e-6)
+        // Its load went before, with the instance's eCPM and its placement.
+        val loaded = AdSdkHost.await { ServicesBackend.start().received().firstOrNull { it.path.endsWith("/event/loadedAdRevenue/") } }
+        val load = JSONArray(loaded.body).getJSONObject(0)
+        assertEquals(10.0, load.getDouble("eventRevenue"), 1e-6)
+        assertEquals("rewarded", JSONObject(load.getString("customParams")).getString("placement"))
     }
 }
