@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
+import com.drabenex.caldedex.core.infrastructure.room.CaldeDexDatabase
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
@@ -134,7 +135,21 @@ internal object ServiceLocator {
     val cacheRegistry: Lazy<CacheRegistry> = lazy { CacheRegistry().also { SdkConfig.currentConfig = it } }
 
     /** Per-network timestamps, samples and counters for the init request's app status and the ad stats. */
-    val networkRepository2: Lazy<NetworkRepository2> = lazy { StatsRepositoryDefault(cacheRegistry.value) }
+    val networkRepository2: Lazy<NetworkRepository2> = lazy {
+        StatsRepositoryDefault(cacheRegistry.value).apply { localStore = statsSource.value }
+    }
+
+    /**
+     * The network stats' local store (Room): the stored waterfall results, their eCPM histograms
+     * over the stats window's history, trimmed to its maximum history at each new session.
+     */
+    val statsSource: Lazy<StatsSource> = lazy {
+        val database = Room.databaseBuilder(context(), CaldeDexDatabase::class.java, "caldedex_stats").build()
+        StatsSource(database, cacheRegistry.value, Dispatchers.IO) { key ->
+            val hours = if (key == SdkConfig.TimingKey.HISTOGRAM) SdkConfig.cachePolicy.historyHours else SdkConfig.cachePolicy.maxHistoryHours
+            System.currentTimeMillis() - hours * 3_600_000L
+        }
+    }
 
     /** The HTTP client of the SDK's backend requests, with the registry's interceptors. */
     val okHttpClient: Lazy<OkHttpClient> = lazy {
@@ -160,7 +175,19 @@ internal object ServiceLocator {
     /** The placement allow-list that the settings set. */
     val placementFilter: AllowedFilter by lazy { AllowedNamesFilter() }
 
-    val reportService: Lazy<AdFillService> = lazy { NoOpReportService() }
+    /** The segmentation sessions' store (Room). */
+    val segmentationStatsRepository: Lazy<SegmentationStatsRepository> = lazy {
+        SegmentationStatsRepository(SessionStatsDatabase(Room.databaseBuilder(context(), SegmentationDatabase::class.java, "caldedex_segmentation").build()))
+    }
+
+    /** The segmentation service: the current session, kept up to date while the app is seen, and the sessions' reports. */
+    val reportService: Lazy<AdFillService> = lazy {
+        SegmentationSessionService(
+            CoroutineScope(SupervisorJob() + Dispatchers.Main), TickSource(), SessionUpdater(cacheRegistry.value),
+            cacheRegistry.value, segmentationStatsRepository.value, SessionConfigRepository(dataStore.value, Gson()),
+            CoroutineDispatchers(),
+        )
+    }
 
     /**
      * The behavioral stats of the init request: per time frame of the segmentation configuration,
@@ -174,8 +201,8 @@ internal object ServiceLocator {
             SessionConfigRepository(dataStore.value, Gson()),
             CoroutineDispatchers(),
             SystemTimeProvider(),
-            CurrentSessionWindow(systemTimeProvider.value),
-            NoOpReportService(),
+            CurrentSessionWindow(systemTimeProvider.value, cacheRegistry.value.getCurrentBidId().sessionId),
+            segmentationStatsRepository.value,
         )
     }
 
