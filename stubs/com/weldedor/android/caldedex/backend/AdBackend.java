@@ -68,6 +68,12 @@ public final class AdBackend {
     /** The waterfall's instances, in load order: instance name to the class name of its network. */
     private volatile Map<String, String> waterfall = new LinkedHashMap<>(Collections.singletonMap("LoomitTestMode",
             "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
+    /** The waterfalls of the placements that have their own; the others get the one above. */
+    private final Map<String, Map<String, String>> placementWaterfalls = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The params every instance gets (the test-mode network's timings and errors). */
+    private volatile Map<String, String> instanceParams = Collections.emptyMap();
+    /** The capping section of the init answer (rules, snapshot_sec, imp_ret), if the app has one. */
+    private volatile JSONObject capping;
     private int failures;
     private int waterfalls;
 
@@ -105,6 +111,21 @@ public final class AdBackend {
     /** The instances of the waterfalls the server answers, in load order: instance name to network class name. */
     public void setWaterfall(Map<String, String> instances) {
         this.waterfall = instances;
+    }
+
+    /** The instances of one placement's waterfalls, in load order: instance name to network class name. */
+    public void setWaterfall(String placementId, Map<String, String> instances) {
+        placementWaterfalls.put(placementId, instances);
+    }
+
+    /** The params each waterfall instance gets. */
+    public void setInstanceParams(Map<String, String> params) {
+        this.instanceParams = params;
+    }
+
+    /** The capping rules the init answer carries. */
+    public void setCapping(JSONObject capping) {
+        this.capping = capping;
     }
 
     /** The next count requests are answered 503, as by an overloaded server. */
@@ -177,7 +198,7 @@ public final class AdBackend {
                     .put("classname", partner.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
                     .put("early_init", true).put("mode", "mediation"));
         }
-        return new JSONObject()
+        JSONObject answer = new JSONObject()
                 .put("session_id", sessionId)
                 .put("partners", partnerList)
                 .put("init_timeout", 10000)
@@ -187,6 +208,8 @@ public final class AdBackend {
                 .put("remote_config", new JSONObject())
                 // A test request comes from a test device.
                 .put("is_test_device", request.optBoolean("test"));
+        if (capping != null) answer.put("capping", capping);
+        return answer;
     }
 
     private JSONObject settings(JSONObject request) throws Exception {
@@ -203,10 +226,11 @@ public final class AdBackend {
     private synchronized JSONObject waterfall(String placementId) throws Exception {
         JSONArray instances = new JSONArray();
         if (placements.contains(placementId)) {
-            int ecpm = waterfall.size() * 10;
-            for (Map.Entry<String, String> instance : waterfall.entrySet()) {
+            Map<String, String> instanceList = placementWaterfalls.getOrDefault(placementId, waterfall);
+            int ecpm = instanceList.size() * 10;
+            for (Map.Entry<String, String> instance : instanceList.entrySet()) {
                 instances.put(new JSONObject().put("id", instance.getKey().toLowerCase(Locale.ROOT)).put("name", instance.getKey())
-                        .put("classname", instance.getValue()).put("params", new JSONObject()).put("ecpm", ecpm)
+                        .put("classname", instance.getValue()).put("params", new JSONObject(instanceParams)).put("ecpm", ecpm)
                         .put("timeout", 10000).put("confidence", 1).put("mode", "MEDIATION").put("priority", 0));
                 ecpm -= 10;
             }

@@ -58,10 +58,13 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
                 is Either.Success -> {
                     loaded?.getLoadable()?.destroy()
                     loaded = result.value
+                    // An adapter may tell of its expiry on any thread.
                     (result.value.getLoadable() as? Expirable)?.expirationListener = AdapterExpirationListener {
-                        if (loaded === result.value) loaded = null
-                        result.value.getLoadable().destroy()
-                        expirationListener?.invoke()
+                        scope.launch {
+                            if (loaded === result.value) loaded = null
+                            result.value.getLoadable().destroy()
+                            expirationListener?.invoke()
+                        }
                     }
                     events.onLoaded(result.value.loadResult)
                 }

@@ -37,7 +37,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
     override suspend fun initialize(
         configurationParams: Map<String, Any?>,
         context: Context,
-        activity: WeakReference<Activity?>,
+        activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> {
         val params = when (val result = TestInitParams.createFrom(configurationParams)) {
             is Either.Error -> return result.error.error()
@@ -64,7 +64,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
         bannerSize: BannerSize,
         configurationParams: Map<String, Any?>,
         application: Application,
-        activity: WeakReference<Activity?>,
+        activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> {
         // Generic types are erased, so this cast only checks that the value is a Map; entry types
         // are not checked here.
@@ -84,7 +84,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
     override suspend fun createInterstitialAdapter(
         configurationParams: Map<String, Any?>,
         application: Application,
-        activityReference: WeakReference<Activity?>,
+        activityReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> {
         return when (val result = TestLoadParams.createFrom(configurationParams as? Map<String, String> ?: emptyMap())) {
             is Either.Error -> result.error.error()
@@ -103,7 +103,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
     override suspend fun createRewardedAdapter(
         configurationParams: Map<String, Any?>,
         application: Application,
-        activityReference: WeakReference<Activity?>,
+        activityReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> {
         return when (val result = TestLoadParams.createFrom(configurationParams as? Map<String, String> ?: emptyMap())) {
             is Either.Error -> result.error.error()
@@ -120,7 +120,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
     override suspend fun createAppOpenAdapter(
         configurationParams: Map<String, Any?>,
         application: Application,
-        activityReference: WeakReference<Activity?>,
+        activityReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, AppOpenAdapter> {
         return when (val result = TestLoadParams.createFrom(configurationParams as? Map<String, String> ?: emptyMap())) {
             is Either.Error -> result.error.error()
@@ -138,7 +138,7 @@ internal class LoomitTestModeMediation : MediationNetwork {
     override suspend fun createNativeAdapter(
         configurationParams: Map<String, Any?>,
         application: Application,
-        activityReference: WeakReference<Activity?>,
+        activityReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, NativeAdapter> {
         return when (val result = TestLoadParams.createFrom(configurationParams as? Map<String, String> ?: emptyMap())) {
             is Either.Error -> result.error.error()

@@ -123,7 +123,7 @@ internal class TestNativeAdapter(
         // Rendering uses up the load: ready is cleared, so a second render returns "Not ready"
         // until a new load. Cancelling the expiration stops an ad that is already on screen from
         // expiring.
-        if (!ready) return error(AdapterShowError.ShowFailed(extra = "Not ready"))
+        if (!ready) return error(AdapterShowError.ShowFailed(errorName = "Not ready"))
         ready = false
         expiration.cancel()
 

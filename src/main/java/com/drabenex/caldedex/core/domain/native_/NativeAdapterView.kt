@@ -1,0 +1,6 @@
+package com.drabenex.caldedex.core.domain.native_
+
+import android.view.View
+
+/** A rendered native ad: its view and the components the adapter filled. */
+data class NativeAdapterView(val view: View, val components: Set<NativeComponent>)

@@ -1,0 +1,73 @@
+package com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.inline
+
+import android.content.Context
+import android.view.View
+import com.drabenex.caldedex.core.R
+import com.drabenex.caldedex.core.domain.banner.BannerAdapter
+import com.drabenex.caldedex.core.domain.banner.BannerSize
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterExpirationInfo
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterExpirationListener
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterLoadInfo
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.ExpirationReason
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.LoadableListener
+import com.drabenex.caldedex.core.domain.mediation.adapters.Expirable
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.ReplayOnceExpirationListener
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.TestAdExpiration
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.TestLoadParams
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * The test-mode banner: loads as its params say, then its view is a [TestNetworkBannerView] of the
+ * requested size in the next test colour. Its expiration time counts from the view's first attach.
+ */
+internal class TestBannerAdapter(
+    loadParams: TestLoadParams,
+    private val application: Context,
+    private val bannerSize: BannerSize,
+) : BannerAdapter, Expirable {
+
+    companion object {
+        private val colorIndex = AtomicInteger(0)
+        private val COLORS = listOf(
+            R.color.com_weldedor_color_test_ad_blue,
+            R.color.com_weldedor_color_test_ad_green,
+            R.color.com_weldedor_color_test_ad_purple,
+            R.color.com_weldedor_color_test_ad_orange,
+        )
+
+        /** The test ads' background colours in turn, shared by all test adapters. */
+        fun nextColor(): Int = COLORS[colorIndex.getAndIncrement().mod(COLORS.size)]
+    }
+
+    override var loadListener: LoadableListener? = null
+    override var view: View? = null
+
+    private val replayExpiration = ReplayOnceExpirationListener()
+    override var expirationListener: AdapterExpirationListener?
+        get() = replayExpiration.delegate
+        set(value) { replayExpiration.delegate = value }
+    private val expiration = TestAdExpiration(loadParams.expirationTime) {
+        replayExpiration.onExpired(AdapterExpirationInfo(ExpirationReason.Time))
+    }
+    private val behavior = TestBannerBehavior(loadParams, ::markLoaded) { loadListener?.onFailedToLoad(it) }
+
+    private fun markLoaded() {
+        view = TestNetworkBannerView(application, bannerSize).apply {
+            refreshVisuals(nextColor())
+            expirationOnAttach = expiration::schedule
+        }
+        loadListener?.onLoaded(AdapterLoadInfo(subNetwork = "sub_network_test"))
+    }
+
+    override fun load() {
+        behavior.load()
+    }
+
+    override fun destroy() {
+        expiration.destroy()
+        behavior.destroy()
+        (view as? TestNetworkBannerView)?.stopAnimation()
+        view = null
+        loadListener = null
+    }
+}

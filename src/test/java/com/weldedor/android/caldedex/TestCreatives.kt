@@ -1,0 +1,43 @@
+package com.weldedor.android.caldedex
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.drabenex.caldedex.core.R
+import com.weldedor.android.caldedex.backend.AdBackend
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.fullscreen.TestFullscreenActivity
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The test-mode network's ads under the app's host: its loads and shows take time, so the main
+ * thread's clock moves on while waiting; the system's part in a show (opening the screen the
+ * network started) and the user's (closing it) are played here.
+ */
+internal object TestCreatives {
+    fun <T : Any> await(timeoutMs: Long = 60000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out; the ad backend got ${AdBackend.start().received()}")
+    }
+
+    /** Opens the test creative's screen that the network started. */
+    fun open(): Activity {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val intent = await {
+            generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == TestFullscreenActivity::class.java.name }
+        }
+        return Robolectric.buildActivity(TestFullscreenActivity::class.java, intent).setup().get()
+    }
+
+    /** The user closes the screen. */
+    fun close(screen: Activity) {
+        screen.findViewById<View>(R.id.com_weldedor_test_fullscreen_close)!!.performClick()
+    }
+}
