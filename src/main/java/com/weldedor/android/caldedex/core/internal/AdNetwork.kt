@@ -16,6 +16,9 @@ data class AdNetwork(@JvmField val key: String) {
         /** The network a waterfall instance's med_key names; one without it is the SDK's own. */
         fun fromString(key: Any?): AdNetwork = key?.toString()?.let { AdNetwork(it) } ?: X3M
 
+        /** A network by its name, which is its key. */
+        fun fromName(name: String): AdNetwork = AdNetwork(name)
+
         /** The SDK's own network. */
         @JvmField
         val X3M = AdNetwork("x3m")

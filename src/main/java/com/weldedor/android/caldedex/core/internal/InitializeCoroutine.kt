@@ -43,6 +43,8 @@ internal class InitializeCoroutine(
         initializer.lifecycle.subscribeToLifecycleEvents()
         initializer.debuggerSuite.setDataStore(initializer.dataStore)
         DeveloperSettingsHelper.setDataStore(initializer.dataStore)
+        // The test-mode ads' switch and timings that TestModeConfigActivity kept.
+        DeveloperSettingsHelper.initTestMode(initializer.dataStore)
         initializer.consentInfoSource.save(initializer.dataStore)
         settings.consentInformation?.let { initializer.consentInfoSource.saveConsent(it) }
         HealthCheck.initStarted(

@@ -4,6 +4,7 @@ import com.drabenex.caldedex.core.api.entities.CustomProperties
 import com.drabenex.caldedex.core.api.entities.HttpError
 import com.drabenex.caldedex.core.api.entities.InstanceResult
 import com.drabenex.caldedex.core.api.entities.LoadResult
+import com.drabenex.caldedex.core.api.entities.PrebiddingResults
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.success
@@ -15,6 +16,8 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadErrorMapper
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.handleRequest
+import com.weldedor.android.caldedex.core.debuggingsuite.debug.DeveloperSettingsHelper
+import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.TestModeWaterfallRepository
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.time.Duration.Companion.milliseconds
@@ -26,8 +29,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 /**
  * Resolves one placement's waterfall. A disabled app, or a placement the settings don't allow,
  * fails before any request. Otherwise caldedex/waterfall is posted with what the init request
- * sends (app, device, consent, user properties) and the load's custom properties, and the
- * answer's instances are loaded in order, each through its network (made by class name and
+ * sends (app, device, consent, user properties) and the load's custom properties (in test mode
+ * the test-mode repository answers instead), and the answer's instances are loaded in order, each through its network (made by class name and
  * started once) within its timeout; the first that loads is the ad, and none loading is no fill.
  */
 internal class ResolveWaterfall(
@@ -40,16 +43,10 @@ internal class ResolveWaterfall(
             return FailureReason.PlacementDisabled.error()
         }
         val lifecycleId = UUID.randomUUID().toString()
-        val answer = handleRequest("caldedex/waterfall") {
-            val response = ServiceLocator.retrofit.value.create(WaterfallApi::class.java)
-                .fetchWaterfall(request(lifecycleId, customProperties), placementId, adType.value)
-            response.body().takeIf { response.isSuccessful } ?: throw IllegalStateException("HTTP ${response.code()}")
-        }
-        val waterfall = when (answer) {
+        val (waterfallId, instances) = when (val answer = fetch(lifecycleId, customProperties)) {
             is Either.Error -> return FailureReason.RequestError(answer.error).error()
             is Either.Success -> answer.value
         }
-        val instances = waterfall.instances.map { it.toDomain() }
         val results = instances.map<WaterfallAdapterConfiguration, InstanceResult> { InstanceResult.Unused(it.information()) }.toMutableList()
         instances.forEachIndexed { index, instance ->
             val start = System.currentTimeMillis()
@@ -64,16 +61,42 @@ internal class ResolveWaterfall(
                         instance.information(), latency, info.subNetwork, info.creativeId, instance.ecpm,
                         instance.adapterName, instance.mediationKey.key,
                     )
-                    val impression = ImpressionInfo(lifecycleId, LoadResult(waterfall.waterfallId, results, lifecycleId, emptyMap()))
+                    val impression = ImpressionInfo(lifecycleId, LoadResult(waterfallId, results, lifecycleId, emptyMap()))
                     return AdController(loaded.value.first, instance, info, impression).success()
                 }
             }
         }
-        return FailureReason.NoFill(ImpressionInfo(lifecycleId, LoadResult(waterfall.waterfallId, results, lifecycleId, emptyMap()))).error()
+        return FailureReason.NoFill(ImpressionInfo(lifecycleId, LoadResult(waterfallId, results, lifecycleId, emptyMap()))).error()
     }
 
-    private suspend fun request(lifecycleId: String, customProperties: CustomProperties): WaterfallRequestDTO {
-        val init = InitializationRequestDTO.Factory.create(ServiceLocator.initializer.value.consentStateFactory.createConsentState(), null)
+    /**
+     * The waterfall's id and instances: with test-mode ads on (TestModeConfigActivity), the
+     * test-mode repository's; otherwise caldedex/waterfall's.
+     */
+    private suspend fun fetch(lifecycleId: String, customProperties: CustomProperties): Either<HttpError, Pair<String, List<WaterfallAdapterConfiguration>>> {
+        val init = ServiceLocator.initializer.value.consentStateFactory.createConsentState()
+        if (DeveloperSettingsHelper.testModeEnabled) {
+            return when (val settings = testModeRepository.find(waterfallRequest(init, lifecycleId, customProperties))) {
+                is Either.Error -> settings.error.error()
+                is Either.Success -> ((settings.value.waterfallId ?: settings.value.context) to settings.value.mappings).success()
+            }
+        }
+        return handleRequest("caldedex/waterfall") {
+            val response = ServiceLocator.retrofit.value.create(WaterfallApi::class.java)
+                .fetchWaterfall(request(init, lifecycleId, customProperties), placementId, adType.value)
+            val waterfall = response.body().takeIf { response.isSuccessful } ?: throw IllegalStateException("HTTP ${response.code()}")
+            waterfall.waterfallId to waterfall.instances.map { it.toDomain() }
+        }
+    }
+
+    private fun waterfallRequest(init: InitializationRequest, lifecycleId: String, customProperties: CustomProperties) = WaterfallRequest(
+        init.sessionId, init.test, init.verbose, adType, placementId, lifecycleId, AdLifecycle(lifecycleId, 1, Clock(), null),
+        customProperties, PrebiddingResults(emptyList()), emptyMap(), null, init.appDetails, init.device, init.userProperties,
+        init.appStatus, init.consent, init.globalStatsReport, null, null, null, init.debugging,
+    )
+
+    private suspend fun request(initRequest: InitializationRequest, lifecycleId: String, customProperties: CustomProperties): WaterfallRequestDTO {
+        val init = InitializationRequestDTO.Factory.create(initRequest, null)
         return WaterfallRequestDTO(
             init.sessionId, init.app, init.sdk, placementId, lifecycleId, adType.value, init.test, init.verbose,
             emptyMap(), emptyList(), init.device, init.appStatus, null, init.userProperties, customProperties.all,
@@ -135,5 +158,7 @@ internal class ResolveWaterfall(
     private companion object {
         /** The networks the waterfalls named, one wrapper a class, started once. */
         val networks = mutableMapOf<String, MediationNetworkWrapper>()
+
+        val testModeRepository = TestModeWaterfallRepository()
     }
 }

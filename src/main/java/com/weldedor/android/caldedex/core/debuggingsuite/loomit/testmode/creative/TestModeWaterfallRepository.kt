@@ -29,26 +29,26 @@ internal class TestModeWaterfallRepository : RemoteFetcher {
     // Builds a single-instance waterfall pointing at the Loomit test mode adapter
     private fun createWaterfall(adLifecycle: AdLifecycle): AdSettings {
         // Map plus keeps the right-hand entry on key clashes, so developer test params override
-        // these auto refresh defaults. The load timeout is random per call: nextInt(1, 101) gives
-        // 1 to 100, so 0.01 to 1.0 seconds.
+        // these auto refresh defaults. The eCPM is random per call: nextInt(1, 101) gives 1 to
+        // 100, so 0.01 to 1.0.
         val mappings: List<WaterfallAdapterConfiguration> =
             listOf(
                 WaterfallAdapterConfiguration(
-                    instanceId = "loomit_test_mode_instance",
-                    instanceName = "LoomitTestModeInstance",
-                    adapterClassName = "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation",
-                    adNetwork = AdNetwork.fromName("caldedex_test"),
-                    loadWaterfallAd = false,
-                    prebid = true,
+                    adapterId = "loomit_test_mode_instance",
+                    adapterName = "LoomitTestModeInstance",
+                    className = "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation",
+                    mediationKey = AdNetwork.fromName("caldedex_test"),
+                    reportSubNetwork = false,
+                    enableAutoRefresh = true,
                     params = mapOf(
                         TestLoadParams.KEY_AUTO_REFRESH to "true",
                         TestLoadParams.KEY_REFRESH_TIME to "10000"
                     ) + developerSettings.getTestLoadParams(),
-                    loadTimeoutSeconds = Random.nextInt(1, 101) / 100.0f,
-                    bidExpiration = 30.seconds,
-                    customLoadTimeoutMillis = -1,
-                    bidPrice = null,
-                    adapterMode = AdapterMode.MEDIATION,
+                    ecpm = Random.nextInt(1, 101) / 100.0f,
+                    timeout = 30.seconds,
+                    confidence = -1,
+                    notifyParams = null,
+                    mode = AdapterMode.MEDIATION,
                     12,
                     false,
                 )
@@ -65,7 +65,7 @@ internal class TestModeWaterfallRepository : RemoteFetcher {
             ),
             loadingScenario = null,
             initConfigOverrides = false,
-            auctionWaterfallInfo = WaterfallInfo(0),
+            auctionWaterfallInfo = WaterfallInfo(),
             null
         )
         return settings
