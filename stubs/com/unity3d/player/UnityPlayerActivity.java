@@ -67,7 +67,8 @@ public class UnityPlayerActivity extends Activity {
         // The ad SDK's start, through its Unity bridge: the game's app key at the ad backend; the
         // outcome and the networks' start are logged. Once it started, the game creates its
         // interstitial through the classic API's bridge and loads it, and shows it once loaded; its
-        // rewarded ad, through the simplified API's bridge, loads itself and is shown once loaded.
+        // rewarded ad, through the simplified API's bridge, loads itself and is shown when the player
+        // asks for the bonus (showRewardedAd).
         CaldeDexSdkProxy.initialize(this, UNITY_VERSION, AD_APP_KEY,
                 new InitSettingsDto(false, false, null, null, null, null),
                 result -> {
@@ -182,6 +183,11 @@ public class UnityPlayerActivity extends Activity {
         return banner;
     }
 
+    /** The player asks for the bonus: the game's rewarded ad from the ad SDK, if one is ready. */
+    public void showRewardedAd() {
+        if (RewardedAdsProxy.isReady(REWARDED_PLACEMENT)) RewardedAdsProxy.show(REWARDED_PLACEMENT, this);
+    }
+
     private void loadInterstitial() {
         String[] id = new String[1];
         id[0] = InterstitialProxy.create(this, INTERSTITIAL_PLACEMENT, false, false, new GameAdListener("interstitial") {
@@ -207,7 +213,6 @@ public class UnityPlayerActivity extends Activity {
         @Override
         public void onLoaded(String placementId, LoadResultDto loadResult) {
             log(placementId, "loaded " + loadResult.getWaterfallId());
-            runOnUiThread(() -> RewardedAdsProxy.show(placementId, UnityPlayerActivity.this));
         }
 
         @Override public void onShowed(String placementId) { log(placementId, "showed"); }

@@ -5,6 +5,7 @@ import com.drabenex.caldedex.core.api.entities.ImpressionData
 import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.core.api.entities.ShowError
 import com.evratec.TurboTeam.AppHost
+import com.unity3d.player.UnityPlayerActivity
 import com.weldedor.android.caldedex.TestCreatives
 import com.weldedor.android.caldedex.backend.AdBackend
 import com.weldedor.android.caldedex.core.api.CaldeDexAds
@@ -16,19 +17,23 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /**
- * The simplified API's ads shown: a show with no placement picks the ad of the highest eCPM, a
- * dismissed ad reloads itself, and the capping rule of the init answer caps its ad space once its
- * impressions are in.
+ * The simplified API's ads shown: the game's rewarded ad through the Unity bridge, on the
+ * player's request; a show with no placement picks the ad of the highest eCPM, a dismissed ad
+ * reloads itself, and the capping rule of the init answer caps its ad space once its impressions
+ * are in.
  */
 @RunWith(RobolectricTestRunner::class)
 class AutoLoadingShowTest {
     private val backend = AdBackend.start()
 
+    private fun gameLogs() = ShadowLog.getLogsForTag("Game").map { it.msg }
+
     @Test
     fun showPicksTheHighestEcpmThenReloadsAndCaps() {
-        backend.setApp("turboteam-android", "caldedex-session-1", setOf("level_end", "main_menu"), emptyMap(),
+        backend.setApp("turboteam-android", "caldedex-session-1", setOf("level_end", "main_menu", "rewarded"), emptyMap(),
             setOf("use_settings_placements_enabled", "capping_enabled"))
         backend.setCapping(JSONObject("""{"rules":[{"id":"game_over_1","matcher":{"ad_types":["interstitial"],
             "ad_spaces":["game_over"]},"window_sec":600,"max":1}],"snapshot_sec":1,"imp_ret":{"max_sec":3600}}"""))
@@ -38,6 +43,12 @@ class AutoLoadingShowTest {
             "AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork"))
         AppHost.start()
         TestCreatives.await { CaldeDexSdk.isInitialized().takeIf { it } }
+        // The game's rewarded ad, through the Unity bridge, is shown when the player asks for the bonus.
+        TestCreatives.await { gameLogs().firstOrNull { it.startsWith("rewarded ads rewarded: loaded") } }
+        (AppHost.controller.get() as UnityPlayerActivity).showRewardedAd()
+        TestCreatives.close(TestCreatives.open())
+        val rewardedEvents = listOf("showed", "impression", "earned reward", "dismissed").map { "rewarded ads rewarded: $it" }
+        TestCreatives.await { gameLogs().takeIf { it.containsAll(rewardedEvents) } }
         val heard = Collections.synchronizedList(mutableListOf<String>())
         val ads = CaldeDexAds.interstitial
         ads.addListener(object : InterstitialAds.Listener {
