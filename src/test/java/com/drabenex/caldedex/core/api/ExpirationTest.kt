@@ -1,8 +1,5 @@
 package com.drabenex.caldedex.core.api
 
-import com.drabenex.caldedex.core.api.entities.ImpressionData
-import com.drabenex.caldedex.core.api.entities.LoadError
-import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.core.api.entities.ShowError
 import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.TestCreatives
@@ -34,18 +31,8 @@ class ExpirationTest {
         AppHost.start()
         TestCreatives.await { CaldeDexSdk.isInitialized().takeIf { it } }
 
-        val failedShows = mutableListOf<ShowError>()
-        val interstitial = Interstitial.create("level_end").apply {
-            setListener(object : Interstitial.Listener {
-                override fun onLoaded(loadResult: LoadResult) = Unit
-                override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) = Unit
-                override fun onFailedToShow(showError: ShowError) { failedShows += showError }
-                override fun onShowed() = Unit
-                override fun onClicked() = Unit
-                override fun onDismissed() = Unit
-                override fun onImpression(impressionData: ImpressionData) = Unit
-            })
-        }
+        val failedShows = TestCreatives.FailedShows()
+        val interstitial = Interstitial.create("level_end").apply { setListener(failedShows) }
         val expired = AtomicInteger()
         interstitial.setExpirationListener { expired.incrementAndGet() }
         interstitial.load()
@@ -53,7 +40,7 @@ class ExpirationTest {
         TestCreatives.await { expired.get().takeIf { it == 1 } }
         assertFalse(interstitial.isReady())
         interstitial.show(AppHost.controller.get())
-        assertEquals(ShowError.NotRequested, TestCreatives.await { failedShows.firstOrNull() })
+        assertEquals(ShowError.NotRequested, TestCreatives.await { failedShows.errors.firstOrNull() })
 
         // The simplified API's ad loads again once its ad expired.
         CaldeDexAds.interstitial.load("main_menu")
