@@ -30,8 +30,9 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Resolves one placement's waterfall. A disabled app, or a placement the settings don't allow,
  * fails before any request. Otherwise caldedex/waterfall is posted with what the init request
  * sends (app, device, consent, user properties) and the load's custom properties (in test mode
- * the test-mode repository answers instead), and the answer's instances are loaded in order, each through its network (made by class name and
- * started once) within its timeout; the first that loads is the ad, and none loading is no fill.
+ * the test-mode repository answers instead), and the answer's instances are loaded in order,
+ * each through its network (made by class name and started once) within its timeout; the first
+ * that loads is the ad, and none loading is no fill.
  */
 internal class ResolveWaterfall(
     private val placementId: String,
@@ -74,14 +75,15 @@ internal class ResolveWaterfall(
      * test-mode repository's; otherwise caldedex/waterfall's.
      */
     private suspend fun fetch(lifecycleId: String, customProperties: CustomProperties): Either<HttpError, Pair<String, List<WaterfallAdapterConfiguration>>> {
-        val init = ServiceLocator.initializer.value.consentStateFactory.createConsentState()
         if (DeveloperSettingsHelper.testModeEnabled) {
+            val init = ServiceLocator.initializer.value.consentStateFactory.createConsentState()
             return when (val settings = testModeRepository.find(waterfallRequest(init, lifecycleId, customProperties))) {
                 is Either.Error -> settings.error.error()
                 is Either.Success -> ((settings.value.waterfallId ?: settings.value.context) to settings.value.mappings).success()
             }
         }
         return handleRequest("caldedex/waterfall") {
+            val init = ServiceLocator.initializer.value.consentStateFactory.createConsentState()
             val response = ServiceLocator.retrofit.value.create(WaterfallApi::class.java)
                 .fetchWaterfall(request(init, lifecycleId, customProperties), placementId, adType.value)
             val waterfall = response.body().takeIf { response.isSuccessful } ?: throw IllegalStateException("HTTP ${response.code()}")
