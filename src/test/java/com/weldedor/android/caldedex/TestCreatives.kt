@@ -16,6 +16,7 @@ import java.time.Duration
 import java.util.Collections
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -40,12 +41,17 @@ internal object TestCreatives {
         val intent = await {
             generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == TestFullscreenActivity::class.java.name }
         }
-        return Robolectric.buildActivity(TestFullscreenActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(TestFullscreenActivity::class.java, intent).setup()
+        screens[controller.get()] = controller
+        return controller.get()
     }
 
-    /** The user closes the screen. */
+    private val screens = Collections.synchronizedMap(mutableMapOf<Activity, ActivityController<*>>())
+
+    /** The user closes the screen, and the system ends it as the screen finishes. */
     fun close(screen: Activity) {
         screen.findViewById<View>(R.id.com_weldedor_test_fullscreen_close)!!.performClick()
+        screens.remove(screen)?.pause()?.stop()?.destroy()
     }
 
     /** Hears the failed shows of a classic interstitial or of the simplified API's interstitials. */
