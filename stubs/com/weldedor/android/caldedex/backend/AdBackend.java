@@ -68,7 +68,10 @@ public final class AdBackend {
     /** The waterfall's instances, in load order: instance name to the class name of its network. */
     private volatile Map<String, String> waterfall = new LinkedHashMap<>(Collections.singletonMap("LoomitTestMode",
             "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
+    /** The events section of the init answer (its batch settings), if a test set one. */
+    private volatile JSONObject eventsConfig;
     private int failures;
+    private String failingPath = "";
     private int waterfalls;
 
     private AdBackend() throws IOException {
@@ -107,9 +110,21 @@ public final class AdBackend {
         this.waterfall = instances;
     }
 
+    /** The init answer's batch settings for the analytics events: triggers, max size and max idle time. */
+    public void setEventsBatch(List<String> triggers, int maxSize, long maxIdleMs) throws Exception {
+        eventsConfig = new JSONObject().put("batch", new JSONObject().put("triggers", new JSONArray(triggers))
+                .put("max_size", maxSize).put("max_idle_ms", maxIdleMs));
+    }
+
     /** The next count requests are answered 503, as by an overloaded server. */
     public synchronized void failNext(int count) {
+        failNext(count, "");
+    }
+
+    /** The next count requests to a path ending so are answered 503. */
+    public synchronized void failNext(int count, String path) {
         failures = count;
+        failingPath = path;
     }
 
     public List<Received> received() {
@@ -118,8 +133,8 @@ public final class AdBackend {
         }
     }
 
-    private synchronized boolean failing() {
-        if (failures == 0) return false;
+    private synchronized boolean failing(String path) {
+        if (failures == 0 || !path.endsWith(failingPath)) return false;
         failures--;
         return true;
     }
@@ -139,7 +154,7 @@ public final class AdBackend {
         try {
             JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             JSONObject app = request.optJSONObject("app");
-            if (failing()) {
+            if (failing(path)) {
                 code = 503;
                 answer = new JSONObject().put("error", "unavailable");
             } else if (app == null || !appKey.equals(app.optString("app_key"))) {
@@ -185,6 +200,7 @@ public final class AdBackend {
                 .put("stats", new JSONObject().put("history_hours", 24).put("max_history_hours", 168))
                 .put("toggles", new JSONArray(toggles))
                 .put("remote_config", new JSONObject())
+                .putOpt("events_config", eventsConfig)
                 // A test request comes from a test device.
                 .put("is_test_device", request.optBoolean("test"));
     }

@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -28,4 +29,5 @@ internal class AnalyticsEvent(
 )
 
 /** One event of the batch: the [header] fields at the top of its JSON and the [event] part, by kind (see [MaxAdMapper]). */
+@JsonAdapter(MaxAdMapper::class)
 internal class AnalyticsEvent2(val header: AnalyticsEvent, val event: AnalyticsEvent3)

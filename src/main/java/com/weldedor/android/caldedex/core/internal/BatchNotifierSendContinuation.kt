@@ -128,13 +128,13 @@ internal class BatchNotifierSendContinuation(
                     }
                 }
                 // The third header field is the event's age at send time, e.g. createdAt 1000 and
-                // sentAt 4500 give 3500.
+                // sentAt 4500 give 3500; the fourth the current session.
                 AnalyticsEvent2(
                     AnalyticsEvent(
-                        event.name,
-                        event.source.value,
-                        batch.sentAt - event.createdAt,
                         event.eventId,
+                        event.name,
+                        batch.sentAt - event.createdAt,
+                        SdkConfig.INSTANCE.name,
                         UserPropertiesDto.from(event.origin),
                         DeviceDTO.fromSnapshot(event.context),
                         ConsentDataDto.fromSettings(event.consent),

@@ -296,6 +296,17 @@ internal object ServiceLocator {
     /** The stored purchases: the init notifies again those still unconverted. */
     val purchaseRepository: Lazy<RoomPurchaseRepository> = lazy { RoomPurchaseRepository(purchaseDatabase.value.purchaseDao()) }
 
+    /**
+     * The analytics events' store: keeps the events and sends them in batches to caldedex/events,
+     * with the app details of the SDK's start; no user context goes with them yet.
+     */
+    val eventStore: Lazy<EventStore> = lazy {
+        BatchNotifierRepositoryDefault(
+            retrofit.value.create(EventsApi::class.java), null, systemTimeProvider.value, initializer.value.appDetails,
+            behavioralStatsService.value, CoroutineScope(SupervisorJob() + Dispatchers.IO),
+        )
+    }
+
     /** Posts a purchase to caldedex/purchase and gives back its USD amount; no user context goes with it yet. */
     val purchaseNotifier: Lazy<PurchaseNotifier> = lazy { PurchaseNotifier(retrofit.value.create(PurchaseApi::class.java), null) }
 }

@@ -20,15 +20,15 @@ internal data class SessionScopeDto(
                 val sessionCache =
                     SessionCache(
                         report.uptimeMillis,
-                        AdTypeStatus.fromDto(map[AdCacheType.banner.toString()]),
-                        AdTypeStatus.fromDto(map[AdCacheType.mediumRectangle.toString()]),
-                        AdTypeStatus.fromDto(map[AdCacheType.interstitial.toString()]),
-                        AdTypeStatus.fromDto(map[AdCacheType.rewarded.toString()]),
-                        AdTypeStatus.fromDto(map[AdCacheType.mixedRewarded.toString()]),
-                        AdTypeStatus.fromDto(map[AdCacheType.mediatorRewarded.toString()]),
-                        AdTypeStatus.fromDto(map[AdCacheType.mediatorInterstitial.toString()]),
-                        AdTypeStatus.fromDto(map[AdCacheType.mediatorFollowOnRewarded.toString()]),
-                        AdTypeStatus.fromDto(map[AdCacheType.mediatorFollowOnInterstitial.toString()]),
+                        AdTypeStatusDto.fromDto(map[AdCacheType.banner.toString()]),
+                        AdTypeStatusDto.fromDto(map[AdCacheType.mediumRectangle.toString()]),
+                        AdTypeStatusDto.fromDto(map[AdCacheType.interstitial.toString()]),
+                        AdTypeStatusDto.fromDto(map[AdCacheType.rewarded.toString()]),
+                        AdTypeStatusDto.fromDto(map[AdCacheType.mixedRewarded.toString()]),
+                        AdTypeStatusDto.fromDto(map[AdCacheType.mediatorRewarded.toString()]),
+                        AdTypeStatusDto.fromDto(map[AdCacheType.mediatorInterstitial.toString()]),
+                        AdTypeStatusDto.fromDto(map[AdCacheType.mediatorFollowOnRewarded.toString()]),
+                        AdTypeStatusDto.fromDto(map[AdCacheType.mediatorFollowOnInterstitial.toString()]),
                     ).takeIf { it.hasValue }
                 return sessionCache?.let { SessionScopeDto(it) }
             }
