@@ -70,6 +70,8 @@ public final class AdBackend {
             "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
     /** The events section of the init answer (its batch settings), if a test set one. */
     private volatile JSONObject eventsConfig;
+    /** The ad repository section of the init answer (each format's cache settings), if a test set one. */
+    private volatile JSONObject adRepository;
     private int failures;
     private String failingPath = "";
     private int waterfalls;
@@ -114,6 +116,11 @@ public final class AdBackend {
     public void setEventsBatch(List<String> triggers, int maxSize, long maxIdleMs) throws Exception {
         eventsConfig = new JSONObject().put("batch", new JSONObject().put("triggers", new JSONArray(triggers))
                 .put("max_size", maxSize).put("max_idle_ms", maxIdleMs));
+    }
+
+    /** The init answer's ad repository settings: per format ("itt", "rew", ...) its cache sizes, retry and placements. */
+    public void setAdRepository(JSONObject config) {
+        adRepository = config;
     }
 
     /** The next count requests are answered 503, as by an overloaded server. */
@@ -201,6 +208,7 @@ public final class AdBackend {
                 .put("toggles", new JSONArray(toggles))
                 .put("remote_config", new JSONObject())
                 .putOpt("events_config", eventsConfig)
+                .putOpt("ar", adRepository)
                 // A test request comes from a test device.
                 .put("is_test_device", request.optBoolean("test"));
     }

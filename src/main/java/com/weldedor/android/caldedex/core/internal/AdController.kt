@@ -4,14 +4,30 @@ import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.caldedex.core.domain.mediation.adapters.Loadable
 
+/**
+ * An ad a load hands on: its adapter ([getLoadable]) and the load it came from ([getPlacement]).
+ * An ad of the ad repository is a promise: [consume] takes its cache's best ad for the show.
+ */
+internal interface AdController {
+    fun getLoadable(): Loadable
+
+    fun getPlacement(): ImpressionInfo
+
+    fun consume(): Loadable = getLoadable()
+
+    val impression: ImpressionInfo get() = getPlacement()
+
+    val loadResult: LoadResult get() = getPlacement().loadResult
+}
+
 /** A loaded ad of a waterfall: the adapter that filled, the instance it came from and the waterfall's result. */
-internal class AdController(
+internal class LoadedAd(
     private val loadable: Loadable,
     val configuration: WaterfallAdapterConfiguration,
     val loadInfo: AdapterLoadInfo,
-    val impression: ImpressionInfo,
-) {
-    fun getLoadable(): Loadable = loadable
+    private val placement: ImpressionInfo,
+) : AdController {
+    override fun getLoadable(): Loadable = loadable
 
-    val loadResult: LoadResult get() = impression.loadResult
+    override fun getPlacement(): ImpressionInfo = placement
 }

@@ -30,7 +30,7 @@ internal class AdRepositoryImpl(
         loader.saveRequest(config)
     }
 
-    override suspend fun fetchAdResponse(params: AdRequestDto): Either<FailureReason, AdPromise> =
+    override suspend fun fetchAdResponse(params: AdRequestDto): Either<FailureReason, AdController> =
         withContext(Dispatchers.IO) {
             // Suspends until fetchAdCallback resumes the continuation; in this file the only
             // resume is a success from the observer's onResult.
@@ -46,7 +46,7 @@ internal class AdRepositoryImpl(
 
     private fun fetchAdCallback(
         params: AdRequestDto,
-        continuation: SafeContinuation<Either<FailureReason, AdPromise>>,
+        continuation: SafeContinuation<Either<FailureReason, AdController>>,
     ) {
         BetterAdTags.debug(tag) { "getAd: $params" }
         // The timer starts just before the load is launched and is recorded in onAdded, so the
@@ -55,12 +55,12 @@ internal class AdRepositoryImpl(
         val cacheObserver = CacheObserver(cache, requestFactory, ::onCacheHit, requestTimer) { adPromise ->
             continuation.resume(adPromise.success())
         }
-        cache.removeListener(cacheObserver)
+        cache.add(cacheObserver)
         requestTimer.start()
         // The load runs on the repository scope, so this returns at once and the result arrives
         // through cacheObserver.
         scope.launch {
-            loader.onAdRequested(params.resolvedId)
+            loader.loadRequest(params.resolvedId)
         }
     }
 
@@ -81,49 +81,49 @@ internal class AdRepositoryImpl(
         val requestFactory: BestInstancePromiseFactory,
         val onCached: (AdCacheService) -> Unit,
         val timer: RequestTimer,
-        val onResult: (AdPromise) -> Unit,
+        val onResult: (AdController) -> Unit,
     ) : PromiseCache.Listener {
 
         override fun onAdded(adInstance: AdCacheService.AdInstance) {
             BetterAdTags.debug("") { hitMessage(adInstance) }
             // Recorded before any instance is selected, so selection time is not counted.
             timer.record(fetchPolicy)
-            cache.add(this)
+            cache.removeListener(this)
 
             // Each branch selects from the callback source's current peek plus the added instance;
             // only the SizeKey result gets onCached as its show callback.
             val adPromise = when (requestFactory.cacheSource) {
                 is AdCacheType.AdFormatKey -> {
-                    val instance = requestFactory.selectInstance(
-                        parents = requestFactory.callbackSource.peek(),
-                        mediationSelection = adInstance,
-                    )
+                    val instance = BestInstancePromiseFactory.selectInstance(
+                        requestFactory.callbackSource.peek(),
+                        adInstance,
+                    ) ?: adInstance
                     BannerPromise(
-                        cacheSource = requestFactory.callbackSource,
-                        value = instance.selected,
+                        requestFactory.callbackSource,
+                        instance.placement,
                     )
                 }
 
                 is AdCacheType.SizeKey -> {
-                    val instance = requestFactory.selectInstance(
-                        parents = requestFactory.callbackSource.peek(),
-                        mediationSelection = adInstance,
-                    )
+                    val instance = BestInstancePromiseFactory.selectInstance(
+                        requestFactory.callbackSource.peek(),
+                        adInstance,
+                    ) ?: adInstance
                     AdZone(
                         cacheSource = requestFactory.callbackSource,
-                        value = instance.selected,
+                        value = instance,
                         onShowAd = onCached,
                     )
                 }
 
                 is AdCacheType.PlacementKey -> {
-                    val instance = requestFactory.selectInstance(
-                        parents = requestFactory.callbackSource.peek(),
-                        mediationSelection = adInstance,
-                    )
+                    val instance = BestInstancePromiseFactory.selectInstance(
+                        requestFactory.callbackSource.peek(),
+                        adInstance,
+                    ) ?: adInstance
                     SizePromise(
                         cacheSource = requestFactory.callbackSource,
-                        value = instance.selected,
+                        value = instance,
                     )
                 }
             }

@@ -28,12 +28,12 @@ public interface AdSessionHandler {
 
   void setConfig(@NotNull AdRequestConfig config);
 
-  void setInstance(@NotNull AdInstances.AdInstance adInstance);
+  void setInstance(@NotNull AdCacheService.AdInstance adInstance);
 
   /**
    * Takes the duration in milliseconds.
    */
   void setDuration(long durationMs);
 
-  void onEvent(@NotNull AdInstances.AdInstance adInstance,@NotNull AdEventType eventId);
+  void onEvent(@NotNull AdCacheService.AdInstance adInstance,@NotNull AdEvent2 eventId);
 }

@@ -26,12 +26,12 @@ public final class BestInstancePromiseFactory {
         // The callback value is returned as-is, even if it is null, so the result is null only
         // when both inputs are null.
         if (fromBestInstanceCache == null) {
-            Logger2.info("", () -> getCallbackLogMessage(fromCallback));
+            BetterAdTags.log("", () -> getCallbackLogMessage(fromCallback));
             return fromCallback;
         }
 
         // A cache hit is logged at debug, and the callback fallback is logged at info.
-        Logger2.debug("", () -> getBestInstanceLogMessage(fromBestInstanceCache));
+        BetterAdTags.debug("", () -> getBestInstanceLogMessage(fromBestInstanceCache));
         return fromBestInstanceCache;
     }
 

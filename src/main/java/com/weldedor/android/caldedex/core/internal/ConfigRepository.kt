@@ -2,12 +2,13 @@ package com.weldedor.android.caldedex.core.internal
 
 import com.drabenex.caldedex.core.domain.core.Either
 
-interface ConfigRepository {
+internal interface ConfigRepository {
 
     /**
-     * Fetches report failure through the Either error side; trackEvent reports no outcome.
+     * Takes the format's settings; fetchAdResponse reports failure through the Either error side;
+     * trackEvent reports no outcome.
      */
-    suspend fun fetchSettings(settingsRequestConfig: AdRequestConfig): Either<SettingsError, Settings2>
+    suspend fun fetchSettings(settingsRequestConfig: AdRequestConfig)
 
     suspend fun fetchAdResponse(request: AdRequestDto): Either<FailureReason, AdController>
 

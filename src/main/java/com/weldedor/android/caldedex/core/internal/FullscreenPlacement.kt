@@ -54,8 +54,10 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
     fun load(customProperties: CustomProperties = CustomProperties()) {
         if (loading?.isActive == true) return
         loading = scope.launch {
-            when (val result = ResolveWaterfall(placementId, adType).resolve(customProperties)) {
+            val repository = ServiceLocator.adRepositoryFor(placementId, adType)
+            when (val result = repository?.fetchAdResponse(AdRequestDto(placementId, customProperties)) ?: ResolveWaterfall(placementId, adType).resolve(customProperties)) {
                 is Either.Success -> {
+                    result.value.consume()
                     loaded?.getLoadable()?.destroy()
                     loaded = result.value
                     (result.value.getLoadable() as? Expirable)?.expirationListener = AdapterExpirationListener {

@@ -198,6 +198,10 @@ internal class Initialize(val application: Application) {
         config.retryLoadConfiguration?.let { SdkConfig.retryPolicy = it }
         SdkConfig.session = config.instanceCachingConfig
         config.adRepositoryConfig?.let { SdkConfig.defaultState = it }
+        // The ad repository fills each format's cache once the starter runs them.
+        SdkConfig.defaultState.adTypeConfigs.forEach { adTypeConfig ->
+            adRepositoryStarter.defer { ServiceLocator.adRepository(adTypeConfig.adType).fetchSettings(adTypeConfig) }
+        }
         SdkConfig.adapters = config.abTests
         config.eventsConfig?.let { SdkConfig.waterfallConfig = it }
     }

@@ -144,6 +144,7 @@ internal class InitializeCoroutine(
                 }
 
                 initializer.applyConfig(config)
+                if (!CaldeDexToggles.isAdRepositoryDeferredStartEnabled) initializer.adRepositoryStarter.start()
 
                 val adQualityConfiguration = config.adQualityConfiguration
                 if (adQualityConfiguration != null) {

@@ -38,7 +38,7 @@ public final class NoOpAdEventListener implements AdSessionHandler {
    }
 
    @Override
-   public final void onRequestConfig(@NotNull final AdRequestConfig config) {
+   public final void setConfig(@NotNull final AdRequestConfig config) {
    }
 
    @Override
@@ -48,18 +48,18 @@ public final class NoOpAdEventListener implements AdSessionHandler {
    }
 
    @Override
-   public final void onInstance(@NotNull final AdInstanceModels.AdInstance adInstance) {
+   public final void setInstance(@NotNull final AdCacheService.AdInstance adInstance) {
    }
 
    @Override
-   public final void onInstanceResult(@NotNull final AdInstanceModels.AdInstance adInstance, @NotNull final InstanceState result) {
+   public final void onEvent(@NotNull final AdCacheService.AdInstance adInstance, @NotNull final AdEvent2 result) {
    }
 
    @Override
-   public final void onMessage(@NotNull final String message) {
+   public final void setTag(@NotNull final String message) {
    }
 
    @Override
-   public final void onMessageError(@NotNull final String message, @NotNull final LoadError error) {
+   public final void record(@NotNull final String message, @NotNull final PlacementStatus error) {
    }
 }

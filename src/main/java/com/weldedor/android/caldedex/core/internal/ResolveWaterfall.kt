@@ -65,7 +65,7 @@ internal class ResolveWaterfall(
                         instance.adapterName, instance.mediationKey.key,
                     )
                     val impression = ImpressionInfo(lifecycleId, LoadResult(waterfall.waterfallId, results, lifecycleId, emptyMap()))
-                    return AdController(loaded.value.first, instance, info, impression).success()
+                    return LoadedAd(loaded.value.first, instance, info, impression).success()
                 }
             }
         }

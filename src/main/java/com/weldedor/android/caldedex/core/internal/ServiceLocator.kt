@@ -7,6 +7,8 @@ import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
+import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+import java.util.concurrent.ConcurrentHashMap
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -295,6 +297,23 @@ internal object ServiceLocator {
 
     /** The stored purchases: the init notifies again those still unconverted. */
     val purchaseRepository: Lazy<RoomPurchaseRepository> = lazy { RoomPurchaseRepository(purchaseDatabase.value.purchaseDao()) }
+
+    /** The ad repository: one repository a format, each over its cache and the filler that keeps it filled. */
+    private val adRepositories = ConcurrentHashMap<String, ConfigRepository>()
+
+    fun adRepository(type: AdCacheType): ConfigRepository = adRepositories.getOrPut(type.toString()) {
+        val cache = AdCache()
+        AdRepositoryImpl(
+            CoroutineContextProvider(), cache, AdFiller(type, cache, NoOpAdEventListener.INSTANCE),
+            BestInstancePromiseFactory(cache, type), type, NoOpAdEventListener.INSTANCE,
+        )
+    }
+
+    /** The repository of the format whose ad repository settings of the init answer list this placement. */
+    fun adRepositoryFor(placementId: String, adType: AdType): ConfigRepository? =
+        SdkConfig.defaultState.adTypeConfigs.firstOrNull { config ->
+            config.adType.toAdType() == adType && (config.eagerPlacements + config.lazyPlacements).any { it.id == placementId }
+        }?.let { adRepository(it.adType) }
 
     /**
      * The analytics events' store: keeps the events and sends them in batches to caldedex/events,
