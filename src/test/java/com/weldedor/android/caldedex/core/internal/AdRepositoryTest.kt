@@ -3,6 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Looper
 import com.drabenex.caldedex.core.api.Interstitial
 import com.drabenex.caldedex.core.api.entities.ImpressionData
 import com.drabenex.caldedex.core.api.entities.InstanceResult
@@ -23,15 +24,18 @@ import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.AdSdkHost
 import com.weldedor.android.caldedex.backend.AdBackend
 import java.lang.ref.WeakReference
+import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** The ad repository fills its interstitial cache by the init answer's settings and serves the loads and shows from it. */
+/** The ad repository fills its interstitial cache by the init answer's settings, serves the loads and shows from it, and tries a failed fill again. */
 @RunWith(RobolectricTestRunner::class)
 class AdRepositoryTest {
     /** The test's own network, named by class name in the waterfall: its interstitials load and show at once. */
@@ -55,6 +59,7 @@ class AdRepositoryTest {
         override var loadListener: LoadableListener? = null
         override var showListener: AdapterShowListener? = null
         override fun load() {
+            if (failing.getAndUpdate { (it - 1).coerceAtLeast(0) } > 0) return loadListener?.onFailedToLoad(AdapterLoadError.Timeout) ?: Unit
             loaded += creative
             loadListener?.onLoaded(AdapterLoadInfo(creativeId = creative))
         }
@@ -107,10 +112,26 @@ class AdRepositoryTest {
         assertEquals(listOf("creative-1", "creative-2"), shown)
         // The taken ad is replaced.
         AdSdkHost.await { interstitialWaterfalls().size.takeIf { it == 4 } }
+
+        // A fill that fails is tried again after the retry policy's delay.
+        failing.set(1)
+        Interstitial.create("interstitial").load()
+        AdSdkHost.await { interstitialWaterfalls().size.takeIf { it == 5 } }
+        // The main thread's clock moves on in steps until the next request: the policy's first delay, 1 s.
+        Thread.sleep(500)
+        var moved = 0L
+        while (interstitialWaterfalls().size < 6 && moved < 10000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            moved += 100
+            Thread.sleep(20)
+        }
+        assertEquals(1000.0, moved.toDouble(), 200.0)
+        AdSdkHost.await { loaded.size.takeIf { it == 5 } }
     }
 
     companion object {
         val loaded: MutableList<String> = Collections.synchronizedList(mutableListOf())
         val shown: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        val failing = AtomicInteger()
     }
 }
