@@ -18,7 +18,7 @@ internal class AdRepositoryProviderService(
     private val scope = CoroutineScope(SupervisorJob() + dispatchers.context.value)
 
     override suspend fun load(request: AdRequestDto): Either<FailureReason, AdController> {
-        AdProviderLog.log { adLoadLogMessage(request) }
+        AdProviderLog.info { adLoadLogMessage(request) }
         return adRepository.fetchAdResponse(request)
     }
 
@@ -26,7 +26,7 @@ internal class AdRepositoryProviderService(
         // onClose does not suspend, so tracking runs in the background and the caller never waits
         // for it.
         scope.launch {
-            AdProviderLog.log { adCloseLogMessage(event) }
+            AdProviderLog.info { adCloseLogMessage(event) }
             adRepository.trackEvent(event)
         }
     }

@@ -55,7 +55,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
         if (loading?.isActive == true) return
         loading = scope.launch {
             val repository = ServiceLocator.adRepositoryFor(placementId, adType)
-            when (val result = repository?.fetchAdResponse(AdRequestDto(placementId, customProperties)) ?: ResolveWaterfall(placementId, adType).resolve(customProperties)) {
+            when (val result = repository?.load(AdRequestDto(placementId, customProperties)) ?: ResolveWaterfall(placementId, adType).resolve(customProperties)) {
                 is Either.Success -> {
                     result.value.consume()
                     loaded?.getLoadable()?.destroy()

@@ -309,11 +309,11 @@ internal object ServiceLocator {
         )
     }
 
-    /** The repository of the format whose ad repository settings of the init answer list this placement. */
-    fun adRepositoryFor(placementId: String, adType: AdType): ConfigRepository? =
+    /** The loader of the format whose ad repository settings of the init answer list this placement. */
+    fun adRepositoryFor(placementId: String, adType: AdType): AdLoader? =
         SdkConfig.defaultState.adTypeConfigs.firstOrNull { config ->
             config.adType.toAdType() == adType && (config.eagerPlacements + config.lazyPlacements).any { it.id == placementId }
-        }?.let { adRepository(it.adType) }
+        }?.let { AdRepositoryProviderService(adRepository(it.adType), it.adType, CoroutineDispatchers()) }
 
     /**
      * The analytics events' store: keeps the events and sends them in batches to caldedex/events,
