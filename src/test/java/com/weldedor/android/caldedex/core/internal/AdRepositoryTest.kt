@@ -112,6 +112,7 @@ class AdRepositoryTest {
         assertEquals(listOf("creative-1", "creative-2"), shown)
         // The taken ad is replaced.
         AdSdkHost.await { interstitialWaterfalls().size.takeIf { it == 4 } }
+        AdSdkHost.await { loaded.size.takeIf { it == 4 } }
 
         // A fill that fails is tried again after the retry policy's delay.
         failing.set(1)
