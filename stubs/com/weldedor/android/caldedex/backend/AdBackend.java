@@ -74,7 +74,12 @@ public final class AdBackend {
     private volatile Map<String, String> instanceParams = Collections.emptyMap();
     /** The capping section of the init answer (rules, snapshot_sec, imp_ret), if the app has one. */
     private volatile JSONObject capping;
+    /** The events section of the init answer (its batch settings), if a test set one. */
+    private volatile JSONObject eventsConfig;
+    /** The ad repository section of the init answer (each format's cache settings), if a test set one. */
+    private volatile JSONObject adRepository;
     private int failures;
+    private String failingPath = "";
     private int waterfalls;
 
     private AdBackend() throws IOException {
@@ -128,9 +133,26 @@ public final class AdBackend {
         this.capping = capping;
     }
 
+    /** The init answer's batch settings for the analytics events: triggers, max size and max idle time. */
+    public void setEventsBatch(List<String> triggers, int maxSize, long maxIdleMs) throws Exception {
+        eventsConfig = new JSONObject().put("batch", new JSONObject().put("triggers", new JSONArray(triggers))
+                .put("max_size", maxSize).put("max_idle_ms", maxIdleMs));
+    }
+
+    /** The init answer's ad repository settings: per format ("itt", "rew", ...) its cache sizes, retry and placements. */
+    public void setAdRepository(JSONObject config) {
+        adRepository = config;
+    }
+
     /** The next count requests are answered 503, as by an overloaded server. */
     public synchronized void failNext(int count) {
+        failNext(count, "");
+    }
+
+    /** The next count requests to a path ending so are answered 503. */
+    public synchronized void failNext(int count, String path) {
         failures = count;
+        failingPath = path;
     }
 
     public List<Received> received() {
@@ -139,8 +161,8 @@ public final class AdBackend {
         }
     }
 
-    private synchronized boolean failing() {
-        if (failures == 0) return false;
+    private synchronized boolean failing(String path) {
+        if (failures == 0 || !path.endsWith(failingPath)) return false;
         failures--;
         return true;
     }
@@ -160,7 +182,7 @@ public final class AdBackend {
         try {
             JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             JSONObject app = request.optJSONObject("app");
-            if (failing()) {
+            if (failing(path)) {
                 code = 503;
                 answer = new JSONObject().put("error", "unavailable");
             } else if (app == null || !appKey.equals(app.optString("app_key"))) {
@@ -206,6 +228,8 @@ public final class AdBackend {
                 .put("stats", new JSONObject().put("history_hours", 24).put("max_history_hours", 168))
                 .put("toggles", new JSONArray(toggles))
                 .put("remote_config", new JSONObject())
+                .putOpt("events_config", eventsConfig)
+                .putOpt("ar", adRepository)
                 // A test request comes from a test device.
                 .put("is_test_device", request.optBoolean("test"));
         if (capping != null) answer.put("capping", capping);

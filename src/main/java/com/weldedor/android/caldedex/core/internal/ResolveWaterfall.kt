@@ -63,7 +63,7 @@ internal class ResolveWaterfall(
                         instance.mediationKey.key, instance.adapterName,
                     )
                     val impression = ImpressionInfo(lifecycleId, LoadResult(waterfallId, results, lifecycleId, emptyMap()))
-                    return AdController(loaded.value.first, instance, info, impression).success()
+                    return LoadedAd(loaded.value.first, instance, info, impression).success()
                 }
             }
         }

@@ -8,6 +8,8 @@ import androidx.room.Room
 import com.drabenex.caldedex.core.infrastructure.room.CaldeDexDatabase
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
+import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+import java.util.concurrent.ConcurrentHashMap
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -322,6 +324,34 @@ internal object ServiceLocator {
 
     /** The stored purchases: the init notifies again those still unconverted. */
     val purchaseRepository: Lazy<RoomPurchaseRepository> = lazy { RoomPurchaseRepository(purchaseDatabase.value.purchaseDao()) }
+
+    /** The ad repository: one repository a format, each over its cache and the filler that keeps it filled. */
+    private val adRepositories = ConcurrentHashMap<String, ConfigRepository>()
+
+    fun adRepository(type: AdCacheType): ConfigRepository = adRepositories.getOrPut(type.toString()) {
+        val cache = AdCache()
+        AdRepositoryImpl(
+            CoroutineContextProvider(), cache, AdFiller(type, cache, NoOpAdEventListener.INSTANCE),
+            BestInstancePromiseFactory(cache, type), type, NoOpAdEventListener.INSTANCE,
+        )
+    }
+
+    /** The loader of the format whose ad repository settings of the init answer list this placement. */
+    fun adRepositoryFor(placementId: String, adType: AdType): AdLoader? =
+        SdkConfig.defaultState.adTypeConfigs.firstOrNull { config ->
+            config.adType.toAdType() == adType && (config.eagerPlacements + config.lazyPlacements).any { it.id == placementId }
+        }?.let { AdRepositoryProviderService(adRepository(it.adType), it.adType, CoroutineDispatchers()) }
+
+    /**
+     * The analytics events' store: keeps the events and sends them in batches to caldedex/events,
+     * with the app details of the SDK's start; no user context goes with them yet.
+     */
+    val eventStore: Lazy<EventStore> = lazy {
+        BatchNotifierRepositoryDefault(
+            retrofit.value.create(EventsApi::class.java), null, systemTimeProvider.value, initializer.value.appDetails,
+            behavioralStatsService.value, CoroutineScope(SupervisorJob() + Dispatchers.IO),
+        )
+    }
 
     /** Posts a purchase to caldedex/purchase and gives back its USD amount; no user context goes with it yet. */
     val purchaseNotifier: Lazy<PurchaseNotifier> = lazy { PurchaseNotifier(retrofit.value.create(PurchaseApi::class.java), null) }
