@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's (caldedex) mediation backend, which can't be reached here: the
-// caldedex/init, caldedex/settings, caldedex/waterfall and caldedex/events endpoints. It listens on loopback over plain HTTP, keeps every
+// caldedex/init, caldedex/settings, caldedex/waterfall, caldedex/events and caldedex/purchase endpoints. It listens on loopback over plain HTTP, keeps every
 // request it receives, and answers from what it was sent and the app's configuration it holds (the
 // app key, a session id, the app's placements, the partners to start, the toggles, the waterfall's networks). The app is
 // pointed at it through the SDK's own hosts store (DefaultHostProvider over DataStoreHostsRepository).
@@ -154,6 +154,8 @@ public final class AdBackend {
                 answer = waterfall(headers.get("x3m-placement-id"));
             } else if (path.endsWith("/caldedex/events")) {
                 answer = events(request);
+            } else if (path.endsWith("/caldedex/purchase")) {
+                answer = purchase(request);
             } else {
                 code = 404;
                 answer = new JSONObject().put("error", "not found");
@@ -212,6 +214,19 @@ public final class AdBackend {
             }
         }
         return new JSONObject().put("waterfall_id", "waterfall-" + (++waterfalls)).put("instances", instances);
+    }
+
+    /**
+     * A purchase's USD amount: its amount when paid in US dollars; another currency isn't converted here, so the
+     * purchase stays unconverted; an unknown currency code is refused (400). The user context the app sent is handed back.
+     */
+    private JSONObject purchase(JSONObject request) throws Exception {
+        JSONObject purchase = request.getJSONObject("purchase");
+        String currency = java.util.Currency.getInstance(purchase.getString("currency")).getCurrencyCode();
+        JSONObject answer = new JSONObject();
+        if (currency.equals("USD")) answer.put("usd", purchase.getDouble("amount"));
+        if (request.has("context")) answer.put("context", request.get("context"));
+        return answer;
     }
 
     /** An events batch is taken as it is kept; the user context the app sent is handed back. */

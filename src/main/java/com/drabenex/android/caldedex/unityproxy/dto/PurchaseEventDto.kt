@@ -10,13 +10,13 @@ class PurchaseEventDto(
     val transactionId: String?,
 ) {
     /**
-     * Only sku is renamed, to productId. Nullability carries over unchanged.
+     * Each field carries over unchanged, with its nullability.
      */
     internal fun toPurchaseEvent(): PurchaseEvent {
         return PurchaseEvent(
             amount = amount,
             currency = currency,
-            productId = sku,
+            sku = sku,
             name = name,
             transactionId = transactionId
         )

@@ -19,7 +19,7 @@ import com.weldedor.android.caldedex.core.internal.ServiceLocator
  * What the simplified API (CaldeDexAds) resolves its services from. It stands on [ServiceLocator],
  * which holds the SDK's state, so both APIs share one store of user properties and one CMP.
  *
- * The ad formats and the event tracker are not in this build yet: their providers fail with
+ * The banner and native formats are not in this build yet: their providers fail with
  * [UnsupportedOperationException] when CaldeDexAds first reads them.
  */
 internal object DIComponent {
@@ -39,7 +39,7 @@ internal object DIComponent {
 
     fun provideNativeAds(): NativeAds = notInBuild("Native ads")
 
-    fun provideEventTracker(): EventTracker = notInBuild("The event tracker")
+    fun provideEventTracker(): EventTracker = ServiceLocator.eventTracker.value
 
     private fun notInBuild(part: String): Nothing =
         throw UnsupportedOperationException("$part are not in this build of the SDK")

@@ -14,11 +14,11 @@ internal class DefaultAppEventTracker(
         CaldeDexLogger.info(Category.appEvent) { "Tracking app event: $event" }
 
         appEventLogger.log(event)
-        val adEvent = AdQualityEvent.Payload(event.name, event.properties, event.custom)
+        val adEvent = EventDetails.Properties(event.name, event.properties, event.custom)
         // The request has no placement id, so app events are stored apart from any placement.
         val adRequest = adRequestFactory.createAdRequest(
             placementId = null,
-            eventType = AdEvent.AppEvent,
+            eventType = EventSource.App,
             payload = adEvent
         )
         eventStore.save(adRequest)

@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.drabenex.caldedex.core.api.EventTracker
 import com.drabenex.caldedex.core.api.entities.AdOpportunityEvent
 import com.drabenex.caldedex.core.api.entities.AppEvent
 import com.drabenex.caldedex.core.api.entities.PurchaseEvent
@@ -14,8 +15,8 @@ internal class DefaultInternalEventTracker(
     private val scope: CoroutineScope,
     private val purchaseEventService: PurchaseEventService,
     private val adOpportunityEventService: AdOpportunityEventService,
-    private val appEventService: AppEventService
-) : InternalEventTracker {
+    private val appEventService: AppEventTracker
+) : EventTracker {
 
     /**
      * Shared by every launch below; a failing service call is never rethrown to the track caller.

@@ -3,20 +3,18 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.api.entities.PurchaseEvent
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import com.drabenex.caldedex.core.utils.logging.Category
 import java.util.UUID
 
 internal class DefaultPurchaseEventService(
-    repository: RoomPurchaseRepository,
-    private val notifier: PurchaseNotifier,
-    private val sessionIdProvider: SessionIdProvider,
-    monotonicClock: MonotonicClock,
+    private val repository: RoomPurchaseRepository,
+    private val notifier: PurchaseEventReporter,
+    private val sessionIdProvider: SdkSettings,
     systemTimeProvider: SystemTimeProvider
 ) : PurchaseEventService {
 
-    private val repository: PurchaseStore = repository
-
     override suspend fun track(event: PurchaseEvent) {
-        CaldeDexLogger.info(LogTags.PURCHASE_TRACKING) { "Tracking purchase: $event" }
+        CaldeDexLogger.info(Category.purchases) { "Tracking purchase: $event" }
         // The event's own transaction id is only used when the toggle allows it; otherwise a random one is generated.
         val transactionId = if (CaldeDexToggles.isPurchaseTransactionIdEnabled()) {
             // When the toggle is on, a null event id still falls back to a random UUID, so every
@@ -25,14 +23,15 @@ internal class DefaultPurchaseEventService(
         } else {
             UUID.randomUUID().toString()
         }
-        val purchaseInfo = PurchaseInfo(
-            transactionId = transactionId,
-            sessionId = sessionIdProvider.getSessionId(),
-            timeStamp = System.currentTimeMillis(),
+        val purchaseInfo = PurchaseEntity(
+            id = transactionId,
+            sessionId = sessionIdProvider.name,
+            date = System.currentTimeMillis(),
             amount = event.amount,
             currency = event.currency,
-            productId = event.sku,
-            productName = event.name,
+            usdAmount = null,
+            sku = event.sku,
+            name = event.name,
         )
 
         // The notifier is only called when saveRecord reports success; a failed save skips the
@@ -46,31 +45,31 @@ internal class DefaultPurchaseEventService(
     }
 
     override suspend fun recordDuration(from: Long, to: Long) = run {
-        CaldeDexLogger.info(LogTags.PURCHASE_TRACKING) { "Getting report from $from to $to" }
-        repository.saveDurations(from, to)
+        CaldeDexLogger.info(Category.purchases) { "Getting report from $from to $to" }
+        repository.getReport(from, to)
     }
 
     override suspend fun fetchReport(sessionId: String) = run {
-        CaldeDexLogger.info(LogTags.PURCHASE_TRACKING) { "Getting report for session $sessionId" }
-        repository.saveName(sessionId)
+        CaldeDexLogger.info(Category.purchases) { "Getting report for session $sessionId" }
+        repository.getSessionReport(sessionId)
     }
 
     override suspend fun submitEvents() = run {
-        CaldeDexLogger.info(LogTags.PURCHASE_TRACKING) { "Getting lifetime report" }
-        repository.flush()
+        CaldeDexLogger.info(Category.purchases) { "Getting lifetime report" }
+        repository.getLifetimeReport()
     }
 
     override suspend fun retryUnconvertedPurchases() {
         if (!CaldeDexToggles.isPurchasesNotifyUnconvertedEnabled()) {
-            CaldeDexLogger.debug(LogTags.PURCHASE_TRACKING) { "Unconverted purchases notification is disabled" }
+            CaldeDexLogger.debug(Category.purchases) { "Unconverted purchases notification is disabled" }
             return
         }
 
         // The toggle is checked before this, so while notification is disabled clear() is never
         // called.
-        val unconvertedPurchases = repository.clear()
+        val unconvertedPurchases = repository.fold({ emptyList() }) { it }
         unconvertedPurchases.forEach {
-            CaldeDexLogger.info(LogTags.PURCHASE_TRACKING) { "Notifying previously unnotified purchase: $it" }
+            CaldeDexLogger.info(Category.purchases) { "Notifying previously unnotified purchase: $it" }
             notifier.notifyPurchase(it)
         }
     }

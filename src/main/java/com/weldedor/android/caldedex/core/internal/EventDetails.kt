@@ -31,3 +31,6 @@ internal sealed class EventDetails {
         class Plugin(name: String, message: String, val reason: String?, val details: Generic) : Failure(name, message)
     }
 }
+
+/** The name the trackers and the show notifier give an event's details. */
+internal typealias AdQualityEvent = EventDetails

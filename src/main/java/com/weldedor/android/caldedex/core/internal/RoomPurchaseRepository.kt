@@ -27,6 +27,25 @@ internal class RoomPurchaseRepository(private val dao: PurchaseDao) {
         }
     }
 
+    /** Stores a new purchase; false when it could not be stored or its transaction id is already stored. */
+    suspend fun saveRecord(purchase: PurchaseEntity): Boolean =
+        try {
+            dao.insertPurchase(purchase) != -1L
+        } catch (e: Exception) {
+            CaldeDexLogger.warning(Category.purchases) { "Purchase not stored: ${e.message}" }
+            false
+        }
+
+    /** Converts a purchase with the USD amount its notification gave back. */
+    suspend fun saveAmount(purchaseId: String, usdAmount: Double) = dao.updateAmountUsd(purchaseId, usdAmount)
+
+    /** The purchases of a session, per SKU. */
+    suspend fun getSessionReport(sessionId: String): PurchasesReport =
+        PurchasesReport(dao.getSummariesForSession(sessionId).orEmpty())
+
+    /** All the purchases, per SKU. */
+    suspend fun getLifetimeReport(): PurchasesReport = PurchasesReport(dao.getSummaries().orEmpty())
+
     /** The purchases made between startTime and endTime (ms), per SKU. */
     suspend fun getReport(startTime: Long, endTime: Long): PurchasesReport =
         PurchasesReport(dao.getSummariesBetween(startTime, endTime).orEmpty())

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
+import com.drabenex.caldedex.core.api.EventTracker
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
@@ -298,4 +299,49 @@ internal object ServiceLocator {
 
     /** Posts a purchase to caldedex/purchase and gives back its USD amount; no user context goes with it yet. */
     val purchaseNotifier: Lazy<PurchaseNotifier> = lazy { PurchaseNotifier(retrofit.value.create(PurchaseApi::class.java), null) }
+
+    /**
+     * The analytics events, kept until their batch goes to caldedex/events. Its send
+     * (BatchNotifierRepositoryDefault) is not in this build yet: until then the events stay here.
+     */
+    var eventStore: Lazy<EventStore> = lazy {
+        object : EventStore {
+            val pending = java.util.concurrent.ConcurrentLinkedQueue<BatchEvent>()
+            override suspend fun save(event: BatchEvent) { pending += event }
+            override suspend fun flush() {}
+        }
+    }
+
+    /** Builds the analytics events with the state of their moment; no ad repository scope until the ad repository is in. */
+    val adRequestFactory: Lazy<AdRequestFactory> = lazy {
+        AdRequestFactory(
+            systemTimeProvider.value, userPropertiesRepository, consentPayloadSource.value, { null },
+            initializer.value.globalStatService, deviceInfoCollector.value,
+        )
+    }
+
+    /** Tracks a new purchase: stored, then notified to caldedex/purchase with what the init request carries. */
+    val purchaseEventService: Lazy<PurchaseEventService> = lazy {
+        val initializer = initializer.value
+        val sessionStarter = SessionStarter(
+            initializer.appDetails, deviceInfoCollector.value, userPropertiesRepository,
+            initializer.globalStatService, consentPayloadSource.value,
+        )
+        DefaultPurchaseEventService(
+            purchaseRepository.value,
+            PurchaseEventReporter(purchaseRepository.value, purchaseNotifier.value, sessionStarter),
+            SdkConfig.INSTANCE,
+            SystemTimeProvider(),
+        )
+    }
+
+    /** The app's event tracker (CaldeDexAds.eventTracker): purchases, ad opportunities and app events, each tracked on its own scope. */
+    val eventTracker: Lazy<EventTracker> = lazy {
+        DefaultInternalEventTracker(
+            CoroutineScope(SupervisorJob() + Dispatchers.Default),
+            purchaseEventService.value,
+            DefaultAdOpportunityEventService(adRequestFactory.value, eventStore.value, frequencyCapper.value),
+            DefaultAppEventTracker(AppEventLogger(), adRequestFactory.value, eventStore.value),
+        )
+    }
 }

@@ -4,24 +4,24 @@ internal class SessionStarter(
     private val settings: AppDetails,
     private val userRepository: SuspendTask,
     private val sessionCounter: UserPropertiesStore,
-    private val eventTracker: EventSourceFactory,
+    private val eventTracker: GlobalStatsProvider,
     private val sdkEventSink: PayloadSource
 ) {
     /**
      * Suspends while device info is fetched. Flags are read from SdkConfig.initSettings on each
      * call.
      */
-    suspend fun startSession(purchase: PurchaseInfo): Purchase2 {
+    suspend fun startSession(purchase: PurchaseEntity): Purchase2 {
         return Purchase2(
-            identifiers = purchase,
-            caldeDexVersion = SdkConfig.name,
-            useLarge = resolveInitFlags(SdkConfig.initSettings).useLarge,
-            useBidFlag = resolveInitFlags(SdkConfig.initSettings).useBidFlag,
-            appDetails = settings,
-            deviceInfo = userRepository.fetch(),
+            entity = purchase,
+            sessionId = SdkConfig.INSTANCE.name,
+            test = SdkConfig.INSTANCE.config.test,
+            verbose = SdkConfig.INSTANCE.config.verbose,
+            context = settings,
+            deviceInfo = userRepository.collectDeviceInfo(),
             userProperties = sessionCounter.userProperties.get(),
-            fetchedPayload = sdkEventSink.fetchPayload(),
-            eventSource = eventTracker.create(EventSource.Kind.SDK_EVENT),
+            consent = sdkEventSink.fetchPayload(),
+            sessionMetrics = eventTracker.createStats(GlobalStats.Source.SDK_EVENT),
             abTests = SdkConfig.adapters,
         )
     }

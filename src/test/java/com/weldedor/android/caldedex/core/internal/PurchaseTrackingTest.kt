@@ -1,0 +1,53 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.android.caldedex.unityproxy.dto.PurchaseEventDto
+import com.drabenex.caldedex.core.api.CaldeDexSdk
+import com.drabenex.caldedex.core.api.entities.PurchaseEvent
+import com.drabenex.caldedex.core.domain.segmentation.purchases.repository.room.PurchasesStatsReportEntity
+import com.evratec.TurboTeam.AppHost
+import com.weldedor.android.caldedex.AdSdkHost
+import com.weldedor.android.caldedex.backend.AdBackend
+import com.weldedor.android.caldedex.core.api.CaldeDexAds
+import com.weldedor.android.caldedex.unityproxy.events.EventTrackerProxy
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A purchase the game tracks is stored and notified to caldedex/purchase, which converts it to USD. */
+@RunWith(RobolectricTestRunner::class)
+class PurchaseTrackingTest {
+    private val backend = AdBackend.start()
+
+    private fun purchaseRequest(id: String) =
+        AdSdkHost.await { backend.received().lastOrNull { it.path.endsWith("/caldedex/purchase") && it.body.contains("\"id\":\"$id\"") } }
+
+    private fun summary(sku: String): PurchasesStatsReportEntity? =
+        runBlocking { ServiceLocator.purchaseRepository.value.getLifetimeReport() }.products.singleOrNull { it.sku == sku }
+
+    @Test
+    fun trackedPurchaseReachesCaldedexPurchase() {
+        backend.setApp(
+            "turboteam-android", "caldedex-session-1", setOf("interstitial", "rewarded", "banner"), emptyMap(),
+            setOf("use_settings_placements_enabled", "purchases_notification_enabled", "purchase_transaction_id_enabled"),
+        )
+        AppHost.start()
+        AdSdkHost.await { CaldeDexSdk.isInitialized().takeIf { it } }
+
+        // The game's purchase, through the Unity bridge.
+        EventTrackerProxy.trackPurchase(PurchaseEventDto(4.99, "USD", "gems_pack", "Gems", "order-1"))
+        val request = purchaseRequest("order-1").body
+        assertTrue(request, request.contains("\"sku\":\"gems_pack\""))
+        assertTrue(request, request.contains("\"session_id\":\"caldedex-session-1\""))
+        assertTrue(request, request.contains("\"app_key\":\"turboteam-android\""))
+        // The USD amount the server gave back converts the stored purchase.
+        assertEquals(4.99, AdSdkHost.await { summary("gems_pack")?.takeIf { it.unconvertedCount == 0 } }.usdAmount, 0.0)
+
+        // A currency the server refuses leaves the purchase stored, unconverted.
+        CaldeDexAds.eventTracker.track(PurchaseEvent(2.0, "XYZ", "coins", null, "order-2"))
+        purchaseRequest("order-2")
+        assertEquals(1, AdSdkHost.await { summary("coins") }.unconvertedCount)
+    }
+}
