@@ -14,6 +14,13 @@ import com.drabenex.caldedex.core.domain.core.success
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.handleRequest
 import com.drabenex.caldedex.core.utils.logging.AppLifecycleLogger
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateState
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.report.DefaultHealthCheckReportService
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.infrastructure.analyzer.HealthCheckAnalyzerFactory
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.infrastructure.badge.DefaultHealthCheckBadgeNotifier
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.infrastructure.collector.DefaultHealthCheckCollector
+import com.weldedor.android.caldedex.core.domain.context.TopActivitiesLifecycleCallbacks
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
@@ -176,6 +183,28 @@ internal class Initialize(val application: Application) {
         consentInfoSource.economicArea = config.economicArea?.value
         debuggerSuite.setInitializationResult(result)
         debuggerSuite.setScope(config.scope)
+    }
+
+    /**
+     * The health check once the init request is answered: its gate resolved (a test device, test
+     * mode, a debuggable app, the toggles); open, HealthCheck hands its calls, the pending ones
+     * first, to the collector, whose badge shows over the top activity; closed, it drops them.
+     */
+    fun setupHealthCheck(settings: InitSettings, isTestDevice: Boolean) {
+        val gateResolver = ServiceLocator.healthCheckGateResolver.value
+        gateResolver.resolve(application, isTestDevice, InitConfigMapper.map(settings).test)
+        if (gateResolver.getGateState().value !is HealthCheckGateState.Enabled) return HealthCheck.disable()
+        TopActivitiesLifecycleCallbacks.register(application, activity.get())
+        HealthCheck.enable(
+            DefaultHealthCheckCollector(
+                gateResolver, ServiceLocator.systemTimeProvider.value,
+                HealthCheckAnalyzerFactory(ServiceLocator.consentPayloadSource.value),
+                ServiceLocator.healthCheckRepository.value,
+                DefaultHealthCheckReportService(ServiceLocator.systemTimeProvider.value),
+                DefaultHealthCheckBadgeNotifier({ debuggerSuite.isLoomitScope() }),
+                application,
+            )
+        )
     }
 
     fun handleInitFailure(settings: InitSettings) {

@@ -99,6 +99,8 @@ internal class InitializeCoroutine(
                 )
 
                 initializer.handleInitFailure(settings)
+                initializer.setupHealthCheck(settings, CaldeDexToggles.forceTestDevice)
+                HealthCheck.initFailed(SdkInterface.Simplified)
                 // Callbacks are switched to the provider's context so callers receive them there,
                 // not on the init coroutine's context.
                 withContext(initializer.contextProvider.context.value) { onInitResult(initializeError) }
@@ -111,6 +113,8 @@ internal class InitializeCoroutine(
                 initializer.testDevices.register(TestDeviceSettings(isTestDevice))
 
                 initializer.handleInitSuccess(settings, networkConfig)
+                initializer.setupHealthCheck(settings, isTestDevice)
+                HealthCheck.initCompleted(SdkInterface.Simplified, config.partners)
                 // The logger is started only outside the sandbox. On failure the same rule applies
                 // through startWithInitFailed.
                 if (!initializer.environment.isSandboxed()) {
