@@ -26,7 +26,9 @@ import kotlinx.coroutines.launch
  * The classic API's fullscreen placement (interstitial, rewarded, app open): one load at a time
  * through the placement's waterfall, the loaded ad shown once, its shown impression recorded for
  * capping; a rewarded ad also tells when its reward is earned, and a loaded ad that expires is
- * dropped and told to the expiration listener. Events go to [events] on the main thread.
+ * dropped and told to the expiration listener. Events go to [events] on the main thread; each
+ * load's outcome and its ad's shown events also go to a [NotifierService] (the analytics events
+ * and the event viewer).
  */
 internal class FullscreenPlacement(val placementId: String, private val adType: AdType, private val events: Events) {
     interface Events {
@@ -46,6 +48,9 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var loading: Job? = null
     private var loaded: AdController? = null
+    /** The loads so far, and the loaded ad's events: its load's notifier and result. */
+    private var loads = 0
+    private var loadedEvents: AdEvents? = null
 
     fun isReady(): Boolean = loaded?.let { (it.getLoadable() as? Showable)?.isReady() } ?: false
 
@@ -58,6 +63,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
                 is Either.Success -> {
                     loaded?.getLoadable()?.destroy()
                     loaded = result.value
+                    loadedEvents = notifyLoad(result.value.impression, customProperties)
                     (result.value.getLoadable() as? Expirable)?.expirationListener = AdapterExpirationListener {
                         if (loaded === result.value) loaded = null
                         result.value.getLoadable().destroy()
@@ -66,7 +72,10 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
                     events.onLoaded(result.value.loadResult)
                 }
                 is Either.Error -> when (val reason = result.error) {
-                    is FailureReason.NoFill -> events.onFailedToLoad(LoadError.NoFill, reason.impression.loadResult)
+                    is FailureReason.NoFill -> {
+                        notifyLoad(reason.impression, customProperties)
+                        events.onFailedToLoad(LoadError.NoFill, reason.impression.loadResult)
+                    }
                     is FailureReason.RequestError -> events.onFailedToLoad(LoadError.RequestFailed(reason.error), null)
                     FailureReason.AppDisabled -> events.onFailedToLoad(LoadError.AppDisabled, null)
                     FailureReason.PlacementDisabled -> events.onFailedToLoad(LoadError.PlacementDisabled, null)
@@ -86,8 +95,12 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             else -> {
                 // A loaded ad is shown once; the next show needs a new load.
                 loaded = null
-                showable.showListener = ShowListener(ad, adSpace)
-                (showable as? RewardedAdapter)?.rewardListener = RewardListener { events.onEarnedReward() }
+                val listener = ShowListener(ad, adSpace, loadedEvents)
+                showable.showListener = listener
+                (showable as? RewardedAdapter)?.rewardListener = RewardListener {
+                    listener.track(AdEvent2.EarnedReward)
+                    events.onEarnedReward()
+                }
                 showable.show(activity)
             }
         }
@@ -97,22 +110,51 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
         scope.launch { loading?.cancel() }
         loaded?.getLoadable()?.destroy()
         loaded = null
+        loadedEvents?.let { it.notifier.onDestroyed(it.result) }
     }
 
-    private inner class ShowListener(private val ad: AdController, private val adSpace: String?) : AdapterShowListener {
+    /** A load's notifier and result, for the events of its ad. */
+    private class AdEvents(val notifier: NotifierService, val result: InternalLoadResult)
+
+    /** Tells a load's outcome to the ad events and the event viewer, under its lifecycle id. */
+    private fun notifyLoad(impression: ImpressionInfo, customProperties: CustomProperties): AdEvents {
+        val result = InternalLoadResult.from(impression.loadResult, placementId, adType, customProperties, ++loads)
+        return AdEvents(ServiceLocator.createNotifier(placementId, adType, impression.id), result).also { it.notifier.onLoadResult(result) }
+    }
+
+    private inner class ShowListener(private val ad: AdController, private val adSpace: String?, private val adEvents: AdEvents?) : AdapterShowListener {
+        private val showStart = System.currentTimeMillis()
+
+        /** A shown ad's event, with the time since the show; a close also with the time to it. */
+        fun track(event: AdEvent2) {
+            val elapsed = System.currentTimeMillis() - showStart
+            val details = ShowDetails(null, elapsed, timeToClose = elapsed.takeIf { event == AdEvent2.Closed }, timeToLoad = null)
+            adEvents?.run { notifier.onShowEvent(event, result, details) }
+        }
+
         override fun onShowed() = events.onShowed()
 
-        override fun onClicked() = events.onClicked()
+        override fun onClicked() {
+            track(AdEvent2.Clicked)
+            events.onClicked()
+        }
 
         override fun onDismissed() {
+            track(AdEvent2.Closed)
             events.onDismissed()
             ad.getLoadable().destroy()
         }
 
-        override fun onFailedToShow(error: AdapterShowError) =
-            events.onFailedToShow(ShowError.ShowFailed((error as? AdapterShowError.ShowFailed)?.adapterCode, (error as? AdapterShowError.ShowFailed)?.errorName ?: error.message))
+        override fun onFailedToShow(error: AdapterShowError) {
+            val showError = ShowError.ShowFailed((error as? AdapterShowError.ShowFailed)?.adapterCode, (error as? AdapterShowError.ShowFailed)?.errorName ?: error.message)
+            adEvents?.run {
+                notifier.onImpressionError(result, System.currentTimeMillis(), showError, ErrorSource.Adapter, error.message, showStart, showStart)
+            }
+            events.onFailedToShow(showError)
+        }
 
         override fun onNetworkImpression(info: AdapterImpressionInfo) {
+            track(AdEvent2.Impression)
             ServiceLocator.cappingFlow.value.record(adType, adSpace)
             ImpressionData.from(ad.impression.id, ad.loadResult, placementId, adSpace, adType)?.let { events.onImpression(it) }
         }

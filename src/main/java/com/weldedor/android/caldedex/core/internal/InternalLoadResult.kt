@@ -1,6 +1,8 @@
 package com.weldedor.android.caldedex.core.internal
 
 import com.drabenex.caldedex.core.api.entities.CustomProperties
+import com.drabenex.caldedex.core.api.entities.InstanceResult
+import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 
@@ -63,6 +65,34 @@ internal data class InternalLoadResult(
     }
 
     fun findSelectedInstance() = instances.filterIsInstance<AdResult.Success>().firstOrNull()
+
+    companion object {
+        /**
+         * A classic placement's load ([ResolveWaterfall] gives its public [LoadResult]) as the ad
+         * events and the event viewer read it; [lifecycleCount] counts the placement's loads.
+         */
+        fun from(result: LoadResult, placementId: String, adType: AdType, customProperties: CustomProperties, lifecycleCount: Int) =
+            InternalLoadResult(
+                result.lifecycleId, placementId, result.waterfallId, result.instances.map(::adResult),
+                AdLifecycle(result.lifecycleId, lifecycleCount, Clock(), null), result.extras, emptyMap(), customProperties,
+                null, AdConfiguration(AutorefreshState.Off, null), adType, WaterfallInfo(), null,
+            )
+
+        private fun adResult(result: InstanceResult): AdResult {
+            val success = result as? InstanceResult.Success
+            val info = result.information.run {
+                InternalInstanceInformation(id, name, classname, AdNetwork(success?.mediation ?: name), false, ecpm, null, null, 0)
+            }
+            return when (result) {
+                is InstanceResult.Success -> AdResult.Success(
+                    info, result.latencyInMillis, result.subNetworkName, result.creativeId, result.ecpm,
+                    MediationNetworkMapping(result.mediation, emptyMap()),
+                )
+                is InstanceResult.Failure -> AdResult.Failure(info, result.latencyInMillis, result.error, null)
+                is InstanceResult.Unused -> AdResult.Unused(info)
+            }
+        }
+    }
 
     /**
      * The network's own report of the shown ad: its eCPM, and the sub-network that adapters put

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * coroutine launched on its own scope, so callers return before either is written.
  */
 internal class NotifierService(
-    private val tracker: AdQualityRequestBuilder,
+    val tracker: AdQualityRequestBuilder,
     private val notificationPolicy: NotificationPolicy,
     private val eventStore: EventStore,
     private val eventDispatcher: AdRequestFactory,
@@ -21,12 +21,11 @@ internal class NotifierService(
     private val saveViewerEvent: SaveViewerEvent,
     private val sessionId: String?,
     private val notifiers: ConfigurationCacheStore,
-    trackingContext: TrackingContext,
     dispatchers: CoroutineDispatchers,
 ) {
     private val scope = CoroutineScope(context = dispatchers.default)
 
-    fun onLoadResult(impressionInfo: ImpressionInfo) {
+    fun onLoadResult(impressionInfo: InternalLoadResult) {
         val eventType = if (impressionInfo.hasSelectedInstance) AdEvent2.MatchedRequest else AdEvent2.UnmatchedRequest
         // Listeners are read now on the caller's thread, and are null when the policy rejects this
         // event type.
@@ -44,7 +43,7 @@ internal class NotifierService(
      * Unlike onLoadResult, this records no viewer event; whether the request matched depends only
      * on a unit being selected.
      */
-    fun onFinishedPhases(selectedUnit: AdResult.Success?, impressionInfo: ImpressionInfo) {
+    fun onFinishedPhases(selectedUnit: AdResult.Success?, impressionInfo: InternalLoadResult) {
         val eventType = if (selectedUnit == null) AdEvent2.UnmatchedRequest else AdEvent2.MatchedRequest
         val listeners = notifiers.takeIf { notificationPolicy.shouldNotify(eventType) }?.getAll()
         notifyAsync(eventType, null) {
@@ -57,7 +56,7 @@ internal class NotifierService(
     }
 
     fun onImpressionError(
-        impressionInfo: ImpressionInfo,
+        impressionInfo: InternalLoadResult,
         timestampClick: Long,
         error: ShowError,
         errorSource: ErrorSource?,
@@ -65,12 +64,13 @@ internal class NotifierService(
         showStartTime: Long?,
         timestampSdkShow: Long?,
     ) {
-        // The same showDetails feeds both the quality request and the viewer event payload.
+        // The same showDetails feeds both the quality request and the viewer event payload: the
+        // delay from the show call to the SDK's show, and the time to the failure.
         val showDetails = ShowDetails(
+            showDelay = showStartTime?.let { start -> timestampSdkShow?.minus(start) },
+            timeToShow = timestampClick - (showStartTime ?: timestampClick),
             showError = error,
-            showStartTime = showStartTime,
-            timestampSdkShow = timestampSdkShow,
-            timestampClick = timestampClick,
+            timeToLoad = null,
         )
         notifyAsync(AdEvent2.ImpressionError, null) {
             tracker.buildAndSend(
@@ -84,7 +84,7 @@ internal class NotifierService(
     }
 
     // Destroyed is special — no AdQualityEvent dispatched, but still tracked as ViewerEvent
-    fun onDestroyed(impressionInfo: ImpressionInfo?) {
+    fun onDestroyed(impressionInfo: InternalLoadResult?) {
         saveEvent(
             sessionId = sessionId,
             lifecycleId = impressionInfo?.adLifecycle?.lifecycleId,
@@ -98,7 +98,7 @@ internal class NotifierService(
      */
     fun trackBufferedAdReceived(
         sessionId: String,
-        impressionInfo: ImpressionInfo,
+        impressionInfo: InternalLoadResult,
     ) {
         saveEvent(
             sessionId = sessionId,
@@ -106,6 +106,14 @@ internal class NotifierService(
             type = ViewerEvent.Type.AdReceivedFromBuffer,
             qualityPayload = payloadFactory.build(impressionInfo),
         )
+    }
+
+    /** An event of a shown ad (impression, click, reward, close): sent on as the policy allows, and kept for the viewer. */
+    fun onShowEvent(eventType: AdEvent2, impressionInfo: InternalLoadResult, showDetails: ShowDetails?) {
+        notifyAsync(eventType, null) {
+            tracker.buildAndSend(impressionInfo = impressionInfo, showDetails = showDetails)
+        }
+        trackNotification(eventType, impressionInfo, showDetails)
     }
 
     fun notifyAsync(
@@ -129,7 +137,7 @@ internal class NotifierService(
 
     fun trackNotification(
         eventType: AdEvent2,
-        impressionInfo: ImpressionInfo,
+        impressionInfo: InternalLoadResult,
         showDetails: ShowDetails? = null,
     ) {
         // ManualClose, ReachedRequestLimit and ConfigurationError have no viewer type; the null
@@ -163,10 +171,10 @@ internal class NotifierService(
         type ?: return
         scope.launch {
             saveViewerEvent.execute(
-                sessionId = sessionId,
+                uuid = sessionId,
                 lifecycleId = lifecycleId,
                 type = type,
-                qualityPayload = qualityPayload,
+                payload = qualityPayload,
             )
         }
     }

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
 import com.drabenex.caldedex.core.api.EventTracker
+import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
@@ -15,6 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
+import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.action.SaveViewerEvent
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.repository.EventViewerRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.infrastructure.InMemoryEventViewerRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateResolver
@@ -334,6 +337,22 @@ internal object ServiceLocator {
             SystemTimeProvider(),
         )
     }
+
+    /** Keeps an ad's events for the event viewer: once the suite was opened, or on a test device, while its toggle is on. */
+    val saveViewerEvent: Lazy<SaveViewerEvent> = lazy {
+        SaveViewerEvent(Clock(), eventViewerRepository.value, testDeviceProvider.value, debuggingSuiteRepository.value)
+    }
+
+    /**
+     * The ad events of one placement's load ([sessionId]): sent on as the events section samples
+     * them for its ad type, and kept for the event viewer; they carry the user's custom properties.
+     */
+    fun createNotifier(placementId: String, adType: AdType, sessionId: String?): NotifierService =
+        NotifierService(
+            AdQualityRequestBuilder(adType), SdkConfig.INSTANCE.getInstancesFor(adType), eventStore.value,
+            adRequestFactory.value, EventPayloadFactory(placementId, adType, SdkConfig.INSTANCE), saveViewerEvent.value,
+            sessionId, { userPropertiesRepository.userProperties.get().customProperties.all }, CoroutineDispatchers(),
+        )
 
     /** The app's event tracker (CaldeDexAds.eventTracker): purchases, ad opportunities and app events, each tracked on its own scope. */
     val eventTracker: Lazy<EventTracker> = lazy {
