@@ -22,8 +22,8 @@ internal class EventSync(
         "(${adType.value}) Close received before required events ${
             when (result) {
                 null -> ""
-                else -> "- Mediation: ${result.mediation} - Ad network: ${result.getMappedSubNetwork()} " +
-                        "- Instance id : ${result.instanceId}"
+                else -> "- Mediation: ${result.mapping.name} - Ad network: ${result.getMappedSubNetwork()} " +
+                        "- Instance id : ${result.information.id}"
             }
         }"
 
@@ -31,8 +31,8 @@ internal class EventSync(
         "(${adType.value}) Close is emitted without all required events ${
             when (result) {
                 null -> ""
-                else -> "- Mediation: ${result.mediation} - Ad network: ${result.getMappedSubNetwork()} " +
-                        "- Instance id : ${result.instanceId}"
+                else -> "- Mediation: ${result.mapping.name} - Ad network: ${result.getMappedSubNetwork()} " +
+                        "- Instance id : ${result.information.id}"
             }
         }"
 
@@ -51,6 +51,12 @@ internal class EventSync(
     }
 
     private val receivedEvents = mutableSetOf<AdEvent2>()
+
+    /** A required event that arrives while a close waits lets the close through at once, once all are in. */
+    fun onEvent(event: AdEvent2) {
+        receivedEvents += event
+        if (onClose != null && receivedEvents.containsAll(requiredEvents)) reset()
+    }
 
     fun close(result: AdResult.Success?, onClose: () -> Unit) {
         // While a close is pending, further closes are ignored and the first callback wins until
@@ -73,7 +79,7 @@ internal class EventSync(
         closeJob = scope.launch {
             delay(DELAY_MILLIS)
             CaldeDexLogger.warning(tag) { closeWithoutEventsMessage(result) }
-            withContext(contextProvider.main.value) {
+            withContext(contextProvider.main) {
                 reset()
             }
         }

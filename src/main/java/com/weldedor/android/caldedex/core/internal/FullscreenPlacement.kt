@@ -100,6 +100,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
                 (showable as? RewardedAdapter)?.rewardListener = RewardListener {
                     listener.track(AdEvent2.EarnedReward)
                     events.onEarnedReward()
+                    listener.eventSync.onEvent(AdEvent2.EarnedReward)
                 }
                 showable.show(activity)
             }
@@ -124,6 +125,8 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
 
     private inner class ShowListener(private val ad: AdController, private val adSpace: String?, private val adEvents: AdEvents?) : AdapterShowListener {
         private val showStart = System.currentTimeMillis()
+        /** Holds the dismiss until the impression (and a rewarded ad's reward) is in, for at most 250 ms. */
+        val eventSync = EventSync(adType, CoroutineDispatchers())
 
         /** A shown ad's event, with the time since the show; a close also with the time to it. */
         fun track(event: AdEvent2) {
@@ -139,7 +142,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             events.onClicked()
         }
 
-        override fun onDismissed() {
+        override fun onDismissed() = eventSync.close(adEvents?.result?.selectedInstance) {
             track(AdEvent2.Closed)
             events.onDismissed()
             ad.getLoadable().destroy()
@@ -157,6 +160,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             track(AdEvent2.Impression)
             ServiceLocator.cappingFlow.value.record(adType, adSpace)
             ImpressionData.from(ad.impression.id, ad.loadResult, placementId, adSpace, adType)?.let { events.onImpression(it) }
+            eventSync.onEvent(AdEvent2.Impression)
         }
     }
 }
