@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 /**
  * Calls showCallback if the tracked activity is not paused within showDelayMs of register, and
  * closeCallback once closeDelayMs passes after it resumes from a pause. Both callbacks run on
- * callbackContext.
+ * the main thread (the provider's context).
  */
 internal class FullscreenEventTimeoutDetector(
     private val detectorName: String,
@@ -37,7 +37,7 @@ internal class FullscreenEventTimeoutDetector(
     /**
      * SupervisorJob keeps one failing timer job from cancelling the scope and the other timer.
      */
-    private val scope = CoroutineScope(config.workContext + SupervisorJob())
+    private val scope = CoroutineScope(config.workContext.value + SupervisorJob())
 
     private var showCallback: MissingShowDetectionCallback? = null
     private var closeCallback: MissingCloseDetectionFunction? = null
@@ -83,7 +83,7 @@ internal class FullscreenEventTimeoutDetector(
                     ensureActive()
                     val actualDelay = delayClock.elapsed()
 
-                    withContext(config.callbackContext) {
+                    withContext(config.context.value) {
                         checkTimeout(showClock, actualDelay, showDelayMs, "show")
                         // Read through the field, so unregister after launch turns this into a
                         // no-op.
@@ -124,7 +124,7 @@ internal class FullscreenEventTimeoutDetector(
                 ensureActive()
                 val actualDelay = delayClock.elapsed()
 
-                withContext(config.callbackContext) {
+                withContext(config.context.value) {
                     checkTimeout(closeClock, actualDelay, closeDelayMs, "close")
                     closeCallback?.invoke()
                 }

@@ -16,6 +16,7 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.caldedex.core.domain.rewarded.RewardListener
 import com.drabenex.caldedex.core.domain.rewarded.RewardedAdapter
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+import com.drabenex.caldedex.core.utils.logging.Category
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -95,8 +96,9 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             else -> {
                 // A loaded ad is shown once; the next show needs a new load.
                 loaded = null
-                val listener = ShowListener(ad, adSpace, loadedEvents)
+                val listener = ShowListener(ad, adSpace, loadedEvents, activity)
                 showable.showListener = listener
+                listener.detector.register(MissingShowDetectionCallback(listener), MissingCloseDetectionFunction(listener))
                 (showable as? RewardedAdapter)?.rewardListener = RewardListener {
                     listener.track(AdEvent2.EarnedReward)
                     events.onEarnedReward()
@@ -123,32 +125,70 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
         return AdEvents(ServiceLocator.createNotifier(placementId, adType, impression.id), result).also { it.notifier.onLoadResult(result) }
     }
 
-    private inner class ShowListener(private val ad: AdController, private val adSpace: String?, private val adEvents: AdEvents?) : AdapterShowListener {
+    private inner class ShowListener(
+        private val ad: AdController,
+        private val adSpace: String?,
+        private val adEvents: AdEvents?,
+        activity: Activity,
+    ) : AdapterShowListener, FullscreenEventDetector {
         private val showStart = System.currentTimeMillis()
         /** Holds the dismiss until the impression (and a rewarded ad's reward) is in, for at most 250 ms. */
         val eventSync = EventSync(adType, CoroutineDispatchers())
+        /**
+         * Finds a show that the adapter doesn't report while the game's activity is never paused,
+         * and a close it doesn't report once that activity is back; our reading of the delays.
+         */
+        val detector = FullscreenEventTimeoutDetector(
+            adType.value, activity, CoroutineContextProvider(), MISSING_SHOW_DELAY_MS, MISSING_CLOSE_DELAY_MS, DETECTOR_TAG,
+        )
+        private var showed = false
+        private var closed = false
+        private var closeForced: Boolean? = null
 
         /** A shown ad's event, with the time since the show; a close also with the time to it. */
         fun track(event: AdEvent2) {
             val elapsed = System.currentTimeMillis() - showStart
-            val details = ShowDetails(null, elapsed, timeToClose = elapsed.takeIf { event == AdEvent2.Closed }, timeToLoad = null)
+            val details = ShowDetails(null, elapsed, timeToClose = elapsed.takeIf { event == AdEvent2.Closed }, timeToLoad = null, closeForced = closeForced)
             adEvents?.run { notifier.onShowEvent(event, result, details) }
         }
 
-        override fun onShowed() = events.onShowed()
+        override fun onShowed() {
+            showed = true
+            events.onShowed()
+        }
+
+        /** No show reported and the game's activity never paused: the show failed. */
+        override fun handleMissingShowDetection() {
+            if (!showed && !closed) onFailedToShow(AdapterShowError.ShowFailed(errorName = "Show not detected"))
+        }
+
+        /** The game's activity is back but no close was reported: the ad is closed for the game. */
+        override fun handleMissingCloseDetection() {
+            if (closed) return
+            closeForced = true
+            onDismissed()
+        }
 
         override fun onClicked() {
             track(AdEvent2.Clicked)
             events.onClicked()
         }
 
-        override fun onDismissed() = eventSync.close(adEvents?.result?.selectedInstance) {
-            track(AdEvent2.Closed)
-            events.onDismissed()
-            ad.getLoadable().destroy()
+        override fun onDismissed() {
+            if (closed) return
+            closed = true
+            detector.unregister()
+            eventSync.close(adEvents?.result?.selectedInstance) {
+                track(AdEvent2.Closed)
+                events.onDismissed()
+                ad.getLoadable().destroy()
+            }
         }
 
         override fun onFailedToShow(error: AdapterShowError) {
+            if (closed) return
+            closed = true
+            detector.unregister()
             val showError = ShowError.ShowFailed((error as? AdapterShowError.ShowFailed)?.adapterCode, (error as? AdapterShowError.ShowFailed)?.errorName ?: error.message)
             adEvents?.run {
                 notifier.onImpressionError(result, System.currentTimeMillis(), showError, ErrorSource.Adapter, error.message, showStart, showStart)
@@ -162,5 +202,11 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             ImpressionData.from(ad.impression.id, ad.loadResult, placementId, adSpace, adType)?.let { events.onImpression(it) }
             eventSync.onEvent(AdEvent2.Impression)
         }
+    }
+
+    private companion object {
+        const val MISSING_SHOW_DELAY_MS = 5000L
+        const val MISSING_CLOSE_DELAY_MS = 3000L
+        val DETECTOR_TAG = Category("FULLSCREEN-DETECTOR")
     }
 }
