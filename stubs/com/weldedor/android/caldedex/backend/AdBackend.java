@@ -59,7 +59,7 @@ public final class AdBackend {
     /** The partners to start: name to adapter class name. */
     private volatile Map<String, String> partners = new HashMap<>();
     private volatile Set<String> toggles = new LinkedHashSet<>(Arrays.asList(
-            "use_settings_placements_enabled", "consent_information_enabled"));
+            "use_settings_placements_enabled", "consent_information_enabled", "ad_reported_expiration_enabled"));
 
     {
         partners.put("AppLovin", "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork");

@@ -135,7 +135,7 @@ internal class AdExpirationService(
 
         // Tracking runs before the reload check, so every observed expiration is reported even
         // when no callback runs.
-        callbackProvider().trackExpiration(observation.request, info)
+        callbackProvider().trackExpired(observation.request, info)
 
         // A missing or non-Boolean extra counts as true; only an explicit false suppresses the
         // callback.

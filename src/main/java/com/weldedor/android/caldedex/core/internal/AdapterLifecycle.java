@@ -18,7 +18,7 @@ public interface AdapterLifecycle {
      * Like prepare, but also takes impression info and a callback that receives
      * AdapterExpirationInfo.
      */
-    void prepareWithExpiration(@NotNull Loadable loadable, @NotNull ImpressionInfo impressionInfo, @NotNull Function1<? super AdapterExpirationInfo, Unit> function1);
+    void prepareWithExpiration(@NotNull Loadable loadable, @NotNull InternalLoadResult impressionInfo, @NotNull Function1<? super AdapterExpirationInfo, Unit> function1);
 
     void release(@NotNull Loadable loadable);
 }

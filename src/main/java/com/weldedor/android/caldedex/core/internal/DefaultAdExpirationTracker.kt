@@ -5,7 +5,6 @@ import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterExpirationI
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.ExpirationReason
 import com.drabenex.caldedex.core.utils.logging.Category
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
-import com.weldedor.android.caldedex.core.internal.EventPayload.Plugin.AdQualityPayload
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -15,10 +14,9 @@ import kotlinx.coroutines.launch
  * Turns expirations blocked by ad quality into Plugin events in the event store; every other
  * reason is only logged.
  */
-class DefaultAdExpirationTracker(
+internal class DefaultAdExpirationTracker(
     private val eventStore: EventStore,
     private val adRequestFactory: AdRequestFactory,
-    defaultStatsRepository: StatsRepositoryImpl,
     coroutineDispatchers: CoroutineDispatchers,
 ) : AdExpirationTracker {
     companion object {
@@ -29,15 +27,14 @@ class DefaultAdExpirationTracker(
             "Unknown expiration reason: ${info.reason}. Won't track event."
     }
 
-    private val networkRepository: NetworkRepository = defaultStatsRepository
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope, so later expirations can
      * still be tracked.
      */
     private val scope = CoroutineScope(
         SupervisorJob()
-            + coroutineDispatchers.dispatcher.value
-            + CoroutineExceptionLogger(CoroutineExceptionHandler)
+            + coroutineDispatchers.default
+            + CaldeDexEventTrackerContext(CoroutineExceptionHandler)
     )
 
     /**
@@ -51,19 +48,19 @@ class DefaultAdExpirationTracker(
         // Only this reason produces an event; the else branch covers all other reasons.
         if (reason is ExpirationReason.BlockedByAdQuality) {
             scope.launch {
-                val payload = AdQualityPayload(
+                val payload = EventDetails.Failure.Plugin(
                     name = AdQualityServiceProvider.name,
+                    message = "ad_expired",
                     reason = reason.reason,
-                    adQualityData = AdQualityRequestBuilder(
+                    details = AdQualityRequestBuilder(
                         loadResult.adType,
-                        networkRepository,
-                    ).build(loadResult),
+                    ).buildAndSend(loadResult) as EventDetails.Generic,
                 )
 
                 adRequestFactory.createAdRequest(
                     null,
-                    eventType = AdEvent.Plugin,
-                    event = payload,
+                    eventType = EventSource.Plugin,
+                    payload = payload,
                 ).let { adRequest ->
                     eventStore.save(adRequest)
                 }

@@ -7,10 +7,8 @@ import com.drabenex.caldedex.core.api.entities.LoadError
 import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.core.api.entities.ShowError
 import com.drabenex.caldedex.core.domain.core.Either
-import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterExpirationListener
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterShowListener
-import com.drabenex.caldedex.core.domain.mediation.adapters.Expirable
 import com.drabenex.caldedex.core.domain.mediation.adapters.Showable
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.caldedex.core.domain.rewarded.RewardListener
@@ -52,6 +50,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
     /** The loads so far, and the loaded ad's events: its load's notifier and result. */
     private var loads = 0
     private var loadedEvents: AdEvents? = null
+    private val expirations get() = ServiceLocator.adExpirationService.value
 
     fun isReady(): Boolean = loaded?.let { (it.getLoadable() as? Showable)?.isReady() } ?: false
 
@@ -62,12 +61,13 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
         loading = scope.launch {
             when (val result = ResolveWaterfall(placementId, adType).resolve(customProperties)) {
                 is Either.Success -> {
-                    loaded?.getLoadable()?.destroy()
+                    loaded?.let(::dispose)
                     loaded = result.value
-                    loadedEvents = notifyLoad(result.value.impression, customProperties)
-                    (result.value.getLoadable() as? Expirable)?.expirationListener = AdapterExpirationListener {
+                    val adEvents = notifyLoad(result.value.impression, customProperties)
+                    loadedEvents = adEvents
+                    expirations.prepareWithExpiration(result.value.getLoadable(), adEvents.result) {
                         if (loaded === result.value) loaded = null
-                        result.value.getLoadable().destroy()
+                        dispose(result.value)
                         expirationListener?.invoke()
                     }
                     events.onLoaded(result.value.loadResult)
@@ -96,6 +96,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             else -> {
                 // A loaded ad is shown once; the next show needs a new load.
                 loaded = null
+                expirations.release(ad.getLoadable())
                 val listener = ShowListener(ad, adSpace, loadedEvents, activity)
                 showable.showListener = listener
                 listener.detector.register(MissingShowDetectionCallback(listener), MissingCloseDetectionFunction(listener))
@@ -111,9 +112,15 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
 
     fun destroy() {
         scope.launch { loading?.cancel() }
-        loaded?.getLoadable()?.destroy()
+        loaded?.let(::dispose)
         loaded = null
         loadedEvents?.let { it.notifier.onDestroyed(it.result) }
+    }
+
+    /** Destroys an ad's adapter, whose expiration is no longer followed. */
+    private fun dispose(ad: AdController) {
+        expirations.prepare(ad.getLoadable())
+        ad.getLoadable().destroy()
     }
 
     /** A load's notifier and result, for the events of its ad. */
@@ -181,7 +188,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             eventSync.close(adEvents?.result?.selectedInstance) {
                 track(AdEvent2.Closed)
                 events.onDismissed()
-                ad.getLoadable().destroy()
+                dispose(ad)
             }
         }
 

@@ -338,6 +338,15 @@ internal object ServiceLocator {
         )
     }
 
+    /**
+     * Follows the loaded ads' expirations (with `ad_reported_expiration_enabled`); each is tracked, as an ad-quality
+     * plugin event when ad quality blocked the ad.
+     */
+    val adExpirationService: Lazy<AdExpirationService> = lazy {
+        val tracker by lazy { DefaultAdExpirationTracker(eventStore.value, adRequestFactory.value, CoroutineDispatchers()) }
+        AdExpirationService { tracker }
+    }
+
     /** Keeps an ad's events for the event viewer: once the suite was opened, or on a test device, while its toggle is on. */
     val saveViewerEvent: Lazy<SaveViewerEvent> = lazy {
         SaveViewerEvent(Clock(), eventViewerRepository.value, testDeviceProvider.value, debuggingSuiteRepository.value)
