@@ -1,12 +1,21 @@
 package com.weldedor.android.caldedex.core.debuggingsuite.eventviewer
 
 import com.drabenex.caldedex.core.api.entities.InstanceError
+import com.drabenex.caldedex.core.api.Interstitial
 import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.AdSdkHost
 import com.weldedor.android.caldedex.backend.AdBackend
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import com.weldedor.android.caldedex.core.internal.AdEvent2
 import com.weldedor.android.caldedex.core.internal.AdResult
+import com.weldedor.android.caldedex.core.internal.BatchEvent
+import com.weldedor.android.caldedex.core.internal.EventDetails
+import com.weldedor.android.caldedex.core.internal.EventSource
+import com.weldedor.android.caldedex.core.internal.EventStore
+import com.weldedor.android.caldedex.core.internal.EventsSampling
+import com.weldedor.android.caldedex.core.internal.SdkConfig
 import com.weldedor.android.caldedex.core.internal.ServiceLocator
+import java.util.Collections
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,7 +24,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** On a test device, the event viewer lists each placement's ad events: the game's interstitial's load. */
+/**
+ * A fullscreen load's event: on a test device the event viewer lists it for its placement (the game's interstitial's
+ * load), and it is saved as an analytics event when the events section samples it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EventViewerTest {
     @Test
@@ -27,6 +39,11 @@ class EventViewerTest {
         )
         // No network of the waterfall is in the app: the game's interstitial gets no fill.
         backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork"))
+        val saved: MutableList<BatchEvent> = Collections.synchronizedList(mutableListOf())
+        ServiceLocator.eventStore = lazyOf(object : EventStore {
+            override suspend fun save(event: BatchEvent) { saved += event }
+            override suspend fun flush() {}
+        })
         AppHost.start()
         AdSdkHost.await { ShadowLog.getLogsForTag("Game").firstOrNull { it.msg == "interstitial: failed to load: Request no fill." } }
 
@@ -39,5 +56,15 @@ class EventViewerTest {
         val instance = event.loadResult!!.instances.single() as AdResult.Failure
         assertEquals("AppLovin", instance.information.name)
         assertEquals(InstanceError.InvalidClassname, instance.error)
+
+        // The events section samples the interstitials' unmatched requests: a load's no fill is saved as an event.
+        assertEquals(emptyList<BatchEvent>(), saved.toList())
+        SdkConfig.waterfallConfig = SdkConfig.waterfallConfig.copy(sampling = EventsSampling(null, listOf(AdEvent2.UnmatchedRequest), null, null, null))
+        Interstitial.create("interstitial").load()
+        val unmatched = AdSdkHost.await { saved.firstOrNull() }
+        assertEquals("UnmatchedRequest" to EventSource.Ad, unmatched.name to unmatched.source)
+        val waterfall = (unmatched.details as EventDetails.Generic).waterfall
+        assertEquals("interstitial", waterfall.placementId)
+        assertEquals("AppLovin", waterfall.waterfall!!.single().network)
     }
 }
