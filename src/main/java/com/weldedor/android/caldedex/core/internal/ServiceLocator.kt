@@ -327,7 +327,7 @@ internal object ServiceLocator {
     val purchaseEventService: Lazy<PurchaseEventService> = lazy {
         val initializer = initializer.value
         val sessionStarter = SessionStarter(
-            initializer.appDetails, deviceInfoCollector.value, userPropertiesRepository,
+            lazy { initializer.appDetails }, deviceInfoCollector.value, userPropertiesRepository,
             initializer.globalStatService, consentPayloadSource.value,
         )
         DefaultPurchaseEventService(

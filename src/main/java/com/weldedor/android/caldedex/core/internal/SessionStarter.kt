@@ -1,7 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
 internal class SessionStarter(
-    private val settings: AppDetails,
+    private val settings: Lazy<AppDetails>,
     private val userRepository: SuspendTask,
     private val sessionCounter: UserPropertiesStore,
     private val eventTracker: GlobalStatsProvider,
@@ -9,7 +9,7 @@ internal class SessionStarter(
 ) {
     /**
      * Suspends while device info is fetched. Flags are read from SdkConfig.initSettings on each
-     * call.
+     * call; the app's details once the SDK's start has set them.
      */
     suspend fun startSession(purchase: PurchaseEntity): Purchase2 {
         return Purchase2(
@@ -17,7 +17,7 @@ internal class SessionStarter(
             sessionId = SdkConfig.INSTANCE.name,
             test = SdkConfig.INSTANCE.config.test,
             verbose = SdkConfig.INSTANCE.config.verbose,
-            context = settings,
+            context = settings.value,
             deviceInfo = userRepository.collectDeviceInfo(),
             userProperties = sessionCounter.userProperties.get(),
             consent = sdkEventSink.fetchPayload(),
