@@ -45,7 +45,7 @@ internal class Initialize(val application: Application) {
 
     /** The activity the start was given, for the networks the waterfalls start. */
     val currentActivity: WeakReference<Activity> get() = activity
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /** The init answer, once the request succeeded. */
     @Volatile
@@ -71,6 +71,8 @@ internal class Initialize(val application: Application) {
     val globalStatService = GlobalStatService(SystemTimeProvider(), ServiceLocator.dataStore.value, cacheRegistry, CoroutineDispatchers())
     val behavioralStatsService get() = ServiceLocator.behavioralStatsService.value
     val userPurchasesKeyValueSource get() = ServiceLocator.purchaseRepository.value
+    /** The tracked purchases, whose unconverted ones the init notifies again. */
+    val retrier get() = ServiceLocator.purchaseEventService.value
     /** The error reports' dispatcher: its flush hands the collected crashes on to the reports. */
     val eventDispatcher get() = errorReporter
     val adRepositoryStarter = AdRepositoryStarter

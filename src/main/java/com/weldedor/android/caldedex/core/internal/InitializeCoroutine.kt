@@ -148,6 +148,7 @@ internal class InitializeCoroutine(
                 }
 
                 initializer.applyConfig(config)
+                initializer.retryUnconvertedPurchases(initializer.scope)
 
                 val adQualityConfiguration = config.adQualityConfiguration
                 if (adQualityConfiguration != null) {

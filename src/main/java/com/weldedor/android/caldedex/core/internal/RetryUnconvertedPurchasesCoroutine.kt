@@ -5,10 +5,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * The returned Job lets the caller cancel or join the retry.
+ * Notifies again the stored purchases that have no USD amount yet; the returned Job lets the caller
+ * cancel or join the retry.
  */
-private fun Initialize.retryUnconvertedPurchases(scope: CoroutineScope): Job {
+internal fun Initialize.retryUnconvertedPurchases(scope: CoroutineScope): Job {
     return scope.launch {
-        retrier.retryPurchases()
+        retrier.retryUnconvertedPurchases()
     }
 }

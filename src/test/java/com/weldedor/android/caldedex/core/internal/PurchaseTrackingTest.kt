@@ -15,8 +15,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
-/** A purchase the game tracks is stored and notified to caldedex/purchase, which converts it to USD. */
+/**
+ * A purchase the game tracks is stored and notified to caldedex/purchase, which converts it to USD; one left
+ * unconverted is notified again at the start.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTrackingTest {
     private val backend = AdBackend.start()
@@ -31,10 +35,20 @@ class PurchaseTrackingTest {
     fun trackedPurchaseReachesCaldedexPurchase() {
         backend.setApp(
             "turboteam-android", "caldedex-session-1", setOf("interstitial", "rewarded", "banner"), emptyMap(),
-            setOf("use_settings_placements_enabled", "purchases_notification_enabled", "purchase_transaction_id_enabled"),
+            setOf(
+                "use_settings_placements_enabled", "purchases_notification_enabled", "purchase_transaction_id_enabled",
+                "purchases_notify_unconverted_enabled",
+            ),
         )
+        // A purchase of an earlier run that no answer converted.
+        ServiceLocator.start(RuntimeEnvironment.getApplication())
+        runBlocking {
+            ServiceLocator.purchaseRepository.value.saveRecord(PurchaseEntity("order-0", "session-0", 1000, 0.99, "USD", null, "coins_pack", null))
+        }
         AppHost.start()
         AdSdkHost.await { CaldeDexSdk.isInitialized().takeIf { it } }
+        assertTrue(purchaseRequest("order-0").body.contains("\"session_id\":\"caldedex-session-1\""))
+        assertEquals(0.99, AdSdkHost.await { summary("coins_pack")?.takeIf { it.unconvertedCount == 0 } }.usdAmount, 0.0)
 
         // The game's purchase, through the Unity bridge.
         EventTrackerProxy.trackPurchase(PurchaseEventDto(4.99, "USD", "gems_pack", "Gems", "order-1"))
