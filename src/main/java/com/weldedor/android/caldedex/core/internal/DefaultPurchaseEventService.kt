@@ -4,6 +4,8 @@ import com.drabenex.caldedex.core.api.entities.PurchaseEvent
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 import com.drabenex.caldedex.core.utils.logging.Category
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import java.util.UUID
 
 internal class DefaultPurchaseEventService(
@@ -15,6 +17,7 @@ internal class DefaultPurchaseEventService(
 
     override suspend fun track(event: PurchaseEvent) {
         CaldeDexLogger.info(Category.purchases) { "Tracking purchase: $event" }
+        HealthCheck.purchaseTracked(SdkInterface.Simplified, event)
         // The event's own transaction id is only used when the toggle allows it; otherwise a random one is generated.
         val transactionId = if (CaldeDexToggles.isPurchaseTransactionIdEnabled()) {
             // When the toggle is on, a null event id still falls back to a random UUID, so every
