@@ -115,6 +115,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
         loaded?.let(::dispose)
         loaded = null
         loadedEvents?.let { it.notifier.onDestroyed(it.result) }
+        loadedEvents = null
     }
 
     /** Destroys an ad's adapter, whose expiration is no longer followed. */
@@ -166,7 +167,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
 
         /** No show reported and the game's activity never paused: the show failed. */
         override fun handleMissingShowDetection() {
-            if (!showed && !closed) onFailedToShow(AdapterShowError.ShowFailed(errorName = "Show not detected"))
+            if (!showed) fail(AdapterShowError.ShowFailed(errorName = "Show not detected"), ErrorSource.Sdk)
         }
 
         /** The game's activity is back but no close was reported: the ad is closed for the game. */
@@ -192,13 +193,15 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             }
         }
 
-        override fun onFailedToShow(error: AdapterShowError) {
+        override fun onFailedToShow(error: AdapterShowError) = fail(error, ErrorSource.Adapter)
+
+        private fun fail(error: AdapterShowError, source: ErrorSource) {
             if (closed) return
             closed = true
             detector.unregister()
             val showError = ShowError.ShowFailed((error as? AdapterShowError.ShowFailed)?.adapterCode, (error as? AdapterShowError.ShowFailed)?.errorName ?: error.message)
             adEvents?.run {
-                notifier.onImpressionError(result, System.currentTimeMillis(), showError, ErrorSource.Adapter, error.message, showStart, showStart)
+                notifier.onImpressionError(result, System.currentTimeMillis(), showError, source, error.message, showStart, showStart)
             }
             events.onFailedToShow(showError)
         }
