@@ -1,11 +1,16 @@
 package com.weldedor.android.caldedex.core.debuggingsuite.eventviewer
 
 import com.drabenex.caldedex.core.api.entities.InstanceError
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
 import com.drabenex.caldedex.core.api.Interstitial
 import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.AdSdkHost
 import com.weldedor.android.caldedex.backend.AdBackend
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.caldedex.core.internal.AdEvent2
 import com.weldedor.android.caldedex.core.internal.AdResult
 import com.weldedor.android.caldedex.core.internal.BatchEvent
@@ -19,8 +24,10 @@ import java.util.Collections
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
@@ -30,6 +37,12 @@ import org.robolectric.shadows.ShadowLog
  */
 @RunWith(RobolectricTestRunner::class)
 class EventViewerTest {
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun viewerListsAPlacementsEventsAfterALoad() {
         val backend = AdBackend.start()
@@ -56,6 +69,12 @@ class EventViewerTest {
         val instance = event.loadResult!!.instances.single() as AdResult.Failure
         assertEquals("AppLovin", instance.information.name)
         assertEquals(InstanceError.InvalidClassname, instance.error)
+        // The viewer's screen lists the placement.
+        val screen = Robolectric.buildActivity(EventViewerActivity::class.java).setup().get()
+        val list = screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ListView
+        AdSdkHost.await { list.adapter.count.takeIf { it > 0 } }
+        val rows = (0 until list.adapter.count).map { texts(list.adapter.getView(it, null, list)) }
+        assertTrue(rows.toString(), rows.any { "interstitial" in it })
 
         // The events section samples the interstitials' unmatched requests: a load's no fill is saved as an event.
         assertEquals(emptyList<BatchEvent>(), saved.toList())
