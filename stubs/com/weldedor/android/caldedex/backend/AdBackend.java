@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's (caldedex) mediation backend, which can't be reached here: the
-// caldedex/init, caldedex/settings, caldedex/waterfall and caldedex/events endpoints. It listens on loopback over plain HTTP, keeps every
+// caldedex/init, caldedex/settings, caldedex/waterfall, caldedex/events and caldedex/purchase endpoints. It listens on loopback over plain HTTP, keeps every
 // request it receives, and answers from what it was sent and the app's configuration it holds (the
 // app key, a session id, the app's placements, the partners to start, the toggles, the waterfall's networks). The app is
 // pointed at it through the SDK's own hosts store (DefaultHostProvider over DataStoreHostsRepository).
@@ -59,7 +59,7 @@ public final class AdBackend {
     /** The partners to start: name to adapter class name. */
     private volatile Map<String, String> partners = new HashMap<>();
     private volatile Set<String> toggles = new LinkedHashSet<>(Arrays.asList(
-            "use_settings_placements_enabled", "consent_information_enabled"));
+            "use_settings_placements_enabled", "consent_information_enabled", "ad_reported_expiration_enabled"));
 
     {
         partners.put("AppLovin", "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork");
@@ -197,6 +197,8 @@ public final class AdBackend {
                 answer = waterfall(headers.get("x3m-placement-id"));
             } else if (path.endsWith("/caldedex/events")) {
                 answer = events(request);
+            } else if (path.endsWith("/caldedex/purchase")) {
+                answer = purchase(request);
             } else {
                 code = 404;
                 answer = new JSONObject().put("error", "not found");
@@ -264,6 +266,19 @@ public final class AdBackend {
             }
         }
         return new JSONObject().put("waterfall_id", "waterfall-" + (++waterfalls)).put("instances", instances);
+    }
+
+    /**
+     * A purchase's USD amount: its amount when paid in US dollars; another currency isn't converted here, so the
+     * purchase stays unconverted; an unknown currency code is refused (400). The user context the app sent is handed back.
+     */
+    private JSONObject purchase(JSONObject request) throws Exception {
+        JSONObject purchase = request.getJSONObject("purchase");
+        String currency = java.util.Currency.getInstance(purchase.getString("currency")).getCurrencyCode();
+        JSONObject answer = new JSONObject();
+        if (currency.equals("USD")) answer.put("usd", purchase.getDouble("amount"));
+        if (request.has("context")) answer.put("context", request.get("context"));
+        return answer;
     }
 
     /** An events batch is taken as it is kept; the user context the app sent is handed back. */

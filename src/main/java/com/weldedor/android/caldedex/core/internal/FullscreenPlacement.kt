@@ -7,15 +7,14 @@ import com.drabenex.caldedex.core.api.entities.LoadError
 import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.core.api.entities.ShowError
 import com.drabenex.caldedex.core.domain.core.Either
-import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterExpirationListener
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterShowListener
-import com.drabenex.caldedex.core.domain.mediation.adapters.Expirable
 import com.drabenex.caldedex.core.domain.mediation.adapters.Showable
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.caldedex.core.domain.rewarded.RewardListener
 import com.drabenex.caldedex.core.domain.rewarded.RewardedAdapter
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+import com.drabenex.caldedex.core.utils.logging.Category
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -26,7 +25,9 @@ import kotlinx.coroutines.launch
  * The classic API's fullscreen placement (interstitial, rewarded, app open): one load at a time
  * through the placement's waterfall, the loaded ad shown once, its shown impression recorded for
  * capping; a rewarded ad also tells when its reward is earned, and a loaded ad that expires is
- * dropped and told to the expiration listener. Events go to [events] on the main thread.
+ * dropped and told to the expiration listener. Events go to [events] on the main thread; each
+ * load's outcome and its ad's shown events also go to a [NotifierService] (the analytics events
+ * and the event viewer).
  */
 internal class FullscreenPlacement(val placementId: String, private val adType: AdType, private val events: Events) {
     interface Events {
@@ -46,6 +47,10 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var loading: Job? = null
     private var loaded: AdController? = null
+    /** The loads so far, and the loaded ad's events: its load's notifier and result. */
+    private var loads = 0
+    private var loadedEvents: AdEvents? = null
+    private val expirations get() = ServiceLocator.adExpirationService.value
 
     fun isReady(): Boolean = loaded?.let { (it.getLoadable() as? Showable)?.isReady() } ?: false
 
@@ -58,20 +63,25 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             when (val result = repository?.load(AdRequestDto(placementId, customProperties)) ?: ResolveWaterfall(placementId, adType).resolve(customProperties)) {
                 is Either.Success -> {
                     result.value.consume()
-                    loaded?.getLoadable()?.destroy()
+                    loaded?.let(::dispose)
                     loaded = result.value
+                    val adEvents = notifyLoad(result.value.impression, customProperties)
+                    loadedEvents = adEvents
                     // An adapter may tell of its expiry on any thread.
-                    (result.value.getLoadable() as? Expirable)?.expirationListener = AdapterExpirationListener {
+                    expirations.prepareWithExpiration(result.value.getLoadable(), adEvents.result) {
                         scope.launch {
                             if (loaded === result.value) loaded = null
-                            result.value.getLoadable().destroy()
+                            dispose(result.value)
                             expirationListener?.invoke()
                         }
                     }
                     events.onLoaded(result.value.loadResult)
                 }
                 is Either.Error -> when (val reason = result.error) {
-                    is FailureReason.NoFill -> events.onFailedToLoad(LoadError.NoFill, reason.impression.loadResult)
+                    is FailureReason.NoFill -> {
+                        notifyLoad(reason.impression, customProperties)
+                        events.onFailedToLoad(LoadError.NoFill, reason.impression.loadResult)
+                    }
                     is FailureReason.RequestError -> events.onFailedToLoad(LoadError.RequestFailed(reason.error), null)
                     FailureReason.AppDisabled -> events.onFailedToLoad(LoadError.AppDisabled, null)
                     FailureReason.PlacementDisabled -> events.onFailedToLoad(LoadError.PlacementDisabled, null)
@@ -91,8 +101,15 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
             else -> {
                 // A loaded ad is shown once; the next show needs a new load.
                 loaded = null
-                showable.showListener = ShowListener(ad, adSpace)
-                (showable as? RewardedAdapter)?.rewardListener = RewardListener { events.onEarnedReward() }
+                expirations.release(ad.getLoadable())
+                val listener = ShowListener(ad, adSpace, loadedEvents, activity)
+                showable.showListener = listener
+                listener.detector.register(MissingShowDetectionCallback(listener), MissingCloseDetectionFunction(listener))
+                (showable as? RewardedAdapter)?.rewardListener = RewardListener {
+                    listener.track(AdEvent2.EarnedReward)
+                    events.onEarnedReward()
+                    listener.eventSync.onEvent(AdEvent2.EarnedReward)
+                }
                 showable.show(activity)
             }
         }
@@ -100,26 +117,111 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
 
     fun destroy() {
         scope.launch { loading?.cancel() }
-        loaded?.getLoadable()?.destroy()
+        loaded?.let(::dispose)
         loaded = null
+        loadedEvents?.let { it.notifier.onDestroyed(it.result) }
+        loadedEvents = null
     }
 
-    private inner class ShowListener(private val ad: AdController, private val adSpace: String?) : AdapterShowListener {
-        override fun onShowed() = events.onShowed()
+    /** Destroys an ad's adapter, whose expiration is no longer followed. */
+    private fun dispose(ad: AdController) {
+        expirations.prepare(ad.getLoadable())
+        ad.getLoadable().destroy()
+    }
 
-        override fun onClicked() = events.onClicked()
+    /** A load's notifier and result, for the events of its ad. */
+    private class AdEvents(val notifier: NotifierService, val result: InternalLoadResult)
+
+    /** Tells a load's outcome to the ad events and the event viewer, under its lifecycle id. */
+    private fun notifyLoad(impression: ImpressionInfo, customProperties: CustomProperties): AdEvents {
+        val result = InternalLoadResult.from(impression.loadResult, placementId, adType, customProperties, ++loads)
+        return AdEvents(ServiceLocator.createNotifier(placementId, adType, impression.id), result).also { it.notifier.onLoadResult(result) }
+    }
+
+    private inner class ShowListener(
+        private val ad: AdController,
+        private val adSpace: String?,
+        private val adEvents: AdEvents?,
+        activity: Activity,
+    ) : AdapterShowListener, FullscreenEventDetector {
+        private val showStart = System.currentTimeMillis()
+        /** Holds the dismiss until the impression (and a rewarded ad's reward) is in, for at most 250 ms. */
+        val eventSync = EventSync(adType, CoroutineDispatchers())
+        /**
+         * Finds a show that the adapter doesn't report while the game's activity is never paused,
+         * and a close it doesn't report once that activity is back; our reading of the delays.
+         */
+        val detector = FullscreenEventTimeoutDetector(
+            adType.value, activity, CoroutineContextProvider(), MISSING_SHOW_DELAY_MS, MISSING_CLOSE_DELAY_MS, DETECTOR_TAG,
+        )
+        private var showed = false
+        private var closed = false
+        private var closeForced: Boolean? = null
+
+        /** A shown ad's event, with the time since the show; a close also with the time to it. */
+        fun track(event: AdEvent2) {
+            val elapsed = System.currentTimeMillis() - showStart
+            val details = ShowDetails(null, elapsed, timeToClose = elapsed.takeIf { event == AdEvent2.Closed }, timeToLoad = null, closeForced = closeForced)
+            adEvents?.run { notifier.onShowEvent(event, result, details) }
+        }
+
+        override fun onShowed() {
+            showed = true
+            events.onShowed()
+        }
+
+        /** No show reported and the game's activity never paused: the show failed. */
+        override fun handleMissingShowDetection() {
+            if (!showed) fail(AdapterShowError.ShowFailed(errorName = "Show not detected"), ErrorSource.Sdk)
+        }
+
+        /** The game's activity is back but no close was reported: the ad is closed for the game. */
+        override fun handleMissingCloseDetection() {
+            if (closed) return
+            closeForced = true
+            onDismissed()
+        }
+
+        override fun onClicked() {
+            track(AdEvent2.Clicked)
+            events.onClicked()
+        }
 
         override fun onDismissed() {
-            events.onDismissed()
-            ad.getLoadable().destroy()
+            if (closed) return
+            closed = true
+            detector.unregister()
+            eventSync.close(adEvents?.result?.selectedInstance) {
+                track(AdEvent2.Closed)
+                events.onDismissed()
+                dispose(ad)
+            }
         }
 
-        override fun onFailedToShow(error: AdapterShowError) =
-            events.onFailedToShow(ShowError.ShowFailed((error as? AdapterShowError.ShowFailed)?.adapterCode, (error as? AdapterShowError.ShowFailed)?.errorName ?: error.message))
+        override fun onFailedToShow(error: AdapterShowError) = fail(error, ErrorSource.Adapter)
+
+        private fun fail(error: AdapterShowError, source: ErrorSource) {
+            if (closed) return
+            closed = true
+            detector.unregister()
+            val showError = ShowError.ShowFailed((error as? AdapterShowError.ShowFailed)?.adapterCode, (error as? AdapterShowError.ShowFailed)?.errorName ?: error.message)
+            adEvents?.run {
+                notifier.onImpressionError(result, System.currentTimeMillis(), showError, source, error.message, showStart, showStart)
+            }
+            events.onFailedToShow(showError)
+        }
 
         override fun onNetworkImpression(info: AdapterImpressionInfo) {
+            track(AdEvent2.Impression)
             ServiceLocator.cappingFlow.value.record(adType, adSpace)
             ImpressionData.from(ad.impression.id, ad.loadResult, placementId, adSpace, adType)?.let { events.onImpression(it) }
+            eventSync.onEvent(AdEvent2.Impression)
         }
+    }
+
+    private companion object {
+        const val MISSING_SHOW_DELAY_MS = 5000L
+        const val MISSING_CLOSE_DELAY_MS = 3000L
+        val DETECTOR_TAG = Category("FULLSCREEN-DETECTOR")
     }
 }

@@ -101,6 +101,8 @@ internal class InitializeCoroutine(
                 )
 
                 initializer.handleInitFailure(settings)
+                initializer.setupHealthCheck(settings, CaldeDexToggles.forceTestDevice)
+                HealthCheck.initFailed(SdkInterface.Simplified)
                 // Callbacks are switched to the provider's context so callers receive them there,
                 // not on the init coroutine's context.
                 withContext(initializer.contextProvider.context.value) { onInitResult(initializeError) }
@@ -113,6 +115,8 @@ internal class InitializeCoroutine(
                 initializer.testDevices.register(TestDeviceSettings(isTestDevice))
 
                 initializer.handleInitSuccess(settings, networkConfig)
+                initializer.setupHealthCheck(settings, isTestDevice)
+                HealthCheck.initCompleted(SdkInterface.Simplified, config.partners)
                 // The logger is started only outside the sandbox. On failure the same rule applies
                 // through startWithInitFailed.
                 if (!initializer.environment.isSandboxed()) {
@@ -147,6 +151,7 @@ internal class InitializeCoroutine(
 
                 initializer.applyConfig(config)
                 if (!CaldeDexToggles.isAdRepositoryDeferredStartEnabled) initializer.adRepositoryStarter.start()
+                initializer.retryUnconvertedPurchases(initializer.scope)
 
                 val adQualityConfiguration = config.adQualityConfiguration
                 if (adQualityConfiguration != null) {

@@ -6,9 +6,10 @@ import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
 import com.drabenex.caldedex.core.infrastructure.room.CaldeDexDatabase
+import com.drabenex.caldedex.core.api.EventTracker
+import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.google.gson.Gson
-import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import java.util.concurrent.ConcurrentHashMap
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.abtests.domain.ABTestService
 import okhttp3.OkHttpClient
@@ -17,6 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
+import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.action.SaveViewerEvent
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.domain.repository.EventViewerRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.eventviewer.infrastructure.InMemoryEventViewerRepository
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateResolver
@@ -346,7 +349,7 @@ internal object ServiceLocator {
      * The analytics events' store: keeps the events and sends them in batches to caldedex/events,
      * with the app details of the SDK's start; no user context goes with them yet.
      */
-    val eventStore: Lazy<EventStore> = lazy {
+    var eventStore: Lazy<EventStore> = lazy {
         BatchNotifierRepositoryDefault(
             retrofit.value.create(EventsApi::class.java), null, systemTimeProvider.value, initializer.value.appDetails,
             behavioralStatsService.value, CoroutineScope(SupervisorJob() + Dispatchers.IO),
@@ -355,4 +358,62 @@ internal object ServiceLocator {
 
     /** Posts a purchase to caldedex/purchase and gives back its USD amount; no user context goes with it yet. */
     val purchaseNotifier: Lazy<PurchaseNotifier> = lazy { PurchaseNotifier(retrofit.value.create(PurchaseApi::class.java), null) }
+
+    /** Builds the analytics events with the state of their moment; no ad repository scope until the ad repository is in. */
+    val adRequestFactory: Lazy<AdRequestFactory> = lazy {
+        AdRequestFactory(
+            systemTimeProvider.value, userPropertiesRepository, consentPayloadSource.value, { null },
+            initializer.value.globalStatService, deviceInfoCollector.value,
+        )
+    }
+
+    /** Tracks a new purchase: stored, then notified to caldedex/purchase with what the init request carries. */
+    val purchaseEventService: Lazy<PurchaseEventService> = lazy {
+        val initializer = initializer.value
+        val sessionStarter = SessionStarter(
+            lazy { initializer.appDetails }, deviceInfoCollector.value, userPropertiesRepository,
+            initializer.globalStatService, consentPayloadSource.value,
+        )
+        DefaultPurchaseEventService(
+            purchaseRepository.value,
+            PurchaseEventReporter(purchaseRepository.value, purchaseNotifier.value, sessionStarter),
+            SdkConfig.INSTANCE,
+            SystemTimeProvider(),
+        )
+    }
+
+    /**
+     * Follows the loaded ads' expirations (with `ad_reported_expiration_enabled`); each is tracked, as an ad-quality
+     * plugin event when ad quality blocked the ad.
+     */
+    val adExpirationService: Lazy<AdExpirationService> = lazy {
+        val tracker by lazy { DefaultAdExpirationTracker(eventStore.value, adRequestFactory.value, CoroutineDispatchers()) }
+        AdExpirationService { tracker }
+    }
+
+    /** Keeps an ad's events for the event viewer: once the suite was opened, or on a test device, while its toggle is on. */
+    val saveViewerEvent: Lazy<SaveViewerEvent> = lazy {
+        SaveViewerEvent(Clock(), eventViewerRepository.value, testDeviceProvider.value, debuggingSuiteRepository.value)
+    }
+
+    /**
+     * The ad events of one placement's load ([sessionId]): sent on as the events section samples
+     * them for its ad type, and kept for the event viewer; they carry the user's custom properties.
+     */
+    fun createNotifier(placementId: String, adType: AdType, sessionId: String?): NotifierService =
+        NotifierService(
+            AdQualityRequestBuilder(adType), SdkConfig.INSTANCE.getInstancesFor(adType), eventStore.value,
+            adRequestFactory.value, EventPayloadFactory(placementId, adType, SdkConfig.INSTANCE), saveViewerEvent.value,
+            sessionId, { userPropertiesRepository.userProperties.get().customProperties.all }, CoroutineDispatchers(),
+        )
+
+    /** The app's event tracker (CaldeDexAds.eventTracker): purchases, ad opportunities and app events, each tracked on its own scope. */
+    val eventTracker: Lazy<EventTracker> = lazy {
+        DefaultInternalEventTracker(
+            CoroutineScope(SupervisorJob() + Dispatchers.Default),
+            purchaseEventService.value,
+            DefaultAdOpportunityEventService(adRequestFactory.value, eventStore.value, frequencyCapper.value),
+            DefaultAppEventTracker(AppEventLogger(), adRequestFactory.value, eventStore.value),
+        )
+    }
 }
