@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's (caldedex) mediation backend, which can't be reached here: the
-// caldedex/init, caldedex/settings, caldedex/waterfall and caldedex/events endpoints. It listens on loopback over plain HTTP, keeps every
+// caldedex/init, caldedex/settings, caldedex/waterfall, caldedex/waterfall/next and caldedex/events endpoints. It listens on loopback over plain HTTP, keeps every
 // request it receives, and answers from what it was sent and the app's configuration it holds (the
 // app key, a session id, the app's placements, the partners to start, the toggles, the waterfall's networks). The app is
 // pointed at it through the SDK's own hosts store (DefaultHostProvider over DataStoreHostsRepository).
@@ -68,6 +68,8 @@ public final class AdBackend {
     /** The waterfall's instances, in load order: instance name to the class name of its network. */
     private volatile Map<String, String> waterfall = new LinkedHashMap<>(Collections.singletonMap("LoomitTestMode",
             "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
+    /** The instances that caldedex/waterfall/next offers after a waterfall with no fill; none: the waterfall has no next phase. */
+    private volatile Map<String, String> nextWaterfall = new LinkedHashMap<>();
     private int failures;
     private int waterfalls;
 
@@ -105,6 +107,11 @@ public final class AdBackend {
     /** The instances of the waterfalls the server answers, in load order: instance name to network class name. */
     public void setWaterfall(Map<String, String> instances) {
         this.waterfall = instances;
+    }
+
+    /** The instances of the next phase, which caldedex/waterfall/next answers: instance name to network class name. */
+    public void setNextWaterfall(Map<String, String> instances) {
+        this.nextWaterfall = instances;
     }
 
     /** The next count requests are answered 503, as by an overloaded server. */
@@ -151,7 +158,10 @@ public final class AdBackend {
             } else if (path.endsWith("/caldedex/settings")) {
                 answer = settings(request);
             } else if (path.endsWith("/caldedex/waterfall")) {
-                answer = waterfall(headers.get("x3m-placement-id"));
+                answer = waterfall(headers.get("x3m-placement-id"), waterfall);
+                if (!nextWaterfall.isEmpty()) answer.put("next_phase", new JSONObject().put("name", "next"));
+            } else if (path.endsWith("/caldedex/waterfall/next")) {
+                answer = next(request);
             } else if (path.endsWith("/caldedex/events")) {
                 answer = events(request);
             } else {
@@ -200,7 +210,7 @@ public final class AdBackend {
     }
 
     /** A placement the app holds gets the waterfall's instances, the first with the highest eCPM; another gets none. */
-    private synchronized JSONObject waterfall(String placementId) throws Exception {
+    private synchronized JSONObject waterfall(String placementId, Map<String, String> waterfall) throws Exception {
         JSONArray instances = new JSONArray();
         if (placements.contains(placementId)) {
             int ecpm = waterfall.size() * 10;
@@ -212,6 +222,22 @@ public final class AdBackend {
             }
         }
         return new JSONObject().put("waterfall_id", "waterfall-" + (++waterfalls)).put("instances", instances);
+    }
+
+    /**
+     * The next phase that the request asks for: the next instances that the waterfall's result it sent hasn't tried,
+     * for its placement; no next phase after it.
+     */
+    private JSONObject next(JSONObject request) throws Exception {
+        if (!"next".equals(request.getJSONObject("next_phase").getString("name"))) throw new IllegalArgumentException("unknown phase");
+        Set<String> tried = new LinkedHashSet<>();
+        JSONArray result = request.optJSONArray("waterfall_result");
+        for (int i = 0; result != null && i < result.length(); i++) tried.add(result.getJSONObject(i).getString("instance_id"));
+        Map<String, String> untried = new LinkedHashMap<>();
+        for (Map.Entry<String, String> instance : nextWaterfall.entrySet()) {
+            if (!tried.contains(instance.getKey().toLowerCase(Locale.ROOT))) untried.put(instance.getKey(), instance.getValue());
+        }
+        return waterfall(request.getString("placement_id"), untried);
     }
 
     /** An events batch is taken as it is kept; the user context the app sent is handed back. */

@@ -1,17 +1,18 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.success
 
-class FetchNextWaterfall(
+internal class FetchNextWaterfall(
     private val resolver: ResolveWaterfall,
-    private val request: WaterfallRequest,
+    private val request: WaterfallRequestDTO,
     private val parameters: Map<String, Any?>,
-    private val internalResult: InternalLoadResult,
+    private val internalResult: LoadResult,
     private val phase: Phase,
 ) {
-    suspend operator fun invoke(): Either<FailureReason.RequestError, AdSettings> {
+    suspend operator fun invoke(): Either<FailureReason.RequestError, CdnFallbackEntry> {
         val httpRequest = resolver.requestBuilder.build(
             internalResult,
             phase,

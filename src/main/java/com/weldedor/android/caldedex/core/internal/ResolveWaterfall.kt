@@ -15,6 +15,8 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadErrorMapper
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.handleRequest
+import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import com.drabenex.caldedex.core.utils.logging.Category
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.time.Duration.Companion.milliseconds
@@ -22,58 +24,114 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import retrofit2.Response
 
 /**
  * Resolves one placement's waterfall. A disabled app, or a placement the settings don't allow,
  * fails before any request. Otherwise caldedex/waterfall is posted with what the init request
  * sends (app, device, consent, user properties) and the load's custom properties, and the
  * answer's instances are loaded in order, each through its network (made by class name and
- * started once) within its timeout; the first that loads is the ad, and none loading is no fill.
+ * started once) within its timeout; the first that loads is the ad. When none loads and the
+ * answer names a next phase, caldedex/waterfall/next is posted with the result so far
+ * ([FetchNextWaterfall]) and its instances are loaded the same way; none loading is no fill.
+ * A request refused by the open circuit is answered by [WaterfallCircuitBreaker]: the
+ * placement's last waterfall, or the CDN fallback's.
  */
 internal class ResolveWaterfall(
-    private val placementId: String,
+    val placementId: String,
     private val adType: AdType,
 ) {
+    /** The init request's parts of this load, which the next request sends again. */
+    lateinit var config: InitializationRequestDTO
+    val timeProvider: Clock2 get() = ServiceLocator.systemTimeProvider.value
+
+    /** [FetchNextWaterfall] builds, sends and times the next request through this resolver. */
+    val requestBuilder get() = this
+    val remoteFetcher get() = this
+    val metrics get() = this
+
     suspend fun resolve(customProperties: CustomProperties): Either<FailureReason, AdController> {
         if (CaldeDexToggles.isAppDisabled()) return FailureReason.AppDisabled.error()
         if (CaldeDexToggles.isUseSettingsPlacementsEnabled() && !ServiceLocator.placementFilter.isAllowed(placementId)) {
             return FailureReason.PlacementDisabled.error()
         }
         val lifecycleId = UUID.randomUUID().toString()
-        val answer = handleRequest("caldedex/waterfall") {
-            val response = ServiceLocator.retrofit.value.create(WaterfallApi::class.java)
-                .fetchWaterfall(request(lifecycleId, customProperties), placementId, adType.value)
-            response.body().takeIf { response.isSuccessful } ?: throw IllegalStateException("HTTP ${response.code()}")
-        }
-        val waterfall = when (answer) {
+        val request = request(lifecycleId, customProperties)
+        var waterfall = when (val answer = post("caldedex/waterfall") { fetchWaterfall(request, placementId, adType.value) }) {
             is Either.Error -> return FailureReason.RequestError(answer.error).error()
             is Either.Success -> answer.value
         }
-        val instances = waterfall.instances.map { it.toDomain() }
-        val results = instances.map<WaterfallAdapterConfiguration, InstanceResult> { InstanceResult.Unused(it.information()) }.toMutableList()
-        instances.forEachIndexed { index, instance ->
-            val start = System.currentTimeMillis()
-            val loaded = load(instance)
-            val latency = (System.currentTimeMillis() - start).milliseconds
-            when (loaded) {
-                is Either.Error ->
-                    results[index] = InstanceResult.Failure(instance.information(), latency, AdapterLoadErrorMapper.map(loaded.error))
-                is Either.Success -> {
-                    val info = loaded.value.second
-                    results[index] = InstanceResult.Success(
-                        instance.information(), latency, info.subNetwork, info.creativeId, instance.ecpm,
-                        instance.adapterName, instance.mediationKey.key,
-                    )
-                    val impression = ImpressionInfo(lifecycleId, LoadResult(waterfall.waterfallId, results, lifecycleId, emptyMap()))
-                    return AdController(loaded.value.first, instance, info, impression).success()
+        val results = mutableListOf<InstanceResult>()
+        while (true) {
+            val instances = waterfall.instances.map { it.toDomain() }
+            val first = results.size
+            instances.mapTo(results) { InstanceResult.Unused(it.information()) }
+            instances.forEachIndexed { index, instance ->
+                val start = System.currentTimeMillis()
+                val loaded = load(instance)
+                val latency = (System.currentTimeMillis() - start).milliseconds
+                when (loaded) {
+                    is Either.Error ->
+                        results[first + index] = InstanceResult.Failure(instance.information(), latency, AdapterLoadErrorMapper.map(loaded.error))
+                    is Either.Success -> {
+                        val info = loaded.value.second
+                        results[first + index] = InstanceResult.Success(
+                            instance.information(), latency, info.subNetwork, info.creativeId, instance.ecpm,
+                            instance.adapterName, instance.mediationKey.key,
+                        )
+                        val impression = ImpressionInfo(lifecycleId, LoadResult(waterfall.waterfallId, results, lifecycleId, emptyMap()))
+                        return AdController(loaded.value.first, instance, info, impression).success()
+                    }
                 }
+            }
+            val phase = waterfall.nextPhase?.toPhase() ?: break
+            val result = LoadResult(waterfall.waterfallId, results.toList(), lifecycleId, emptyMap())
+            waterfall = when (val next = FetchNextWaterfall(this, request, customProperties.all, result, phase)()) {
+                is Either.Error -> break
+                is Either.Success -> next.value
             }
         }
         return FailureReason.NoFill(ImpressionInfo(lifecycleId, LoadResult(waterfall.waterfallId, results, lifecycleId, emptyMap()))).error()
     }
 
+    /** The next request: the waterfall's result so far and the phase its answer named, with this load's first request. */
+    fun build(result: LoadResult, phase: Phase, request: WaterfallRequestDTO, init: InitializationRequestDTO, parameters: Map<String, Any?>) =
+        WaterfallResultRequestDTO(
+            init.sessionId, init.app, init.sdk, placementId, result.lifecycleId, result.waterfallId, init.test, init.verbose,
+            result.instances.mapNotNull { it.toWaterfallInstance() }, null, parameters.filterValues { it != null }.mapValues { it.value!! },
+            init.userProperties, adType.value, init.device, emptyMap(), emptyMap(), emptyList(), "", "waterfall",
+            init.consentInformation, request.lifecycleScopeDto, init.lifeTimeScopeDto, PhaseDto(phase.name), null, null, null, null,
+            init.behavioralStatsReportTimeSeries, init.lastSessionsReport, init.userContext,
+        )
+
+    suspend fun findNext(request: WaterfallResultRequestDTO): Either<HttpError, CdnFallbackEntry> =
+        post("caldedex/waterfall/next") { fetchNextWaterfall(request, placementId, adType.value) }
+
+    fun trackLatency(placementId: String, elapsed: Long) {
+        CaldeDexLogger.debug(Category.waterfall) { "($placementId) caldedex/waterfall/next answered in $elapsed ms" }
+    }
+
+    /**
+     * Posts a waterfall request. A waterfall answered is kept as the placement's last; a request
+     * that the open circuit refuses (995) gets the circuit breaker's waterfall when it has one.
+     */
+    private suspend fun post(path: String, call: suspend WaterfallApi.() -> Response<CdnFallbackEntry>): Either<HttpError, CdnFallbackEntry> {
+        var code = 0
+        val answer = handleRequest(path) {
+            val response = ServiceLocator.retrofit.value.create(WaterfallApi::class.java).call()
+            code = response.code()
+            response.body().takeIf { response.isSuccessful } ?: throw IllegalStateException("HTTP ${response.code()}")
+        }
+        when (answer) {
+            is Either.Success -> ServiceLocator.waterfallSessions.value.saveSession(placementId, answer.value)
+            is Either.Error -> if (code == CIRCUIT_OPEN) ServiceLocator.waterfallCircuitBreaker.value.getWaterfall(placementId, placementId)?.let { return it.success() }
+        }
+        return answer
+    }
+
     private suspend fun request(lifecycleId: String, customProperties: CustomProperties): WaterfallRequestDTO {
         val init = InitializationRequestDTO.Factory.create(ServiceLocator.initializer.value.consentStateFactory.createConsentState(), null)
+        config = init
         return WaterfallRequestDTO(
             init.sessionId, init.app, init.sdk, placementId, lifecycleId, adType.value, init.test, init.verbose,
             emptyMap(), emptyList(), init.device, init.appStatus, null, init.userProperties, customProperties.all,
@@ -130,10 +188,22 @@ internal class ResolveWaterfall(
             adapter.load()
         }
 
+    private fun InstanceResult.toWaterfallInstance(): WaterfallInstance? {
+        val attempted = this as? InstanceResult.Attempted ?: return null
+        val success = this as? InstanceResult.Success
+        return WaterfallInstance(
+            information.id, null, null, information.name, success?.subNetworkName, (success?.ecpm ?: information.ecpm).toDouble(),
+            success?.creativeId, attempted.latencyInMillis.inWholeMilliseconds, null, (this as? InstanceResult.Failure)?.error?.toString(), null, null,
+        )
+    }
+
     private fun WaterfallAdapterConfiguration.information() = com.drabenex.caldedex.core.api.entities.InstanceInformation(adapterId, adapterName, className, ecpm)
 
     private companion object {
         /** The networks the waterfalls named, one wrapper a class, started once. */
         val networks = mutableMapOf<String, MediationNetworkWrapper>()
+
+        /** The code of an answer that the open circuit breaker gives in place of the server's. */
+        const val CIRCUIT_OPEN = 995
     }
 }

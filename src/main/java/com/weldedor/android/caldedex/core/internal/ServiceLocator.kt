@@ -130,6 +130,21 @@ internal object ServiceLocator {
 
     val circuitBreaker: Lazy<CircuitBreaker> = lazy { CircuitBreaker() }
 
+    /** The placements' last waterfalls, kept in the SDK's waterfall DataStore. */
+    val waterfallSessions: Lazy<DataStoreWaterfallCache> = lazy {
+        DataStoreWaterfallCache(SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_waterfall_datastore") }))
+    }
+
+    /** The CDN fallback configuration, kept in the SDK's CDN fallback DataStore. */
+    val cdnFallbackCache: Lazy<CdnFallbackCache> = lazy {
+        DataStoreCdnFallbackConfigurationCache(SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_cdn_fallback_datastore") }))
+    }
+
+    /** Answers a waterfall request that the open circuit refuses: the placement's last waterfall, or the CDN fallback's. */
+    val waterfallCircuitBreaker: Lazy<WaterfallCircuitBreaker> = lazy {
+        WaterfallCircuitBreaker(waterfallSessions.value, WaterfallFallbackApi(cdnFallbackCache.value, systemTimeProvider.value))
+    }
+
     /** The current session and the parts told when a new one begins; SdkConfig names the session by it. */
     val cacheRegistry: Lazy<CacheRegistry> = lazy { CacheRegistry().also { SdkConfig.currentConfig = it } }
 

@@ -42,7 +42,7 @@ internal data class WaterfallResultRequestDTO(
     @SerializedName("instance_result_type")
     private val waterfallResultType: String,
     @SerializedName("consent")
-    private val consentInformation: ConsentData,
+    private val consentInformation: ConsentData2,
     @SerializedName("lcs")
     private val lifecycleScope: ImpressionCounterPayload,
     @SerializedName("lts")
