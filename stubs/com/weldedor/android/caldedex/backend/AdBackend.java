@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's (caldedex) mediation backend, which can't be reached here: the
 // caldedex/init, caldedex/settings, caldedex/waterfall, caldedex/waterfall/next and caldedex/events endpoints. It listens on loopback over plain HTTP, keeps every
 // request it receives, and answers from what it was sent and the app's configuration it holds (the
-// app key, a session id, the app's placements, the partners to start, the toggles, the waterfall's networks). The app is
+// app key, a session id, the app's placements, the partners to start and those that bid, the toggles, the waterfall's networks). The app is
 // pointed at it through the SDK's own hosts store (DefaultHostProvider over DataStoreHostsRepository).
 package com.weldedor.android.caldedex.backend;
 
@@ -70,6 +70,8 @@ public final class AdBackend {
             "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
     /** The instances that caldedex/waterfall/next offers after a waterfall with no fill; none: the waterfall has no next phase. */
     private volatile Map<String, String> nextWaterfall = new LinkedHashMap<>();
+    /** The partners that bid on the device, with one bid slot a fullscreen format: name to adapter class name. */
+    private volatile Map<String, String> bidders = new LinkedHashMap<>();
     private int failures;
     private int waterfalls;
 
@@ -112,6 +114,11 @@ public final class AdBackend {
     /** The instances of the next phase, which caldedex/waterfall/next answers: instance name to network class name. */
     public void setNextWaterfall(Map<String, String> instances) {
         this.nextWaterfall = instances;
+    }
+
+    /** The partners that bid on the device (client bidding), each with an interstitial and a rewarded bid slot: name to class name. */
+    public void setBidders(Map<String, String> bidders) {
+        this.bidders = bidders;
     }
 
     /** The next count requests are answered 503, as by an overloaded server. */
@@ -158,7 +165,7 @@ public final class AdBackend {
             } else if (path.endsWith("/caldedex/settings")) {
                 answer = settings(request);
             } else if (path.endsWith("/caldedex/waterfall")) {
-                answer = waterfall(headers.get("x3m-placement-id"), waterfall);
+                answer = waterfall(headers.get("x3m-placement-id"), waterfall, request.optJSONArray("prebids"));
                 if (!nextWaterfall.isEmpty()) answer.put("next_phase", new JSONObject().put("name", "next"));
             } else if (path.endsWith("/caldedex/waterfall/next")) {
                 answer = next(request);
@@ -187,6 +194,16 @@ public final class AdBackend {
                     .put("classname", partner.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
                     .put("early_init", true).put("mode", "mediation"));
         }
+        for (Map.Entry<String, String> bidder : bidders.entrySet()) {
+            JSONObject slots = new JSONObject();
+            for (String format : Arrays.asList("interstitial", "rewarded")) {
+                String id = bidder.getKey().toLowerCase(Locale.ROOT) + "-" + format;
+                slots.put(format, new JSONArray().put(new JSONObject().put("bid_id", id).put("instance_id", id).put("ad_type", format)));
+            }
+            partnerList.put(new JSONObject().put("id", bidder.getKey()).put("name", bidder.getKey())
+                    .put("classname", bidder.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("early_init", false).put("mode", "client_bidding").put("bid_config", slots));
+        }
         return new JSONObject()
                 .put("session_id", sessionId)
                 .put("partners", partnerList)
@@ -209,19 +226,33 @@ public final class AdBackend {
         return answer;
     }
 
-    /** A placement the app holds gets the waterfall's instances, the first with the highest eCPM; another gets none. */
-    private synchronized JSONObject waterfall(String placementId, Map<String, String> waterfall) throws Exception {
-        JSONArray instances = new JSONArray();
+    /**
+     * A placement the app holds gets the waterfall's instances and an instance for each bid the request sent with a
+     * price (a bidder's, with the bid's params), the highest eCPM first; another gets none.
+     */
+    private synchronized JSONObject waterfall(String placementId, Map<String, String> waterfall, JSONArray prebids) throws Exception {
+        List<JSONObject> instances = new ArrayList<>();
         if (placements.contains(placementId)) {
             int ecpm = waterfall.size() * 10;
             for (Map.Entry<String, String> instance : waterfall.entrySet()) {
-                instances.put(new JSONObject().put("id", instance.getKey().toLowerCase(Locale.ROOT)).put("name", instance.getKey())
-                        .put("classname", instance.getValue()).put("params", new JSONObject()).put("ecpm", ecpm)
-                        .put("timeout", 10000).put("confidence", 1).put("mode", "MEDIATION").put("priority", 0));
+                instances.add(instance(instance.getKey().toLowerCase(Locale.ROOT), instance.getKey(), instance.getValue(), new JSONObject(), ecpm, "MEDIATION"));
                 ecpm -= 10;
             }
+            for (int i = 0; prebids != null && i < prebids.length(); i++) {
+                JSONObject bid = prebids.getJSONObject(i);
+                String bidder = bid.optString("type");
+                if (bid.has("ecpm") && bidders.containsKey(bidder)) {
+                    instances.add(instance(bid.getString("instance_id"), bidder, bidders.get(bidder), bid.getJSONObject("params"), bid.getDouble("ecpm"), "CLIENT_BIDDING"));
+                }
+            }
+            instances.sort((a, b) -> Double.compare(b.optDouble("ecpm"), a.optDouble("ecpm")));
         }
-        return new JSONObject().put("waterfall_id", "waterfall-" + (++waterfalls)).put("instances", instances);
+        return new JSONObject().put("waterfall_id", "waterfall-" + (++waterfalls)).put("instances", new JSONArray(instances));
+    }
+
+    private static JSONObject instance(String id, String name, String className, JSONObject params, double ecpm, String mode) throws Exception {
+        return new JSONObject().put("id", id).put("name", name).put("classname", className).put("params", params).put("ecpm", ecpm)
+                .put("timeout", 10000).put("confidence", 1).put("mode", mode).put("priority", 0);
     }
 
     /**
@@ -237,7 +268,7 @@ public final class AdBackend {
         for (Map.Entry<String, String> instance : nextWaterfall.entrySet()) {
             if (!tried.contains(instance.getKey().toLowerCase(Locale.ROOT))) untried.put(instance.getKey(), instance.getValue());
         }
-        return waterfall(request.getString("placement_id"), untried);
+        return waterfall(request.getString("placement_id"), untried, null);
     }
 
     /** An events batch is taken as it is kept; the user context the app sent is handed back. */

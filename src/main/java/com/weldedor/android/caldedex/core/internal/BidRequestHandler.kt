@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.SystemClock
 import com.drabenex.caldedex.core.api.entities.InstanceError
 import com.drabenex.caldedex.core.domain.consent.ConsentConfiguration
+import com.drabenex.caldedex.core.domain.consent.EconomicArea
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.getValue
@@ -24,15 +25,15 @@ import kotlin.time.Duration.Companion.milliseconds
  * Runs one client-side bid with a partner and wraps the outcome, with its timing, in a
  * ClientBidResult.
  */
-class BidRequestHandler(
-    private val tag: String,
-    private val mediationProvider: CachingMediationProvider,
+internal class BidRequestHandler(
+    val tag: String,
+    val mediationProvider: CachingMediationProvider,
     private val bidder: BidderAdapterFactory,
     private val consentInfoProvider: ConsentInfoProvider,
-    private val clock: BidderNetwork,
-    private val application: Application,
+    val clock: BidderNetwork,
+    val application: Application,
     private val logPrefix: String,
-    private val activityProvider: ActivityProvider,
+    val activityProvider: ActivityProvider,
 ) {
 
     /**
@@ -53,7 +54,7 @@ class BidRequestHandler(
                 localParamsCache[id] = loadResult.value.localParams
                 ClientBid(
                     ecpm = loadResult.value.ecpm,
-                    serverParams = mapOf(
+                    params = mapOf(
                         "local_params_id" to id,
                     ) + loadResult.value.serverParams,
                 ).success()
@@ -102,10 +103,10 @@ class BidRequestHandler(
         // the current consent state.
         val consentPayload = consentInfoProvider.fetchPayload()
         val consentConfig = ConsentConfiguration(
-            hasUserConsent = consentPayload.basicInfo.hasUserConsent,
-            doNotSell = consentPayload.basicInfo.doNotSell,
-            gpp = consentPayload.gppPayload,
-            isChildDirected = consentPayload.basicInfo.isChildDirected
+            hasUserConsent = consentPayload.consentInformation.hasUserConsent,
+            doNotSell = consentPayload.consentInformation.doNotSell,
+            economicArea = consentPayload.economicArea?.let(::EconomicArea),
+            isChildDirected = consentPayload.consentInformation.isChildDirected
         )
 
         return when (val result = bidder.create(network, bidSlot, consentConfig)) {
@@ -152,5 +153,10 @@ class BidRequestHandler(
                 )
             }
         }
+    }
+
+    companion object {
+        /** The bids' local params by the id that the server params carry, for the instance that loads the bid. */
+        val localParamsCache: MutableMap<String, Map<String, Any>> = java.util.concurrent.ConcurrentHashMap()
     }
 }

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import com.drabenex.caldedex.core.api.entities.InstanceError
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
+import com.drabenex.caldedex.core.domain.core.getValue
 import com.drabenex.caldedex.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import java.lang.ref.WeakReference
@@ -49,7 +50,7 @@ internal suspend fun BidRequestHandler.collectClientBids(mediationWaterfall: Arr
                 // With the toggle on, only Skipped errors are dropped; other errors and successes
                 // stay.
                 if (CaldeDexToggles.filterSkippedClientBids) {
-                    val result = it.result
+                    val result = it.responseOrError
                     !(result is Either.Error && result.error is InstanceError.Skipped)
                 } else {
                     true
@@ -62,16 +63,16 @@ internal suspend fun BidRequestHandler.collectClientBids(mediationWaterfall: Arr
 private suspend fun BidRequestHandler.loadClientBids(partner: NetworkEntry): List<ClientBidResult> {
     // The lookup, initialization and ClientBidderNetwork cast must all succeed, or bidderNetwork
     // is null.
-    val bidderNetwork = slotBidder
+    val bidderNetwork = mediationProvider
         .getNetwork(partner.className)
-        .getOrNull()
+        .getValue()
         ?.run {
             val timeInMsBeforeInit = SystemClock.uptimeMillis()
             initialize(
                 InitPartner(
-                    networkId = partner.className,
-                    networkName = partner.name,
-                    config = partner.params + (partner.bidConfig?.let { mapOf("bid_slots" to it) } ?: emptyMap())
+                    classname = partner.className,
+                    name = partner.name,
+                    params = partner.params + (partner.bidConfig?.let { mapOf("bid_slots" to it) } ?: emptyMap())
                 ),
                 application,
                 WeakReference(activityProvider.provide())

@@ -1,6 +1,5 @@
 package com.weldedor.android.caldedex.core.internal
 
-import com.drabenex.caldedex.core.domain.initialization.entities.BidSlot
 import com.google.gson.annotations.SerializedName
 
 /** A mediation partner of the init answer: the network to start, by its adapter class name. */
@@ -9,7 +8,7 @@ internal data class PartnerDto(
     @SerializedName("name") private val name: String,
     @SerializedName("classname") private val classname: String,
     @SerializedName("params") private val params: Map<String, Any>,
-    @SerializedName("bid_config") private val bidConfig: Map<String, List<BidSlot>>?,
+    @SerializedName("bid_config") private val bidConfig: Map<String, List<SlotDto>>?,
     @SerializedName("init_timeout") private val initTimeout: Long,
     @SerializedName("early_init") private val earlyInit: Boolean,
     @SerializedName("mode") private val mode: String,
@@ -19,7 +18,7 @@ internal data class PartnerDto(
         name = name,
         className = classname,
         params = params,
-        bidConfig = bidConfig,
+        bidConfig = bidConfig?.mapValues { (_, slots) -> slots.map { it.toBidSlot() } },
         initTimeout = initTimeout,
         earlyInit = earlyInit,
         mode = AdapterMode.valueOf(mode.uppercase()),

@@ -56,7 +56,7 @@ internal class ResolveWaterfall(
             return FailureReason.PlacementDisabled.error()
         }
         val lifecycleId = UUID.randomUUID().toString()
-        val request = request(lifecycleId, customProperties)
+        val request = request(lifecycleId, customProperties, collectBids())
         var waterfall = when (val answer = post("caldedex/waterfall") { fetchWaterfall(request, placementId, adType.value) }) {
             is Either.Error -> return FailureReason.RequestError(answer.error).error()
             is Either.Success -> answer.value
@@ -129,12 +129,29 @@ internal class ResolveWaterfall(
         return answer
     }
 
-    private suspend fun request(lifecycleId: String, customProperties: CustomProperties): WaterfallRequestDTO {
+    /** The client bids of the partners that bid on this format (the init answer's bid slots under its name). */
+    private suspend fun collectBids(): List<PrebidDTO> {
+        val initializer = ServiceLocator.initializer.value
+        val handler = BidRequestHandler(
+            adType.value, ServiceLocator.mediationProvider.value, BidderAdapterFactory(), ServiceLocator.consentPayloadSource.value,
+            BidderNetwork(), initializer.application, placementId, { initializer.currentActivity.get() },
+        )
+        return handler.collectClientBids(ArrayList(SdkConfig.networks)).map { bid ->
+            val slot = bid.bidderSlotKey.bidSlot
+            val value = (bid.responseOrError as? Either.Success)?.value
+            PrebidDTO(
+                slot.bidID, slot.instanceId, bid.bidderSlotKey.partnerName, value?.ecpm, value?.params.orEmpty(),
+                bid.duration.inWholeMilliseconds, (bid.responseOrError as? Either.Error)?.error?.toString(),
+            )
+        }
+    }
+
+    private suspend fun request(lifecycleId: String, customProperties: CustomProperties, prebids: List<PrebidDTO>): WaterfallRequestDTO {
         val init = InitializationRequestDTO.Factory.create(ServiceLocator.initializer.value.consentStateFactory.createConsentState(), null)
         config = init
         return WaterfallRequestDTO(
             init.sessionId, init.app, init.sdk, placementId, lifecycleId, adType.value, init.test, init.verbose,
-            emptyMap(), emptyList(), init.device, init.appStatus, null, init.userProperties, customProperties.all,
+            emptyMap(), prebids, init.device, init.appStatus, null, init.userProperties, customProperties.all,
             init.consentInformation, init.lifeTimeScopeDto, ImpressionCounterPayload(null, null, 0, 0), null, null,
             init.behavioralStatsReportTimeSeries, init.lastSessionsReport, init.debugging, init.userContext,
         )
@@ -143,16 +160,12 @@ internal class ResolveWaterfall(
     /** Makes and starts the instance's network, then loads its adapter for this format. */
     private suspend fun load(instance: WaterfallAdapterConfiguration): Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>> {
         val initializer = ServiceLocator.initializer.value
-        val wrapper = networks.getOrPut(instance.className) {
-            when (val network = initializer.adapterLoader.loadAdapter(instance.className)) {
-                is Either.Error -> return network.error.error()
-                is Either.Success -> MediationNetworkWrapper(
-                    network.value, CoroutineContextProvider(), ServiceLocator.networkRepository2.value,
-                    ServiceLocator.consentPayloadSource.value, ServiceLocator.systemTimeProvider.value,
-                    ServiceLocator.userPropertiesRepository,
-                )
-            }
+        val wrapper = when (val network = ServiceLocator.mediationProvider.value.getNetwork(instance.className)) {
+            is Either.Error -> return network.error.error()
+            is Either.Success -> network.value
         }
+        // A bid's instance gets the local params that its bid kept on the device.
+        val params = instance.params + instance.params["local_params_id"]?.let { BidRequestHandler.localParamsCache[it] }.orEmpty()
         val application = initializer.application
         val activity = initializer.currentActivity
         return withContext(Dispatchers.Main) {
@@ -160,9 +173,9 @@ internal class ResolveWaterfall(
                 val started = wrapper.initialize(InitPartner(instance.className, instance.adapterName, instance.params), application, activity)
                 if (started is Either.Error) return@withTimeoutOrNull started.error.error()
                 val adapter = when (adType) {
-                    AdType.REWARDED -> wrapper.loadRewardedAdapter(instance.params, application, activity)
-                    AdType.APP_OPEN -> wrapper.loadAppOpenAdapter(instance.params, application, activity)
-                    else -> wrapper.loadInterstitialAdapter(instance.params, application, activity)
+                    AdType.REWARDED -> wrapper.loadRewardedAdapter(params, application, activity)
+                    AdType.APP_OPEN -> wrapper.loadAppOpenAdapter(params, application, activity)
+                    else -> wrapper.loadInterstitialAdapter(params, application, activity)
                 }
                 when (adapter) {
                     is Either.Error -> adapter.error.error()
@@ -200,9 +213,6 @@ internal class ResolveWaterfall(
     private fun WaterfallAdapterConfiguration.information() = com.drabenex.caldedex.core.api.entities.InstanceInformation(adapterId, adapterName, className, ecpm)
 
     private companion object {
-        /** The networks the waterfalls named, one wrapper a class, started once. */
-        val networks = mutableMapOf<String, MediationNetworkWrapper>()
-
         /** The code of an answer that the open circuit breaker gives in place of the server's. */
         const val CIRCUIT_OPEN = 995
     }

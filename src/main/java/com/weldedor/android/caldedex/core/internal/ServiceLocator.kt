@@ -130,6 +130,9 @@ internal object ServiceLocator {
 
     val circuitBreaker: Lazy<CircuitBreaker> = lazy { CircuitBreaker() }
 
+    /** The networks that the waterfalls and bids name, made by class name once. */
+    val mediationProvider: Lazy<CachingMediationProvider> = lazy { CachingMediationProvider() }
+
     /** The placements' last waterfalls, kept in the SDK's waterfall DataStore. */
     val waterfallSessions: Lazy<DataStoreWaterfallCache> = lazy {
         DataStoreWaterfallCache(SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_waterfall_datastore") }))

@@ -5,7 +5,7 @@ import com.drabenex.caldedex.core.domain.initialization.entities.BidType
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.google.gson.annotations.SerializedName as JsonKey
 
-data class SlotDto(
+internal data class SlotDto(
     @field:JsonKey("bid_id") val bidID: String,
     @field:JsonKey("instance_id") val instanceId: String?,
     @field:JsonKey("ad_type") val adType: String,
@@ -18,7 +18,7 @@ data class SlotDto(
      */
     fun toBidSlot(): BidSlot = BidSlot(
         adType = AdType.parse(adType),
-        bidId = bidID,
+        bidID = bidID,
         instanceId = instanceId,
         bidType = when (bidType) {
             BidType.MRAID.value -> BidType.MRAID
@@ -26,6 +26,6 @@ data class SlotDto(
             null -> null
             else -> error("Unknown BidType: $bidType")
         },
-        partners = bidPartners?.map { it.toBidPartner() },
+        bidPartners = bidPartners?.map { it.toBidPartner() },
     )
 }

@@ -1,0 +1,22 @@
+package com.weldedor.android.caldedex.core.internal
+
+import com.drabenex.caldedex.core.domain.core.Either
+import com.drabenex.caldedex.core.domain.core.error
+import com.drabenex.caldedex.core.domain.core.success
+import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
+
+/** The networks that the waterfalls and bids name, made by class name, one wrapper a class, kept for the process. */
+internal class CachingMediationProvider {
+    private val networks = mutableMapOf<String, MediationNetworkWrapper>()
+
+    @Synchronized
+    fun getNetwork(className: String): Either<AdapterLoadError, MediationNetworkWrapper> = networks[className]?.success()
+        ?: when (val network = ServiceLocator.initializer.value.adapterLoader.loadAdapter(className)) {
+            is Either.Error -> network.error.error()
+            is Either.Success -> MediationNetworkWrapper(
+                network.value, CoroutineContextProvider(), ServiceLocator.networkRepository2.value,
+                ServiceLocator.consentPayloadSource.value, ServiceLocator.systemTimeProvider.value,
+                ServiceLocator.userPropertiesRepository,
+            ).also { networks[className] = it }.success()
+        }
+}
