@@ -72,6 +72,8 @@ public final class AdBackend {
     private volatile Map<String, String> nextWaterfall = new LinkedHashMap<>();
     /** The partners that bid on the device, with one bid slot a fullscreen format: name to adapter class name. */
     private volatile Map<String, String> bidders = new LinkedHashMap<>();
+    /** The partners whose bids are made on the server: name to adapter class name. */
+    private volatile Map<String, String> serverBidders = new LinkedHashMap<>();
     private int failures;
     private int waterfalls;
 
@@ -119,6 +121,11 @@ public final class AdBackend {
     /** The partners that bid on the device (client bidding), each with an interstitial and a rewarded bid slot: name to class name. */
     public void setBidders(Map<String, String> bidders) {
         this.bidders = bidders;
+    }
+
+    /** The partners whose bids are made on the server (server bidding): name to class name. */
+    public void setServerBidders(Map<String, String> bidders) {
+        this.serverBidders = bidders;
     }
 
     /** The next count requests are answered 503, as by an overloaded server. */
@@ -203,6 +210,11 @@ public final class AdBackend {
             partnerList.put(new JSONObject().put("id", bidder.getKey()).put("name", bidder.getKey())
                     .put("classname", bidder.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
                     .put("early_init", false).put("mode", "client_bidding").put("bid_config", slots));
+        }
+        for (Map.Entry<String, String> bidder : serverBidders.entrySet()) {
+            partnerList.put(new JSONObject().put("id", bidder.getKey()).put("name", bidder.getKey())
+                    .put("classname", bidder.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("early_init", false).put("mode", "server_bidding"));
         }
         return new JSONObject()
                 .put("session_id", sessionId)

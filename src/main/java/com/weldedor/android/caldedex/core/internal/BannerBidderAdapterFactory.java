@@ -1,5 +1,8 @@
 package com.weldedor.android.caldedex.core.internal;
 
+import com.drabenex.caldedex.core.domain.core.Either;
+import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError;
+import com.drabenex.caldedex.core.domain.prebid.adapters.ServerBidderAdapter;
 import com.drabenex.caldedex.core.domain.prebid.adapters.ServerBidderNetwork;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +15,7 @@ public final class BannerBidderAdapterFactory implements ServerBidderFactory {
 
     @Nullable
     @Override
-    public Object createBannerAdapter(@NotNull ServerBidderNetwork network) {
+    public Either<AdapterLoadError, ServerBidderAdapter> create(@NotNull ServerBidderNetwork network) {
         // Delegates straight to the network each call; the result may be null.
         return network.createBannerServerBidderAdapter();
     }

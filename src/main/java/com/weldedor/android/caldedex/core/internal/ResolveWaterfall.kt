@@ -17,10 +17,12 @@ import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.handleRequest
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 import com.drabenex.caldedex.core.utils.logging.Category
+import com.weldedor.android.caldedex.core.domain.context.ActivityProvider
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -129,14 +131,18 @@ internal class ResolveWaterfall(
         return answer
     }
 
-    /** The client bids of the partners that bid on this format (the init answer's bid slots under its name). */
+    /**
+     * The bids of the partners that bid on this format: the client bids (the init answer's bid slots under its
+     * name) and the server bids' params of the partners that bid on the server.
+     */
     private suspend fun collectBids(): List<PrebidDTO> {
         val initializer = ServiceLocator.initializer.value
+        val activityProvider = ActivityProvider { initializer.currentActivity.get() }
         val handler = BidRequestHandler(
             adType.value, ServiceLocator.mediationProvider.value, BidderAdapterFactory(), ServiceLocator.consentPayloadSource.value,
-            BidderNetwork(), initializer.application, placementId, { initializer.currentActivity.get() },
+            BidderNetwork(), initializer.application, placementId, activityProvider,
         )
-        return handler.collectClientBids(ArrayList(SdkConfig.networks)).map { bid ->
+        val clientBids = handler.collectClientBids(ArrayList(SdkConfig.networks)).map { bid ->
             val slot = bid.bidderSlotKey.bidSlot
             val value = (bid.responseOrError as? Either.Success)?.value
             PrebidDTO(
@@ -144,6 +150,16 @@ internal class ResolveWaterfall(
                 bid.duration.inWholeMilliseconds, (bid.responseOrError as? Either.Error)?.error?.toString(),
             )
         }
+        val resolver = ServerBidResolver(adType, ServiceLocator.mediationProvider.value, initializer.application, activityProvider)
+        val serverBidders = SdkConfig.networks.filter { it.mode == AdapterMode.SERVER_BIDDING }
+        val serverBids = coroutineScope { ServerBidResultsCollector(serverBidders, resolver).collect(this) }.map { bid ->
+            val params = (bid.value as? Either.Success)?.value?.params.orEmpty()
+            PrebidDTO(
+                bid.configuration.bidderId, null, bid.configuration.bidderName, null, params.filterValues { it != null }.mapValues { it.value!! },
+                bid.latency.inWholeMilliseconds, (bid.value as? Either.Error)?.error?.toString(),
+            )
+        }
+        return clientBids + serverBids
     }
 
     private suspend fun request(lifecycleId: String, customProperties: CustomProperties, prebids: List<PrebidDTO>): WaterfallRequestDTO {

@@ -7,7 +7,7 @@ import kotlin.time.Duration
 /**
  * Latency is kept whether the bid value is an error or a success.
  */
-data class ServerBidResult(
+internal data class ServerBidResult(
     val configuration: ServerBidConfiguration,
     val value: Either<InstanceError, ServerBid>,
     val latency: Duration

@@ -3,7 +3,6 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadErrorMapper
-import kotlin.time.DurationUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -27,9 +26,9 @@ internal class ServerBidResultsCollector(
                     withTimeoutOrNull(SdkConfig.timeouts.serverBid) {
                         resolver.getServerBid(bid)
                     } ?: ServerBidResult(
-                        config = ServerBidConfiguration(bid.id, bid.name),
-                        result = AdapterLoadErrorMapper.map(AdapterLoadError.Timeout).error(),
-                        duration = SdkConfig.timeouts.serverBid.toLong(DurationUnit.MILLISECONDS),
+                        configuration = ServerBidConfiguration(bid.id, bid.name),
+                        value = AdapterLoadErrorMapper.map(AdapterLoadError.Timeout).error(),
+                        latency = SdkConfig.timeouts.serverBid,
                     )
                 }
             }.awaitAll()

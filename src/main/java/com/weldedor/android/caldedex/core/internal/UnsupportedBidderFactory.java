@@ -2,6 +2,7 @@ package com.weldedor.android.caldedex.core.internal;
 
 import com.drabenex.caldedex.core.domain.core.Either;
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError;
+import com.drabenex.caldedex.core.domain.prebid.adapters.ServerBidderAdapter;
 import com.drabenex.caldedex.core.domain.prebid.adapters.ServerBidderNetwork;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 public final class UnsupportedBidderFactory implements ServerBidderFactory {
     @Override
     @Nullable
-    public final Object createUnsupportedResult(@NotNull ServerBidderNetwork network) {
+    public final Either<AdapterLoadError, ServerBidderAdapter> create(@NotNull ServerBidderNetwork network) {
         // The network argument is ignored. The result is always an Error holding the shared
         // UnsupportedType instance, and no bidder is ever created.
         return new Either.Error<>(AdapterLoadError.UnsupportedType.INSTANCE);
