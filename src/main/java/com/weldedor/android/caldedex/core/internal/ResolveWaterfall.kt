@@ -59,10 +59,13 @@ internal class ResolveWaterfall(
         }
         val lifecycleId = UUID.randomUUID().toString()
         val request = request(lifecycleId, customProperties, collectBids())
-        var waterfall = when (val answer = post("caldedex/waterfall") { fetchWaterfall(request, placementId, adType.value) }) {
-            is Either.Error -> return FailureReason.RequestError(answer.error).error()
-            is Either.Success -> answer.value
-        }
+        // A placement's waterfall is asked again only once the one kept for it, while it has a ttl, is stale.
+        val cacheKey = PlacementCacheKey(placementId, adType.value)
+        var waterfall = ServiceLocator.waterfallCache.getResponse(cacheKey)
+            ?: when (val answer = post("caldedex/waterfall") { fetchWaterfall(request, placementId, adType.value) }) {
+                is Either.Error -> return FailureReason.RequestError(answer.error).error()
+                is Either.Success -> answer.value.also { ServiceLocator.waterfallCache.putResponse(cacheKey, it) }
+            }
         val results = mutableListOf<InstanceResult>()
         while (true) {
             val instances = waterfall.instances.map { it.toDomain() }

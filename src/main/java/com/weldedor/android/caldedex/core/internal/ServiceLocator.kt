@@ -133,6 +133,9 @@ internal object ServiceLocator {
     /** The networks that the waterfalls and bids name, made by class name once. */
     val mediationProvider: Lazy<CachingMediationProvider> = lazy { CachingMediationProvider() }
 
+    /** The waterfalls answered, kept per placement while it has a ttl. */
+    val waterfallCache = WaterfallCache()
+
     /** The placements' last waterfalls, kept in the SDK's waterfall DataStore. */
     val waterfallSessions: Lazy<DataStoreWaterfallCache> = lazy {
         DataStoreWaterfallCache(SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_waterfall_datastore") }))

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Thread-safe repository for cached waterfall responses, kept per placement while a ttl is set for it
  */
-class WaterfallCache : WaterfallCacheRepository, WaterfallCacheSettings {
+internal class WaterfallCache : WaterfallCacheRepository, WaterfallCacheSettings {
 
     data class WaterfallResponseDTOCacheable(
         val waterfall: CdnFallbackEntry,
