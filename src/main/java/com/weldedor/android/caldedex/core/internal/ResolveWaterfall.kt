@@ -62,7 +62,7 @@ internal class ResolveWaterfall(
         // A placement's waterfall is asked again only once the one kept for it, while it has a ttl, is stale.
         val cacheKey = PlacementCacheKey(placementId, adType.value)
         var waterfall = ServiceLocator.waterfallCache.getResponse(cacheKey)
-            ?: when (val answer = post("caldedex/waterfall") { fetchWaterfall(request, placementId, adType.value) }) {
+            ?: when (val answer = post("caldedex/waterfall", first = true) { fetchWaterfall(request, placementId, adType.value) }) {
                 is Either.Error -> return FailureReason.RequestError(answer.error).error()
                 is Either.Success -> answer.value.also { ServiceLocator.waterfallCache.putResponse(cacheKey, it) }
             }
@@ -117,19 +117,21 @@ internal class ResolveWaterfall(
     }
 
     /**
-     * Posts a waterfall request. A waterfall answered is kept as the placement's last; a request
-     * that the open circuit refuses (995) gets the circuit breaker's waterfall when it has one.
+     * Posts a waterfall request. The first waterfall of a load that the server answers is kept as
+     * the placement's last; a first request that the open circuit refuses (995) gets the circuit
+     * breaker's waterfall when it has one.
      */
-    private suspend fun post(path: String, call: suspend WaterfallApi.() -> Response<CdnFallbackEntry>): Either<HttpError, CdnFallbackEntry> {
+    private suspend fun post(path: String, first: Boolean = false, call: suspend WaterfallApi.() -> Response<CdnFallbackEntry>): Either<HttpError, CdnFallbackEntry> {
         var code = 0
         val answer = handleRequest(path) {
             val response = ServiceLocator.retrofit.value.create(WaterfallApi::class.java).call()
             code = response.code()
             response.body().takeIf { response.isSuccessful } ?: throw IllegalStateException("HTTP ${response.code()}")
         }
-        when (answer) {
-            is Either.Success -> ServiceLocator.waterfallSessions.value.saveSession(placementId, answer.value)
-            is Either.Error -> if (code == CIRCUIT_OPEN) ServiceLocator.waterfallCircuitBreaker.value.getWaterfall(placementId, placementId)?.let { return it.success() }
+        when {
+            !first -> Unit
+            answer is Either.Success -> ServiceLocator.waterfallSessions.value.saveSession(placementId, answer.value)
+            code == CIRCUIT_OPEN -> ServiceLocator.waterfallCircuitBreaker.value.getWaterfall(placementId, placementId)?.let { return it.success() }
         }
         return answer
     }

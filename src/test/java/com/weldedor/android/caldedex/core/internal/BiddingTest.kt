@@ -34,7 +34,8 @@ class BiddingTest {
 
         val result = loadInterstitial("interstitial") as LoadResult
         // The request carries the slot's bid: its price and the params to send, the local ones by their id only.
-        val request = backend.received().map { JSONObject(it.body) }.single { it.optString("lifecycle_id") == result.lifecycleId }
+        val request = backend.received().filter { it.path.endsWith("/caldedex/waterfall") }.map { JSONObject(it.body) }
+            .single { it.optString("lifecycle_id") == result.lifecycleId }
         val prebids = request.getJSONArray("prebids")
         val bid = prebids.getJSONObject(0)
         assertEquals(listOf("bidder-interstitial", "Bidder", 42.0), listOf(bid.getString("instance_id"), bid.getString("type"), bid.getDouble("ecpm")))

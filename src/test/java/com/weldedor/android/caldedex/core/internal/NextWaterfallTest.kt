@@ -32,7 +32,8 @@ class NextWaterfallTest {
         assertEquals(InstanceError.InvalidClassname, (result.instances[0] as InstanceResult.Failure).error)
         assertEquals(10f, (result.instances[1] as InstanceResult.Success).ecpm)
         // The next request carries the first waterfall's result and the phase its answer named.
-        val next = backend.received().map { JSONObject(it.body) }.single { it.optString("lifecycle_id") == result.lifecycleId && it.has("next_phase") }
+        val next = backend.received().filter { it.path.endsWith("/caldedex/waterfall/next") }.map { JSONObject(it.body) }
+            .single { it.optString("lifecycle_id") == result.lifecycleId }
         assertEquals("next", next.getJSONObject("next_phase").getString("name"))
         assertEquals("interstitial", next.getString("placement_id"))
         val tried = next.getJSONArray("waterfall_result").getJSONObject(0)
