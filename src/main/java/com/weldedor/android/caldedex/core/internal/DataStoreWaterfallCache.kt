@@ -20,9 +20,4 @@ internal class DataStoreWaterfallCache(
 
     override suspend fun loadAllSessions(): Map<String, CdnFallbackEntry> =
         dataStore.data.first().asMap().entries.associate { (key, value) -> key.name to gson.fromJson(value as String, CdnFallbackEntry::class.java) }
-
-    /** Drops every waterfall kept. */
-    suspend fun clean() {
-        dataStore.edit { it.clear() }
-    }
 }
