@@ -16,79 +16,115 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadErrorMapper
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.handleRequest
+import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import com.drabenex.caldedex.core.utils.logging.Category
 import com.weldedor.android.caldedex.core.debuggingsuite.debug.DeveloperSettingsHelper
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.TestModeWaterfallRepository
+import com.weldedor.android.caldedex.core.domain.context.ActivityProvider
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import retrofit2.Response
 
 /**
  * Resolves one placement's waterfall. A disabled app, or a placement the settings don't allow,
  * fails before any request. Otherwise caldedex/waterfall is posted with what the init request
  * sends (app, device, consent, user properties) and the load's custom properties (in test mode
- * the test-mode repository answers instead), and the answer's instances are loaded in order,
- * each through its network (made by class name and started once) within its timeout; the first
- * that loads is the ad, and none loading is no fill.
+ * the test-mode repository answers instead), and the answer's instances are loaded in order, each through its network (made by class name and
+ * started once) within its timeout; the first that loads is the ad. When none loads and the
+ * answer names a next phase, caldedex/waterfall/next is posted with the result so far
+ * ([FetchNextWaterfall]) and its instances are loaded the same way; none loading is no fill.
+ * A request refused by the open circuit is answered by [WaterfallCircuitBreaker]: the
+ * placement's last waterfall, or the CDN fallback's.
  */
 internal class ResolveWaterfall(
-    private val placementId: String,
+    val placementId: String,
     private val adType: AdType,
 ) {
+    /** The init request's parts of this load, which the next request sends again. */
+    lateinit var config: InitializationRequestDTO
+    val timeProvider: Clock2 get() = ServiceLocator.systemTimeProvider.value
+
+    /** [FetchNextWaterfall] builds, sends and times the next request through this resolver. */
+    val requestBuilder get() = this
+    val remoteFetcher get() = this
+    val metrics get() = this
+
     suspend fun resolve(customProperties: CustomProperties): Either<FailureReason, AdController> {
         if (CaldeDexToggles.isAppDisabled()) return FailureReason.AppDisabled.error()
         if (CaldeDexToggles.isUseSettingsPlacementsEnabled() && !ServiceLocator.placementFilter.isAllowed(placementId)) {
             return FailureReason.PlacementDisabled.error()
         }
         val lifecycleId = UUID.randomUUID().toString()
-        val (waterfallId, instances) = when (val answer = fetch(lifecycleId, customProperties)) {
-            is Either.Error -> return FailureReason.RequestError(answer.error).error()
-            is Either.Success -> answer.value
+        var request: WaterfallRequestDTO? = null
+        var waterfall: CdnFallbackEntry? = null
+        var waterfallId: String
+        var instances: List<WaterfallAdapterConfiguration>
+        if (DeveloperSettingsHelper.testModeEnabled) {
+            val settings = when (val answer = testModeWaterfall(lifecycleId, customProperties)) {
+                is Either.Error -> return FailureReason.RequestError(answer.error).error()
+                is Either.Success -> answer.value
+            }
+            waterfallId = settings.waterfallId ?: settings.context
+            instances = settings.mappings
+        } else {
+            // A placement's waterfall is asked again only once the one kept for it, while it has a ttl, is stale.
+            val cacheKey = PlacementCacheKey(placementId, adType.value)
+            waterfall = ServiceLocator.waterfallCache.getResponse(cacheKey)
+                ?: when (val answer = post("caldedex/waterfall", first = true) {
+                    // The init request's parts are read within the request, so their failure is a failed request.
+                    fetchWaterfall(request(lifecycleId, customProperties, collectBids()).also { request = it }, placementId, adType.value)
+                }) {
+                    is Either.Error -> return FailureReason.RequestError(answer.error).error()
+                    is Either.Success -> answer.value.also { ServiceLocator.waterfallCache.putResponse(cacheKey, it) }
+                }
+            waterfallId = waterfall.waterfallId
+            instances = waterfall.instances.map { it.toDomain() }
         }
-        val results = instances.map<WaterfallAdapterConfiguration, InstanceResult> { InstanceResult.Unused(it.information()) }.toMutableList()
-        instances.forEachIndexed { index, instance ->
-            val start = System.currentTimeMillis()
-            val loaded = load(instance)
-            val latency = (System.currentTimeMillis() - start).milliseconds
-            when (loaded) {
-                is Either.Error ->
-                    results[index] = InstanceResult.Failure(instance.information(), latency, AdapterLoadErrorMapper.map(loaded.error))
-                is Either.Success -> {
-                    val info = loaded.value.second
-                    results[index] = InstanceResult.Success(
-                        instance.information(), latency, info.subNetwork, info.creativeId, instance.ecpm,
-                        instance.mediationKey.key, instance.adapterName,
-                    )
-                    val impression = ImpressionInfo(lifecycleId, LoadResult(waterfallId, results, lifecycleId, emptyMap()))
-                    return LoadedAd(loaded.value.first, instance, info, impression).success()
+        val results = mutableListOf<InstanceResult>()
+        while (true) {
+            val first = results.size
+            instances.mapTo(results) { InstanceResult.Unused(it.information()) }
+            instances.forEachIndexed { index, instance ->
+                val start = System.currentTimeMillis()
+                val loaded = load(instance)
+                val latency = (System.currentTimeMillis() - start).milliseconds
+                when (loaded) {
+                    is Either.Error ->
+                        results[first + index] = InstanceResult.Failure(instance.information(), latency, AdapterLoadErrorMapper.map(loaded.error))
+                    is Either.Success -> {
+                        val info = loaded.value.second
+                        results[first + index] = InstanceResult.Success(
+                            instance.information(), latency, info.subNetwork, info.creativeId, instance.ecpm,
+                            instance.mediationKey.key, instance.adapterName,
+                        )
+                        val impression = ImpressionInfo(lifecycleId, LoadResult(waterfallId, results, lifecycleId, emptyMap()))
+                        return LoadedAd(loaded.value.first, instance, info, impression).success()
+                    }
                 }
             }
+            val phase = waterfall?.nextPhase?.toPhase() ?: break
+            val result = LoadResult(waterfallId, results.toList(), lifecycleId, emptyMap())
+            val firstRequest = request ?: request(lifecycleId, customProperties, collectBids())
+            waterfall = when (val next = FetchNextWaterfall(this, firstRequest, customProperties.all, result, phase)()) {
+                is Either.Error -> break
+                is Either.Success -> next.value
+            }
+            waterfallId = waterfall.waterfallId
+            instances = waterfall.instances.map { it.toDomain() }
         }
         return FailureReason.NoFill(ImpressionInfo(lifecycleId, LoadResult(waterfallId, results, lifecycleId, emptyMap()))).error()
     }
 
-    /**
-     * The waterfall's id and instances: with test-mode ads on (TestModeConfigActivity), the
-     * test-mode repository's; otherwise caldedex/waterfall's.
-     */
-    private suspend fun fetch(lifecycleId: String, customProperties: CustomProperties): Either<HttpError, Pair<String, List<WaterfallAdapterConfiguration>>> {
-        if (DeveloperSettingsHelper.testModeEnabled) {
-            val init = ServiceLocator.initializer.value.consentStateFactory.createConsentState()
-            return when (val settings = testModeRepository.find(waterfallRequest(init, lifecycleId, customProperties))) {
-                is Either.Error -> settings.error.error()
-                is Either.Success -> ((settings.value.waterfallId ?: settings.value.context) to settings.value.mappings).success()
-            }
-        }
-        return handleRequest("caldedex/waterfall") {
-            val init = ServiceLocator.initializer.value.consentStateFactory.createConsentState()
-            val response = ServiceLocator.retrofit.value.create(WaterfallApi::class.java)
-                .fetchWaterfall(request(init, lifecycleId, customProperties), placementId, adType.value)
-            val waterfall = response.body().takeIf { response.isSuccessful } ?: throw IllegalStateException("HTTP ${response.code()}")
-            waterfall.waterfallId to waterfall.instances.map { it.toDomain() }
-        }
+    /** The test-mode repository's waterfall, while test-mode ads are on (TestModeConfigActivity). */
+    private suspend fun testModeWaterfall(lifecycleId: String, customProperties: CustomProperties): Either<HttpError, AdSettings> {
+        val init = ServiceLocator.initializer.value.consentStateFactory.createConsentState()
+        return testModeRepository.find(waterfallRequest(init, lifecycleId, customProperties))
     }
 
     private fun waterfallRequest(init: InitializationRequest, lifecycleId: String, customProperties: CustomProperties) = WaterfallRequest(
@@ -97,11 +133,80 @@ internal class ResolveWaterfall(
         init.appStatus, init.consent, init.globalStatsReport, null, null, null, init.debugging,
     )
 
-    private suspend fun request(initRequest: InitializationRequest, lifecycleId: String, customProperties: CustomProperties): WaterfallRequestDTO {
-        val init = InitializationRequestDTO.Factory.create(initRequest, null)
+    /** The next request: the waterfall's result so far and the phase its answer named, with this load's first request. */
+    fun build(result: LoadResult, phase: Phase, request: WaterfallRequestDTO, init: InitializationRequestDTO, parameters: Map<String, Any?>) =
+        WaterfallResultRequestDTO(
+            init.sessionId, init.app, init.sdk, placementId, result.lifecycleId, result.waterfallId, init.test, init.verbose,
+            result.instances.mapNotNull { it.toWaterfallInstance() }, null, parameters.filterValues { it != null }.mapValues { it.value!! },
+            init.userProperties, adType.value, init.device, emptyMap(), emptyMap(), emptyList(), "", "waterfall",
+            init.consentInformation, request.lifecycleScopeDto, init.lifeTimeScopeDto, PhaseDto(phase.name), null, null, null, null,
+            init.behavioralStatsReportTimeSeries, init.lastSessionsReport, init.userContext,
+        )
+
+    suspend fun findNext(request: WaterfallResultRequestDTO): Either<HttpError, CdnFallbackEntry> =
+        post("caldedex/waterfall/next") { fetchNextWaterfall(request, placementId, adType.value) }
+
+    fun trackLatency(placementId: String, elapsed: Long) {
+        CaldeDexLogger.debug(Category.waterfall) { "($placementId) caldedex/waterfall/next answered in $elapsed ms" }
+    }
+
+    /**
+     * Posts a waterfall request. The first waterfall of a load that the server answers is kept as
+     * the placement's last; a first request that the open circuit refuses (995) gets the circuit
+     * breaker's waterfall when it has one.
+     */
+    private suspend fun post(path: String, first: Boolean = false, call: suspend WaterfallApi.() -> Response<CdnFallbackEntry>): Either<HttpError, CdnFallbackEntry> {
+        var code = 0
+        val answer = handleRequest(path) {
+            val response = ServiceLocator.retrofit.value.create(WaterfallApi::class.java).call()
+            code = response.code()
+            response.body().takeIf { response.isSuccessful } ?: throw IllegalStateException("HTTP ${response.code()}")
+        }
+        when {
+            !first -> Unit
+            answer is Either.Success -> ServiceLocator.waterfallSessions.value.saveSession(placementId, answer.value)
+            code == CIRCUIT_OPEN -> ServiceLocator.waterfallCircuitBreaker.value.getWaterfall(placementId, placementId)?.let { return it.success() }
+        }
+        return answer
+    }
+
+    /**
+     * The bids of the partners that bid on this format: the client bids (the init answer's bid slots under its
+     * name) and the server bids' params of the partners that bid on the server.
+     */
+    private suspend fun collectBids(): List<PrebidDTO> {
+        val initializer = ServiceLocator.initializer.value
+        val activityProvider = ActivityProvider { initializer.currentActivity.get() }
+        val handler = BidRequestHandler(
+            adType.value, ServiceLocator.mediationProvider.value, BidderAdapterFactory(), ServiceLocator.consentPayloadSource.value,
+            BidderNetwork(), initializer.application, placementId, activityProvider,
+        )
+        val clientBids = handler.collectClientBids(ArrayList(SdkConfig.networks)).map { bid ->
+            val slot = bid.bidderSlotKey.bidSlot
+            val value = (bid.responseOrError as? Either.Success)?.value
+            PrebidDTO(
+                slot.bidID, slot.instanceId, bid.bidderSlotKey.partnerName, value?.ecpm, value?.params.orEmpty(),
+                bid.duration.inWholeMilliseconds, (bid.responseOrError as? Either.Error)?.error?.toString(),
+            )
+        }
+        val resolver = ServerBidResolver(adType, ServiceLocator.mediationProvider.value, initializer.application, activityProvider)
+        val serverBidders = SdkConfig.networks.filter { it.mode == AdapterMode.SERVER_BIDDING }
+        val serverBids = coroutineScope { ServerBidResultsCollector(serverBidders, resolver).collect(this) }.map { bid ->
+            val params = (bid.value as? Either.Success)?.value?.params.orEmpty()
+            PrebidDTO(
+                bid.configuration.bidderId, null, bid.configuration.bidderName, null, params.filterValues { it != null }.mapValues { it.value!! },
+                bid.latency.inWholeMilliseconds, (bid.value as? Either.Error)?.error?.toString(),
+            )
+        }
+        return clientBids + serverBids
+    }
+
+    private suspend fun request(lifecycleId: String, customProperties: CustomProperties, prebids: List<PrebidDTO>): WaterfallRequestDTO {
+        val init = InitializationRequestDTO.Factory.create(ServiceLocator.initializer.value.consentStateFactory.createConsentState(), null)
+        config = init
         return WaterfallRequestDTO(
             init.sessionId, init.app, init.sdk, placementId, lifecycleId, adType.value, init.test, init.verbose,
-            emptyMap(), emptyList(), init.device, init.appStatus, null, init.userProperties, customProperties.all,
+            emptyMap(), prebids, init.device, init.appStatus, null, init.userProperties, customProperties.all,
             init.consentInformation, init.lifeTimeScopeDto, ImpressionCounterPayload(null, null, 0, 0), null, null,
             init.behavioralStatsReportTimeSeries, init.lastSessionsReport, init.debugging, init.userContext,
         )
@@ -110,16 +215,12 @@ internal class ResolveWaterfall(
     /** Makes and starts the instance's network, then loads its adapter for this format. */
     private suspend fun load(instance: WaterfallAdapterConfiguration): Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>> {
         val initializer = ServiceLocator.initializer.value
-        val wrapper = networks.getOrPut(instance.className) {
-            when (val network = initializer.adapterLoader.loadAdapter(instance.className)) {
-                is Either.Error -> return network.error.error()
-                is Either.Success -> MediationNetworkWrapper(
-                    network.value, CoroutineContextProvider(), ServiceLocator.networkRepository2.value,
-                    ServiceLocator.consentPayloadSource.value, ServiceLocator.systemTimeProvider.value,
-                    ServiceLocator.userPropertiesRepository,
-                )
-            }
+        val wrapper = when (val network = ServiceLocator.mediationProvider.value.getNetwork(instance.className)) {
+            is Either.Error -> return network.error.error()
+            is Either.Success -> network.value
         }
+        // A bid's instance gets the local params that its bid kept on the device.
+        val params = instance.params + instance.params["local_params_id"]?.let { BidRequestHandler.localParamsCache[it] }.orEmpty()
         val application = initializer.application
         val activity = initializer.currentActivity
         return withContext(Dispatchers.Main) {
@@ -127,9 +228,9 @@ internal class ResolveWaterfall(
                 val started = wrapper.initialize(InitPartner(instance.className, instance.adapterName, instance.params), application, activity)
                 if (started is Either.Error) return@withTimeoutOrNull started.error.error()
                 val adapter = when (adType) {
-                    AdType.REWARDED -> wrapper.loadRewardedAdapter(instance.params, application, activity)
-                    AdType.APP_OPEN -> wrapper.loadAppOpenAdapter(instance.params, application, activity)
-                    else -> wrapper.loadInterstitialAdapter(instance.params, application, activity)
+                    AdType.REWARDED -> wrapper.loadRewardedAdapter(params, application, activity)
+                    AdType.APP_OPEN -> wrapper.loadAppOpenAdapter(params, application, activity)
+                    else -> wrapper.loadInterstitialAdapter(params, application, activity)
                 }
                 when (adapter) {
                     is Either.Error -> adapter.error.error()
@@ -155,11 +256,20 @@ internal class ResolveWaterfall(
             adapter.load()
         }
 
+    private fun InstanceResult.toWaterfallInstance(): WaterfallInstance? {
+        val attempted = this as? InstanceResult.Attempted ?: return null
+        val success = this as? InstanceResult.Success
+        return WaterfallInstance(
+            information.id, null, null, information.name, success?.subNetworkName, (success?.ecpm ?: information.ecpm).toDouble(),
+            success?.creativeId, attempted.latencyInMillis.inWholeMilliseconds, null, (this as? InstanceResult.Failure)?.error?.toString(), null, null,
+        )
+    }
+
     private fun WaterfallAdapterConfiguration.information() = com.drabenex.caldedex.core.api.entities.InstanceInformation(adapterId, adapterName, className, ecpm)
 
     private companion object {
-        /** The networks the waterfalls named, one wrapper a class, started once. */
-        val networks = mutableMapOf<String, MediationNetworkWrapper>()
+        /** The code of an answer that the open circuit breaker gives in place of the server's. */
+        const val CIRCUIT_OPEN = 995
 
         val testModeRepository = TestModeWaterfallRepository()
     }
