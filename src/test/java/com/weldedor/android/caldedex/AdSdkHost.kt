@@ -6,6 +6,8 @@ import com.drabenex.caldedex.core.api.entities.InitResult
 import com.drabenex.caldedex.core.api.entities.InitSettings
 import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.backend.AdBackend
+import com.weldedor.android.caldedex.core.internal.InitializationStatus
+import com.weldedor.android.caldedex.core.internal.ServiceLocator
 import java.util.concurrent.atomic.AtomicReference
 import org.robolectric.Shadows.shadowOf
 
@@ -26,6 +28,14 @@ internal object AdSdkHost {
         val result = AtomicReference<InitResult>()
         CaldeDexSdk.initialize(AppHost.controller.get(), "turboteam-android", settings, { result.set(it) })
         return await { result.get() }
+    }
+
+    /** The game's start, which the server refuses by disabling the app (with these toggles too), so that a test's own start may follow. */
+    fun startRefused(vararg toggles: String) {
+        AdBackend.start().setApp("turboteam-android", "caldedex-session-1", setOf("interstitial"), emptyMap(),
+            setOf("app_disabled", *toggles))
+        AppHost.start()
+        await { (ServiceLocator.initializationStatus.currentStatus() == InitializationStatus.FAILED).takeIf { it } }
     }
 
     /** The latest init request the ad backend got. */

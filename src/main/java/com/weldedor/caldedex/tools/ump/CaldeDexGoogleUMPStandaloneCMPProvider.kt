@@ -26,11 +26,11 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import unnamed.ump
+import com.weldedor.android.caldedex.core.internal.ump
 
 class CaldeDexGoogleUMPStandaloneCMPProvider : CMPProvider {
-    override fun getCMPVersion(): String = "3.2.0"
-    override fun getCMPName(): String = "UMP"
+    override val CMPVersion: String = "3.2.0"
+    override val CMPName: String = "UMP"
 
     override fun requestConsentInfoUpdate(
         activityWeakReference: WeakReference<Activity>,
@@ -79,7 +79,7 @@ class CaldeDexGoogleUMPStandaloneCMPProvider : CMPProvider {
         application: Application
     ): Either<CMPError, Unit> {
         val activity = activityWeakReference.get() ?: return activityNotFoundError()
-        CaldeDexLogger.debug(Category.ump) { "showPrivacyOptionsForm with version: ${getCMPVersion()}" }
+        CaldeDexLogger.debug(Category.ump) { "showPrivacyOptionsForm with version: $CMPVersion" }
         return withContext(Dispatchers.Main) {
             wrapCallback(coroutineContext) { continuation ->
                 UserMessagingPlatform.showPrivacyOptionsForm(activity) { formError ->
@@ -143,22 +143,22 @@ class CaldeDexGoogleUMPStandaloneCMPProvider : CMPProvider {
      */
     private fun activityNotFoundError() = error(
         CMPError.ShowPrivacyFormFailed(
-            errorCode = 999,
-            message = "Activity not found."
+            cmpCode = 999,
+            reason = "Activity not found."
         )
     )
 
     private fun showPrivacyFormError(formError: FormError) = error(
         CMPError.ShowPrivacyFormFailed(
-            errorCode = formError.errorCode,
-            message = formError.message
+            cmpCode = formError.errorCode,
+            reason = formError.message
         )
     )
 
     private fun requirementsUpdateError(formError: FormError) = error(
         CMPError.RequirementsUpdateFailed(
-            errorCode = formError.errorCode,
-            message = formError.message
+            cmpCode = formError.errorCode,
+            reason = formError.message
         )
     )
 

@@ -8,12 +8,12 @@ object CMPProviderProxy {
 
     @JvmStatic
     fun isPrivacyFormAvailable(context: Context): Boolean {
-        return CaldeDexAds.getCMPProvider().isPrivacyFormAvailable(context)
+        return CaldeDexAds.CMPProvider.isPrivacyFormAvailable(context)
     }
 
     @JvmStatic
     fun reset(activity: Activity) {
-        CaldeDexAds.getCMPProvider().reset(activity)
+        CaldeDexAds.CMPProvider.reset(activity)
     }
 
     /**
@@ -26,7 +26,7 @@ object CMPProviderProxy {
     ) {
         // e is null when the form finished without error, so Unity receives a null reason in that
         // case.
-        CaldeDexAds.getCMPProvider().showPrivacyForm(activity) { e ->
+        CaldeDexAds.CMPProvider.showPrivacyForm(activity) { e ->
             callback.onComplete(e?.reason)
         }
     }

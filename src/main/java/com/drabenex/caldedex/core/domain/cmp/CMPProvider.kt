@@ -7,7 +7,7 @@ import com.drabenex.caldedex.core.domain.core.Either
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Deferred
 
-internal interface CMPProvider {
+interface CMPProvider {
 
     val CMPName: String
 

@@ -7,3 +7,6 @@ internal val Category.Companion.http: Category
 
 internal val Category.Companion.cmp: Category
     get() = Category("CMP")
+
+internal val Category.Companion.ump: Category
+    get() = Category("UMP")
