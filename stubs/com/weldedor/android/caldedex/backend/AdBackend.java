@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's (caldedex) mediation backend, which can't be reached here: the
-// caldedex/init, caldedex/settings, caldedex/waterfall and caldedex/events endpoints. It listens on loopback over plain HTTP, keeps every
+// caldedex/init, caldedex/settings, caldedex/waterfall, caldedex/events and caldedex/logs endpoints. It listens on loopback over plain HTTP, keeps every
 // request it receives, and answers from what it was sent and the app's configuration it holds (the
 // app key, a session id, the app's placements, the partners to start, the toggles, the waterfall's networks). The app is
 // pointed at it through the SDK's own hosts store (DefaultHostProvider over DataStoreHostsRepository).
@@ -69,6 +69,7 @@ public final class AdBackend {
     private volatile Map<String, String> waterfall = new LinkedHashMap<>(Collections.singletonMap("LoomitTestMode",
             "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
     private int failures;
+    private volatile boolean dropLogs;
     private int waterfalls;
 
     private AdBackend() throws IOException {
@@ -112,6 +113,11 @@ public final class AdBackend {
         failures = count;
     }
 
+    /** While on, the connection of each logs batch is closed without an answer, as when the network fails. */
+    public void dropLogs(boolean on) {
+        dropLogs = on;
+    }
+
     public List<Received> received() {
         synchronized (received) {
             return new ArrayList<>(received);
@@ -134,6 +140,10 @@ public final class AdBackend {
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), String.join(",", v)));
         String path = exchange.getRequestURI().getPath();
         received.add(new Received(path, headers, body));
+        if (dropLogs && path.endsWith("/caldedex/logs")) {
+            exchange.close();
+            return;
+        }
         int code = 200;
         JSONObject answer;
         try {
@@ -154,6 +164,8 @@ public final class AdBackend {
                 answer = waterfall(headers.get("x3m-placement-id"));
             } else if (path.endsWith("/caldedex/events")) {
                 answer = events(request);
+            } else if (path.endsWith("/caldedex/logs")) {
+                answer = new JSONObject().put("received", request.getJSONArray("logs").length());
             } else {
                 code = 404;
                 answer = new JSONObject().put("error", "not found");
@@ -193,7 +205,10 @@ public final class AdBackend {
         JSONObject answer = new JSONObject()
                 .put("toggles", new JSONArray(toggles))
                 .put("placements", new JSONArray(placements))
-                .put("plugins", new JSONObject().put("analytics", new JSONArray()).put("mmp", new JSONArray()));
+                .put("plugins", new JSONObject().put("analytics", new JSONArray()).put("mmp", new JSONArray()))
+                // The SDK's logs from INFO up are wanted, at caldedex/logs (the logger_enabled toggle starts the logger).
+                .put("loggers", new JSONObject().put("remote", new JSONObject().put("server", new JSONObject())
+                        .put("pattern", "{message}").put("categories", new JSONObject().put("ANY", "INFO"))));
         // The user context the app sent is kept and handed back.
         if (request.has("context")) answer.put("context", request.get("context"));
         return answer;

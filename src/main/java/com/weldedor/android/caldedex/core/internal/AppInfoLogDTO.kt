@@ -1,14 +1,11 @@
 package com.weldedor.android.caldedex.core.internal
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import com.google.gson.annotations.SerializedName as SerialName
 
 /**
  * Identifies the application and host environment.
  * The secondary constructor fixes [platform] and [sdkVersion]; all other fields are provided by the caller.
  */
-@Serializable
-@SerialName("com.drabenex.caldedex.core.infrastructure.dto.AppInfoLogDTO")
 internal data class AppInfoLogDTO(
     @SerialName("app_key")         val appKey: String,
     @SerialName("app_version")     val appVersion: String,
@@ -21,7 +18,6 @@ internal data class AppInfoLogDTO(
 ) {
     /**
      * Platform and sdkVersion are fixed constants here, so they change only with the SDK build.
-     * The explicit serial name keeps the encoded class identifier independent of this package.
      */
     constructor(
         appKey: String,
@@ -32,3 +28,5 @@ internal data class AppInfoLogDTO(
         verbose: Boolean
     ) : this(appKey, appVersion, bundleId, "android", "1.171.0", clientVersion, test, verbose)
 }
+
+internal typealias AppInfoLogDto = AppInfoLogDTO

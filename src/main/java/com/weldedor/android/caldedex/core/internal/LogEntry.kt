@@ -1,10 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import com.google.gson.annotations.SerializedName as SerialName
 
-@Serializable
-@SerialName("com.drabenex.caldedex.core.infrastructure.dto.LogEntryDTO")
 data class LogEntry(
     val timestamp: Long,
     val level: String,
@@ -14,8 +11,7 @@ data class LogEntry(
     val message: String,
 ) {
     /**
-     * Prints the DTO name, matching the serial name above, so logged and serialized output keep
-     * that name.
+     * Prints the DTO name, so logged output keeps that name.
      */
     override fun toString(): String =
         "LogEntryDTO(timestamp=$timestamp, level=$level, category=$category, sessionId=$sessionId, userId=$userId, message=$message)"

@@ -1,15 +1,12 @@
 package com.weldedor.android.caldedex.core.internal
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
-
 /**
- * Fixes the serialized type name, so moving or renaming the class does not change it.
+ * One batch of log entries to caldedex/logs, with the app and the device at the time of sending.
  */
-@Serializable
-@SerialName("com.drabenex.caldedex.core.infrastructure.dto.LogRequestDTO")
 internal data class LogRequestDTO(
     val app: AppInfoLogDto,
-    val device: DeviceInfo2,
+    val device: DeviceConfigLogDto,
     val logs: List<LogEntry>,
 )
+
+internal typealias LogRequestDto = LogRequestDTO

@@ -6,3 +6,6 @@ package com.weldedor.android.caldedex.core.internal
 internal interface SuspendTask {
     suspend fun collectDeviceInfo(): DeviceInfo
 }
+
+/** The device-info builder of the log requests, as the remote logger names it. */
+internal typealias DeviceInfoRequestBuilder = SuspendTask

@@ -28,6 +28,7 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import java.util.TimeZone
 
 internal class RemoteLoggerV2(
     private val enabled: Boolean,
@@ -89,7 +90,7 @@ internal class RemoteLoggerV2(
         } ?: message
 
         val entry = LogEntry(
-            epoch = time ?: clock.currentTimeMillis(),
+            timestamp = time ?: clock.currentTimeMillis(),
             level = when (level) {
                 Level.DEBUG -> "DEBUG"
                 Level.INFO -> "INFO"
@@ -97,8 +98,8 @@ internal class RemoteLoggerV2(
                 Level.ERROR -> "ERROR"
                 Level.NONE -> "NONE"
             },
-            tag = tag.value,
-            sessionId = sessionIdProvider.getSessionId(),
+            category = tag.marker,
+            sessionId = sessionIdProvider.name,
             userId = userStore.userProperties.get().userId,
             message = safeMessage
         )
@@ -133,38 +134,38 @@ internal class RemoteLoggerV2(
 
     private suspend fun buildRequest(logs: List<LogEntry>): LogRequestDto {
         val appConfig = AppInfoLogDto(
-            appInfo.adNetworkAppId,
-            appInfo.name,
-            appInfo.applicationVersion,
-            appInfo.hasPurchased,
+            appInfo.appKey,
+            appInfo.appVersion,
+            appInfo.bundleId,
+            appInfo.clientVersion,
             enabled,
             verbose
         )
         // Built on every flush, so each request carries the device state at send time.
-        val deviceInfo = requestBuilder.build()
+        val deviceInfo = requestBuilder.collectDeviceInfo()
         val deviceConfig = deviceInfo.toDeviceConfigLogDto()
         return LogRequestDto(
-            appInfo = appConfig,
-            deviceConfig = deviceConfig,
+            app = appConfig,
+            device = deviceConfig,
             logs = logs
         )
     }
 
     private fun DeviceInfo.toDeviceConfigLogDto() = DeviceConfigLogDto(
-        platform,
-        osVersion,
-        deviceModel,
-        manufacturer,
+        os,
+        osv,
+        model,
+        make,
         language,
         country,
         connectionType,
         carrier,
-        screenSize,
-        isTablet,
-        timezone,
-        advertisingId,
-        limitAdTracking,
-        userAgent
+        "${w}x$h",
+        deviceType == "tablet",
+        TimeZone.getDefault().id,
+        ifa,
+        ifa.isEmpty(),
+        ua
     )
 
     companion object {

@@ -7,15 +7,21 @@ import com.drabenex.caldedex.core.utils.logging.config.CategoryLoggerConfigurati
 import com.drabenex.caldedex.core.utils.logging.config.LocalLoggerConfiguration
 import com.drabenex.caldedex.core.utils.logging.config.LoggersConfiguration
 import com.drabenex.caldedex.core.utils.logging.loggers.LocalLogger
+import com.drabenex.caldedex.core.utils.logging.loggers.LogsApi
+import com.drabenex.caldedex.core.utils.logging.loggers.RemoteLoggerV2
+import com.weldedor.android.caldedex.core.internal.Clock
+import com.weldedor.android.caldedex.core.internal.SdkConfig
+import com.weldedor.android.caldedex.core.internal.ServiceLocator
 
 /**
  * The started logger: writes to logcat as the server's local configuration says; in debug
- * (verbose) mode every category is written from DEBUG up. persist asks for the remote logger,
- * which needs the log backend's client and is not built here.
+ * (verbose) mode every category is written from DEBUG up. With the server's remote configuration,
+ * the logs also go in batches to caldedex/logs (RemoteLoggerV2), which reports the test (debug)
+ * and verbose (persist) flags of the start.
  */
 class DefaultLoggerService(
     debug: Boolean,
-    @Suppress("UNUSED_PARAMETER") persist: Boolean,
+    persist: Boolean,
     configuration: LoggersConfiguration,
 ) : LoggerService {
     private val formatter = LogsFormatterService()
@@ -24,6 +30,13 @@ class DefaultLoggerService(
             LocalLogger(LocalLoggerConfiguration(VERBOSE_PATTERN, CategoryLoggerConfiguration(mapOf(CategoryLoggerConfiguration.anyCategory to Level.DEBUG)), null), formatter)
         } else {
             configuration.local?.let { LocalLogger(it, formatter) }
+        },
+        configuration.remote?.let {
+            RemoteLoggerV2(
+                debug, persist, it, ServiceLocator.retrofit.value.create(LogsApi::class.java), Clock(),
+                ServiceLocator.initializer.value.appDetails, ServiceLocator.deviceInfoCollector.value,
+                ServiceLocator.userPropertiesRepository, SdkConfig.INSTANCE,
+            )
         },
     )
 
