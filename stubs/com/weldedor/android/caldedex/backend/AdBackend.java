@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's (caldedex) mediation backend, which can't be reached here: the
-// caldedex/init, caldedex/settings, caldedex/waterfall, caldedex/waterfall/next, caldedex/events and caldedex/purchase endpoints. It listens on loopback over plain HTTP, keeps every
+// caldedex/init, caldedex/settings, caldedex/waterfall, caldedex/waterfall/next, caldedex/events, caldedex/purchase and caldedex/logs endpoints. It listens on loopback over plain HTTP, keeps every
 // request it receives, and answers from what it was sent and the app's configuration it holds (the
 // app key, a session id, the app's placements, the partners to start and those that bid, the toggles, the waterfall's networks). The app is
 // pointed at it through the SDK's own hosts store (DefaultHostProvider over DataStoreHostsRepository).
@@ -86,6 +86,7 @@ public final class AdBackend {
     private volatile Map<String, String> serverBidders = new LinkedHashMap<>();
     private int failures;
     private String failingPath = "";
+    private volatile boolean dropLogs;
     private int waterfalls;
 
     private AdBackend() throws IOException {
@@ -176,6 +177,11 @@ public final class AdBackend {
         failingPath = path;
     }
 
+    /** While on, the connection of each logs batch is closed without an answer, as when the network fails. */
+    public void dropLogs(boolean on) {
+        dropLogs = on;
+    }
+
     public List<Received> received() {
         synchronized (received) {
             return new ArrayList<>(received);
@@ -198,6 +204,10 @@ public final class AdBackend {
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), String.join(",", v)));
         String path = exchange.getRequestURI().getPath();
         received.add(new Received(path, headers, body));
+        if (dropLogs && path.endsWith("/caldedex/logs")) {
+            exchange.close();
+            return;
+        }
         int code = 200;
         JSONObject answer;
         try {
@@ -223,6 +233,8 @@ public final class AdBackend {
                 answer = events(request);
             } else if (path.endsWith("/caldedex/purchase")) {
                 answer = purchase(request);
+            } else if (path.endsWith("/caldedex/logs")) {
+                answer = new JSONObject().put("received", request.getJSONArray("logs").length());
             } else {
                 code = 404;
                 answer = new JSONObject().put("error", "not found");
@@ -282,6 +294,9 @@ public final class AdBackend {
                 .put("toggles", new JSONArray(toggles))
                 .put("placements", new JSONArray(placements))
                 .put("plugins", new JSONObject().put("analytics", new JSONArray()).put("mmp", new JSONArray()))
+                // The SDK's logs from INFO up are wanted, at caldedex/logs (the logger_enabled toggle starts the logger).
+                .put("loggers", new JSONObject().put("remote", new JSONObject().put("server", new JSONObject())
+                        .put("pattern", "{message}").put("categories", new JSONObject().put("ANY", "INFO"))))
                 // The app's segmentation settings: reports of the last hour and day and of the last 5 sessions,
                 // the current session's update every second.
                 .put("ssc", new JSONObject().put("max_rec", 3240).put("ret_sec", 7776000)
