@@ -20,4 +20,5 @@ class NativeView(
     val store: TextView? = null,
     val price: TextView? = null,
     val starRating: FrameLayout? = null,
+    val options: FrameLayout? = null,
 )

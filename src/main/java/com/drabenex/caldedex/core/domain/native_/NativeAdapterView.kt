@@ -3,4 +3,4 @@ package com.drabenex.caldedex.core.domain.native_
 import android.view.View
 
 /** A rendered native ad: its view and the components the adapter filled. */
-data class NativeAdapterView(val view: View, val components: Set<NativeComponent>)
+data class NativeAdapterView(val nativeAdView: View, val availableComponents: Set<NativeComponent>)

@@ -7,23 +7,24 @@ object NativeShowErrorMapper {
     fun toShowError(showError: NativeShowError): ShowError {
         return when (showError) {
             // Blocked is reported to callers the same as NoLongerAvailable.
-            NativeShowError.Blocked,
-            NativeShowError.NoLongerAvailable -> ShowError.NoLongerAvailable
+            is NativeShowError.Blocked,
+            is NativeShowError.NoLongerAvailable -> ShowError.NoLongerAvailable
 
-            NativeShowError.FailedToLoad -> ShowError.ShowFailed(cause = 100602)
+            is NativeShowError.FailedToLoad -> ShowError.ShowFailed(adapterCode = 100602)
 
-            is NativeShowError.FailedToShow -> ShowError.ShowFailed(cause = showError.adapterCode)
+            is NativeShowError.FailedToShow -> ShowError.ShowFailed(adapterCode = showError.adapterCode)
 
-            NativeShowError.Loading -> ShowError.Loading
+            is NativeShowError.Loading -> ShowError.Loading
 
             // The only case mapped with a message rather than a numeric cause.
-            NativeShowError.Unexpected -> ShowError.ShowFailed(message = "unexpected")
+            is NativeShowError.Unexpected -> ShowError.ShowFailed(errorName = "unexpected")
 
-            NativeShowError.Destroyed -> ShowError.ShowFailed(cause = 100601)
+            is NativeShowError.Destroyed -> ShowError.ShowFailed(adapterCode = 100601)
 
-            NativeShowError.NotRequested -> ShowError.NotRequested
+            is NativeShowError.NotRequested -> ShowError.NotRequested
 
-            is NativeShowError.Capped -> ShowError.Capped(null)
+            // Capped, the only case left: it carries no rule id.
+            else -> ShowError.Capped("")
         }
     }
 }

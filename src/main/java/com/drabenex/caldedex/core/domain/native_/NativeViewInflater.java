@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.drabenex.caldedex.core.utils.logging.Category;
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger;
 
 public final class NativeViewInflater {
@@ -16,7 +15,7 @@ public final class NativeViewInflater {
         } catch (Throwable th) {
             // Any inflation error is logged and becomes a null return, so callers must check for
             // null. The message is built lazily inside the lambda.
-            CaldeDexLogger.INSTANCE.error_brL6HTI(Category.Companion.getNative_07kVy60$com_weldedor_android_caldedex_core(),
+            CaldeDexLogger.INSTANCE.error_brL6HTI("NATIVE",
                     () -> inflateErrorMessage(th));
             return null;
         }

@@ -3,6 +3,7 @@ package com.weldedor.android.caldedex.core.di
 import com.weldedor.android.caldedex.core.fullscreen.DefaultAppOpenAds
 import com.weldedor.android.caldedex.core.fullscreen.DefaultInterstitialAds
 import com.weldedor.android.caldedex.core.fullscreen.DefaultRewardedAds
+import com.weldedor.android.caldedex.core.nativeads.DefaultNativeAds
 import com.drabenex.caldedex.core.api.EventTracker
 import com.drabenex.caldedex.core.api.UserPropertiesService
 import com.drabenex.caldedex.core.domain.cmp.CMPProviderService
@@ -37,7 +38,7 @@ internal object DIComponent {
 
     fun provideBannerAds(): BannerAds = notInBuild("Banner ads")
 
-    fun provideNativeAds(): NativeAds = notInBuild("Native ads")
+    fun provideNativeAds(): NativeAds = DefaultNativeAds()
 
     fun provideEventTracker(): EventTracker = notInBuild("The event tracker")
 

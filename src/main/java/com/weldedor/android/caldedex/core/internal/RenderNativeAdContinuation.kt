@@ -105,7 +105,7 @@ internal suspend fun NativeAdRenderer.renderNativeAd(
         is Either.Error -> {
             // Blocked carries no code, while ShowFailed keeps the adapter's code.
             val showError = when (val adapterError = result.error) {
-                is AdapterShowError.Blocked -> NativeShowError.Blocked
+                is AdapterShowError.Blocked -> NativeShowError.Blocked.INSTANCE
                 is AdapterShowError.ShowFailed -> NativeShowError.FailedToShow(adapterError.adapterCode)
             }
             // The error is reported before it is returned, so each failed render is reported once.

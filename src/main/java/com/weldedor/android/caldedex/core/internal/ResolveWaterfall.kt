@@ -129,6 +129,7 @@ internal class ResolveWaterfall(
                 val adapter = when (adType) {
                     AdType.REWARDED -> wrapper.loadRewardedAdapter(instance.params, application, activity)
                     AdType.APP_OPEN -> wrapper.loadAppOpenAdapter(instance.params, application, activity)
+                    AdType.NATIVE -> wrapper.loadNativeAdapter(instance.params, application, activity)
                     else -> wrapper.loadInterstitialAdapter(instance.params, application, activity)
                 }
                 when (adapter) {

@@ -4,7 +4,7 @@ package com.weldedor.android.caldedex.core.internal
  * Schedules retries on an app-visibility-aware timer with exponential backoff: the first delay is
  * the configuration's initialDelay ms, each next one multiplier times longer, up to maxDelay ms.
  */
-internal class RetryTimer(configuration: RetryConfiguration, private val timer: AppVisibilityAwareTimer) {
+internal class RetryTimer(configuration: RetryConfiguration, val timer: AppVisibilityAwareTimer) {
     /** The backoff's progress; reset after a success. */
     class Backoff(private val configuration: RetryConfiguration) {
         private var delayMs = configuration.initialDelay.toLong()

@@ -10,7 +10,7 @@ import com.drabenex.caldedex.core.domain.native_.NativeRenderConfiguration
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import com.weldedor.android.caldedex.core.internal.NativeShowConfiguration
-import com.weldedor.android.caldedex.core.internal.RetryBackoff
+import com.weldedor.android.caldedex.core.internal.RetryTimer
 
 /**
  * Wraps one Native per placement. It remembers the last show request, replays it after a
@@ -19,7 +19,7 @@ import com.weldedor.android.caldedex.core.internal.RetryBackoff
 internal class NativeWrapper(
     private val eventNotifier: NativeEventNotifier,
     private val placementId: String,
-    private val retryTimer: RetryBackoff
+    private val retryTimer: RetryTimer
 ) : Native.Listener {
 
     var loadResult: LoadResult? = null
@@ -137,7 +137,7 @@ internal class NativeWrapper(
      */
     override fun onShowed() {
         retryTimer.timer.stop()
-        retryTimer.retryCount = 0
+        retryTimer.attempts = 0
         eventNotifier.onShowed(placementId)
     }
 

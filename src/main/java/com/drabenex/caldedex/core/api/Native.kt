@@ -1,0 +1,183 @@
+package com.drabenex.caldedex.core.api
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.drabenex.caldedex.core.api.entities.CustomProperties
+import com.drabenex.caldedex.core.api.entities.ImpressionData
+import com.drabenex.caldedex.core.api.entities.LoadError
+import com.drabenex.caldedex.core.api.entities.LoadResult
+import com.drabenex.caldedex.core.api.entities.ShowError
+import com.drabenex.caldedex.core.domain.core.Either
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterImpressionInfo
+import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterShowListener
+import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.caldedex.core.domain.native_.NativeAdapter
+import com.drabenex.caldedex.core.domain.native_.NativeLayout
+import com.drabenex.caldedex.core.domain.native_.NativeRenderConfiguration
+import com.drabenex.caldedex.core.domain.native_.NativeShowError
+import com.drabenex.caldedex.core.domain.native_.NativeShowErrorMapper
+import com.drabenex.caldedex.core.domain.native_.NativeViewInflater
+import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
+import com.weldedor.android.caldedex.core.internal.AdController
+import com.weldedor.android.caldedex.core.internal.FailureReason
+import com.weldedor.android.caldedex.core.internal.NativeAdRenderer
+import com.weldedor.android.caldedex.core.internal.ResolveWaterfall
+import com.weldedor.android.caldedex.core.internal.ServiceLocator
+import com.weldedor.android.caldedex.core.internal.renderNativeAd
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * A native placement of the classic API: one load at a time through the placement's waterfall;
+ * the loaded ad is rendered once into the app's layout (inflated from the configuration's
+ * [NativeLayout], its components found by their ids) inside the given container, in place of the
+ * ad shown there before. The listener hears the load, the show and the impression on the main
+ * thread; a failed show as [NativeShowErrorMapper] maps it.
+ */
+class Native private constructor(private val placementId: String) {
+    interface Listener {
+        fun onLoaded(loadResult: LoadResult)
+        fun onFailedToLoad(error: LoadError, loadResult: LoadResult?)
+        fun onFailedToShow(showError: ShowError)
+        fun onShowed()
+        fun onClicked()
+        fun onDismissed()
+        fun onImpression(impressionData: ImpressionData)
+    }
+
+    /** The ad repository's native sizes. */
+    enum class Size { COMPACT, STANDARD }
+
+    private var listener: Listener? = null
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private var loading: Job? = null
+    private var loaded: AdController? = null
+    private var shown: Pair<NativeAdapter, View>? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
+    fun isReady(): Boolean = (loaded?.getLoadable() as? NativeAdapter)?.isReady ?: false
+
+    fun load() = load(CustomProperties())
+
+    fun load(customProperties: CustomProperties) {
+        if (loading?.isActive == true) return
+        loading = scope.launch {
+            when (val result = ResolveWaterfall(placementId, AdType.NATIVE).resolve(customProperties)) {
+                is Either.Success -> {
+                    loaded?.getLoadable()?.destroy()
+                    loaded = result.value
+                    listener?.onLoaded(result.value.loadResult)
+                }
+                is Either.Error -> when (val reason = result.error) {
+                    is FailureReason.NoFill -> listener?.onFailedToLoad(LoadError.NoFill, reason.impression.loadResult)
+                    is FailureReason.RequestError -> listener?.onFailedToLoad(LoadError.RequestFailed(reason.error), null)
+                    FailureReason.AppDisabled -> listener?.onFailedToLoad(LoadError.AppDisabled, null)
+                    FailureReason.PlacementDisabled -> listener?.onFailedToLoad(LoadError.PlacementDisabled, null)
+                }
+            }
+        }
+    }
+
+    /** The load of the simplified API's wrapper: with no custom properties. */
+    fun performLoad() = load()
+
+    /**
+     * Renders the loaded ad into [container]. With [forceRefresh] the next ad is loaded as soon as
+     * this one is shown.
+     */
+    internal fun show(container: ViewGroup, configuration: NativeRenderConfiguration, adSpace: String?, forceRefresh: Boolean) {
+        val ad = loaded
+        val adapter = ad?.getLoadable() as? NativeAdapter
+        val capped = adSpace?.let { ServiceLocator.frequencyCapper.value.check(AdType.NATIVE, it).capped }.orEmpty()
+        when {
+            ad == null || adapter == null -> failed(if (loading?.isActive == true) NativeShowError.Loading.INSTANCE else NativeShowError.NotRequested.INSTANCE)
+            !adapter.isReady -> failed(NativeShowError.NoLongerAvailable.INSTANCE)
+            capped.isNotEmpty() -> listener?.onFailedToShow(ShowError.Capped(capped.first()))
+            else -> {
+                val layout = configuration.layout
+                val root = NativeViewInflater.inflateView(container.context, layout.layoutId) as? ViewGroup
+                    ?: return failed(NativeShowError.Unexpected.INSTANCE)
+                // A loaded ad is rendered once; the next show needs a new load.
+                loaded = null
+                adapter.showListener = ShowListener(ad, adSpace)
+                scope.launch {
+                    val renderer = NativeAdRenderer(adapter) { listener?.onFailedToShow(it) }
+                    if (renderer.renderNativeAd(nativeView(root, layout), "", configuration.options, container) is Either.Success) {
+                        shown?.let { (previous, view) -> container.removeView(view); previous.destroy() }
+                        shown = adapter to root
+                        if (forceRefresh) load()
+                    }
+                }
+            }
+        }
+    }
+
+    fun destroy() {
+        loading?.cancel()
+        loaded?.getLoadable()?.destroy()
+        loaded = null
+        shown?.let { (adapter, view) -> (view.parent as? ViewGroup)?.removeView(view); adapter.destroy() }
+        shown = null
+    }
+
+    private fun failed(error: NativeShowError) {
+        listener?.onFailedToShow(NativeShowErrorMapper.toShowError(error))
+    }
+
+    private fun nativeView(root: ViewGroup, layout: NativeLayout): NativeView {
+        fun <T : View> find(id: Int?): T? = id?.let { root.findViewById<T>(it) }
+        val tags = layout.tags
+        return NativeView(
+            root, find<TextView>(tags.titleLabelTag), find<TextView>(tags.bodyLabelTag), find<Button>(tags.callToActionButtonTag),
+            find<ImageView>(tags.iconImageViewTag), null, find<FrameLayout>(tags.mediaContentViewTag), find<TextView>(tags.advertiserLabelTag),
+            find<TextView>(tags.storeLabelTag), find<TextView>(tags.priceLabelTag), find<FrameLayout>(tags.starRatingContentViewTag),
+            find<FrameLayout>(tags.optionsContentViewTag),
+        )
+    }
+
+    private inner class ShowListener(private val ad: AdController, private val adSpace: String?) : AdapterShowListener {
+        override fun onShowed() {
+            listener?.onShowed()
+        }
+
+        override fun onClicked() {
+            listener?.onClicked()
+        }
+
+        override fun onDismissed() {
+            listener?.onDismissed()
+        }
+
+        override fun onFailedToShow(error: AdapterShowError) =
+            failed(NativeShowError.FailedToShow((error as? AdapterShowError.ShowFailed)?.adapterCode))
+
+        override fun onNetworkImpression(info: AdapterImpressionInfo) {
+            ServiceLocator.cappingFlow.value.record(AdType.NATIVE, adSpace)
+            ImpressionData.from(ad.impression.id, ad.loadResult, placementId, adSpace, AdType.NATIVE)?.let { listener?.onImpression(it) }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun create(placementId: String): Native = Native(placementId)
+
+        /**
+         * The ad of a placement for another of the SDK's interfaces, which the health check hears
+         * of. Our reading: nothing reads [adaptedApp].
+         */
+        internal fun createFrom(placementId: String, adaptedApp: Boolean, sdkInterface: SdkInterface): Native =
+            create(placementId).also { HealthCheck.adCreated(sdkInterface, placementId, AdType.NATIVE) }
+    }
+}
