@@ -41,7 +41,8 @@ import kotlinx.coroutines.launch
  * the loaded ad is rendered once into the app's layout (inflated from the configuration's
  * [NativeLayout], its components found by their ids) inside the given container, in place of the
  * ad shown there before. The listener hears the load, the show and the impression on the main
- * thread; a failed show as [NativeShowErrorMapper] maps it.
+ * thread; a failed show as [NativeShowErrorMapper] maps it (a show after a failed load is
+ * FailedToLoad, after destroy Destroyed).
  */
 class Native private constructor(private val placementId: String) {
     interface Listener {
@@ -62,6 +63,8 @@ class Native private constructor(private val placementId: String) {
     private var loading: Job? = null
     private var loaded: AdController? = null
     private var shown: Pair<NativeAdapter, View>? = null
+    private var loadFailed = false
+    private var destroyed = false
 
     fun setListener(listener: Listener?) {
         this.listener = listener
@@ -78,9 +81,10 @@ class Native private constructor(private val placementId: String) {
                 is Either.Success -> {
                     loaded?.getLoadable()?.destroy()
                     loaded = result.value
+                    loadFailed = false
                     listener?.onLoaded(result.value.loadResult)
                 }
-                is Either.Error -> when (val reason = result.error) {
+                is Either.Error -> when (val reason = result.error.also { loadFailed = true }) {
                     is FailureReason.NoFill -> listener?.onFailedToLoad(LoadError.NoFill, reason.impression.loadResult)
                     is FailureReason.RequestError -> listener?.onFailedToLoad(LoadError.RequestFailed(reason.error), null)
                     FailureReason.AppDisabled -> listener?.onFailedToLoad(LoadError.AppDisabled, null)
@@ -102,7 +106,14 @@ class Native private constructor(private val placementId: String) {
         val adapter = ad?.getLoadable() as? NativeAdapter
         val capped = adSpace?.let { ServiceLocator.frequencyCapper.value.check(AdType.NATIVE, it).capped }.orEmpty()
         when {
-            ad == null || adapter == null -> failed(if (loading?.isActive == true) NativeShowError.Loading.INSTANCE else NativeShowError.NotRequested.INSTANCE)
+            destroyed -> failed(NativeShowError.Destroyed.INSTANCE)
+            ad == null || adapter == null -> failed(
+                when {
+                    loading?.isActive == true -> NativeShowError.Loading.INSTANCE
+                    loadFailed -> NativeShowError.FailedToLoad.INSTANCE
+                    else -> NativeShowError.NotRequested.INSTANCE
+                },
+            )
             !adapter.isReady -> failed(NativeShowError.NoLongerAvailable.INSTANCE)
             capped.isNotEmpty() -> listener?.onFailedToShow(ShowError.Capped(capped.first()))
             else -> {
@@ -125,6 +136,7 @@ class Native private constructor(private val placementId: String) {
     }
 
     fun destroy() {
+        destroyed = true
         loading?.cancel()
         loaded?.getLoadable()?.destroy()
         loaded = null

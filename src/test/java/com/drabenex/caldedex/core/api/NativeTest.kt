@@ -3,6 +3,7 @@ package com.drabenex.caldedex.core.api
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
@@ -24,6 +25,9 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.caldedex.core.domain.native_.NativeAdapter
 import com.drabenex.caldedex.core.domain.native_.NativeAdapterView
+import com.drabenex.caldedex.core.domain.native_.NativeComponent
+import com.drabenex.caldedex.core.domain.native_.NativeComponentAction
+import com.drabenex.caldedex.core.domain.native_.NativeOption
 import com.drabenex.caldedex.core.domain.native_.NativeLayout
 import com.drabenex.caldedex.core.domain.native_.NativeRenderConfiguration
 import com.drabenex.caldedex.core.domain.native_.NativeViewTags
@@ -41,7 +45,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Native ads rendered into the app's layout: the classic Native filled by the test-mode network;
+ * Native ads rendered into the app's layout: the classic Native filled by the test-mode network, the
+ * components an ad did not fill given the configured actions;
  * the simplified API's ad that refreshes on each show, retries a load that found no fill, and
  * passes on the show error as the code maps it.
  */
@@ -81,7 +86,7 @@ class NativeTest {
     /** Starts the app (the SDK starts once a process, with the settings of all the tests here); the container in its screen where the ads go. */
     private fun start(): ViewGroup {
         backend.setApp(
-            "turboteam-android", "caldedex-session-1", setOf("native_feed", "native_menu", "native_error", "native_error_simplified"), emptyMap(),
+            "turboteam-android", "caldedex-session-1", setOf("native_feed", "native_menu", "native_error", "native_error_simplified", "native_partial"), emptyMap(),
             setOf("use_settings_placements_enabled", "native_ads_force_refresh_on_present_enabled"),
         )
         val activity = AppHost.start()
@@ -108,9 +113,32 @@ class NativeTest {
         assertEquals("Test native ad", ad.findViewById<TextView>(R.id.native_title)!!.text.toString())
         ad.findViewById<Button>(R.id.native_call_to_action)!!.performClick()
         assertEquals(listOf("clicked"), heard.await(1))
-        // A rendered ad is used up.
+        // A rendered ad is used up; a destroyed native shows no more.
         native.show(container, NativeRenderConfiguration(layout), null, false)
         assertEquals(listOf("failed to show: ${ShowError.NotRequested}"), heard.await(1))
+        native.destroy()
+        assertEquals(0, container.childCount)
+        native.show(container, NativeRenderConfiguration(layout), null, false)
+        assertEquals(listOf("failed to show: ${ShowError.ShowFailed(100601)}"), heard.await(1))
+    }
+
+    @Test
+    fun theComponentsTheAdDidNotFillTakeTheConfiguredActions() {
+        val container = start()
+        backend.setWaterfall("native_partial", mapOf("TitleOnly" to TitleOnlyNetwork::class.java.name))
+        val heard = Heard()
+        val native = Native.create("native_partial").apply { setListener(heard) }
+        native.load()
+        assertEquals(listOf("loaded 10.0"), heard.await(1))
+        val options = NativeRenderConfiguration.DEFAULT_OPTIONS +
+            NativeOption.Unavailable(NativeComponent.MEDIA_VIEW, NativeComponentAction.GONE) +
+            NativeOption.Unavailable(NativeComponent.ICON_IMAGE_VIEW, NativeComponentAction.HIDE)
+        native.show(container, NativeRenderConfiguration(layout, options), null, false)
+        val ad = TestCreatives.await { container.getChildAt(0) }
+        assertEquals("Title", ad.findViewById<TextView>(R.id.native_title)!!.text.toString())
+        assertEquals(View.GONE, ad.findViewById<View>(R.id.native_media)!!.visibility)
+        assertEquals(View.INVISIBLE, ad.findViewById<View>(R.id.native_icon)!!.visibility)
+        assertEquals(View.VISIBLE, ad.findViewById<View>(R.id.native_body)!!.visibility)
     }
 
     @Test
@@ -166,16 +194,15 @@ class NativeTest {
     }
 }
 
-/** The test's own network, which the ad backend's waterfall names: its native ads load at once, and their network fails each render with code 100600. */
-class FailingRenderNetwork : MediationNetwork {
-    private class Ad : NativeAdapter {
+/** The test's own network, which the ad backend's waterfall names: its native ads load at once and render as [render] does. */
+open class RenderingNetwork(private val render: (NativeView) -> Either<AdapterShowError, NativeAdapterView>) : MediationNetwork {
+    private inner class Ad : NativeAdapter {
         override var loadListener: LoadableListener? = null
         override var showListener: AdapterShowListener? = null
         override val isReady = true
         override fun load() { loadListener?.onLoaded(AdapterLoadInfo()) }
         override fun destroy() = Unit
-        override suspend fun render(nativeView: NativeView, extra: String?): Either<AdapterShowError, NativeAdapterView> =
-            AdapterShowError.ShowFailed(100600).error()
+        override suspend fun render(nativeView: NativeView, extra: String?) = render(nativeView)
     }
 
     override suspend fun initialize(params: Map<String, Any?>, context: Context, activity: WeakReference<Activity>): Either<AdapterLoadError, Unit> = Unit.success()
@@ -188,3 +215,12 @@ class FailingRenderNetwork : MediationNetwork {
 
     private fun unsupported(): Either<AdapterLoadError, Loadable> = AdapterLoadError.UnsupportedType.error()
 }
+
+/** Fails each render with code 100600. */
+class FailingRenderNetwork : RenderingNetwork({ AdapterShowError.ShowFailed(100600).error() })
+
+/** Fills only the title. */
+class TitleOnlyNetwork : RenderingNetwork({ view ->
+    view.title!!.text = "Title"
+    NativeAdapterView(view.root, setOf(NativeComponent.TITLE_LABEL)).success()
+})
