@@ -230,6 +230,7 @@ internal class ResolveWaterfall(
                 val adapter = when (adType) {
                     AdType.REWARDED -> wrapper.loadRewardedAdapter(params, application, activity)
                     AdType.APP_OPEN -> wrapper.loadAppOpenAdapter(params, application, activity)
+                    AdType.NATIVE -> wrapper.loadNativeAdapter(params, application, activity)
                     else -> wrapper.loadInterstitialAdapter(params, application, activity)
                 }
                 when (adapter) {
