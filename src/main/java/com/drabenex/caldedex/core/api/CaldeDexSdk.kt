@@ -64,6 +64,7 @@ object CaldeDexSdk {
     ) {
         // Returns once the call is handed off; the outcome arrives through callback, and mediation
         // results through onMediationResult, which ignores them by default.
+        ServiceLocator.start(activity)
         ServiceLocator.initializer.value.initialize(activity, appKey, settings, callback, onMediationResult)
     }
 

@@ -25,7 +25,7 @@ class ExpirationTest {
 
     @Test
     fun anExpiredAdIsDroppedAndReloaded() {
-        backend.setApp("turboteam-android", "caldedex-session-1", setOf("level_end", "main_menu"), emptyMap(), setOf("use_settings_placements_enabled"))
+        backend.setApp("turboteam-android", "caldedex-session-1", setOf("level_end", "main_menu"), emptyMap(), setOf("use_settings_placements_enabled", "ad_reported_expiration_enabled"))
         // The test network's ads expire a second after their load.
         backend.setInstanceParams(mapOf("expiration_time" to "1000"))
         AppHost.start()
