@@ -7,13 +7,13 @@ import com.drabenex.caldedex.core.domain.mediation.adapters.Loadable
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 import java.lang.ref.WeakReference
 
-public class AdapterLoader : AdapterLoadStrategy {
+internal class AdapterLoader : AdapterLoadStrategy {
     /**
      * Every configuration goes through the rewarded loader, and only its params are passed on. The
      * activity stays a weak reference here.
      */
     override suspend fun loadAdapter(
-        adapterLoader: AdapterLoader2,
+        adapterLoader: MediationNetworkWrapper,
         configuration: WaterfallAdapterConfiguration,
         application: Application,
         activityRef: WeakReference<Activity>

@@ -7,7 +7,7 @@ import com.drabenex.caldedex.core.domain.mediation.adapters.Loadable
 /**
  * Always reports success; an exception thrown by destroy propagates.
  */
-internal fun destroyAdapter(loadable: Loadable): Either<Unit> {
+internal fun destroyAdapter(loadable: Loadable): Either<Nothing, Unit> {
     loadable.destroy()
     return success(Unit)
 }

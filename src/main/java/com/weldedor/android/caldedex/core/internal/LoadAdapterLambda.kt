@@ -13,11 +13,11 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 @Suppress("TooGenericExceptionCaught")
-private suspend fun AdapterLoaderDefault.loadAdapter(
+internal suspend fun AdapterLoaderDefault.loadAdapter(
     loadable: Loadable,
 ): Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>> =
     suspendCancellableCoroutine { continuation ->
-        loadable.setLoadListener(LoadListener(loadable, continuation))
+        loadable.loadListener = LoadListener(loadable, continuation)
         // The listener is attached before load() runs, so a callback that fires during the load
         // call is still delivered.
         try {

@@ -3,6 +3,7 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import com.drabenex.caldedex.core.utils.logging.Category
 
 /**
  * When the override toggle is on and the adapter reports an eCPM through the
@@ -25,7 +26,7 @@ internal fun applyReportedEcpm(
             !CaldeDexToggles.isIgnoreReportedEcpmZeroEnabled ||
             reported != 0f
         ) {
-            CaldeDexLogger.info(LogTags.category) { buildEcpmLogMessage(tag, ecpm, reported) }
+            CaldeDexLogger.info(Category.waterfall) { buildEcpmLogMessage(tag, ecpm, reported) }
             return reported
         }
     }

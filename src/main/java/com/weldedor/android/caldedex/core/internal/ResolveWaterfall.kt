@@ -9,7 +9,6 @@ import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.success
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterLoadInfo
-import com.drabenex.caldedex.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.caldedex.core.domain.mediation.adapters.Loadable
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadErrorMapper
@@ -22,13 +21,8 @@ import com.weldedor.android.caldedex.core.debuggingsuite.debug.DeveloperSettings
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.TestModeWaterfallRepository
 import com.weldedor.android.caldedex.core.domain.context.ActivityProvider
 import java.util.UUID
-import kotlin.coroutines.resume
 import kotlin.time.Duration.Companion.milliseconds
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 import retrofit2.Response
 
 /**
@@ -100,7 +94,7 @@ internal class ResolveWaterfall(
                     is Either.Success -> {
                         val info = loaded.value.second
                         results[first + index] = InstanceResult.Success(
-                            instance.information(), latency, info.subNetwork, info.creativeId, instance.ecpm,
+                            instance.information(), latency, info.subNetwork, info.creativeId, applyReportedEcpm(info, instance.ecpm, instance.adapterName),
                             instance.mediationKey.key, instance.adapterName,
                         )
                         val impression = ImpressionInfo(lifecycleId, LoadResult(waterfallId, results, lifecycleId, emptyMap()))
@@ -212,50 +206,17 @@ internal class ResolveWaterfall(
         )
     }
 
-    /** Makes and starts the instance's network, then loads its adapter for this format. */
+    /** Loads an instance in this placement's format through [AdapterLoaderDefault]. */
     private suspend fun load(instance: WaterfallAdapterConfiguration): Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>> {
         val initializer = ServiceLocator.initializer.value
-        val wrapper = when (val network = ServiceLocator.mediationProvider.value.getNetwork(instance.className)) {
-            is Either.Error -> return network.error.error()
-            is Either.Success -> network.value
+        val format = when (adType) {
+            AdType.REWARDED -> AdapterLoader()
+            AdType.APP_OPEN -> AppOpenFormat()
+            AdType.NATIVE -> NativeFormat()
+            else -> InterstitialFormat()
         }
-        // A bid's instance gets the local params that its bid kept on the device.
-        val params = instance.params + instance.params["local_params_id"]?.let { BidRequestHandler.localParamsCache[it] }.orEmpty()
-        val application = initializer.application
-        val activity = initializer.currentActivity
-        return withContext(Dispatchers.Main) {
-            withTimeoutOrNull(instance.timeout) {
-                val started = wrapper.initialize(InitPartner(instance.className, instance.adapterName, instance.params), application, activity)
-                if (started is Either.Error) return@withTimeoutOrNull started.error.error()
-                val adapter = when (adType) {
-                    AdType.REWARDED -> wrapper.loadRewardedAdapter(params, application, activity)
-                    AdType.APP_OPEN -> wrapper.loadAppOpenAdapter(params, application, activity)
-                    AdType.NATIVE -> wrapper.loadNativeAdapter(params, application, activity)
-                    else -> wrapper.loadInterstitialAdapter(params, application, activity)
-                }
-                when (adapter) {
-                    is Either.Error -> adapter.error.error()
-                    is Either.Success -> loadAdapter(adapter.value)
-                }
-            } ?: AdapterLoadError.Timeout.error()
-        }
+        return AdapterLoaderDefault(initializer.application, initializer.currentActivity, format).execute(instance)
     }
-
-    private suspend fun loadAdapter(adapter: Loadable): Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>> =
-        suspendCancellableCoroutine { continuation ->
-            continuation.invokeOnCancellation { adapter.destroy() }
-            adapter.loadListener = object : LoadableListener {
-                override fun onLoaded(info: AdapterLoadInfo) {
-                    if (continuation.isActive) continuation.resume((adapter to info).success())
-                }
-
-                override fun onFailedToLoad(error: AdapterLoadError) {
-                    adapter.destroy()
-                    if (continuation.isActive) continuation.resume(error.error())
-                }
-            }
-            adapter.load()
-        }
 
     private fun InstanceResult.toWaterfallInstance(): WaterfallInstance? {
         val attempted = this as? InstanceResult.Attempted ?: return null

@@ -33,7 +33,8 @@ internal data class WaterfallAdapterConfigurationDTO(
                 params["report_sub_network"].toString().toBoolean(),
             enableAutoRefresh =
                 params["enable_autorefresh"].toString().toBoolean(),
-            params = params,
+            // A bid's instance gets the local params that its bid kept on the device.
+            params = params + params["local_params_id"]?.let { BidRequestHandler.localParamsCache[it] }.orEmpty(),
             ecpm = ecpm,
             timeout = timeout.milliseconds,
             confidence = confidence,
