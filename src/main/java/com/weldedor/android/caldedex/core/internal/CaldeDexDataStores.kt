@@ -6,7 +6,7 @@ import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 
 /**
@@ -34,7 +34,7 @@ private val Context.rawCdnFallbackDataStore by preferencesDataStore(
  */
 private fun onCdnFallbackCorrupted(e: CorruptionException): Preferences {
     CaldeDexLogger.error(InitLogCategory.initTag) { cdnFallbackCorruptionMessage(e) }
-    return PreferencesFactory.createEmpty()
+    return emptyPreferences()
 }
 
 private fun cdnFallbackCorruptionMessage(e: CorruptionException) =
@@ -43,7 +43,7 @@ private fun cdnFallbackCorruptionMessage(e: CorruptionException) =
 
 private fun onWaterfallCorrupted(e: CorruptionException): Preferences {
     CaldeDexLogger.error(InitLogCategory.initTag) { waterfallCorruptionMessage(e) }
-    return PreferencesFactory.createEmpty()
+    return emptyPreferences()
 }
 
 private fun waterfallCorruptionMessage(e: CorruptionException) =
@@ -52,7 +52,7 @@ private fun waterfallCorruptionMessage(e: CorruptionException) =
 
 private fun onCaldeDexCorrupted(e: CorruptionException): Preferences {
     CaldeDexLogger.error(InitLogCategory.initTag) { caldeDexCorruptionMessage(e) }
-    return PreferencesFactory.createEmpty()
+    return emptyPreferences()
 }
 
 private fun caldeDexCorruptionMessage(e: CorruptionException) =
@@ -62,6 +62,6 @@ private fun caldeDexCorruptionMessage(e: CorruptionException) =
 /**
  * The caller reaches the store only through SafeDataStore.
  */
-fun wrapCaldeDexDataStore(context: ContextWrapper): SafeDataStore {
+internal fun wrapCaldeDexDataStore(context: ContextWrapper): SafeDataStore {
     return SafeDataStore(context.rawCaldeDexDataStore)
 }

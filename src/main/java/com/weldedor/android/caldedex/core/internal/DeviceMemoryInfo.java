@@ -97,7 +97,7 @@ public final class DeviceMemoryInfo {
          heapUsagePercent = (double)usedMemory / (double)maxMemory * 100.0D;
          // Keeps two decimals: 37.456 times 100 is 3745.6, which is rounded and then divided by
          // 100.
-         heapUsagePercent = PixelUtilsKt.Rounding.round(heapUsagePercent * (double)100) / (double)100;
+         heapUsagePercent = Math.round(heapUsagePercent * (double)100) / (double)100;
       } else {
          heapUsagePercent = -1.0D;
       }
@@ -113,7 +113,7 @@ public final class DeviceMemoryInfo {
       if(this.totalMemoryMb > 0L) {
          // Available memory as a percentage of total. For example, 1536 of 4096 MB gives 37.5.
          ratio = (double)availableMemoryMb / (double)this.totalMemoryMb * 100.0D;
-         availablePercent = PixelUtilsKt.Rounding.round(ratio * (double)100) / (double)100;
+         availablePercent = Math.round(ratio * (double)100) / (double)100;
       }
 
       long threshold = memoryInfo.threshold;

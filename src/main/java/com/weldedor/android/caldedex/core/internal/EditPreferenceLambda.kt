@@ -1,7 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 /**
  * A DataStore edit block that stores value as a string under key and replaces any earlier value.
@@ -12,6 +12,6 @@ private class EditPreferenceLambda(
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
         // String keys with the same name address the same entry.
-        preferences[PreferencesKeys.stringKey(key)] = value
+        preferences[stringPreferencesKey(key)] = value
     }
 }

@@ -22,14 +22,14 @@ internal class GlobalStatService(
     private val sessionObserver: CacheRegistry,
     dispatchers: CoroutineDispatchers
 ) : GlobalStatsProvider, AdStatsRecorder, Refreshable {
-    private val clock: Clock2
+    internal val clock: Clock2
     /**
      * SupervisorJob keeps one failed launched write from cancelling the others.
      */
     private val scope: CoroutineScope = CoroutineScope((SupervisorJob()) + dispatchers.main)
     private var installTime: Duration = Duration.ZERO
     private var lastActivityTime: Duration? = null
-    private var sessionCount: Int = 0
+    internal var sessionCount: Int = 0
     private var fcpms: ConcurrentHashMap<AdType, Float>? = null
     private var lastViewedTimes: ConcurrentHashMap<AdType, Duration>? = null
 
@@ -196,7 +196,7 @@ internal class GlobalStatService(
     companion object {
         private val installTimeKey = longPreferencesKey("x3m_install_time")
         private val lastActivityTimeKey = longPreferencesKey("x3m_last_activity_time")
-        private val sessionCountKey = intPreferencesKey("x3m_session_count")
+        internal val sessionCountKey = intPreferencesKey("x3m_session_count")
         private fun getFcpmKey(adType: AdType) = "x3m_fcpm_${adType.value}"
         private fun getLastViewedKey(adType: AdType) = "x3m_tslv_${adType.value}"
     }

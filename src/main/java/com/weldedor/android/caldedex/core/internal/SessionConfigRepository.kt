@@ -47,7 +47,7 @@ internal class SessionConfigRepository(
         })
     }
 
-    private companion object {
+    internal companion object {
         val sessionConfigKey = stringPreferencesKey("x3m_segmentation_session_config")
 
         fun readingMessage() = "Reading configuration..."
