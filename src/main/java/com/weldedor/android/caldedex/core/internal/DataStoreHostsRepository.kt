@@ -16,8 +16,8 @@ import kotlinx.coroutines.runBlocking
 internal class DataStoreHostsRepository(private val dataStore: SafeDataStore) : PendingStore {
 
     companion object {
-        private val SAVED_HOSTS_KEY = stringPreferencesKey("x3m_saved_hosts")
-        private val CURRENT_HOST_KEY = stringPreferencesKey("x3m_current_host")
+        internal val SAVED_HOSTS_KEY = stringPreferencesKey("x3m_saved_hosts")
+        internal val CURRENT_HOST_KEY = stringPreferencesKey("x3m_current_host")
 
         private fun describeHosts(hosts: List<*>?) = "get all hosts: $hosts"
         private fun retrievalErrorMessage() = "An error occurred while retreiving hosts"
@@ -29,7 +29,7 @@ internal class DataStoreHostsRepository(private val dataStore: SafeDataStore) : 
         private fun describeSaveCurrentHostException(e: Exception) = "exception: $e"
     }
 
-    private val gson = Gson()
+    internal val gson = Gson()
 
     /**
      * Blocks the calling thread until DataStore emits its first value. Returns null both when

@@ -6,6 +6,6 @@ internal class HostSaveLambda(private val hostUrl: String) {
 
     suspend operator fun invoke(preferences: MutablePreferences) {
         // Overwrites any previously stored current host with hostUrl.
-        preferences[DataStoreHostsRepository.currentHostKey] = hostUrl
+        preferences[DataStoreHostsRepository.CURRENT_HOST_KEY] = hostUrl
     }
 }

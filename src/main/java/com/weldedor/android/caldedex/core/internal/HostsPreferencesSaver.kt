@@ -10,6 +10,6 @@ internal class HostsPreferencesSaver(
      * Replaces any stored hosts with the whole list as a JSON array; an empty list stores "[]".
      */
     fun save(preferences: MutablePreferences) {
-        preferences[DataStoreHostsRepository.savedHostsKey] = repository.gson.toJson(hosts)
+        preferences[DataStoreHostsRepository.SAVED_HOSTS_KEY] = repository.gson.toJson(hosts)
     }
 }

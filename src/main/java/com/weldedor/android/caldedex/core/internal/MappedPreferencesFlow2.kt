@@ -15,7 +15,7 @@ internal class MappedPreferencesFlow2(private val upstream: Flow<Preferences>) :
 
     private class PreferencesMapCollector(private val collector: FlowCollector<Boolean?>) : FlowCollector<Preferences> {
         override suspend fun emit(value: Preferences) {
-            collector.emit(value[TestDeviceDataStore.isTestDeviceKey])
+            collector.emit(value[TestDeviceDataStore.IS_TEST_DEVICE])
         }
     }
 }

@@ -27,7 +27,7 @@ internal class NativeCrashReporter(
     private val appDataStore: SafeDataStore,
     private val processNameProvider: ProcessNameProvider,
 ) : AsyncRequestHandler {
-    private val reportedCrashesKey = stringSetPreferencesKey("reported_native_crashes")
+    internal val reportedCrashesKey = stringSetPreferencesKey("reported_native_crashes")
     private val category = Category("NATIVE-REPORTER")
 
     /**

@@ -13,7 +13,7 @@ internal class PreferencesMapFlow(
         // One emission per upstream snapshot, unchanged values included; null means the key is
         // absent from that snapshot.
         upstream.collect { preferences ->
-            collector.emit(preferences[reporter.reportedErrorsKey])
+            collector.emit(preferences[reporter.reportedCrashesKey])
         }
     }
 }

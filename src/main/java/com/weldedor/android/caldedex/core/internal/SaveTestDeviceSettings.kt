@@ -7,6 +7,6 @@ internal class SaveTestDeviceSettings(private val settings: TestDeviceSettings) 
      * Sets only the test-device flag; other keys in prefs are left untouched.
      */
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[TestDeviceDataStore.isTestDeviceKey] = settings.isTestDevice
+        prefs[TestDeviceDataStore.IS_TEST_DEVICE] = settings.isTestDevice
     }
 }

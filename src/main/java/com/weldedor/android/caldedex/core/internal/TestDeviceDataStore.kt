@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.map
 
 internal class TestDeviceDataStore(private val dataStore: SafeDataStore) : ReportSource {
 
-    private companion object {
-        private val IS_TEST_DEVICE = booleanPreferencesKey("is_test_device")
+    internal companion object {
+        internal val IS_TEST_DEVICE = booleanPreferencesKey("is_test_device")
     }
 
     /**
