@@ -146,6 +146,11 @@ public final class AdBackend {
                 .put("max_size", maxSize).put("max_idle_ms", maxIdleMs));
     }
 
+    /** The init answer's events sampling, with the batch settings above: per ad type ("itt", ...) the events sent on. */
+    public void setEventsSampling(JSONObject sampling) throws Exception {
+        eventsConfig.put("sampling", sampling);
+    }
+
     /** The init answer's ad repository settings: per format ("itt", "rew", ...) its cache sizes, retry and placements. */
     public void setAdRepository(JSONObject config) {
         adRepository = config;

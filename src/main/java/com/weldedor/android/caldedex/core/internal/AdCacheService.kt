@@ -24,6 +24,9 @@ internal class AdCacheService(val instance: AdInstance, ad: AdController) {
     /** Readies the ad for its show: it is taken from the cache's count. */
     fun prepare() = markConsumed()
 
-    /** A cached ad as the cache orders it: the load's request id, its placement's load and its eCPM. */
-    data class AdInstance(val requestId: String, val placement: ImpressionInfo, val ecpm: Float)
+    /** A cached ad as the cache orders it: the load's request id, its placement's load, its eCPM and the placement it was loaded for. */
+    data class AdInstance(val requestId: String, val placement: ImpressionInfo, val ecpm: Float, val key: String) {
+        /** The network whose instance loaded the ad. */
+        val partner: String get() = placement.loadResult.successResultOrNull()?.information?.name.orEmpty()
+    }
 }

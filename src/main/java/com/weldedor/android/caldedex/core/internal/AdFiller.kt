@@ -45,9 +45,15 @@ internal class AdFiller(
 
     override suspend fun removeRequest(id: String) = fill(null)
 
-    override fun onRemoved(adInstance: AdCacheService.AdInstance) = fill(null)
+    override fun onRemoved(adInstance: AdCacheService.AdInstance) {
+        metrics.onEvent(adInstance, ResultKind.Fill)
+        fill(null)
+    }
 
-    override fun onExpired(adInstance: AdCacheService.AdInstance) = fill(null)
+    override fun onExpired(adInstance: AdCacheService.AdInstance) {
+        metrics.onEvent(adInstance, ResultKind.Expired)
+        fill(null)
+    }
 
     /** Starts a fill unless one runs; [placementId] is loaded first. */
     @Synchronized
@@ -65,13 +71,16 @@ internal class AdFiller(
             val placementId = requested ?: placements.getOrNull(turn++ % placements.size.coerceAtLeast(1))
             if (placementId == null || (requested == null && cache.size() >= config.cacheRange.max)) return
             requested = null
+            metrics.setTag(placementId)
             when (val result = ResolveWaterfall(placementId, type.toAdType()).resolve(CustomProperties())) {
                 is Either.Success -> {
                     failures = 0
                     val ad = result.value
                     val ecpm = (ad as? LoadedAd)?.configuration?.ecpm ?: 0f
                     metrics.record(placementId, PlacementStatus.FILLED)
-                    cache.addListener(AdCacheService(AdCacheService.AdInstance(ad.impression.id, ad.getPlacement(), ecpm), ad))
+                    val instance = AdCacheService.AdInstance(ad.impression.id, ad.getPlacement(), ecpm, placementId)
+                    metrics.setInstance(instance)
+                    cache.addListener(AdCacheService(instance, ad))
                 }
                 is Either.Error -> {
                     val noFill = result.error is FailureReason.NoFill

@@ -6,7 +6,7 @@ import java.util.ArrayDeque
  * All mutable state below is guarded by `lock`. Every hook does nothing until start(request) has
  * run, so events that arrive earlier are dropped rather than queued.
  */
-class AdMetricsCollector(private val owner: AdCacheType, private val clock: Clock) : AdSessionHandler {
+internal class AdMetricsCollector(private val owner: AdCacheType, private val clock: Clock) : AdSessionHandler {
 
     class KeyStats {
         var requestCount: Long = 0
@@ -22,15 +22,15 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
         var maxValue: Double? = null
 
         fun toSnapshot() = PlacementMetrics(
-            requestCount = requestCount,
-            successCount = successCount,
-            errorCount = errorCount,
-            timeoutCount = timeoutCount,
-            averageLatency = if (latencySamples > 0) latencySum.toDouble() / latencySamples else null,
-            maxLatency = maxLatency,
-            averageEcpm = if (valueSamples > 0) valueSum / valueSamples else null,
-            minEcpm = minValue,
-            maxEcpm = maxValue
+            attempts = requestCount,
+            fills = successCount,
+            noFills = errorCount,
+            failures = timeoutCount,
+            loadLatencyAverageMillis = if (latencySamples > 0) latencySum.toDouble() / latencySamples else null,
+            loadLatencyMaxMillis = maxLatency,
+            ecpmAddedAverage = if (valueSamples > 0) valueSum / valueSamples else null,
+            ecpmAddedMin = minValue,
+            ecpmAddedMax = maxValue
         )
     }
 
@@ -80,7 +80,7 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
     private val openHandles: MutableSet<ActiveRequest> = mutableSetOf()
     private val records: MutableList<InstanceMetrics> = mutableListOf()
 
-    override fun start(request: AdRequestConfig) {
+    override fun setConfig(request: AdRequestConfig) {
         synchronized(lock) {
             // Only the first start(request) takes effect. Later calls keep the original config
             // snapshot and start time, so a session reports the configuration it began with.
@@ -105,7 +105,7 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
         }
     }
 
-    override fun recordImpression(instance: AdCacheService.AdInstance) {
+    override fun setInstance(instance: AdCacheService.AdInstance) {
         synchronized(lock) {
             if (started) {
                 val currentTime = clock.now()
@@ -127,8 +127,7 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
                 }
                 activeCount++
 
-                val info = instance.result.information
-                val ecpm = instance.result.ecpm
+                val ecpm = instance.ecpm.toDouble()
                 sampleCount++
                 latencySum += ecpm
                 maxValue = maxOf(maxValue ?: ecpm, ecpm)
@@ -136,14 +135,14 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
 
                 records.add(
                     InstanceMetrics(
-                        id = info.id,
-                        subNetwork = instance.result.getMappedSubNetwork(),
+                        id = instance.requestId,
+                        partner = instance.partner,
                         ecpm = ecpm,
-                        key = instance.ref.key
+                        placement = instance.key
                     )
                 )
 
-                val stats = statsFor(instance.ref.key)
+                val stats = statsFor(instance.key)
                 stats.valueSum += ecpm
                 stats.valueSamples++
                 stats.minValue = minOf(stats.minValue ?: ecpm, ecpm)
@@ -152,7 +151,7 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
         }
     }
 
-    override fun recordResult(instance: AdCacheService.AdInstance, kind: ResultKind) {
+    override fun onEvent(instance: AdCacheService.AdInstance, kind: ResultKind) {
         synchronized(lock) {
             if (started) {
                 val currentTime = clock.now()
@@ -167,7 +166,7 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
                     idleCycles++
                 }
 
-                val amount = instance.result.ecpm
+                val amount = instance.ecpm.toDouble()
                 removeRecord(instance)
 
                 // Expired and Failed both feed the average lost value. Fill does not.
@@ -189,7 +188,7 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
         }
     }
 
-    override fun onRequestStarted(key: String) {
+    override fun setTag(key: String) {
         synchronized(lock) {
             if (started) {
                 val currentTime = clock.now()
@@ -202,7 +201,7 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
         }
     }
 
-    override fun onRequestFinished(key: String, outcome: RequestOutcome) {
+    override fun record(key: String, outcome: PlacementStatus) {
         synchronized(lock) {
             if (started) {
                 val currentTime = clock.now()
@@ -227,17 +226,17 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
                 // cancel overall and as a timeout per key.
                 statsFor(key).apply {
                     when (outcome) {
-                        RequestOutcome.Cancelled -> {
+                        PlacementStatus.FAILURE -> {
                             cancelCount++
                             timeoutCount++
                         }
 
-                        RequestOutcome.Error -> {
+                        PlacementStatus.NO_FILL -> {
                             this@AdMetricsCollector.errorCount++
                             errorCount++
                         }
 
-                        RequestOutcome.Success -> {
+                        PlacementStatus.FILLED -> {
                             this@AdMetricsCollector.successCount++
                             successCount++
                         }
@@ -326,46 +325,46 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
                 }
 
                 return AdRepoFormatMetricsSnapshot(
-                    activeImpressions = activeCount,
+                    cacheCount = activeCount,
                     configuration = ConfigurationMetrics(
-                        sameProviderTimeout = config.timeouts.sameProviderTimeout,
-                        retryTimeout = config.timeouts.retryTimeout,
-                        retryAttempts = config.retryPolicy.retryAttempts,
-                        cache = CacheWindow(
-                            expirationInMinutes = config.cacheSettings.expirationInMinutes,
-                            realtimeInMinutes = config.cacheSettings.realtimeInMinutes,
-                            batchSize = config.cacheSettings.batchSize
+                        minCacheSize = config.cacheRange.min,
+                        maxCacheSize = config.cacheRange.max,
+                        parallelism = 1,
+                        retry = CacheWindow(
+                            windowMillis = config.retryPolicy.initialDelayMillis,
+                            minSize = config.cacheRange.min,
+                            maxSize = config.cacheRange.max,
                         ),
-                        eagerPlacements = config.eagerPlacements.associate {
+                        placements = config.eagerPlacements.associateTo(LinkedHashMap()) {
                             Pair(
                                 it.id,
-                                ConfigPlacementDto(
-                                    showLoadingIndicator = it.showLoadingIndicator,
-                                    fillOnCompletion = it.fillOnCompletion
+                                AdRepoPlacementConfigurationDto(
+                                    singleLoad = it.showLoadingIndicator,
+                                    fillOnClose = it.fillOnCompletion
                                 )
                             )
                         },
-                        lazyPlacements = config.lazyPlacements.associate {
+                        lazyPlacements = config.lazyPlacements.associateTo(LinkedHashMap()) {
                             Pair(
                                 it.id,
-                                ConfigPlacementDto(
-                                    showLoadingIndicator = it.showLoadingIndicator,
-                                    fillOnCompletion = it.fillOnCompletion
+                                AdRepoPlacementConfigurationDto(
+                                    singleLoad = it.showLoadingIndicator,
+                                    fillOnClose = it.fillOnCompletion
                                 )
                             )
                         }
                     ),
-                    instances = InstancesMetrics(records.toList()),
+                    cache = InstancesMetrics(records.toList()),
                     starvation = StarvationMetrics(
-                        waitingTimeBeforeFirstAd = if (firstLoadTime != null) {
+                        timeToFirstAdMillis = if (firstLoadTime != null) {
                             // Clamped so a clock that steps backwards cannot give a negative wait.
                             maxOf(0, firstLoadTime!! - startTime)
                         } else {
                             null
                         },
-                        noAdUnitCount = idleCycles,
-                        noAdUnitTime = idleTime + pendingIdle,
-                        longestNoAdUnitTime = if (idleCycles > 0) {
+                        emptyEpisodes = idleCycles,
+                        emptyTimeTotalMillis = idleTime + pendingIdle,
+                        emptyTimeMaxMillis = if (idleCycles > 0) {
                             // Includes the ongoing gap, so a current idle stretch can be the
                             // longest. The value stays null until at least one idle gap has
                             // opened.
@@ -373,45 +372,46 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
                         } else {
                             null
                         },
-                        noActiveTime = hiddenTime + pendingHidden
+                        emptyTimeIdleMillis = hiddenTime + pendingHidden
                     ),
-                    cacheFlow = CacheFlowMetrics(
-                        adLoads = sampleCount,
-                        fillCount = fillCount,
-                        noFillCount = failedCount,
-                        expirationCount = expiredCount,
-                        averageEcpm = if (sampleCount > 0) latencySum / sampleCount else null,
-                        minEcpm = minValue,
-                        maxEcpm = maxValue,
-                        averageLostValue = if (valueCount > 0) valueSum / valueCount else null
+                    flow = CacheFlowMetrics(
+                        adsAdded = sampleCount,
+                        adsUsed = fillCount,
+                        adsDiscardedNotReady = 0,
+                        adsExpired = expiredCount,
+                        adsDropped = failedCount,
+                        ecpmAddedAverage = if (sampleCount > 0) latencySum / sampleCount else null,
+                        ecpmAddedMax = maxValue,
+                        ecpmAddedMin = minValue,
+                        ecpmLostAverage = if (valueCount > 0) valueSum / valueCount else null
                     ),
-                    waterfall = WaterfallStats(
-                        requested = startCount,
-                        success = successCount,
-                        failed = errorCount,
-                        timedOut = cancelCount,
-                        bySource = statsByKey.mapValues { (_, value) -> value.toSnapshot() }
+                    waterfall = WaterfallPayload(
+                        attempts = startCount,
+                        fills = successCount,
+                        noFills = errorCount,
+                        failures = cancelCount,
+                        placements = statsByKey.mapValues { (_, value) -> value.toSnapshot() }
                     ),
-                    showDemand = RetryPayload(
-                        showCalls = shownCount,
-                        totalVisibleTime = visibleTime + pendingVisible,
-                        totalForegroundTime = foregroundTime + pendingForeground,
-                        longestGapBetweenCalls = maxDelay,
-                        reporterResetCount = resetCount
+                    retry = RetryPayload(
+                        activations = shownCount,
+                        waitTotal = visibleTime + pendingVisible,
+                        waitWhileEmpty = foregroundTime + pendingForeground,
+                        delayMax = maxDelay,
+                        resets = resetCount
                     ),
                     loadDemand = LoadDemandMetrics(
-                        requestsCreated = createCount,
-                        pendingRequests = pendingCount,
-                        activeRequests = openHandles.size.toLong(),
-                        averageWaitTime = if (completedCount > 0) {
+                        requests = createCount,
+                        deferredRequests = pendingCount,
+                        pendingRequests = openHandles.size.toLong(),
+                        resolutionWaitAverageMillis = if (completedCount > 0) {
                             totalWaitTime.toDouble() / completedCount
                         } else {
                             null
                         },
-                        longestWaitTime = maxWaitTime,
-                        unmatchedRequests = unmatchedCount
+                        resolutionWaitMaxMillis = maxWaitTime,
+                        iafResolutions = unmatchedCount
                     ),
-                    adLifecycle = ShowDemandMetrics(tickCount = tickCount)
+                    showDemand = ShowDemandPayload(emptyAttempts = tickCount)
                 )
             }
             return null
@@ -438,15 +438,15 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
 
     // Prefers an exact match and falls back to the first record with the same id and key.
     private fun removeRecord(instance: AdCacheService.AdInstance) {
-        val info = instance.result.information
-        val key = instance.ref.key
-        val ecpm = instance.result.ecpm
-        val subNetwork = instance.result.getMappedSubNetwork()
+        val id = instance.requestId
+        val key = instance.key
+        val ecpm = instance.ecpm.toDouble()
+        val subNetwork = instance.partner
         // An exact match on id, key, ecpm and subNetwork is preferred, and id plus key is the
         // fallback. If neither matches, nothing is removed.
         val idx = records.indexOfFirst {
-            it.id == info.id && it.key == key && it.ecpm == ecpm && it.subNetwork == subNetwork
-        }.takeIf { it >= 0 } ?: records.indexOfFirst { it.id == info.id && it.key == key }
+            it.id == id && it.placement == key && it.ecpm == ecpm && it.partner == subNetwork
+        }.takeIf { it >= 0 } ?: records.indexOfFirst { it.id == id && it.placement == key }
         if (idx >= 0) {
             records.removeAt(idx)
         }
@@ -459,7 +459,7 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
     inner class ActiveRequest(private val startTime: Long) : RequestTimer {
         private var completed = false
         private var closed = false
-        override fun markPending() {
+        override fun start() {
             synchronized(lock) {
                 // markPending takes effect at most once and never after close.
                 if (!started || closed || completed) return
@@ -469,7 +469,7 @@ class AdMetricsCollector(private val owner: AdCacheType, private val clock: Cloc
             }
         }
 
-        override fun close(cacheType: AdCacheType) {
+        override fun record(cacheType: AdCacheType) {
             synchronized(lock) {
                 // close takes effect at most once. Later calls leave the counters unchanged.
                 if (!started || closed) return

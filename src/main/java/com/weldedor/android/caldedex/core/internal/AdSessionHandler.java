@@ -35,5 +35,5 @@ public interface AdSessionHandler {
    */
   void setDuration(long durationMs);
 
-  void onEvent(@NotNull AdCacheService.AdInstance adInstance,@NotNull AdEvent2 eventId);
+  void onEvent(@NotNull AdCacheService.AdInstance adInstance,@NotNull ResultKind eventId);
 }

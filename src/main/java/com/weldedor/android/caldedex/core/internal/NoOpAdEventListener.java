@@ -52,7 +52,7 @@ public final class NoOpAdEventListener implements AdSessionHandler {
    }
 
    @Override
-   public final void onEvent(@NotNull final AdCacheService.AdInstance adInstance, @NotNull final AdEvent2 result) {
+   public final void onEvent(@NotNull final AdCacheService.AdInstance adInstance, @NotNull final ResultKind result) {
    }
 
    @Override

@@ -349,15 +349,29 @@ internal object ServiceLocator {
     /** The stored purchases: the init notifies again those still unconverted. */
     val purchaseRepository: Lazy<RoomPurchaseRepository> = lazy { RoomPurchaseRepository(purchaseDatabase.value.purchaseDao()) }
 
-    /** The ad repository: one repository a format, each over its cache and the filler that keeps it filled. */
+    /**
+     * The ad repository: one repository a format, each over its cache and the filler that keeps it filled, and the
+     * format's metrics (`AdMetricsCollector`), which the events' session scope reports.
+     */
     private val adRepositories = ConcurrentHashMap<String, ConfigRepository>()
+    private val adRepositoryMetrics = ConcurrentHashMap<AdCacheType, AdSessionHandler>()
+    private val adRepositoryClock = Clock()
+    private val adRepositoryStart by lazy { adRepositoryClock.now() }
 
     fun adRepository(type: AdCacheType): ConfigRepository = adRepositories.getOrPut(type.toString()) {
         val cache = AdCache()
+        val metrics = adRepositoryMetrics.getOrPut(type) { AdMetricsCollector(type, adRepositoryClock) }
+        adRepositoryStart
         AdRepositoryImpl(
-            CoroutineContextProvider(), cache, AdFiller(type, cache, NoOpAdEventListener.INSTANCE),
-            BestInstancePromiseFactory(cache, type), type, NoOpAdEventListener.INSTANCE,
+            CoroutineContextProvider(), cache, AdFiller(type, cache, metrics), BestInstancePromiseFactory(cache, type), type, metrics,
         )
+    }
+
+    /** The ad repository's status for the events' session scope: each started format's metrics; none before a start. */
+    private fun adRepositoryScope(): SessionScope? {
+        val sessions = adRepositoryMetrics.mapNotNull { (type, metrics) -> metrics.session?.let { type.toString() to CacheStats(it.cacheCount, it) } }
+        if (sessions.isEmpty()) return null
+        return SessionScope(AdRepositoryReport(sessions.toMap(), maxOf(0L, adRepositoryClock.now() - adRepositoryStart)))
     }
 
     /** The loader of the format whose ad repository settings of the init answer list this placement. */
@@ -380,10 +394,10 @@ internal object ServiceLocator {
     /** Posts a purchase to caldedex/purchase and gives back its USD amount; no user context goes with it yet. */
     val purchaseNotifier: Lazy<PurchaseNotifier> = lazy { PurchaseNotifier(retrofit.value.create(PurchaseApi::class.java), null) }
 
-    /** Builds the analytics events with the state of their moment; no ad repository scope until the ad repository is in. */
+    /** Builds the analytics events with the state of their moment, the ad repository's status among them. */
     val adRequestFactory: Lazy<AdRequestFactory> = lazy {
         AdRequestFactory(
-            systemTimeProvider.value, userPropertiesRepository, consentPayloadSource.value, { null },
+            systemTimeProvider.value, userPropertiesRepository, consentPayloadSource.value, ::adRepositoryScope,
             initializer.value.globalStatService, deviceInfoCollector.value,
         )
     }
