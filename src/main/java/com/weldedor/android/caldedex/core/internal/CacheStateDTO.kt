@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Cache state: its size and the cached instances.
  */
-data class CacheStateDTO(
+internal data class CacheStateDTO(
     @SerializedName("s") val size: Int,
     @SerializedName("i") val instances: List<CacheInstance>,
 )

@@ -6,6 +6,6 @@ package com.weldedor.android.caldedex.core.internal
 internal class DestroyAdsSuspendLambda(private val adCacheService: AdCacheService) {
     fun destroyAds() {
         // Reads the ad when the call runs, not when this object is built.
-        adCacheService.ad.destroy()
+        adCacheService.loadable.destroy()
     }
 }
