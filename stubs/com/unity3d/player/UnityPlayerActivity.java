@@ -14,7 +14,10 @@ import com.braviria.ads.InterstitialAd;
 import com.braviria.ads.InterstitialAdShowListener;
 import com.braviria.ads.RewardedAd;
 import com.braviria.ads.RewardedAdShowListener;
+import com.drabenex.android.caldedex.unityproxy.banner.BannerProxy;
+import com.drabenex.android.caldedex.unityproxy.banner.UnityBannerListener;
 import com.drabenex.android.caldedex.unityproxy.dto.ImpressionDataDto;
+import com.drabenex.android.caldedex.unityproxy.dto.InstanceDto;
 import com.drabenex.android.caldedex.unityproxy.dto.InitResultDto;
 import com.drabenex.android.caldedex.unityproxy.dto.InitSettingsDto;
 import com.drabenex.android.caldedex.unityproxy.dto.LoadErrorDto;
@@ -77,6 +80,8 @@ public class UnityPlayerActivity extends Activity {
                     loadInterstitial();
                     RewardedAdsProxy.addListener(new GameRewardedAdsListener());
                     RewardedAdsProxy.load(REWARDED_PLACEMENT);
+                    adBanner = BannerProxy.create(this, BANNER_PLACEMENT, 0, 1, false, false, new GameBannerListener());
+                    BannerProxy.load(adBanner, null);
                 },
                 mediation -> android.util.Log.i("Game", "ad networks: " + Arrays.toString(mediation.getNetworks())));
         // The Braviria ad SDK's start, with the game's app key.
@@ -200,9 +205,28 @@ public class UnityPlayerActivity extends Activity {
         InterstitialProxy.load(id[0], null);
     }
 
-    /** The game's ad placements: the ad backend's interstitial and rewarded placements. */
+    /** The game's ad placements: the ad backend's interstitial, rewarded and banner placements. */
     private static final String INTERSTITIAL_PLACEMENT = "interstitial";
     private static final String REWARDED_PLACEMENT = "rewarded";
+    private static final String BANNER_PLACEMENT = "banner";
+
+    /**
+     * The game's banner at the bottom of the screen, through the classic API's bridge (phone size,
+     * bottom): created and loaded once the ad SDK started, shown once loaded; the game hides, shows,
+     * moves and destroys it through the bridge by this id.
+     */
+    public String adBanner;
+
+    /** The game's listener of its banner: it logs each event. */
+    static class GameBannerListener extends GameAdListener implements UnityBannerListener {
+        GameBannerListener() {
+            super("banner");
+        }
+
+        @Override public void onNetworkImpression(InstanceDto[] instances, Map<String, ?> extras) {
+            android.util.Log.i("Game", "banner: network impression");
+        }
+    }
 
     /** The game's listener of the simplified API's rewarded ads (the C# side of its bridge): it logs each event. */
     class GameRewardedAdsListener implements UnityRewardedAdsListener {

@@ -51,7 +51,7 @@ class Banner(
     private var y: Int = 0
 
     private fun ensureIsOnTop() {
-        ensureIsOnTop(banner.view)
+        banner.view.ensureIsOnTop()
     }
 
     private fun getLayoutParams(): FrameLayout.LayoutParams {
@@ -175,7 +175,7 @@ class Banner(
             hidden = false
             val size: com.drabenex.caldedex.core.api.Banner.Size = mapToBannerSize(bannerSize)
             banner = com.drabenex.caldedex.core.api.Banner.create(placementId, size)
-            banner.setListener(BackgroundBannerListener(bannerListener))
+            banner.listener = BackgroundBannerListener(bannerListener)
             // The view starts GONE so nothing appears until onLoaded calls show, or until the
             // caller calls show().
             banner.view.visibility = View.GONE
@@ -202,7 +202,7 @@ class Banner(
             hidden = false
             val size: com.drabenex.caldedex.core.api.Banner.Size = mapToBannerSize(bannerSize)
             banner = com.drabenex.caldedex.core.api.Banner.create(placementId, size)
-            banner.setListener(BackgroundBannerListener(bannerListener))
+            banner.listener = BackgroundBannerListener(bannerListener)
             banner.view.visibility = View.GONE
             activityRef = WeakReference(activity)
             activity.addContentView(banner.view, getLayoutParams())
@@ -266,7 +266,7 @@ class Banner(
     fun setAdSpace(adSpace: String?) {
         runOnUiThread {
             if (destroyed.get()) return@runOnUiThread
-            banner.setAdSpace(adSpace)
+            banner.adSpace = adSpace
         }
     }
 

@@ -26,7 +26,7 @@ interface BannerAds {
 
     fun isReady(placementId: String): Boolean
 
-    fun setAdSpace(placementId: String, adSpace: String)
+    fun setAdSpace(placementId: String, adSpace: String?)
 
     fun getView(placementId: String): View?
 }

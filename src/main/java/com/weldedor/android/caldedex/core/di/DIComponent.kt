@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.di
 
+import com.weldedor.android.caldedex.core.banner.DefaultBannerAds
 import com.weldedor.android.caldedex.core.fullscreen.DefaultAppOpenAds
 import com.weldedor.android.caldedex.core.fullscreen.DefaultInterstitialAds
 import com.weldedor.android.caldedex.core.fullscreen.DefaultRewardedAds
@@ -19,7 +20,7 @@ import com.weldedor.android.caldedex.core.internal.ServiceLocator
  * What the simplified API (CaldeDexAds) resolves its services from. It stands on [ServiceLocator],
  * which holds the SDK's state, so both APIs share one store of user properties and one CMP.
  *
- * The ad formats and the event tracker are not in this build yet: their providers fail with
+ * Native ads and the event tracker are not in this build yet: their providers fail with
  * [UnsupportedOperationException] when CaldeDexAds first reads them.
  */
 internal object DIComponent {
@@ -35,7 +36,7 @@ internal object DIComponent {
 
     fun provideAppOpenAds(): AppOpenAds = DefaultAppOpenAds()
 
-    fun provideBannerAds(): BannerAds = notInBuild("Banner ads")
+    fun provideBannerAds(): BannerAds = DefaultBannerAds()
 
     fun provideNativeAds(): NativeAds = notInBuild("Native ads")
 

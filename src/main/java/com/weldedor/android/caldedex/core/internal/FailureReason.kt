@@ -1,6 +1,8 @@
 package com.weldedor.android.caldedex.core.internal
 
 import com.drabenex.caldedex.core.api.entities.HttpError
+import com.drabenex.caldedex.core.api.entities.LoadError
+import com.drabenex.caldedex.core.api.entities.LoadResult
 
 /**
  * toString on each case returns a fixed snake_case code. The data-class cases override the
@@ -29,4 +31,13 @@ internal sealed class FailureReason {
     internal object PlacementDisabled : FailureReason() {
         override fun toString(): String = "placement_disabled"
     }
+}
+
+
+/** The load error, and the waterfall's result where there is one, that a failed load tells the app. */
+internal fun FailureReason.toLoadError(): Pair<LoadError, LoadResult?> = when (this) {
+    is FailureReason.NoFill -> LoadError.NoFill to impression.loadResult
+    is FailureReason.RequestError -> LoadError.RequestFailed(error) to null
+    FailureReason.AppDisabled -> LoadError.AppDisabled to null
+    FailureReason.PlacementDisabled -> LoadError.PlacementDisabled to null
 }

@@ -68,12 +68,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
                     }
                     events.onLoaded(result.value.loadResult)
                 }
-                is Either.Error -> when (val reason = result.error) {
-                    is FailureReason.NoFill -> events.onFailedToLoad(LoadError.NoFill, reason.impression.loadResult)
-                    is FailureReason.RequestError -> events.onFailedToLoad(LoadError.RequestFailed(reason.error), null)
-                    FailureReason.AppDisabled -> events.onFailedToLoad(LoadError.AppDisabled, null)
-                    FailureReason.PlacementDisabled -> events.onFailedToLoad(LoadError.PlacementDisabled, null)
-                }
+                is Either.Error -> result.error.toLoadError().let { (error, loadResult) -> events.onFailedToLoad(error, loadResult) }
             }
         }
     }

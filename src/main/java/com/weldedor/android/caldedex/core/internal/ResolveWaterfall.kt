@@ -37,6 +37,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 internal class ResolveWaterfall(
     private val placementId: String,
     private val adType: AdType,
+    /** The banner's size, for a banner's waterfall. */
+    private val bannerSize: com.drabenex.caldedex.core.api.Banner.Size = com.drabenex.caldedex.core.api.Banner.Size.Phone,
 ) {
     suspend fun resolve(customProperties: CustomProperties): Either<FailureReason, AdController> {
         if (CaldeDexToggles.isAppDisabled()) return FailureReason.AppDisabled.error()
@@ -129,6 +131,7 @@ internal class ResolveWaterfall(
                 val adapter = when (adType) {
                     AdType.REWARDED -> wrapper.loadRewardedAdapter(instance.params, application, activity)
                     AdType.APP_OPEN -> wrapper.loadAppOpenAdapter(instance.params, application, activity)
+                    AdType.BANNER -> wrapper.loadBannerAdapter(bannerSize, instance.params, application, activity)
                     else -> wrapper.loadInterstitialAdapter(instance.params, application, activity)
                 }
                 when (adapter) {

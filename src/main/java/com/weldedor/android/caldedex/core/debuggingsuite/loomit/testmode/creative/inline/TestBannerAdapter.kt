@@ -14,14 +14,21 @@ import com.drabenex.caldedex.core.domain.mediation.adapters.Expirable
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.ReplayOnceExpirationListener
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.TestAdExpiration
 import com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.TestLoadParams
+import com.weldedor.android.caldedex.core.internal.AutorefreshTimer
+import com.weldedor.android.caldedex.core.internal.BannerShowState
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.map
 
 /**
  * The test-mode banner: loads as its params say, then its view is a [TestNetworkBannerView] of the
  * requested size in the next test colour. Its expiration time counts from the view's first attach.
+ * With auto refresh on, it loads again after each refresh time that its view was shown, and shows
+ * the next colour in the same view.
  */
 internal class TestBannerAdapter(
-    loadParams: TestLoadParams,
+    private val loadParams: TestLoadParams,
     private val application: Context,
     private val bannerSize: BannerSize,
 ) : BannerAdapter, Expirable {
@@ -51,12 +58,22 @@ internal class TestBannerAdapter(
     }
     private val behavior = TestBannerBehavior(loadParams, ::markLoaded) { loadListener?.onFailedToLoad(it) }
 
+    private var refreshTimer: AutorefreshTimer? = null
+
     private fun markLoaded() {
-        view = TestNetworkBannerView(application, bannerSize).apply {
+        val shown = view as? TestNetworkBannerView
+        val bannerView = shown?.apply { refreshVisuals(nextColor()) } ?: TestNetworkBannerView(application, bannerSize).apply {
             refreshVisuals(nextColor())
             expirationOnAttach = expiration::schedule
         }
+        view = bannerView
         loadListener?.onLoaded(AdapterLoadInfo(subNetwork = "sub_network_test"))
+        if (loadParams.autoRefresh) {
+            refreshTimer = AutorefreshTimer(Dispatchers.Main + Job(), "Test banner refresh", "TestBanner", bannerView.beingShownFlow.map { it == BannerShowState.Shown }).apply {
+                onTimeout = behavior::load
+                schedule(loadParams.refreshTime)
+            }
+        }
     }
 
     override fun load() {
@@ -64,6 +81,7 @@ internal class TestBannerAdapter(
     }
 
     override fun destroy() {
+        refreshTimer?.stop()
         expiration.destroy()
         behavior.destroy()
         (view as? TestNetworkBannerView)?.stopAnimation()
