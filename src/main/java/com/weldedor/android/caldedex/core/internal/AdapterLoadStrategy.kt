@@ -31,3 +31,8 @@ internal class NativeFormat : AdapterLoadStrategy {
     override suspend fun loadAdapter(adapterLoader: MediationNetworkWrapper, configuration: WaterfallAdapterConfiguration, application: Application, activityRef: WeakReference<Activity>) =
         adapterLoader.loadNativeAdapter(configuration.params, application, activityRef)
 }
+
+internal class BannerFormat(private val size: com.drabenex.caldedex.core.api.Banner.Size) : AdapterLoadStrategy {
+    override suspend fun loadAdapter(adapterLoader: MediationNetworkWrapper, configuration: WaterfallAdapterConfiguration, application: Application, activityRef: WeakReference<Activity>) =
+        adapterLoader.loadBannerAdapter(size, configuration.params, application, activityRef)
+}

@@ -39,6 +39,8 @@ import retrofit2.Response
 internal class ResolveWaterfall(
     val placementId: String,
     private val adType: AdType,
+    /** The banner's size, for a banner's waterfall. */
+    private val bannerSize: com.drabenex.caldedex.core.api.Banner.Size = com.drabenex.caldedex.core.api.Banner.Size.Phone,
 ) {
     /** The init request's parts of this load, which the next request sends again. */
     lateinit var config: InitializationRequestDTO
@@ -213,6 +215,7 @@ internal class ResolveWaterfall(
             AdType.REWARDED -> AdapterLoader()
             AdType.APP_OPEN -> AppOpenFormat()
             AdType.NATIVE -> NativeFormat()
+            AdType.BANNER -> BannerFormat(bannerSize)
             else -> InterstitialFormat()
         }
         return AdapterLoaderDefault(initializer.application, initializer.currentActivity, format).execute(instance)
