@@ -99,8 +99,10 @@ class VideoBridgeTest {
         toPage("playerState", "\"state\":\"ready\"")
         video.play()
         toPage("stateChange", "\"state\":\"playing\"")
+        // The video moves on with the clock (the waits above move it too).
+        val playedAt = video.getCurrentTime()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(2.0f, video.getCurrentTime(), 0.1f)
+        assertEquals(playedAt + 2.0f, video.getCurrentTime(), 0.1f)
         video.mute()
         toPage("mute")
         video.pause()
