@@ -70,6 +70,8 @@ public final class AdBackend {
             "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
     /** The waterfalls of the placements that have their own; the others get the one above. */
     private final Map<String, Map<String, String>> placementWaterfalls = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The placements whose waterfall answers give their shown ads a refresh interval (refresh_time, ms). */
+    private final Map<String, Long> refreshTimes = new java.util.concurrent.ConcurrentHashMap<>();
     /** The params every instance gets (the test-mode network's timings and errors). */
     private volatile Map<String, String> instanceParams = Collections.emptyMap();
     /** The capping section of the init answer (rules, snapshot_sec, imp_ret), if the app has one. */
@@ -128,6 +130,11 @@ public final class AdBackend {
     /** The instances of one placement's waterfalls, in load order: instance name to network class name. */
     public void setWaterfall(String placementId, Map<String, String> instances) {
         placementWaterfalls.put(placementId, instances);
+    }
+
+    /** The ms after which a shown ad of the placement's waterfall is refreshed. */
+    public void setRefreshTime(String placementId, long ms) {
+        refreshTimes.put(placementId, ms);
     }
 
     /** The params each waterfall instance gets. */
@@ -232,6 +239,7 @@ public final class AdBackend {
             } else if (path.endsWith("/caldedex/waterfall")) {
                 answer = waterfall(headers.get("x3m-placement-id"), waterfall, request.optJSONArray("prebids"));
                 if (!nextWaterfall.isEmpty()) answer.put("next_phase", new JSONObject().put("name", "next"));
+                answer.putOpt("refresh_time", refreshTimes.get(headers.get("x3m-placement-id")));
             } else if (path.endsWith("/caldedex/waterfall/next")) {
                 answer = next(request);
             } else if (path.endsWith("/caldedex/events")) {

@@ -15,6 +15,7 @@ import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.caldedex.core.domain.native_.NativeAd
 import com.drabenex.caldedex.core.domain.native_.NativeAdapter
 import com.drabenex.caldedex.core.domain.native_.NativeLayout
 import com.drabenex.caldedex.core.domain.native_.NativeRenderConfiguration
@@ -22,18 +23,35 @@ import com.drabenex.caldedex.core.domain.native_.NativeShowError
 import com.drabenex.caldedex.core.domain.native_.NativeShowErrorMapper
 import com.drabenex.caldedex.core.domain.native_.NativeViewInflater
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
+import com.drabenex.caldedex.core.utils.logging.AdTypeLogger
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import com.weldedor.android.caldedex.core.internal.AdController
+import com.weldedor.android.caldedex.core.internal.AdLoader
+import com.weldedor.android.caldedex.core.internal.AdPresenter
+import com.weldedor.android.caldedex.core.internal.AdPresenterFactory
+import com.weldedor.android.caldedex.core.internal.AdRequestContext
+import com.weldedor.android.caldedex.core.internal.AdRequestDto
+import com.weldedor.android.caldedex.core.internal.AppVisibilityAwareTimer
+import com.weldedor.android.caldedex.core.internal.AutoRefresh
+import com.weldedor.android.caldedex.core.internal.BannerPlacement
+import com.weldedor.android.caldedex.core.internal.BannerShowState
+import com.weldedor.android.caldedex.core.internal.Clock
 import com.weldedor.android.caldedex.core.internal.FailureReason
+import com.weldedor.android.caldedex.core.internal.LoadedAd
 import com.weldedor.android.caldedex.core.internal.NativeAdRenderer
+import com.weldedor.android.caldedex.core.internal.NativeAutorefreshManager
 import com.weldedor.android.caldedex.core.internal.ResolveWaterfall
+import com.weldedor.android.caldedex.core.internal.RetryTimer
+import com.weldedor.android.caldedex.core.internal.SdkConfig
 import com.weldedor.android.caldedex.core.internal.ServiceLocator
 import com.weldedor.android.caldedex.core.internal.renderNativeAd
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -65,6 +83,14 @@ class Native private constructor(private val placementId: String) {
     private var shown: Pair<NativeAdapter, View>? = null
     private var loadFailed = false
     private var destroyed = false
+    private var autorefresh: NativeAutorefreshManager? = null
+    /** The refresh's retries of a failed load (the secondary retry policy). */
+    private val retry by lazy {
+        RetryTimer(
+            SdkConfig.secondaryRetryPolicy,
+            AppVisibilityAwareTimer(tag = "Native-Autorefresh-Retry", label = placementId, visibilityProvider = ServiceLocator.appVisibility.value),
+        )
+    }
 
     fun setListener(listener: Listener?) {
         this.listener = listener
@@ -76,8 +102,13 @@ class Native private constructor(private val placementId: String) {
 
     fun load(customProperties: CustomProperties) {
         if (loading?.isActive == true) return
-        loading = scope.launch {
-            when (val result = ResolveWaterfall(placementId, AdType.NATIVE).resolve(customProperties)) {
+        loading = scope.launch { resolve(customProperties) }
+    }
+
+    /** A load through the placement's waterfall, told to the listener; the refresh's loads come this way too. */
+    private suspend fun resolve(customProperties: CustomProperties): Either<FailureReason, AdController> =
+        ResolveWaterfall(placementId, AdType.NATIVE).resolve(customProperties).also { result ->
+            when (result) {
                 is Either.Success -> {
                     loaded?.getLoadable()?.destroy()
                     loaded = result.value
@@ -92,14 +123,14 @@ class Native private constructor(private val placementId: String) {
                 }
             }
         }
-    }
 
     /** The load of the simplified API's wrapper: with no custom properties. */
     fun performLoad() = load()
 
     /**
-     * Renders the loaded ad into [container]. With [forceRefresh] the next ad is loaded as soon as
-     * this one is shown.
+     * Renders the loaded ad into [container]. Then a [NativeAutorefreshManager] loads the next ad: at
+     * once with [forceRefresh], and, when the ad's waterfall gives a refresh interval, it puts that
+     * ad in place of this one once the interval has passed while this one is shown.
      */
     internal fun show(container: ViewGroup, configuration: NativeRenderConfiguration, adSpace: String?, forceRefresh: Boolean) {
         val ad = loaded
@@ -128,15 +159,46 @@ class Native private constructor(private val placementId: String) {
                     if (renderer.renderNativeAd(nativeView(root, layout), "", configuration.options, container) is Either.Success) {
                         shown?.let { (previous, view) -> container.removeView(view); previous.destroy() }
                         shown = adapter to root
-                        if (forceRefresh) load()
+                        refresh(root, (ad as? LoadedAd)?.autoRefresh ?: AutoRefresh.Off, forceRefresh) {
+                            show(container, configuration, adSpace, forceRefresh)
+                        }
                     }
                 }
             }
         }
     }
 
+    /** A new refresh for the ad rendered as [root], in place of the last one; [present] shows its next ad. */
+    private fun refresh(root: View, autoRefresh: AutoRefresh, forceRefresh: Boolean, present: () -> Unit) {
+        val logger = AdTypeLogger(AdType.NATIVE, UUID.randomUUID().toString(), placementId)
+        val loader = object : AdLoader {
+            override suspend fun load(request: AdRequestDto) = resolve(request.customProperties)
+
+            override fun onClose(event: String) = Unit
+        }
+        val shownState = MutableStateFlow(if (root.isAttachedToWindow) BannerShowState.Shown else BannerShowState.Hidden)
+        root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) { shownState.value = BannerShowState.Shown }
+
+            override fun onViewDetachedFromWindow(v: View) { shownState.value = BannerShowState.Hidden }
+        })
+        autorefresh?.destroy()
+        autorefresh = NativeAutorefreshManager(
+            AdRequestContext(placementId, logger, object : AdPresenterFactory {}, loader, Clock()), DefaultRefreshTimerFactory(), retry, logger, forceRefresh,
+        ).apply {
+            // The next ad is the one this native loaded last, unless the app has shown it already.
+            presenter = object : AdPresenter {
+                override fun shouldPresentAd(ad: NativeAd) {
+                    if (ad.ad != null && ad.ad === loaded) present()
+                }
+            }
+            configure(autoRefresh, object : BannerPlacement { override val beingShownFlow = shownState })
+        }
+    }
+
     fun destroy() {
         destroyed = true
+        autorefresh?.destroy()
         loading?.cancel()
         loaded?.getLoadable()?.destroy()
         loaded = null

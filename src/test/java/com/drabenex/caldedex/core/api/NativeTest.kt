@@ -31,6 +31,9 @@ import com.drabenex.caldedex.core.domain.native_.NativeOption
 import com.drabenex.caldedex.core.domain.native_.NativeLayout
 import com.drabenex.caldedex.core.domain.native_.NativeRenderConfiguration
 import com.drabenex.caldedex.core.domain.native_.NativeViewTags
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.evratec.TurboTeam.AppHost
 import com.evratec.TurboTeam.R
 import com.weldedor.android.caldedex.TestCreatives
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Native ads rendered into the app's layout: the classic Native filled by the test-mode network, the
  * components an ad did not fill given the configured actions;
+ * a shown native refreshed after its interval, its next load retried after no fill;
  * the simplified API's ad that refreshes on each show, retries a load that found no fill, and
  * passes on the show error as the code maps it.
  */
@@ -86,7 +90,7 @@ class NativeTest {
     /** Starts the app (the SDK starts once a process, with the settings of all the tests here); the container in its screen where the ads go. */
     private fun start(): ViewGroup {
         backend.setApp(
-            "turboteam-android", "caldedex-session-1", setOf("native_feed", "native_menu", "native_error", "native_error_simplified", "native_partial"), emptyMap(),
+            "turboteam-android", "caldedex-session-1", setOf("native_feed", "native_menu", "native_error", "native_error_simplified", "native_partial", "native_refresh"), emptyMap(),
             setOf("use_settings_placements_enabled", "native_ads_force_refresh_on_present_enabled"),
         )
         val activity = AppHost.start()
@@ -120,6 +124,33 @@ class NativeTest {
         assertEquals(0, container.childCount)
         native.show(container, NativeRenderConfiguration(layout), null, false)
         assertEquals(listOf("failed to show: ${ShowError.ShowFailed(100601)}"), heard.await(1))
+    }
+
+    @Test
+    fun aShownAdIsRefreshedAfterItsIntervalAndANoFillRetried() {
+        val container = start()
+        backend.setRefreshTime("native_refresh", 1000)
+        // Under Robolectric the process lifecycle follows the first test's app only; this test's activity is started.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).run { if (!currentState.isAtLeast(Lifecycle.State.STARTED)) currentState = Lifecycle.State.STARTED }
+        val heard = Heard()
+        val native = Native.create("native_refresh").apply { setListener(heard) }
+        native.load()
+        assertEquals(listOf("loaded 10.0"), heard.await(1))
+        native.show(container, NativeRenderConfiguration(layout), null, false)
+        // The next ad loads at once; the one shown stays until the interval has passed.
+        assertEquals(listOf("impression native_refresh 10.0", "loaded 10.0", "showed"), heard.await(3).sorted())
+        val first = container.getChildAt(0)
+
+        // No network of the next waterfall is in the app: the refreshed ad's next load finds no fill, and is retried.
+        backend.setWaterfall("native_refresh", mapOf("AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork"))
+        assertEquals(listOf("failed to load: ${LoadError.NoFill}", "impression native_refresh 10.0", "showed"), heard.await(3).sorted())
+        assertEquals(1, container.childCount)
+        val second = container.getChildAt(0)
+        assert(second !== first)
+        backend.setWaterfall("native_refresh", mapOf("LoomitTestMode" to "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"))
+        assertEquals(listOf("loaded 10.0", "showed", "impression native_refresh 10.0"), heard.await(3))
+        assert(container.getChildAt(0) !== second)
+        native.destroy()
     }
 
     @Test

@@ -20,12 +20,13 @@ internal interface AdController {
     val loadResult: LoadResult get() = getPlacement().loadResult
 }
 
-/** A loaded ad of a waterfall: the adapter that filled, the instance it came from and the waterfall's result. */
+/** A loaded ad of a waterfall: the adapter that filled, the instance it came from, the waterfall's result and its refresh. */
 internal class LoadedAd(
     private val loadable: Loadable,
     val configuration: WaterfallAdapterConfiguration,
     val loadInfo: AdapterLoadInfo,
     private val placement: ImpressionInfo,
+    val autoRefresh: AutoRefresh = AutoRefresh.Off,
 ) : AdController {
     override fun getLoadable(): Loadable = loadable
 

@@ -24,7 +24,7 @@ public final class AdRequestContext {
      * The four kept references are final, so a context never changes them after construction.
      */
     public AdRequestContext(@NotNull String name, @NotNull AdTypeLogger logger, @NotNull AdPresenterFactory repository,
-            @NotNull AdLoader dispatcher, @NotNull MonotonicClock clock) {
+            @NotNull AdLoader dispatcher, @NotNull Clock2 clock) {
         this.name = name;
         this.logger = logger;
         this.repository = repository;

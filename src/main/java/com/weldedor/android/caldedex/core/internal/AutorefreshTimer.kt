@@ -30,7 +30,8 @@ internal class AutorefreshTimer(
     private val remainingMillis = AtomicLong(0)
     private var job: Job? = null
     private var running = true
-    private var completed = false
+    var completed = false
+        private set
 
     init {
         autoRefreshState

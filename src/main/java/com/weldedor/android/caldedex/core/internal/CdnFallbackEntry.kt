@@ -10,4 +10,6 @@ internal data class CdnFallbackEntry(
     @SerializedName("waterfall_id") val waterfallId: String,
     @SerializedName("instances") val instances: List<WaterfallAdapterConfigurationDTO>,
     @SerializedName("next_phase") val nextPhase: PhaseDto? = null,
+    /** Our reading: the ms after which a shown ad of the waterfall is refreshed; none: it isn't. */
+    @SerializedName("refresh_time") val refreshTime: Long? = null,
 )

@@ -9,6 +9,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -24,28 +25,25 @@ internal class NativeAutorefreshManager(
 ) {
     var presenter: AdPresenter? = null
     private var currentAd: NativeAd? = null
-    private var autorefreshTimer: RefreshTimer? = null
+    private var autorefreshTimer: AutorefreshTimer? = null
     private var autorefreshElapsed = false
-    private val timeSource: TimerFactory = MonotonicClock()
+    private val timeSource: Clock2 = Clock()
     private val dispatchers = CoroutineContextProvider()
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        logger.log(
-            message = { throwable.message ?: "Unexpected failure." },
-            errorCategory = ErrorCategory.INTERNAL,
-        )
+        logger.log(Level.ERROR) { throwable.message ?: "Unexpected failure." }
     }
     /**
      * SupervisorJob keeps one failed load from cancelling sibling coroutines; uncaught failures
-     * are logged as INTERNAL errors instead of crashing.
+     * are logged as errors instead of crashing.
      */
-    private val scope = CoroutineScope(SupervisorJob() + dispatchers.main.value + exceptionHandler)
+    private val scope = CoroutineScope(SupervisorJob() + dispatchers.Main + exceptionHandler)
 
     fun configure(autoRefresh: AutoRefresh, beingShownSource: BannerPlacement) {
         logger.log(level = Level.DEBUG) { configureMessage(autoRefresh) }
         when (autoRefresh) {
             is AutoRefresh.Enabled -> {
                 autorefreshTimer = timerFactory.create(
-                    SupervisorJob() + dispatchers.io.value + exceptionHandler,
+                    SupervisorJob() + dispatchers.IO + exceptionHandler,
                     "Native-Autorefresh",
                     timeSource.now(),
                     beingShownSource.beingShownFlow
@@ -65,11 +63,11 @@ internal class NativeAutorefreshManager(
                     instrumentDispatcher = adConfig.dispatcher
                 ).also {
                     currentAd = it
-                    scope.launch { loadAutorefresh(it) }
+                    scope.launch { PrepareNextAdLambda(this@NativeAutorefreshManager, it)() }
                 }
             }
 
-            AutoRefresh.Disabled, AutoRefresh.NotSet -> {
+            AutoRefresh.Off -> {
                 autorefreshTimer = null
                 // No timer exists on this path, so the elapsed flag is set only by an external
                 // onTimerElapsed call.
@@ -83,7 +81,7 @@ internal class NativeAutorefreshManager(
                         instrumentDispatcher = adConfig.dispatcher
                     ).also {
                         currentAd = it
-                        scope.launch { loadAutorefresh(it) }
+                        scope.launch { PrepareNextAdLambda(this@NativeAutorefreshManager, it)() }
                     }
                 }
             }
@@ -103,11 +101,11 @@ internal class NativeAutorefreshManager(
             instrumentDispatcher = adConfig.dispatcher
         ).also {
             currentAd = it
-            scope.launch { loadAutorefresh(it) }
+            scope.launch { PrepareNextAdLambda(this@NativeAutorefreshManager, it)() }
         }
     }
 
-    private suspend fun refreshIfReady() {
+    internal suspend fun refreshIfReady() {
         val ad = currentAd
         // Both conditions must hold. The flag and currentAd are cleared before presenting, so the
         // same ad is never presented twice.
@@ -129,23 +127,30 @@ internal class NativeAutorefreshManager(
         refreshIfReady()
     }
 
-    private suspend fun loadAutorefresh(ad: NativeAd) {
+    internal suspend fun loadAutorefresh(ad: NativeAd) {
         logger.log(level = Level.DEBUG) { loadingMessage(ad) }
         when (val it = ad.load()) {
             is Either.Success -> {
                 logger.log(level = Level.DEBUG) { loadSuccessMessage(ad) }
                 // A success resets the backoff, so the next failure starts again from the first
                 // retry delay.
-                backoff.timer.reset()
+                backoff.policy.reset()
                 backoff.attempts = 0
             }
             is Either.Error -> {
                 logger.log(level = Level.DEBUG) { loadFailureMessage(ad, it) }
                 // The retry builds a fresh NativeAd through reloadAd instead of loading the failed
                 // instance again.
-                backoff.schedule(allowFutureAttempts = true, ::reloadAd)
+                backoff.schedule(true, ::reloadAd)
             }
         }
+    }
+
+    /** Ends the refresh: its timer, the loads in flight and their retries. */
+    fun destroy() {
+        autorefreshTimer?.stop()
+        backoff.timer.stop()
+        scope.cancel()
     }
 
     private fun configureMessage(autoRefresh: AutoRefresh) =
@@ -160,7 +165,7 @@ internal class NativeAutorefreshManager(
     private fun loadSuccessMessage(ad: NativeAd) =
         "Load autorefresh success { na_id: ${ad.uuid} }"
 
-    private fun loadFailureMessage(ad: NativeAd, it: Either.Error) =
+    private fun loadFailureMessage(ad: NativeAd, it: Either.Error<*, *>) =
         "Load autorefresh failure. { na_id: ${ad.uuid}, error: ${it.error} }"
 
     private fun timerElapsedMessage(isReady: Boolean) = "Autorefresh timer elapsed. { isReady: $isReady }"

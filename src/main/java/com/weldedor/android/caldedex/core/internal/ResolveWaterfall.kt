@@ -61,12 +61,14 @@ internal class ResolveWaterfall(
         var waterfall: CdnFallbackEntry? = null
         var waterfallId: String
         var instances: List<WaterfallAdapterConfiguration>
+        var autoRefresh: AutoRefresh = AutoRefresh.Off
         if (DeveloperSettingsHelper.testModeEnabled) {
             val settings = when (val answer = testModeWaterfall(lifecycleId, customProperties)) {
                 is Either.Error -> return FailureReason.RequestError(answer.error).error()
                 is Either.Success -> answer.value
             }
             waterfallId = settings.waterfallId ?: settings.context
+            autoRefresh = settings.autoRefresh
             instances = settings.mappings
         } else {
             // A placement's waterfall is asked again only once the one kept for it, while it has a ttl, is stale.
@@ -100,7 +102,8 @@ internal class ResolveWaterfall(
                             instance.mediationKey.key, instance.adapterName,
                         )
                         val impression = ImpressionInfo(lifecycleId, LoadResult(waterfallId, results, lifecycleId, emptyMap()))
-                        return LoadedAd(loaded.value.first, instance, info, impression).success()
+                        val refresh = waterfall?.refreshTime?.let { AutoRefresh.Enabled(it) } ?: autoRefresh
+                        return LoadedAd(loaded.value.first, instance, info, impression, refresh).success()
                     }
                 }
             }
