@@ -30,12 +30,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
 
 /**
  * The classic banner: the game's banner through the Unity bridge (created at the bottom, loaded,
  * shown once loaded, its impression once viewable, hidden, moved, destroyed), one at x/y with its
- * ad space, counted only once shown, and a placement the settings don't allow.
+ * ad space, counted only once shown, one refreshed by its network after its interval while shown
+ * and not while hidden, and a placement the settings don't allow.
  */
 @RunWith(RobolectricTestRunner::class)
 class BannerTest {
@@ -99,6 +101,23 @@ class BannerTest {
         assertEquals("impression shop", TestCreatives.await { heard.events.firstOrNull { it.startsWith("impression") } })
         idle(5000)
         assertEquals(1, heard.events.count { it.startsWith("impression") })
+
+        // The network's refresh: after its interval while shown, a new load and impression; none while hidden.
+        BannerProxy.destroy(other)
+        backend.setInstanceParams(mapOf("auto_refresh" to "true", "refresh_time" to "2000"))
+        // Each refresh restarts the test view's logo animation before it ends, so frames never stop;
+        // unpaused, Robolectric's choreographer moves the clock on at each frame, and the looper never idles.
+        ShadowChoreographer.setPaused(true)
+        val refreshing = UnityHeard()
+        val refreshed = BannerProxy.create(activity(), "banner", 0, 1, false, false, refreshing)
+        BannerProxy.load(refreshed, null)
+        TestCreatives.await { refreshing.events.firstOrNull { it.startsWith("impression") } }
+        idle(2500)
+        TestCreatives.await { refreshing.events.takeIf { events -> events.count { it.startsWith("impression") } == 2 } }
+        assertEquals(2, refreshing.events.count { it == "loaded" })
+        BannerProxy.hide(refreshed)
+        idle(10000)
+        assertEquals(2, refreshing.events.count { it == "loaded" })
 
         // A placement the settings don't allow: it fails at once, with no request.
         val failed = Heard()
