@@ -32,9 +32,9 @@ internal class BannerBiddingAdapter(
 ) : BannerAdapter {
 
     override var loadListener: LoadableListener? = null
-    override var showListener: AdapterShowListener? = null
+    var showListener: AdapterShowListener? = null
     override var view: View? = null
-    override var networkImpressionAware: Boolean = false
+    var networkImpressionAware: Boolean = false
 
     private var bannerAdView: BannerAdView? = null
 
@@ -105,7 +105,7 @@ internal class BannerBiddingAdapter(
             CaldeDexLogger.info(Category.ironSource()) { loadFailedMessage(error) }
 
             this@BannerBiddingAdapter.loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(error.errorCode, errorMessage = error.errorMessage)
+                AdapterLoadError.RequestFailed(error.errorCode, reason = error.errorMessage)
             )
         }
 

@@ -35,8 +35,7 @@ internal class InterstitialBiddingAdapter(
      * This is false before a load succeeds and after onDestroy, because both leave interstitialAd
      * null.
      */
-    override val isReady: Boolean
-        get() = interstitialAd?.isReadyToShow ?: false
+    override fun isReady(): Boolean = interstitialAd?.isReadyToShow ?: false
 
     private var interstitialAd: InterstitialAd? = null
 
@@ -92,7 +91,7 @@ internal class InterstitialBiddingAdapter(
             CaldeDexLogger.info(Category.ironSource()) { loadFailedMessage(error) }
 
             this@InterstitialBiddingAdapter.loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(error.errorCode, errorMessage = error.errorMessage)
+                AdapterLoadError.RequestFailed(error.errorCode, reason = error.errorMessage)
             )
         }
 
@@ -106,6 +105,8 @@ internal class InterstitialBiddingAdapter(
             CaldeDexLogger.debug(Category.ironSource()) { shownMessage(interstitialAd) }
 
             this@InterstitialBiddingAdapter.showListener?.onShowed()
+            // The network tells of no impression of its own: the show is the impression, at the waterfall's eCPM.
+            this@InterstitialBiddingAdapter.showListener?.onNetworkImpression()
         }
 
         /**
@@ -116,8 +117,8 @@ internal class InterstitialBiddingAdapter(
 
             this@InterstitialBiddingAdapter.showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    errorCode = error.errorCode,
-                    errorMessage = error.errorMessage
+                    adapterCode = error.errorCode,
+                    errorName = error.errorMessage
                 )
             )
         }

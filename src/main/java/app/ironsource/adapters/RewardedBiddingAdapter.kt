@@ -35,8 +35,7 @@ internal class RewardedBiddingAdapter(
      * This is false before a load succeeds and after onDestroy, because both leave rewardedAd
      * null.
      */
-    override val isReady: Boolean
-        get() = rewardedAd?.isReadyToShow ?: false
+    override fun isReady(): Boolean = rewardedAd?.isReadyToShow ?: false
 
     private var rewardedAd: RewardedAd? = null
 
@@ -87,7 +86,7 @@ internal class RewardedBiddingAdapter(
             CaldeDexLogger.info(Category.ironSource()) { loadFailedMessage(error) }
 
             this@RewardedBiddingAdapter.loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(error.errorCode, errorMessage = error.errorMessage)
+                AdapterLoadError.RequestFailed(error.errorCode, reason = error.errorMessage)
             )
         }
 
@@ -101,6 +100,8 @@ internal class RewardedBiddingAdapter(
             CaldeDexLogger.debug(Category.ironSource()) { shownMessage(rewardedAd) }
 
             this@RewardedBiddingAdapter.showListener?.onShowed()
+            // The network tells of no impression of its own: the show is the impression, at the waterfall's eCPM.
+            this@RewardedBiddingAdapter.showListener?.onNetworkImpression()
         }
 
         override fun onRewardedAdFailedToShow(rewardedAd: RewardedAd, error: IronSourceError) {
@@ -108,8 +109,8 @@ internal class RewardedBiddingAdapter(
 
             this@RewardedBiddingAdapter.showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    errorCode = error.errorCode,
-                    errorMessage = error.errorMessage
+                    adapterCode = error.errorCode,
+                    errorName = error.errorMessage
                 )
             )
         }

@@ -70,6 +70,8 @@ public final class AdBackend {
             "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
     /** The waterfalls of the placements that have their own; the others get the one above. */
     private final Map<String, Map<String, String>> placementWaterfalls = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The params every partner to start gets (a network's app key). */
+    private volatile Map<String, String> partnerParams = Collections.emptyMap();
     /** The params every instance gets (the test-mode network's timings and errors). */
     private volatile Map<String, String> instanceParams = Collections.emptyMap();
     /** The capping section of the init answer (rules, snapshot_sec, imp_ret), if the app has one. */
@@ -133,6 +135,11 @@ public final class AdBackend {
     /** The params each waterfall instance gets. */
     public void setInstanceParams(Map<String, String> params) {
         this.instanceParams = params;
+    }
+
+    /** The params each partner to start gets. */
+    public void setPartnerParams(Map<String, String> params) {
+        partnerParams = params;
     }
 
     /** The capping rules the init answer carries. */
@@ -260,7 +267,7 @@ public final class AdBackend {
         JSONArray partnerList = new JSONArray();
         for (Map.Entry<String, String> partner : partners.entrySet()) {
             partnerList.put(new JSONObject().put("id", partner.getKey()).put("name", partner.getKey())
-                    .put("classname", partner.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("classname", partner.getValue()).put("params", new JSONObject(partnerParams)).put("init_timeout", 10000)
                     .put("early_init", true).put("mode", "mediation"));
         }
         for (Map.Entry<String, String> bidder : bidders.entrySet()) {

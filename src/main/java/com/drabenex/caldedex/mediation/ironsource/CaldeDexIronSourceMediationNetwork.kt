@@ -11,7 +11,7 @@ import com.drabenex.caldedex.core.domain.banner.BannerSize
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.success
-import com.drabenex.caldedex.core.domain.fullscreen.FullscreenAdapter
+import com.drabenex.caldedex.core.domain.mediation.adapters.Loadable
 import com.drabenex.caldedex.core.domain.mediation.MediationNetwork
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.caldedex.core.domain.prebid.adapters.ServerBidderAdapter
@@ -23,7 +23,6 @@ import com.drabenex.caldedex.mediation.ironsource.init.IronSourceInitializer
 import com.ironsource.mediationsdk.IronSource
 import com.unity3d.ironsourceads.IronSourceAds
 import com.weldedor.android.caldedex.core.api.ConsentUtils
-import ironsourcelogging.ironSource
 import java.lang.ref.WeakReference
 
 class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork {
@@ -31,9 +30,9 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
     private val initializer: IronSourceInitializer = IronSourceInitializer()
 
     override suspend fun initialize(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         applicationContext: Context,
-        activityReference: WeakReference<Activity?>
+        activityReference: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         // Only initialize applies do-not-sell. The create methods apply just vendor and
         // child-directed consent.
@@ -42,18 +41,18 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
     }
 
     override suspend fun createAppOpenAdapter(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         applicationContext: Application,
-        activityReference: WeakReference<Activity?>
-    ): Either<AdapterLoadError, FullscreenAdapter> {
+        activityReference: WeakReference<Activity>
+    ): Either<AdapterLoadError, Loadable> {
         return super.createAppOpenAdapter(params, applicationContext, activityReference)
     }
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         applicationContext: Application,
-        activityReference: WeakReference<Activity?>
+        activityReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         // Consent is reapplied from each request's params. Calling fromParams also stores the
         // vendor id the first time one parses.
@@ -67,7 +66,7 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
                 if (loadParams.value.payload != null) {
                     success(
                         BannerBiddingAdapter(
-                            activityRef = activityReference,
+                            activityWeakReference = activityReference,
                             instanceId = loadParams.value.instanceId,
                             payload = loadParams.value.payload,
                             bannerSize = bannerSize
@@ -91,10 +90,10 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         applicationContext: Application,
-        activityReference: WeakReference<Activity?>
-    ): Either<AdapterLoadError, FullscreenAdapter> {
+        activityReference: WeakReference<Activity>
+    ): Either<AdapterLoadError, Loadable> {
         applyChildDirectedConsent(Consent.fromParams(params))
         val loadParams = IronSourceLoadParams.parse(params)
         return when (loadParams) {
@@ -103,7 +102,7 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
                 if (loadParams.value.payload != null) {
                     success(
                         InterstitialBiddingAdapter(
-                            activityRef = activityReference,
+                            activityWeakReference = activityReference,
                             instanceId = loadParams.value.instanceId,
                             payload = loadParams.value.payload
                         )
@@ -111,7 +110,7 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
                 } else {
                     success(
                         IronSourceInterstitialAdapter(
-                            activityRef = activityReference,
+                            activityWeakReference = activityReference,
                             loadParams = loadParams.value,
                         )
                     )
@@ -125,18 +124,18 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
     }
 
     override suspend fun createNativeAdapter(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         applicationContext: Application,
-        activityReference: WeakReference<Activity?>
-    ): Either<AdapterLoadError, BannerAdapter> {
+        activityReference: WeakReference<Activity>
+    ): Either<AdapterLoadError, Loadable> {
         return super.createNativeAdapter(params, applicationContext, activityReference)
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         applicationContext: Application,
-        activityReference: WeakReference<Activity?>
-    ): Either<AdapterLoadError, FullscreenAdapter> {
+        activityReference: WeakReference<Activity>
+    ): Either<AdapterLoadError, Loadable> {
         applyChildDirectedConsent(Consent.fromParams(params))
         val loadParams = IronSourceLoadParams.parse(params)
         return when (loadParams) {
@@ -145,7 +144,7 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
                 if (loadParams.value.payload != null) {
                     success(
                         RewardedBiddingAdapter(
-                            activityRef = activityReference,
+                            activityWeakReference = activityReference,
                             instanceId = loadParams.value.instanceId,
                             payload = loadParams.value.payload
                         )
@@ -153,7 +152,7 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
                 } else {
                     success(
                         IronSourceRewardedAdapter(
-                            activityRef = activityReference,
+                            activityWeakReference = activityReference,
                             loadParams = loadParams.value,
                         )
                     )
@@ -167,9 +166,9 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
     }
 
     override suspend fun isInitialized(
-        properties: Map<String, Any>,
+        properties: Map<String, Any?>,
         applicationContext: Context
-    ): Either<AdapterLoadError, Unit> {
+    ): Either<AdapterLoadError, Boolean> {
         return initializer.canInitialize(properties, applicationContext)
     }
 
@@ -182,7 +181,7 @@ class CaldeDexIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwork
             override suspend fun getServerParams(): Either<AdapterLoadError, ServerBidderAdapterResponse> {
                 // initParams is null until the initializer has set it, and then a null context is
                 // passed on. A null or blank token is reported as an Initialization error.
-                val initParams = initializer.initParams
+                val initParams = initializer.getInitParams()
                 val data = IronSource.getISDemandOnlyBiddingData(initParams?.applicationContext)
                 return if (data.isNullOrBlank()) {
                     error(AdapterLoadError.Initialization)

@@ -15,7 +15,6 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerListener
 import com.ironsource.mediationsdk.logger.IronSourceError
-import ironsourcelogging.ironSource
 import java.lang.ref.WeakReference
 
 /**
@@ -23,15 +22,15 @@ import java.lang.ref.WeakReference
  * an id, through the shared loadedBannerIds.
  */
 internal class IronSourceBannerAdapter(
-    private val activityWeakReference: WeakReference<Activity?>,
+    private val activityWeakReference: WeakReference<Activity>,
     private val loadParams: IronSourceLoadParams,
     private val bannerSize: BannerSize,
 ) : BannerAdapter {
 
     override var view: View? = null
-    override var showListener: AdapterShowListener? = null
+    var showListener: AdapterShowListener? = null
     override var loadListener: LoadableListener? = null
-    override var networkImpressionAware: Boolean = false
+    var networkImpressionAware: Boolean = false
 
     private var demandOnlyLayout: ISDemandOnlyBannerLayout? = null
     private var loadStarted = false

@@ -19,7 +19,7 @@ class IronSourceConfig(
          * Returns InvalidConfiguration when conf is null or app_key is missing or blank. Values
          * are read with toString, so non-string entries are accepted.
          */
-        fun parse(applicationContext: Context, conf: Map<String, Any>?): Either<AdapterLoadError, IronSourceConfig> {
+        fun parse(applicationContext: Context, conf: Map<String, Any?>?): Either<AdapterLoadError, IronSourceConfig> {
             if (conf != null) {
                 val appKey = conf["app_key"]?.toString()
                 val mediationName = conf["mediation_name"]?.toString() ?: "CaldeDex"

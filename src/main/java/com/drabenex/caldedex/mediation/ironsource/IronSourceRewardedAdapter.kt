@@ -34,7 +34,7 @@ internal class IronSourceRewardedAdapter(
         // Checked before claiming, so a missing activity leaves the instance id free for another
         // adapter.
         if (activity == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(cause = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY"))
             return
         }
 
@@ -44,7 +44,7 @@ internal class IronSourceRewardedAdapter(
         if (claimed) {
             IronSource.loadISDemandOnlyRewardedVideo(activity, loadParams.instanceId)
         } else {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(cause = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED"))
         }
     }
 
@@ -77,13 +77,15 @@ internal class IronSourceRewardedAdapter(
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     ironSourceError.errorCode,
-                    message = ironSourceError.errorMessage,
+                    reason = ironSourceError.errorMessage,
                 )
             )
         }
 
         override fun onRewardedVideoAdOpened(instanceId: String) {
             showListener?.onShowed()
+            // The network tells of no impression of its own: the show is the impression, at the waterfall's eCPM.
+            showListener?.onNetworkImpression()
         }
 
         /**

@@ -20,7 +20,6 @@ import com.unity3d.ironsourceads.InitRequest
 import com.unity3d.ironsourceads.IronSourceAds
 import com.unity3d.ironsourceads.IronSourceAds.AdFormat
 import com.unity3d.ironsourceads.LogLevel
-import logging.ironSource
 
 /**
  * Holds the config of the last successful SDK init. A failed init does not change it.
@@ -40,14 +39,14 @@ internal class IronSourceInitializer {
     }
 
     private fun toLogLevel(config: IronSourceConfig): LogLevel {
-        return if (config.isVerbose) LogLevel.VERBOSE else LogLevel.NONE
+        return if (config.verbose) LogLevel.VERBOSE else LogLevel.NONE
     }
 
     /**
      * Success(false) means never initialized. Success(true) means already initialized with the
      * same app key. Error means already initialized with another key, e.g. "A" then "B".
      */
-    private fun checkReInitialization(config: IronSourceConfig): Either<Boolean, AdapterLoadError> {
+    private fun checkReInitialization(config: IronSourceConfig): Either<AdapterLoadError, Boolean> {
         // Only a previous initialization with a different app key is incompatible
         val isCompatible = initParams?.takeUnless { it.appKey == config.appKey } == null
 
@@ -57,7 +56,7 @@ internal class IronSourceInitializer {
         }
     }
 
-    suspend fun initialize(params: Map<String, Any>?, context: Context): Either<Unit, AdapterLoadError> {
+    suspend fun initialize(params: Map<String, Any?>?, context: Context): Either<AdapterLoadError, Unit> {
         // Stops before parsing or touching the SDK when the init check fails.
         when (val initCheck = IronSourceSdkInitChecker.checkInit(IronSourceInitializer::class.java)) {
             is Either.Error -> return error(initCheck.error)
@@ -92,7 +91,7 @@ internal class IronSourceInitializer {
     /**
      * Only parses and compares. It never starts the SDK.
      */
-    fun canInitialize(params: Map<String, Any>, context: Context): Either<Boolean, AdapterLoadError> =
+    fun canInitialize(params: Map<String, Any?>, context: Context): Either<AdapterLoadError, Boolean> =
         when (val parsed = IronSourceConfig.parse(context, params)) {
             is Either.Error -> error(parsed.error)
             is Either.Success -> checkReInitialization(parsed.value)
@@ -104,7 +103,7 @@ internal class IronSourceInitializer {
             initRequest: InitRequest,
             initializer: IronSourceInitializer,
             config: IronSourceConfig,
-            continuation: SafeContinuation<Unit, AdapterLoadError>,
+            continuation: SafeContinuation<Either<AdapterLoadError, Unit>>,
         ) {
             IronSourceAds.init(context, initRequest, InitCallback(initializer, config, continuation))
         }
@@ -116,7 +115,7 @@ internal class IronSourceInitializer {
         private class InitCallback(
             private val initializer: IronSourceInitializer,
             private val config: IronSourceConfig,
-            private val continuation: SafeContinuation<Unit, AdapterLoadError>,
+            private val continuation: SafeContinuation<Either<AdapterLoadError, Unit>>,
         ) : InitListener {
 
             private companion object {
