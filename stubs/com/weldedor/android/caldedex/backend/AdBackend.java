@@ -70,7 +70,7 @@ public final class AdBackend {
             "com.weldedor.android.caldedex.core.debuggingsuite.loomit.testmode.creative.LoomitTestModeMediation"));
     /** The waterfalls of the placements that have their own; the others get the one above. */
     private final Map<String, Map<String, String>> placementWaterfalls = new java.util.concurrent.ConcurrentHashMap<>();
-    /** The params every partner to start gets (a network's app key). */
+    /** The params every partner to start and every server bidder gets (a network's app key). */
     private volatile Map<String, String> partnerParams = Collections.emptyMap();
     /** The params every instance gets (the test-mode network's timings and errors). */
     private volatile Map<String, String> instanceParams = Collections.emptyMap();
@@ -137,7 +137,7 @@ public final class AdBackend {
         this.instanceParams = params;
     }
 
-    /** The params each partner to start gets. */
+    /** The params each partner to start and each server bidder gets. */
     public void setPartnerParams(Map<String, String> params) {
         partnerParams = params;
     }
@@ -282,7 +282,7 @@ public final class AdBackend {
         }
         for (Map.Entry<String, String> bidder : serverBidders.entrySet()) {
             partnerList.put(new JSONObject().put("id", bidder.getKey()).put("name", bidder.getKey())
-                    .put("classname", bidder.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("classname", bidder.getValue()).put("params", new JSONObject(partnerParams)).put("init_timeout", 10000)
                     .put("early_init", false).put("mode", "server_bidding"));
         }
         JSONObject answer = new JSONObject()
