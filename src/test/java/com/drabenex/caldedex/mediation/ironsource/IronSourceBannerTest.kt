@@ -4,7 +4,6 @@ import android.widget.FrameLayout
 import com.evratec.TurboTeam.AppHost
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
 import com.weldedor.android.caldedex.TestCreatives
-import com.weldedor.android.caldedex.backend.AdBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,15 +15,7 @@ import org.robolectric.shadows.ShadowLog
 class IronSourceBannerTest {
     @Test
     fun theGamesBannerFromADemandOnlyInstance() {
-        val network = "com.drabenex.caldedex.mediation.ironsource.CaldeDexIronSourceMediationNetwork"
-        val backend = AdBackend.start()
-        backend.setApp("turboteam-android", "caldedex-session-1", setOf("banner"), mapOf("IronSource" to network),
-            setOf("use_settings_placements_enabled", "consent_information_enabled"))
-        backend.setPartnerParams(mapOf("app_key" to "is-app"))
-        backend.setWaterfall(mapOf("IronSource" to network))
-        backend.setInstanceParams(mapOf("app_key" to "is-app", "instance_id" to "is-banner"))
-        AppHost.start()
-
+        startWithIronSource(setOf("banner"), mapOf("instance_id" to "is-banner"))
         TestCreatives.await { ShadowLog.getLogsForTag("Game").map { it.msg }.takeIf { it.contains("banner: impression") } }
         val content = AppHost.controller.get().findViewById<FrameLayout>(android.R.id.content)!!
         val placed = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<FrameLayout>()

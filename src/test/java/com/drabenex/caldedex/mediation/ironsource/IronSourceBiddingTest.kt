@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 /**
  * ironSource as a server bidder: its bid token goes with the waterfall request, and an instance that carries the bid's
@@ -24,16 +23,9 @@ import org.robolectric.shadows.ShadowLog
 class IronSourceBiddingTest {
     @Test
     fun tokenSentAndPayloadInstanceLoadsAndShows() {
-        val network = "com.drabenex.caldedex.mediation.ironsource.CaldeDexIronSourceMediationNetwork"
         val backend = AdBackend.start()
-        backend.setApp("turboteam-android", "caldedex-session-1", setOf("level_bonus"), mapOf("IronSource" to network),
-            setOf("use_settings_placements_enabled", "consent_information_enabled"))
-        backend.setPartnerParams(mapOf("app_key" to "is-app"))
-        backend.setServerBidders(mapOf("IronSourceBidding" to network))
-        backend.setWaterfall(mapOf("IronSource" to network))
-        backend.setInstanceParams(mapOf("app_key" to "is-app", "instance_id" to "is-bid", "payload" to "adm-1"))
-        AppHost.start()
-        AdSdkHost.await { ShadowLog.getLogsForTag("Game").firstOrNull { it.msg.startsWith("ad networks: ") } }
+        backend.setServerBidders(mapOf("IronSourceBidding" to CLASS_NAME))
+        startWithIronSource(setOf("level_bonus"), mapOf("instance_id" to "is-bid", "payload" to "adm-1"))
 
         val heard = FullscreenShowTest.Heard()
         var loaded: LoadResult? = null

@@ -27,17 +27,6 @@ import org.robolectric.shadows.ShadowLog
  */
 @RunWith(RobolectricTestRunner::class)
 class IronSourceNetworkTest {
-    private val backend = AdBackend.start()
-
-    /** The app's start with ironSource as its partner, with its app key; the mediation result the game logged. */
-    private fun start(): String {
-        backend.setApp("turboteam-android", "caldedex-session-1", setOf("level_end", "level_bonus"), mapOf("IronSource" to CLASS_NAME),
-            setOf("use_settings_placements_enabled", "consent_information_enabled"))
-        backend.setPartnerParams(mapOf("app_key" to "is-app"))
-        AppHost.start()
-        return AdSdkHost.await { ShadowLog.getLogsForTag("Game").firstOrNull { it.msg.startsWith("ad networks: ") } }.msg
-    }
-
     private fun loadAndShow(ad: FullscreenAd<*>, heard: FullscreenShowTest.Heard, count: Int): List<String> {
         ad.load()
         AdSdkHost.await { heard.events.firstOrNull() }
@@ -47,10 +36,8 @@ class IronSourceNetworkTest {
 
     @Test
     fun startsAndItsDemandOnlyInstancesLoadAndShow() {
-        backend.setWaterfall(mapOf("IronSource" to CLASS_NAME))
-        backend.setInstanceParams(mapOf("app_key" to "is-app", "instance_id" to "is-1"))
         // The network starts from the init answer's partner, with its app key.
-        assertTrue(start().contains("NetworkInitResultDto(isSuccess=true, name=IronSource, error=null)"))
+        assertTrue(startWithIronSource(setOf("level_end", "level_bonus"), mapOf("instance_id" to "is-1")).contains("NetworkInitResultDto(isSuccess=true, name=IronSource, error=null)"))
         val heard = FullscreenShowTest.Heard()
 
         val interstitial = Interstitial.create("level_end").apply { setListener(heard) }
@@ -74,7 +61,21 @@ class IronSourceNetworkTest {
         assertEquals(InstanceError.LoadFailed(IronSourceAds.ERROR_NO_FILL, null, "no fill"), instance.error)
     }
 
-    private companion object {
-        const val CLASS_NAME = "com.drabenex.caldedex.mediation.ironsource.CaldeDexIronSourceMediationNetwork"
-    }
+}
+
+internal const val CLASS_NAME = "com.drabenex.caldedex.mediation.ironsource.CaldeDexIronSourceMediationNetwork"
+
+/**
+ * The app's start with ironSource as its partner and as its waterfall's instance (with these placements and instance
+ * params), with its app key; the mediation result the game logged.
+ */
+internal fun startWithIronSource(placements: Set<String>, instanceParams: Map<String, String>): String {
+    val backend = AdBackend.start()
+    backend.setApp("turboteam-android", "caldedex-session-1", placements, mapOf("IronSource" to CLASS_NAME),
+        setOf("use_settings_placements_enabled", "consent_information_enabled"))
+    backend.setPartnerParams(mapOf("app_key" to "is-app"))
+    backend.setWaterfall(mapOf("IronSource" to CLASS_NAME))
+    backend.setInstanceParams(instanceParams + ("app_key" to "is-app"))
+    AppHost.start()
+    return AdSdkHost.await { ShadowLog.getLogsForTag("Game").firstOrNull { it.msg.startsWith("ad networks: ") } }.msg
 }
