@@ -72,6 +72,8 @@ public final class AdBackend {
     private final Map<String, Map<String, String>> placementWaterfalls = new java.util.concurrent.ConcurrentHashMap<>();
     /** The placements whose waterfall answers give their shown ads a refresh interval (refresh_time, ms). */
     private final Map<String, Long> refreshTimes = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The params every partner to start and every server bidder gets (a network's app key). */
+    private volatile Map<String, String> partnerParams = Collections.emptyMap();
     /** The params every instance gets (the test-mode network's timings and errors). */
     private volatile Map<String, String> instanceParams = Collections.emptyMap();
     /** The capping section of the init answer (rules, snapshot_sec, imp_ret), if the app has one. */
@@ -140,6 +142,11 @@ public final class AdBackend {
     /** The params each waterfall instance gets. */
     public void setInstanceParams(Map<String, String> params) {
         this.instanceParams = params;
+    }
+
+    /** The params each partner to start and each server bidder gets. */
+    public void setPartnerParams(Map<String, String> params) {
+        partnerParams = params;
     }
 
     /** The capping rules the init answer carries. */
@@ -268,7 +275,7 @@ public final class AdBackend {
         JSONArray partnerList = new JSONArray();
         for (Map.Entry<String, String> partner : partners.entrySet()) {
             partnerList.put(new JSONObject().put("id", partner.getKey()).put("name", partner.getKey())
-                    .put("classname", partner.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("classname", partner.getValue()).put("params", new JSONObject(partnerParams)).put("init_timeout", 10000)
                     .put("early_init", true).put("mode", "mediation"));
         }
         for (Map.Entry<String, String> bidder : bidders.entrySet()) {
@@ -283,7 +290,7 @@ public final class AdBackend {
         }
         for (Map.Entry<String, String> bidder : serverBidders.entrySet()) {
             partnerList.put(new JSONObject().put("id", bidder.getKey()).put("name", bidder.getKey())
-                    .put("classname", bidder.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("classname", bidder.getValue()).put("params", new JSONObject(partnerParams)).put("init_timeout", 10000)
                     .put("early_init", false).put("mode", "server_bidding"));
         }
         JSONObject answer = new JSONObject()
