@@ -14,4 +14,15 @@ public abstract class AdFlags {
     public static boolean autoRetryDefault = true;
     public static boolean strongRefUsed;
     public static boolean listenersCleared = true;
+
+    // The network's start sets them, in the order of the fields above.
+    public static void setCreativeDetectEnabled(boolean value) { detectEnabled = value; }
+    public static void setLoggingDisabled(boolean value) { detectLogged = value; }
+    public static void setRetryEnabled(boolean value) { weakRefDisabled = value; }
+    public static void setPollScheduledEnabled(boolean value) { loggingEnabled = value; }
+    public static void setDebugLoggingEnabled(boolean value) { revenueLogged = value; }
+    public static void setRevenueLoggingEnabled(boolean value) { retryEnabled = value; }
+    public static void setValidationEnabled(boolean value) { autoRetryDefault = value; }
+    public static void setHardRefEnabled(boolean value) { strongRefUsed = value; }
+    public static void setRewardedFixEnabled(boolean value) { listenersCleared = value; }
 }

@@ -89,7 +89,7 @@ public abstract class AdapterConfigParser {
         // Auto refresh is on if either of the two flags is true.
         boolean shouldAutoRefresh = enableAutoRefreshMax || enableAutoRefresh;
 
-        AdapterConfig adapterConfig = new AdapterConfig(validAdUnitId, adSpace, apsSlotId,
+        PostbidParams adapterConfig = new PostbidParams(validAdUnitId, adSpace, apsSlotId,
                 shouldAutoRefresh, hasFixedAutoRefreshMissing, loadExtraParams);
 
         return EitherKt.success(adapterConfig);

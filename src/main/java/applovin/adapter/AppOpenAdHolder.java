@@ -60,9 +60,9 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
         this.loadCallback = callback;
         MaxAppOpenAd maxAppOpenAd = new MaxAppOpenAd(this.bidId);
         // The listener holds this holder strongly or through a WeakReference, depending on
-        // AdapterConfig.strongRefUsed. Every callback does nothing when the holder cannot be
+        // AdFlags.strongRefUsed. Every callback does nothing when the holder cannot be
         // resolved.
-        AdListener eListener = new AdListener(AdapterConfig.strongRefUsed ? new AdRef(null, this) : new AdRef(new WeakReference<>(this), null), this.adUnitId);
+        AdListener eListener = new AdListener(AdFlags.strongRefUsed ? new AdRef(null, this) : new AdRef(new WeakReference<>(this), null), this.adUnitId);
         // One object receives both the ad events and the revenue events.
         maxAppOpenAd.setListener(eListener);
         maxAppOpenAd.setRevenueListener(eListener);
@@ -91,7 +91,7 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
     public void destroy() {
         // When listenersCleared is off, the MAX ad is neither detached nor destroyed. It can still
         // call back, but it finds loadCallback and showListener null, so nothing is forwarded.
-        if (AdapterConfig.listenersCleared) {
+        if (AdFlags.listenersCleared) {
             MaxAppOpenAd maxAppOpenAd = this.appOpenAd;
             if (maxAppOpenAd != null) {
                 maxAppOpenAd.setListener((MaxAdListener) null);

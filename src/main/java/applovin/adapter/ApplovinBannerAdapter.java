@@ -37,12 +37,10 @@ public final class ApplovinBannerAdapter implements BannerAdapter {
         return loader.adapter.loadListener;
     }
 
-    @Override
     public final boolean getNetworkImpressionAware() {
         return networkImpressionAware;
     }
 
-    @Override
     public final AdapterShowListener getShowListener() {
         return loader.adapter.showListener;
     }
@@ -62,8 +60,8 @@ public final class ApplovinBannerAdapter implements BannerAdapter {
         LoadableListener listener = wrapper.adapter.loadListener;
         if (listener != null) {
             LoadedAd loaded = wrapper.lastLoadInfo;
-            listener.onLoaded(loaded != null ? new AdapterLoadInfo(loaded.creativeId, loaded.networkName, null, 4, null)
-                    : new AdapterLoadInfo(null, null, null, 7, null));
+            listener.onLoaded(loaded != null ? new AdapterLoadInfo(loaded.creativeId, loaded.networkName, java.util.Collections.emptyMap())
+                    : new AdapterLoadInfo(null, null, java.util.Collections.emptyMap()));
         }
     }
 
@@ -72,12 +70,10 @@ public final class ApplovinBannerAdapter implements BannerAdapter {
         loader.adapter.loadListener = listener;
     }
 
-    @Override
     public final void setNetworkImpressionAware(boolean networkImpressionAware) {
         this.networkImpressionAware = networkImpressionAware;
     }
 
-    @Override
     public final void setShowListener(AdapterShowListener listener) {
         loader.adapter.showListener = listener;
     }

@@ -28,8 +28,8 @@ public final class ApplovinInterstitialAdapter extends InterstitialAdapter {
          if (loadListener != null) {
             LoadedAd loaded = this.state.loadedAd;
             // When no load info was recorded, onLoaded still fires with an empty AdapterLoadInfo.
-            loadListener.onLoaded(loaded != null ? new AdapterLoadInfo(loaded.creativeId, loaded.networkName, null, 4, null)
-                  : new AdapterLoadInfo(null, null, null, 7, null));
+            loadListener.onLoaded(loaded != null ? new AdapterLoadInfo(loaded.creativeId, loaded.networkName, java.util.Collections.emptyMap())
+                  : new AdapterLoadInfo(null, null, java.util.Collections.emptyMap()));
          }
       } else {
          LoadableListener loadListener = this.getLoadListener();
@@ -62,7 +62,7 @@ public final class ApplovinInterstitialAdapter extends InterstitialAdapter {
    public final void onShowed(Activity activity) {
       activity.getClass();
       // The interstitial path never passes a placement.
-      this.state.loader.showAdInternal(activity, null);
+      this.state.loader.showWith(activity, null);
    }
 
    @Override

@@ -3,7 +3,6 @@ package applovin.adapter;
 import android.app.Activity;
 import android.app.Application;
 
-import tuples.PairFactory;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRevenueListener;
@@ -43,7 +42,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import kotlin.Unit;
-import kotlin.collections.n0;
 
 /**
  * Rewarded adapter over an AppLovin MAX rewarded ad. One adapter per ad unit id may be in flight
@@ -126,7 +124,7 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
    public final void destroy() {
       // Detection is started only in showAdInternal under the same flag, so it is reset under that
       // flag too.
-      if (AdapterConfig.detectEnabled) {
+      if (AdFlags.detectEnabled) {
          ConfigPlacement.reset();
       }
 
@@ -134,7 +132,7 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
       registry.unregister(this.adUnitId, this);
       // Without this flag the MAX instance keeps its listeners after destroy. Those listeners then
       // find no show, reward or load callback here, because the fields below are nulled.
-      if (AdapterConfig.listenersCleared) {
+      if (AdFlags.listenersCleared) {
          MaxRewardedAd ad = this.maxAd;
          if (ad != null) {
             ad.setListener(null);
@@ -168,13 +166,13 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
          CaldeDexLogger.INSTANCE.error_brL6HTI(this.logTag, () -> alreadyLoadedMessage(this));
          // The registry refused this ad unit id. Returning here keeps the listeners of the
          // instance already in use from being replaced.
-         callback.onLoadFailed(new AdapterLoadError.RequestFailed(null, "ALREADY_LOADED", null, 5, null));
+         callback.onLoadFailed(new AdapterLoadError.RequestFailed(null, "ALREADY_LOADED", null));
          return;
       }
 
       Object started = null;
       // The listener holds the adapter either strongly or through a weak reference, depending on the config
-      MaxAdListener2 wrapper = new MaxAdListener2(AdapterConfig.strongRefUsed
+      MaxAdListener2 wrapper = new MaxAdListener2(AdFlags.strongRefUsed
             ? new WeakAdapterRef(null, this)
             : new WeakAdapterRef(new WeakReference<>(this), null), this.logTag);
       // MAX hands out one shared rewarded instance per ad unit id. Any listener set below replaces
@@ -268,12 +266,12 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
       if (monitor != null && monitor.canShow()) {
          // Detection starts before showAd so it is running while the ad is on screen. Its result
          // is what onAdRevenuePaid later attaches as creative_type.
-         if (AdapterConfig.detectEnabled) {
+         if (AdFlags.detectEnabled) {
             String logPrefix = this.describeBid().concat(" ButtonDetect");
             Application.ActivityLifecycleCallbacks callbacks = ConfigPlacement.activityCallbacks;
             Application application = activity.getApplication();
             application.getClass();
-            ConfigPlacement.start(application, this.logTag, logPrefix, AdapterConfig.detectLogged,
+            ConfigPlacement.start(application, this.logTag, logPrefix, AdFlags.detectLogged,
                   creativeType -> recordCreativeType(this, logPrefix, creativeType));
          }
 
@@ -375,7 +373,7 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
             Map<String, Object> extras = adQualityAdBlockedInfo.getExtras();
             AdapterExpirationInfo expirationInfo = new AdapterExpirationInfo(
                   new ExpirationReason.BlockedByAdQuality(adQualityAdBlockedInfo.getReason()),
-                  extras != null ? n0.y(extras) : null);
+                  extras != null ? kotlin.collections.MapsKt.toMap(extras) : null);
             adapter.expirationRelay.onExpired(expirationInfo);
          }
       }
@@ -415,7 +413,7 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
             CaldeDexLogger.INSTANCE.error_brL6HTI(adapter.logTag, () -> displayFailedMessage(adapter, error));
             // Display failure ends the show like onAdHidden does. It resets detection and releases
             // the registry entry before notifying the listener.
-            if (AdapterConfig.detectEnabled) {
+            if (AdFlags.detectEnabled) {
                ConfigPlacement.reset();
             }
 
@@ -433,7 +431,7 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
          ApplovinRewardedAdapter adapter = (ApplovinRewardedAdapter) AdapterRefs.getAdapter(this.ownerRef, this.ownerId, "onAdHidden");
          if (adapter != null) {
             CaldeDexLogger.INSTANCE.debug_brL6HTI(adapter.logTag, () -> hiddenMessage(adapter));
-            if (AdapterConfig.detectEnabled) {
+            if (AdFlags.detectEnabled) {
                ConfigPlacement.reset();
             }
 
@@ -474,11 +472,11 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
             // A load without a waterfall is turned into a failure (code 100301, "invalid_ad").
             // Neither branch releases the registry entry; that happens on hide, display failure or
             // destroy.
-            if (MaxAdUtils.isMissingWaterfall(ad)) {
+            if (MaxAdMapper.isMissingWaterfall(ad)) {
                CaldeDexLogger.INSTANCE.error_brL6HTI(adapter.logTag, () -> invalidAdMessage(adapter, ad));
                LoadCallback callback = adapter.loadCallback;
                if (callback != null) {
-                  callback.onLoadFailed(new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null, 4, null));
+                  callback.onLoadFailed(new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null));
                }
             } else {
                CaldeDexLogger logger = CaldeDexLogger.INSTANCE;
@@ -504,9 +502,9 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
             logger.info_brL6HTI(adapter.logTag, () -> revenuePaidMessage(adapter, ad));
             // The impression always carries "reported_sub_network" with the network name that MAX
             // reports.
-            AdapterImpressionInfo impression = new AdapterImpressionInfo(MaxAdUtils.calculateEcpm(ad),
-                  n0.f(PairFactory.create("reported_sub_network", ad.getNetworkName())));
-            if (AdapterConfig.detectEnabled) {
+            AdapterImpressionInfo impression = new AdapterImpressionInfo(MaxAdMapper.calculateEcpm(ad),
+                  kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("reported_sub_network", ad.getNetworkName())));
+            if (AdFlags.detectEnabled) {
                // The extras are copied so the impression built above stays unchanged, and
                // creative_type is added only to the copy.
                HashMap updated = new HashMap(impression.getExtras());
@@ -554,7 +552,7 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
       }
 
       public static final String displayFailedMessage(final ApplovinRewardedAdapter adapter, final MaxError error) {
-         return adapter.describeBid() + " onAdDisplayFailed with error: " + MaxAdUtils.errorToString(error);
+         return adapter.describeBid() + " onAdDisplayFailed with error: " + MaxAdMapper.errorToString(error);
       }
 
       public static final String hiddenMessage(final ApplovinRewardedAdapter adapter) {
@@ -562,16 +560,16 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
       }
 
       public static final String loadFailedMessage(final ApplovinRewardedAdapter adapter, final MaxError error) {
-         return adapter.describeBid() + " onAdLoadFailed with error: " + MaxAdUtils.errorToString(error);
+         return adapter.describeBid() + " onAdLoadFailed with error: " + MaxAdMapper.errorToString(error);
       }
 
       public static final String invalidAdMessage(final ApplovinRewardedAdapter adapter, final MaxAd ad) {
          return adapter.describeBid() + " - Loaded but ad is invalid. AdUnitId " + adapter.adUnitId + " - Waterfall " + ad.getWaterfall()
-               + " - Ad Info " + MaxAdUtils.adInfoToString(ad);
+               + " - Ad Info " + MaxAdMapper.adInfoToString(ad);
       }
 
       public static final String loadedBidMessage(final ApplovinRewardedAdapter adapter, final MaxAd ad) {
-         return adapter.describeBid() + " - Loaded  with bidInfo: " + MaxAdUtils.adInfoToString(ad);
+         return adapter.describeBid() + " - Loaded  with bidInfo: " + MaxAdMapper.adInfoToString(ad);
       }
 
       public static final String loadedWaterfallMessage(final MaxAd ad) {
@@ -583,7 +581,7 @@ public final class ApplovinRewardedAdapter implements Showable, Loadable, Reward
       }
 
       public static final String revenuePaidMessage(final ApplovinRewardedAdapter adapter, final MaxAd ad) {
-         return adapter.describeBid() + " - onAdRevenuePaid  with bidInfo: " + MaxAdUtils.adInfoToString(ad);
+         return adapter.describeBid() + " - onAdRevenuePaid  with bidInfo: " + MaxAdMapper.adInfoToString(ad);
       }
 
       public static final String revenueExtrasMessage(final ApplovinRewardedAdapter adapter, final HashMap updated) {

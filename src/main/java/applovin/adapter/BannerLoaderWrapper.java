@@ -28,7 +28,7 @@ public final class BannerLoaderWrapper implements ResultCallback {
     }
 
     @Override
-    public final Object resolve(ContinuationRequest request) {
+    public final Object resolve(kotlin.coroutines.Continuation request) {
         return WrapCallbackKt.wrapCallback(continuation -> startLoad(this, continuation), request);
     }
 }

@@ -39,7 +39,7 @@ abstract class ConfigPlacement {
         var pendingInjection: HtmlClassifierTask? = null
         var decorViewRef: WeakReference<Any>? = null
         var activityRef: WeakReference<Activity>? = null
-        var activityCallbacks: Application.ActivityLifecycleCallbacks? = null
+        @JvmField var activityCallbacks: Application.ActivityLifecycleCallbacks? = null
         var application: Application? = null
         var lastActivityId: Int? = null
         var verboseLogging: Boolean = false
@@ -67,7 +67,7 @@ abstract class ConfigPlacement {
             }
         }
 
-        fun reset() {
+        @JvmStatic fun reset() {
             started = false
             // Must run before mainHandler is cleared; afterwards the posted task could no longer
             // be removed.
@@ -350,7 +350,7 @@ abstract class ConfigPlacement {
          * A second call before reset() returns without replacing the handler, logging flag or
          * callbacks. The handler uses the main looper, so posted tasks run on the UI thread.
          */
-        fun start(
+        @JvmStatic @JvmName("start") fun start(
             application: Application,
             logTag: Category,
             logLabel: String,

@@ -37,7 +37,7 @@ public final class ContinuationLoadCallback implements BannerAdHolder.BannerLoad
         } else if (result instanceof Either.Success) {
             // On success, the loaded info is stored on the wrapper before the continuation
             // resumes, so code running after resumption can read it.
-            owner.lastLoadInfo = (LoadedAdInfo) ((Either.Success) result).getValue();
+            owner.lastLoadInfo = (LoadedAd) ((Either.Success) result).getValue();
             EitherKt.success(Unit.INSTANCE);
         } else {
             throw new NoWhenBranchMatchedException();

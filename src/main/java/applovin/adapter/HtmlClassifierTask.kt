@@ -84,8 +84,8 @@ class HtmlClassifierTask(
     }
 
     private companion object {
-        fun htmlLengthMessage(label: String, bundle: ConfigPlacement.MaxAdInfo, html: Any?) =
-            "$label - HTML len=${bundle.html.length} classified=$html"
+        fun htmlLengthMessage(label: String, bundle: ConfigPlacement.Companion.MaxAdInfo, html: Any?) =
+            "$label - HTML len=${bundle.html?.length} classified=$html"
 
         fun webViewFoundMessage(label: String, webView: WebView) =
             "$label - Found WebView class=${webView.javaClass.name} url=${webView.url}"

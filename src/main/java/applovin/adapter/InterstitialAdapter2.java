@@ -3,7 +3,6 @@ package applovin.adapter;
 import android.app.Activity;
 import android.app.Application;
 
-import tuples.PairFactory;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -41,7 +40,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import kotlin.Unit;
-import kotlin.collections.n0;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -274,7 +272,7 @@ public final class InterstitialAdapter2 implements Showable, Loadable, ShowableF
             // stay null instead of becoming an empty map.
             AdapterExpirationInfo expirationInfo = new AdapterExpirationInfo(
                     new ExpirationReason.BlockedByAdQuality(info.getReason()),
-                    extras != null ? n0.y(extras) : null
+                    extras != null ? kotlin.collections.MapsKt.toMap(extras) : null
             );
             AdapterExpirationListener expirationListener = dispatcher.listener;
             if (expirationListener == null) {
@@ -331,10 +329,7 @@ public final class InterstitialAdapter2 implements Showable, Loadable, ShowableF
                     callback.onFailed(new AdapterLoadError.RequestFailed(
                             100301,
                             "invalid_ad",
-                            null,
-                            4,
-                            null
-                    ));
+                            null));
                 }
             }
         }
@@ -497,7 +492,7 @@ public final class InterstitialAdapter2 implements Showable, Loadable, ShowableF
 
             String networkName = ad.getNetworkName();
 
-            impressionInfo = new AdapterImpressionInfo(calculateEcpm, n0.f(PairFactory.to("reported_sub_network", networkName)));
+            impressionInfo = new AdapterImpressionInfo(calculateEcpm, kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("reported_sub_network", networkName)));
 
             if (AdFlags.detectEnabled) {
                 // Extras are copied into a new map, so the first impressionInfo is left unchanged

@@ -12,7 +12,7 @@ import kotlin.Unit;
 /**
  * Callback de carregamento que retoma a continuação com o resultado do anúncio
  */
-public final class LoadContinuationCallback implements MaxAdInstance.AdLoadListener {
+public final class LoadContinuationCallback implements ApplovinRewardedAdapter.LoadCallback {
 
     /**
      * Retoma a continuação com a falha de carregamento
@@ -40,7 +40,7 @@ public final class LoadContinuationCallback implements MaxAdInstance.AdLoadListe
             Object error = ((Either.Error) result).getError();
             EitherKt.error(error);
         } else if (result instanceof Either.Success) {
-            LoadInfo loadInfo = (LoadInfo) ((Either.Success) result).getValue();
+            LoadedAd loadInfo = (LoadedAd) ((Either.Success) result).getValue();
             requestHolder.lastLoadInfo = loadInfo;
             Object unitResult = EitherKt.success(Unit.INSTANCE);
         } else {
@@ -54,9 +54,9 @@ public final class LoadContinuationCallback implements MaxAdInstance.AdLoadListe
     }
 
     public final SafeContinuation continuation;
-    public final AdRequestHolder requestHolder;
+    public final RewardedLoaderWrapper requestHolder;
 
-    public LoadContinuationCallback(AdRequestHolder requestHolder, SafeContinuation continuation) {
+    public LoadContinuationCallback(RewardedLoaderWrapper requestHolder, SafeContinuation continuation) {
         this.continuation = continuation;
         this.requestHolder = requestHolder;
     }

@@ -24,18 +24,18 @@ public abstract class MaxAdMapper {
     }
 
     /**
-     * Always false unless AdapterConfig.autoRetryDefault is set. Only then does a null waterfall
+     * Always false unless AdFlags.autoRetryDefault is set. Only then does a null waterfall
      * count as an invalid ad.
      */
     public static final boolean isMissingWaterfall(MaxAd maxAd) {
-        return (AdapterConfig.autoRetryDefault && (maxAd.getWaterfall() == null));
+        return (AdFlags.autoRetryDefault && (maxAd.getWaterfall() == null));
     }
 
     public static final Either toEitherResult(MaxAd maxAd) {
         float ecpm = calculateEcpm(maxAd);
         // A zero eCPM is a failed request rather than a free ad.
         if (ecpm == 0.0f) {
-            return EitherKt.error(new AdapterLoadError.RequestFailed(100002, null, "No price in bid info", 2, null));
+            return EitherKt.error(new AdapterLoadError.RequestFailed(100002, null, "No price in bid info"));
         }
         // Throws NullPointerException when the ad has no network name.
         return EitherKt.success(new LoadedAd(ecpm, Objects.requireNonNull(maxAd.getNetworkName()), maxAd.getCreativeId()));

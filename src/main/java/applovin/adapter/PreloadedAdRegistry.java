@@ -27,7 +27,7 @@ public final class PreloadedAdRegistry {
     /**
      * Registra a instância como em uso; retorna false se a chave ainda tiver uma instância viva
      */
-    public final boolean canReceiveNewLoad(String k, MaxAdInstance instance) {
+    public final boolean register(String k, ApplovinRewardedAdapter instance) {
         // A null key throws NullPointerException before the map is read.
         k.getClass();
 
@@ -40,7 +40,7 @@ public final class PreloadedAdRegistry {
             if (existingInstance != null) return false;
         }
 
-        CaldeDexLogger.INSTANCE.debug_brL6HTI(LogConstants.CATEGORY, () -> buildInUseMessage(k));
+        CaldeDexLogger.INSTANCE.debug_brL6HTI(NetworkTags.maxTag, () -> buildInUseMessage(k));
 
         // The weak reference keeps the registry from holding the ad instance alive on its own.
         cache.put(k, new WeakReference(instance));
@@ -50,7 +50,7 @@ public final class PreloadedAdRegistry {
     /**
      * Remove a instância do registro se for a registrada para a chave
      */
-    public final void removeCachedAd(String k, MaxAdInstance ad) {
+    public final void unregister(String k, ApplovinRewardedAdapter ad) {
         k.getClass();
 
         if (cache.containsKey(k)) {
@@ -62,7 +62,7 @@ public final class PreloadedAdRegistry {
                 // Only the instance registered for the key can clear it. A different instance, or
                 // a collected one, leaves the entry in place.
                 if (instanceObj != null && instanceObj.equals(ad)) {
-                    CaldeDexLogger.INSTANCE.debug_brL6HTI(LogConstants.CATEGORY, () -> buildRemovedMessage(k));
+                    CaldeDexLogger.INSTANCE.debug_brL6HTI(NetworkTags.maxTag, () -> buildRemovedMessage(k));
                     cache.remove(k);
                 }
             }

@@ -4,5 +4,5 @@ package applovin.adapter;
  * Single-method callback that turns a ContinuationRequest into a result object.
  */
 public interface ResultCallback {
-    Object resolve(ContinuationRequest request);
+    Object resolve(kotlin.coroutines.Continuation request);
 }

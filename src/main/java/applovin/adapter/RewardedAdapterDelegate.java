@@ -50,9 +50,9 @@ public final class RewardedAdapterDelegate extends com.drabenex.caldedex.core.do
                 if (lastLoad != null) {
                     // When the last load left info behind, its creative id and network name are
                     // passed on. Otherwise the load is reported with no details.
-                    loadInfo = new AdapterLoadInfo(lastLoad.creativeId, lastLoad.networkName, null, 4, null);
+                    loadInfo = new AdapterLoadInfo(lastLoad.creativeId, lastLoad.networkName, java.util.Collections.emptyMap());
                 } else {
-                    loadInfo = new AdapterLoadInfo(null, null, null, 7, null);
+                    loadInfo = new AdapterLoadInfo(null, null, java.util.Collections.emptyMap());
                 }
 
                 loadableListener.onLoaded(loadInfo);

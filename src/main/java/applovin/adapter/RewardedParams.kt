@@ -3,4 +3,4 @@ package applovin.adapter
 /**
  * Single-field holder for the loader; equality and copy come from the data class.
  */
-data class RewardedParams(val rewarded: RewardedLoaderWrapper)
+data class RewardedParams(@JvmField val rewarded: RewardedLoaderWrapper)

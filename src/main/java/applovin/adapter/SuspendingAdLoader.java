@@ -11,10 +11,10 @@ import kotlin.Unit;
 public final class SuspendingAdLoader implements ResultCallback {
 
     // Dados do último anúncio carregado com sucesso
-    public LoadInfo loadedAd;
-    public final AdLoader loader;
+    public LoadedAd loadedAd;
+    public final InterstitialAdapter2 loader;
 
-    public SuspendingAdLoader(AdLoader loader) {
+    public SuspendingAdLoader(InterstitialAdapter2 loader) {
         this.loader = loader;
     }
 
@@ -32,7 +32,7 @@ public final class SuspendingAdLoader implements ResultCallback {
     }
 
     @Override
-    public Object resolve(ContinuationRequest request) {
+    public Object resolve(kotlin.coroutines.Continuation request) {
         // Each resolve starts a new load request through the wrapped callback.
         return WrapCallbackKt.wrapCallback(continuation -> loadSuspending(this, continuation), request);
     }

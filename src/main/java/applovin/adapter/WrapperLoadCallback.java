@@ -12,7 +12,7 @@ import kotlin.Unit;
 /**
  * Callback de carregamento que retoma a continuação do carregador suspenso
  */
-public final class WrapperLoadCallback implements AdLoader.LoadListener {
+public final class WrapperLoadCallback implements InterstitialAdapter2.LoadCallback {
 
     /**
      * Converte o anúncio carregado, guarda os dados em caso de sucesso e retoma a continuação
@@ -25,7 +25,7 @@ public final class WrapperLoadCallback implements AdLoader.LoadListener {
             Object error = ((Either.Error) loadResult).getError();
             EitherKt.error(error);
         } else if (loadResult instanceof Either.Success) {
-            LoadInfo successInfo = (LoadInfo) ((Either.Success) loadResult).getValue();
+            LoadedAd successInfo = (LoadedAd) ((Either.Success) loadResult).getValue();
             // The load data is saved on the loader before the resume below, so it is set when the
             // suspended caller continues.
             loaderHolder.loadedAd = successInfo;

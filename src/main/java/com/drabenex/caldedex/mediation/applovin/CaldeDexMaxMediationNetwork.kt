@@ -9,6 +9,7 @@ import applovin.adapter.BannerCachedAdWrapper
 import applovin.adapter.BannerLoaderWrapper
 import applovin.adapter.InterstitialAdapter2
 import applovin.adapter.InterstitialCachedAdWrapper
+import applovin.adapter.MediationConfig
 import applovin.adapter.MaxSdkLoader
 import applovin.adapter.MediationHelper
 import applovin.adapter.NetworkTags
@@ -25,18 +26,11 @@ import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.success
 import com.drabenex.caldedex.core.domain.mediation.MediationNetwork
-import com.drabenex.caldedex.core.domain.mediation.adapters.Adapter
-import com.drabenex.caldedex.core.domain.mediation.adapters.BannerAdapterListener
 import com.drabenex.caldedex.core.domain.mediation.adapters.DebuggingSuiteSupport
-import com.drabenex.caldedex.core.domain.mediation.adapters.InterstitialAdapterListener
-import com.drabenex.caldedex.core.domain.mediation.adapters.RewardedAdapterListener
+import com.drabenex.caldedex.core.domain.mediation.adapters.Loadable
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.caldedex.core.domain.mediation.errors.InitializeError
-import com.drabenex.caldedex.core.domain.prebid.adapters.BannerBidderListener
 import com.drabenex.caldedex.core.domain.prebid.adapters.ClientBidder
 import com.drabenex.caldedex.core.domain.prebid.adapters.ClientBidderNetwork
-import com.drabenex.caldedex.core.domain.prebid.adapters.InterstitialBidderListener
-import com.drabenex.caldedex.core.domain.prebid.adapters.VideoBidderListener
 import com.drabenex.caldedex.core.domain.prebid.entities.BannerBidderConfiguration
 import com.drabenex.caldedex.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
@@ -65,10 +59,10 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
 
     override suspend fun createBannerAdapter(
         size: BannerSize,
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         applicationContext: Application,
         hostActivity: WeakReference<Activity>
-    ): Either<AdapterLoadError, Adapter<BannerAdapterListener>> {
+    ): Either<AdapterLoadError, Loadable> {
         activityRef = hostActivity
         // The `applicationContext` here is the parameter, which shadows the companion property;
         // the companion value is left untouched.
@@ -91,7 +85,7 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
         return ApplovinBannerAdapter(cachedAd).success()
     }
 
-    override suspend fun createBannerBidderAdapter(configuration: BannerBidderConfiguration): Either<AdapterLoadError, ClientBidder<BannerBidderListener>> {
+    suspend fun createBannerBidderAdapter(configuration: BannerBidderConfiguration): Either<AdapterLoadError, ClientBidder> {
         // The bid ID doubles as the ad ID and no ad unit ID is set. The context prefers the last
         // host activity and falls back to the stored application context.
         val bidder = BannerLoaderWrapper(
@@ -99,7 +93,7 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
                 adID = configuration.bidSlot.bidID,
                 adUnitId = null,
                 size = configuration.bannerSize,
-                tag = logTag,
+                logTag,
                 customData = emptyMap<String, String>(),
                 allowStretchedBanners = false,
                 renderImmediately = true,
@@ -113,10 +107,10 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
     }
 
     override suspend fun createInterstitialAdapter(
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         applicationContext: Application,
         hostActivity: WeakReference<Activity>
-    ): Either<AdapterLoadError, Adapter<InterstitialAdapterListener>> {
+    ): Either<AdapterLoadError, Loadable> {
         activityRef = hostActivity
         val context = activityRef?.get() ?: applicationContext
         MediationHelper.configure(
@@ -135,16 +129,16 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
         return ApplovinInterstitialAdapter(cachedAd).success()
     }
 
-    override suspend fun createInterstitialBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, ClientBidder<InterstitialBidderListener>> {
+    override suspend fun createInterstitialBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, ClientBidder> {
         CaldeDexLogger.debug(NetworkTags.maxTag) { "createInterstitialBidderAdapter" }
 
         val interstitialAdapter = SuspendingAdLoader(
             InterstitialAdapter2(
                 configuration.bidSlot.bidID,
-                tag = logTag,
+                logTag,
                 emptyMap<String, String>(),
                 MediationConfig.getAutoRetryDisabled(),
-                emptyMap()
+                emptyMap<String, String>()
             )
         )
 
@@ -152,10 +146,10 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
     }
 
     override suspend fun createRewardedAdapter(
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         applicationContext: Application,
         hostActivity: WeakReference<Activity>
-    ): Either<AdapterLoadError, Adapter<RewardedAdapterListener>> {
+    ): Either<AdapterLoadError, Loadable> {
         activityRef = hostActivity
         val context = activityRef?.get() ?: applicationContext
         MediationHelper.configure(
@@ -172,17 +166,17 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
         }
 
         return RewardedAdapterDelegate(
-            params = params
+            params
         ).success()
     }
 
-    override suspend fun createVideoBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, ClientBidder<VideoBidderListener>> {
+    override suspend fun createVideoBidderAdapter(configuration: BidderConfiguration): Either<AdapterLoadError, ClientBidder> {
         CaldeDexLogger.debug(NetworkTags.maxTag) { "createVideoBidderAdapter" }
 
         val rewardedWrapper = RewardedLoaderWrapper(
-            adapter = ApplovinRewardedAdapter(
+            ApplovinRewardedAdapter(
                 configuration.bidSlot.bidID,
-                tag = logTag,
+                logTag,
                 emptyMap<String, String>(),
                 MediationConfig.getDisableAutoRetry(),
                 emptyMap()
@@ -192,11 +186,23 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
         return BidderAdapterWrapper(rewardedWrapper, configuration.bidSlot).success()
     }
 
+    override suspend fun createAppOpenAdapter(
+        params: Map<String, Any?>,
+        application: Application,
+        activity: WeakReference<Activity>,
+    ): Either<AdapterLoadError, Loadable> = AdapterLoadError.UnsupportedType.error()
+
+    override suspend fun createNativeAdapter(
+        params: Map<String, Any?>,
+        application: Application,
+        activity: WeakReference<Activity>,
+    ): Either<AdapterLoadError, Loadable> = AdapterLoadError.UnsupportedType.error()
+
     override suspend fun initialize(
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         context: Context,
         hostActivity: WeakReference<Activity>
-    ): Either<InitializeError, Unit> {
+    ): Either<AdapterLoadError, Unit> {
         // Stored first so the banner bidder has a fallback context even if the steps below fail.
         applicationContext = context
         val maxConfiguration =
@@ -246,9 +252,9 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
     override fun isBaseSdkInitialized(context: Context) = AppLovinSdk.getInstance(context).isInitialized
 
     override suspend fun isInitialized(
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         context: Context
-    ): Either<InitializeError, Boolean> {
+    ): Either<AdapterLoadError, Boolean> {
         // isInitialized also assigns the fallback, so the banner bidder can work without
         // initialize having run.
         applicationContext = context

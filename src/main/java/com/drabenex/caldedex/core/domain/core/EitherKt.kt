@@ -1,3 +1,5 @@
+@file:JvmName("EitherKt")
+
 package com.drabenex.caldedex.core.domain.core
 
 inline fun <L, R, B> Either<L, R>.flatMap(f: (R) -> Either<L, B>): Either<L, B> = when (this) {

@@ -4,5 +4,5 @@ import com.drabenex.caldedex.core.domain.mediation.adapters.InterstitialAdapter
 
 /** Base for rewarded adapters: an interstitial adapter whose network also tells when the user earned the reward. */
 abstract class RewardedAdapter : InterstitialAdapter() {
-    var rewardListener: RewardListener? = null
+    open var rewardListener: RewardListener? = null
 }
