@@ -1,5 +1,8 @@
 package com.drabenex.caldedex.mediation.applovin
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.applovin.mediation.MaxAdServer
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.caldedex.core.api.FullscreenAd
@@ -10,6 +13,7 @@ import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.AdSdkHost
 import com.weldedor.android.caldedex.backend.AdBackend
+import com.weldedor.android.caldedex.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.weldedor.android.caldedex.core.internal.ServiceLocator
 import java.lang.reflect.Proxy
 import java.util.Collections
@@ -19,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 
 /** What the listener heard, in order: each call by its name, a load by its eCPM and creative, an impression by its eCPM. */
@@ -108,5 +113,28 @@ class MaxRewardedBidTest {
             listOf("loaded 2.0 creative-max-rewarded", "onShowed", "impression 2.0", "onEarnedReward", "onDismissed"),
             loadAndShow(rewarded, heard, 5),
         )
+    }
+}
+
+/** The debugging suite's developer settings open MAX's mediation and creative debuggers (by reflection). */
+@RunWith(RobolectricTestRunner::class)
+class MaxDebuggersTest {
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    @Test
+    fun developerSettingsOpenTheMaxDebuggers() {
+        AppHost.start()
+        val activity = AdSdkHost.await { AppHost.controller.get().takeIf { ServiceLocator.isSdkInitialized() } }
+        val sdk = AppLovinSdk.getInstance(activity)
+        for ((item, debugger) in listOf("MAX Mediation Debugger" to "mediation", "MAX Creative Debugger" to "creative")) {
+            DeveloperSettingsScreen.showIn(activity, false)
+            val content = ShadowAlertDialog.getLatestAlertDialog().window!!.decorView
+            (content.withText(item)!!.parent as View).performClick()
+            assertEquals(debugger, sdk.shownDebugger)
+        }
     }
 }
