@@ -3,6 +3,8 @@ package com.drabenex.caldedex.mediation.applovin
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import applovin.adapter.CreativeTypeHolder
+import com.applovin.adview.AppLovinFullscreenActivity
 import com.applovin.mediation.MaxAdServer
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.caldedex.core.api.FullscreenAd
@@ -22,7 +24,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.drabenex.caldedex.mediation.applovin.internal.q
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 
@@ -33,7 +39,7 @@ private class Heard {
         if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(events, *args.orEmpty())
         events += when (val arg = args?.firstOrNull()) {
             is LoadResult -> "loaded ${arg.successResultOrNull()?.ecpm} ${arg.successResultOrNull()?.creativeId}"
-            is ImpressionData -> "impression ${arg.ecpm}"
+            is ImpressionData -> "impression ${arg.ecpm} ${arg.subNetworkName}"
             else -> listOfNotNull(method.name, arg).joinToString(" ")
         }
         null
@@ -42,13 +48,13 @@ private class Heard {
 
 private const val MAX_NETWORK = "com.drabenex.caldedex.mediation.applovin.CaldeDexMaxMediationNetwork"
 
-/** The app starts with MAX as its one network (started at once or only to bid) and its SDK key. */
-private fun start(partners: Map<String, String>, bidders: Map<String, String>) {
+/** The app starts with MAX as its one network (started at once or only to bid), its SDK key and these params. */
+private fun start(partners: Map<String, String>, bidders: Map<String, String>, params: Map<String, String> = emptyMap()) {
     val backend = AdBackend.start()
     backend.setApp("turboteam-android", "caldedex-session-1", setOf("max_inter", "max_rewarded"), partners, setOf("use_settings_placements_enabled"))
     backend.setBidders(bidders)
     backend.setWaterfall(emptyMap())
-    backend.setPartnerParams(mapOf("MAX" to mapOf("app_key" to "max-sdk-key")))
+    backend.setPartnerParams(mapOf("MAX" to mapOf("app_key" to "max-sdk-key") + params))
     AppHost.start()
     AdSdkHost.await { AppHost.controller.get().takeIf { ServiceLocator.isSdkInitialized() } }
 }
@@ -59,6 +65,10 @@ private fun loadAndShow(ad: FullscreenAd<*>, heard: Heard, count: Int): List<Str
     val loaded = AdSdkHost.await { heard.events.firstOrNull() }
     if (!loaded.startsWith("loaded ")) return listOf(loaded)
     ad.show(AppHost.controller.get())
+    // The system opens the ad's screen, and the user closes it.
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    val screen = AdSdkHost.await { generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == AppLovinFullscreenActivity::class.java.name } }
+    Robolectric.buildActivity(AppLovinFullscreenActivity::class.java, screen).setup().pause().stop().destroy()
     return AdSdkHost.await { heard.events.takeIf { it.size >= count }?.toList() }.also { heard.events.clear() }
 }
 
@@ -87,7 +97,7 @@ class MaxInterstitialBidTest {
         val heard = Heard()
         val interstitial = Interstitial.create("max_inter").apply { setListener(heard.listener as Interstitial.Listener) }
         assertEquals(
-            listOf("loaded 12.5 creative-max-interstitial", "onShowed", "impression 12.5", "onDismissed"),
+            listOf("loaded 12.5 creative-max-interstitial", "onShowed", "impression 12.5 AppLovinExchange", "onDismissed"),
             loadAndShow(interstitial, heard, 4),
         )
     }
@@ -110,9 +120,24 @@ class MaxRewardedBidTest {
 
         MaxAdServer.fill("max-rewarded", "AppLovinExchange", 0.002)
         assertEquals(
-            listOf("loaded 2.0 creative-max-rewarded", "onShowed", "impression 2.0", "onEarnedReward", "onDismissed"),
+            listOf("loaded 2.0 creative-max-rewarded", "onShowed", "impression 2.0 AppLovinExchange", "onEarnedReward", "onDismissed"),
             loadAndShow(rewarded, heard, 5),
         )
+    }
+}
+
+/** With the network's creative detection on, the shown MAX creative's button is classified (a "next" button here). */
+@RunWith(RobolectricTestRunner::class)
+class MaxCreativeButtonTest {
+    @Test
+    fun shownCreativesButtonIsClassified() {
+        val next = """<html><script>var ad = {"controlButton": {"style":"twoArrows","textDefinition":{"text":"Next"},"actions":["close"]}};</script></html>"""
+        MaxAdServer.fill("max-interstitial", "AppLovinExchange", 0.0125, next)
+        start(emptyMap(), mapOf("MAX" to MAX_NETWORK), mapOf("adapter_max_creative_json" to "true"))
+        val heard = Heard()
+        val interstitial = Interstitial.create("max_inter").apply { setListener(heard.listener as Interstitial.Listener) }
+        assertEquals(4, loadAndShow(interstitial, heard, 4).size)
+        assertEquals(q.NEXT, CreativeTypeHolder.creativeType)
     }
 }
 
