@@ -73,7 +73,7 @@ internal fun startWithIronSource(placements: Set<String>, instanceParams: Map<St
     val backend = AdBackend.start()
     backend.setApp("turboteam-android", "caldedex-session-1", placements, mapOf("IronSource" to CLASS_NAME),
         setOf("use_settings_placements_enabled", "consent_information_enabled"))
-    backend.setPartnerParams(mapOf("app_key" to "is-app"))
+    backend.setPartnerParams(mapOf("IronSource" to mapOf("app_key" to "is-app"), "IronSourceBidding" to mapOf("app_key" to "is-app")))
     backend.setWaterfall(mapOf("IronSource" to CLASS_NAME))
     backend.setInstanceParams(instanceParams + ("app_key" to "is-app"))
     AppHost.start()
