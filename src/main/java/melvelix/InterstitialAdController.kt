@@ -49,9 +49,9 @@ class InterstitialAdController(private val key: MelveLixAdKey) : LevelPlayInters
         monitor = AdQualityServiceProvider.service.monitor(
             AdQualityAdInfo(
                 ad = ad,
-                adUnit = key.adUnitId,
+                adUnitId = key.adUnitId,
                 adType = AdType.INTERSTITIAL,
-                adQualityMediation = AdQualityMediation.MELVELIX,
+                mediation = AdQualityMediation.MELVELIX,
             )
         )
 
@@ -60,7 +60,7 @@ class InterstitialAdController(private val key: MelveLixAdKey) : LevelPlayInters
         ad.setListener(monitor.start(this, this) as LevelPlayInterstitialAdListener)
         // When enabled, impressions come from this ad alone. Otherwise a global listener receives
         // impressions from every ad, and onImpressionSuccess filters them.
-        if (MelveLixRuntimeSettings.instance.isImpressionCallbackEnabled()) {
+        if (MelveLixRuntimeSettings.impressionCallbackEnabled) {
             impressionDataListener = LevelPlayImpressionDataListener { impressionData ->
                 onImpressionSuccess(impressionData)
             }
@@ -113,7 +113,7 @@ class InterstitialAdController(private val key: MelveLixAdKey) : LevelPlayInters
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
         // The format must be interstitial in both modes. With the global listener, the
         // impression's auction ID must also equal the one from the last load or info change.
-        if (impressionData.adFormat == "interstitial" && (MelveLixRuntimeSettings.instance.isImpressionCallbackEnabled() ||
+        if (impressionData.adFormat == "interstitial" && (MelveLixRuntimeSettings.impressionCallbackEnabled ||
                     impressionData.getAuctionId() == auctionId)
         ) {
             owner?.onImpressionSuccess(impressionData)

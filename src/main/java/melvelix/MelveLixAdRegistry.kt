@@ -8,7 +8,7 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 /**
  * Registry that manages LevelPlay ad instances by ad key.
  */
-object MelveLixAdRegistry {
+internal object MelveLixAdRegistry {
 
     /**
      * A controller is created on the first acquire for a key and is never removed, so later owners
@@ -31,9 +31,9 @@ object MelveLixAdRegistry {
         return if (currentOwner != null && currentOwner !== owner) {
             error(
                 AdapterLoadError.RequestFailed(
-                    code = 100302,
-                    key = "ad_unit_busy",
-                    message = "LevelPlay interstitial ad unit ${key.adUnitId} is currently held by another adapter",
+                    adapterCode = 100302,
+                    errorName = "ad_unit_busy",
+                    reason = "LevelPlay interstitial ad unit ${key.adUnitId} is currently held by another adapter",
                 )
             )
         } else {
@@ -55,9 +55,9 @@ object MelveLixAdRegistry {
         return if (currentOwner != null && currentOwner !== owner) {
             error(
                 AdapterLoadError.RequestFailed(
-                    code = 100302,
-                    key = "ad_unit_busy",
-                    message = "LevelPlay rewarded ad unit ${key.adUnitId} is currently held by another adapter",
+                    adapterCode = 100302,
+                    errorName = "ad_unit_busy",
+                    reason = "LevelPlay rewarded ad unit ${key.adUnitId} is currently held by another adapter",
                 )
             )
         } else {

@@ -7,7 +7,7 @@ import com.drabenex.caldedex.core.domain.adquality.domain.entities.AdQualityAdMo
 import com.drabenex.caldedex.core.domain.adquality.domain.entities.AdQualityMediation
 import com.drabenex.caldedex.core.domain.adquality.infrastructure.service.AdQualityServiceProvider
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
-import com.drabenex.caldedex.mediation.melvelix.q
+import com.drabenex.caldedex.mediation.melvelix.MelveLixRuntimeSettings
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -58,7 +58,7 @@ internal class RewardedAdWrapper(
 
         // Monitor AdQuality
         adQualityMonitor =
-            AdQualityServiceProvider.getService().monitor(
+            AdQualityServiceProvider.service.monitor(
                 AdQualityAdInfo(
                     rewardedAd,
                     key.adUnitId,
@@ -72,10 +72,10 @@ internal class RewardedAdWrapper(
             adQualityMonitor.start(this@RewardedAdWrapper, this@RewardedAdWrapper) as LevelPlayRewardedAdListener
         )
 
-        // When q.a.d() is true, impressions come from this ad's own listener. Otherwise the global
+        // When impressionCallbackEnabled is on, impressions come from this ad's own listener. Otherwise the global
         // LevelPlay listener is used, which reports impressions for every ad, so
         // onImpressionSuccess has to filter them.
-        if (q.a.d()) {
+        if (MelveLixRuntimeSettings.impressionCallbackEnabled) {
             impressionListener = LevelPlayImpressionDataListener {
                 onImpressionSuccess(it)
             }
@@ -133,7 +133,7 @@ internal class RewardedAdWrapper(
             // The auction check is skipped when the impressions come from this ad's own listener.
             // Otherwise only impressions whose auction id matches the last stored one are
             // forwarded.
-            if (q.a.d() || impressionData.auctionId == auctionId) {
+            if (MelveLixRuntimeSettings.impressionCallbackEnabled || impressionData.auctionId == auctionId) {
                 callback?.onImpressionSuccess(impressionData)
             }
         }

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
 // Routes impression data to the banner adapter that loaded the ad for the same auction.
-object AuctionAdapterRegistry {
+internal object AuctionAdapterRegistry {
 
     /**
      * Held weakly, so an adapter that is never destroyed can still be collected.

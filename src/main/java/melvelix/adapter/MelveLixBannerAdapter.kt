@@ -37,7 +37,7 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
-import expiration.ExpirationHandler
+import applovin.adapter.ExpirationDispatcher
 
 /**
  * Loads one MelveLix banner for the mediation layer and forwards load, show, impression and
@@ -50,22 +50,22 @@ internal class MelveLixBannerAdapter(
 ) : BannerAdapter, Expirable {
 
   override var view: View? = null
-  override var showListener: AdapterShowListener? = null
+  var showListener: AdapterShowListener? = null
   override var loadListener: LoadableListener? = null
   private var adQualityMonitor: AdQualityAdMonitor? = null
   private var bannerViewListener: LevelPlayBannerAdViewListener? = null
   private var impressionDataListener: LevelPlayImpressionDataListener? = null
   private var bannerAdView: LevelPlayBannerAdView? = null
-  private val expirationHolder = ExpirationHandler()
+  private val expirationHolder = ExpirationDispatcher()
   /**
    * Delegated to the expiration handler so onAdBlocked can fire expiration through it.
    */
   override var expirationListener: AdapterExpirationListener?
     get() = expirationHolder.listener
     set(value) {
-      expirationHolder.listener = value
+      expirationHolder.setListener(value)
     }
-  override var networkImpressionAware: Boolean = true
+  var networkImpressionAware: Boolean = true
 
   private val bannerListener = BannerViewListener()
 
@@ -103,7 +103,7 @@ internal class MelveLixBannerAdapter(
     }
 
     val adQualityAdInfo = AdQualityAdInfo(
-      adObject = melveLixBannerAdView,
+      ad = melveLixBannerAdView,
       adUnitId = loadParams.adUnitId,
       adType = AdType.BANNER,
       mediation = AdQualityMediation.MELVELIX
@@ -164,7 +164,7 @@ internal class MelveLixBannerAdapter(
         loadListener?.onLoaded(
           AdapterLoadInfo(
             null,
-            network = adInfo.adNetwork,
+            subNetwork = adInfo.adNetwork,
             extras = adInfo.getEcpm().toExtrasMap()
           )
         )

@@ -78,7 +78,7 @@ internal class NativeMelveLixAdapter(
 
     override suspend fun render(
         view: NativeView,
-        requestedNativeComponent: String
+        requestedNativeComponent: String?
     ) = run {
         CaldeDexLogger.info(Category.melveLixCategory()) { renderLogMessage() }
         renderSafely(view)
@@ -99,7 +99,7 @@ internal class NativeMelveLixAdapter(
         error(AdapterShowError.ShowFailed(100600))
     }
 
-    private fun renderView(view: NativeView): Either.Success<NativeAdapterView> {
+    private fun renderView(view: NativeView): Either.Success<AdapterShowError, NativeAdapterView> {
         // Rendering may run more than once on the same ad, so views bound by an earlier render are
         // emptied first.
         clearPreviousRender()
@@ -257,7 +257,7 @@ internal class NativeMelveLixAdapter(
                     ready = true
                     loadListener?.onLoaded(
                         AdapterLoadInfo(
-                            subNetworkName = adInfo.adNetwork,
+                            subNetwork = adInfo.adNetwork,
                             extras = adInfo.getEcpm().toExtrasMap()
                         )
                     )

@@ -37,17 +37,17 @@ import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
 import com.unity3d.mediation.rewarded.LevelPlayReward
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
-import expiration.ExpirationHandler
+import applovin.adapter.ExpirationDispatcher
 import melvelix.AdAcquirerCallback
 import melvelix.MelveLixAdKey
 import melvelix.MelveLixAdRegistry
 import melvelix.RewardedAdWrapper
 
-class MelveLixRewardedAdapter(private val loadParams: MelveLixLoadParams) :
+internal class MelveLixRewardedAdapter(private val loadParams: MelveLixLoadParams) :
     RewardedAdapter(), ShowableFromAdSpace, AdapterLoadInfoProvider, Expirable, AdAcquirerCallback {
     private val reuse = MelveLixRuntimeSettings.adReuseEnabled
     private val acquireRequest = MelveLixAdKey(loadParams.adUnitId, loadParams.priceFloor)
-    private val expirationHolder = ExpirationHandler()
+    private val expirationHolder = ExpirationDispatcher()
     private val eventListener = RewardedEventListener()
     /**
      * The adapter builds its own ad only when reuse is off; with reuse on, the ad comes from the
@@ -79,7 +79,7 @@ class MelveLixRewardedAdapter(private val loadParams: MelveLixLoadParams) :
     override var expirationListener: AdapterExpirationListener?
         get() = expirationHolder.listener
         set(value) {
-            expirationHolder.listener = value
+            expirationHolder.setListener(value)
         }
 
     /**
@@ -165,7 +165,7 @@ class MelveLixRewardedAdapter(private val loadParams: MelveLixLoadParams) :
         val monitor = (if (reuse) warmEntry?.adQualityMonitor else adMonitor)
         val ad = (if (reuse) warmEntry?.rewardedAd else rewardedAd)
         if (monitor == null || ad == null) {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "ad_not_available"))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "ad_not_available"))
             return
         }
         // AdQuality can veto a show, which is reported as Blocked rather than ShowFailed.
@@ -239,8 +239,8 @@ class MelveLixRewardedAdapter(private val loadParams: MelveLixLoadParams) :
         CaldeDexLogger.info(Category.melveLixCategory) { "#Rewarded onAdLoaded: $adInfo" }
         loadListener?.onLoaded(
             AdapterLoadInfo(
-                network = adInfo.adNetwork,
-                extras = toExtrasMap(adInfo.getEcpm())
+                subNetwork = adInfo.adNetwork,
+                extras = adInfo.getEcpm().toExtrasMap()
             )
         )
     }
@@ -282,8 +282,8 @@ class MelveLixRewardedAdapter(private val loadParams: MelveLixLoadParams) :
         auctionId = adInfo.auctionId
         loadInfoProperty = MediationAdapterProperty.Updated(
             AdapterLoadInfo(
-                network = adInfo.adNetwork,
-                extras = toExtrasMap(adInfo.getEcpm())
+                subNetwork = adInfo.adNetwork,
+                extras = adInfo.getEcpm().toExtrasMap()
             )
         )
     }

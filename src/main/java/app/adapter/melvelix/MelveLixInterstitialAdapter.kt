@@ -20,9 +20,10 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.drabenex.caldedex.core.utils.logging.Category
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
-import com.drabenex.caldedex.mediation.melvelix.m_2
-import com.drabenex.caldedex.mediation.melvelix.q
-import com.drabenex.caldedex.mediation.melvelix.r_2
+import com.drabenex.caldedex.mediation.melvelix.MelveLixLoadParams
+import com.drabenex.caldedex.mediation.melvelix.MelveLixRuntimeSettings
+import com.drabenex.caldedex.mediation.melvelix.debugCategory
+import com.drabenex.caldedex.mediation.melvelix.melveLixCategory
 import com.drabenex.caldedex.mediation.melvelix.aps.MelveLixMediationAPS
 import com.drabenex.caldedex.mediation.melvelix.getEcpm
 import com.drabenex.caldedex.mediation.melvelix.isInvalid
@@ -36,13 +37,13 @@ import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
-import expiration.ExpirationHandler
+import applovin.adapter.ExpirationDispatcher
 import melvelix.AdEventListener
 import melvelix.InterstitialAdController
 import melvelix.MelveLixAdKey
 import melvelix.MelveLixAdRegistry
 
-class MelveLixInterstitialAdapter(private val loadParams: m_2) :
+internal class MelveLixInterstitialAdapter(private val loadParams: MelveLixLoadParams) :
     InterstitialAdapter(),
     ShowableFromAdSpace, AdapterLoadInfoProvider, Expirable, AdEventListener {
     private var loadedAd: InterstitialAdController?
@@ -57,19 +58,19 @@ class MelveLixInterstitialAdapter(private val loadParams: m_2) :
      * Fixed at construction; chooses the pooled or the standalone path in every method below, so
      * it must never change later.
      */
-    private val reuse: Boolean = q.a.a()
+    private val reuse: Boolean = MelveLixRuntimeSettings.adReuseEnabled
     /**
      * Keyed by ad unit and bid floor, so requests with different floors never share a pooled ad.
      */
-    private val poolRequest: MelveLixAdKey = MelveLixAdKey(loadParams.b(), loadParams.e())
-    private val expirationState: ExpirationHandler
+    private val poolRequest: MelveLixAdKey = MelveLixAdKey(loadParams.adUnitId, loadParams.priceFloor)
+    private val expirationState: ExpirationDispatcher
     private var auctionId: String? = null
     private var loadInfoProperty: MediationAdapterProperty
 
     init {
         this.loadedAd = null
         this.eventRelay = EventRelay()
-        this.expirationState = ExpirationHandler()
+        this.expirationState = ExpirationDispatcher()
         this.auctionId = null
         this.loadInfoProperty = MediationAdapterProperty.Unchanged
 
@@ -81,31 +82,31 @@ class MelveLixInterstitialAdapter(private val loadParams: m_2) :
         } else {
             // APS network data is set before the ad is created, as the reuse path does before
             // acquiring.
-            MelveLixMediationAPS.setMelveLixAPSNetworkDataFor(this.loadParams.c())
-            this.ad = LevelPlayInterstitialAd(loadParams.b(), buildConfig())
+            MelveLixMediationAPS.setMelveLixAPSNetworkDataFor(this.loadParams.apsSlotId)
+            this.ad = LevelPlayInterstitialAd(loadParams.adUnitId, buildConfig())
             // The ad was assigned on the line above, so the non-null assertion cannot fail.
-            this.adMonitor = AdQualityServiceProvider.getService().monitor(buildAdInfo(this.ad!!))
+            this.adMonitor = AdQualityServiceProvider.service.monitor(buildAdInfo(this.ad!!))
         }
     }
 
     private fun buildConfig(): LevelPlayInterstitialAd.Config {
         val builder = LevelPlayInterstitialAd.Config.Builder()
         // No floor is set when e() is null; the ad then loads without one.
-        if (this.loadParams.e() != null) {
-            builder.setBidFloor(this.loadParams.e()!!)
+        if (this.loadParams.priceFloor != null) {
+            builder.setBidFloor(this.loadParams.priceFloor!!)
         }
         return builder.build()
     }
 
     private fun buildAdInfo(ad: LevelPlayInterstitialAd): AdQualityAdInfo {
         val type = AdType.INTERSTITIAL
-        val adUnitId = this.loadParams.b()
+        val adUnitId = this.loadParams.adUnitId
         val mediation = AdQualityMediation.MELVELIX
         return AdQualityAdInfo(ad, adUnitId, type, mediation)
     }
 
     override fun onLoad() {
-        CaldeDexLogger.info(r_2.a(), { "~Interstitial " + hashCode() + " called onLoad with params: " + this.loadParams + " (reuse=" + reuse + ")" })
+        CaldeDexLogger.info(debugCategory, { "~Interstitial " + hashCode() + " called onLoad with params: " + this.loadParams + " (reuse=" + reuse + ")" })
         if (reuse) {
             acquireFromPool()
         } else {
@@ -125,7 +126,7 @@ class MelveLixInterstitialAdapter(private val loadParams: m_2) :
         val ad = this.ad
         // Must take the same branch as attachListeners, or the global impression listener stays
         // registered.
-        if (q.a.d()) {
+        if (MelveLixRuntimeSettings.impressionCallbackEnabled) {
             impressionListener = null
             ad?.setImpressionDataListener(null)
         } else {
@@ -151,15 +152,11 @@ class MelveLixInterstitialAdapter(private val loadParams: m_2) :
         showInternal(activity, adSpace)
     }
 
-    override fun getExpirationListener(): AdapterExpirationListener? {
-        return this.expirationState.expirationListener
-    }
+    override var expirationListener: AdapterExpirationListener?
+        get() = this.expirationState.listener
+        set(listener) = this.expirationState.setListener(listener)
 
-    override fun setExpirationListener(listener: AdapterExpirationListener?) {
-        this.expirationState.setExpirationListener(listener)
-    }
-
-    override fun getUpdatedLoadInfo(): MediationAdapterProperty {
+    override val updatedLoadInfo: MediationAdapterProperty get() {
         // Consumes the pending update. A second call returns Unchanged until the next
         // onAdInfoChanged.
         val changed = this.loadInfoProperty
@@ -188,22 +185,22 @@ class MelveLixInterstitialAdapter(private val loadParams: m_2) :
      * loaded is served right away; otherwise a load is started and its callbacks report back.
      */
     private fun acquireFromPool() {
-        MelveLixMediationAPS.setMelveLixAPSNetworkDataFor(this.loadParams.c())
+        MelveLixMediationAPS.setMelveLixAPSNetworkDataFor(this.loadParams.apsSlotId)
         val result = MelveLixAdRegistry.acquireInterstitial(this.poolRequest, this)
         // On failure loadedAd stays unset, so a later show reports ad_not_available.
-        if (result is Either.Error<*>) {
-            CaldeDexLogger.warning(r_2.b(Category.Companion), { "~Interstitial acquire failed: " + result.error })
-            loadListener?.onFailedToLoad(result.error as AdapterLoadError?)
+        if (result is Either.Error<*, *>) {
+            CaldeDexLogger.warning(Category.melveLixCategory(), { "~Interstitial acquire failed: " + result.error })
+            loadListener?.onFailedToLoad(result.error as AdapterLoadError)
             return
         }
-        val controller = (result as Either.Success<*>).value as InterstitialAdController
+        val controller = (result as Either.Success<*, *>).value as InterstitialAdController
         this.loadedAd = controller
         val ready = controller.ad.isAdReady
         val info = controller.lastAdInfo
         // A warm ad is served at once with its cached info. A ready ad without info is loaded
         // again.
         if (ready && info != null) {
-            CaldeDexLogger.info(r_2.b(Category.Companion), { "~Interstitial served from warm pool: $info" })
+            CaldeDexLogger.info(Category.melveLixCategory(), { "~Interstitial served from warm pool: $info" })
             handleLoaded(info)
             return
         }
@@ -213,7 +210,7 @@ class MelveLixInterstitialAdapter(private val loadParams: m_2) :
     }
 
     private fun attachListeners(ad: LevelPlayInterstitialAd) {
-        if (q.a.d()) {
+        if (MelveLixRuntimeSettings.impressionCallbackEnabled) {
             this.impressionListener = ImpressionRelay()
             ad.setImpressionDataListener(this.impressionListener)
             return
@@ -276,47 +273,47 @@ class MelveLixInterstitialAdapter(private val loadParams: m_2) :
     }
 
     private fun handleBlocked(adQualityInfo: AdQualityAdInfo, blockedInfo: AdQualityAdBlockedInfo) {
-        CaldeDexLogger.info(r_2.b(Category.Companion), { "~Interstitial onAdBlocked for adUnitId: " + adQualityInfo.adUnitId + ". Info: " + blockedInfo })
+        CaldeDexLogger.info(Category.melveLixCategory(), { "~Interstitial onAdBlocked for adUnitId: " + adQualityInfo.adUnitId + ". Info: " + blockedInfo })
         // A blocked ad is reported as expired, not as a load or show failure.
-        this.expirationState.onExpired(toAdapterExpirationInfo(blockedInfo))
+        this.expirationState.onExpired(blockedInfo.toAdapterExpirationInfo())
     }
 
     private fun handleLoaded(adInfo: LevelPlayAdInfo) {
         // An invalid ad fails the load before auctionId is recorded, so its impressions are never
         // matched.
-        if (isInvalid(adInfo)) {
-            CaldeDexLogger.error(r_2.b(Category.Companion), { "~Interstitial onAdLoaded but ad is invalid. LoadInfo " + this.loadParams + " - AdInfo " + adInfo })
+        if (adInfo.isInvalid()) {
+            CaldeDexLogger.error(Category.melveLixCategory(), { "~Interstitial onAdLoaded but ad is invalid. LoadInfo " + this.loadParams + " - AdInfo " + adInfo })
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(100301, "invalid_ad"))
             return
         }
         // Used by the global impression filter in EventRelay to pick out this ad's impressions.
         this.auctionId = adInfo.auctionId
-        CaldeDexLogger.info(r_2.b(Category.Companion), { "~Interstitial onAdLoaded: $adInfo" })
-        loadListener?.onLoaded(AdapterLoadInfo(null, adInfo.adNetwork, toExtrasMap(getEcpm(adInfo))))
+        CaldeDexLogger.info(Category.melveLixCategory(), { "~Interstitial onAdLoaded: $adInfo" })
+        loadListener?.onLoaded(AdapterLoadInfo(null, adInfo.adNetwork, adInfo.getEcpm().toExtrasMap()))
     }
 
     private fun handleLoadFailed(error: LevelPlayAdError) {
-        CaldeDexLogger.info(r_2.b(Category.Companion), { "~Interstitial onAdLoadFailed: $error" })
+        CaldeDexLogger.info(Category.melveLixCategory(), { "~Interstitial onAdLoadFailed: $error" })
         loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(error.errorCode, error.errorMessage))
     }
 
     private fun handleDisplayed(adInfo: LevelPlayAdInfo) {
-        CaldeDexLogger.debug(r_2.b(Category.Companion), { "~Interstitial onAdDisplayed: $adInfo" })
+        CaldeDexLogger.debug(Category.melveLixCategory(), { "~Interstitial onAdDisplayed: $adInfo" })
         showListener?.onShowed()
     }
 
     private fun handleClicked(adInfo: LevelPlayAdInfo) {
-        CaldeDexLogger.debug(r_2.b(Category.Companion), { "~Interstitial onAdClicked: $adInfo" })
+        CaldeDexLogger.debug(Category.melveLixCategory(), { "~Interstitial onAdClicked: $adInfo" })
         showListener?.onClicked()
     }
 
     private fun handleClosed(adInfo: LevelPlayAdInfo) {
-        CaldeDexLogger.debug(r_2.b(Category.Companion), { "~Interstitial onAdClosed: $adInfo" })
+        CaldeDexLogger.debug(Category.melveLixCategory(), { "~Interstitial onAdClosed: $adInfo" })
         showListener?.onDismissed()
     }
 
     private fun handleDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-        CaldeDexLogger.warning(r_2.b(Category.Companion), { "~Interstitial onAdDisplayFailed: $error - $adInfo" })
+        CaldeDexLogger.warning(Category.melveLixCategory(), { "~Interstitial onAdDisplayFailed: $error - $adInfo" })
         showListener?.onFailedToShow(
             AdapterShowError.ShowFailed(
                 error.errorCode,
@@ -326,20 +323,20 @@ class MelveLixInterstitialAdapter(private val loadParams: m_2) :
     }
 
     private fun handleImpression(impressionData: LevelPlayImpressionData) {
-        CaldeDexLogger.info(r_2.b(Category.Companion), { "~Interstitial onAdImpression: $impressionData" })
-        showListener?.onNetworkImpression(toAdapterImpressionInfo(impressionData))
+        CaldeDexLogger.info(Category.melveLixCategory(), { "~Interstitial onAdImpression: $impressionData" })
+        showListener?.onNetworkImpression(impressionData.toAdapterImpressionInfo())
     }
 
     private fun handleInfoChanged(info: LevelPlayAdInfo) {
         this.auctionId = info.auctionId
-        CaldeDexLogger.info(r_2.b(Category.Companion), { "~Interstitial onAdInfoChanged: $info" })
+        CaldeDexLogger.info(Category.melveLixCategory(), { "~Interstitial onAdInfoChanged: $info" })
         // Only the latest change is kept until getUpdatedLoadInfo takes it.
         this.loadInfoProperty =
             MediationAdapterProperty.Updated<Any?>(
                 AdapterLoadInfo(
                     null,
                     info.adNetwork,
-                    toExtrasMap(getEcpm(info))
+                    info.getEcpm().toExtrasMap()
                 )
             )
     }

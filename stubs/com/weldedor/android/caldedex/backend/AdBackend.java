@@ -56,6 +56,7 @@ public final class AdBackend {
     private volatile String appKey = "turboteam-android";
     private volatile String sessionId = "caldedex-session-1";
     private volatile Set<String> placements = new LinkedHashSet<>(Arrays.asList("interstitial", "rewarded", "banner"));
+    private volatile Map<String, Map<String, ?>> partnerParams = new HashMap<>();
     /** The partners to start: name to adapter class name. */
     private volatile Map<String, String> partners = new HashMap<>();
     private volatile Set<String> toggles = new LinkedHashSet<>(Arrays.asList(
@@ -161,6 +162,11 @@ public final class AdBackend {
         this.nextWaterfall = instances;
     }
 
+    /** The params of each partner's init (app key, flags): partner name to its params. */
+    public void setPartnerParams(Map<String, Map<String, ?>> params) {
+        this.partnerParams = params;
+    }
+
     /** The partners that bid on the device (client bidding), each with an interstitial and a rewarded bid slot: name to class name. */
     public void setBidders(Map<String, String> bidders) {
         this.bidders = bidders;
@@ -260,7 +266,7 @@ public final class AdBackend {
         JSONArray partnerList = new JSONArray();
         for (Map.Entry<String, String> partner : partners.entrySet()) {
             partnerList.put(new JSONObject().put("id", partner.getKey()).put("name", partner.getKey())
-                    .put("classname", partner.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("classname", partner.getValue()).put("params", new JSONObject(partnerParams.getOrDefault(partner.getKey(), new HashMap<>()))).put("init_timeout", 10000)
                     .put("early_init", true).put("mode", "mediation"));
         }
         for (Map.Entry<String, String> bidder : bidders.entrySet()) {

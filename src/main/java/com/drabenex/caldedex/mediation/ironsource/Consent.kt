@@ -9,7 +9,7 @@ internal data class Consent(
     companion object {
         var savedVendorId: Int? = null
 
-        fun fromParams(params: Map<String, Any>): Consent {
+        fun fromParams(params: Map<String, Any?>): Consent {
             // Parsing repeats only while no id has been found. Once set, later params never
             // replace the id.
             if (savedVendorId == null) {
@@ -22,7 +22,7 @@ internal data class Consent(
             )
         }
 
-        private fun parseVendorId(params: Map<String, Any>): Int? {
+        private fun parseVendorId(params: Map<String, Any?>): Int? {
             // A missing value, a non-string value or non-numeric text all give null.
             return (params.get("ac_vendor_id") as? String)?.toIntOrNull()
         }

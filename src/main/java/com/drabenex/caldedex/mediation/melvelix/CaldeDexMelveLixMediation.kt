@@ -5,15 +5,17 @@ import android.app.Application
 import android.content.Context
 import com.drabenex.caldedex.core.domain.banner.BannerSize
 import com.drabenex.caldedex.core.domain.core.Either
+import com.drabenex.caldedex.core.domain.core.flatMap
+import com.drabenex.caldedex.core.domain.core.map
 import com.drabenex.caldedex.core.domain.mediation.ConfigurableMediationNetwork
 import com.drabenex.caldedex.core.domain.mediation.MediationAdapterBannerSizeResolver
 import com.drabenex.caldedex.core.domain.mediation.MediationAdapterConfiguration
 import com.drabenex.caldedex.core.domain.mediation.MediationAdapterProperty
 import com.drabenex.caldedex.core.domain.mediation.MediationNetwork
-import com.drabenex.caldedex.core.domain.mediation.adapters.BannerAdapter
+import com.drabenex.caldedex.core.domain.banner.BannerAdapter
 import com.drabenex.caldedex.core.domain.mediation.adapters.InterstitialAdapter
-import com.drabenex.caldedex.core.domain.mediation.adapters.NativeAdapter
-import com.drabenex.caldedex.core.domain.mediation.adapters.RewardedAdapter
+import com.drabenex.caldedex.core.domain.native_.NativeAdapter
+import com.drabenex.caldedex.core.domain.rewarded.RewardedAdapter
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.caldedex.core.utils.logging.Category
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
@@ -31,14 +33,14 @@ import java.lang.ref.WeakReference
 internal class CaldeDexMelveLixMediation : ConfigurableMediationNetwork, MediationNetwork,
     MediationAdapterBannerSizeResolver {
     override suspend fun initialize(
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
         context: Context,
         activityReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> = MelveLixInitializer.initialize(payload, activityReference, context)
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
         application: Application,
         activityReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> {
@@ -53,7 +55,7 @@ internal class CaldeDexMelveLixMediation : ConfigurableMediationNetwork, Mediati
     }
 
     override suspend fun createInterstitialAdapter(
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
         application: Application,
         activityReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -65,7 +67,7 @@ internal class CaldeDexMelveLixMediation : ConfigurableMediationNetwork, Mediati
     }
 
     override suspend fun createRewardedAdapter(
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
         application: Application,
         activityReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -77,7 +79,7 @@ internal class CaldeDexMelveLixMediation : ConfigurableMediationNetwork, Mediati
     }
 
     override suspend fun createNativeAdapter(
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
         application: Application,
         activityReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, NativeAdapter> {
@@ -89,7 +91,7 @@ internal class CaldeDexMelveLixMediation : ConfigurableMediationNetwork, Mediati
     }
 
     override suspend fun isInitialized(
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
         context: Context,
     ): Either<AdapterLoadError, Boolean> =
         MelveLixInitParams.fromMap(payload).flatMap(MelveLixInitializer::isInitialized)
@@ -110,9 +112,9 @@ internal class CaldeDexMelveLixMediation : ConfigurableMediationNetwork, Mediati
         // With no max width, the SDK's default adaptive size is used; otherwise the size is
         // bounded by maxWidthDp. screenWidthDp is only logged.
         val adSize = if (maxWidthDp == null) {
-            com.unity3d.mediation.MelveLixAdSize.createAdaptiveAdSize(context)
+            com.unity3d.mediation.LevelPlayAdSize.createAdaptiveAdSize(context)
         } else {
-            com.unity3d.mediation.MelveLixAdSize.createAdaptiveAdSize(context, maxWidthDp)
+            com.unity3d.mediation.LevelPlayAdSize.createAdaptiveAdSize(context, maxWidthDp)
         }
         // A null ad size yields a null height.
         val height = adSize?.height

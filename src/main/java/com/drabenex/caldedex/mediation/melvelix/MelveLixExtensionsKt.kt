@@ -28,12 +28,12 @@ internal fun AdInfo.getEcpm() = (revenue * 1000).toFloat()
  * is always false.
  */
 internal fun LevelPlayAdInfo.isInvalid(): Boolean {
-    val validationEnabled = MelveLixRuntimeSettings.isAdValidationEnabled()
+    val validationEnabled = MelveLixRuntimeSettings.adValidationEnabled
     return validationEnabled && adNetwork.isBlank()
 }
 
 internal fun AdInfo.isInvalid(): Boolean {
-    val validationEnabled = MelveLixRuntimeSettings.isAdValidationEnabled()
+    val validationEnabled = MelveLixRuntimeSettings.adValidationEnabled
     return validationEnabled && adNetwork.isBlank()
 }
 
@@ -84,7 +84,7 @@ internal fun BannerSize.toMelveLixAdSize(context: Context): LevelPlayAdSize? =
 internal fun openIntegrationTestSuite(context: Context) {
     // When off, only a preference is stored, and the dialog tells the user the suite opens after
     // reopening the app.
-    when (MelveLixRuntimeSettings.isIntegrationTestSuiteEnabled()) {
+    when (MelveLixRuntimeSettings.integrationTestSuiteEnabled) {
         true -> LevelPlay.launchTestSuite(context.applicationContext)
         false -> {
             TestSuitePrefs.enableTestSuite(context)

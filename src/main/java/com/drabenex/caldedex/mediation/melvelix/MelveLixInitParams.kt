@@ -60,7 +60,7 @@ internal data class MelveLixInitParams(
             return emptyMap()
         }
 
-        fun parse(params: Map<String, Any?>): Either<AdapterLoadError, MelveLixInitParams> {
+        fun fromMap(params: Map<String, Any?>): Either<AdapterLoadError, MelveLixInitParams> {
             // app_key is the only required field. Every other missing key falls back to a default.
             val appKey = params["app_key"]?.toString() ?: return error(AdapterLoadError.InvalidConfiguration)
             // String?.toBoolean() is false for null and true only for "true", ignoring case.

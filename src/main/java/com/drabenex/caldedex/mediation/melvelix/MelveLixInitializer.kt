@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.SystemClock
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
+import com.drabenex.caldedex.core.domain.core.flatMap
+import com.drabenex.caldedex.core.domain.core.map
 import com.drabenex.caldedex.core.domain.core.success
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.caldedex.core.utils.SafeContinuation
@@ -32,7 +34,7 @@ internal object MelveLixInitializer {
     private var initializedAppKey: String? = null
 
     suspend fun initialize(
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
         activityReference: WeakReference<Activity>,
         context: Context,
     ): Either<AdapterLoadError, Unit> {
@@ -59,7 +61,7 @@ internal object MelveLixInitializer {
         activityReference: WeakReference<Activity>,
         context: Context,
     ): Either<AdapterLoadError, Unit> = IronSourceSdkInitChecker.checkInit(MelveLixInitializer::class.java).flatMap {
-        CaldeDexLogger.info(debugCategory()) { "Initializing SDK with params: $params" }
+        CaldeDexLogger.info(debugCategory) { "Initializing SDK with params: $params" }
         MelveLixRuntimeSettings.apply(params, context)
         LevelPlayConsentStore.setConsent(params.consent)
         MelveLixImpressionDataHandler.reset()
@@ -87,7 +89,7 @@ internal object MelveLixInitializer {
         callMelveLixInit(id, params.appKey, params.userId, updateContinuation)
     }
 
-    private fun callMelveLixInit(context: Context, appKey: String, userId: String?, continuation: SafeContinuation) {
+    private fun callMelveLixInit(context: Context, appKey: String, userId: String?, continuation: SafeContinuation<Either<AdapterLoadError, Unit>>) {
         // elapsedRealtime is monotonic, so wall-clock changes do not skew the measured latency.
         val started: Long = SystemClock.elapsedRealtime()
         val builder = LevelPlayInitRequest.Builder(appKey)
@@ -117,7 +119,7 @@ internal object MelveLixInitializer {
         val endElapsedRealtime: Long = SystemClock.elapsedRealtime()
         // Example: started 950 ms, ended 1200 ms, giving an init_latency of 250.
         val initLatency = endElapsedRealtime - startElapsedRealtime
-        CaldeDexLogger.info(metricsCategory()) { "{\"mediator\":\"LevelPlay\",\"init_latency\":$initLatency}" }
+        CaldeDexLogger.info(metricsCategory) { "{\"mediator\":\"LevelPlay\",\"init_latency\":$initLatency}" }
     }
 
     private fun validateTestSuite(context: Context) {
@@ -135,7 +137,7 @@ internal object MelveLixInitializer {
     }
 
     fun updateUserId(userId: String) {
-        CaldeDexLogger.debug(debugCategory()) { "Updating user id to: $userId" }
+        CaldeDexLogger.debug(debugCategory) { "Updating user id to: $userId" }
         LevelPlay.setDynamicUserId(userId)
     }
 }

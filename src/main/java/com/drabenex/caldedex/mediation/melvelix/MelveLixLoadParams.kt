@@ -29,7 +29,7 @@ internal data class MelveLixLoadParams(
             return emptyMap()
         }
 
-        fun parse(params: Map<String, Any?>): Either<AdapterLoadError, MelveLixLoadParams> {
+        fun fromMap(params: Map<String, Any?>): Either<AdapterLoadError, MelveLixLoadParams> {
             // adunit_id is the only required field here.
             val adUnitId = params["adunit_id"]?.toString() ?: return error(AdapterLoadError.InvalidConfiguration)
             val adSpace = params["adapter_ad_space"]?.toString()

@@ -37,7 +37,7 @@ interface MediationNetwork : InitializableNetwork {
         params: Map<String, Any?>,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Either<AdapterLoadError, Loadable>
+    ): Either<AdapterLoadError, Loadable> = Either.Error(AdapterLoadError.UnsupportedType)
 
     suspend fun createNativeAdapter(
         params: Map<String, Any?>,

@@ -8,7 +8,7 @@ import com.drabenex.caldedex.core.domain.adquality.domain.entities.AdQualityAdMo
  * replacement ad, so the adapter shows its own.
  */
 internal class EmptyAdQualityAdMonitor : AdQualityAdMonitor {
-    override suspend fun start(listener: AdQualityAdMonitorListener) = Unit
+    override fun <T> start(adListener: T, listener: AdQualityAdMonitorListener): T = adListener
 
     override fun canShow(): Boolean = true
 

@@ -262,8 +262,12 @@ internal class Initialize(val application: Application) {
 
     suspend fun initializeAdapter(partner: Partner, context: CoroutineContext): NetworkInitResult =
         withContext(context) {
-            initializePartnerNetwork(partner, adapterLoader) { network, initPartner ->
-                network.initialize(initPartner.params, application, activity)
+            // Through the network's wrapper, the one its ads are made by, which adds the consent and the user's id.
+            initializePartnerNetwork(partner, adapterLoader) { _, initPartner ->
+                when (val wrapper = ServiceLocator.mediationProvider.value.getNetwork(initPartner.classname)) {
+                    is Either.Error -> wrapper.error.error()
+                    is Either.Success -> wrapper.value.initialize(initPartner, application, activity)
+                }
             }
         }
 }
