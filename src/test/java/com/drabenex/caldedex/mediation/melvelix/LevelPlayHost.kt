@@ -1,0 +1,61 @@
+package com.drabenex.caldedex.mediation.melvelix
+
+import com.drabenex.caldedex.core.api.CaldeDexSdk
+import com.drabenex.caldedex.core.api.FullscreenAd
+import com.drabenex.caldedex.core.api.Interstitial
+import com.drabenex.caldedex.core.api.Rewarded
+import com.drabenex.caldedex.core.api.entities.ImpressionData
+import com.drabenex.caldedex.core.api.entities.InitSettings
+import com.drabenex.caldedex.core.api.entities.LoadError
+import com.drabenex.caldedex.core.api.entities.LoadResult
+import com.drabenex.caldedex.core.api.entities.MediationResult
+import com.drabenex.caldedex.core.api.entities.NetworkInitResult
+import com.drabenex.caldedex.core.api.entities.ShowError
+import com.evratec.TurboTeam.AppHost
+import com.weldedor.android.caldedex.AdSdkHost
+import com.weldedor.android.caldedex.backend.AdBackend
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicReference
+
+/** The ad SDK started by a test, with LevelPlay its partner (with these init params) and its waterfalls' one network, for the ad unit UNIT. */
+internal object LevelPlayHost {
+    const val UNIT = "levelplay-unit"
+
+    fun start(vararg initParams: Pair<String, Any>) {
+        val backend = AdBackend.start()
+        AdSdkHost.startRefused()
+        backend.setApp("turboteam-android", "caldedex-session-2", setOf("level_end", "level_bonus"), mapOf("LevelPlay" to LevelPlayInitTest.CLASS_NAME),
+            setOf("use_settings_placements_enabled", "reported_ecpm_override"))
+        backend.setPartnerParams(mapOf("LevelPlay" to mapOf("app_key" to "levelplay-key", *initParams)))
+        backend.setWaterfall(mapOf("LevelPlay" to LevelPlayInitTest.CLASS_NAME))
+        backend.setInstanceParams(mapOf("adunit_id" to UNIT, "app_key" to "levelplay-key"))
+        val mediation = AtomicReference<MediationResult>()
+        CaldeDexSdk.initialize(AppHost.controller.get(), "turboteam-android", InitSettings(), {}, { mediation.set(it) })
+        check(AdSdkHost.await { mediation.get() }.networks.single() is NetworkInitResult.Success)
+    }
+
+    /** What an ad's listener heard, in order. */
+    class Heard : Rewarded.Listener, Interstitial.Listener {
+        val events: MutableList<Any> = Collections.synchronizedList(mutableListOf())
+        override fun onLoaded(loadResult: LoadResult) = loadResult.successResultOrNull()!!.let { events += "loaded ${it.ecpm} ${it.subNetworkName}" }
+        override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { events += loadError to loadResult }
+        override fun onFailedToShow(showError: ShowError) { events += "failed to show: $showError" }
+        override fun onShowed() { events += "showed" }
+        override fun onClicked() { events += "clicked" }
+        override fun onDismissed() { events += "dismissed" }
+        override fun onImpression(impressionData: ImpressionData) { events += "impression ${impressionData.placementId} ${impressionData.ecpm}" }
+        override fun onEarnedReward() { events += "earned reward" }
+
+        /** The first event heard after the call, once heard; the events are then cleared. */
+        fun after(call: () -> Unit): Any {
+            call()
+            return AdSdkHost.await { events.firstOrNull() }.also { events.clear() }
+        }
+    }
+
+    /** Shows the loaded ad; what its listener heard once count events came. */
+    fun show(ad: FullscreenAd<*>, heard: Heard, count: Int): List<Any> {
+        ad.show(AppHost.controller.get())
+        return AdSdkHost.await { heard.events.takeIf { it.size >= count }?.toList() }.also { heard.events.clear() }
+    }
+}
