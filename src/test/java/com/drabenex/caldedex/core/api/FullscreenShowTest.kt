@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class FullscreenShowTest {
     /** What the listener heard, in order. */
-    private class Heard : Rewarded.Listener, AppOpen.Listener {
+    internal open class Heard : Rewarded.Listener, AppOpen.Listener {
         val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
         override fun onLoaded(loadResult: LoadResult) { events += "loaded ${loadResult.successResultOrNull()?.ecpm}" }
         override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { events += "failed to load: $loadError" }

@@ -4,7 +4,6 @@ import com.drabenex.caldedex.core.api.Interstitial
 import com.drabenex.caldedex.core.api.entities.InstanceError
 import com.drabenex.caldedex.core.api.entities.InstanceResult
 import com.drabenex.caldedex.core.api.entities.LoadError
-import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.mediation.melvelix.LevelPlayHost.Heard
 import com.drabenex.caldedex.mediation.melvelix.LevelPlayHost.UNIT
 import com.unity3d.mediation.LevelPlay
@@ -25,9 +24,8 @@ class LevelPlayAdReuseTest {
         val levelBonus = Interstitial.create("level_bonus").apply { setListener(heard) }
         assertEquals("loaded 4.0 unityads", heard.after { levelEnd.load() })
 
-        val (error, result) = heard.after { levelBonus.load() } as Pair<*, *>
-        assertEquals(LoadError.NoFill, error)
-        val busy = (result as LoadResult).instances.single() as InstanceResult.Failure
+        assertEquals("failed to load: ${LoadError.NoFill}", heard.after { levelBonus.load() })
+        val busy = heard.failure!!.second!!.instances.single() as InstanceResult.Failure
         assertEquals(100302 to "ad_unit_busy", (busy.error as InstanceError.LoadFailed).let { it.adapterCode to it.errorName })
 
         // Once shown, the ad unit is given back: the other interstitial loads it again.

@@ -5,7 +5,6 @@ import com.drabenex.caldedex.core.api.Rewarded
 import com.drabenex.caldedex.core.api.entities.InstanceError
 import com.drabenex.caldedex.core.api.entities.InstanceResult
 import com.drabenex.caldedex.core.api.entities.LoadError
-import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.mediation.melvelix.LevelPlayHost.Heard
 import com.drabenex.caldedex.mediation.melvelix.LevelPlayHost.UNIT
 import com.unity3d.mediation.LevelPlay
@@ -34,8 +33,7 @@ class LevelPlayFullscreenTest {
 
         // No network fills the ad unit: the load fails, with LevelPlay's error.
         LevelPlay.noFill(UNIT)
-        val (error, result) = heard.after { interstitial.load() } as Pair<*, *>
-        assertEquals(LoadError.NoFill, error)
-        assertEquals(InstanceError.LoadFailed(509, "No fill"), ((result as LoadResult).instances.single() as InstanceResult.Failure).error)
+        assertEquals("failed to load: ${LoadError.NoFill}", heard.after { interstitial.load() })
+        assertEquals(InstanceError.LoadFailed(509, "No fill"), (heard.failure!!.second!!.instances.single() as InstanceResult.Failure).error)
     }
 }

@@ -2,19 +2,16 @@ package com.drabenex.caldedex.mediation.melvelix
 
 import com.drabenex.caldedex.core.api.CaldeDexSdk
 import com.drabenex.caldedex.core.api.FullscreenAd
+import com.drabenex.caldedex.core.api.FullscreenShowTest
 import com.drabenex.caldedex.core.api.Interstitial
-import com.drabenex.caldedex.core.api.Rewarded
-import com.drabenex.caldedex.core.api.entities.ImpressionData
 import com.drabenex.caldedex.core.api.entities.InitSettings
 import com.drabenex.caldedex.core.api.entities.LoadError
 import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.drabenex.caldedex.core.api.entities.MediationResult
 import com.drabenex.caldedex.core.api.entities.NetworkInitResult
-import com.drabenex.caldedex.core.api.entities.ShowError
 import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.AdSdkHost
 import com.weldedor.android.caldedex.backend.AdBackend
-import java.util.Collections
 import java.util.concurrent.atomic.AtomicReference
 
 /** The ad SDK started by a test, with LevelPlay its partner (with these init params) and its waterfalls' one network, for the ad unit UNIT. */
@@ -34,27 +31,24 @@ internal object LevelPlayHost {
         check(AdSdkHost.await { mediation.get() }.networks.single() is NetworkInitResult.Success)
     }
 
-    /** What an ad's listener heard, in order. */
-    class Heard : Rewarded.Listener, Interstitial.Listener {
-        val events: MutableList<Any> = Collections.synchronizedList(mutableListOf())
+    /** What an ad's listener heard, in order, its loads with their sub-network, and its last failed load. */
+    class Heard : FullscreenShowTest.Heard(), Interstitial.Listener {
+        var failure: Pair<LoadError, LoadResult?>? = null
         override fun onLoaded(loadResult: LoadResult) = loadResult.successResultOrNull()!!.let { events += "loaded ${it.ecpm} ${it.subNetworkName}" }
-        override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { events += loadError to loadResult }
-        override fun onFailedToShow(showError: ShowError) { events += "failed to show: $showError" }
-        override fun onShowed() { events += "showed" }
-        override fun onClicked() { events += "clicked" }
-        override fun onDismissed() { events += "dismissed" }
-        override fun onImpression(impressionData: ImpressionData) { events += "impression ${impressionData.placementId} ${impressionData.ecpm}" }
-        override fun onEarnedReward() { events += "earned reward" }
+        override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) {
+            failure = loadError to loadResult
+            super.onFailedToLoad(loadError, loadResult)
+        }
 
         /** The first event heard after the call, once heard; the events are then cleared. */
-        fun after(call: () -> Unit): Any {
+        fun after(call: () -> Unit): String {
             call()
             return AdSdkHost.await { events.firstOrNull() }.also { events.clear() }
         }
     }
 
     /** Shows the loaded ad; what its listener heard once count events came. */
-    fun show(ad: FullscreenAd<*>, heard: Heard, count: Int): List<Any> {
+    fun show(ad: FullscreenAd<*>, heard: Heard, count: Int): List<String> {
         ad.show(AppHost.controller.get())
         return AdSdkHost.await { heard.events.takeIf { it.size >= count }?.toList() }.also { heard.events.clear() }
     }
