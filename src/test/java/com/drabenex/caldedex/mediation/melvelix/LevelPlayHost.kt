@@ -21,7 +21,7 @@ internal object LevelPlayHost {
     fun start(vararg initParams: Pair<String, Any>) {
         val backend = AdBackend.start()
         AdSdkHost.startRefused()
-        backend.setApp("turboteam-android", "caldedex-session-2", setOf("level_end", "level_bonus"), mapOf("LevelPlay" to LevelPlayInitTest.CLASS_NAME),
+        backend.setApp("turboteam-android", "caldedex-session-2", setOf("level_end", "level_bonus", "banner", "native_feed"), mapOf("LevelPlay" to LevelPlayInitTest.CLASS_NAME),
             setOf("use_settings_placements_enabled", "reported_ecpm_override"))
         backend.setPartnerParams(mapOf("LevelPlay" to mapOf("app_key" to "levelplay-key", *initParams)))
         backend.setWaterfall(mapOf("LevelPlay" to LevelPlayInitTest.CLASS_NAME))
