@@ -4,6 +4,7 @@ import com.drabenex.caldedex.core.api.CaldeDexSdk
 import com.drabenex.caldedex.core.api.FullscreenAd
 import com.drabenex.caldedex.core.api.FullscreenShowTest
 import com.drabenex.caldedex.core.api.Interstitial
+import com.drabenex.caldedex.core.api.Native
 import com.drabenex.caldedex.core.api.entities.InitSettings
 import com.drabenex.caldedex.core.api.entities.LoadError
 import com.drabenex.caldedex.core.api.entities.LoadResult
@@ -31,8 +32,8 @@ internal object LevelPlayHost {
         check(AdSdkHost.await { mediation.get() }.networks.single() is NetworkInitResult.Success)
     }
 
-    /** What an ad's listener heard, in order, its loads with their sub-network, and its last failed load. */
-    class Heard : FullscreenShowTest.Heard(), Interstitial.Listener {
+    /** What an ad's listener (fullscreen or native) heard, in order, its loads with their sub-network, and its last failed load. */
+    class Heard : FullscreenShowTest.Heard(), Interstitial.Listener, Native.Listener {
         var failure: Pair<LoadError, LoadResult?>? = null
         override fun onLoaded(loadResult: LoadResult) = loadResult.successResultOrNull()!!.let { events += "loaded ${it.ecpm} ${it.subNetworkName}" }
         override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) {
