@@ -18,18 +18,24 @@ import java.util.concurrent.atomic.AtomicReference
 /** The ad SDK started by a test, with LevelPlay its partner (with these init params) and its waterfalls' one network, for the ad unit UNIT. */
 internal object LevelPlayHost {
     const val UNIT = "levelplay-unit"
+    const val CLASS_NAME = "com.drabenex.caldedex.mediation.melvelix.CaldeDexMelveLixMediation"
 
-    fun start(vararg initParams: Pair<String, Any>) {
+    fun start(vararg initParams: Pair<String, Any>, beforeStart: () -> Unit = {}) =
+        check(startAnswering(*initParams, beforeStart = beforeStart) is NetworkInitResult.Success)
+
+    /** The start (once the game's own was refused and the user set as beforeStart does); how LevelPlay's start ended. */
+    fun startAnswering(vararg initParams: Pair<String, Any>, beforeStart: () -> Unit = {}): NetworkInitResult {
         val backend = AdBackend.start()
         AdSdkHost.startRefused()
-        backend.setApp("turboteam-android", "caldedex-session-2", setOf("level_end", "level_bonus", "banner", "native_feed"), mapOf("LevelPlay" to LevelPlayInitTest.CLASS_NAME),
-            setOf("use_settings_placements_enabled", "reported_ecpm_override"))
+        beforeStart()
+        backend.setApp("turboteam-android", "caldedex-session-2", setOf("level_end", "level_bonus", "banner", "native_feed"), mapOf("LevelPlay" to CLASS_NAME),
+            setOf("use_settings_placements_enabled", "reported_ecpm_override", "send_user_custom_properties_to_adapters"))
         backend.setPartnerParams(mapOf("LevelPlay" to mapOf("app_key" to "levelplay-key", *initParams)))
-        backend.setWaterfall(mapOf("LevelPlay" to LevelPlayInitTest.CLASS_NAME))
+        backend.setWaterfall(mapOf("LevelPlay" to CLASS_NAME))
         backend.setInstanceParams(mapOf("adunit_id" to UNIT, "app_key" to "levelplay-key"))
         val mediation = AtomicReference<MediationResult>()
         CaldeDexSdk.initialize(AppHost.controller.get(), "turboteam-android", InitSettings(), {}, { mediation.set(it) })
-        check(AdSdkHost.await { mediation.get() }.networks.single() is NetworkInitResult.Success)
+        return AdSdkHost.await { mediation.get() }.networks.single().also { check(it.name == "LevelPlay") }
     }
 
     /** What an ad's listener (fullscreen or native) heard, in order, its loads with their sub-network, and its last failed load. */
