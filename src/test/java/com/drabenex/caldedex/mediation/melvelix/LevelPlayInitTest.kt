@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** LevelPlay starts from the partners of the ad backend's init answer, with the user's id and segment; its start is reported. */
+/** LevelPlay starts from the partners of the ad backend's init answer, with the user's id and segment, and hears the user's id change. */
 @RunWith(RobolectricTestRunner::class)
 class LevelPlayInitTest {
     @Test
@@ -26,5 +26,9 @@ class LevelPlayInitTest {
         assertEquals("player-7", LevelPlay.initRequest.userId)
         assertEquals("player-7", LevelPlay.dynamicUserId)
         assertEquals(listOf("segment_name=whales"), LevelPlay.segment.segmentData)
+
+        // A new user id, once started, is passed on too.
+        CaldeDexSdk.setUserProperties(UserProperties(userId = "player-8"))
+        AdSdkHost.await { LevelPlay.dynamicUserId.takeIf { it == "player-8" } }
     }
 }

@@ -3,6 +3,8 @@ package com.weldedor.android.caldedex.core.internal
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.success
+import com.drabenex.caldedex.core.domain.mediation.ConfigurableMediationNetwork
+import com.drabenex.caldedex.core.domain.mediation.MediationAdapterConfiguration
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 
 /** The networks that the waterfalls and bids name, made by class name, one wrapper a class, kept for the process. */
@@ -19,4 +21,9 @@ internal class CachingMediationProvider {
                 ServiceLocator.userPropertiesRepository,
             ).also { networks[className] = it }.success()
         }
+
+    /** Tells the networks made so far that take the app's settings what changed. */
+    @Synchronized
+    fun update(configuration: MediationAdapterConfiguration) =
+        networks.values.forEach { (it.network as? ConfigurableMediationNetwork)?.update(configuration) }
 }

@@ -1,5 +1,7 @@
 package com.weldedor.android.caldedex.core.internal
 
+import com.drabenex.caldedex.core.domain.mediation.MediationAdapterConfiguration
+import com.drabenex.caldedex.core.domain.mediation.MediationAdapterProperty
 import android.app.Application
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
@@ -112,9 +114,12 @@ internal object ServiceLocator {
         CmpAutomationService(CMPProviderHolder) { result -> consentInfoSource.value.setCallback(result) }
     }
 
-    /** The user properties the app sets; each change hands the user id on to the consent source. */
+    /** The user properties the app sets; each change hands the user id on to the consent source and the networks. */
     val userPropertiesRepository: UserPropertiesStore by lazy {
-        UserPropertiesStore { id -> id?.let { consentInfoSource.value.setUserId(it) } }
+        UserPropertiesStore { id ->
+            id?.let { consentInfoSource.value.setUserId(it) }
+            mediationProvider.value.update(MediationAdapterConfiguration(MediationAdapterProperty.Updated(id)))
+        }
     }
 
 
