@@ -91,7 +91,7 @@ internal class MelveLixInterstitialAdapter(private val loadParams: MelveLixLoadP
 
     private fun buildConfig(): LevelPlayInterstitialAd.Config {
         val builder = LevelPlayInterstitialAd.Config.Builder()
-        // No floor is set when e() is null; the ad then loads without one.
+        // No floor is set when priceFloor is null; the ad then loads without one.
         if (this.loadParams.priceFloor != null) {
             builder.setBidFloor(this.loadParams.priceFloor!!)
         }
