@@ -1,5 +1,5 @@
 // Stand-in for the ironSource SDK's error (com.ironsource.mediationsdk.logger.IronSourceError): the code and message
-// that the stand-ins of the ironSource SDK fail a start, load or show with.
+// that the stand-ins of the ironSource and LevelPlay SDKs fail a start, load or show with.
 package com.ironsource.mediationsdk.logger;
 
 public class IronSourceError {

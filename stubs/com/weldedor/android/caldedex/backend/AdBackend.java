@@ -87,7 +87,7 @@ public final class AdBackend {
     /** The partners whose bids are made on the server: name to adapter class name. */
     private volatile Map<String, String> serverBidders = new LinkedHashMap<>();
     /** The init params of the partners and bidders that have some: name to params. */
-    private volatile Map<String, Map<String, String>> partnerParams = new HashMap<>();
+    private volatile Map<String, Map<String, ?>> partnerParams = new HashMap<>();
     private int failures;
     private String failingPath = "";
     private volatile boolean dropLogs;
@@ -180,8 +180,8 @@ public final class AdBackend {
         this.serverBidders = bidders;
     }
 
-    /** The init params of these partners or bidders (by name), as their networks read them (an SDK key, say). */
-    public void setPartnerParams(Map<String, Map<String, String>> params) {
+    /** The init params of these partners or bidders (by name), as their networks read them (an SDK key, flags). */
+    public void setPartnerParams(Map<String, Map<String, ?>> params) {
         this.partnerParams = params;
     }
 
@@ -345,7 +345,7 @@ public final class AdBackend {
                 if (bid.has("ecpm") && bidders.containsKey(bidder)) {
                     JSONObject params = bid.getJSONObject("params");
                     // The bidder's own init params go with its instance too.
-                    for (Map.Entry<String, String> param : partnerParams.getOrDefault(bidder, Map.of()).entrySet()) params.put(param.getKey(), param.getValue());
+                    for (Map.Entry<String, ?> param : partnerParams.getOrDefault(bidder, Map.of()).entrySet()) params.put(param.getKey(), param.getValue());
                     instances.add(instance(bid.getString("instance_id"), bidder, bidders.get(bidder), params, bid.getDouble("ecpm"), "CLIENT_BIDDING"));
                 }
             }
