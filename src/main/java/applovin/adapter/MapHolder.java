@@ -7,6 +7,8 @@ import java.util.HashMap;
  */
 public final class MapHolder {
 
-    public final HashMap map = new HashMap();
+    public final HashMap<String, ZoneAdState> map = new HashMap<>();
 
+    /** The same map, under the name the interstitial adapter reads. */
+    public HashMap<String, ZoneAdState> getStates() { return map; }
 }

@@ -84,6 +84,8 @@ public final class AdBackend {
     private volatile Map<String, String> bidders = new LinkedHashMap<>();
     /** The partners whose bids are made on the server: name to adapter class name. */
     private volatile Map<String, String> serverBidders = new LinkedHashMap<>();
+    /** The init params of the partners and bidders that have some: name to params. */
+    private volatile Map<String, Map<String, String>> partnerParams = new HashMap<>();
     private int failures;
     private String failingPath = "";
     private volatile boolean dropLogs;
@@ -169,6 +171,11 @@ public final class AdBackend {
     /** The partners whose bids are made on the server (server bidding): name to class name. */
     public void setServerBidders(Map<String, String> bidders) {
         this.serverBidders = bidders;
+    }
+
+    /** The init params of these partners or bidders (by name), as their networks read them (an SDK key, say). */
+    public void setPartnerParams(Map<String, Map<String, String>> params) {
+        this.partnerParams = params;
     }
 
     /** The next count requests are answered 503, as by an overloaded server. */
@@ -260,7 +267,7 @@ public final class AdBackend {
         JSONArray partnerList = new JSONArray();
         for (Map.Entry<String, String> partner : partners.entrySet()) {
             partnerList.put(new JSONObject().put("id", partner.getKey()).put("name", partner.getKey())
-                    .put("classname", partner.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("classname", partner.getValue()).put("params", new JSONObject(partnerParams.getOrDefault(partner.getKey(), Map.of()))).put("init_timeout", 10000)
                     .put("early_init", true).put("mode", "mediation"));
         }
         for (Map.Entry<String, String> bidder : bidders.entrySet()) {
@@ -270,7 +277,7 @@ public final class AdBackend {
                 slots.put(format, new JSONArray().put(new JSONObject().put("bid_id", id).put("instance_id", id).put("ad_type", format)));
             }
             partnerList.put(new JSONObject().put("id", bidder.getKey()).put("name", bidder.getKey())
-                    .put("classname", bidder.getValue()).put("params", new JSONObject()).put("init_timeout", 10000)
+                    .put("classname", bidder.getValue()).put("params", new JSONObject(partnerParams.getOrDefault(bidder.getKey(), Map.of()))).put("init_timeout", 10000)
                     .put("early_init", false).put("mode", "client_bidding").put("bid_config", slots));
         }
         for (Map.Entry<String, String> bidder : serverBidders.entrySet()) {
@@ -328,7 +335,10 @@ public final class AdBackend {
                 JSONObject bid = prebids.getJSONObject(i);
                 String bidder = bid.optString("type");
                 if (bid.has("ecpm") && bidders.containsKey(bidder)) {
-                    instances.add(instance(bid.getString("instance_id"), bidder, bidders.get(bidder), bid.getJSONObject("params"), bid.getDouble("ecpm"), "CLIENT_BIDDING"));
+                    JSONObject params = bid.getJSONObject("params");
+                    // The bidder's own init params go with its instance too.
+                    for (Map.Entry<String, String> param : partnerParams.getOrDefault(bidder, Map.of()).entrySet()) params.put(param.getKey(), param.getValue());
+                    instances.add(instance(bid.getString("instance_id"), bidder, bidders.get(bidder), params, bid.getDouble("ecpm"), "CLIENT_BIDDING"));
                 }
             }
             instances.sort((a, b) -> Double.compare(b.optDouble("ecpm"), a.optDouble("ecpm")));

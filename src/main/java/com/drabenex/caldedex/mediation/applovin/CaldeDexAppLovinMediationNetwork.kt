@@ -3,6 +3,7 @@ package com.drabenex.caldedex.mediation.applovin
 import applovin.adapter.AppLovinInterstitialAdapter
 import applovin.adapter.AppLovinRewardedAdapter
 import applovin.adapter.BannerAdapter2
+import applovin.adapter.MediationConfig
 import applovin.adapter.MediationHelper
 import applovin.adapter.NetworkTags
 import applovin.adapter.ZoneId
@@ -15,13 +16,9 @@ import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.success
 import com.drabenex.caldedex.core.domain.mediation.MediationNetwork
-import com.drabenex.caldedex.core.domain.mediation.adapters.Adapter
-import com.drabenex.caldedex.core.domain.mediation.adapters.BannerAdapterListener
 import com.drabenex.caldedex.core.domain.mediation.adapters.DebuggingSuiteSupport
-import com.drabenex.caldedex.core.domain.mediation.adapters.InterstitialAdapterListener
-import com.drabenex.caldedex.core.domain.mediation.adapters.RewardedAdapterListener
+import com.drabenex.caldedex.core.domain.mediation.adapters.Loadable
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.caldedex.core.domain.mediation.errors.InitializeError
 import java.lang.ref.WeakReference
 
 /**
@@ -32,10 +29,10 @@ internal class CaldeDexAppLovinMediationNetwork : MediationNetwork, DebuggingSui
 
     override suspend fun createBannerAdapter(
         size: BannerSize,
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         applicationContext: Application,
         hostActivity: WeakReference<Activity>,
-    ): Either<AdapterLoadError, Adapter<BannerAdapterListener>> {
+    ): Either<AdapterLoadError, Loadable> {
         // This runs before the zone check, so the helper is configured even when creation then
         // fails with InvalidConfiguration.
         MediationHelper.configure(
@@ -55,10 +52,10 @@ internal class CaldeDexAppLovinMediationNetwork : MediationNetwork, DebuggingSui
     }
 
     override suspend fun createInterstitialAdapter(
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         applicationContext: Application,
         hostActivity: WeakReference<Activity>,
-    ): Either<AdapterLoadError, Adapter<InterstitialAdapterListener>> {
+    ): Either<AdapterLoadError, Loadable> {
         MediationHelper.configure(
             parameters = settings,
             context = applicationContext,
@@ -72,17 +69,14 @@ internal class CaldeDexAppLovinMediationNetwork : MediationNetwork, DebuggingSui
             is Either.Success -> zoneIdResult.value
         }
 
-        return AppLovinInterstitialAdapter(
-            applicationContext = applicationContext,
-            zoneId = zoneId
-        ).success()
+        return AppLovinInterstitialAdapter(applicationContext, zoneId).success()
     }
 
     override suspend fun createRewardedAdapter(
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         applicationContext: Application,
         hostActivity: WeakReference<Activity>,
-    ): Either<AdapterLoadError, Adapter<RewardedAdapterListener>> {
+    ): Either<AdapterLoadError, Loadable> {
         MediationHelper.configure(
             parameters = settings,
             context = applicationContext,
@@ -100,10 +94,10 @@ internal class CaldeDexAppLovinMediationNetwork : MediationNetwork, DebuggingSui
     }
 
     override suspend fun initialize(
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         context: Context,
         hostActivity: WeakReference<Activity>,
-    ): Either<InitializeError, Unit> {
+    ): Either<AdapterLoadError, Unit> {
         // Validation runs before parsing, and its error is returned unchanged, so parsing never
         // sees rejected settings.
         when (val settingsValidation = MediationHelper.validateSettings(settings)) {
@@ -139,9 +133,9 @@ internal class CaldeDexAppLovinMediationNetwork : MediationNetwork, DebuggingSui
     override fun isBaseSdkInitialized(context: Context) = AppLovinSdk.getInstance(context).isInitialized
 
     override suspend fun isInitialized(
-        settings: Map<String, Any>,
+        settings: Map<String, Any?>,
         context: Context,
-    ): Either<InitializeError, Boolean> {
+    ): Either<AdapterLoadError, Boolean> {
         when (val settingsValidation = MediationHelper.validateSettings(settings)) {
             is Either.Error -> return settingsValidation.error.error()
             is Either.Success -> Unit

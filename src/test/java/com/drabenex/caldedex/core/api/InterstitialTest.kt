@@ -43,7 +43,7 @@ class InterstitialTest {
 
     @Test
     fun loadsThatFailAsTheCodeMapsThem() {
-        backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork"))
+        backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.unknown.UnknownMediationNetwork"))
         AppHost.start()
         // The game's own interstitial, through the Unity bridge, with its listener: no network fills it.
         AdSdkHost.await { ShadowLog.getLogsForTag("Game").firstOrNull { it.msg == "interstitial: failed to load: Request no fill." } }

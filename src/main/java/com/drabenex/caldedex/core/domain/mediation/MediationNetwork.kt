@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import com.drabenex.caldedex.core.domain.banner.BannerSize
 import com.drabenex.caldedex.core.domain.core.Either
+import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.mediation.adapters.InitializableNetwork
 import com.drabenex.caldedex.core.domain.mediation.adapters.Loadable
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
@@ -37,11 +38,11 @@ interface MediationNetwork : InitializableNetwork {
         params: Map<String, Any?>,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Either<AdapterLoadError, Loadable>
+    ): Either<AdapterLoadError, Loadable> = error(AdapterLoadError.UnsupportedType)
 
     suspend fun createNativeAdapter(
         params: Map<String, Any?>,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Either<AdapterLoadError, Loadable>
+    ): Either<AdapterLoadError, Loadable> = error(AdapterLoadError.UnsupportedType)
 }

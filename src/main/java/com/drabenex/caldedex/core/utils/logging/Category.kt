@@ -36,6 +36,8 @@ value class Category(
         internal val pingTag = Category("PING")
         internal val pacing = Category("PACING")
         internal val maxAdapter = Category("MAX_ADAPTER")
+        internal val applovinTag = Category(applovin.adapter.NetworkTags.applovinTag)
+        internal val appLovin = applovinTag
         internal val hostsRetrieval = Category("HOSTS_RETRIEVAL")
         internal val bannerLifecycle = Category("BANNER_LIFECYCLE")
         internal val adapterLoader = Category("ADAPTER_LOADER")

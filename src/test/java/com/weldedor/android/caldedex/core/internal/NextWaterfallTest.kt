@@ -22,8 +22,8 @@ class NextWaterfallTest {
     @Test
     fun nextWaterfallAfterNoFillLoadsItsInstance() {
         // The first waterfall's only network isn't in the app; the next phase offers it again and a network that fills.
-        backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork"))
-        backend.setNextWaterfall(linkedMapOf("AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork",
+        backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.unknown.UnknownMediationNetwork"))
+        backend.setNextWaterfall(linkedMapOf("AppLovin" to "com.drabenex.caldedex.mediation.unknown.UnknownMediationNetwork",
             "Filling" to FillingNetwork.CLASS_NAME))
         AppHost.start()
         AdSdkHost.await { AppHost.controller.get().takeIf { ServiceLocator.isSdkInitialized() } }

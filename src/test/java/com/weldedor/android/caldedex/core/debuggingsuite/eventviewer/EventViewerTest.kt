@@ -51,7 +51,7 @@ class EventViewerTest {
             setOf("use_settings_placements_enabled", "debugging_suite_event_viewer_enabled", "force_test_device"),
         )
         // No network of the waterfall is in the app: the game's interstitial gets no fill.
-        backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.applovin.CaldeDexAppLovinMediationNetwork"))
+        backend.setWaterfall(mapOf("AppLovin" to "com.drabenex.caldedex.mediation.unknown.UnknownMediationNetwork"))
         val saved: MutableList<BatchEvent> = Collections.synchronizedList(mutableListOf())
         ServiceLocator.eventStore = lazyOf(object : EventStore {
             override suspend fun save(event: BatchEvent) { saved += event }

@@ -1,0 +1,24 @@
+package applovin.adapter
+
+import com.drabenex.caldedex.core.domain.core.Either
+import com.drabenex.caldedex.core.domain.core.error
+import com.drabenex.caldedex.core.domain.core.success
+import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+
+/** A network's start settings from its init params: the SDK key (`app_key`). */
+class MediationConfig(
+    val sdkKey: String,
+    val networkName: String,
+    val baseVersion: String?,
+) {
+    object MediationConfigParser {
+        /** InvalidConfiguration when `app_key` is missing or blank. */
+        fun parse(map: Map<String, Any?>, networkName: String, baseVersion: String?, tag: String): Either<AdapterLoadError, MediationConfig> {
+            val sdkKey = (map["app_key"] as? String)?.takeIf { it.isNotBlank() }
+                ?: return AdapterLoadError.InvalidConfiguration.error()
+                    .also { CaldeDexLogger.warning(tag) { "$networkName: no app_key in $map" } }
+            return MediationConfig(sdkKey, networkName, baseVersion).success()
+        }
+    }
+}
