@@ -23,7 +23,7 @@ class InitTest {
         val logged = AdSdkHost.await { ShadowLog.getLogsForTag("Game").firstOrNull { it.msg.startsWith("ad SDK: ") } }
         assertEquals("ad SDK: " + InitResult.Success("caldedex-session-1").toInitResultDto(), logged.msg)
         assertTrue(AdSdkHost.lastInitRequest().contains("\"app_key\":\"turboteam-android\""))
-        // The partners' classes are not in the build: each comes back failed.
+        // Neither partner starts (the params give no SDK key, or the class is not in the build): each comes back failed.
         val networks = AdSdkHost.await { ShadowLog.getLogsForTag("Game").firstOrNull { it.msg.startsWith("ad networks: ") } }
         assertEquals(2, Regex("isSuccess=false").findAll(networks.msg).count())
 
