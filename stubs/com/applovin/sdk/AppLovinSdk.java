@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin SDK's entry point (com.applovin.sdk.AppLovinSdk), whose servers can't be reached: one
-// instance a process; it starts when asked, and its debuggers are plain screens it notes as shown.
+// instance a process; it starts when asked, its debuggers are plain screens it notes as shown, and its ad service
+// loads the legacy SDK's zone ads.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public final class AppLovinSdk {
     private String sdkKey;
     /** The debugger last shown ("mediation" or "creative"), or null. */
     public String shownDebugger;
+    private final AppLovinAdService adService = new AppLovinAdService();
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -42,4 +44,5 @@ public final class AppLovinSdk {
     public void showMediationDebugger() { shownDebugger = "mediation"; }
 
     public void showCreativeDebugger() { shownDebugger = settings.isCreativeDebuggerEnabled() ? "creative" : null; }
+    public AppLovinAdService getAdService() { return adService; }
 }

@@ -16,9 +16,10 @@ object MediationHelper {
     @Volatile
     private var debugMode = false
 
-    /** Hands the params' user id and verbose flag to the SDK's settings. */
+    /** Hands the params' user id, verbose flag and Additional Consent (`AcConsentHelper`) to the SDK. */
     fun configure(parameters: Map<String, Any?>, context: Context, tag: String) {
         CaldeDexLogger.debug(tag) { "configure: $parameters" }
+        AcConsentHelper.applyAcConsent(parameters, context, tag)
         val settings = AppLovinSdk.getInstance(context).settings
         (parameters["adapter_user_id"] as? String)?.let { settings.setUserIdentifier(it) }
         settings.setVerboseLogging(parameters["verbose"] == true || parameters["verbose"] == "true")

@@ -23,7 +23,7 @@ class InitializePartnerNetworkTest {
         val partner = Partner(
             id = "1",
             name = "ironsource",
-            className = "com.drabenex.caldedex.mediation.ironsource.CaldeDexIronSourceMediationNetwork",
+            className = "com.drabenex.caldedex.mediation.unknown.UnknownMediationNetwork",
             params = mapOf("app_key" to "key"),
             bidConfig = null,
             initTimeout = 1_000,
