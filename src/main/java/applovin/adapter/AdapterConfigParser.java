@@ -18,7 +18,7 @@ public abstract class AdapterConfigParser {
     /**
      * Analisa a configuração do anúncio a partir dos dados recebidos
      */
-    public static Either parseConfig(Map configData) {
+    public static Either<AdapterLoadError, PostbidParams> parseConfig(Map<String, ?> configData) {
         Object adUnitId = configData.get("adunit_id");
         // A missing or non-String adunit_id is the only input that makes parsing fail.
         String validAdUnitId = (adUnitId instanceof String) ? (String) adUnitId : null;
@@ -92,6 +92,6 @@ public abstract class AdapterConfigParser {
         PostbidParams adapterConfig = new PostbidParams(validAdUnitId, adSpace, apsSlotId,
                 shouldAutoRefresh, hasFixedAutoRefreshMissing, loadExtraParams);
 
-        return EitherKt.success(adapterConfig);
+        return (Either) EitherKt.success(adapterConfig);
     }
 }

@@ -2,8 +2,6 @@ package applovin.adapter;
 
 import android.app.Activity;
 
-import util.PairFactory;
-
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
@@ -62,7 +60,7 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
         // The listener holds this holder strongly or through a WeakReference, depending on
         // AdFlags.strongRefUsed. Every callback does nothing when the holder cannot be
         // resolved.
-        AdListener eListener = new AdListener(AdFlags.strongRefUsed ? new AdRef(null, this) : new AdRef(new WeakReference<>(this), null), this.adUnitId);
+        AdListener eListener = new AdListener(AdFlags.strongRefUsed ? new WeakAdapterRef(null, this) : new WeakAdapterRef(new WeakReference<>(this), null), this.adUnitId);
         // One object receives both the ad events and the revenue events.
         maxAppOpenAd.setListener(eListener);
         maxAppOpenAd.setRevenueListener(eListener);
@@ -150,11 +148,11 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
 
     public static final class AdListener implements MaxAdListener, MaxAdRevenueListener {
         public final String adUnitId;
-        public final AdRef parentRef;
+        public final WeakAdapterRef parentRef;
 
         @Override
         public void onAdClicked(MaxAd maxAd) {
-            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) WeakListenerRegistry.resolve(this.parentRef, this.adUnitId, "onAdClicked");
+            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) AdapterRefs.getAdapter(this.parentRef, this.adUnitId, "onAdClicked");
             if (appOpenAdHolder != null) {
                 CaldeDexLogger.INSTANCE.debug_brL6HTI(appOpenAdHolder.adUnitId, () -> appOpenAdHolder.getDescription().concat(" onAdClicked"));
                 AdapterShowListener showListener = appOpenAdHolder.getShowListener();
@@ -166,7 +164,7 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
 
         @Override
         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
-            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) WeakListenerRegistry.resolve(this.parentRef, this.adUnitId, "onAdDisplayFailed");
+            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) AdapterRefs.getAdapter(this.parentRef, this.adUnitId, "onAdDisplayFailed");
             if (appOpenAdHolder != null) {
                 CaldeDexLogger.INSTANCE.error_brL6HTI(appOpenAdHolder.adUnitId, () -> appOpenAdHolder.getDescription() + " onAdDisplayFailed with error: " + MaxAdMapper.errorToString(maxError));
                 AdapterShowListener showListener = appOpenAdHolder.getShowListener();
@@ -178,7 +176,7 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
 
         @Override
         public void onAdDisplayed(MaxAd maxAd) {
-            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) WeakListenerRegistry.resolve(this.parentRef, this.adUnitId, "onAdDisplayed");
+            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) AdapterRefs.getAdapter(this.parentRef, this.adUnitId, "onAdDisplayed");
             if (appOpenAdHolder != null) {
                 CaldeDexLogger.INSTANCE.debug_brL6HTI(appOpenAdHolder.adUnitId, () -> appOpenAdHolder.getDescription().concat(" onAdDisplayed"));
                 AdapterShowListener showListener = appOpenAdHolder.getShowListener();
@@ -190,7 +188,7 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
 
         @Override
         public void onAdHidden(MaxAd maxAd) {
-            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) WeakListenerRegistry.resolve(this.parentRef, this.adUnitId, "onAdHidden");
+            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) AdapterRefs.getAdapter(this.parentRef, this.adUnitId, "onAdHidden");
             if (appOpenAdHolder != null) {
                 CaldeDexLogger.INSTANCE.debug_brL6HTI(appOpenAdHolder.adUnitId, () -> appOpenAdHolder.getDescription().concat(" onAdHidden"));
                 AdapterShowListener showListener = appOpenAdHolder.getShowListener();
@@ -204,14 +202,14 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
         public void onAdLoadFailed(String str, MaxError error) {
             // Failures go through loadCallback.onLoadFailed. If no callback is set, the failure is
             // only logged.
-            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) WeakListenerRegistry.resolve(this.parentRef, this.adUnitId, "onAdLoadFailed");
+            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) AdapterRefs.getAdapter(this.parentRef, this.adUnitId, "onAdLoadFailed");
             if (appOpenAdHolder != null) {
                 CaldeDexLogger caldeDexLogger = CaldeDexLogger.INSTANCE;
                 caldeDexLogger.info_brL6HTI(appOpenAdHolder.adUnitId, () -> appOpenAdHolder.getDescription() + " onAdLoadFailed with error: " + MaxAdMapper.errorToString(error));
                 Category.Companion companion = Category.Companion;
-                String tag = LogConstants.applovinTag;
+                String tag = NetworkTags.applovinTag;
                 companion.getClass();
-                caldeDexLogger.info_brL6HTI(LogConstants.waterfallTag, () -> "Failed: " + error.getWaterfall());
+                caldeDexLogger.info_brL6HTI(NetworkTags.maxWarningTag, () -> "Failed: " + error.getWaterfall());
                 MaxAppOpenAdapter.LoadCallback loadCallback = appOpenAdHolder.loadCallback;
                 if (loadCallback != null) {
                     // Carries the MAX code and message, plus the mediated network's message.
@@ -222,7 +220,7 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
 
         @Override
         public void onAdLoaded(MaxAd maxAd) {
-            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) WeakListenerRegistry.resolve(this.parentRef, this.adUnitId, "onAdLoaded");
+            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) AdapterRefs.getAdapter(this.parentRef, this.adUnitId, "onAdLoaded");
             if (appOpenAdHolder != null) {
                 // Only possible when autoRetryDefault is set. A loaded ad without a waterfall is
                 // reported as failure 100301 ("invalid_ad") instead of success.
@@ -230,7 +228,7 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
                     CaldeDexLogger.INSTANCE.error_brL6HTI(appOpenAdHolder.adUnitId, () -> appOpenAdHolder.getDescription() + " - onAdLoaded but ad is invalid. AdUnitId " + appOpenAdHolder.bidId + " - Waterfall " + maxAd.getWaterfall() + " - Ad Info " + MaxAdMapper.adInfoToString(maxAd));
                     MaxAppOpenAdapter.LoadCallback loadCallback = appOpenAdHolder.loadCallback;
                     if (loadCallback != null) {
-                        loadCallback.onLoadFailed(new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null, 4, null));
+                        loadCallback.onLoadFailed(new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null));
                         return;
                     }
                     return;
@@ -238,9 +236,9 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
                 CaldeDexLogger caldeDexLogger = CaldeDexLogger.INSTANCE;
                 caldeDexLogger.info_brL6HTI(appOpenAdHolder.adUnitId, () -> appOpenAdHolder.getDescription() + " - Loaded  with bidInfo: " + MaxAdMapper.adInfoToString(maxAd));
                 Category.Companion companion = Category.Companion;
-                String tag = LogConstants.applovinTag;
+                String tag = NetworkTags.applovinTag;
                 companion.getClass();
-                caldeDexLogger.info_brL6HTI(LogConstants.waterfallTag, () -> "Load: " + maxAd.getWaterfall());
+                caldeDexLogger.info_brL6HTI(NetworkTags.maxWarningTag, () -> "Load: " + maxAd.getWaterfall());
                 MaxAppOpenAdapter.LoadCallback loadCallback2 = appOpenAdHolder.loadCallback;
                 if (loadCallback2 != null) {
                     // Success goes to the load listener of the callback's owner, not to this
@@ -250,7 +248,7 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
                         String creativeId = maxAd.getCreativeId();
                         String networkName = maxAd.getNetworkName();
                         // Same eCPM as bidding. For example, revenue 0.004 reports 4.0.
-                        Map<String, ? extends Object> mapOf = MapsKt.mapOf(PairFactory.create("reported_ecpm", Float.valueOf(MaxAdMapper.calculateEcpm(maxAd))));
+                        Map<String, ? extends Object> mapOf = MapsKt.mapOf(kotlin.TuplesKt.to("reported_ecpm", Float.valueOf(MaxAdMapper.calculateEcpm(maxAd))));
                         loadListener.onLoaded(new AdapterLoadInfo(creativeId, networkName, mapOf));
                     }
                 }
@@ -259,20 +257,20 @@ public final class AppOpenAdHolder implements Showable, Loadable, ShowableFromAd
 
         @Override
         public void onAdRevenuePaid(MaxAd maxAd) {
-            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) WeakListenerRegistry.resolve(this.parentRef, this.adUnitId, "onAdRevenuePaid");
+            AppOpenAdHolder appOpenAdHolder = (AppOpenAdHolder) AdapterRefs.getAdapter(this.parentRef, this.adUnitId, "onAdRevenuePaid");
             if (appOpenAdHolder != null) {
                 CaldeDexLogger.INSTANCE.info_brL6HTI(appOpenAdHolder.adUnitId, () -> appOpenAdHolder.getDescription() + " - onAdRevenuePaid  with bidInfo: " + MaxAdMapper.adInfoToString(maxAd));
                 AdapterShowListener showListener = appOpenAdHolder.getShowListener();
                 if (showListener != null) {
                     // Each paid impression reports its eCPM and the sub-network that served it.
                     Float fValueOf = Float.valueOf(MaxAdMapper.calculateEcpm(maxAd));
-                    Map<String, ? extends Object> mapOf = MapsKt.mapOf(PairFactory.create("reported_sub_network", maxAd.getNetworkName()));
+                    Map<String, ? extends Object> mapOf = MapsKt.mapOf(kotlin.TuplesKt.to("reported_sub_network", maxAd.getNetworkName()));
                     showListener.onNetworkImpression(new AdapterImpressionInfo(fValueOf, mapOf));
                 }
             }
         }
 
-        public AdListener(AdRef adRef, String adUnitId) {
+        public AdListener(WeakAdapterRef adRef, String adUnitId) {
             this.parentRef = adRef;
             this.adUnitId = adUnitId;
         }

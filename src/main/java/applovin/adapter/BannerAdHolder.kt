@@ -37,7 +37,28 @@ class BannerAdHolder(
         fun onLoaded(ad: MaxAd)
     }
 
+    /** The postbid network's banner: its ad unit, shown for the ad space, refreshed by MAX only if asked. */
+    constructor(
+        context: Context,
+        adUnit: String,
+        adSpace: String?,
+        adSize: BannerSize,
+        logTag: String,
+        extras: Map<String, Any?>,
+        enableAdRefresh: Boolean,
+        enableAdRefreshModify: Boolean,
+        disableRetry: Boolean,
+        loadParams: Map<String, String>,
+    ) : this(adUnit, adUnit, adSize, logTag, loadParams, false, true, !disableRetry, context, extras) {
+        updateAdSpace(adSpace)
+        if (!enableAdRefresh) {
+            if (enableAdRefreshModify) maxAdView.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
+            maxAdView.stopAutoRefresh()
+        }
+    }
+
     @JvmField val adView: View
+    @JvmField val expirationHolder = ExpirationDispatcher()
     @JvmField var networkImpressionAware = true
     @JvmField var loadListener: LoadableListener? = null
     @JvmField var showListener: AdapterShowListener? = null
@@ -81,6 +102,8 @@ class BannerAdHolder(
         this.callback = callback
         maxAdView.loadAd()
     }
+
+    fun updateAdSpace(adSpace: String?) = maxAdView.setPlacement(adSpace)
 
     fun destroy() {
         callback = null

@@ -2,8 +2,6 @@ package applovin.adapter;
 
 import android.app.Activity;
 
-import tuples.PairFactory;
-
 import com.applovin.mediation.MaxAd;
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterExpirationListener;
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterLoadInfo;
@@ -14,7 +12,7 @@ import com.drabenex.caldedex.core.domain.mediation.adapters.ShowableFromAdSpace;
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError;
 import com.drabenex.caldedex.core.domain.rewarded.RewardListener;
 
-import kotlin.collections.n0;
+import kotlin.collections.MapsKt;
 
 /**
  * Rewarded adapter that forwards every call to one ApplovinRewardedAdapter. It adds expiration
@@ -71,7 +69,7 @@ public final class ExpirableRewardedAdapter extends com.drabenex.caldedex.core.d
                 if (listener != null) {
                     // The eCPM computed by MaxAdMapper is reported as a Float under
                     // "reported_ecpm", next to the creative id and network name.
-                    var extras = n0.f(PairFactory.to(
+                    var extras = MapsKt.mapOf(kotlin.TuplesKt.to(
                             "reported_ecpm",
                             Float.valueOf(MaxAdMapper.calculateEcpm(ad))));
                     listener.onLoaded(new AdapterLoadInfo(ad.getCreativeId(), ad.getNetworkName(), extras));

@@ -6,13 +6,14 @@ import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.drabenex.caldedex.core.domain.appopen.AppOpenAdapter;
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterShowListener;
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.LoadableListener;
+import com.drabenex.caldedex.core.domain.mediation.adapters.InterstitialAdapter;
 import com.drabenex.caldedex.core.domain.mediation.adapters.ShowableFromAdSpace;
 import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError;
 
 /**
  * Adaptador para anúncios de abertura de aplicativo da AppLovin
  */
-public final class MaxAppOpenAdapter extends AppOpenAdapter implements ShowableFromAdSpace {
+public final class MaxAppOpenAdapter extends InterstitialAdapter implements AppOpenAdapter, ShowableFromAdSpace {
 
     @Override
     public AdapterShowListener getShowListener() {
@@ -39,9 +40,9 @@ public final class MaxAppOpenAdapter extends AppOpenAdapter implements ShowableF
         
         // Only failures pass through this callback. The load listener is read when the failure
         // happens, and if it is null the failure is dropped.
-        holder.loadWithCallback(new AppOpenAdHolder.LoadFailureListener() {
+        holder.loadWithCallback(new LoadCallback(this) {
             @Override
-            public void onFailed(AdapterLoadError.RequestFailed error) {
+            public void onLoadFailed(AdapterLoadError.RequestFailed error) {
                 LoadableListener listener = MaxAppOpenAdapter.this.getLoadListener();
                 
                 if (listener != null) {
@@ -95,5 +96,16 @@ public final class MaxAppOpenAdapter extends AppOpenAdapter implements ShowableF
 
     public MaxAppOpenAdapter(AppOpenAdHolder state) {
         this.state = state;
+    }
+
+    /** A load's failures, for the holder; its loaded ad goes to the owner's load listener. */
+    public abstract static class LoadCallback {
+        public final MaxAppOpenAdapter owner;
+
+        public LoadCallback(MaxAppOpenAdapter owner) {
+            this.owner = owner;
+        }
+
+        public abstract void onLoadFailed(AdapterLoadError.RequestFailed error);
     }
 }

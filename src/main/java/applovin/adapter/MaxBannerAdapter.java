@@ -2,8 +2,6 @@ package applovin.adapter;
 
 import android.view.View;
 
-import tuples.PairFactory;
-
 import com.applovin.mediation.MaxAd;
 import com.drabenex.caldedex.core.domain.banner.AdSpaceUpdatable;
 import com.drabenex.caldedex.core.domain.banner.BannerAdapter;
@@ -33,7 +31,7 @@ public final class MaxBannerAdapter implements BannerAdapter, AdSpaceUpdatable, 
         this.bannerHolder = bannerHolder;
         // The view and the impression flag are copied here. The setters change only these copies
         // and never write back to the holder.
-        this.view = bannerHolder.view;
+        this.view = bannerHolder.adView;
         this.networkImpressionAware = bannerHolder.networkImpressionAware;
     }
 
@@ -46,7 +44,7 @@ public final class MaxBannerAdapter implements BannerAdapter, AdSpaceUpdatable, 
     public AdapterExpirationListener getExpirationListener() {
         // This returns whatever the holder's expiration state holds, including null if no listener
         // was set.
-        DefaultExpirationHolder holder = this.bannerHolder.expirationHolder;
+        ExpirationDispatcher holder = this.bannerHolder.expirationHolder;
         return holder.listener;
     }
 
@@ -56,12 +54,10 @@ public final class MaxBannerAdapter implements BannerAdapter, AdSpaceUpdatable, 
         return holder.loadListener;
     }
 
-    @Override
     public boolean getNetworkImpressionAware() {
         return this.networkImpressionAware;
     }
 
-    @Override
     public AdapterShowListener getShowListener() {
         BannerAdHolder holder = this.bannerHolder;
         return holder.showListener;
@@ -76,9 +72,9 @@ public final class MaxBannerAdapter implements BannerAdapter, AdSpaceUpdatable, 
     public void load() {
         BannerAdHolder holder = this.bannerHolder;
         
-        holder.requestLoad(new BannerAdHolder.BannerLoadCallback() {
+        holder.load(new BannerAdHolder.BannerLoadCallback() {
             @Override
-            public void onFailed(AdapterLoadError.RequestFailed failure) {
+            public void onLoadFailed(AdapterLoadError.RequestFailed failure) {
                 // The listener is read from the holder when the callback runs, so one set after
                 // load() is still used.
                 LoadableListener listener = MaxBannerAdapter.this.bannerHolder.loadListener;
@@ -95,7 +91,7 @@ public final class MaxBannerAdapter implements BannerAdapter, AdSpaceUpdatable, 
                 if (listener != null) {
                     // The load info carries a single reported_ecpm entry, boxed as a Float.
                     Map ecpmInfo = MapsKt.mapOf(
-                        PairFactory.create("reported_ecpm", Float.valueOf(MaxAdMapper.calculateEcpm(ad)))
+                        kotlin.TuplesKt.to("reported_ecpm", Float.valueOf(MaxAdMapper.calculateEcpm(ad)))
                     );
                     
                     AdapterLoadInfo loadInfo = new AdapterLoadInfo(
@@ -112,7 +108,7 @@ public final class MaxBannerAdapter implements BannerAdapter, AdSpaceUpdatable, 
                 // The view is refreshed only after the listener is notified. A listener calling
                 // getView inside onLoaded still gets the previous view. A null listener skips the
                 // report, but the view is still refreshed.
-                adapter.view = MaxBannerAdapter.this.bannerHolder.view;
+                adapter.view = MaxBannerAdapter.this.bannerHolder.adView;
             }
         });
     }
@@ -129,12 +125,10 @@ public final class MaxBannerAdapter implements BannerAdapter, AdSpaceUpdatable, 
         this.bannerHolder.loadListener = listener;
     }
 
-    @Override
     public void setNetworkImpressionAware(boolean networkImpressionAware) {
         this.networkImpressionAware = networkImpressionAware;
     }
 
-    @Override
     public void setShowListener(AdapterShowListener listener) {
         this.bannerHolder.showListener = listener;
     }

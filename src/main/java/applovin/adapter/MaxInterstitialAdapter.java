@@ -2,8 +2,6 @@ package applovin.adapter;
 
 import android.app.Activity;
 
-import util.PairFactory;
-
 import com.applovin.mediation.MaxAd;
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterExpirationListener;
 import com.drabenex.caldedex.core.domain.fullscreen.listeners.AdapterLoadInfo;
@@ -24,11 +22,11 @@ import kotlin.collections.MapsKt;
  */
 public final class MaxInterstitialAdapter extends InterstitialAdapter implements ShowableFromAdSpace, Expirable {
 
-    public final AdLoader ad;
+    public final InterstitialAdapter2 ad;
 
     @Override
     public final AdapterExpirationListener getExpirationListener() {
-        return this.ad.expiration.listener;
+        return this.ad.expirationHolder.listener;
     }
 
     @Override
@@ -50,7 +48,7 @@ public final class MaxInterstitialAdapter extends InterstitialAdapter implements
     public final void onLoad() {
         // The outcome goes to whichever load listener is set when the callback fires. If none is
         // set, the result is dropped.
-        this.ad.requestLoad(new AdLoader.AdLoadListener() {
+        this.ad.requestLoad(new InterstitialAdapter2.LoadCallback() {
             @Override
             public final void onFailed(AdapterLoadError.RequestFailed error) {
                 LoadableListener loadListener = getLoadListener();
@@ -66,28 +64,28 @@ public final class MaxInterstitialAdapter extends InterstitialAdapter implements
                     String creativeId = maxAd.getCreativeId();
                     String networkName = maxAd.getNetworkName();
                     // Uses the same eCPM as bidding, so zero revenue in test mode reports 0.01.
-                    Map<String, ? extends Object> mapOf = MapsKt.mapOf(PairFactory.create("reported_ecpm", Float.valueOf(MaxAdMapper.calculateEcpm(maxAd))));
+                    Map<String, ? extends Object> mapOf = MapsKt.mapOf(kotlin.TuplesKt.to("reported_ecpm", Float.valueOf(MaxAdMapper.calculateEcpm(maxAd))));
                     loadListener.onLoaded(new AdapterLoadInfo(creativeId, networkName, mapOf));
                 }
             }
         });
     }
 
-    public MaxInterstitialAdapter(AdLoader ad) {
+    public MaxInterstitialAdapter(InterstitialAdapter2 ad) {
         this.ad = ad;
     }
 
     @Override
     public final void onShowed(Activity activity) {
         // With no placement, the ad is shown without one.
-        this.ad.show(activity, null);
+        this.ad.showWith(activity, null);
     }
 
     @Override
     public final void setExpirationListener(AdapterExpirationListener adapterExpirationListener) {
         // The listener lives on the loader's expiration object, which is where
         // getExpirationListener reads it back.
-        this.ad.expiration.setListener(adapterExpirationListener);
+        this.ad.expirationHolder.setListener(adapterExpirationListener);
     }
 
     @Override
@@ -97,6 +95,6 @@ public final class MaxInterstitialAdapter extends InterstitialAdapter implements
 
     @Override
     public final void onShowed(Activity activity, String str) {
-        this.ad.show(activity, str);
+        this.ad.showWith(activity, str);
     }
 }

@@ -2,6 +2,7 @@ package applovin.adapter
 
 import android.content.Context
 import com.applovin.sdk.AppLovinSdk
+import com.drabenex.caldedex.core.api.entities.AppEvent
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
 import com.drabenex.caldedex.core.domain.core.success
@@ -29,6 +30,12 @@ object MediationHelper {
         if ((settings["app_key"] as? String).isNullOrBlank()) AdapterLoadError.InvalidConfiguration.error() else Unit.success()
 
     fun isDebugMode(): Boolean = debugMode
+
+    fun setUserId(context: Context, userId: String) = AppLovinSdk.getInstance(context).settings.setUserIdentifier(userId)
+
+    /** Hands the app's event, with its properties as text, to the SDK's event service. */
+    fun trackAppEvent(event: AppEvent, context: Context) = AppLovinSdk.getInstance(context).eventService
+        .trackEvent(event.name, event.properties?.all.orEmpty().mapValues { it.value.toString() })
 
     /** Starts the SDK with the configuration's key, once, and waits for its answer. */
     suspend fun awaitInitialization(context: Context, configuration: MediationConfig) {

@@ -1,7 +1,7 @@
 package applovin.adapter
 
 /**
- * Data class fields; loadExtraParams has untyped keys and values.
+ * Data class fields; loadExtraParams holds the string extras of `lep`.
  */
 data class PostbidParams(
     val adUnitId: String,
@@ -9,5 +9,5 @@ data class PostbidParams(
     val apsSlotId: String?,
     val maxEnableAutorefresh: Boolean,
     val fixAutoRefresh: Boolean,
-    val loadExtraParams: Map<*, *>
+    val loadExtraParams: Map<String, String>
 )

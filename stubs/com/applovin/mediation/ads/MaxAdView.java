@@ -36,6 +36,12 @@ public class MaxAdView extends FrameLayout {
 
     public void setLocalExtraParameter(String key, Object value) { parameters.put(key, value); }
 
+    /** The ad space (MAX placement) the banner is shown for. */
+    public void setPlacement(String placement) { parameters.put("placement", placement); }
+
+    /** Only the shown ad is kept: the stand-in loads no new one by itself. */
+    public void stopAutoRefresh() { parameters.put("auto_refresh", false); }
+
     public void loadAd() {
         MaxAdServer.load(adUnitId, format, listener, ad -> {
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);

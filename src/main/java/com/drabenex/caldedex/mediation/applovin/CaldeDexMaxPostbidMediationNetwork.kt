@@ -1,6 +1,6 @@
 package com.drabenex.caldedex.mediation.applovin
 
-import applovin.adapter.MaxAppOpenAdapter2
+import applovin.adapter.AppOpenAdHolder
 import applovin.adapter.MaxAppOpenAdapter
 import applovin.adapter.MaxBannerAdapter
 import applovin.adapter.MaxInterstitialAdapter
@@ -11,6 +11,7 @@ import applovin.adapter.ApplovinRewardedAdapter
 import applovin.adapter.BannerAdapterState
 import applovin.adapter.ExpirableRewardedAdapter
 import applovin.adapter.InterstitialAdapter2
+import applovin.adapter.MediationConfig
 import applovin.adapter.MediationHelper
 import applovin.adapter.NativeAdapter
 import applovin.adapter.NetworkTags
@@ -26,6 +27,7 @@ import com.drabenex.caldedex.core.api.entities.AppEvent
 import com.drabenex.caldedex.core.domain.banner.BannerSize
 import com.drabenex.caldedex.core.domain.core.Either
 import com.drabenex.caldedex.core.domain.core.error
+import com.drabenex.caldedex.core.domain.core.flatMap
 import com.drabenex.caldedex.core.domain.core.success
 import com.drabenex.caldedex.core.domain.mediation.ConfigurableMediationNetwork
 import com.drabenex.caldedex.core.domain.mediation.MediationAdapterBannerSizeResolver
@@ -34,6 +36,7 @@ import com.drabenex.caldedex.core.domain.mediation.MediationAdapterEventTracker
 import com.drabenex.caldedex.core.domain.mediation.MediationAdapterProperty
 import com.drabenex.caldedex.core.domain.mediation.MediationNetwork
 import com.drabenex.caldedex.core.domain.mediation.adapters.DebuggingSuiteSupport
+import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 import com.drabenex.caldedex.mediation.applovin.max.aps.MaxMediationAPS
 
@@ -72,20 +75,20 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
         configurations: Map<String, Any?>,
         application: Application,
         activity: WeakReference<Activity>
-    ): Either<MediationAdapterError, MaxAppOpenAdapter> {
+    ): Either<AdapterLoadError, MaxAppOpenAdapter> {
         activityRef = activity
         val resolvedContext = activityRef?.get() ?: application
-        MediationHelper.logConfig(configurations, resolvedContext, logTag)
+        MediationHelper.configure(configurations, resolvedContext, logTag)
         return AdapterConfigParser.parseConfig(configurations)
             .flatMap { parsedConfig ->
                 success(
                     MaxAppOpenAdapter(
-                        MaxAppOpenAdapter2(
-                            adUnit = parsedConfig.adUnitId,
-                            logTag = logTag,
-                            extras = loadApsExtras(parsedConfig),
-                            disableRetry = MediationConfig.appOpenDisableAutoRetry,
-                            loadParams = parsedConfig.loadExtraParams
+                        AppOpenAdHolder(
+                            parsedConfig.adUnitId,
+                            logTag,
+                            loadApsExtras(parsedConfig),
+                            MediationConfig.getAutoRetryDisabled(),
+                            parsedConfig.loadExtraParams
                         )
                     )
                 )
@@ -97,10 +100,10 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
         configurations: Map<String, Any?>,
         application: Application,
         activity: WeakReference<Activity>
-    ): Either<MediationAdapterError, MaxBannerAdapter> {
+    ): Either<AdapterLoadError, MaxBannerAdapter> {
         activityRef = activity
         val resolvedContext = activityRef?.get() ?: application
-        MediationHelper.logConfig(configurations, resolvedContext, logTag)
+        MediationHelper.configure(configurations, resolvedContext, logTag)
         // The banner state gets the application as its context, not the stored activity, unlike
         // the native adapter.
         return AdapterConfigParser.parseConfig(configurations)
@@ -115,7 +118,7 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
                             extras = loadApsExtras(parsedConfig),
                             enableAdRefresh = parsedConfig.maxEnableAutorefresh,
                             enableAdRefreshModify = parsedConfig.fixAutoRefresh,
-                            disableRetry = MediationConfig.bannerDisableAutoRetry,
+                            disableRetry = MediationConfig.getAutoRetryDisabled(),
                             context = application,
                             loadParams = parsedConfig.loadExtraParams
                         )
@@ -129,20 +132,20 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
         configurations: Map<String, Any?>,
         application: Application,
         activity: WeakReference<Activity>
-    ): Either<MediationAdapterError, MaxInterstitialAdapter> {
+    ): Either<AdapterLoadError, MaxInterstitialAdapter> {
         activityRef = activity
         val resolvedContext = activityRef?.get() ?: application
-        MediationHelper.logConfig(configurations, resolvedContext, logTag)
+        MediationHelper.configure(configurations, resolvedContext, logTag)
         return AdapterConfigParser.parseConfig(configurations)
             .flatMap { parsedConfig ->
                 success(
                     MaxInterstitialAdapter(
                         InterstitialAdapter2(
-                            adUnit = parsedConfig.adUnitId,
-                            logTag = logTag,
-                            extras = loadApsExtras(parsedConfig),
-                            disableRetry = MediationConfig.interstitialDisableAutoRetry,
-                            loadParams = parsedConfig.loadExtraParams
+                            parsedConfig.adUnitId,
+                            logTag,
+                            loadApsExtras(parsedConfig),
+                            MediationConfig.getAutoRetryDisabled(),
+                            parsedConfig.loadExtraParams
                         )
                     )
                 )
@@ -153,10 +156,10 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
         configurations: Map<String, Any?>,
         application: Application,
         activity: WeakReference<Activity>
-    ): Either<MediationAdapterError, NativeAdapter> {
+    ): Either<AdapterLoadError, NativeAdapter> {
         activityRef = activity
         val resolvedContext = activityRef?.get() ?: application
-        MediationHelper.logConfig(configurations, resolvedContext, logTag)
+        MediationHelper.configure(configurations, resolvedContext, logTag)
         // The native adapter takes the last live activity when there is one, else the application.
         return AdapterConfigParser.parseConfig(configurations)
             .flatMap { parsedConfig ->
@@ -165,7 +168,7 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
                         adUnit = parsedConfig.adUnitId,
                         context = resolveContext(application),
                         logTag = logTag,
-                        disableRetry = MediationConfig.nativeDisableAutoRetry,
+                        disableRetry = MediationConfig.getAutoRetryDisabled(),
                         loadParams = parsedConfig.loadExtraParams
                     )
                 )
@@ -176,20 +179,20 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
         configurations: Map<String, Any?>,
         application: Application,
         activity: WeakReference<Activity>
-    ): Either<MediationAdapterError, ExpirableRewardedAdapter> {
+    ): Either<AdapterLoadError, ExpirableRewardedAdapter> {
         activityRef = activity
         val resolvedContext = activityRef?.get() ?: application
-        MediationHelper.logConfig(configurations, resolvedContext, logTag)
+        MediationHelper.configure(configurations, resolvedContext, logTag)
         return AdapterConfigParser.parseConfig(configurations)
             .flatMap { parsedConfig ->
                 success(
                     ExpirableRewardedAdapter(
                         ApplovinRewardedAdapter(
-                            adUnit = parsedConfig.adUnitId,
-                            logTag = logTag,
-                            extras = loadApsExtras(parsedConfig),
-                            disableRetry = MediationConfig.rewardedDisableAutoRetry,
-                            loadParams = parsedConfig.loadExtraParams
+                            parsedConfig.adUnitId,
+                            logTag,
+                            loadApsExtras(parsedConfig),
+                            MediationConfig.getDisableAutoRetry(),
+                            parsedConfig.loadExtraParams
                         )
                     )
                 )
@@ -200,17 +203,17 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
         configurations: Map<String, Any?>,
         context: Context,
         activity: WeakReference<Activity>
-    ): Either<MediationAdapterError, Unit> {
+    ): Either<AdapterLoadError, Unit> {
         // Parsing happens before the flag check, and the SDK loader runs only on a successful
         // parse. A parse error is returned later, after the activity and ad flags have already
         // been stored.
-        val sdkConfig = MediationConfig.parse(configurations, "max", null, NetworkTags.maxTag)
+        val sdkConfig = MediationConfig.MediationConfigParser.parse(configurations, "max", null, NetworkTags.maxTag)
         if (sdkConfig is Either.Success) {
             MaxSdkLoader.load(context.classLoader, sdkConfig.value)
         }
         // A flag error returns before activityRef or AdFlags change, so the state from the
         // previous call stays in place.
-        val flagsResult = MediationHelper.checkFlags(configurations)
+        val flagsResult = MediationHelper.validateSettings(configurations)
         if (flagsResult is Either.Error) {
             return error(flagsResult.error)
         }
@@ -223,7 +226,7 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
             is Either.Success -> sdkConfig.value
         }
         // Uses the stored activity when it is still alive, otherwise the given context.
-        MediationHelper.initializeSdk(resolveContext(context), config)
+        MediationHelper.awaitInitialization(resolveContext(context), config)
         return success(Unit)
     }
 
@@ -236,20 +239,20 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
     override suspend fun isInitialized(
         configurations: Map<String, Any?>,
         context: Context
-    ): Either<MediationAdapterError, Boolean> {
-        val flagsResult = MediationHelper.checkFlags(configurations)
+    ): Either<AdapterLoadError, Boolean> {
+        val flagsResult = MediationHelper.validateSettings(configurations)
         if (flagsResult is Either.Error) {
             return error(flagsResult.error)
         }
         // Flags are applied before the config is parsed, so a parse error still leaves them
         // changed.
         applyAdFlags(configurations)
-        MediationHelper.logConfig(configurations, resolveContext(context), logTag)
+        MediationHelper.configure(configurations, resolveContext(context), logTag)
         // Reports whether the SDK is ready only for a config that parses; otherwise the parse
         // error is returned.
-        return MediationConfig.parse(configurations, "max", null, NetworkTags.maxTag)
+        return MediationConfig.MediationConfigParser.parse(configurations, "max", null, NetworkTags.maxTag)
             .flatMap { sdkConfig ->
-                MediationHelper.isSdkReady(sdkConfig, context)
+                MediationHelper.checkInitialized(sdkConfig, context)
             }
     }
 
@@ -285,19 +288,19 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
     private fun applyAdFlags(configurations: Map<String, Any?>) {
         // Only the presence of a key matters, not its value. A key mapped to false or null still
         // flips the flag.
-        AdFlags.creativeJson = configurations.containsKey("adapter_max_creative_json")
+        AdFlags.setCreativeDetectEnabled(configurations.containsKey("adapter_max_creative_json"))
         // Flags read through "_disabled" keys default to on and are switched off when the key is
         // present.
-        AdFlags.logHtml = !configurations.containsKey("adapter_max_log_html_disabled")
-        AdFlags.logJson = !configurations.containsKey("adapter_max_log_json_disabled")
-        AdFlags.schedulePoll = configurations.containsKey("adapter_max_schedule_poll_enabled")
-        AdFlags.skipDuplicateInject = !configurations.containsKey("adapter_max_skip_duplicate_inject_disabled")
-        AdFlags.eventParamsAsString = configurations.containsKey("adapter_max_event_params_as_string")
+        AdFlags.setLoggingDisabled(!configurations.containsKey("adapter_max_log_html_disabled"))
+        AdFlags.setRetryEnabled(!configurations.containsKey("adapter_max_log_json_disabled"))
+        AdFlags.setPollScheduledEnabled(configurations.containsKey("adapter_max_schedule_poll_enabled"))
+        AdFlags.setDebugLoggingEnabled(!configurations.containsKey("adapter_max_skip_duplicate_inject_disabled"))
+        AdFlags.setRevenueLoggingEnabled(configurations.containsKey("adapter_max_event_params_as_string"))
         // Stays off whenever validation is unsupported, even if no disable key is set.
-        AdFlags.invalidAdValidation = !MediationHelper.isAdValidationUnsupported() &&
-            !configurations.containsKey("adapter_max_invalid_ad_validation_disabled")
-        AdFlags.hardReference = configurations.containsKey("adapter_max_hard_reference_enabled")
-        AdFlags.fixFullscreenDestroy = !configurations.containsKey("adapter_max_fix_fullscreen_destroy_disabled")
+        AdFlags.setValidationEnabled(!MediationHelper.isDebugMode() &&
+            !configurations.containsKey("adapter_max_invalid_ad_validation_disabled"))
+        AdFlags.setHardRefEnabled(configurations.containsKey("adapter_max_hard_reference_enabled"))
+        AdFlags.setRewardedFixEnabled(!configurations.containsKey("adapter_max_fix_fullscreen_destroy_disabled"))
     }
 
     private fun loadApsExtras(parsedConfig: PostbidParams): Map<String, Any?> {

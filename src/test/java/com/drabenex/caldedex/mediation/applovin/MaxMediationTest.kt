@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 
 /** What the listener heard, in order: each call by its name, a load by its eCPM and creative, an impression by its eCPM. */
-private class Heard {
+internal class Heard {
     val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Rewarded.Listener::class.java, Interstitial.Listener::class.java)) { _, method, args ->
         if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(events, *args.orEmpty())
@@ -60,7 +60,7 @@ private fun start(partners: Map<String, String>, bidders: Map<String, String>, p
 }
 
 /** Loads the ad and, if it loaded, shows it; what the listener heard. */
-private fun loadAndShow(ad: FullscreenAd<*>, heard: Heard, count: Int): List<String> {
+internal fun loadAndShow(ad: FullscreenAd<*>, heard: Heard, count: Int): List<String> {
     ad.load()
     val loaded = AdSdkHost.await { heard.events.firstOrNull() }
     if (!loaded.startsWith("loaded ")) return listOf(loaded)
