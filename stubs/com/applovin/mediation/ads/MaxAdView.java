@@ -1,9 +1,10 @@
 // Stand-in for AppLovin MAX's banner view (com.applovin.mediation.ads.MaxAdView): a plain view that loads from
 // MaxAdServer, the ad server's stand-in, and reports its impression's revenue when it loads (MAX shows a banner as
-// soon as it loads).
+// soon as it loads); the banner is a solid block of its format's size.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAdFormat;
@@ -26,6 +27,10 @@ public class MaxAdView extends FrameLayout {
         super(context);
         this.adUnitId = adUnitId;
         this.format = format;
+        float density = context.getResources().getDisplayMetrics().density;
+        boolean mrec = format == MaxAdFormat.MREC;
+        setLayoutParams(new LayoutParams((int) ((mrec ? 300 : 320) * density), (int) ((mrec ? 250 : 50) * density)));
+        setBackgroundColor(Color.rgb(0, 150, 136));
     }
 
     public void setListener(MaxAdViewAdListener listener) { this.listener = listener; }

@@ -2,6 +2,9 @@ package com.drabenex.caldedex.mediation.applovin
 
 import com.applovin.mediation.MaxAdServer
 import com.applovin.mediation.MaxError
+import com.applovin.mediation.ads.MaxAdView
+import com.drabenex.caldedex.core.api.AppOpen
+import com.drabenex.caldedex.core.api.FullscreenAd
 import com.drabenex.caldedex.core.api.Interstitial
 import com.drabenex.caldedex.core.api.Rewarded
 import com.drabenex.caldedex.core.api.entities.InstanceError
@@ -9,7 +12,9 @@ import com.drabenex.caldedex.core.api.entities.InstanceResult
 import com.drabenex.caldedex.core.api.entities.LoadError
 import com.drabenex.caldedex.core.api.entities.LoadResult
 import com.evratec.TurboTeam.AppHost
+import android.widget.FrameLayout
 import com.weldedor.android.caldedex.AdSdkHost
+import com.weldedor.android.caldedex.TestCreatives
 import com.weldedor.android.caldedex.backend.AdBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,13 +26,13 @@ import org.robolectric.shadows.ShadowLog
 private const val POSTBID_NETWORK = "com.drabenex.caldedex.mediation.applovin.CaldeDexMaxPostbidMediationNetwork"
 
 /**
- * The app starts with MAX postbid as its partner (with its SDK key) and as the one instance of its placements'
+ * The app starts with MAX postbid as its partner (with its SDK key) and as the one instance of these placements'
  * waterfalls, with these instance params and its SDK key, the SDK taking the eCPM that MAX reports; the mediation
  * result the game logged.
  */
-private fun startPostbid(instanceParams: Map<String, String>): String {
+private fun startPostbid(instanceParams: Map<String, String>, placements: Set<String> = setOf("max_inter", "max_rewarded")): String {
     val backend = AdBackend.start()
-    backend.setApp("turboteam-android", "caldedex-session-1", setOf("max_inter", "max_rewarded"), mapOf("MAX" to POSTBID_NETWORK),
+    backend.setApp("turboteam-android", "caldedex-session-1", placements, mapOf("MAX" to POSTBID_NETWORK),
         setOf("use_settings_placements_enabled", "reported_ecpm_override"))
     backend.setPartnerParams(mapOf("MAX" to mapOf("app_key" to "max-sdk-key")))
     backend.setWaterfall(mapOf("MAX" to POSTBID_NETWORK))
@@ -76,18 +81,46 @@ class MaxPostbidInterstitialTest {
     }
 }
 
+/** Starts with MAX filling the placement's ad unit at this revenue; the placement's ad loaded and shown: what was heard. */
+@Suppress("UNCHECKED_CAST")
+private fun filledLoadAndShow(placement: String, adUnit: String, revenue: Double, ad: (String) -> FullscreenAd<*>, count: Int): List<String> {
+    MaxAdServer.fill(adUnit, "AppLovinExchange", revenue)
+    startPostbid(mapOf("adunit_id" to adUnit), setOf(placement))
+    val heard = Heard()
+    return loadAndShow((ad(placement) as FullscreenAd<FullscreenAd.Listener>).apply { setListener(heard.listener as FullscreenAd.Listener) }, heard, count)
+}
+
 /** A MAX postbid rewarded ad loads at revenue × 1000, shows, and earns its reward. */
 @RunWith(RobolectricTestRunner::class)
 class MaxPostbidRewardedTest {
     @Test
-    fun rewardedLoadsShowsAndEarnsTheReward() {
-        MaxAdServer.fill("pob-rewarded", "AppLovinExchange", 0.002)
-        startPostbid(mapOf("adunit_id" to "pob-rewarded"))
-        val heard = Heard()
-        val rewarded = Rewarded.create("max_rewarded").apply { setListener(heard.listener as Rewarded.Listener) }
-        assertEquals(
-            listOf("loaded 2.0 creative-pob-rewarded", "onShowed", "impression 2.0 AppLovinExchange", "onEarnedReward", "onDismissed"),
-            loadAndShow(rewarded, heard, 5),
-        )
+    fun rewardedLoadsShowsAndEarnsTheReward() = assertEquals(
+        listOf("loaded 2.0 creative-pob-rewarded", "onShowed", "impression 2.0 AppLovinExchange", "onEarnedReward", "onDismissed"),
+        filledLoadAndShow("max_rewarded", "pob-rewarded", 0.002, Rewarded::create, 5),
+    )
+}
+
+/** A MAX postbid app-open ad loads at revenue × 1000 and shows over the app. */
+@RunWith(RobolectricTestRunner::class)
+class MaxPostbidAppOpenTest {
+    @Test
+    fun appOpenLoadsAndShows() = assertEquals(
+        listOf("loaded 4.0 creative-pob-app-open", "onShowed", "impression 4.0 AppLovinExchange", "onDismissed"),
+        filledLoadAndShow("app_open", "pob-app-open", 0.004, AppOpen::create, 4),
+    )
+}
+
+/** The game's banner, through the Unity bridge, filled by MAX postbid: its MAX view placed, its impression counted. */
+@RunWith(RobolectricTestRunner::class)
+class MaxPostbidBannerTest {
+    @Test
+    fun theGamesBannerFromMaxPostbid() {
+        MaxAdServer.fill("pob-banner", "AppLovinExchange", 0.001)
+        startPostbid(mapOf("adunit_id" to "pob-banner"), setOf("banner"))
+        TestCreatives.await { ShadowLog.getLogsForTag("Game").map { it.msg }.takeIf { it.contains("banner: impression") } }
+        val content = AppHost.controller.get().findViewById<FrameLayout>(android.R.id.content)!!
+        val placed = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<FrameLayout>()
+            .filter { it.childCount == 1 && it.getChildAt(0) is MaxAdView }
+        assertEquals(1, placed.size)
     }
 }
