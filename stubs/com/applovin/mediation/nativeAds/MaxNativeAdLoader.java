@@ -1,5 +1,6 @@
 // Stand-in for AppLovin MAX's native ad loader (com.applovin.mediation.nativeAds.MaxNativeAdLoader): it loads from
-// MaxAdServer, the ad server's stand-in, and hands over the ad in MAX's template view; its revenue is paid on load.
+// MaxAdServer, the ad server's stand-in, and hands over the ad in MAX's template view; its revenue is paid once that
+// view is first on screen.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
@@ -36,8 +37,15 @@ public class MaxNativeAdLoader {
     public void loadAd() {
         MaxAdServer.load(adUnitId, MaxAdFormat.NATIVE, new MaxAdListener() {
             @Override public void onAdLoaded(MaxAd ad) {
-                if (listener != null) listener.onNativeAdLoaded(new MaxNativeAdView(ad.getNetworkName(), context), ad);
-                if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
+                MaxNativeAdView view = new MaxNativeAdView(ad.getNetworkName(), context);
+                view.addOnAttachStateChangeListener(new android.view.View.OnAttachStateChangeListener() {
+                    @Override public void onViewAttachedToWindow(android.view.View v) {
+                        v.removeOnAttachStateChangeListener(this);
+                        if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
+                    }
+                    @Override public void onViewDetachedFromWindow(android.view.View v) { }
+                });
+                if (listener != null) listener.onNativeAdLoaded(view, ad);
             }
             @Override public void onAdLoadFailed(String adUnitId, MaxError error) {
                 if (listener != null) listener.onNativeAdLoadFailed(adUnitId, error);

@@ -10,6 +10,7 @@ import com.applovin.sdk.AppLovinSdk
 import com.drabenex.caldedex.core.api.AppOpen
 import com.drabenex.caldedex.core.api.FullscreenAd
 import com.drabenex.caldedex.core.api.Interstitial
+import com.drabenex.caldedex.core.api.Native
 import com.drabenex.caldedex.core.api.Rewarded
 import com.drabenex.caldedex.core.api.entities.ImpressionData
 import com.drabenex.caldedex.core.api.entities.LoadResult
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowLog
 /** What the listener heard, in order: each call by its name, a load by its eCPM and creative, an impression by its eCPM. */
 internal class Heard {
     val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Rewarded.Listener::class.java, Interstitial.Listener::class.java, AppOpen.Listener::class.java)) { _, method, args ->
+    val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Rewarded.Listener::class.java, Interstitial.Listener::class.java, AppOpen.Listener::class.java, Native.Listener::class.java)) { _, method, args ->
         if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(events, *args.orEmpty())
         events += when (val arg = args?.firstOrNull()) {
             is LoadResult -> "loaded ${arg.successResultOrNull()?.ecpm} ${arg.successResultOrNull()?.creativeId}"

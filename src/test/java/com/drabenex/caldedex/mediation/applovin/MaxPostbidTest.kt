@@ -3,9 +3,15 @@ package com.drabenex.caldedex.mediation.applovin
 import com.applovin.mediation.MaxAdServer
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
+import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.drabenex.caldedex.core.api.AppOpen
 import com.drabenex.caldedex.core.api.FullscreenAd
 import com.drabenex.caldedex.core.api.Interstitial
+import com.drabenex.caldedex.core.api.Native
+import com.drabenex.caldedex.core.domain.native_.NativeLayout
+import com.drabenex.caldedex.core.domain.native_.NativeRenderConfiguration
+import com.drabenex.caldedex.core.domain.native_.NativeViewTags
+import com.evratec.TurboTeam.R
 import com.drabenex.caldedex.core.api.Rewarded
 import com.drabenex.caldedex.core.api.entities.InstanceError
 import com.drabenex.caldedex.core.api.entities.InstanceResult
@@ -81,11 +87,16 @@ class MaxPostbidInterstitialTest {
     }
 }
 
-/** Starts with MAX filling the placement's ad unit at this revenue; the placement's ad loaded and shown: what was heard. */
-@Suppress("UNCHECKED_CAST")
-private fun filledLoadAndShow(placement: String, adUnit: String, revenue: Double, ad: (String) -> FullscreenAd<*>, count: Int): List<String> {
+/** Starts with MAX filling the placement's ad unit, its one instance's, at this revenue. */
+private fun startFilled(placement: String, adUnit: String, revenue: Double) {
     MaxAdServer.fill(adUnit, "AppLovinExchange", revenue)
     startPostbid(mapOf("adunit_id" to adUnit), setOf(placement))
+}
+
+/** Starts so; the placement's ad loaded and shown: what was heard. */
+@Suppress("UNCHECKED_CAST")
+private fun filledLoadAndShow(placement: String, adUnit: String, revenue: Double, ad: (String) -> FullscreenAd<*>, count: Int): List<String> {
+    startFilled(placement, adUnit, revenue)
     val heard = Heard()
     return loadAndShow((ad(placement) as FullscreenAd<FullscreenAd.Listener>).apply { setListener(heard.listener as FullscreenAd.Listener) }, heard, count)
 }
@@ -115,12 +126,29 @@ class MaxPostbidAppOpenTest {
 class MaxPostbidBannerTest {
     @Test
     fun theGamesBannerFromMaxPostbid() {
-        MaxAdServer.fill("pob-banner", "AppLovinExchange", 0.001)
-        startPostbid(mapOf("adunit_id" to "pob-banner"), setOf("banner"))
+        startFilled("banner", "pob-banner", 0.001)
         TestCreatives.await { ShadowLog.getLogsForTag("Game").map { it.msg }.takeIf { it.contains("banner: impression") } }
         val content = AppHost.controller.get().findViewById<FrameLayout>(android.R.id.content)!!
         val placed = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<FrameLayout>()
             .filter { it.childCount == 1 && it.getChildAt(0) is MaxAdView }
         assertEquals(1, placed.size)
+    }
+}
+
+/** A MAX postbid native ad loads at revenue × 1000, is rendered in MAX's template into the app, and counted once seen. */
+@RunWith(RobolectricTestRunner::class)
+class MaxPostbidNativeTest {
+    @Test
+    fun nativeLoadsAndIsRendered() {
+        startFilled("native_feed", "pob-native", 0.003)
+        val heard = Heard()
+        val native = Native.create("native_feed").apply { setListener(heard.listener as Native.Listener) }
+        native.load()
+        assertEquals("loaded 3.0 creative-pob-native", AdSdkHost.await { heard.events.firstOrNull() })
+        val game = AppHost.controller.get()
+        val container = FrameLayout(game).also { game.addContentView(it, FrameLayout.LayoutParams(-1, -1)) }
+        native.show(container, NativeRenderConfiguration(NativeLayout(R.layout.native_ad, NativeViewTags(R.id.native_title))), null, false)
+        assertEquals("impression 3.0 AppLovinExchange", AdSdkHost.await { heard.events.getOrNull(1) })
+        assertEquals("AppLovinExchange", (container.getChildAt(0) as MaxNativeAdView).titleTextView.text.toString())
     }
 }
