@@ -15,11 +15,9 @@ internal class PreSavePayload(builder: PreSavePayloadBuilder) {
      * uuid is the only field that may be left unset.
      */
     internal val uuid: UUID? = builder.uuid
-    internal val userId: String = requireNotEmpty(builder.userId) { "userId must not be empty" }
-    internal val productId: String = requireNotEmpty(builder.productId) { "productId must not be empty" }
-    internal val developerPayload: String = requireNotEmpty(
-        builder.developerPayload
-    ) { "developerPayload must not be empty" }
+    internal val userId: String = builder.userId.requireNotEmpty { "userId must not be empty" }
+    internal val productId: String = builder.productId.requireNotEmpty { "productId must not be empty" }
+    internal val developerPayload: String = builder.developerPayload.requireNotEmpty { "developerPayload must not be empty" }
 
     /**
      * Example: PreSavePayload { userId = "u"; productId = "p"; developerPayload = "d" }.
