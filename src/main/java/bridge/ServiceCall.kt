@@ -1,9 +1,12 @@
 package bridge
 
+import app.cash.zipline.ZiplineFunction as BridgedFunction
+import app.cash.zipline.ZiplineService as BridgedService
+
 internal class ServiceCall(
   private val serviceName: String,
   val service: BridgedService,
-  private val function: BridgedFunction,
+  private val function: BridgedFunction<*>,
   private val args: List<Any?>,
   val encodedCall: String,
   serviceNames: List<String>,
