@@ -115,10 +115,16 @@ class MaxPostbidRewardedTest {
 @RunWith(RobolectricTestRunner::class)
 class MaxPostbidAppOpenTest {
     @Test
-    fun appOpenLoadsAndShows() = assertEquals(
-        listOf("loaded 4.0 creative-pob-app-open", "onShowed", "impression 4.0 AppLovinExchange", "onDismissed"),
-        filledLoadAndShow("app_open", "pob-app-open", 0.004, AppOpen::create, 4),
-    )
+    fun appOpenLoadsAndShows() {
+        startFilled("app_open", "pob-app-open", 0.004)
+        // The player comes back to the game, when app-open ads show: its screen resumes, over which MAX shows the ad.
+        AppHost.controller.pause().resume()
+        val heard = Heard()
+        assertEquals(
+            listOf("loaded 4.0 creative-pob-app-open", "onShowed", "impression 4.0 AppLovinExchange", "onDismissed"),
+            loadAndShow(AppOpen.create("app_open").apply { setListener(heard.listener as AppOpen.Listener) }, heard, 4),
+        )
+    }
 }
 
 /** The game's banner, through the Unity bridge, filled by MAX postbid: its MAX view placed, its impression counted. */
