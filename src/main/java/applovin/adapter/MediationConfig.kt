@@ -23,8 +23,6 @@ class MediationConfig(
 
         fun getAutoRetryDisabled(): Boolean = autoRetryDisabled
 
-        fun getDisableAutoRetry(): Boolean = autoRetryDisabled
-
         fun getBannerAutoRetry(): Boolean = !autoRetryDisabled
     }
 

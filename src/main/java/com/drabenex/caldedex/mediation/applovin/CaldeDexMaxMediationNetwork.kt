@@ -178,7 +178,7 @@ internal class CaldeDexMaxMediationNetwork : ClientBidderNetwork, MediationNetwo
                 configuration.bidSlot.bidID,
                 logTag,
                 emptyMap<String, String>(),
-                MediationConfig.getDisableAutoRetry(),
+                MediationConfig.getAutoRetryDisabled(),
                 emptyMap()
             )
         )

@@ -191,7 +191,7 @@ open class CaldeDexMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Me
                             parsedConfig.adUnitId,
                             logTag,
                             loadApsExtras(parsedConfig),
-                            MediationConfig.getDisableAutoRetry(),
+                            MediationConfig.getAutoRetryDisabled(),
                             parsedConfig.loadExtraParams
                         )
                     )
