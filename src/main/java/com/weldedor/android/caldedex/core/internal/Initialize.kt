@@ -263,11 +263,8 @@ internal class Initialize(val application: Application) {
     suspend fun initializeAdapter(partner: Partner, context: CoroutineContext): NetworkInitResult =
         withContext(context) {
             // Through the network's wrapper, the one its ads are made by, which adds the consent and the user's id.
-            initializePartnerNetwork(partner, adapterLoader) { _, initPartner ->
-                when (val wrapper = ServiceLocator.mediationProvider.value.getNetwork(initPartner.classname)) {
-                    is Either.Error -> wrapper.error.error()
-                    is Either.Success -> wrapper.value.initialize(initPartner, application, activity)
-                }
+            initializePartnerNetwork(partner, adapterLoader) { network, initPartner ->
+                ServiceLocator.mediationProvider.value.wrap(initPartner.classname, network).initialize(initPartner, application, activity)
             }
         }
 }
