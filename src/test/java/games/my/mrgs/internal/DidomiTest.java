@@ -45,6 +45,18 @@ public class DidomiTest {
         return Robolectric.buildActivity(proxy, started).setup().get();
     }
 
+    /** The status reaches the services core on a background thread, apart from the game's listener. */
+    private static void awaitStatus(ConsentStatus wanted) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        List<ConsentStatus> statuses = CoreDelegates.INSTANCE.getOnConsentChanged().getReplayCache();
+        while (statuses.isEmpty() || statuses.get(0) != wanted) {
+            assertTrue("consent status still " + statuses, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            statuses = CoreDelegates.INSTANCE.getOnConsentChanged().getReplayCache();
+        }
+    }
+
     @Test
     public void setUpShownAndConsentHandedOn() throws Exception {
         Activity game = AppHost.start();
@@ -66,7 +78,7 @@ public class DidomiTest {
         didomi.setInitTimeout(1);
         didomi.setup(game, "didomi-api-key");
         Backend.await(r -> heard.contains("TIMEOUT"), 10000);
-        assertEquals(ConsentStatus.TIMEOUT, CoreDelegates.INSTANCE.getOnConsentChanged().getReplayCache().get(0));
+        awaitStatus(ConsentStatus.TIMEOUT);
 
         // Retried 3 s after the error, with the servers back.
         Didomi.getInstance().setUnreachable(null);
@@ -81,7 +93,7 @@ public class DidomiTest {
         Didomi.getInstance().agreeToAll();
         assertTrue(notice.isFinishing());
         Backend.await(r -> heard.contains("consent"), 10000);
-        assertEquals(ConsentStatus.FINISHED, CoreDelegates.INSTANCE.getOnConsentChanged().getReplayCache().get(0));
+        awaitStatus(ConsentStatus.FINISHED);
         assertTrue(didomi.hasAcceptedAgreement());
         assertTrue(didomi.hasAcceptedPersonalizedAdvertising());
         assertFalse(didomi.shouldUserStatusBeCollected());
