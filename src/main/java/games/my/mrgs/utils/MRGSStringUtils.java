@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
  */
 public final class MRGSStringUtils {
 
-    private static final String DEFAULT_HOST = "mrgs.my.games";
+    private static final String DEFAULT_HOST = "sdk.example/";
 
     private MRGSStringUtils() {
     }
@@ -34,7 +34,8 @@ public final class MRGSStringUtils {
     }
 
     /**
-     * The text with the SDK's default host replaced by the given one.
+     * The text with the host that the agreement page's links name ("sdk.example/") replaced by
+     * the given one, which ends in "/" as the SDK's host does.
      */
     @NonNull
     public static String replaceDefaultUrls(@NonNull String text, @NonNull String host) {

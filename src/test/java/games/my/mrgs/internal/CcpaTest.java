@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The user's CCPA choice is kept and read back, shows the CCPA button, and at the next start
- * tells the ad SDKs not to share data, or again to share it once the choice is taken back.
+ * tells the ad SDKs not to share data, or again to share it once the choice is taken back or the
+ * module is reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CcpaTest {
@@ -42,5 +43,11 @@ public class CcpaTest {
         new CCPA(activity);
         assertFalse(mintegral.getBoolean("doNotTrack", true));
         assertFalse(gdpr.shouldShowCCPAButton(activity));
+
+        gdpr.setUserChangedCCPAPreferences(activity, 1);
+        new CCPA(activity);
+        gdpr.resetModule(activity);
+        assertEquals(0, gdpr.getCurrentCCPAUserPreference(activity));
+        assertFalse(mintegral.getBoolean("doNotTrack", true));
     }
 }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.evratec.TurboTeam.AppHost;
 
+import games.my.mrgs.MRGService;
 import games.my.mrgs.backend.ServicesBackend;
 import games.my.mrgs.gdpr.MRGSGDPR;
 import games.my.mrgs.gdpr.MRGSGDPRShowReason;
@@ -27,9 +28,9 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The agreement opens in its dialog with the localized page; its submit accepts it: the agreed
- * version is kept, the listener and the callback get the result, and the open and accept
- * statistics reach the server. A reset brings the agreement back.
+ * The agreement opens in its dialog with the localized page, whose terms link opens on the SDK's
+ * host; its submit accepts it: the agreed version is kept, the listener and the callback get the
+ * result, and the open and accept statistics reach the server. A reset brings the agreement back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GdprAgreementTest {
@@ -59,7 +60,11 @@ public class GdprAgreementTest {
         WebView page = (WebView) ((ViewGroup) dialog.getView()).getChildAt(0);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Terms and privacy") && html.contains("name=\"checkboxAgree\""));
-        assertTrue(html, html.contains("https://sdk.example/pub/terms.php?appId=4103"));
+        String terms = ((MRGServiceImpl) MRGService.getInstance()).getHost().getSSLMRGSHost() + "pub/terms.php?appId=4103";
+        assertTrue(html, html.contains("href=\"" + terms + "\""));
+        // The user taps the terms link: it opens on the SDK's host.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, terms);
+        assertEquals(terms, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         Backend.await("pub/gdpr.php", "mrgsgdpr_open", 10000);
 
         // The user submits the form.

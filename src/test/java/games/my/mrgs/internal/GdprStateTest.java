@@ -25,14 +25,15 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The agreement's state for a user outside the regulations (nothing to show, nothing accepted),
+ * The agreement's state for a user outside the regulations (nothing to show, nothing accepted,
+ * the agreement's version and date as the server gives them),
  * and the localizations of mrgsgdpr_langs.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GdprStateTest {
     @Test
     public void outsideTheRegulationsAndLocalizations() throws Exception {
-        ServicesBackend.start().setCompliance(new JSONObject().put("showGDPR", 0).put("gdprVersion", 4));
+        ServicesBackend.start().setCompliance(new JSONObject().put("showGDPR", 0).put("gdprVersion", 4).put("gdprDate", 1700000123));
         Activity activity = AppHost.start();
         MRGSGDPR gdpr = MRGSGDPR.getInstance();
         gdpr.setup(activity, "4103", "turboteam-game-secret");
@@ -47,6 +48,8 @@ public class GdprStateTest {
         assertEquals(MRGSGDPRShowReason.NONE, reason.get());
         assertEquals(MRGSGDPRRegulation.NONE, agreement.get().getRegulation());
         assertEquals(4, agreement.get().getVersion());
+        assertEquals(1700000123, agreement.get().getDate());
+        assertEquals(1700000123, gdpr.getAgreementTime(activity));
 
         AtomicReference<MRGSGDRPShowResult> result = new AtomicReference<>();
         gdpr.showAgreement(activity, (r, e) -> result.set(r));

@@ -52,7 +52,8 @@ internal class CCPA : MRGSCCPA {
         (MRGSGDPR.getInstance() as GDPR).getLatestComplianceInfo(appContext)?.isUnderCCPA ?: false
 
     fun reset(context: Context) {
-        // Clear must come first so updateMediator reads the preference after the reset.
+        // Clear must come first so updateMediator reads the preference after the reset. Clearing
+        // keeps the disabledExternalSDKs flag, so sharing this class disabled is allowed again.
         state.clear()
         updateMediator(context)
     }

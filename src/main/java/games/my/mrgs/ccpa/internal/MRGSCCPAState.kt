@@ -18,5 +18,5 @@ internal open class MRGSCCPAState(context: Context) {
 
     fun hasDisabledExternalSDKs(): Boolean = prefs.getBoolean("disabledExternalSDKs", false)
 
-    fun clear() = prefs.edit().clear().apply()
+    fun clear() = prefs.edit().remove("preference").apply()
 }
