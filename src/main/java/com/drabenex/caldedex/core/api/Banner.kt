@@ -147,6 +147,7 @@ class Banner private constructor(val placementId: String, private val size: Size
     }
 
     private fun loaded(ad: AdController, impression: ImpressionInfo) {
+        HealthCheck.adShown(SdkInterface.Simplified, placementId, AdType.BANNER, adSpace)
         listener?.onLoaded(impression.loadResult)
         // A banner comes from its own waterfall (ResolveWaterfall), whose ad is a LoadedAd.
         val configuration = (ad as LoadedAd).configuration

@@ -223,6 +223,7 @@ class Native private constructor(private val placementId: String) {
 
     private inner class ShowListener(private val ad: AdController, private val adSpace: String?) : AdapterShowListener {
         override fun onShowed() {
+            HealthCheck.adShown(SdkInterface.Simplified, placementId, AdType.NATIVE, adSpace)
             listener?.onShowed()
         }
 

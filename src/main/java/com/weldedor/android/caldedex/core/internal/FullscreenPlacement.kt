@@ -15,6 +15,8 @@ import com.drabenex.caldedex.core.domain.rewarded.RewardListener
 import com.drabenex.caldedex.core.domain.rewarded.RewardedAdapter
 import com.drabenex.caldedex.core.domain.waterfall.entities.request.AdType
 import com.drabenex.caldedex.core.utils.logging.Category
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
+import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -167,6 +169,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
 
         override fun onShowed() {
             showed = true
+            HealthCheck.adShown(SdkInterface.Simplified, placementId, adType, adSpace)
             events.onShowed()
         }
 
@@ -190,6 +193,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
         override fun onDismissed() {
             if (closed) return
             closed = true
+            HealthCheck.adClosed(SdkInterface.Simplified, placementId, adType)
             detector.unregister()
             eventSync.close(adEvents?.result?.selectedInstance) {
                 track(AdEvent2.Closed)
