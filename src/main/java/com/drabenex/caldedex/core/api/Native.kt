@@ -232,6 +232,7 @@ class Native private constructor(private val placementId: String) {
         }
 
         override fun onDismissed() {
+            HealthCheck.adClosed(SdkInterface.Simplified, placementId, AdType.NATIVE)
             listener?.onDismissed()
         }
 
