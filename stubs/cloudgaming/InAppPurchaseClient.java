@@ -1,7 +1,8 @@
 // Stand-in for Facebook cloud gaming's in-app purchase client, which needs the cloud player. It
 // sells the products a test puts in it (addProduct, the store's product JSON) and answers a
 // purchase as cancelled by the user, unless a test's own call (payNextPurchase) set the next
-// purchase of that product as paid. Paid purchases are owned until consumed. It answers at once
+// purchase of that product as paid; the services' server stand-in is told of it
+// (ServicesBackend.paid). Paid purchases are owned until consumed. It answers at once
 // on the caller's thread.
 package cloudgaming;
 
@@ -87,6 +88,7 @@ public final class InAppPurchaseClient {
         }
         synchronized (InAppPurchaseClient.class) {
             purchases.add(purchase);
+            games.my.mrgs.backend.ServicesBackend.paid(purchase.optString("paymentID"));
         }
         callback.onCompleted(new GraphResponse(purchase, null, null));
     }

@@ -1,7 +1,8 @@
 // Stand-in for the Amazon Appstore's purchasing service, which needs the Appstore. It sells the
 // products a test puts in it (addProduct) and answers a purchase as FAILED (the Appstore's answer
 // when the user cancels), unless a test's own call (payNextPurchase) set the next purchase of that
-// SKU as paid. Paid receipts are kept for the purchase updates; the listener hears each answer
+// SKU as paid; the services' server stand-in is told of it (ServicesBackend.paid). Paid receipts
+// are kept for the purchase updates; the listener hears each answer
 // on the main thread, after the call that asked for it returned.
 package com.amazon.device.iap;
 
@@ -86,6 +87,7 @@ public final class PurchasingService {
         } else {
             Receipt receipt = new Receipt("receipt-" + System.nanoTime(), sku, product.getProductType());
             receipts.add(receipt);
+            games.my.mrgs.backend.ServicesBackend.paid(receipt.getReceiptId());
             response = new PurchaseResponse(id, PurchaseResponse.RequestStatus.SUCCESSFUL, receipt, user);
         }
         PurchasingListener target = listener;

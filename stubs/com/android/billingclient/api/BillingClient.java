@@ -2,7 +2,8 @@
 // read purchases, products and the billing country. It holds no purchase or product unless a
 // test's own call (addPurchase, addProduct) puts one there, and answers at once on the caller's
 // thread; the billing country is this device's country. A purchase flow answers that the user
-// cancelled, unless a test's own call (payNextPurchase) set the next purchase as paid.
+// cancelled, unless a test's own call (payNextPurchase) set the next purchase as paid. Each purchase
+// it holds is told to the services' server stand-in as sold (ServicesBackend.paid).
 package com.android.billingclient.api;
 
 import android.content.Context;
@@ -95,6 +96,7 @@ public class BillingClient {
         synchronized (products) {
             (ProductType.SUBS.equals(productType) ? subs : inapps).add(purchase);
         }
+        games.my.mrgs.backend.ServicesBackend.paid(purchase.getOrderId());
     }
 
     /** A test's call: the store sells this product. */

@@ -1,6 +1,7 @@
 // Stand-in for ONE store's purchase client, which needs the ONE store app. It sells the products a
 // test puts in it (addProduct) and answers a purchase as cancelled by the user (1), unless a test's
-// own call (payNextPurchase) set the next purchase of that product as paid. Paid purchases are
+// own call (payNextPurchase) set the next purchase of that product as paid; the services' server
+// stand-in is told of it (ServicesBackend.paid). Paid purchases are
 // owned until consumed. Answers come at once on the caller's thread.
 package com.gaa.sdk.iap;
 
@@ -132,6 +133,7 @@ public final class PurchaseClient {
         }
         synchronized (PurchaseClient.class) {
             owned.add(purchase);
+            games.my.mrgs.backend.ServicesBackend.paid(purchase.getOrderId());
         }
         List<PurchaseData> list = new ArrayList<>();
         list.add(purchase);

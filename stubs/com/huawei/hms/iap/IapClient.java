@@ -1,6 +1,7 @@
 // Stand-in for Huawei IAP's client, which needs Huawei Mobile Services. It sells the products a
 // test puts in it (addProduct) and its payment screen answers that the user cancelled (60000),
-// unless a test's own call (payNextPurchase) set the next purchase of that product as paid. Paid
+// unless a test's own call (payNextPurchase) set the next purchase of that product as paid; the
+// services' server stand-in is told of it (ServicesBackend.paid). Paid
 // purchases are owned until consumed. Tasks are complete at once.
 package com.huawei.hms.iap;
 
@@ -103,6 +104,7 @@ public class IapClient {
                             .put("purchaseTime", System.currentTimeMillis())
                             .put("developerPayload", req.getDeveloperPayload());
                     owned.add(data);
+                    games.my.mrgs.backend.ServicesBackend.paid(data.getString("orderId"));
                     result.setReturnCode(0);
                     result.setInAppPurchaseData(data.toString());
                     result.setInAppDataSignature("signature-" + token);

@@ -1,6 +1,7 @@
 // Stand-in for the services SDK's backend (the pub/api.php, OAuth, config, event, metrics, payment
 // and geo-IP server, with the MY.GAMES account server and the CRM endpoints), which can't be reached here. It listens on loopback over HTTPS, answers from
-// what it was sent, keeps every request it receives, and tells the time from its own clock. The app
+// what it was sent, keeps every request it receives, and tells the time from its own clock. It validates
+// only the purchases that a store stand-in sold, paid by a test's own call (paid). The app
 // is pointed at it through the SDK's own host setting (MRGService.setHost).
 package games.my.mrgs.backend;
 
@@ -49,6 +50,8 @@ public final class ServicesBackend {
         public final String body;
         /** The status the server answered with. */
         public volatile int code;
+        /** The JSON the server answered with, if any. */
+        public volatile JSONObject answer;
 
         Received(String method, String host, String path, Map<String, String> query, Map<String, String> headers, String body) {
             this.method = method;
@@ -91,6 +94,8 @@ public final class ServicesBackend {
     private String failPath = "";
     /** Billing: the receipts sent to BankCheckReceipt, by transaction id, in order. */
     private final Map<String, JSONObject> receipts = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** Billing: the transactions that a store stand-in sold, paid by a test's own call; only these validate. */
+    private static final Set<String> paidTransactions = ConcurrentHashMap.newKeySet();
     /** The web checkout: its products, the countries it sells in, and the orders paid on its page. */
     private final List<JSONObject> webProducts = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> webCountries = ConcurrentHashMap.newKeySet();
@@ -264,6 +269,11 @@ public final class ServicesBackend {
         synchronized (receipts) {
             return new ArrayList<>(receipts.values());
         }
+    }
+
+    /** A store stand-in sold this transaction, paid by a test's own call: the server validates it. */
+    public static void paid(String transactionId) {
+        paidTransactions.add(transactionId);
     }
 
     /** The web checkout sells this product (productId, marketUrl, title, price, currency). */
@@ -476,6 +486,7 @@ public final class ServicesBackend {
             code = 400;
             answer = new JSONObject(Collections.singletonMap("error", String.valueOf(e.getMessage())));
         }
+        request.answer = answer;
         request.code = code;
         byte[] out = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -554,8 +565,13 @@ public final class ServicesBackend {
         return answer.put("response", action.equals("config") ? config : new JSONObject().put("status", "OK"));
     }
 
-    /** A purchase to validate is taken as valid, at the price of the products it names. */
+    /**
+     * A purchase to validate is valid, at the price of the products it names, when a store sold its
+     * order (paid by a test's own call); any other is answered invalid (status -1).
+     */
     private static JSONObject validation(JSONObject purchase) throws Exception {
+        String orderId = new JSONObject(purchase.get("transactionReceipt").toString()).optString("orderId");
+        int status = paidTransactions.contains(orderId) ? 0 : -1;
         org.json.JSONArray products = new org.json.JSONArray();
         org.json.JSONArray details = purchase.optJSONArray("productDetails");
         for (int i = 0; details != null && i < details.length(); i++) {
@@ -565,9 +581,9 @@ public final class ServicesBackend {
             double price = offer.optLong("priceAmountMicros") / 1_000_000d;
             products.put(new JSONObject().put("productId", product.optString("productId")).put("price", price)
                     .put("currency", offer.optString("priceCurrencyCode", "USD")).put("paymentAmount", price)
-                    .put("quantity", 1).put("status", 0).put("isSubscription", purchase.optBoolean("isSubscription")));
+                    .put("quantity", 1).put("status", status).put("isSubscription", purchase.optBoolean("isSubscription")));
         }
-        return new JSONObject().put("status", 0).put("sendToAf", true).put("products", products);
+        return new JSONObject().put("status", status).put("sendToAf", true).put("products", products);
     }
 
     private JSONObject pub(String action, JSONObject post) throws Exception {
@@ -598,13 +614,14 @@ public final class ServicesBackend {
     }
 
     /**
-     * A receipt is kept and validated at the price it names; a transaction sent before is answered
-     * as the same purchase, validated again (isFirstClientValidation false), for its user only.
+     * A receipt of a transaction that a store sold (paid by a test's own call) is kept and validated
+     * at the price it names; any other is refused. A transaction sent before is answered as the same
+     * purchase, validated again (isFirstClientValidation false), for its user only.
      */
     private JSONObject receipt(JSONObject answer, JSONObject post) throws Exception {
         String transactionId = post.optString("transactionId");
-        if (transactionId.isEmpty()) {
-            return answer.put("errorText", "The receipt has no transaction");
+        if (!paidTransactions.contains(transactionId)) {
+            return answer.put("errorText", "No store sold the receipt's transaction");
         }
         JSONObject kept = receipts.putIfAbsent(transactionId, post);
         if (kept != null && !kept.optString("userId").equals(post.optString("userId"))) {

@@ -1,6 +1,7 @@
 // Stand-in for Samsung IAP's client, which needs the Galaxy Store. It sells the products a test
 // puts in it (addProduct) and answers a payment as cancelled by the user, unless a test's own call
-// (payNextPurchase) set the next purchase of that item as paid. Paid items are owned until
+// (payNextPurchase) set the next purchase of that item as paid; the services' server stand-in is
+// told of it (ServicesBackend.paid). Paid items are owned until
 // consumed. It answers at once on the caller's thread.
 package com.samsung.android.sdk.iap.lib.helper;
 
@@ -98,6 +99,7 @@ public final class IapHelper {
             String paymentId = "TPMTID" + System.nanoTime();
             synchronized (IapHelper.class) {
                 owned.add(new OwnedProductVo(itemId, product.getType(), product.isConsumable(), purchaseId, paymentId, passThroughParam, date));
+                games.my.mrgs.backend.ServicesBackend.paid(paymentId);
             }
             listener.onPayment(new ErrorVo(HelperDefine.IAP_ERROR_NONE, ""),
                     new PurchaseVo(itemId, product.isConsumable(), purchaseId, paymentId, passThroughParam, date, ""));
