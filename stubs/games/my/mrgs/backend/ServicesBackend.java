@@ -583,7 +583,7 @@ public final class ServicesBackend {
                     .put("currency", offer.optString("priceCurrencyCode", "USD")).put("paymentAmount", price)
                     .put("quantity", 1).put("status", status).put("isSubscription", purchase.optBoolean("isSubscription")));
         }
-        return new JSONObject().put("status", status).put("sendToAf", true).put("products", products);
+        return new JSONObject().put("status", status).put("transactionId", orderId).put("sendToAf", true).put("products", products);
     }
 
     private JSONObject pub(String action, JSONObject post) throws Exception {

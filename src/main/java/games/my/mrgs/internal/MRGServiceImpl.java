@@ -31,6 +31,7 @@ import games.my.mrgs.internal.appsflyer.AppsFlyerProvider;
 import games.my.mrgs.internal.config.MRGSConfig;
 import games.my.mrgs.internal.config.MRGSRemoteConfig;
 import games.my.mrgs.internal.config.RemoteConfigImpl;
+import games.my.mrgs.internal.metrics.MetricsCenterKt;
 import games.my.mrgs.internal.diagnostics.CoreDiagnostic;
 import games.my.mrgs.internal.diagnostics.SelfDiagnostics;
 import games.my.mrgs.internal.firebase.FirebaseProvider;
@@ -784,6 +785,7 @@ public final class MRGServiceImpl extends MRGService implements MRGSTransferMana
         remoteConfig.addOnUpdateConfigListener(this);
 
         registerTransferManagerDelegate("config", remoteConfig);
+        new MetricsCenterKt().register(this);
 
         remoteConfig.updateConfig();
 
