@@ -50,8 +50,6 @@ public final class ServicesBackend {
         public final String body;
         /** The status the server answered with. */
         public volatile int code;
-        /** The JSON the server answered with, if any. */
-        public volatile JSONObject answer;
 
         Received(String method, String host, String path, Map<String, String> query, Map<String, String> headers, String body) {
             this.method = method;
@@ -486,7 +484,6 @@ public final class ServicesBackend {
             code = 400;
             answer = new JSONObject(Collections.singletonMap("error", String.valueOf(e.getMessage())));
         }
-        request.answer = answer;
         request.code = code;
         byte[] out = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");

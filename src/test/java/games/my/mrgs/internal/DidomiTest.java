@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.evratec.TurboTeam.AppHost;
 
+import games.my.mrgs.authentication.MyGamesLoginTest;
 import games.my.mrgs.didomi.MRGSDidomi;
 import games.my.mrgs.didomi.MRGSDidomiListener;
 import games.my.mrgs.didomi.internal.ui.ProxyNoticeActivity;
@@ -47,14 +48,7 @@ public class DidomiTest {
 
     /** The status reaches the services core on a background thread, apart from the game's listener. */
     private static void awaitStatus(ConsentStatus wanted) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        List<ConsentStatus> statuses = CoreDelegates.INSTANCE.getOnConsentChanged().getReplayCache();
-        while (statuses.isEmpty() || statuses.get(0) != wanted) {
-            assertTrue("consent status still " + statuses, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-            statuses = CoreDelegates.INSTANCE.getOnConsentChanged().getReplayCache();
-        }
+        MyGamesLoginTest.await(() -> CoreDelegates.INSTANCE.getOnConsentChanged().getReplayCache().contains(wanted) ? wanted : null);
     }
 
     @Test

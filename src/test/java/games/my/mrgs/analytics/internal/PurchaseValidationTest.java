@@ -43,7 +43,7 @@ public class PurchaseValidationTest {
         List<MRGSProductInfo> gems = Collections.singletonList(new ProductInfo.BuilderImpl("gems", "Gems", 1990000, "EUR").build());
         MRGSMetrics.addPurchase(MRGSPurchaseEvent.google(purchase("GPA.1", "token-1"), "signature", gems));
         AttributionTest.await(() -> ServicesBackend.start().received().stream()
-                .anyMatch(r -> r.answer != null && r.body.contains("token-1")));
+                .anyMatch(r -> r.code != 0 && r.body.contains("token-1")));
         ServicesBackend.paid("GPA.2");
         MRGSMetrics.addPurchase(MRGSPurchaseEvent.google(purchase("GPA.2", "token-2"), "signature", gems));
         AttributionTest.await(() -> AppsFlyerLib.getInstance().validations().size() == 2);
