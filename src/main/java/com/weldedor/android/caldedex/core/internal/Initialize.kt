@@ -14,6 +14,7 @@ import com.drabenex.caldedex.core.domain.core.success
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.handleRequest
 import com.drabenex.caldedex.core.utils.logging.AppLifecycleLogger
+import com.weldedor.android.caldedex.core.debuggingsuite.debug.DeveloperSettingsHelper
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateState
 import com.weldedor.android.caldedex.core.debuggingsuite.healthcheck.domain.report.DefaultHealthCheckReportService
@@ -28,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /** The init orchestrator, under the other names its callers give it. */
@@ -109,6 +111,8 @@ internal class Initialize(val application: Application) {
             status.status = InitializationStatus.IN_PROGRESS
         }
         this.activity = WeakReference(activity)
+        // The test flag's override that the developer settings kept, read before the flag is derived.
+        runBlocking { DeveloperSettingsHelper.initOverrideTestMode(dataStore) }
         initConfig = InitConfigMapper.map(settings)
         appDetails = AppDetails(
             appKey = appKey,
