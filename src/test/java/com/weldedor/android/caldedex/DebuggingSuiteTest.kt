@@ -5,6 +5,7 @@ import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +24,8 @@ class DebuggingSuiteTest {
 
         val intent = shadowOf(game).nextStartedActivity
         assertEquals(DebuggingSuiteActivity::class.java.name, intent.component?.className)
+        // Android opens only a declared screen.
+        assertNotNull(game.packageManager.resolveActivity(intent, 0))
         val menu = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, intent).setup().get()
         assertFalse(menu.isFinishing)
     }
