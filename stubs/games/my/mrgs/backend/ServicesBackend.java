@@ -635,7 +635,8 @@ public final class ServicesBackend {
                 .put("isTestPurchase", false).put("isSubscription", "subs".equals(post.optString("productType")))
                 .put("isFirstPaymentUser", receipts.size() == 1).put("isFirstClientValidation", first)
                 .put("products", new org.json.JSONArray().put(item));
-        return answer.put("sq", sku).put("response", response);
+        return answer.put("sq", sku).put("status", 0).put("isFirstClientValidation", first).put("paymentAmount", price)
+                .put("isTrialPeriod", false).put("isTestPurchase", 0).put("response", response);
     }
 
     private JSONObject webCheckout(String action, JSONObject body) throws Exception {

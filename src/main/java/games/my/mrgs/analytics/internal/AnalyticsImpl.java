@@ -95,7 +95,7 @@ public final class AnalyticsImpl extends MRGSAnalytics {
     private void trackStorePurchase(@NonNull MRGSMap item, boolean isTestPurchase) {
         double discountPrice = ((Number) item.get("discount_price", 0d)).doubleValue();
         double price = discountPrice > 0 ? discountPrice
-                : ((Number) item.get("price_amount_micros", 0L)).longValue() / 1_000_000d;
+                : Long.parseLong(String.valueOf(item.get("price_amount_micros", 0L))) / 1_000_000d;
         appsFlyer.sendPurchase(String.valueOf(item.get("productId")), String.valueOf(item.get("transaction_id")),
                 String.valueOf(item.get("price_currency_code", "USD")), 1, isTestPurchase ? 0d : price);
     }

@@ -46,7 +46,7 @@ public class AttributionTest {
         }
     }
 
-    static void awaitEvent(String name, Predicate<AppsFlyerLib.Event> wanted) throws InterruptedException {
+    public static void awaitEvent(String name, Predicate<AppsFlyerLib.Event> wanted) throws InterruptedException {
         await(() -> AppsFlyerLib.getInstance().events().stream().anyMatch(e -> e.name.equals(name) && wanted.test(e)));
     }
 
