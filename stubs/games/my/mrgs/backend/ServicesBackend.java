@@ -94,6 +94,8 @@ public final class ServicesBackend {
     private final Map<String, JSONObject> receipts = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     /** Billing: the transactions that a store stand-in sold, paid by a test's own call; only these validate. */
     private static final Set<String> paidTransactions = ConcurrentHashMap.newKeySet();
+    /** Billing: the transactions validated once, by a receipt or a purchase check; a later validation is not the first. */
+    private static final Set<String> validatedTransactions = ConcurrentHashMap.newKeySet();
     /** The web checkout: its products, the countries it sells in, and the orders paid on its page. */
     private final List<JSONObject> webProducts = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> webCountries = ConcurrentHashMap.newKeySet();
@@ -564,11 +566,13 @@ public final class ServicesBackend {
 
     /**
      * A purchase to validate is valid, at the price of the products it names, when a store sold its
-     * order (paid by a test's own call); any other is answered invalid (status -1).
+     * order (paid by a test's own call); any other is answered invalid (status -1). An order validated
+     * before (by a receipt too) is not the first client validation.
      */
     private static JSONObject validation(JSONObject purchase) throws Exception {
         String orderId = new JSONObject(purchase.get("transactionReceipt").toString()).optString("orderId");
         int status = paidTransactions.contains(orderId) ? 0 : -1;
+        boolean first = status == 0 && validatedTransactions.add(orderId);
         org.json.JSONArray products = new org.json.JSONArray();
         org.json.JSONArray details = purchase.optJSONArray("productDetails");
         for (int i = 0; details != null && i < details.length(); i++) {
@@ -578,7 +582,8 @@ public final class ServicesBackend {
             double price = offer.optLong("priceAmountMicros") / 1_000_000d;
             products.put(new JSONObject().put("productId", product.optString("productId")).put("price", price)
                     .put("currency", offer.optString("priceCurrencyCode", "USD")).put("paymentAmount", price)
-                    .put("quantity", 1).put("status", status).put("isSubscription", purchase.optBoolean("isSubscription")));
+                    .put("quantity", 1).put("status", status).put("isSubscription", purchase.optBoolean("isSubscription"))
+                    .put("isFirstClientValidation", first));
         }
         return new JSONObject().put("status", status).put("transactionId", orderId).put("sendToAf", true).put("products", products);
     }
@@ -624,7 +629,7 @@ public final class ServicesBackend {
         if (kept != null && !kept.optString("userId").equals(post.optString("userId"))) {
             return answer.put("errorText", "The receipt was validated for another user");
         }
-        boolean first = kept == null;
+        boolean first = kept == null && validatedTransactions.add(transactionId);
         JSONObject product = post.optJSONObject("product") != null ? post.getJSONObject("product") : new JSONObject();
         String sku = product.optString("productIdentifier", post.optString("transactionIdentifier"));
         double price = product.optDouble("price", 0);
