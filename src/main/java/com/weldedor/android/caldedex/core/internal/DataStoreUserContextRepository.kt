@@ -11,11 +11,8 @@ import kotlinx.coroutines.runBlocking
 
 internal class DataStoreUserContextRepository(
     private val dataStore: SafeDataStore,
-) : AppStateStore, UserContextService {
+) : AppStateStore {
     private val gson = Gson()
-    override val callHeaders = emptyMap<String, String>()
-
-    override fun userContext() = get()
 
     /**
      * Blocks the calling thread until DataStore emits its current preferences; a missing key
@@ -41,15 +38,14 @@ internal class DataStoreUserContextRepository(
         } ?: UserContext.EMPTY
     }
 
-    /** An answer that carries no user context leaves the kept one. */
-    override suspend fun update(userContext: UserContext?) {
-        if (userContext == null) return
+    override suspend fun update(userContext: UserContext) {
         dataStore.edit {
-            // The stored copy always carries this build's SDK version.
+            // The stored copy always carries this build's SDK version, replacing any sdkVersion
+            // the caller set.
             it[userContextKey] = gson.toJson(
                 userContext
-                    .toUserContextDto()
-                    .copy(sdkVersion = "1.171.0"),
+                    .copy(sdkVersion = BuildConfig.CALDEDEX_SDK_VERSION)
+                    .toDto(),
             )
         }
     }
@@ -62,7 +58,7 @@ internal class DataStoreUserContextRepository(
 
     private fun Exception.errorMessage(): String {
         val message = "An error occurred while retrieving user context from DataStore"
-        return ExceptionMessageFormatter.format(this, StringBuilder("$message: "))
+        return this.format(StringBuilder("$message: "))
     }
 
     companion object {
