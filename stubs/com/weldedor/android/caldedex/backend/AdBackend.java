@@ -305,6 +305,10 @@ public final class AdBackend {
                 .putOpt("ar", adRepository)
                 // A test request comes from a test device.
                 .put("is_test_device", request.optBoolean("test"));
+        // The user context handed out for the session: one item naming the app and the session, at its first version.
+        String data = java.util.Base64.getEncoder().encodeToString((appKey + ":" + sessionId).getBytes(StandardCharsets.UTF_8));
+        answer.put("context", new JSONObject().put("values", new JSONArray().put(new JSONObject().put("encoding", "base64")
+                .put("version", 1).put("hash", Integer.toHexString(data.hashCode())).put("data", data))));
         if (capping != null) answer.put("capping", capping);
         return answer;
     }
@@ -388,9 +392,11 @@ public final class AdBackend {
         return answer;
     }
 
-    /** An events batch is taken as it is kept; the user context the app sent is handed back. */
+    /** An events batch is taken as it is kept; the user context the app sent is handed back, a version newer. */
     private JSONObject events(JSONObject request) throws Exception {
         JSONObject answer = new JSONObject();
+        JSONArray values = request.has("context") ? request.getJSONObject("context").getJSONArray("values") : new JSONArray();
+        for (int i = 0; i < values.length(); i++) values.getJSONObject(i).put("version", values.getJSONObject(i).getInt("version") + 1);
         if (request.has("context")) answer.put("context", request.get("context"));
         return answer;
     }

@@ -6,7 +6,7 @@ public interface AppStateStore {
      */
     public fun get(): UserContext
 
-    public suspend fun update(context: UserContext): Any?
+    public suspend fun update(context: UserContext?): Any?
 
     public suspend fun refresh(): Any?
 }

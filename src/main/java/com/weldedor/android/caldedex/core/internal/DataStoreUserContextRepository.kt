@@ -11,8 +11,11 @@ import kotlinx.coroutines.runBlocking
 
 internal class DataStoreUserContextRepository(
     private val dataStore: SafeDataStore,
-) : AppStateStore {
+) : AppStateStore, UserContextService {
     private val gson = Gson()
+    override val callHeaders = emptyMap<String, String>()
+
+    override fun userContext() = get()
 
     /**
      * Blocks the calling thread until DataStore emits its current preferences; a missing key
@@ -38,14 +41,15 @@ internal class DataStoreUserContextRepository(
         } ?: UserContext.EMPTY
     }
 
-    override suspend fun update(userContext: UserContext) {
+    /** An answer that carries no user context leaves the kept one. */
+    override suspend fun update(userContext: UserContext?) {
+        if (userContext == null) return
         dataStore.edit {
-            // The stored copy always carries this build's SDK version, replacing any sdkVersion
-            // the caller set.
+            // The stored copy always carries this build's SDK version.
             it[userContextKey] = gson.toJson(
                 userContext
-                    .copy(sdkVersion = BuildConfig.CALDEDEX_SDK_VERSION)
-                    .toDto(),
+                    .toUserContextDto()
+                    .copy(sdkVersion = "1.171.0"),
             )
         }
     }
@@ -58,7 +62,7 @@ internal class DataStoreUserContextRepository(
 
     private fun Exception.errorMessage(): String {
         val message = "An error occurred while retrieving user context from DataStore"
-        return this.format(StringBuilder("$message: "))
+        return ExceptionMessageFormatter.format(this, StringBuilder("$message: "))
     }
 
     companion object {

@@ -133,7 +133,7 @@ internal class Initialize(val application: Application) {
             EventJsonSerializer(deviceInfo),
             ServiceLocator.retrofit.value.create(ErrorReportApi::class.java), appDetails, userPropertiesStore,
             deviceInfo, appStatusSource, initConfig.test, initConfig.verbose,
-            ServiceLocator.consentPayloadSource.value, globalStatService, null,
+            ServiceLocator.consentPayloadSource.value, globalStatService, ServiceLocator.userContextRepository.value,
         )
         scope.launch {
             InitialSetupCoroutine(this@Initialize, activity, settings, callback, onMediationResult, appKey).invoke()
@@ -170,9 +170,11 @@ internal class Initialize(val application: Application) {
     /** caldedex/init; a failed request or an answer that disables the app is an init error. */
     suspend fun sendInitRequest(request: InitializationRequest): Either<InitResult.Error, InitResponse> {
         val service = ServiceLocator.retrofit.value.create(InitService::class.java)
-        // An empty or unreadable answer fails the request as an HTTP error does.
+        val userContext = ServiceLocator.userContextRepository.value
+        // An empty or unreadable answer fails the request as an HTTP error does; the user context it carries is kept.
         val answer = handleRequest("caldedex/init") {
-            service.find(InitializationRequestDTO.Factory.create(request, null))!!.let { it.getToggles() to it.toDomain() }
+            service.find(InitializationRequestDTO.Factory.create(request, userContext.userContext()?.toUserContextDto()))!!
+                .also { userContext.update(it.getUserContext()?.toModel()) }.let { it.getToggles() to it.toDomain() }
         }
         val (toggles, response) = (answer as? Either.Success)?.value ?: return InitResult.Error.RequestFailed.error()
         CaldeDexToggles.setInternalToggles(toggles)

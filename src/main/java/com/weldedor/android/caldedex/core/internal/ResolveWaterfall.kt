@@ -201,7 +201,10 @@ internal class ResolveWaterfall(
     }
 
     private suspend fun request(lifecycleId: String, customProperties: CustomProperties, prebids: List<PrebidDTO>): WaterfallRequestDTO {
-        val init = InitializationRequestDTO.Factory.create(ServiceLocator.initializer.value.consentStateFactory.createConsentState(), null)
+        val init = InitializationRequestDTO.Factory.create(
+            ServiceLocator.initializer.value.consentStateFactory.createConsentState(),
+            ServiceLocator.userContextRepository.value.userContext()?.toUserContextDto(),
+        )
         config = init
         return WaterfallRequestDTO(
             init.sessionId, init.app, init.sdk, placementId, lifecycleId, adType.value, init.test, init.verbose,

@@ -128,6 +128,9 @@ internal object ServiceLocator {
         SafeDataStore(PreferenceDataStoreFactory.create { context().preferencesDataStoreFile("caldedex_datastore") })
     }
 
+    /** The user context that the backend's answers hand out, kept in the SDK's DataStore. */
+    val userContextRepository: Lazy<UserContextService> = lazy { DataStoreUserContextRepository(dataStore.value) }
+
     /** The backend hosts, kept in the SDK's DataStore. */
     val hostProvider: Lazy<HostProvider> = lazy { DefaultHostProvider(DataStoreHostsRepository(dataStore.value)) }
 
@@ -387,17 +390,17 @@ internal object ServiceLocator {
 
     /**
      * The analytics events' store: keeps the events and sends them in batches to caldedex/events,
-     * with the app details of the SDK's start; no user context goes with them yet.
+     * with the app details of the SDK's start and the kept user context.
      */
     var eventStore: Lazy<EventStore> = lazy {
         BatchNotifierRepositoryDefault(
-            retrofit.value.create(EventsApi::class.java), null, systemTimeProvider.value, initializer.value.appDetails,
+            retrofit.value.create(EventsApi::class.java), userContextRepository.value, systemTimeProvider.value, initializer.value.appDetails,
             behavioralStatsService.value, CoroutineScope(SupervisorJob() + Dispatchers.IO),
         )
     }
 
-    /** Posts a purchase to caldedex/purchase and gives back its USD amount; no user context goes with it yet. */
-    val purchaseNotifier: Lazy<PurchaseNotifier> = lazy { PurchaseNotifier(retrofit.value.create(PurchaseApi::class.java), null) }
+    /** Posts a purchase to caldedex/purchase, with the kept user context, and gives back its USD amount. */
+    val purchaseNotifier: Lazy<PurchaseNotifier> = lazy { PurchaseNotifier(retrofit.value.create(PurchaseApi::class.java), userContextRepository.value) }
 
     /** Builds the analytics events with the state of their moment, the ad repository's status among them. */
     val adRequestFactory: Lazy<AdRequestFactory> = lazy {

@@ -7,6 +7,8 @@ internal data class UserContextDto(
     val values: List<UserContextItemDto>,
     @SerializedName("max_values")
     val maxValues: Int? = null,
+    @SerializedName("sdk_version")
+    val sdkVersion: String? = null,
 ) {
     fun toModel(): UserContext {
         val values = values.map {
