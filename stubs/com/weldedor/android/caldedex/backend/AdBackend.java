@@ -395,9 +395,11 @@ public final class AdBackend {
     /** An events batch is taken as it is kept; the user context the app sent is handed back, a version newer. */
     private JSONObject events(JSONObject request) throws Exception {
         JSONObject answer = new JSONObject();
-        JSONArray values = request.has("context") ? request.getJSONObject("context").getJSONArray("values") : new JSONArray();
-        for (int i = 0; i < values.length(); i++) values.getJSONObject(i).put("version", values.getJSONObject(i).getInt("version") + 1);
-        if (request.has("context")) answer.put("context", request.get("context"));
+        if (request.has("context")) {
+            JSONArray values = request.getJSONObject("context").getJSONArray("values");
+            for (int i = 0; i < values.length(); i++) values.getJSONObject(i).put("version", values.getJSONObject(i).getInt("version") + 1);
+            answer.put("context", request.get("context"));
+        }
         return answer;
     }
 }
