@@ -4,6 +4,7 @@ import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.AdSdkHost
 import com.weldedor.android.caldedex.backend.AdBackend
 import java.util.UUID
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -37,17 +38,28 @@ class EventsBatchTest {
             (0 until events.length()).map { events.getJSONObject(it).getString("name") }
         }.filter { batch -> batch.any { it in names } }
 
+    /**
+     * Runs this on a background thread, waiting with the main looper running: the SDK edits its DataStore from the
+     * main thread, and an edit waits behind it.
+     */
+    private fun inBackground(block: suspend () -> Unit) {
+        val done = CompletableFuture.runAsync { runBlocking { block() } }
+        AdSdkHost.await { done.takeIf { it.isDone } }.get()
+    }
+
     @Test
     fun eventsGoInBatchesAndAFailedBatchIsKept() {
         backend.setEventsBatch(listOf("Impression"), 2, 60000)
         AppHost.start()
         AdSdkHost.await { ServiceLocator.isSdkInitialized().takeIf { it } }
+        // The init answer's batch settings are in force once applied, a little after the SDK is started.
+        AdSdkHost.await { SdkConfig.waterfallConfig.batch.takeIf { it.maxSize == 2 } }
         val store = ServiceLocator.eventStore.value
 
         // The first event waits for a second: the batch is full at two.
-        runBlocking { store.save(event("level_start")) }
+        inBackground { store.save(event("level_start")) }
         assertTrue(batches("level_start").isEmpty())
-        runBlocking { store.save(event("level_end")) }
+        inBackground { store.save(event("level_end")) }
         assertEquals(listOf(listOf("level_start", "level_end")), batches("level_start"))
         val sent = JSONObject(backend.received().last { it.path.endsWith("/caldedex/events") }.body)
         assertEquals("turboteam-android", sent.getJSONObject("app").getString("app_key"))
@@ -59,10 +71,10 @@ class EventsBatchTest {
 
         // A trigger event goes at once; the server fails it, so it is kept and goes with the flush.
         backend.failNext(1, "/caldedex/events")
-        runBlocking { store.save(event("Impression")) }
+        inBackground { store.save(event("Impression")) }
         assertEquals(listOf(listOf("Impression")), batches("Impression"))
-        runBlocking { store.save(event("level_retry")) }
-        runBlocking { store.flush() }
+        inBackground { store.save(event("level_retry")) }
+        inBackground { store.flush() }
         assertEquals(listOf(listOf("Impression"), listOf("Impression", "level_retry")), batches("Impression"))
     }
 }
