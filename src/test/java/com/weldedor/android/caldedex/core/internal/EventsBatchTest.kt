@@ -19,7 +19,7 @@ class EventsBatchTest {
     private val backend = AdBackend.start()
 
     /** An app event with the state of its moment, as the SDK's parts give it. */
-    private fun event(name: String): BatchEvent = runBlocking {
+    private suspend fun event(name: String): BatchEvent =
         BatchEvent(
             UUID.randomUUID().toString(), name, EventSource.App, System.currentTimeMillis(),
             ServiceLocator.userPropertiesRepository.userProperties.get(),
@@ -29,7 +29,6 @@ class EventsBatchTest {
             SessionScope(AdRepositoryReport(mapOf(AdCacheType.INTERSTITIAL.toString() to CacheStats(1)), 100L)),
             EventDetails.Properties(name, null, null),
         )
-    }
 
     /** The names of the events of each batch the server got with one of these names. */
     private fun batches(vararg names: String): List<List<String>> =
