@@ -168,6 +168,7 @@ internal class NativeMelveLixAdapter(
         view.media?.let { container ->
             components.add(NativeComponent.MEDIA_VIEW)
             val mediaView = LevelPlayMediaView(context)
+            container.removeAllViews()
             container.addView(mediaView)
             layout.mediaView = mediaView
         }
@@ -251,6 +252,7 @@ internal class NativeMelveLixAdapter(
                 // as loaded.
                 if (adInfo.isInvalid()) {
                     CaldeDexLogger.error(Category.melveLixCategory()) { invalidAdLogMessage(adInfo) }
+                    ready = false
                     loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(100301, INVALID_AD))
                     return
                 }else {
