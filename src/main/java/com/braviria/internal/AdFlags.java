@@ -24,6 +24,6 @@ public final class AdFlags {
 
     @Override
     public final int hashCode() {
-        return this.bits;
+        return 0;
     }
 }
