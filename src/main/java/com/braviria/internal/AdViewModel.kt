@@ -87,6 +87,7 @@ abstract class AdViewModel internal constructor(application: Application,
     @Volatile private var player: MediaPlayer? = null
     @Volatile private var prepared = false
     private var looping = false
+    private var muted = false
     private var playWhenReady = false
     @Volatile private var display: SurfaceHolder? = null
 
@@ -143,6 +144,7 @@ abstract class AdViewModel internal constructor(application: Application,
             source(media)
             media.setDisplay(display)
             media.isLooping = looping
+            (if (muted) 0 else volume).let { media.setVolume(it / 100f, it / 100f) }
             media.prepareAsync()
             playerState("loading")
         } catch (e: Exception) {
@@ -173,8 +175,8 @@ abstract class AdViewModel internal constructor(application: Application,
                 volume = event.level
                 setPlayerVolume(event.level)
             }
-            is MuteEvent -> setPlayerVolume(0)
-            is UnmuteEvent -> setPlayerVolume(volume)
+            is MuteEvent -> { muted = true; setPlayerVolume(0) }
+            is UnmuteEvent -> { muted = false; setPlayerVolume(volume) }
             is Events.Video.SetLoop -> try {
                 looping = event.loop
                 player?.isLooping = event.loop
