@@ -8,6 +8,7 @@ import java.io.File
 import java.net.URL
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withTimeoutOrNull
@@ -68,7 +69,7 @@ class AdsCacheManager internal constructor(
         withTimeoutOrNull(perPlacementLimit) {
             for (i in 0 until urls.length()) {
                 val url = urls.getString(i)
-                permits.withPermit { File(dir, url.substringAfterLast('/')).writeBytes(httpClient.get(url).bodyAsBytes()) }
+                launch { permits.withPermit { File(dir, url.substringAfterLast('/')).writeBytes(httpClient.get(url).bodyAsBytes()) } }
             }
         } ?: Logger.ADS.warn { "Prefetch of ${placement.getString("id")} timed out" }
     }
