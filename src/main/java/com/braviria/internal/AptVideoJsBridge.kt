@@ -64,12 +64,12 @@ internal class AptVideoJsBridge : WebViewBridge("APTVideoAndroid", "APTVideo") {
         if (viewModel.currentPositionMs > 0) (viewModel.currentPositionMs * 0.001).toFloat() else 0.0f
 
     /**
-     * Hex of the ARGB int with no zero padding: 0xFFFF0000 gives "#ffff0000", but zero alpha drops
-     * digits, so 0x00FF0000 gives "#ff0000".
+     * Hex of the ARGB int zero-padded to eight digits: 0xFFFF0000 gives "#ffff0000", and zero
+     * alpha keeps its digits, so 0x00FF0000 gives "#00ff0000".
      */
     @JavascriptInterface
     fun getBackgroundColor(): String =
-        "#${Integer.toHexString(viewModel.backgroundColor)}"
+        "#%08x".format(viewModel.backgroundColor)
 
     @JavascriptInterface
     fun setHeight(height: Int) =
