@@ -38,6 +38,11 @@ internal object UrlQueryBuilder {
                     val value2 = Uri.encode(value)
                     result.append("[${Uri.encode(k)}]=$value2")
                 }
+            } else if (value1 != null) {
+                if (result.isNotEmpty()) {
+                    result.append("&")
+                }
+                result.append("$key=${Uri.encode(value1.toString())}")
             }
         }
         return result.toString()
