@@ -80,7 +80,7 @@ internal abstract class WebViewBridge(
             webView.loadUrl("javascript:$wrapperName.onEvent('$name', ${data})")
         } else {
             synchronized(pendingEvents) {
-                pendingEvents.add(event)
+                if (ready) dispatchEvent(event) else pendingEvents.add(event)
             }
         }
     }
