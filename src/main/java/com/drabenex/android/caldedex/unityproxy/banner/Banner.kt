@@ -290,8 +290,7 @@ class Banner(
     }
 
     /**
-     * The position is stored without validation. onLoaded also calls this with the current
-     * position to reveal the banner.
+     * The position is stored without validation.
      */
     fun show(position: Int) {
         runOnUiThread {
@@ -350,10 +349,15 @@ class Banner(
 
         override fun onLoaded(loadResult: LoadResult) {
             runOnBackgroundThread {
-                // This runs on the background executor, but show(position) posts back to the UI
-                // thread. Unless hide() was called first, a finished load makes the banner visible
-                // at its current position.
-                if (!hidden) show(position)
+                // This runs on the background executor, but the visibility check and reveal run
+                // on the UI thread. Unless hide() was called first, a finished load makes the
+                // banner visible at its current position.
+                runOnUiThread {
+                    if (!destroyed.get() && !hidden) {
+                        banner.view.visibility = View.VISIBLE
+                        updatePosition()
+                    }
+                }
                 listener.onLoaded(LoadResultDto.from(loadResult), loadResult.extras)
             }
         }
