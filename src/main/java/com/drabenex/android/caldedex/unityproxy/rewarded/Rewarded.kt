@@ -26,6 +26,7 @@ class Rewarded(
      * This is assigned only inside the block that create posts to the main executor. Any access
      * before that block has run throws UninitializedPropertyAccessException.
      */
+    @Volatile
     private lateinit var rewarded: BaseRewarded
 
     fun create(placementId: String, rewardedListener: UnityRewardedListener) {
@@ -44,9 +45,10 @@ class Rewarded(
 
     /**
      * This runs on the caller's thread, not through the main executor, so it reads rewarded
-     * directly. Calling it before create's posted block has run throws.
+     * directly. Calling it before create's posted block has run returns false.
      */
     fun isAdSpaceCapped(adSpace: String): Boolean {
+        if (!::rewarded.isInitialized) return false
         return rewarded.isAdSpaceCapped(adSpace)
     }
 
@@ -54,6 +56,7 @@ class Rewarded(
      * This is the same direct, caller-thread read as isAdSpaceCapped.
      */
     fun isReady(): Boolean {
+        if (!::rewarded.isInitialized) return false
         return rewarded.isReady()
     }
 
