@@ -156,7 +156,11 @@ class Native private constructor(private val placementId: String) {
                 adapter.showListener = ShowListener(ad, adSpace)
                 scope.launch {
                     val renderer = NativeAdRenderer(adapter) { listener?.onFailedToShow(it) }
-                    if (renderer.renderNativeAd(nativeView(root, layout), "", configuration.options, container) is Either.Success) {
+                    val rendered = renderer.renderNativeAd(nativeView(root, layout), "", configuration.options, container) is Either.Success
+                    if (destroyed || !rendered) {
+                        (root.parent as? ViewGroup)?.removeView(root)
+                        adapter.destroy()
+                    } else {
                         shown?.let { (previous, view) -> container.removeView(view); previous.destroy() }
                         shown = adapter to root
                         refresh(root, (ad as? LoadedAd)?.autoRefresh ?: AutoRefresh.Off, forceRefresh) {
