@@ -36,18 +36,18 @@ sealed class CMPDebugGeography private constructor(val value: Int) {
     companion object {
         /**
          * Creates a CMPDebugGeography instance from an integer value.
-         * A value of 2 maps to [Other].
+         * A value of 2 maps to [NotEEA].
          * 
          * @param value The integer value (0-4) representing the geography
          * @return The corresponding CMPDebugGeography instance, or Disabled if value doesn't match
          */
         fun from(value: Int): CMPDebugGeography {
             // Any value outside 0..4, negatives included, falls back to Disabled instead of
-            // throwing. Input 2 yields Other, not NotEEA.
+            // throwing. Input 2 yields NotEEA.
             return when (value) {
                 0 -> Disabled
                 1 -> EEA
-                2 -> Other
+                2 -> NotEEA
                 3 -> RegulatedUSState
                 4 -> Other
                 else -> Disabled
