@@ -161,7 +161,7 @@ class CustomProperties(
         }
 
         fun build(): CustomProperties {
-            return CustomProperties(values)
+            return CustomProperties(values.toMap())
         }
     }
 }
