@@ -48,6 +48,7 @@ class BetterAdObserver(
 
     override fun setListener(listener: FullscreenAdLoadChangeListener) {
         this.listener = listener
+        stopObserving()
         startObserving()
     }
 
