@@ -13,6 +13,7 @@ import com.weldedor.android.caldedex.core.internal.InternalLoadResult
 import com.weldedor.android.caldedex.core.internal.http
 import java.net.SocketTimeoutException
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
@@ -195,6 +196,8 @@ public suspend fun <T> handleRequest(requestName: String = "unknown", call: susp
             "Parsing error on request '$requestName': ${e.message}. Stacktrace ${stacktrace.joinToString("|")}"
         }
         error(HttpError.Unexpected(message = e.message.orEmpty()))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         CaldeDexLogger.error(tag = Category.apiRequest) {
             "Request '$requestName' failed: ${e.javaClass.simpleName} - ${e.message}\n" +
