@@ -5,9 +5,10 @@ import com.weldedor.android.caldedex.core.internal.CancellableSafeContinuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 
 suspend fun <T>wrapCallback(dispatcher: CoroutineContext, function: (SafeContinuation<T>) -> Unit): T {
-    return wrapCallback(function)
+    return withContext(dispatcher) { wrapCallback(function) }
 }
 
 suspend fun <T> wrapCallback(function: (SafeContinuation<T>) -> Unit): T {
