@@ -23,6 +23,7 @@ object CaldeDexLogger {
     internal fun clear() {
         service.clear()
         service = notInitializedService
+        initialized.set(false)
     }
 
     fun debug(
