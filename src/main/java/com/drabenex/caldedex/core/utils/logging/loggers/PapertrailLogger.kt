@@ -1,6 +1,7 @@
 package com.drabenex.caldedex.core.utils.logging.loggers
 
 import com.weldedor.android.caldedex.core.internal.LogsBuffer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +41,13 @@ internal class PapertrailLogger(
             tickerChannel.consumeEach {
                 val logs = logBuffer.flush()
                 if (logs.isNotEmpty()) {
-                    sendLogs(logs)
+                    try {
+                        sendLogs(logs)
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        // Keep ticking; later batches are still sent.
+                    }
                 }
             }
         }
