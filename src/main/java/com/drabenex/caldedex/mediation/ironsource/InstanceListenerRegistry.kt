@@ -14,6 +14,7 @@ internal abstract class InstanceListenerRegistry<Listener: Any> {
      */
     private val listenersByInstance = HashMap<String, WeakReference<Listener>>()
 
+    @Synchronized
     fun getListener(instanceId: String): Listener? = listenersByInstance[instanceId]?.get()
 
     @Synchronized
