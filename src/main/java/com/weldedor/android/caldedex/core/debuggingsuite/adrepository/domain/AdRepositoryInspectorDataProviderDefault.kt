@@ -92,12 +92,9 @@ internal class AdRepositoryInspectorDataProviderDefault(
     override fun popEditAd(adType: AdCacheType, ecpm: Float, priority: Int) {
         instanceFactory.cacheFor(adType).also { cache ->
             cache.poll()?.let { cached ->
-                cached.release()
                 val entry = cached.entry
                 val loadable = cached.loadable
-                cached.release()
                 val adInstance = cached.adInstance
-                cached.release()
                 // Only priority changes; every other information field is copied over.
                 val information = copyWithPriority(cached.adInstance.information, priority)
                 adInstance.copy(information = information, ecpm = ecpm).let {
@@ -136,8 +133,8 @@ internal class AdRepositoryInspectorDataProviderDefault(
                 // Resolved on every call, so the toggle and the current size are read each time.
                 val size = resolveBannerSize()
                 when (adType.format) {
-                    AdCacheType.AdFormat.Phone -> if (size == AdCacheType.AdFormat.Phone) 10 else 30
-                    AdCacheType.AdFormat.Tablet -> if (size == AdCacheType.AdFormat.Tablet) 10 else 30
+                    AdCacheType.AdFormat.Phone -> if (size == Banner.Size.Phone) 10 else 30
+                    AdCacheType.AdFormat.Tablet -> if (size == Banner.Size.Tablet) 10 else 30
                     is AdCacheType.AdFormat.Native -> 12
                     AdCacheType.AdFormat.Other -> 31
                 }
