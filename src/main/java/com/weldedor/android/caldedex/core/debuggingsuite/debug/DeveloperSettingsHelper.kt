@@ -99,7 +99,7 @@ object DeveloperSettingsHelper {
             }
             // The cache is updated only after the edit completes. If no store is set, the edit is
             // skipped but the cache is still updated.
-            customCountryCode = code?.uppercase()
+            customCountryCode = code?.takeIf { it.isNotEmpty() }?.uppercase()
         }
     }
 
