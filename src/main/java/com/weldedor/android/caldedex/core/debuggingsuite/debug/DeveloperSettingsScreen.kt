@@ -189,6 +189,8 @@ internal fun LinearLayout.addTestModeOverrideSection() {
                         "Override enabled. Test flag will be forced ON. Reopen the app for changes to take effect.",
                         Toast.LENGTH_LONG
                     ).show()
+                } else {
+                    DeveloperSettingsHelper.setOverrideTestMode(radioGroup.checkedRadioButtonId == forceOnRadioButton.id)
                 }
             } else {
                 // Turning the switch off clears the stored override. The radio selection is kept
