@@ -104,6 +104,7 @@ internal class ViewerEventView @JvmOverloads constructor(
         viewHolder.statusChip.text = context.getString(ui.nameResourceId)
         // The factory gets updateDate as its callback, and the returned Job is kept so detach or
         // recycling can cancel the refresh.
+        detachJob?.cancel()
         detachJob = itemsFactory {
             updateDate(ui)
         }
