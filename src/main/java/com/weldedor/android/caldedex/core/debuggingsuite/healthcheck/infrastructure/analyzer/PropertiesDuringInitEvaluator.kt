@@ -23,8 +23,8 @@ internal class PropertiesDuringInitEvaluator : CheckEvaluator {
         get() = "properties_during_init"
 
     /**
-     * These persist across evaluate calls. Each InitStarted replaces the start, while the end
-     * keeps the first completion or failure ever seen.
+     * These persist across evaluate calls. Each InitStarted replaces the start and clears the end,
+     * which then keeps the first completion or failure seen after that start.
      */
     private var initStartedAt: Long? = null
     private var initEndedAt: Long? = null
@@ -37,6 +37,7 @@ internal class PropertiesDuringInitEvaluator : CheckEvaluator {
             when (event) {
                 is InitStartedEvent -> {
                     initStartedAt = event.timestamp
+                    initEndedAt = null
                 }
                 is InitCompletedEvent, is InitFailedEvent -> {
                     // A failure closes the init period in the same way as a completion.
