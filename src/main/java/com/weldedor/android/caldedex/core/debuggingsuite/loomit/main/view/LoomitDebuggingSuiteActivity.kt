@@ -597,6 +597,8 @@ class LoomitDebuggingSuiteActivity : Activity() {
         }
 
         forcedGroup.text = forcedTestUpper
+        forcedGroup.visibility = View.VISIBLE
+        resetButton.visibility = View.VISIBLE
 
         /* Add mediator icons */
         val mediatorLogos = forcedTest.mediators.map { it.resourceName }
