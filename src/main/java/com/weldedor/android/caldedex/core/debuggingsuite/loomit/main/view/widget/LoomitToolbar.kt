@@ -32,7 +32,7 @@ internal class LoomitToolbar @JvmOverloads constructor(
         // Attaches the toolbar layout to this view. This must run before the attribute handling
         // below, which looks up its child views.
         inflate(context, R.layout.com_weldedor_layout_toolbar, this)
-        context.obtainStyledAttributes(attrs, R.styleable.X3MToolbar, defStyleRes, 0).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.X3MToolbar, defStyle, defStyleRes).apply {
             getString(R.styleable.X3MToolbar_title)?.let { setTitle(it) }
             if (getBoolean(R.styleable.X3MToolbar_showNavigationAsArrow, false)) {
                 showNavigationAsArrow()
@@ -49,6 +49,7 @@ internal class LoomitToolbar @JvmOverloads constructor(
         val container = findViewById<LinearLayout>(R.id.buttonsContainer)
         // Removes existing buttons so each call rebuilds the row.
         container.removeAllViews()
+        buttonsList.clear()
 
         block(Buttons())
 
