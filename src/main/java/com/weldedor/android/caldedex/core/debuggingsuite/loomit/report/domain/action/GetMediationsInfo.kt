@@ -32,12 +32,12 @@ internal class GetMediationsInfo(
                 adapterVersion = mediation.adapterStatus.toAdapterVersion(),
                 missingAdapter = mediation.adapterStatus.toMissingAdapter(),
                 icon = mediation.icon,
-                network = mediation.networks.filterNotNull().map {
-                    // Throws NoSuchElementException if a mediation lists a network id that the
+                network = mediation.networks.filterNotNull().mapNotNull {
+                    // Skips a network whose id the
                     // repository has no record for.
-                    val network = networks.first { network ->
+                    val network = networks.firstOrNull { network ->
                         network.id == it.id
-                    }
+                    } ?: return@mapNotNull null
                     NetworkInfoUI(
                         name = network.name,
                         missingAdapter = it.toMissingAdapter(),
