@@ -22,6 +22,7 @@ internal class TestAdExpiration(private val delayMillis: Long?, private val onEx
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var job: Job? = null
 
+    @Synchronized
     fun schedule() {
         // Cancelling first makes a second call restart the timer instead of running two.
         cancel()
@@ -31,12 +32,13 @@ internal class TestAdExpiration(private val delayMillis: Long?, private val onEx
                 delay(delay)
                 // Cleared before onExpire, so a cancel or schedule made from inside onExpire does
                 // not cancel this finished run.
-                job = null
+                synchronized(this@TestAdExpiration) { if (job === coroutineContext[Job]) job = null }
                 onExpire()
             }
         }
     }
 
+    @Synchronized
     fun cancel() {
         job?.cancel()
         job = null
