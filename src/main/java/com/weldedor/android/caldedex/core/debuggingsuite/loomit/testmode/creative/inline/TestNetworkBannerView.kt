@@ -118,7 +118,7 @@ internal class TestNetworkBannerView @JvmOverloads constructor(
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
             addUpdateListener {
-                applyOrbitTranslation(radiusDp, icon, it)
+                applyOrbitTranslation(radiusDp * resources.displayMetrics.density, icon, it)
             }
             start()
         }
