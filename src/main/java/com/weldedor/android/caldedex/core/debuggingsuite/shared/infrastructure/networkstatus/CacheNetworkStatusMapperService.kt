@@ -18,10 +18,11 @@ internal class CacheNetworkStatusMapperService(
 
     private var savedRequests = emptyList<Partner>()
     private var cachedStatuses = emptyList<NetworkStatus>()
+    private var hasCache = false
 
     // Same elements as the saved requests, regardless of order.
     private fun areSaved(requests: List<Partner>): Boolean {
-        if (savedRequests.size != requests.size) return false
+        if (!hasCache || savedRequests.size != requests.size) return false
         val remaining = requests.toMutableList()
         // Each match is removed once, so duplicates count: [a, a, b] does not match [a, b, b].
         return savedRequests.all { remaining.remove(it) }
@@ -40,6 +41,7 @@ internal class CacheNetworkStatusMapperService(
                 // Both fields are set only after every call has returned, so if one throws, the
                 // previous cache stays as it was.
                 savedRequests = requests
+                hasCache = true
 
                 cachedStatuses
             }
