@@ -37,12 +37,14 @@ internal class FloatingButton{
         val existingGroup = hostGroup?.get()
 
         if (showing.get()){
-            // A button that is detached or was garbage collected leaves stale state, so the timer
-            // and flag are reset and a new one is built.
-            if (existingButton != null && existingGroup != null && existingButton.isAttachedToWindow) {
+            // A button that is detached, was garbage collected or sits on another activity leaves
+            // stale state, so it is removed, the timer and flag are reset and a new one is built.
+            if (existingButton != null && existingGroup != null && existingButton.isAttachedToWindow &&
+                existingGroup === activity.findViewById<View>(android.R.id.content)?.rootView) {
                 updateExistingButton(existingGroup, existingButton, autoDismiss, indicatorRes, onDismiss)
                 return
             } else {
+                if (existingButton != null) existingGroup?.removeView(existingButton)
                 closeJob?.cancel()
                 closeJob = null
                 showing.set(false)
