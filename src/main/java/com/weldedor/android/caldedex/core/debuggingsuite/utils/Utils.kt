@@ -55,6 +55,10 @@ internal fun Activity.configureActionBar(
 
     actionBar?.setHomeAsUpIndicator(R.drawable.com_weldedor_drawable_baseline_arrow_back)
 
+    if (homeAsUp) {
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
     actionBar?.setBackgroundDrawable(
         ColorDrawable(
             ContextCompat.getColor(

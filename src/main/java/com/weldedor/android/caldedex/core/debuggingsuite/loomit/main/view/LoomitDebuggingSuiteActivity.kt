@@ -364,7 +364,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.action_close) {
+        if (item.itemId == R.id.action_close || item.itemId == android.R.id.home) {
             finish()
             return true
         }
