@@ -44,8 +44,7 @@ internal class AdInstanceFactory(
                 mediationStore = choiceSystem,
                 session = operationPartial.sessionFor(kSuspendFn),
             )
-            cache[keyInstance] = instance
-            instance
+            cache.putIfAbsent(keyInstance, instance) ?: instance
         }
     }
 
