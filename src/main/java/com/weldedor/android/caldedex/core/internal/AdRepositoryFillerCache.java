@@ -58,8 +58,8 @@ public final class AdRepositoryFillerCache {
          AdRepositoryFillerServiceDefault service = new AdRepositoryFillerServiceDefault(adCacheType, (new AdPlacementResolverDefault(deps.repository, deps.settings, adCacheType, deps.tracker, deps.clock)), new FillerLoadTracker(instance, adCacheType, eventListener), this.dispatchers, this.appVisibilityProvider, instance, eventListener);
          // Logs the service hashCode so created and cached returns can be matched in logs.
          CaldeDexLogger.INSTANCE.debug_brL6HTI(BetterAdTags.tag, () -> describeCreated(adCacheType, service));
-         cache.put(adCacheType.toString(), service);
-         return service;
+         AdRepositoryFillerService existing = cache.putIfAbsent(adCacheType.toString(), service);
+         return existing != null ? existing : service;
       }
    }
 }
