@@ -76,8 +76,8 @@ class AdRepositoryFillerServiceDefault<T : AdRequest>(
 
     override suspend fun saveRequest(item: AdRequestConfig) {
         Logger.e(tag) { "start filler with $item" }
-        fillerState = fillerFactory.create(item)
         fillLock.withLock("") {
+            fillerState = fillerFactory.create(item)
             // Set under the same lock that loadRequest checks, so every id queued before this
             // point gets replayed and later ids replay directly.
             started.set(true)
@@ -146,7 +146,7 @@ class AdRepositoryFillerServiceDefault<T : AdRequest>(
     private fun scheduleRetry(waitTime: Duration) {
         metrics.setDuration(waitTime.inWholeMilliseconds)
         Logger.e(tag) { "waiting to retry ${waitTime.toString(DurationUnit.SECONDS, 2)} seconds" }
-        retryController.retry(delayMillis = waitTime.inWholeMilliseconds, action = ::fillSlots)
+        retryController.retry(delayMillis = waitTime.inWholeMilliseconds, action = { fillLock.withLock("") { fillSlots() } })
     }
 
     suspend fun loadRequestAction(adNetworkId: String) {
