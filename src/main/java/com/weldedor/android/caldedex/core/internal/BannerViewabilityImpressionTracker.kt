@@ -23,7 +23,8 @@ internal class BannerViewabilityImpressionTracker(
     private val tag: String,
     private val viewabilityFlow: TickSource
 ) : ImpressionJob {
-    private val status: AdState = AdState.Created
+    @Volatile
+    private var status: AdState = AdState.Created
     private val isStarted: AtomicBoolean = AtomicBoolean(false)
     private var trackingJob: Job? = null
     private var callbackJob: Job? = null
@@ -35,6 +36,7 @@ internal class BannerViewabilityImpressionTracker(
     override fun startTracking(callback: (ImpressionResult) -> Unit) {
         logDebug { "start tracking [config=$trackingConfig]" }
         this.callback = callback
+        status = AdState.Created
 
         // Visibility events arrive on the main dispatcher and only toggle isStarted. The counting
         // happens in the separate polling job.
@@ -81,15 +83,18 @@ internal class BannerViewabilityImpressionTracker(
     }
 
     private fun notifyIfThresholdReached() {
-        visibilityWindow?.let {
-            if (it.elapsed >= it.threshold) {
-                logDebug { "Triggering impression callback()" }
-                callback?.let { callback ->
-                    callback(buildResult())
+        synchronized(this) {
+            if (status == AdState.Finished) return
+            visibilityWindow?.let {
+                if (it.elapsed >= it.threshold) {
+                    logDebug { "Triggering impression callback()" }
+                    callback?.let { callback ->
+                        callback(buildResult())
+                    }
+                    // This cancels the running tracking job, and its next delay ends the loop, so the
+                    // callback fires once per start.
+                    reset()
                 }
-                // This cancels the running tracking job, and its next delay ends the loop, so the
-                // callback fires once per start.
-                reset()
             }
         }
     }
@@ -124,6 +129,7 @@ internal class BannerViewabilityImpressionTracker(
     }
 
     private fun reset() {
+        status = AdState.Finished
         visibilityWindow?.elapsed = 0L
         trackingJob?.cancel()
         trackingJob = null
@@ -147,12 +153,14 @@ internal class BannerViewabilityImpressionTracker(
     override fun stopTracking() {
         // Stopped is sent only after a state change was seen and while tracking still runs. reset
         // nulls trackingJob after an impression.
-        if (!isFirstEvaluation && trackingJob != null) {
-            callback?.invoke(
-                ImpressionResult.Stopped
-            )
+        synchronized(this) {
+            if (!isFirstEvaluation && trackingJob != null) {
+                callback?.invoke(
+                    ImpressionResult.Stopped
+                )
+            }
+            reset()
         }
-        reset()
     }
 
     private fun logDebug(message: () -> String) {
