@@ -33,16 +33,18 @@ internal class BatchNotifierRepositoryDefault(
         val config = SdkConfig.waterfallConfig.batch
         val sendNow = mutex.withLock {
             pending += event
-            pending.size >= config.maxSize || config.triggers.any { it.name == event.name }
+            idleFlush?.cancel()
+            val now = pending.size >= config.maxSize || config.triggers.any { it.name == event.name }
+            if (!now) {
+                idleFlush = scope.launch {
+                    delay(config.maxIdle)
+                    flush()
+                }
+            }
+            now
         }
-        idleFlush?.cancel()
         if (sendNow) {
             flush()
-        } else {
-            idleFlush = scope.launch {
-                delay(config.maxIdle)
-                flush()
-            }
         }
     }
 
