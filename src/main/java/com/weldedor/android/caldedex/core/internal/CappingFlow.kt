@@ -23,7 +23,7 @@ internal class CappingFlow(private val clock: Clock2) {
 
     /** Records one shown impression of an ad type, in the ad space it was shown for, if any. */
     fun record(type: AdType, adSpace: String?) = synchronized(impressions) {
-        if (type == AdType.BANNER && settings.excludeBanner) return
+        if (type == AdType.BANNER && settings.excludeBanner) return@synchronized
         impressions.add(Impression(type, adSpace, clock.now()))
         prune()
     }
