@@ -28,10 +28,10 @@ internal class CircuitBreaker(
         val code = classify(result)
         val opened = synchronized(this) {
             when {
-                code == null -> failures = 0
-                code in configuration.errorCodes -> failure(code)
+                code == null -> { failures = 0; false }
+                code in configuration.errorCodes -> { failure(code); clock() < openUntil }
+                else -> false
             }
-            clock() < openUntil
         }
         if (opened) {
             onUnblockedFailure(result)
