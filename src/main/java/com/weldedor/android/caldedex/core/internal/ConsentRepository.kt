@@ -8,6 +8,7 @@ import com.drabenex.caldedex.core.api.entities.ConsentInformation
 import com.drabenex.caldedex.core.utils.CaldeDexToggles
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -19,11 +20,12 @@ internal class ConsentRepository : ConsentInfoSource {
     private var callback: CmpAutomationResult? = null
     private var userId: String? = null
     override var economicArea: String? = null
+    private val initJob: Job
 
     init {
         // Loads asynchronously; until this finishes getConsent returns a default
         // ConsentInformation, and because no data store is set yet, no stored flag is read here.
-        CoroutineScope(CoroutineDispatchers().io).launch {
+        initJob = CoroutineScope(CoroutineDispatchers().io).launch {
             cachedConsent = loadConsent()
         }
     }
@@ -35,6 +37,7 @@ internal class ConsentRepository : ConsentInfoSource {
 
     override suspend fun updateConsent(consentInformation: ConsentInformation) {
         CaldeDexLogger.info(tag = InitLogCategory.initTag) { "Consent: $consentInformation" }
+        initJob.join()
 
         this.consentInformation = consentInformation
         // A null flag leaves storage untouched; true persists it, false removes the stored key.
