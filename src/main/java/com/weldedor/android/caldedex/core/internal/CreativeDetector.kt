@@ -138,8 +138,10 @@ internal class CreativeDetector(
      */
     private suspend fun readOuterHtml(view: WebView): String? =
         suspendCancellableCoroutine { continuation ->
-            view.evaluateJavascript("document.documentElement.outerHTML") { result ->
-                continuation.resume(result)
+            view.post {
+                view.evaluateJavascript("document.documentElement.outerHTML") { result ->
+                    continuation.resume(result)
+                }
             }
         }
 
