@@ -15,9 +15,10 @@ internal class DemandCache(
      */
     val cache = ConcurrentHashMap<String, AdRepository>()
 
+    @Synchronized
     fun getOrCreate(cacheType: AdCacheType): AdRepository {
-        // The check and the later put are not atomic. Two concurrent callers can each build a
-        // repository, and the last put wins.
+        // The check and the later put run under one lock, so concurrent callers share a single
+        // repository per type.
         cache[cacheType.toString()]?.let { return it }
 
         val selections = bidRepo.selectionsFor(cacheType)
