@@ -55,8 +55,9 @@ public final class DiscardedInstanceCache implements InstanceCache {
 
         ConfigurationCacheStore cacheStore = this.cacheStore;
         ArrayList<Notifier> discarded = new ArrayList<>();
-        // The queue is not drained here, so each call reports everything queued so far.
-        for (AdapterRequest element : pendingInstances) {
+        // The queue is drained here, so each queued instance is reported once.
+        AdapterRequest element;
+        while ((element = pendingInstances.poll()) != null) {
             InstanceConfig config = element.config;
             discarded.add(new Notifier(config.instanceId, successEcpm, config.requestParams));
         }
