@@ -213,6 +213,7 @@ internal class FullscreenPlacement(val placementId: String, private val adType: 
                 notifier.onImpressionError(result, System.currentTimeMillis(), showError, source, error.message, showStart, showStart)
             }
             events.onFailedToShow(showError)
+            dispose(ad)
         }
 
         override fun onNetworkImpression(info: AdapterImpressionInfo) {
