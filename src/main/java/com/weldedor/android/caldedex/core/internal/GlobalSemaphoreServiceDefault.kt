@@ -1,5 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
@@ -21,6 +22,7 @@ internal class GlobalSemaphoreServiceDefault : GlobalSemaphoreService {
             try {
                 block()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 logError("$tag(semaphore)") {
                     "error executing ${block.hashCode()}: ${e.message}"
                 }
