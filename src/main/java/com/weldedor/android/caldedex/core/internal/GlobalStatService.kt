@@ -182,10 +182,10 @@ internal class GlobalStatService(
         // The stored count is read again before incrementing, so the in-memory value follows what
         // was persisted. If nothing is stored, the current value is used, so a first launch goes
         // from 0 to 1.
-        sessionCount = dataStore.data.map { it[sessionCountKey] }.firstOrNull() ?: sessionCount
-        sessionCount++
         dataStore.edit {
-            it[sessionCountKey] = sessionCount
+            val count = (it[sessionCountKey] ?: sessionCount) + 1
+            it[sessionCountKey] = count
+            sessionCount = count
         }
     }
 
