@@ -88,7 +88,7 @@ internal class ImpressionTracker(
                         // The tick that creates the timer also counts. E.g. a 1000 ms visible
                         // duration with a 250 ms interval fires on the fourth consecutive visible
                         // check.
-                        it.elapsedMs += it.tickMs
+                        synchronized(this@ImpressionTracker) { it.elapsedMs += it.tickMs }
                     }
                     fireCallbackIfDue()
                 }
@@ -116,7 +116,7 @@ internal class ImpressionTracker(
         logDebug { "pause()" }
         paused.set(true)
         // After resuming, the current state must last its full duration again.
-        timer?.elapsedMs = 0
+        synchronized(this) { timer?.elapsedMs = 0 }
     }
 
     /**
