@@ -52,7 +52,8 @@ internal class ImpressionsMetricCalculator(private val dataSource: RoomImpressio
         }
 
         AverageCPM -> {
-            val averageCPM = dataSource.sumValues(filters) / 1000.0
+            val count = dataSource.countImpressions(filters).toDouble()
+            val averageCPM = if (count > 0) dataSource.sumValues(filters) / count / 1000.0 else 0.0
             MetricResult.MetricValue(averageCPM)
         }
 
