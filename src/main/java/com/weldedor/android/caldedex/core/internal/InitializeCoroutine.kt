@@ -221,10 +221,10 @@ internal class InitializeCoroutine(
                 }
 
                 // Networks not initialized before the callback are initialized now.
-                val mediationResults = earlyMediationResults
-                    ?: coroutineScope { initializer.initializeNetworks(config) }
+                val mediationResults = (earlyMediationResults
+                    ?: coroutineScope { initializer.initializeNetworks(config) })
                         .also {
-                            // Ad repositories start only after the networks were initialized here.
+                            // Ad repositories start only after the networks were initialized.
                             if (CaldeDexToggles.isAdRepositoryDeferredStartEnabled) {
                                 initializer.adRepositoryStarter.start()
                             }
