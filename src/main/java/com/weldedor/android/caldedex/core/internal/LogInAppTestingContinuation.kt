@@ -11,7 +11,7 @@ internal class LogInAppTestingContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit keeps the step number in the low bits and flags this call as a
         // resume rather than a fresh start.
