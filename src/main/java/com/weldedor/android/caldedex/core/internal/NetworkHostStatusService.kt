@@ -100,7 +100,9 @@ internal class NetworkHostStatusService(
 
     private fun checkMainIfRequired(response: Response) {
         // A missing strategy header makes equals return false.
-        if (response.header("x3m-host-strategy").equals("check-main") && mainHostChecked) {
+        if (response.header("x3m-host-strategy").equals("check-main") &&
+            synchronized(this) { mainHostChecked.also { mainHostChecked = false } }
+        ) {
             mainHostChecked = false
             // Only the host of the version URL is kept, then rebuilt with https.
             val mainUrl = hostsConfig.getVersion().toHttpUrl()
@@ -108,7 +110,7 @@ internal class NetworkHostStatusService(
 
             CaldeDexLogger.warning(Category.hostSwitch) { "Trying to switch to main host $mainUrlHost." }
 
-            if (!checkInProgress.get()) {
+            if (checkInProgress.compareAndSet(false, true)) {
                 scope.launch {
                     try {
                         checkInProgress.set(true)
