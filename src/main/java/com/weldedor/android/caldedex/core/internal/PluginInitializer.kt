@@ -5,7 +5,9 @@ import com.drabenex.caldedex.core.domain.plugin.InitializablePlugin
 import com.drabenex.caldedex.core.domain.plugin.PluginInitConfig
 import com.drabenex.caldedex.core.domain.plugin.PluginType
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlin.time.Duration.Companion.milliseconds
@@ -106,6 +108,10 @@ internal abstract class PluginInitializer(
         // than propagating.
         return try {
             withTimeout(timeout.milliseconds) { plugin.initialize(context, config) }
+        } catch (e: TimeoutCancellationException) {
+            Result.failure(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
