@@ -46,8 +46,9 @@ class Timer(private val context: CoroutineContext) {
                     delay(SAMPLE_IN_MILLIS)
                     remainingMillis.addAndGet(-SAMPLE_IN_MILLIS)
                 }
+                val current = coroutineContext[Job]
                 callback.invoke()
-                cancel()
+                if (job === current) cancel()
             }
         }
     }
