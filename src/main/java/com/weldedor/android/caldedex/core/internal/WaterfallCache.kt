@@ -45,7 +45,7 @@ internal class WaterfallCache : WaterfallCacheRepository, WaterfallCacheSettings
                 if (cacheAge >= cacheTimeToLive) {
                     CaldeDexLogger.debug(Category.waterfallCache) { cacheExpiredMessage(placement, cacheAge, cacheTimeToLive) }
                     // Stale entries are removed on read, so the next put stores a fresh one.
-                    responses.remove(placement)
+                    responses.remove(placement, cacheEntry)
                     null
                 } else {
                     CaldeDexLogger.debug(Category.waterfallCache) { returningCachedMessage(placement) }
