@@ -167,7 +167,7 @@ class WaterfallExtraTimeResolver(
     }
 
     internal fun networkLoadSuccessMessage(result: AdResult.Success) =
-        "Extra time: networkLoadSuccess for iid:${result.information.id} name:${result.information.id} with ecpm: ${result.ecpm}"
+        "Extra time: networkLoadSuccess for iid:${result.information.id} name:${result.information.name} with ecpm: ${result.ecpm}"
 
     internal fun networkLoadFailureMessage(failure: LoadResult2.Failure) =
         "Extra time: networkLoadFailure for iid:${failure.resolutionInfo.instance.id} name:${failure.resolutionInfo.instance.name}"
