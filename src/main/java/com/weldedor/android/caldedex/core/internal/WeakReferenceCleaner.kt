@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 
 /**
  * onCollected runs on a Dispatchers.Default coroutine, never on the caller's thread.
@@ -34,11 +35,11 @@ class WeakReferenceCleaner(
 
     init {
         scope.launch(Dispatchers.Default) {
-            // isActive is only checked between batches, so cancelling the scope does not interrupt
-            // the blocking remove().
+            // isActive is checked between batches; cancelling the scope interrupts the blocking
+            // remove(), which waits on an IO thread.
             while (isActive) {
                 // Block until a reference is collected, then drain all pending
-                val first = referenceQueue.remove()
+                val first = runInterruptible(Dispatchers.IO) { referenceQueue.remove() }
                 drainReference(first)
                 while (true) {
                     val ref = referenceQueue.poll() ?: break
