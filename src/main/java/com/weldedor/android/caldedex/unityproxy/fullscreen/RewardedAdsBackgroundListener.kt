@@ -31,9 +31,9 @@ internal class RewardedAdsBackgroundListener(
     }
 
     override fun onEarnedReward(placementId: String) {
-        // The only callback not queued: it reaches the Unity listener synchronously on the calling
-        // thread, so it can arrive ahead of events still waiting on the executor.
-        rewardedListener.onEarnedReward(placementId)
+        // Queued like the other callbacks: it reaches the Unity listener on the executor's thread,
+        // after events already waiting on the executor.
+        runOnBackgroundThread { rewardedListener.onEarnedReward(placementId) }
     }
 
     override fun onFailedToShow(placementId: String, showError: ShowError) {
