@@ -27,8 +27,8 @@ public class ErrorDataCollector {
 		final Thread mainThread = Looper.getMainLooper().getThread();
 
 		// Names sort descending with main last. Prepending below reverses this, so the chain
-		// starts with main, then the names ascending. Two threads with the same name compare
-		// equal, and only one is kept.
+		// starts with main, then the names ascending. Threads with the same name are ordered
+		// by thread id, so each one is kept.
 		Map<Thread, StackTraceElement[]> sortedStackMap =
 			new TreeMap<Thread, StackTraceElement[]>(
 			(Thread lhs, Thread rhs) -> {
@@ -44,7 +44,12 @@ public class ErrorDataCollector {
 					return -1;
 				}
 
-				return rhs.getName().compareTo(lhs.getName());
+				int byName = rhs.getName().compareTo(lhs.getName());
+				if (byName != 0) {
+					return byName;
+				}
+
+				return Long.compare(rhs.getId(), lhs.getId());
 			}
 		);
 
