@@ -14,6 +14,7 @@ public class SerializedStackTrace extends Throwable {
 	public SerializedStackTrace(String threadTitle, StackTraceElement[] threadStackTrace, SerializedStackTrace next) {
 		super(threadTitle, next);
 		_threadStackTrace = threadStackTrace;
+		fillInStackTrace();
 	}
 
 	/**
