@@ -45,8 +45,8 @@ internal object AgeGateProvider {
 
     @JvmStatic
     fun of(platform: MRGSPlatform): MRGSAgeGate {
-        // On a miss, getOrPut runs under the lock, so each platform gets its gate created once.
-        return instances[platform] ?: synchronized(this) {
+        // getOrPut runs under the lock, so each platform gets its gate created once.
+        return synchronized(this) {
             instances.getOrPut(platform) { createAgeGate(platform) }
         }
     }
