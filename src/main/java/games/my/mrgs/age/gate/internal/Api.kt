@@ -21,8 +21,8 @@ internal class Api {
 
     private val httpClient: RestClient by lazy {
         RestClient.Builder()
-            .connectTimeout(30000L, TimeUnit.SECONDS)
-            .readTimeout(30000L, TimeUnit.SECONDS)
+            .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+            .readTimeout(30000L, TimeUnit.MILLISECONDS)
             .addInterceptor(HostSwapInterceptor())
             .addInterceptor(HttpLoggingInterceptor())
             .build()
