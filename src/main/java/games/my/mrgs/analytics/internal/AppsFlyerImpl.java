@@ -336,9 +336,9 @@ final class AppsFlyerImpl extends MRGSAppsFlyer implements DeepLinkListener {
 
     public void setCustomerUserId(@NonNull final String userId) {
         MRGSLog.function();
-        // Nothing is sent when MRGS user ids are off or the device id is used as the customer user
-        // id.
-        if (!isMRGSUserIdEnabled || appsFlyerParams.shouldUseDeviceIdAsUserId()) {
+        // Nothing is sent when MRGS user ids are off, init() has not run yet, or the device id is
+        // used as the customer user id.
+        if (!isMRGSUserIdEnabled || appsFlyerParams == null || appsFlyerParams.shouldUseDeviceIdAsUserId()) {
             return;
         }
 
