@@ -70,6 +70,14 @@ public class Achievement {
         }
     }
 
+    /** A copy that stays readable once its buffer is released. */
+    public synchronized Achievement freeze() {
+        Achievement copy = new Achievement(achievementId, name, totalSteps);
+        copy.state = state;
+        copy.currentSteps = currentSteps;
+        return copy;
+    }
+
     public synchronized void reveal() {
         if (state == STATE_HIDDEN) state = STATE_REVEALED;
     }

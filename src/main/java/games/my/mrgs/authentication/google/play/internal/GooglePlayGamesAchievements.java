@@ -82,11 +82,12 @@ final class GooglePlayGamesAchievements implements MRGSAchievements {
 
                                 // An empty buffer still reaches onSuccess, as an empty list.
                                 for (int i = 0; i < buffer.getCount(); i++) {
-                                    Achievement achievement = buffer.get(i);
+                                    Achievement achievement = buffer.get(i).freeze();
                                     result.add(
                                             new GoogleGamesAchievement(achievement)
                                     );
                                 }
+                                buffer.release();
 
                                 callback.onSuccess(result);
                             }
