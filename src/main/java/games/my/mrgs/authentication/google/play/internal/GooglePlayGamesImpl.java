@@ -87,8 +87,8 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
         this.settings = params;
         storage = new GooglePlayGamesStorage(context);
         // Read once at construction and never reassigned. Later storage.setUserId calls do not
-        // change it, so both the auto-login check and sendUserInfoToMRGS always compare against
-        // the user id that was stored at startup.
+        // change it, so the auto-login check always compares against the user id that was stored
+        // at startup.
         currentUserId = storage.getUserId();
 
         googlePlayCloud = new GoogleSnapshotsClient();
@@ -536,8 +536,7 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
 
     /**
      * Pushes user and token fields to MRGSSocial on every call. onLogin is reported, and the id
-     * persisted, only when the user differs from the id stored at startup, so repeated logins by a
-     * new user each report onLogin again.
+     * persisted, only when the user differs from the currently persisted id.
      */
     void sendUserInfoToMRGS(@NonNull MRGSCredentials credentials) {
         final Bundle bundle = AuthUtils.toBundle("google_games", credentials.getUser());
@@ -545,7 +544,8 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
         // token value wins.
         bundle.putAll(toBundle(credentials.getAccessToken()));
 
-        if (this.currentUserId == null || !this.currentUserId.equals(credentials.getUserId())) {
+        final String storedUserId = this.storage.getUserId();
+        if (storedUserId == null || !storedUserId.equals(credentials.getUserId())) {
             MRGSSocial.onLogin("google_games");
             this.storage.setUserId(credentials.getUserId());
         }
