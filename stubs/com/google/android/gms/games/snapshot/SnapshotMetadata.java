@@ -47,6 +47,11 @@ public class SnapshotMetadata implements Parcelable {
         return android.os.Build.MODEL;
     }
 
+    /** A copy that stays readable once its buffer is closed. */
+    public SnapshotMetadata freeze() {
+        return new SnapshotMetadata(uniqueName, description, playedTime, progressValue, lastModifiedTimestamp);
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -53,7 +53,7 @@ internal class GoogleSnapshotsClient {
             .load(forceReload)
             .addOnSuccessListener { data ->
                 data.get().use { result ->
-                    val metadataList = result?.map { GoogleSnapshotMetadata(it) } ?: emptyList()
+                    val metadataList = result?.map { GoogleSnapshotMetadata(it.freeze()) } ?: emptyList()
                     callback.accept(metadataList, null)
                 }
             }
