@@ -69,13 +69,17 @@ internal class MRGSGpgSavedGamesProxyActivity : AppCompatActivity() {
             }
             // Launch the requested activity and forward its result.
             launcher.launch(intentToLaunch)
+        } else {
+            resultReceiver = intent?.getBundleExtra(EXTRA_DATA)?.let {
+                BundleCompat.getParcelable(it, EXTRA_RESULT_RECEIVER, ResultReceiver::class.java)
+            }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Destroyed before a result arrived: the caller gets RESULT_CANCELED with a null bundle.
-        if (wasResultSent.compareAndSet(false, true)) {
+        // Finished before a result arrived: the caller gets RESULT_CANCELED with a null bundle.
+        if (isFinishing && wasResultSent.compareAndSet(false, true)) {
             MRGSLog.error("$TAG#onDestroy")
             resultReceiver?.send(Activity.RESULT_CANCELED, null)
         }
