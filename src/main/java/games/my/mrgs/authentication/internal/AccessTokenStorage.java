@@ -88,7 +88,13 @@ public final class AccessTokenStorage {
 
         // The decrypted bytes are Base64 text with no line breaks. Decoding them gives the JSON
         // that save() builds.
-        byte[] decode = Base64.decode(decoded, Base64.NO_WRAP);
+        byte[] decode;
+        try {
+            decode = Base64.decode(decoded, Base64.NO_WRAP);
+        } catch (IllegalArgumentException ex) {
+            MRGSLog.error("TokenStorage couldn't decode token");
+            return null;
+        }
         String tokenJson = new String(decode);
         if (MRGSStringUtils.isEmpty(tokenJson)) {
             MRGSLog.error("TokenStorage couldn't decode token");
