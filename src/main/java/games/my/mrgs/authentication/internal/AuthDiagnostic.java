@@ -83,11 +83,11 @@ public final class AuthDiagnostic extends DiagnosticInfo {
     }
 
     void onIntegrationResult(@NonNull MRGSMap result) {
-        // The value may arrive as a Boolean, stored as it is, or as an Integer, where 0 means
+        // The value may arrive as a Boolean, where false means valid, or as an Integer, where 0 means
         // valid. Any other type or a missing key leaves the previous state unchanged.
         Object value = result.get(J_MY_GAMES_CLIENT_ID_INVALID, null);
         if (value instanceof Boolean) {
-            isMyGamesClientIdValid = (Boolean) value;
+            isMyGamesClientIdValid = !((Boolean) value);
         } else if (value instanceof Integer) {
             int valid = (int) result.get(J_MY_GAMES_CLIENT_ID_INVALID, 0);
             isMyGamesClientIdValid = valid == 0;
