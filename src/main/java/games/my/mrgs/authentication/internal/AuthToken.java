@@ -109,6 +109,7 @@ public final class AuthToken implements MRGSAccessToken {
         parcel.writeString(tokenSecret);
         parcel.writeLong(expirationDate);
         parcel.writeStringList(grantedScopes);
+        parcel.writeMap(optionalParams);
     }
 
     public static final Parcelable.Creator<AuthToken> CREATOR = new Parcelable.Creator<AuthToken>() {
