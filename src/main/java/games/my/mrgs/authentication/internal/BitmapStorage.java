@@ -78,10 +78,10 @@ public class BitmapStorage {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, stream);
                 byte[] byteArray = stream.toByteArray();
 
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(byteArray);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(byteArray);
+                    out.flush();
+                }
                 callback.onSuccess(file.getAbsolutePath());
             } catch (IOException e) {
                 String message = e.getMessage();
