@@ -68,15 +68,15 @@ public class Utility {
 
     /**
      * Fragment pairs are merged after query pairs, so on a duplicate key the fragment wins. For
-     * example, "?a=1#a=2" yields a = "2". Values are not URL-decoded here.
+     * example, "?a=1#a=2" yields a = "2". Keys and values are URL-decoded after splitting.
      */
     public static Bundle parseResponseUri(String u) {
         Uri uri = Uri.parse(u);
 
         // Copy the key-value pairs from the url response to a bundle
-        Bundle b = parseUrlQueryString(uri.getQuery());
+        Bundle b = parseUrlQueryString(uri.getEncodedQuery());
         // Also merge the key-value pairs from the fragment
-        b.putAll(parseUrlQueryString(uri.getFragment()));
+        b.putAll(parseUrlQueryString(uri.getEncodedFragment()));
 
         return b;
     }
@@ -98,8 +98,8 @@ public class Utility {
                 // three or more parts and the pair is skipped.
                 String[] keyValue = parameter.split("=");
                 if (keyValue.length == 2) {
-                    String key = keyValue[0];
-                    String value = keyValue[1];
+                    String key = Uri.decode(keyValue[0]);
+                    String value = Uri.decode(keyValue[1]);
                     Matcher matchArray = arrayPattern.matcher(key);
                     // Keys such as "ids[0]" and "ids[1]" are collected in order into a string list
                     // under "ids".
@@ -115,7 +115,7 @@ public class Utility {
                         b.putString(key, value);
                     }
                 } else if (keyValue.length == 1) {
-                    b.putString(keyValue[0], "");
+                    b.putString(Uri.decode(keyValue[0]), "");
                 }
             }
             if (!arrayValues.isEmpty()) {
@@ -130,5 +130,5 @@ public class Utility {
     }
 
     // matches array keys like "name[0]"; group 1 is the array name
-    private static final Pattern arrayPattern = Pattern.compile("(\\w+)(\\[\\d\\])");
+    private static final Pattern arrayPattern = Pattern.compile("(\\w+)(\\[\\d+\\])");
 }
