@@ -106,9 +106,9 @@ internal object CustomTabsUtils {
 
         // check base list of browsers
         if (customTabBrowsers.isNotEmpty()) {
-            // toHashSet drops the array order, so when several known browsers match, which one is
-            // returned does not follow this list's order.
-            val suitableBrowsers = BROWSERS_PACKAGES.toHashSet()
+            // The array order is kept, so when several known browsers match, the first one in
+            // this list is returned.
+            val suitableBrowsers = BROWSERS_PACKAGES.toList()
 
             suitableBrowsers.forEach { browser ->
                 if (customTabBrowsers.contains(browser)) {
