@@ -299,7 +299,9 @@ public final class MyGamesImpl extends MRGSMyGames {
             public void onSuccess(@NonNull MRGSCredentials credentials) {
                 MRGSLog.vp("MRGSMyGames refresh token success");
                 final MRGSAccessToken accessToken = credentials.getAccessToken();
-                setToken(credentials.getAccessToken());
+                if (accessToken != null) {
+                    setToken(accessToken);
+                }
                 if (credentials.getUser() != null) {
                     setUser(credentials.getUser());
                 }
