@@ -49,6 +49,7 @@ public class MyGamesLoginController implements WebViewController {
     private static final String HIDE_BRAND_KEY = "HIDE_BRAND_KEY";
     private static final String AUTH_BUTTON_KEY = "AUTH_BUTTON_KEY";
     private static final String SIGNUP_EXCLUDE_KEY = "SIGNUP_EXCLUDE_KEY";
+    private static final String STATE_KEY = "STATE_KEY";
 
     private static final String CLIENT_SOURCE_KEY = "CLIENT_SOURCE";
     private static final String WEB_VIEW_SOURCE = "WEB_VIEW";
@@ -69,9 +70,9 @@ public class MyGamesLoginController implements WebViewController {
     /**
      * Random value in [0, Integer.MAX_VALUE). It is sent as "state" in the login URL, and the
      * redirect must echo it back unchanged or the login is rejected. Each new instance draws a
-     * fresh value.
+     * fresh value; a restored one keeps the value it saved.
      */
-    private final String state = String.valueOf(new SecureRandom().nextInt(Integer.MAX_VALUE));
+    private final String state;
     private final String locale;
     private final String source;
     private final String loginSuccessRedirect;
@@ -84,6 +85,7 @@ public class MyGamesLoginController implements WebViewController {
     public MyGamesLoginController(WebViewInterface webViewInterface, Bundle args) {
         this.webView = new WeakReference<>(webViewInterface);
         this.resultReceiver = args.getParcelable(LOGIN_RESULT_RECEIVER_KEY);
+        this.state = args.getString(STATE_KEY, String.valueOf(new SecureRandom().nextInt(Integer.MAX_VALUE)));
         this.clientId = args.getString(CLIENT_ID_KEY);
         this.appId = args.getString(APP_ID_KEY);
         this.appName = args.getString(APP_NAME_KEY, null);
@@ -277,7 +279,13 @@ public class MyGamesLoginController implements WebViewController {
         outState.putString(APP_ID_KEY, appId);
         outState.putString(APP_NAME_KEY, appName);
         outState.putString(CLIENT_ID_KEY, clientId);
-        outState.putString(CLIENT_SOURCE_KEY, WEB_VIEW_SOURCE);
+        outState.putString(CLIENT_SOURCE_KEY, source);
+        outState.putString(EXTRA_LOCALE, locale);
+        outState.putBoolean(SANDBOX_KEY, sandbox);
+        outState.putBoolean(HIDE_BRAND_KEY, hideBrand);
+        outState.putString(AUTH_BUTTON_KEY, authButton);
+        outState.putStringArrayList(SIGNUP_EXCLUDE_KEY, signupExclude);
+        outState.putString(STATE_KEY, state);
         outState.putParcelable(LOGIN_RESULT_RECEIVER_KEY, resultReceiver);
         outState.putString(CustomTabMainActivity.EXTRA_CHROME_PACKAGE, customTabPackage);
     }
