@@ -163,7 +163,7 @@ class MyGamesSubscriptionActivity : AppCompatActivity(R.layout.mrgs_activty_my_g
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
         cookieManager.acceptCookie()
-        cookieManager.acceptThirdPartyCookies(webView)
+        cookieManager.setAcceptThirdPartyCookies(webView, true)
 
         webView.isVerticalScrollBarEnabled = true
         webView.isHorizontalScrollBarEnabled = false
