@@ -53,7 +53,7 @@ public class CoppaApiImpl implements CoppaApi {
 
     @Nullable
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    private RestClient restClient;
+    private volatile RestClient restClient;
 
     public CoppaApiImpl(@NonNull Provider<String> appIdProvider,
                         @NonNull Provider<String> appSecretProvider,
