@@ -26,10 +26,10 @@ internal class EventLogger(private val didomi: Didomi) : EventListener() {
 
     private fun onSendEvent(event: Int) {
         // After onStart, events bypass the buffer and go straight to metrics.
-        if (canSendEventsImmediately) {
-            MRGSMetrics.addMetric(EVENT_TYPE, 1, 0, event)
-        } else {
-            synchronized(unsentEvents) {
+        synchronized(unsentEvents) {
+            if (canSendEventsImmediately) {
+                MRGSMetrics.addMetric(EVENT_TYPE, 1, 0, event)
+            } else {
                 unsentEvents.add(event)
             }
         }
@@ -51,7 +51,9 @@ internal class EventLogger(private val didomi: Didomi) : EventListener() {
     }
 
     fun onStart() {
-        canSendEventsImmediately = true
+        synchronized(unsentEvents) {
+            canSendEventsImmediately = true
+        }
         resendEvent()
     }
 
@@ -64,8 +66,8 @@ internal class EventLogger(private val didomi: Didomi) : EventListener() {
         // view is therefore counted as a notice view too.
         if (!didomi.isNoticeVisible) {
             onSendEvent(SHOW_NOTICE)
-            onSendEvent(SHOW_PREFERENCES)
         }
+        onSendEvent(SHOW_PREFERENCES)
     }
 
     override fun consentChanged(event: ConsentChangedEvent) {
