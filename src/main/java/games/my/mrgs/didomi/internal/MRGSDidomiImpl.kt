@@ -69,7 +69,7 @@ internal class MRGSDidomiImpl : MRGSDidomi() {
 
             override fun ready(event: ReadyEvent) {
                 if (isReadyCalled.compareAndSet(false, true)) {
-                    synchronized(this) {
+                    synchronized(this@MRGSDidomiImpl) {
                         initTimeoutJob?.let {
                             it.cancel()
                             Log.d(TAG, "Init timeout canceled")
