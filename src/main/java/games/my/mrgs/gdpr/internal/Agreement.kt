@@ -28,6 +28,6 @@ internal class Agreement(
 
     override fun toString(): String =
         "Agreement(version=${compliance.agreementVersion}, date=${compliance.agreementTime}, " +
-                "publisher='${compliance.publisher}'regulation=$regulation, )"
+                "publisher='${compliance.publisher}', regulation=$regulation)"
 
 }
