@@ -242,7 +242,7 @@ internal class ComplianceCenter @VisibleForTesting constructor(
 
         // Only a version at least as new as the known one is persisted, so an older response never
         // replaces a newer cached agreement.
-        if (info.agreementVersion >= getAgreementVersion(context)) {
+        if (info.agreementVersion >= versionHandler.getAgreementVersion(context)) {
             Log.d("MRGSGDPR", "Cached a new agreement")
             versionHandler.setAgreementVersion(context, info)
         }
