@@ -22,10 +22,11 @@ internal class RetryRequestInterceptor(private val maxTries: Int) : Interceptor 
             if (canRetry(response).not()) break
 
             try {
-                // An interrupt cuts the wait short, and the retry still runs.
+                // An interrupt cuts the wait short and ends the retries.
                 Thread.sleep(defaultRetryDelay * (i + 1))
             } catch (e: InterruptedException) {
-                // ignored
+                Thread.currentThread().interrupt()
+                break
             }
             response = chain.proceed(chain.request())
         }
