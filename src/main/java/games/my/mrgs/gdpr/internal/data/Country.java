@@ -43,9 +43,17 @@ public class Country {
 
     @Override
     public int hashCode() {
-        int result = country != null ? country.hashCode() : 0;
-        result = 31 * result + (region != null ? region.hashCode() : 0);
+        int result = country != null ? caseInsensitiveHash(country) : 0;
+        result = 31 * result + (region != null ? caseInsensitiveHash(region) : 0);
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     @NonNull
