@@ -123,6 +123,7 @@ class MRGSWebViewActivity : AppCompatActivity(R.layout.mrgs_activity_gdpr_web_vi
 
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
             Log.e(TAG, "MRGSGDPRWebViewClient#onReceivedSslError: $error")
+            handler.cancel()
         }
     }
 
