@@ -554,12 +554,19 @@ public final class MRGSApplicationImpl extends MRGSApplication {
         // share calls keep failing with -1.
         isShareDialogRunning = true;
         final BiConsumer<MRGSShareResult, MRGSError> callbackProxy = new ShareResultCallback() {
+            private boolean delivered = false;
+
             @Override
             @MainThread
             public void onResult(
                     @NonNull MRGSShareResult result,
                     @Nullable MRGSError error
             ) {
+                // Only the first report of this share is handled; a later one is ignored.
+                if (delivered) {
+                    return;
+                }
+                delivered = true;
                 // Clearing the static listener along with the flag makes a second delivery, from
                 // the broadcast receiver or the ResultReceiver, reach an outdated callback instead
                 // of this one.
