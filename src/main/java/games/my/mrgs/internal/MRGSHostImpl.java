@@ -164,11 +164,13 @@ final class MRGSHostImpl implements MRGSHost {
             this.apiHost = buffer.insert(inx, "-api").toString();
         }
         Log.d("MRGService", "custom host was setup " + this.apiHost);
-        // A custom value that normalizes to the default host keeps HostProvider enabled, because
+        // A custom value that normalizes to the default host enables HostProvider, because
         // isUsingDefaultHost compares the normalized _host.
         if (!isUsingDefaultHost()) {
             Log.d("MRGService", "Disable host provider, cause: used custom host.");
             HostProvider.getInstance().disable();
+        } else {
+            HostProvider.getInstance().enable();
         }
     }
 
