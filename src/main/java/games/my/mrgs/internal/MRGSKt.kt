@@ -93,9 +93,9 @@ internal fun getCustomTabBrowserPackage(context: Context): String? {
     }
     MRGSLog.d("MRGS found browsers with custom tab: $browsersWithCustomTabs")
     if (browsersWithCustomTabs.isNotEmpty()) {
-        // toHashSet discards array order, so when several listed browsers support Custom Tabs the
-        // pick does not follow their position in BROWSERS_PACKAGES.
-        for (browserPackageName in BROWSERS_PACKAGES.toHashSet()) {
+        // Iterates in array order, so when several listed browsers support Custom Tabs the
+        // pick follows their position in BROWSERS_PACKAGES.
+        for (browserPackageName in BROWSERS_PACKAGES) {
             if (browsersWithCustomTabs.contains(browserPackageName)) {
                 MRGSLog.d("MRGS browser($browserPackageName will be used")
                 return browserPackageName
