@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public final class MRGSUsersImpl extends MRGSUsers {
     private static final String _extension = ".properties";
     private String nickname;
-    private Optional<MRGSMap> currentUserInfo = Optional.empty();
+    private volatile Optional<MRGSMap> currentUserInfo = Optional.empty();
     private String currentEmail = null;
     private final MRGSUsersKt userChangeHelper = new MRGSUsersKt();
 
