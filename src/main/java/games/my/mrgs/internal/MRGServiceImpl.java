@@ -225,6 +225,9 @@ public final class MRGServiceImpl extends MRGService implements MRGSTransferMana
         } else if (action.equals("PromoBanners")) {
             if (serverDataDelegate != null) {
                 final MRGSMap serverDataMap = (MRGSMap) data.valueForKey("response");
+                if (serverDataMap == null) {
+                    return;
+                }
                 final MRGSMap map = (MRGSMap) serverDataMap.valueForKey("client");
 
                 if (map == null) {
@@ -262,10 +265,13 @@ public final class MRGServiceImpl extends MRGService implements MRGSTransferMana
     }
 
     private void callUploadFinishedOnDelegates(final String loadData, final MRGSMap params, final String action) {
-        final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateList = transferManagerDelegates.get(action);
+        final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateListCopy;
+        synchronized (this) {
+            final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateList = transferManagerDelegates.get(action);
+            delegateListCopy = delegateList != null ? new ArrayList<>(delegateList) : null;
+        }
 
-        if (delegateList != null) {
-            final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateListCopy = new ArrayList<>(delegateList);
+        if (delegateListCopy != null) {
             for (final MRGSTransferManager.MRGSTransferManagerDelegate delegate : delegateListCopy) {
                 delegate.uploadFinished(loadData, params);
             }
