@@ -191,9 +191,9 @@ public final class ServerTimeManager extends ContextWrapper {
         this.serverTimeDelta = localDelta;
         this.backupDelta = globalDelta;
 
-        // Preferences are written only for the first delta in a process. Later corrections stay in
-        // memory only, so the next launch loads the first saved value.
-        if (needInitialization) {
+        // Preferences are written for the first delta in a process and for every later correction,
+        // so the next launch loads the latest saved value.
+        if (needInitialization || Math.abs(delta - localDelta) > 1) {
             // Cast to long, so the saved delta loses any fraction of a second.
             final long deltaLong = (long) localDelta;
             MRGSLog.d("Saving server time delta: " + deltaLong);
