@@ -321,7 +321,9 @@ public final class TransferManager {
                         // They go to the buffer, so they are retried on a later pass, not in this
                         // loop.
                         if (httpRequest.persistent() && httpCode != HttpURLConnection.HTTP_BAD_REQUEST && httpCode != HttpURLConnection.HTTP_NOT_FOUND) {
-                            _sendingBuffer.add(httpRequest);
+                            synchronized (_sendingBuffer) {
+                                _sendingBuffer.add(httpRequest);
+                            }
                         }
                         MRGSMap dict = TransferUtils.toMRGSMap(httpRequest);
                         _delegate.uploadFailed(dict, e.getMessage(), (MRGSMap) dict.get("params"));
