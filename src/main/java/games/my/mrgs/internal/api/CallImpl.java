@@ -154,7 +154,7 @@ final class CallImpl implements Call {
             if (index < interceptors.size()) {
                 return interceptors.get(index).intercept(new Chain(index + 1, request));
             }
-            return send(request, this);
+            return send(request, new Chain(index, request));
         }
 
         @Override
