@@ -239,7 +239,7 @@ class HostProvider @VisibleForTesting constructor() {
                 return
             }
 
-            synchronized(uri) {
+            synchronized(this) {
                 // currentHost may have changed since the check above. After 10 counted failures
                 // the next one forces a new ping.
                 when {
