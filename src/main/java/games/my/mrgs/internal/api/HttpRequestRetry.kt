@@ -65,7 +65,7 @@ internal class HttpRequestRetry {
             check(maxDelayMs > 0)
 
             delayMillis { retry ->
-                val delay = base.pow(retry).toLong() * 1000L
+                val delay = (base.pow(retry) * 1000L).toLong()
                 delay.coerceAtMost(maxDelayMs)
             }
         }
