@@ -80,7 +80,7 @@ public class RestClient implements Call.Factory {
         this.sslSocketFactory = builder.sslSocketFactory;
         // Callers of interceptors() get a read-only view. The order of addInterceptor calls is
         // kept.
-        this.interceptors = Collections.unmodifiableList(builder.interceptors);
+        this.interceptors = Collections.unmodifiableList(new ArrayList<>(builder.interceptors));
     }
 
     public static final class Builder {
