@@ -28,12 +28,15 @@ public class RetryRequestInterceptor implements Interceptor {
     private static final long RETRY_DELAY =  TimeUnit.SECONDS.toMillis(3);
 
     /**
-     * A null response always allows a retry. Codes 200, 400 and 404 never retry, and other codes
-     * go to the request's retry configuration.
+     * A null response always allows a retry. Success codes (2xx), 400 and 404 never retry, and
+     * other codes go to the request's retry configuration.
      */
     private boolean canRetry(int increment, HttpRequest request, HttpResponse response) {
         if (response == null) {
             return true;
+        }
+        if (response.code() >= 200 && response.code() < 300) {
+            return false;
         }
         switch (response.code()) {
             case HttpURLConnection.HTTP_OK:
@@ -111,7 +114,8 @@ public class RetryRequestInterceptor implements Interceptor {
                 // s.
                 Thread.sleep(RETRY_DELAY * cntRetry);
             } catch (InterruptedException e) {
-                // do nothing
+                Thread.currentThread().interrupt();
+                return response;
             }
 
             request = swapRequestId(request, response);
