@@ -79,6 +79,7 @@ internal class RetryRequestInterceptorV2(block: HttpRequestRetry.Configuration.(
                 }
             } catch (e: Throwable) {
                 cause = e
+                response = null
                 if (retryCount >= maxRetries) throw e
 
                 val shouldRetry = config.shouldRetryOnException
