@@ -39,6 +39,11 @@ class AuthHelperForegroundService : Service() {
         private val isRunning = AtomicBoolean(false)
 
         /**
+         * Set when a stop arrives before onStartCommand has run, so that start stops itself.
+         */
+        private val isStopRequested = AtomicBoolean(false)
+
+        /**
          * Start new authorization session.
          */
         fun start(activity: Context) {
@@ -52,6 +57,7 @@ class AuthHelperForegroundService : Service() {
 
             // On API 26+ the service must call startForeground soon after this. onStartCommand
             // does so for ACTION_START.
+            isStopRequested.set(false)
             ContextCompat.startForegroundService(applicationContext, intent)
         }
 
@@ -59,9 +65,12 @@ class AuthHelperForegroundService : Service() {
          * Stop if service run.
          */
         fun stopIfRun(context: Context) {
-            // A start whose onStartCommand has not yet run leaves this false, so that start is not
-            // stopped here.
-            if (!isRunning.get()) return
+            // A start whose onStartCommand has not yet run leaves this false, so that start is
+            // asked to stop itself once it has entered the foreground.
+            if (!isRunning.get()) {
+                isStopRequested.set(true)
+                return
+            }
 
             val applicationContext = context.applicationContext
             applicationContext.stopService(Intent(applicationContext, AuthHelperForegroundService::class.java))
@@ -99,6 +108,11 @@ class AuthHelperForegroundService : Service() {
 
         startInForeground(notification)
         isRunning.set(true)
+
+        if (isStopRequested.getAndSet(false)) {
+            stopSelf()
+            return START_NOT_STICKY
+        }
 
         MRGSLog.d("AuthHelperForegroundService start.")
 
