@@ -22,7 +22,7 @@ public abstract class MRGSRemoteConfig {
     @NonNull
     public static MRGSRemoteConfig getInstance() {
         MRGSRemoteConfig tmp = instance;
-        if (instance == null) {
+        if (tmp == null) {
             synchronized (MRGSRemoteConfig.class) {
                 tmp = instance;
                 if (instance == null) {
