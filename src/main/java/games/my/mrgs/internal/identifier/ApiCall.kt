@@ -37,10 +37,18 @@ class ApiCall(
         }
     }
 
+    private fun fail(e: Exception) {
+        val callback = this.callback ?: return
+        this.callback = null
+        callback.onFailure(this, e)
+    }
+
     internal fun enqueue(callback: ApiCallback) {
         this.callback = callback
         try {
-            client.application.bindService(service, this, Context.BIND_AUTO_CREATE)
+            if (!client.application.bindService(service, this, Context.BIND_AUTO_CREATE)) {
+                fail(IllegalStateException("Unable to bind service"))
+            }
         }
         catch (e: Exception) {
             callback.onFailure(this, e)
@@ -59,11 +67,14 @@ class ApiCall(
     }
 
     override fun onBindingDied(name: ComponentName?) {
+        fail(RemoteException("Binding died"))
         disconnect()
     }
 
     override fun onNullBinding(name: ComponentName?) {
-        disconnect()
+        isConnected.set(false)
+        client.application.unbindService(this)
+        fail(RemoteException("Null binding"))
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -81,6 +92,7 @@ class ApiCall(
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
+        fail(RemoteException("Service disconnected"))
         disconnect()
     }
 }
