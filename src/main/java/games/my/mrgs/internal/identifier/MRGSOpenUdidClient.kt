@@ -45,6 +45,7 @@ class MRGSOpenUdidClient private constructor(internal val application: Applicati
 
     private val executorService: ExecutorService = Executors.newSingleThreadExecutor()
 
+    @Synchronized
     private fun findServices() {
         // The lookup runs once per client. It is marked done before the permission check, so a
         // permission granted later does not trigger a new scan.
