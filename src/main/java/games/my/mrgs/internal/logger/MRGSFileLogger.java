@@ -59,7 +59,10 @@ public final class MRGSFileLogger implements MRGSLogger {
 
     @Override
     public void log(@NonNull String message) {
-        final String line = timeFormat.format(new Date()) + " " + message + "\n";
+        final String line;
+        synchronized (timeFormat) {
+            line = timeFormat.format(new Date()) + " " + message + "\n";
+        }
         writer.execute(() -> {
             if (current.length() >= MAX_FILE_SIZE) {
                 return;
