@@ -111,8 +111,7 @@ internal class InAppGoogleBillingClientWrapper : BillingClientStateListener {
 
     private fun proceedRequestQueue() {
         if (googleRequestQueue.isNotEmpty()) {
-            googleRequestQueue.forEach { it() }
-            googleRequestQueue.clear()
+            generateSequence { googleRequestQueue.poll() }.forEach { it() }
         }
     }
 
@@ -146,6 +145,8 @@ internal class InAppGoogleBillingClientWrapper : BillingClientStateListener {
                             }
                             MRGSLog.d("InAppPurchaseTracker restore history purchases size: " + historyPurchasesSet.size)
                         } catch (exc: IllegalArgumentException) {
+                            MRGSLog.d("Decoded data exception: $exc")
+                        } catch (exc: JSONException) {
                             MRGSLog.d("Decoded data exception: $exc")
                         }
                     }
