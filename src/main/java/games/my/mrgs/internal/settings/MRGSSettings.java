@@ -56,7 +56,7 @@ public final class MRGSSettings {
     private Map<String, JSONObject> xmlParams = new HashMap<>();
 
     @Nullable
-    private MRGServiceParams serviceParams;
+    private volatile MRGServiceParams serviceParams;
 
     @SuppressWarnings("WeakerAccess")
     @VisibleForTesting
