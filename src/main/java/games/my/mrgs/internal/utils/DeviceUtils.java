@@ -310,8 +310,8 @@ public final class DeviceUtils {
                     device.getOpenUDID(id -> onDeviceId(id));
                 }
 
-                // Polls every 100 ms until the callback sets isDone. The outer get() timeout is
-                // the only limit on this loop.
+                // Polls every 100 ms until the callback sets isDone. When the outer get() times
+                // out, the task is cancelled and the interrupted sleep ends this loop.
                 while (!isDone) {
                     Thread.sleep(100);
                 }
@@ -327,6 +327,7 @@ public final class DeviceUtils {
             return task.get(15, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException exception) {
             MRGSLog.vp("DeviceUtils#getDeviceIdBlocking exception: " + exception);
+            task.cancel(true);
             return device.getDeviceId();
         }
     }
