@@ -57,7 +57,7 @@ public final class ShareUtils {
 
             ArrayList<Uri> fileUris = new ArrayList<>();
             for (String fileName : files) {
-                Uri uri = FileProvider.getUriForFile(context, fileProviderAuthority, new File(fileName));
+                Uri uri = FileProvider.getUriForFile(context, getFileProviderAuthority(context), new File(fileName));
                 fileUris.add(uri);
             }
 
