@@ -50,8 +50,9 @@ public final class TransferUtils {
         if (MRGSStringUtils.isNotEmpty(query)) {
             final String[] params = query.split("&");
             for (String p: params) {
-                String key = p.split("=")[0];
-                String value = p.split("=")[1];
+                final String[] pair = p.split("=");
+                String key = pair[0];
+                String value = pair.length > 1 ? pair[1] : "";
                 data.put(key, value);
             }
         }
