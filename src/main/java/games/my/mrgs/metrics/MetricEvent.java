@@ -62,9 +62,11 @@ public final class MetricEvent {
 
         @NonNull
         public MetricEvent build() {
-            // Every build stamps eventTime again and replaces any earlier value. An event rebuilt
-            // through newBuilder therefore carries the time of the rebuild.
-            params.put(KEY_EVENT_TIME, MRGS.timeUnix());
+            // Stamps eventTime only when it is not set yet. An event rebuilt through newBuilder
+            // therefore keeps the time it originally occurred.
+            if (!params.containsKey(KEY_EVENT_TIME)) {
+                params.put(KEY_EVENT_TIME, MRGS.timeUnix());
+            }
             return new MetricEvent(this);
         }
 
