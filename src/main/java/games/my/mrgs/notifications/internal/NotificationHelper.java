@@ -606,7 +606,7 @@ public class NotificationHelper {
             int counter = 0;
             int index = 0;
             for (String message : groupMessages) {
-                if (index <= maxSize) {
+                if (index < maxSize) {
                     inbox.addLine(message);
                 } else {
                     counter++;
