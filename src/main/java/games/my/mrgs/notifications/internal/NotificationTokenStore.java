@@ -37,6 +37,9 @@ final class NotificationTokenStore {
      */
     @Nullable
     public static PushTokenInfo getPushToken() {
+        if (MRGService.getAppContext() == null) {
+            return null;
+        }
         String object = preferences().getString(TOKEN_INFO_KEY, null);
         if (MRGSStringUtils.isEmpty(object)) {
             return null;
