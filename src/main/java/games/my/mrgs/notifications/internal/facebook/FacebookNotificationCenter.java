@@ -306,7 +306,7 @@ public final class FacebookNotificationCenter extends MRGSNotificationCenter imp
     @Nullable
     @Override
     public String getPushLargeIcon() {
-        return pushIcon;
+        return pushLargeIcon;
     }
 
     @Override
