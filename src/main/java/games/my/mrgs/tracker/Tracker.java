@@ -308,8 +308,10 @@ public final class Tracker {
      */
     public void setDefaultEventParameters(@NonNull Map<String, Object> parameters) {
         MRGSLog.d("Setup default event parameters: " + parameters);
-        extraParams.clear();
-        extraParams.putAll(parameters);
+        synchronized (extraParams) {
+            extraParams.clear();
+            extraParams.putAll(parameters);
+        }
     }
 
     /**
@@ -457,8 +459,10 @@ public final class Tracker {
                 fullParamsMap.put(PARAM_EVENT_NAME, eventName);
             }
 
-            if (!extraParams.isEmpty()) {
-                fullParamsMap.putAll(extraParams);
+            synchronized (extraParams) {
+                if (!extraParams.isEmpty()) {
+                    fullParamsMap.putAll(extraParams);
+                }
             }
 
             if (copyParams != null && !copyParams.isEmpty()) {
@@ -545,11 +549,13 @@ public final class Tracker {
      * The size rule applies only when a queue is passed, so the no-argument overload checks only
      * time. Example: with lastSentTime 1000, a flush fires once timeUnix is at least 1060.
      */
-    private synchronized void flushIfNeed(@Nullable List<JSONObject> events) {
-        if ((events != null && events.size() >= MAX_SIZE_TO_SENDING)
-                || MRGS.timeUnix() >= (lastSentTime + MAX_TIME_TO_SENDING)
-        ) {
-            flush();
+    private void flushIfNeed(@Nullable List<JSONObject> events) {
+        synchronized (this.events) {
+            if ((events != null && events.size() >= MAX_SIZE_TO_SENDING)
+                    || MRGS.timeUnix() >= (lastSentTime + MAX_TIME_TO_SENDING)
+            ) {
+                flush();
+            }
         }
     }
 }
