@@ -58,9 +58,8 @@ public class MRGSFileManager {
             }
             return true;
         } else {
-            try {
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
 
                 // Copies in 1024-byte chunks until read reports the end of the stream.
                 byte[] buf = new byte[1024];
@@ -431,8 +430,7 @@ public class MRGSFileManager {
 
         }
 
-        try {
-            RandomAccessFile f = new RandomAccessFile(file, "r");
+        try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
             byte[] bytes = new byte[(int) f.length()];
             f.read(bytes);
 
@@ -514,6 +512,11 @@ public class MRGSFileManager {
         catch (IOException e) {
 
             Log.e(_logTag, e.getMessage(), e);
+
+        }
+        finally {
+
+            MRGSStreamUtils.closeSilently(fos);
 
         }
 
