@@ -12,7 +12,7 @@ import games.my.mrgs.MRGSLog;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MRGSImageUtils {
@@ -54,11 +54,10 @@ public class MRGSImageUtils {
             final File imgFile = new File(imgPath);
 
             if (imgFile.exists()) {
-                try {
-                    InputStream is = new BufferedInputStream(new FileInputStream(imgFile));
+                try (InputStream is = new BufferedInputStream(new FileInputStream(imgFile))) {
                     return BitmapFactory.decodeStream(is);
                 }
-                catch (FileNotFoundException e) {
+                catch (IOException e) {
                     e.printStackTrace();
                 }
             }
