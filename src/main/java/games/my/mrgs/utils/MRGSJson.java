@@ -188,7 +188,7 @@ public class MRGSJson {
 
             JSONObject json = new JSONObject();
 
-            final MRGSMap map = (MRGSMap)object;
+            final Map<?, ?> map = (Map<?, ?>)object;
 
             for (Object key : map.keySet()) {
 
