@@ -30,6 +30,7 @@ class Interstitial(
      * Assigned only inside the main-thread block posted by create. Any use before that block runs
      * throws UninitializedPropertyAccessException.
      */
+    @Volatile
     private lateinit var interstitial: CoreInterstitial
 
     fun create(placementId: String, interstitialListener: UnityInterstitialListener) {
@@ -40,14 +41,16 @@ class Interstitial(
     }
 
     /**
-     * Reads the core ad directly on the calling thread, so the block posted by create must already
-     * have run.
+     * Reads the core ad directly on the calling thread. Before the block posted by create has run it
+     * returns false.
      */
     fun isReady(): Boolean {
+        if (!::interstitial.isInitialized) return false
         return interstitial.isReady()
     }
 
     fun isAdSpaceCapped(adSpace: String): Boolean {
+        if (!::interstitial.isInitialized) return false
         return interstitial.isAdSpaceCapped(adSpace)
     }
 
