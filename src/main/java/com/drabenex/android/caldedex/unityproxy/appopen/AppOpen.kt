@@ -30,6 +30,7 @@ public class AppOpen(
      * Set only when create's posted block runs. Any member used before that throws
      * UninitializedPropertyAccessException.
      */
+    @Volatile
     private lateinit var appOpen: com.drabenex.caldedex.core.api.AppOpen
 
     /**
@@ -51,13 +52,13 @@ public class AppOpen(
     }
 
     /**
-     * Runs on the caller's thread without posting. It needs create's block to have run already.
+     * Runs on the caller's thread without posting. Before create's block has run it returns false.
      */
     public fun isAdSpaceCapped(adSpace: String): Boolean =
-        appOpen.isAdSpaceCapped(adSpace)
+        ::appOpen.isInitialized && appOpen.isAdSpaceCapped(adSpace)
 
     public fun isReady(): Boolean =
-        appOpen.isReady()
+        ::appOpen.isInitialized && appOpen.isReady()
 
     public fun load(customPropertiesDto: CustomPropertiesDto?) {
         runOnUiThread {
