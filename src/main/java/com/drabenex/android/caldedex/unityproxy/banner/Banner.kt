@@ -43,6 +43,7 @@ class Banner(
      */
     private val destroyed = AtomicBoolean(false)
     private lateinit var activityRef: WeakReference<Activity>
+    @Volatile
     private lateinit var banner: com.drabenex.caldedex.core.api.Banner
 
     private var hidden = false
@@ -248,10 +249,9 @@ class Banner(
     }
 
     /**
-     * This runs on the caller's thread and needs create's posted block to have run already;
-     * otherwise the lateinit banner throws.
+     * This runs on the caller's thread; before create's posted block has run it returns false.
      */
-    fun isReady(): Boolean = banner.isReady()
+    fun isReady(): Boolean = ::banner.isInitialized && banner.isReady()
 
     fun load(customPropertiesDto: CustomPropertiesDto?) {
         runOnUiThread {
