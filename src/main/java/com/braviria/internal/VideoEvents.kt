@@ -53,7 +53,7 @@ class SeekCommand(event: SeekEvent) : JsonEvent("seek", "position" to event.posi
 class StopCommand(event: StopEvent) : JsonEvent("stop", "position" to event.positionMs)
 class SetVolumeCommand(event: SetVolumeEvent) : JsonEvent("volumeChange", "volume" to event.level)
 class SetBackgroundColorCommand(event: SetBackgroundColorEvent) :
-    JsonEvent("backgroundColorChange", "color" to "#${Integer.toHexString(event.backgroundColor)}")
+    JsonEvent("backgroundColorChange", "color" to "#%08x".format(event.backgroundColor))
 class PlayerStateCommand(event: PlayerStateEvent) : JsonEvent("playerState", "state" to event.state)
 
 /** The native player's state as the page observes it (the bridge's mirror of the model's player state). */
