@@ -5,6 +5,7 @@ import com.drabenex.caldedex.core.utils.SafeCallStackTrace
 import com.drabenex.caldedex.core.utils.logging.Category
 import com.drabenex.caldedex.core.utils.logging.CaldeDexLogger
 import java.util.concurrent.ConcurrentLinkedQueue
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.withContext
 
 internal class AddWaterfallResultLambda(
@@ -30,6 +31,8 @@ internal class AddWaterfallResultLambda(
             withContext(store.context) {
                 addWaterfallResult(result, store)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             CaldeDexLogger.warning(category, SafeCallMessage(e))
             CaldeDexLogger.debug(category, SafeCallStackTrace(e))
