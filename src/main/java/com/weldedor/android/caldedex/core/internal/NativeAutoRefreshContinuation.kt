@@ -13,7 +13,7 @@ internal class NativeAutoRefreshContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit flags a resume; loadAutoRefreshAd is re-entered with a null
         // argument and this continuation.
