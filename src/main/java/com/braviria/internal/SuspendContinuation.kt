@@ -12,7 +12,7 @@ public class SuspendContinuation(
 
     public var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Sets the top bit of label so bodyAsJson treats this as a resumed call.
         label = label or Int.MIN_VALUE
