@@ -22,7 +22,7 @@ internal class SetupHealthCheckContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(
-        result: Any
+        result: Result<Any?>
     ): Any? {
         // Stores the resume value so setupHealthCheckForFailure can read it.
         this.result = result
