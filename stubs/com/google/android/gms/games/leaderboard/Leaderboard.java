@@ -26,4 +26,9 @@ public class Leaderboard {
     public int getScoreOrder() {
         return scoreOrder;
     }
+
+    /** A copy that stays readable once its buffer is released. */
+    public Leaderboard freeze() {
+        return new Leaderboard(leaderboardId, displayName, scoreOrder);
+    }
 }

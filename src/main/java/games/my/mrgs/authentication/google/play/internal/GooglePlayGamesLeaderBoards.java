@@ -128,8 +128,9 @@ import java.util.List;
                         // empty buffer gives an empty list, not an error.
                         List<MRGSLeaderboard> list = new ArrayList<>(data.getCount());
                         for (int i = 0; i < data.getCount(); i++) {
-                            list.add(new GoogleGamesLeaderBoard(data.get(i)));
+                            list.add(new GoogleGamesLeaderBoard(data.get(i).freeze()));
                         }
+                        data.release();
 
                         callback.onSuccess(list);
                     });
