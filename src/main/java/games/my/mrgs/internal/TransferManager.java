@@ -60,7 +60,7 @@ public final class TransferManager {
     private static final int SEND_INTERVAL_S = 5;
     private static final int BACKGROUND_SENDING_TIME_S = 15;
 
-    private static RestClient client;
+    private static volatile RestClient client;
     private static MRGServiceApi serviceApi;
     private static MetricsCenter metrics;
     private static Tracker tracker;
