@@ -19,7 +19,7 @@ public final class MRGSLogImpl {
 
     private final static String LOG_TAG = "MRGService";
     private final static String LOG_TAG_FUNCTION = LOG_TAG + ".function";
-    private static MRGSLogImpl instance;
+    private static volatile MRGSLogImpl instance;
 
     @Nullable
     private MRGSLogger logger;
