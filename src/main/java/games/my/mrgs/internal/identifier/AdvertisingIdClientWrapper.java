@@ -23,7 +23,7 @@ public final class AdvertisingIdClientWrapper implements IdClient {
 
     private static final String TAG = AdvertisingIdClientWrapper.class.getSimpleName();
 
-    private static AdvertisingIdClientWrapper instance;
+    private static volatile AdvertisingIdClientWrapper instance;
 
     private @Nullable IdClient idClient;
 
