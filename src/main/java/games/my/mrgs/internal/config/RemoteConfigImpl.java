@@ -26,7 +26,7 @@ public final class RemoteConfigImpl
               implements MRGSTransferManager.MRGSTransferManagerDelegate {
 
     @Nullable
-    private MRGSConfig config = null;
+    private volatile MRGSConfig config = null;
 
     private final RemoteConfigStorage storage = new RemoteConfigStorage();
     private final List<OnUpdateConfigListener> listeners = new ArrayList<>();
