@@ -44,9 +44,9 @@ internal class ComplianceInfo(val originalJson: JSONObject) {
                 "agreementVersion=$agreementVersion, " +
                 "agreementTime=$agreementTime, " +
                 "publisher='$publisher', " +
-                "publisherAgreementVersion=$publisherAgreementVersion" +
-                "skipAgeGate=$skipAgeGate" +
-                "skipAgeGateErrors=$skipAgeGateErrors" +
+                "publisherAgreementVersion=$publisherAgreementVersion, " +
+                "skipAgeGate=$skipAgeGate, " +
+                "skipAgeGateErrors=$skipAgeGateErrors, " +
                 "serverTimeUnix=$serverTimeUnix)"
     }
 }
