@@ -255,9 +255,12 @@ public final class MRGServiceImpl extends MRGService implements MRGSTransferMana
             final MRGSMap params_,
             final String action) {
 
-        final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateList = transferManagerDelegates.get(action);
-        if (delegateList != null) {
-            final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateListCopy = new ArrayList<>(delegateList);
+        final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateListCopy;
+        synchronized (this) {
+            final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateList = transferManagerDelegates.get(action);
+            delegateListCopy = delegateList != null ? new ArrayList<>(delegateList) : null;
+        }
+        if (delegateListCopy != null) {
             for (final MRGSTransferManager.MRGSTransferManagerDelegate delegate : delegateListCopy) {
                 delegate.uploadFailed(params, error, params_);
             }
