@@ -57,6 +57,7 @@ internal class RetryRequestInterceptorV2(block: HttpRequestRetry.Configuration.(
         while (true) {
             try {
                 response = chain.proceed(request)
+                cause = null
                 // With retries used up, the last response is returned as is, even a server error,
                 // without asking shouldRetry.
                 if (retryCount >= maxRetries) {
@@ -95,6 +96,8 @@ internal class RetryRequestInterceptorV2(block: HttpRequestRetry.Configuration.(
                 .invoke(DelayContext(chain.request(), response, cause), retryCount)
 
             ThreadUtils.sleepSafe(delayDuration)
+            // An interrupt during the wait ends the retries with the last attempt's result.
+            if (Thread.currentThread().isInterrupted) return response ?: throw cause!!
             // The request id is swapped only after a response has been received.
             if (response != null) {
                 request = swapRequestId(request, response) ?: continue
