@@ -17,6 +17,7 @@ class LogsFormatterService {
         dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
     }
 
+    @Synchronized
     fun format(pattern: String, timestamp: Long?, level: Level, category: Category, message: String): String {
         val time = (dateFormat ?: SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US))
             .format(Date(timestamp ?: System.currentTimeMillis()))
