@@ -174,7 +174,9 @@ public class MRGSFileManager {
      */
     @NonNull
     public static String fileToString(@NonNull File file) throws IOException {
-        return MRGSStreamUtils.streamToString(new FileInputStream(file));
+        try (InputStream in = new FileInputStream(file)) {
+            return MRGSStreamUtils.streamToString(in);
+        }
     }
 
     /**
