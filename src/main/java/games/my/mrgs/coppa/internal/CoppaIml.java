@@ -27,6 +27,7 @@ import games.my.mrgs.utils.optional.BiConsumer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -89,8 +90,8 @@ public final class CoppaIml extends MRGSCOPPA {
     @NonNull
     private static Localization findLocalization(@NonNull Context context) {
         JSONObject english = new JSONObject();
-        try {
-            JSONArray entries = new JSONArray(MRGSStreamUtils.streamToString(context.getAssets().open(LOCALIZATION_JSON_FILE)));
+        try (InputStream in = context.getAssets().open(LOCALIZATION_JSON_FILE)) {
+            JSONArray entries = new JSONArray(MRGSStreamUtils.streamToString(in));
             String language = Locale.getDefault().getLanguage();
             for (int i = 0; i < entries.length(); i++) {
                 JSONObject entry = entries.getJSONObject(i);
