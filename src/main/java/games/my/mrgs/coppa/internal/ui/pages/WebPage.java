@@ -13,6 +13,7 @@ import games.my.mrgs.coppa.internal.data.Localization;
 import games.my.mrgs.utils.MRGSStreamUtils;
 import games.my.mrgs.utils.MRGSStringUtils;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -89,8 +90,8 @@ public abstract class WebPage {
      */
     @Nullable
     private String readContent(@NonNull Context context, @NonNull String path) {
-        try {
-            return MRGSStreamUtils.streamToString(context.getAssets().open(path));
+        try (InputStream in = context.getAssets().open(path)) {
+            return MRGSStreamUtils.streamToString(in);
         } catch (Exception e) {
             Log.e(TAG, "Could not open COPPA file: " + pageFile, e);
         }
