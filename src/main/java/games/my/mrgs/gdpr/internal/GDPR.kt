@@ -216,7 +216,7 @@ internal class GDPR @VisibleForTesting constructor(
         try {
             val assetManager = context.assets
             val inputStream = assetManager.open(LOCALIZATION_JSON_FILE)
-            val json = MRGSStreamUtils.streamToString(inputStream)
+            val json = inputStream.use { MRGSStreamUtils.streamToString(it) }
             if (json.isNullOrEmpty()) {
                 throw IllegalStateException("Localization json is empty.")
             }
