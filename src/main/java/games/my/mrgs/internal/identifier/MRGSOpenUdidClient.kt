@@ -17,6 +17,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -124,7 +125,7 @@ class MRGSOpenUdidClient private constructor(internal val application: Applicati
     fun getOpeUDIDIBlocking(): String? {
         // Runs on the single-thread executor, so blocking calls queue one behind another. It polls
         // every 500 ms, and get throws TimeoutException after 15 seconds. Failure yields null.
-        return executorService.submit<String>(object: Callable<String> {
+        val future = executorService.submit<String>(object: Callable<String> {
             @Volatile
             private var result: String? = null
             private val hasResponse = AtomicBoolean(false)
@@ -145,7 +146,8 @@ class MRGSOpenUdidClient private constructor(internal val application: Applicati
                 }
                 return result
             }
-        }).get(15, TimeUnit.SECONDS)
+        })
+        return try { future.get(15, TimeUnit.SECONDS) } catch (e: TimeoutException) { future.cancel(true); throw e }
     }
 
     fun getOpenUDID(callback: ResultCallback) {
