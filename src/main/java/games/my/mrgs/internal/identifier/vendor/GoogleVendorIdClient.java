@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Process-wide client for the Google App Set ID. The ID is fetched at most once successfully and
@@ -69,9 +70,14 @@ public final class GoogleVendorIdClient implements IdClient {
         // with a timeout.
         FutureTask<AppSetIdInfo> future = new FutureTask<>(new TaskRunner(infoTask));
         executorService.submit(future);
-        // After 15 seconds this throws TimeoutException. The future is not cancelled, so polling
-        // goes on until the Play task completes.
-        return future.get(15, TimeUnit.SECONDS).getId();
+        // After 15 seconds this throws TimeoutException and cancels the future, which ends the
+        // polling.
+        try {
+            return future.get(15, TimeUnit.SECONDS).getId();
+        } catch (TimeoutException e) {
+            future.cancel(true);
+            throw e;
+        }
     }
 
     @Nullable
