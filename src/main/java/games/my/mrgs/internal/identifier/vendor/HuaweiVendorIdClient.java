@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Process-wide client for the Huawei ODID. The ID is fetched at most once successfully and then
@@ -67,9 +68,14 @@ public final class HuaweiVendorIdClient implements IdClient {
         Callable<OdidResult> callable = new TaskRunner(infoTask);
         FutureTask<OdidResult> future = new FutureTask<>(callable);
         executorService.submit(future);
-        // After 15 seconds this throws TimeoutException. The future is not cancelled, so polling
-        // goes on until the HMS task completes.
-        return future.get(15, TimeUnit.SECONDS).getId();
+        // After 15 seconds this throws TimeoutException and cancels the future, which ends the
+        // polling.
+        try {
+            return future.get(15, TimeUnit.SECONDS).getId();
+        } catch (TimeoutException e) {
+            future.cancel(true);
+            throw e;
+        }
     }
 
     @Nullable
