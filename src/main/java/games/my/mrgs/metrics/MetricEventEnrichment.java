@@ -31,7 +31,7 @@ final class MetricEventEnrichment {
 
     /**
      * Runs when the open UDID arrives, on whatever thread the callback uses. The consumer gets one
-     * list with every event in input order, rebuilt with device ids and a fresh eventTime.
+     * list with every event in input order, rebuilt with device ids; eventTime is kept.
      */
     public static void enrichAfter(@NonNull final List<MetricEvent> events,
                             @NonNull final Consumer<List<MetricEvent>> consumer) {
