@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,28 @@ public class AnrWatchdogTest {
         assertTrue(Arrays.stream(error.getStackTrace())
             .anyMatch(frame -> frame.getMethodName().equals("holdMainThread")));
         assertTrue(error.getCause().getMessage().startsWith(Looper.getMainLooper().getThread().getName()));
+    }
+
+    @Test
+    public void watchdogWithoutAThreadPrefixReportsTheMainThreadStack() throws Exception {
+        Controller.startActivityLifecycleListener();
+        AtomicReference<ANRError> reported = new AtomicReference<>();
+        WatchDog watchDog = new WatchDog(AppLifecycleListener.instance()).setTimes(200, 200, 20)
+            .setAnrErrorHandler((error, durationMs) -> reported.set(error));
+        watchDog.start();
+
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                holdMainThread();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        watchDog.interrupt();
+
+        assertTrue(Arrays.stream(reported.get().getStackTrace())
+            .anyMatch(frame -> frame.getMethodName().equals("holdMainThread")));
     }
 
     @Test
