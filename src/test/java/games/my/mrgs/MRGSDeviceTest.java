@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Looper;
 
@@ -15,6 +18,7 @@ import games.my.mrgs.internal.identifier.OpenUDIDRestart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,5 +58,19 @@ public class MRGSDeviceTest {
 
         OpenUDIDRestart.restart();
         assertEquals(first, openUdid(idle));
+    }
+
+    @Test
+    public void anOpenUdidServiceThatCannotBeBoundDoesNotHoldTheId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName other = new ComponentName("com.other.game", "com.other.game.OpenUdidService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(other);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(other, new IntentFilter("games.my.mrgs.intent.action.OPEN_UDID"));
+        shadowOf(app).grantPermissions(app.getPackageName() + ".permission.OPEN_UDID");
+        shadowOf(app).declareComponentUnbindable(other);
+        OpenUDIDRestart.restart();
+        AppHost.start();
+
+        assertNotNull(openUdid(() -> shadowOf(Looper.getMainLooper()).idle()));
     }
 }
