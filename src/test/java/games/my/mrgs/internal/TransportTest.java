@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import games.my.mrgs.MRGSMetrics;
 import games.my.mrgs.backend.ServicesBackend;
+import games.my.mrgs.internal.api.HttpRequest;
+import games.my.mrgs.internal.utils.TransferUtils;
 
 /**
  * The JSON API's transport from the start: the OAuth token is fetched and sent as the bearer, a
@@ -44,5 +46,11 @@ public class TransportTest {
         assertEquals(503, failed.code);
         ServicesBackend.Received retry = Backend.await(r -> r.body.equals(failed.body) && r.code == 200, 30000);
         assertTrue(retry.headers.get("mrgs-previous-request-fail-reason").startsWith("code: 503"));
+    }
+
+    @Test
+    public void requestWithAnEmptyQueryValueIsConvertedForTheDelegate() {
+        HttpRequest request = new HttpRequest.Builder().url("https://h/api/4103/event/custom/?k=").get().build();
+        assertEquals("", TransferUtils.toMRGSMap(request).getFromPath("params", "GET", "k"));
     }
 }
