@@ -1,6 +1,7 @@
 package games.my.mrgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,16 @@ import com.evratec.TurboTeam.AppHost;
 
 import games.my.mrgs.internal.MRGSShareActivityProxy;
 import games.my.mrgs.internal.ShareOptionsImpl;
+import games.my.mrgs.internal.utils.ShareUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -55,5 +60,25 @@ public class MRGSShareTest {
         assertEquals(MRGSShareResult.Status.SHARED, result.get().getStatus());
         assertNull(error.get());
         assertTrue(proxy.isFinishing());
+    }
+
+    @Test
+    public void aFileIsSharedWhenTheProxyStartsInANewProcess() throws Exception {
+        Activity game = AppHost.start();
+        String shot = new File(game.getFilesDir(), "shot.png").getPath();
+        MRGSApplication.getInstance().share(game, new ShareOptionsImpl.BuilderImpl()
+            .setFiles(Collections.singletonList(shot)).build());
+        Intent proxyIntent = shadowOf(game).getNextStartedActivity();
+        // A new process has not looked up the FileProvider's authority yet.
+        Field authority = ShareUtils.class.getDeclaredField("fileProviderAuthority");
+        authority.setAccessible(true);
+        authority.set(null, null);
+
+        Activity proxy = Robolectric.buildActivity(MRGSShareActivityProxy.class, proxyIntent).setup().get();
+        Intent chooser = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        shadowOf(proxy).receiveResult(chooser, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
