@@ -1,5 +1,8 @@
 package com.drabenex.caldedex.core.api
 
+import android.app.Activity
+import com.drabenex.android.caldedex.unityproxy.rewarded.RewardedProxy
+import com.drabenex.android.caldedex.unityproxy.rewarded.UnityRewardedListener
 import com.drabenex.caldedex.core.api.entities.ImpressionData
 import com.drabenex.caldedex.core.api.entities.LoadError
 import com.drabenex.caldedex.core.api.entities.LoadResult
@@ -7,16 +10,20 @@ import com.drabenex.caldedex.core.api.entities.ShowError
 import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.TestCreatives
 import com.weldedor.android.caldedex.backend.AdBackend
+import java.lang.reflect.Proxy
 import java.util.Collections
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 /**
  * The classic formats shown once the test-mode network of the waterfall filled them: the game's
- * interstitial through the Unity bridge, a rewarded ad that earns its reward, an app-open ad.
+ * interstitial through the Unity bridge, a rewarded ad that earns its reward, an app-open ad; the
+ * game's rewarded through the bridge, asked before its creation ran.
  */
 @RunWith(RobolectricTestRunner::class)
 class FullscreenShowTest {
@@ -67,5 +74,14 @@ class FullscreenShowTest {
 
         val appOpen = AppOpen.create("app_open").apply { setListener(heard) }
         assertEquals(listOf("loaded 10.0", "showed", "impression app_open 10.0", "dismissed"), loadAndShow(appOpen, heard, 4))
+    }
+
+    @Test
+    fun theGamesRewardedIsNotReadyBeforeItsCreationRan() {
+        // Unity's listener is a java.lang.reflect.Proxy; the game asks at once, before the main thread ran the creation.
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UnityRewardedListener::class.java)) { _, _, _ -> null } as UnityRewardedListener
+        val id = RewardedProxy.create(Robolectric.buildActivity(Activity::class.java).get(), "level_bonus", false, false, listener)
+        assertFalse(RewardedProxy.isReady(id))
+        assertFalse(RewardedProxy.isAdSpaceCapped(id, "shop"))
     }
 }
