@@ -6,6 +6,7 @@ import com.braviria.backend.BraviriaServer
 import com.evratec.TurboTeam.AppHost
 import com.weldedor.android.caldedex.AdSdkHost
 import java.io.File
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +25,8 @@ class AdCacheTest {
     private fun keep(dir: File, id: String, started: Boolean) {
         val ad = JSONObject().put("id", id).put("lossUrl", BraviriaServer.start().host() + "/loss")
         File(dir, id).mkdirs()
-        File(dir, "$id/data.json").writeText(JSONObject().put("adId", id).put("payload", ad.toString()).toString())
+        File(dir, "$id/data.json").writeText(JSONObject().put("adId", id).put("payload", ad.toString())
+            .put("assets", JSONArray(listOf("https://cdn.example/$id.js"))).toString())
         if (started) File(dir, "$id/ads_start_signal").createNewFile()
     }
 
@@ -38,6 +40,8 @@ class AdCacheTest {
         AppHost.start()
         val loss = AdSdkHost.await { server.received().firstOrNull { it.path.startsWith("/loss?") } }
         assertTrue(loss.path.contains("idAd=left-unshown") && loss.path.contains("reason=SKIP_SHOWING"))
+        // The loss URL lists the ad's assets.
+        assertTrue(loss.path, loss.path.contains("urls[0]=https%3A%2F%2Fcdn.example%2Fleft-unshown.js"))
         val incomplete = AdSdkHost.await {
             server.received().firstOrNull { it.path == "/v1/event" && it.body.getJSONObject("params").getString("name") == "adError" }
         }
