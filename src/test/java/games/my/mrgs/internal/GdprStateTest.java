@@ -14,6 +14,7 @@ import games.my.mrgs.gdpr.MRGSGDPRLocalization;
 import games.my.mrgs.gdpr.MRGSGDPRRegulation;
 import games.my.mrgs.gdpr.MRGSGDPRShowReason;
 import games.my.mrgs.gdpr.MRGSGDRPShowResult;
+import games.my.mrgs.gdpr.internal.GDPR;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,8 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The agreement's state for a user outside the regulations (nothing to show, nothing accepted,
- * the agreement's version and date as the server gives them),
- * and the localizations of mrgsgdpr_langs.json.
+ * the agreement's version and date as the server gives them, the newer one kept when a later
+ * launch is answered an older one), and the localizations of mrgsgdpr_langs.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GdprStateTest {
@@ -61,5 +62,16 @@ public class GdprStateTest {
         List<MRGSGDPRLocalization> localizations = gdpr.getLocalizations(activity);
         assertEquals("Akzeptieren", localizations.get(1).getSubmitButton());
         assertEquals(Arrays.asList("en", "de", "ko"), gdpr.getSupportedLocalizations(activity));
+
+        // A later launch is answered an older agreement; the launch after that, before its own
+        // answer, has the newer one from the cache.
+        ServicesBackend.start().setCompliance(new JSONObject().put("showGDPR", 0).put("gdprVersion", 3).put("gdprDate", 1600000000));
+        GDPR later = new GDPR();
+        later.setup(activity, "4103", "turboteam-game-secret");
+        agreement.set(null);
+        later.shouldShowAgreement(activity, (r, a) -> agreement.set(a));
+        Backend.await(r -> agreement.get() != null, 30000);
+        assertEquals(3, agreement.get().getVersion());
+        assertEquals(1700000123, new GDPR().getAgreementTime(activity));
     }
 }
