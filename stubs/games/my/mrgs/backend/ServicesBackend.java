@@ -106,6 +106,7 @@ public final class ServicesBackend {
     private final Map<String, String> accountAccess = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> accountUsers = new ConcurrentHashMap<>();
     private volatile long accountTokenLifetime = 3600;
+    private volatile boolean accountTokenPadded;
     /** Session tokens of the e-mail subscription page that users confirmed, to their user ids; CRM subscriptions by user. */
     private final Map<String, String> confirmedSessions = new ConcurrentHashMap<>();
     private final Map<String, org.json.JSONArray> subscriptions = new ConcurrentHashMap<>();
@@ -312,6 +313,11 @@ public final class ServicesBackend {
         accountTokenLifetime = seconds;
     }
 
+    /** Whether the MY.GAMES access tokens it issues from now on end in base64 padding, "==". */
+    public void setAccountTokenPadded(boolean padded) {
+        accountTokenPadded = padded;
+    }
+
     /**
      * The user completes the MY.GAMES login page at pageUrl (the authorize URL the app opened) as
      * the given user: answers the page's redirect, with a code for that user and the page's state.
@@ -339,7 +345,7 @@ public final class ServicesBackend {
     }
 
     private JSONObject accountTokens(String userId) throws Exception {
-        String access = UUID.randomUUID().toString();
+        String access = UUID.randomUUID() + (accountTokenPadded ? "==" : "");
         String refresh = UUID.randomUUID().toString();
         accountAccess.put(access, userId);
         accountRefresh.put(refresh, userId);
@@ -367,7 +373,7 @@ public final class ServicesBackend {
             JSONObject tokens = accountTokens(user);
             String scheme = "1".equals(query.get("support_scheme")) ? "mygms-" + APP_PACKAGE : "https";
             return new Object[]{302, scheme + "://" + headers.get("host") + "/pub/mygamesloginsuccess.php?access_token="
-                    + tokens.get("access_token") + "&refresh_token=" + tokens.get("refresh_token")
+                    + java.net.URLEncoder.encode(tokens.getString("access_token"), StandardCharsets.UTF_8) + "&refresh_token=" + tokens.get("refresh_token")
                     + "&expires_in=" + tokens.get("expires_in") + "&state=" + query.get("state")};
         }
         return null;

@@ -36,7 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The MY.GAMES login in the web view, from the app's start: the credentials reach the game, the
  * user and token are kept across a restart, an expiring token is refreshed, logout clears them,
- * and a login the user closes answers cancelled.
+ * a login the user closes answers cancelled, and a token that the redirect carries percent-encoded
+ * reaches the game whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesLoginTest {
@@ -118,6 +119,17 @@ public class MyGamesLoginTest {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MRGSMyGames");
         dialog.onCancel(dialog.getDialog());
         assertEquals(MRGSAuthenticationError.USER_CANCELED.code, ((MRGSError) await(result::get)).getErrorCode());
+
+        // The server's token ends in base64 padding, which its redirect carries as %3D%3D.
+        backend.setAccountTokenPadded(true);
+        result.set(null);
+        page = loginPage(activity);
+        success = completeLogin(shadowOf(page).getLastLoadedUrl(), "mg-43");
+        assertTrue(success, success.contains("%3D%3D&"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request(success));
+        credentials = (MRGSCredentials) await(result::get);
+        assertEquals("mg-43", credentials.getUserId());
+        assertTrue(credentials.getAccessToken().getAccessToken().endsWith("=="));
     }
 
     static WebResourceRequest request(String url) {
