@@ -27,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * With a browser on the device, the MY.GAMES login opens in a custom tab, and the login page's
- * redirect to the app's own scheme hands the credentials to the game.
+ * redirect to the app's own scheme hands the credentials to the game, also when the host activity
+ * was restored meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesCustomTabLoginTest {
@@ -60,6 +61,8 @@ public class MyGamesCustomTabLoginTest {
 
         String success = MyGamesLoginTest.completeLogin(page.getDataString(), "mg-9");
         assertTrue(success, success.startsWith("mygms-com.evratec.TurboTeam://"));
+        // While the user is in the tab, the system recreates the host activity from its saved state.
+        tab.recreate();
         tab.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(success)));
         assertEquals("mg-9", MyGamesLoginTest.await(result::get).getUserId());
     }
