@@ -7,7 +7,6 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError;
 import com.drabenex.caldedex.core.utils.SafeContinuation;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Unit;
 
 /**
  * Resumes a banner load continuation with the mapped MaxAd result. Errors and successes both
@@ -38,7 +37,6 @@ public final class ContinuationLoadCallback implements BannerAdHolder.BannerLoad
             // On success, the loaded info is stored on the wrapper before the continuation
             // resumes, so code running after resumption can read it.
             owner.lastLoadInfo = (LoadedAd) ((Either.Success) result).getValue();
-            EitherKt.success(Unit.INSTANCE);
         } else {
             throw new NoWhenBranchMatchedException();
         }

@@ -7,7 +7,6 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError;
 import com.drabenex.caldedex.core.utils.SafeContinuation;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Unit;
 
 /**
  * Callback de carregamento que retoma a continuação com o resultado do anúncio
@@ -37,12 +36,9 @@ public final class LoadContinuationCallback implements ApplovinRewardedAdapter.L
         // On success the load data is saved before the resume below, so code that runs after the
         // continuation resumes can already read lastLoadInfo.
         if (result instanceof Either.Error) {
-            Object error = ((Either.Error) result).getError();
-            EitherKt.error(error);
+            EitherKt.error(((Either.Error) result).getError());
         } else if (result instanceof Either.Success) {
-            LoadedAd loadInfo = (LoadedAd) ((Either.Success) result).getValue();
-            requestHolder.lastLoadInfo = loadInfo;
-            Object unitResult = EitherKt.success(Unit.INSTANCE);
+            requestHolder.lastLoadInfo = (LoadedAd) ((Either.Success) result).getValue();
         } else {
             // This branch runs only if the mapped result is neither Error nor Success; it throws,
             // and the continuation is never resumed.

@@ -7,7 +7,6 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError;
 import com.drabenex.caldedex.core.utils.SafeContinuation;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Unit;
 
 /**
  * Callback de carregamento que retoma a continuação do carregador suspenso
@@ -22,14 +21,11 @@ public final class WrapperLoadCallback implements InterstitialAdapter2.LoadCallb
         Either loadResult = MaxAdMapper.toEitherResult(ad);
 
         if (loadResult instanceof Either.Error) {
-            Object error = ((Either.Error) loadResult).getError();
-            EitherKt.error(error);
+            EitherKt.error(((Either.Error) loadResult).getError());
         } else if (loadResult instanceof Either.Success) {
-            LoadedAd successInfo = (LoadedAd) ((Either.Success) loadResult).getValue();
             // The load data is saved on the loader before the resume below, so it is set when the
             // suspended caller continues.
-            loaderHolder.loadedAd = successInfo;
-            EitherKt.success(Unit.INSTANCE);
+            loaderHolder.loadedAd = (LoadedAd) ((Either.Success) loadResult).getValue();
         } else {
             // This branch runs only if the result is neither Error nor Success. It throws without
             // resuming the continuation.

@@ -7,7 +7,6 @@ import com.drabenex.caldedex.core.domain.mediation.errors.AdapterLoadError;
 import com.drabenex.caldedex.core.utils.SafeContinuation;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Unit;
 
 /**
  * Bridges MaxAdLoader callbacks into a suspended load: each callback resumes the waiting
@@ -35,7 +34,6 @@ public final class ContinuationAdCallback implements MaxAdLoader.LoadCallback {
         // On success the mapped ad is stored on the loader before the continuation resumes
         if (loadedAdOrLoadError instanceof Either.Success) {
             suspendLoader.loadedAd = (LoadedAd) ((Either.Success) loadedAdOrLoadError).getValue();
-            EitherKt.success(Unit.INSTANCE);
         } else if (loadedAdOrLoadError instanceof Either.Error) {
             EitherKt.error(((Either.Error) loadedAdOrLoadError).getError());
         } else {
