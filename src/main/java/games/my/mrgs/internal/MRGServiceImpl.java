@@ -246,6 +246,14 @@ public final class MRGServiceImpl extends MRGService implements MRGSTransferMana
     }
 
     /**
+     * A copy of the action's delegates, taken under the lock that guards the map, or null when it has none.
+     */
+    private synchronized List<MRGSTransferManager.MRGSTransferManagerDelegate> copyDelegates(final String action) {
+        final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateList = transferManagerDelegates.get(action);
+        return delegateList != null ? new ArrayList<>(delegateList) : null;
+    }
+
+    /**
      * params_ is the server response map. Each delegate is called on a copy of the list, so a
      * delegate may unregister itself inside the callback without breaking the loop.
      */
@@ -255,11 +263,7 @@ public final class MRGServiceImpl extends MRGService implements MRGSTransferMana
             final MRGSMap params_,
             final String action) {
 
-        final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateListCopy;
-        synchronized (this) {
-            final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateList = transferManagerDelegates.get(action);
-            delegateListCopy = delegateList != null ? new ArrayList<>(delegateList) : null;
-        }
+        final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateListCopy = copyDelegates(action);
         if (delegateListCopy != null) {
             for (final MRGSTransferManager.MRGSTransferManagerDelegate delegate : delegateListCopy) {
                 delegate.uploadFailed(params, error, params_);
@@ -268,11 +272,7 @@ public final class MRGServiceImpl extends MRGService implements MRGSTransferMana
     }
 
     private void callUploadFinishedOnDelegates(final String loadData, final MRGSMap params, final String action) {
-        final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateListCopy;
-        synchronized (this) {
-            final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateList = transferManagerDelegates.get(action);
-            delegateListCopy = delegateList != null ? new ArrayList<>(delegateList) : null;
-        }
+        final List<MRGSTransferManager.MRGSTransferManagerDelegate> delegateListCopy = copyDelegates(action);
 
         if (delegateListCopy != null) {
             for (final MRGSTransferManager.MRGSTransferManagerDelegate delegate : delegateListCopy) {
