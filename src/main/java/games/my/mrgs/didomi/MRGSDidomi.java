@@ -112,7 +112,7 @@ public abstract class MRGSDidomi {
         /**
          * This layer contains a more detailed information about how each data category (e.g. precise geolocation) is processed by what purpose and for how long.
          */
-        SENSITIVE_PERSONAL_INFORMATION("purposes"),
+        SENSITIVE_PERSONAL_INFORMATION("sensitive-personal-information"),
         /**
          * This view gives the user visibility on the vendors preselected by the organization.
          */

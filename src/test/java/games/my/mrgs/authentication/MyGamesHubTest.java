@@ -2,6 +2,7 @@ package games.my.mrgs.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import com.evratec.TurboTeam.AppHost;
 
+import games.my.mrgs.MRGSUsers;
 import games.my.mrgs.authentication.mygames.MRGSMyGames;
 import games.my.mrgs.authentication.mygames.internal.MarketLoginActivity;
 import games.my.mrgs.backend.ServicesBackend;
@@ -24,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The hub opens in the browser at the signed link the SDK builds; a page a store link kept
- * (through MarketLoginActivity) is opened once in its place, then dropped.
+ * (through MarketLoginActivity) is opened once in its place, then dropped; a link that redirects
+ * hands the user's id to MY.GAMES pages alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesHubTest {
@@ -37,6 +40,13 @@ public class MyGamesHubTest {
             return opened.get();
         });
         return opened.get().getData();
+    }
+
+    private static Uri redirected(Application app, String target) {
+        shadowOf(app).clearNextStartedActivities();
+        Uri link = Uri.parse("com.evratec.TurboTeam://redirect").buildUpon().appendQueryParameter("uri", target).build();
+        Robolectric.buildActivity(MarketLoginActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        return shadowOf(app).getNextStartedActivity().getData();
     }
 
     @Test
@@ -57,5 +67,12 @@ public class MyGamesHubTest {
         assertTrue(kept, kept.contains("content=shop") && kept.contains("tab=gems"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(String.valueOf(openedHub(app).getQueryParameter("path")).contains("shop"));
+
+        // A store link that redirects: the user's id goes to MY.GAMES pages alone.
+        MRGSUsers.getInstance().setUserId("player-1");
+        assertEquals("player-1", redirected(app, "https://account.my.games/shop").getQueryParameter("userId"));
+        Uri outside = redirected(app, "https://example.org/page");
+        assertEquals("example.org", outside.getHost());
+        assertNull(outside.getQueryParameter("userId"));
     }
 }

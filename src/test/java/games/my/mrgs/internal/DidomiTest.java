@@ -92,8 +92,9 @@ public class DidomiTest {
         assertTrue(didomi.hasAcceptedPersonalizedAdvertising());
         assertFalse(didomi.shouldUserStatusBeCollected());
 
-        didomi.showPreferences(game, MRGSDidomi.Views.PURPOSES);
+        didomi.showPreferences(game, MRGSDidomi.Views.SENSITIVE_PERSONAL_INFORMATION);
         Activity preferences = open(game, ProxyPreferenceActivity.class);
+        assertEquals("sensitive-personal-information", preferences.getIntent().getStringExtra("view"));
         assertTrue(Didomi.getInstance().isPreferencesVisible());
         Didomi.getInstance().savePreferences(Collections.singleton("cookies"), Collections.singleton("google"));
         assertTrue(preferences.isFinishing());

@@ -24,6 +24,8 @@ import kotlinx.coroutines.launch
  * Use [initialize] to set up the SDK.
  */
 object CaldeDexSdk {
+    /** Applies the user properties one call at a time, in the order the calls were made. */
+    private val userPropertiesScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     /**
      * Returns `true` if the SDK has been initialized.
@@ -89,7 +91,7 @@ object CaldeDexSdk {
      */
     @JvmStatic
     fun setUserProperties(userProperties: UserProperties) {
-        CoroutineScope(Dispatchers.Default).launch {
+        userPropertiesScope.launch {
             // Properties are saved before the health check is notified, so the notification
             // follows the stored state.
             ServiceLocator.userPropertiesRepository.save(userProperties)

@@ -18,12 +18,14 @@ import kotlinx.coroutines.launch
  */
 class UserPropertiesService internal constructor(internal val store: UserPropertiesStore) {
 
+    /** Runs one change at a time, in the order the calls were made. */
+    private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
+
     fun clear() {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.clear" }
-        // Each call launches in its own new scope on Dispatchers.Default, which nothing here
-        // cancels or joins. Two calls made back to back are not ordered, so a clear and a set
-        // issued together may reach the store in either order.
-        CoroutineScope(Dispatchers.Default).launch {
+        // Every call launches on the one serial scope, which nothing here cancels or joins, so a
+        // clear and a set issued together reach the store in the order they were made.
+        scope.launch {
             // The store mutation runs first, and its return value is what HealthCheck receives, so
             // the report never comes before the change.
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.reset())
@@ -32,7 +34,7 @@ class UserPropertiesService internal constructor(internal val store: UserPropert
 
     fun clearCustomProperties() {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.clearCustomProperties" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.clearCustomProperties())
         }
     }
@@ -48,49 +50,49 @@ class UserPropertiesService internal constructor(internal val store: UserPropert
 
     fun removeCustomProperty(key: String) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.removeCustomProperty $key" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.removeProperty(key))
         }
     }
 
     fun setCustomProperty(key: String, value: Boolean) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Boolean) $key=$value" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setBooleanProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: Int) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Int) $key=$value" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setIntProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: Long) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Long) $key=$value" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setLongProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: Double) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Double) $key=$value" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setDoubleProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: String) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(String) $key=$value" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setStringProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: Set<String>) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Set<String>) $key=$value" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setStringSetProperty(key, value))
         }
     }
@@ -100,14 +102,14 @@ class UserPropertiesService internal constructor(internal val store: UserPropert
      */
     fun setInstallDate(installDate: Date?) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setInstallDate $installDate" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setInstallDate(installDate))
         }
     }
 
     fun setPurchaseSummary(purchaseSummary: InAppPurchaseSummary?) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setPurchaseSummary $purchaseSummary" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setPurchaseSummary(purchaseSummary))
         }
     }
@@ -117,7 +119,7 @@ class UserPropertiesService internal constructor(internal val store: UserPropert
      */
     fun setUserId(userId: String?) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setUserId $userId" }
-        CoroutineScope(Dispatchers.Default).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setNullableUserId(userId))
         }
     }

@@ -26,20 +26,20 @@ internal class AdPlacementResolverDefault(
     suspend operator fun invoke(adRequest: AdRequestDto): Either<FailureReason, AdController> {
         val (placementId, customProperties) = adRequest
         if (CaldeDexToggles.isAppDisabled()) {
-            AdProviderLog.log(adFormat.toString()) { appDisabledMessage(placementId) }
+            AdProviderLog.debug(adFormat.toString()) { appDisabledMessage(placementId) }
             return error(FailureReason.AppDisabled)
         }
         // The placement filter applies only while settings placements are enabled. Otherwise any
         // placementId proceeds.
         if (CaldeDexToggles.isUseSettingsPlacementsEnabled()) {
             if (!toggles.isAllowed(placementId)) {
-                AdProviderLog.log(adFormat.toString()) { placementDisabledMessage(placementId) }
+                AdProviderLog.debug(adFormat.toString()) { placementDisabledMessage(placementId) }
                 return error(FailureReason.PlacementDisabled)
             }
         }
         // Logging, id allocation and waterfall resolution run in the provider's coroutine context.
         return withContext(scope.coroutineContext) {
-            AdProviderLog.log(adFormat.toString()) { describeRequest(adRequest) }
+            AdProviderLog.debug(adFormat.toString()) { describeRequest(adRequest) }
 
             // A fresh sessionId per call ties the settings load, notifier and creator to this one
             // request.

@@ -12,7 +12,7 @@ class AdRepository2(
 
     private val clock: Clock = BidderNetwork()
     private val loaderFactory: (AdCacheType) -> AdSessionHandler = { createLoader(clock, it) }
-    private val metricsEmitterFactory: (() -> AdRepoMetricsSnapshot) -> CacheSnapshotLogger = ::createMetricsEmitter
+    private val metricsEmitterFactory: (() -> AdRepoMetricsSnapshot?) -> CacheSnapshotLogger = ::createMetricsEmitter
     private val loaders = ConcurrentHashMap<AdCacheType, AdSessionHandler>()
     /**
      * Long.MIN_VALUE means refresh has never run; the first refresh replaces it once.
@@ -27,7 +27,7 @@ class AdRepository2(
             return AdMetricsCollector(adCacheType, clock)
         }
 
-        private fun createMetricsEmitter(snapshotProvider: () -> AdRepoMetricsSnapshot): CacheSnapshotLogger {
+        private fun createMetricsEmitter(snapshotProvider: () -> AdRepoMetricsSnapshot?): CacheSnapshotLogger {
             return CacheSnapshotLogger(snapshotProvider)
         }
     }

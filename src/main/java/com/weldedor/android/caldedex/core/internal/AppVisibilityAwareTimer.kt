@@ -29,7 +29,7 @@ internal class AppVisibilityAwareTimer(
 
     private val remainingMs = AtomicLong(0L)
     private val isResumed: Boolean = true
-    private var inForeground: Boolean = true
+    var inForeground: Boolean = true
     private var scheduledAction: (() -> Unit)? = null
     private var isConnected: Boolean = visibilityProvider.isConnected()
 

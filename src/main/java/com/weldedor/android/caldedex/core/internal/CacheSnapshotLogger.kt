@@ -84,7 +84,7 @@ internal class CacheSnapshotLogger(
                                             "flow_ads_added" to cacheMetrics.flow.adsAdded,
                                             "flow_ads_used" to cacheMetrics.flow.adsUsed,
                                             "flow_ads_discarded_not_ready" to
-                                                0L,
+                                                cacheMetrics.flow.adsDiscardedNotReady,
                                             "flow_ads_expired" to cacheMetrics.flow.adsExpired,
                                             "flow_ads_dropped" to cacheMetrics.flow.adsDropped,
                                             "flow_ecpm_avg" to cacheMetrics.flow.ecpmAvg?.roundToCents(),

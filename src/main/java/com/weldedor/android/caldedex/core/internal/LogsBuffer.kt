@@ -6,12 +6,12 @@ import kotlinx.coroutines.channels.actor
 
 internal class LogsBuffer(scope: CoroutineScope) {
 
-    private sealed class LogCommand
-    private class LogMessage(val message: String) : LogCommand()
+    internal sealed class LogCommand
+    internal class LogMessage(val message: String) : LogCommand()
     private class FlushCommand(val deferred: CompletableDeferred<List<String>>) : LogCommand()
 
     // Collects log messages and hands a snapshot of them to each flush request
-    private val channel = scope.actor<LogCommand> {
+    internal val channel = scope.actor<LogCommand> {
         val buffer = ArrayList<String>()
         /**
          * Commands are handled one at a time in send order, so a flush returns exactly the

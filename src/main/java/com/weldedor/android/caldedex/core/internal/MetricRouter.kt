@@ -13,7 +13,7 @@ data class MetricRouter(
 
     override suspend fun calculate(metric: Metric, context: EvaluationContext): MetricResult? {
         // This when has no else branch, so a metric id added without a route here stops compiling.
-        return when (metric.metricId) {
+        return when (metric.id) {
             MetricId.SessionDuration,
             MetricId.CountryCode,
             MetricId.AppSessionCount,

@@ -1,6 +1,6 @@
 package com.weldedor.android.caldedex.core.internal
 
-private class RetryLoadLambda(private val filler: AdRepositoryFillerServiceDefault) :
+internal class RetryLoadLambda(private val filler: AdRepositoryFillerServiceDefault) :
     suspend () -> Unit {
     override suspend fun invoke() {
         // Fills slots only while holding a permit of filler.loadLock, so the fill is serialized

@@ -15,7 +15,9 @@ class MarketLoginActivity : AppCompatActivity() {
         return try {
             val uri = Uri.parse(uriString)
             val currentUserId = MRGSUsers.getInstance().currentUserId
-            if (currentUserId.isNullOrEmpty()) {
+            // The user's id goes to MY.GAMES pages alone, never to another site that a link names.
+            val host = uri.host.orEmpty()
+            if (currentUserId.isNullOrEmpty() || (host != "my.games" && !host.endsWith(".my.games"))) {
                 uriString
             } else if (uri.getQueryParameter("userId") != null) {
                 uriString
