@@ -24,8 +24,6 @@ import kotlinx.coroutines.launch
  * Use [initialize] to set up the SDK.
  */
 object CaldeDexSdk {
-    /** Applies the user properties one call at a time, in the order the calls were made. */
-    private val userPropertiesScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     /**
      * Returns `true` if the SDK has been initialized.

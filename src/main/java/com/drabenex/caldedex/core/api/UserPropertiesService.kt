@@ -13,19 +13,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
+ * Runs the user property changes of this facade and of CaldeDexSdk.setUserProperties one at a
+ * time, in the order the calls were made.
+ */
+internal val userPropertiesScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
+
+/**
  * Facade whose mutators log on the caller's thread, then apply the change to the store off that
  * thread and pass the store's result to HealthCheck as a Simplified-interface change.
  */
 class UserPropertiesService internal constructor(internal val store: UserPropertiesStore) {
 
-    /** Runs one change at a time, in the order the calls were made. */
-    private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
-
     fun clear() {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.clear" }
         // Every call launches on the one serial scope, which nothing here cancels or joins, so a
         // clear and a set issued together reach the store in the order they were made.
-        scope.launch {
+        userPropertiesScope.launch {
             // The store mutation runs first, and its return value is what HealthCheck receives, so
             // the report never comes before the change.
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.reset())
@@ -34,7 +37,7 @@ class UserPropertiesService internal constructor(internal val store: UserPropert
 
     fun clearCustomProperties() {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.clearCustomProperties" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.clearCustomProperties())
         }
     }
@@ -50,49 +53,49 @@ class UserPropertiesService internal constructor(internal val store: UserPropert
 
     fun removeCustomProperty(key: String) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.removeCustomProperty $key" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.removeProperty(key))
         }
     }
 
     fun setCustomProperty(key: String, value: Boolean) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Boolean) $key=$value" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setBooleanProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: Int) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Int) $key=$value" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setIntProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: Long) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Long) $key=$value" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setLongProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: Double) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Double) $key=$value" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setDoubleProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: String) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(String) $key=$value" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setStringProperty(key, value))
         }
     }
 
     fun setCustomProperty(key: String, value: Set<String>) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setCustomProperty(Set<String>) $key=$value" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setStringSetProperty(key, value))
         }
     }
@@ -102,14 +105,14 @@ class UserPropertiesService internal constructor(internal val store: UserPropert
      */
     fun setInstallDate(installDate: Date?) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setInstallDate $installDate" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setInstallDate(installDate))
         }
     }
 
     fun setPurchaseSummary(purchaseSummary: InAppPurchaseSummary?) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setPurchaseSummary $purchaseSummary" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setPurchaseSummary(purchaseSummary))
         }
     }
@@ -119,7 +122,7 @@ class UserPropertiesService internal constructor(internal val store: UserPropert
      */
     fun setUserId(userId: String?) {
         CaldeDexLogger.info(Category.CaldeDexAdsInit) { "Called #UserProperties.setUserId $userId" }
-        scope.launch {
+        userPropertiesScope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, store.setNullableUserId(userId))
         }
     }
